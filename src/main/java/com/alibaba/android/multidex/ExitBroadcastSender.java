@@ -1,0 +1,27 @@
+package com.alibaba.android.multidex;
+
+import android.content.Context;
+import android.content.Intent;
+
+public final class ExitBroadcastSender implements Runnable {
+
+	final Context context;
+
+	public ExitBroadcastSender(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Sends the exit broadcast only while exitPending is set, and clears the flag first so a
+	 * second run sends nothing.
+	 */
+	public final void run() {
+		Context context1 = context;
+		if (MultiDexManager.exitPending) {
+			MultiDexManager.exitPending = false;
+			Intent intent = new Intent();
+			intent.setAction("com.UCMobile.multidex.exit");
+			context1.sendBroadcast(intent);
+		}
+	}
+}

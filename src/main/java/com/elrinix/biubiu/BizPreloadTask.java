@@ -1,0 +1,21 @@
+package com.elrinix.biubiu;
+
+import com.elrinix.biubiu.base.AppGlobals;
+import com.elrinix.biubiu.base.http.ApiUrls;
+import com.elrinix.biubiu.features.base.card.CardDataSourceType;
+import com.elrinix.xlib.network.http.HttpClient3;
+
+final class BizPreloadTask implements Runnable {
+
+    @Override
+    public void run() {
+        try {
+            final String url = new StringBuilder(ApiUrls.aggregationApiBase)
+                    .append(CardDataSourceType.HOME_TAB_BIU.path).toString();
+            // 10000 ms to connect and 5000 ms to read; the response is not read and every
+            // Throwable is swallowed, so the task never throws.
+            HttpClient3.with(AppGlobals.getContext()).get().url(url).connectTimeout(10000).readTimeout(5000).build().toRequest().execute();
+        } catch (Throwable ignore) {
+        }
+    }
+}

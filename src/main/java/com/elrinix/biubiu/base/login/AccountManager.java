@@ -1,0 +1,314 @@
+package com.elrinix.biubiu.base.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.SparseArray;
+
+import com.alibaba.wireless.security.open.SecException;
+import com.elrinix.biubiu.base.AppGlobals;
+import com.elrinix.biubiu.base.login.db.AccountEntity;
+import com.elrinix.biubiu.base.login.db.AccountInfoDataSourceImpl;
+import com.elrinix.biubiu.base.login.info.ClientInfoProvider;
+import com.elrinix.biubiu.base.login.interf.IAccount;
+import com.elrinix.biubiu.base.login.interf.ILoginCallback;
+import com.elrinix.biubiu.base.login.interf.ILogoutCallback;
+import com.elrinix.biubiu.base.ref.WeakKey;
+import com.elrinix.biubiu.base.route.RocketsRouter;
+import com.elrinix.common.util.net.URLUtil;
+import com.elrinix.common.util.other.AssertUtil;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.xlib.encode.WsgEncodeManager;
+import com.elrinix.xlib.log.Logger;
+import com.elrinix.xlib.openlogin.core.OpenLoginManager;
+import com.elrinix.xlib.openlogin.core.OpenLoginManager$3;
+import com.elrinix.xlib.openlogin.interf.IEncrypt;
+import com.elrinix.xlib.openlogin.interf.ILoginResult;
+import com.elrinix.xlib.openlogin.interf.ILogoutResult;
+import com.elrinix.xlib.openlogin.thirdplatform.base.UCAccountServerManager;
+import com.elrinix.xlib.openlogin.thirdplatform.base.UCAccountServerManager$3;
+import com.elrinix.xlib.push.PushManager;
+import com.elrinix.xlib.push.PushManager$3;
+import com.taobao.agoo.g;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * 用于管理用户相关的一些功能
+ */
+public final class AccountManager implements IAccount, IEncrypt {
+
+    // 单例操作
+    private static AccountManager instance = new AccountManager();
+    /**
+     * Eager singleton, created when the class loads.
+     */
+    public static AccountManager getInstance() {
+        return instance;
+    }
+
+    public interface IAccountInitCallback{
+        void onInitSuccess();
+    }
+
+    /**
+     * Created lazily by initLoginService. It stays null until logout with an account or
+     * checkLoginStatus runs.
+     */
+    OpenLoginManager openLoginManager;
+
+    List<AccountEntity> accountList;
+
+    AccountEntity currentAccount;
+
+    List<WeakKey<IAccountInfoChangeListener>> accountInfoListeners = new CopyOnWriteArrayList<>();
+    List<WeakKey<IAccountLoginStateChangeListener>> loginStateListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * These codes are stored in AccountEntity's login status. They are public and not final, and
+     * isLogined compares against LOGIN_SUCCESS. AccountManager$2 writes a literal 1, so
+     * LOGIN_SUCCESS must stay 1.
+     */
+    public static int LOGIN_SUCCESS = 1;
+    public static int LOGIN_FAILED = 2;
+    public static int LOGIN_CANCELLED = 3;
+    public static int LOGIN_ALREADY_LOGGED_IN = 4;
+    public static int LOGIN_NOT_LOGGED_IN = 5;
+
+    /**
+     * Logout codes are stored on the account too. Because 8, 9 and 10 differ from 1, a kept
+     * account reads as not logged in afterwards.
+     */
+    public static int LOGOUT_SUCCESS = 8;
+    public static int LOGOUT_PARTIAL = 9;
+    public static int LOGOUT_FAILED = 10;
+
+    public IAccountLoginStateChangeListener loginStateListener;
+    /**
+     * Stays 0 until setLoginPlatformId receives a positive id.
+     */
+    private static int loginPlatformId = 0;
+
+    /**
+     * Synchronized together with getCurrentAccount, so readers through the getter see the latest
+     * account.
+     */
+    synchronized void setCurrentAccount(AccountEntity info) {
+        this.currentAccount = info;
+    }
+
+    @Override
+    public final void login(String source, Context context) {
+        String url = buildLoginUrl(source);
+        RocketsRouter.openUrlIn(source, url, context, -1, Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
+
+    /**
+     * Gives "login_main" with source added as the "spm" parameter. If checkNotEmpty lets an empty
+     * source through, the plain "login_main" is returned.
+     */
+    private static String buildLoginUrl(String source) {
+        AssertUtil.checkNotEmpty(source);
+        String url = "login_main";
+        if (StringUtil.isNotEmpty(source)) {
+            url = URLUtil.addParam(url, "spm", source);
+        }
+        return url;
+    }
+
+    @Override
+    public final void loginForActivityResult(String source, Activity activity, int requestCode) {
+        final String url = buildLoginUrl(source);
+
+        RocketsRouter.openUrlIn(url, activity, requestCode);
+    }
+
+    @Override
+    public final void logout(final ILogoutCallback callback) {
+        final AccountEntity account = getCurrentAccount();
+        if (account != null) {
+            initLoginService();
+            openLoginManager.logout(AppGlobals.getContext(), account.getPlatFormId(), new ILogoutResult() {
+                @Override
+                public void onLogoutResult(int account_platform, int status, Object value) {
+                    int resultStatus;
+                    // Only status 1 clears the current account. Status 2 gives partial, 0 gives
+                    // failed, and any other status reports success but keeps the account.
+                    if (status == 2) {
+                        resultStatus = LOGOUT_PARTIAL;
+                    } else if (status == 1) {
+                        AccountManager.this.setCurrentAccount(null);
+                        resultStatus = LOGOUT_SUCCESS;
+                    } else if (status == 0) {
+                        resultStatus = LOGOUT_FAILED;
+                    } else {
+                        resultStatus = LOGOUT_SUCCESS;
+                    }
+                    // Order: the single listener, then the registered listeners, then the account
+                    // status, the callback, persistence and the push call.
+                    if (loginStateListener != null) {
+                        loginStateListener.accountLoginStatusChanged(resultStatus);
+                    }
+
+                    // Iterates a copy. Entries whose listener was collected are skipped, not
+                    // removed.
+                    List<WeakKey<IAccountLoginStateChangeListener>> toEnumList = new ArrayList<>();
+                    toEnumList.addAll(loginStateListeners);
+                    final int cnt = toEnumList.size();
+                    for (int i = 0; i < cnt; ++i) {
+                        final WeakKey<IAccountLoginStateChangeListener> key = toEnumList.get(i);
+                        if (null != key && null != key.get()) {
+                            key.get().accountLoginStatusChanged(resultStatus);
+                        }
+                    }
+
+                    // Updates the account captured when logout began, even if the current account
+                    // changed meanwhile.
+                    account.setLoginStatus(resultStatus);
+                    callback.onLogoutResult(account.getPlatFormId(), resultStatus, account);
+                    AccountInfoDataSourceImpl.getInstance().insertOrUpdateAccount(account).execute();
+                    PushManager pushManager = PushManager.getInstance();
+                    g.a(AppGlobals.getContext(), new PushManager$3(pushManager));
+                }
+            });
+        } else {
+            // With no current account, nothing is contacted. The result is platform 0, partial,
+            // and a null account.
+            callback.onLogoutResult(0, LOGOUT_PARTIAL, null);
+        }
+    }
+
+    /**
+     * Persists first, then makes the entity current.
+     */
+    public final void saveAccount(AccountEntity accountEntity) {
+        AccountInfoDataSourceImpl.getInstance().insertOrUpdateAccount(accountEntity).execute();
+        setCurrentAccount(accountEntity);
+    }
+
+    @Override
+    public final synchronized AccountEntity getCurrentAccount() {
+        return currentAccount;
+    }
+
+    @Override
+    public final String getAccountId() {
+        final AccountEntity accountEntity = getCurrentAccount();
+        return accountEntity != null ? accountEntity.getAccountId() : null;
+    }
+
+    /**
+     * Returns false while not logged in, even when the ids match.
+     */
+    public final boolean isCurrentAccount(String accountId) {
+        if (!isLogined()) {
+            return false;
+        }
+        return StringUtil.isEqual(accountId, getAccountId());
+    }
+
+    @Override
+    public final String getServerTicket() {
+        final AccountEntity accountEntity = getCurrentAccount();
+        return accountEntity != null ? accountEntity.getServiceTicket() : null;
+    }
+
+    @Override
+    public final boolean isLogined() {
+        AccountEntity currentAccount = getCurrentAccount();
+        // True only when the stored status is exactly LOGIN_SUCCESS. For example, an account kept
+        // after an unknown logout status holds 8 and returns false.
+        return currentAccount != null && currentAccount.getLoginStatus() == LOGIN_SUCCESS;
+    }
+
+    @Override
+    public final void checkLoginStatus(final int account_platform, Activity activity, final ILoginCallback callback) {
+        initLoginService();
+        OpenLoginManager loginManager = this.openLoginManager;
+        ILoginResult loginResult = new ILoginResult() {
+            @Override
+            public void onLoginResult(int account_platform, int ret, SparseArray user_data) {
+                if (ret == 4) {
+                    callback.onLoginResult(account_platform, LOGIN_ALREADY_LOGGED_IN, getCurrentAccount());
+                } else {
+                    callback.onLoginResult(account_platform, LOGIN_NOT_LOGGED_IN, null);
+                }
+            }
+
+            @Override
+            public void extendUserInfoFromThird(SparseArray user_data) {
+                // do nothing
+            }
+        };
+        // The account id and ticket are read on the calling thread before the background check
+        // starts.
+        String currentAccountId = loginManager.accountInfo.getCurrentAccountId();
+        String currentServerTicket = loginManager.accountInfo.getCurrentServerTicket();
+        UCAccountServerManager serverManager = new UCAccountServerManager(loginManager.accountInfo,
+                loginManager.encryptor, activity.getApplicationContext());
+        OpenLoginManager$3 checkCallback = new OpenLoginManager$3(loginManager, loginResult, account_platform);
+        // the login state is checked against the server on a background thread
+        new Thread(new UCAccountServerManager$3(serverManager, currentAccountId, currentServerTicket,
+                checkCallback)).start();
+    }
+
+    void initLoginService() {
+        if (null == this.openLoginManager) {
+            this.openLoginManager = new OpenLoginManager(new ClientInfoProvider(), this);
+        }
+    }
+
+    @Override
+    public final void registerAccountInfoChangeListener(IAccountInfoChangeListener listener){
+        if(null != listener && !accountInfoListeners.contains(listener)){
+            accountInfoListeners.add(new WeakKey<IAccountInfoChangeListener>(listener));
+        }
+    }
+
+    @Override
+    public final void unRegisterAccountInfoChangeListener(IAccountInfoChangeListener listener){
+        if(null != listener){
+            accountInfoListeners.remove(listener);
+        }
+    }
+
+    @Override
+    public final void registerAccountStateChangeListener(IAccount.IAccountLoginStateChangeListener listener) {
+        if (null != listener && !loginStateListeners.contains(listener)) {
+            loginStateListeners.add(new WeakKey<IAccount.IAccountLoginStateChangeListener>(listener));
+        }
+    }
+
+    @Override
+    public final void unRegisterAccountStateChangeListener(IAccount.IAccountLoginStateChangeListener listener) {
+        if (null != listener) {
+            loginStateListeners.remove(listener);
+        }
+    }
+
+    @Override
+    public byte[] encrypt(byte[] data) {
+        byte[] result = null;
+        try {
+            result = WsgEncodeManager.getInstance().encodeBytes(
+                    data, WsgEncodeManager.Type.Internal);
+        } catch (SecException e) {
+            Logger.debug("AccountManager>encrypt", "error");
+        }
+        return result;
+    }
+
+    public final static void setLoginPlatformId(int id) {
+        // Zero or negative ids are ignored and the previous id is kept.
+        if (id > 0) {
+            AccountManager.loginPlatformId = id;
+        }
+    }
+
+    public final static int getLoginPlatformId() {
+        return AccountManager.loginPlatformId;
+    }
+}

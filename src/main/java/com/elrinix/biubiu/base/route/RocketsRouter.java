@@ -1,0 +1,70 @@
+package com.elrinix.biubiu.base.route;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.elrinix.biubiu.base.AppGlobals;
+import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.net.URLUtil;
+import com.uc.base.router.IRouteCallback;
+
+public final class RocketsRouter {
+    /**
+     * Prefers the current activity as context and falls back to the global context when there is
+     * none.
+     */
+    public static void openUrlFrom(@NonNull String url, String from) {
+        openUrlIn(url, from, AppGlobals.getActivity() != null? AppGlobals.getActivity(): AppGlobals.getContext(), 2457) ;
+    }
+    public static void openUrlIn(@NonNull String url, String from, Context context, int page) {
+        openUrlIn(url, from, context, page, -1) ;
+    }
+
+    public static void openUrlIn(@NonNull String url, String from, Context context, int page, int behaviour) {
+        openUrlWithCallback(url, from, context, page, behaviour, null);
+    }
+
+    public static void openUrlWithCallback(@NonNull String url, String from,
+                                           Context context, int page, int behaviour,
+                                           IRouteCallback callback) {
+        PageLauncher.Companion.openPage(url, from, context, page, behaviour, callback);
+    }
+
+    @Deprecated
+    public static void openUrl(String url) {
+        openUrlIn("", url, AppGlobals.getActivity() != null? AppGlobals.getActivity(): AppGlobals.getContext(), 2457);
+    }
+
+    @Deprecated
+    public static void openUrlIn(String url, Context context, int page) {
+        openUrlIn("", url, context, page, -1);
+    }
+
+    public interface INavCallback {
+        void onNavCallback(Bundle endParams) ;
+    }
+
+    /**
+     * Returns false for an empty URL without navigating. Otherwise it returns the launcher's
+     * navigation result.
+     */
+    public static boolean tryOpenUrl(String url, Context context, String from) {
+        if (StringUtil.isEmpty(url)) {
+            return false ;
+        }
+        // A non-empty source is appended as the spm query parameter.
+        if (StringUtil.isNotEmpty(from)) {
+            url = URLUtil.addQueryParam(url, "spm", from);
+        }
+        String queryParameter;
+        // Webview links are rewritten to the common_web route. The url parameter is decoded by
+        // getQueryParameter and inserted as router_refer_url without being re-encoded.
+        if (url.startsWith("rocketsbiu://webview")) {
+            queryParameter = Uri.parse(url).getQueryParameter("url");
+            url = "rocketsbiu://common_web?path=web_win&router_refer_url=" + queryParameter;
+        }
+        return PageLauncher.Companion.navigate(url, context);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elrinix.biubiu.base.share.target;
+
+/**
+ * Plain holder for one share destination, filled in by ShareTargetFactory.
+ */
+public final class ShareTarget {
+
+    public int iconRes;
+    public String key;
+    public String label;
+
+    public int resId;
+
+    public String packageName;
+    public String activityName;
+
+    public ShareTarget() {
+    }
+}

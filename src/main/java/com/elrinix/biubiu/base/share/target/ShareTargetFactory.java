@@ -1,0 +1,120 @@
+package com.elrinix.biubiu.base.share.target;
+
+import com.elrinix.biubiu.base.AppResources;
+
+public final class ShareTargetFactory {
+    /**
+     * Returns a new target for an exact, case-sensitive type key; null and unknown keys give null.
+     */
+    public static ShareTarget getShareTarget(final String type) {
+        ShareTarget shareTarget = null;
+
+        // Facebook
+        if ("Facebook".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 100;
+            shareTarget.resId = AppResources.IconRes.share_facebook;
+            shareTarget.key = "Facebook";
+            shareTarget.label = "Facebook";
+            shareTarget.packageName = "com.facebook.katana";
+            // Only Facebook names an explicit activity; every other target leaves activityName
+            // null.
+            shareTarget.activityName = "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias";
+        }
+        // Whatsapp
+        else if ("Whatsapp".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 101;
+            shareTarget.resId = AppResources.IconRes.share_whatsapp;
+            shareTarget.key = "Whatsapp";
+            shareTarget.label = "Whatsapp";
+            shareTarget.packageName = "com.whatsapp";
+        }
+        // Twitter
+        else if ("Twitter".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 102;
+            shareTarget.resId = AppResources.IconRes.share_twitter;
+            shareTarget.key = "Twitter";
+            shareTarget.label = "Twitter";
+            shareTarget.packageName = "com.twitter.android";
+        }
+        // Instagram
+        else if ("Instagram".equals(type)) {
+            shareTarget = new ShareTarget();
+            // iconRes numbers do not follow branch order: Instagram takes 109, above
+            // UCNewsForward's 108.
+            shareTarget.iconRes = 109;
+            shareTarget.resId = AppResources.IconRes.share_instagram;
+            shareTarget.key = "Instagram";
+            shareTarget.label = "Instagram";
+            shareTarget.packageName = "com.instagram.android";
+        }
+        // Hike
+        else if ("Hike".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 103;
+            // Hike, Email, Line, BBM and UCNewsForward take resId from AppResources.IflowIds; the
+            // rest use IconRes.
+            shareTarget.resId = AppResources.IflowIds.iflow_hike;
+            shareTarget.key = "Hike";
+            shareTarget.label = "Hike";
+            shareTarget.packageName = "com.bsb.hike";
+        }
+        // Email
+        else if ("Email".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 104;
+            shareTarget.resId = AppResources.IflowIds.iflow_email;
+            shareTarget.key = "Email";
+            // Email, More, UCNewsForward and CopyLink set no packageName, so it stays null for
+            // them.
+            shareTarget.label = "Email";
+        }
+        // Line
+        else if ("Line".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 105;
+            shareTarget.resId = AppResources.IflowIds.iflow_line;
+            shareTarget.key = "Line";
+            shareTarget.label = "Line";
+            shareTarget.packageName = "jp.naver.line.android";
+        }
+        // BBM
+        else if ("BBM".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 106;
+            shareTarget.resId = AppResources.IflowIds.iflow_bbm;
+            shareTarget.key = "BBM";
+            shareTarget.label = "BBM";
+            shareTarget.packageName = "com.bbm";
+        }
+        // More
+        else if ("More".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 107;
+            shareTarget.resId = AppResources.IconRes.more_share;
+            shareTarget.key = "More";
+            shareTarget.label = "More";
+        }
+        // UCNewsForward
+        else if ("UCNewsForward".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 108;
+            shareTarget.resId = AppResources.IflowIds.iflow_share_local;
+            shareTarget.key = "UCNewsForward";
+            // Here key and label differ: key "UCNewsForward", label "Forward".
+            shareTarget.label = "Forward";
+        }
+
+        // CopyLink
+        else if ("CopyLink".equals(type)) {
+            shareTarget = new ShareTarget();
+            shareTarget.iconRes = 110;
+            shareTarget.resId = AppResources.IconRes.share_copy_link;
+            shareTarget.key = "CopyLink";
+            shareTarget.label = "CopyLink";
+        }
+        return shareTarget;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrinix.biubiu.base.video.executor;
+
+/**
+ * Job
+ */
+public abstract class BaseTask implements Runnable {
+}

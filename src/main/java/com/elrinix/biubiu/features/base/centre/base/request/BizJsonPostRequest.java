@@ -1,0 +1,34 @@
+package com.elrinix.biubiu.features.base.centre.base.request;
+
+import com.elrinix.biubiu.base.AppGlobals;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.request.PostRequest;
+import com.elrinix.xlib.network.http.request.RequestBuilder;
+
+/**
+ * POST request whose body is the JSON text returned by getBody.
+ */
+public abstract class BizJsonPostRequest<T> extends BizRequest<T> {
+
+    public BizJsonPostRequest(IBizResponseCallback<T> bizResponseCallback) {
+        super(bizResponseCallback);
+    }
+
+
+    @Override
+    public RequestBuilder createBuilder() {
+        PostRequest.Builder builder = HttpClient3.with(AppGlobals.getContext()).post();
+        String json = getBody();
+        // A null or empty body sends the POST with no body and no content type. getBody is called
+        // again on every execute.
+        if (StringUtil.isNotEmpty(json)) {
+            builder.body = json;
+            builder.setContentType("application/json");
+        }
+        return builder;
+    }
+
+    public abstract String getBody();
+
+}

@@ -1,0 +1,38 @@
+package com.elrinix.biubiu.features.comment;
+
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.Observer;
+import android.content.Context;
+import android.support.annotation.Nullable;
+
+/**
+ * 仓库Repository
+ */
+final class CommentRepository {
+
+    Context context;
+    CommentAddRequest addRequest;
+    CommentQueryRequest queryRequest;
+    MediatorLiveData<CommentResponse> responseData;
+    MediatorLiveData<CommentEntity> entityData;
+
+
+    /**
+     * 持有context引用
+     */
+    protected CommentRepository(Context context) {
+        this.context = context;
+        Context c = this.context;
+        if (queryRequest == null) {
+            queryRequest = new CommentQueryRequest(c);
+            responseData = new MediatorLiveData<>();
+            responseData.addSource(queryRequest.responseData, new Observer<CommentResponse>() {
+                @Override
+                public void onChanged(@Nullable CommentResponse commentResponse) {
+                    responseData.b(commentResponse);
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.elrinix.biubiu.features.topic.billboard.request;
+
+import android.content.Context;
+
+import com.elrinix.biubiu.base.http.ApiUrls;
+import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
+import com.elrinix.biubiu.request.core.BaseRequest;
+import com.elrinix.biubiu.request.core.INoneProguard;
+import com.elrinix.xlib.json.JsonUtils;
+import com.elrinix.xlib.network.http.HttpClient;
+import com.elrinix.xlib.network.http.request.HttpRequest;
+import com.elrinix.xlib.network.http.request.RequestBuilder;
+
+public final class  BillboardRequest extends BaseRequest {
+    @Override
+    protected final INoneProguard parseResponse(final String s) {
+        return parseBillboard(s);
+    }
+
+    public BillboardRequest(final BillboardRequestArgs billboardRequestArgs, final Context context) {
+        super(billboardRequestArgs, context);
+    }
+
+    @Override
+    protected final HttpRequest buildRequest() {
+        // method is always "pre". itemId is handed to addParam as is, even when null. size goes
+        // out as its decimal string, so it is "0" if never set.
+        return ((RequestBuilder.Builder) HttpClient.with(this.context).newRequest().url(CommonParamsFacade.addCommonParams(ApiUrls.topicTopMembersUrl)).addParam("method", "pre").addParam("itemId", ((BillboardRequestArgs) this.request).itemId).addParam("size", String.valueOf(((BillboardRequestArgs) this.request).size)).build()).toRequest();
+    }
+
+    /**
+     * Any Throwable from parsing, not only an Exception, becomes a null result. Callers must
+     * handle null for malformed bodies.
+     */
+    private static BillboardResponseBean parseBillboard(final String s) {
+        final BillboardResponseBean billboardResponseBean = null;
+        BillboardResponseBean fromJson;
+        try {
+            fromJson = JsonUtils.fromJson(s, BillboardResponseBean.class);
+        } catch (Throwable t) {
+            fromJson = billboardResponseBean;
+        }
+        return fromJson;
+    }
+}

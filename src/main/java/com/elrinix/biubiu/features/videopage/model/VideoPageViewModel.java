@@ -1,0 +1,214 @@
+package com.elrinix.biubiu.features.videopage.model;
+
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.h;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.elrinix.biubiu.base.performance.NetSpeedMonitor;
+import com.elrinix.biubiu.base.image.ImageHelper;
+import com.elrinix.biubiu.base.video.VideoManager;
+import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
+import com.elrinix.biubiu.features.base.card.bean.CardBean;
+import com.elrinix.biubiu.features.base.card.bean.VideoBean;
+import com.elrinix.biubiu.features.base.card.datasource.Aspect;
+import com.elrinix.biubiu.features.base.card.datasource.CacheCardDataRepository;
+import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
+import com.elrinix.biubiu.features.base.card.datasource.ICardDataSource;
+import com.elrinix.biubiu.framework.arch.AsyObserverAdapter;
+import com.elrinix.biubiu.framework.arch.BaseViewModel;
+import com.elrinix.biubiu.framework.arch.BridgeLiveData;
+import com.elrinix.biubiu.framework.arch.LifecycleBoundAsyObserver;
+import com.elrinix.common.util.net.NetworkUtil;
+import com.elrinix.common.util.other.AssertUtil;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.xlib.image.IImageLoaderListener;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Feed of card entities backed by an ICardDataSource. Once exhausted is set, loadNext does nothing
+ * and observer updates stop.
+ */
+public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
+
+	@NonNull
+	@Override
+	protected final h<List<CardEntity>> createMutableData() {
+		h<List<CardEntity>> cardEntities = new h<>();
+
+		return cardEntities;
+	}
+
+	/**
+	 * Must run on the main thread. Does nothing once exhausted or before dataSource is assigned.
+	 */
+	public final void loadNext(LifecycleOwner owner, AsyObserverAdapter<List<CardEntity>> observer) {
+		if (!exhausted && dataSource != null) {
+			AssertUtil.check(AssertUtil.isOnMainThread(), null);
+			dataSource.loadData(Aspect.NEXT, new LifecycleBoundAsyObserver(owner, observer));
+		}
+	}
+
+	/**
+	 * Warms the video and thumbnail caches for one entry. Null, empty or out-of-range input is
+	 * ignored.
+	 */
+	public static void prefetchAt(int index, List<CardEntity> snapshot) {
+		if (snapshot == null) {
+			return;
+		} else if (snapshot.isEmpty()) {
+			return;
+		} else if (index < 0) {
+			return;
+		} else if (index >= snapshot.size()) {
+			return;
+		}
+
+		CardEntity entity = snapshot.get(index);
+		CardBean bean = entity.getCardBean();
+		if (bean == null) {
+			return;
+		}
+
+		VideoBean video = bean.getVideo();
+		if (video != null) {
+			// resolvePlayUrl also stores the chosen URL on the bean, so later calls reuse it.
+			VideoManager.preloadVideo(video.getVid(), resolvePlayUrl(video), video.getExpire());
+		}
+
+		String thumbUrl = thumbUrlOf(bean);
+		if (StringUtil.isNotEmpty(thumbUrl)) {
+			ImageHelper.newRequest(thumbUrl).load((IImageLoaderListener) null);
+		}
+	}
+
+	public static void prefetchCard(CardBean cardBean) {
+		if (cardBean == null) {
+			return;
+		}
+
+		String thumbUrl = thumbUrlOf(cardBean);
+		if (StringUtil.isNotEmpty(thumbUrl)) {
+			ImageHelper.newRequest(thumbUrl).load((IImageLoaderListener) null);
+		}
+	}
+
+	public final void insertCards(AsyObserverAdapter<Boolean> observer, CardEntity... cardEntities) {
+		if ((cardEntities != null) && (cardEntities.length != 0)) {
+			dataSource.insertToHead(CacheCardDataRepository.DuplexStrategy.KEEP_NEW, observer, cardEntities);
+		}
+	}
+
+	/**
+	 * Returns "" instead of null when the card or its video is missing.
+	 */
+	private static String thumbUrlOf(CardBean cardBean) {
+		if (cardBean == null) {
+			return "";
+		}
+
+		VideoBean video = cardBean.getVideo();
+		if (video == null) {
+			return "";
+		}
+
+		return video.getThumbUrl();
+	}
+
+	/**
+	 * Resolution order is the stored preferred URL, then a quality-based pick, then HD, SD and LD
+	 * in turn. A quality of 20 picks HD, 10 picks SD, and anything else picks LD. Network stats
+	 * are written to the bean only when a fresh pick is made.
+	 */
+	public static String resolvePlayUrl(VideoBean video) {
+		if (video == null) {
+			return "";
+		}
+
+		String videoUrl = video.getPerferPlayUrl();
+		if (StringUtil.isEmpty(videoUrl)) {
+			int curNetStatus;
+			curNetStatus = NetSpeedMonitor.calculateQuality();
+			if (curNetStatus == 20) {
+				videoUrl = video.getVideoHdUrl();
+			} else if (curNetStatus == 10) {
+				videoUrl = video.getVideoSdUrl();
+			} else {
+				videoUrl = video.getVideoLdUrl();
+			}
+
+			video.mxSpd = NetSpeedMonitor.peakSpeed;
+			video.avgSpd = NetSpeedMonitor.averageSpeed;
+			video.nextSpd = NetSpeedMonitor.predictedSpeed;
+			video.curNetStatus = curNetStatus;
+			video.curNetType = NetworkUtil.getNetworkType();
+		}
+
+		if (StringUtil.isEmpty(videoUrl)) {
+			videoUrl = video.getVideoHdUrl();
+		}
+
+		if (StringUtil.isEmpty(videoUrl)) {
+			videoUrl = video.getVideoSdUrl();
+		}
+		if (StringUtil.isEmpty(videoUrl)) {
+			videoUrl = video.getVideoLdUrl();
+		}
+
+		// An empty result is stored too, so the next call resolves again.
+		video.setPerferPlayUrl(videoUrl);
+		return videoUrl;
+	}
+
+	/**
+	 * Detach the observer and release the data source so that neither outlives the model.
+	 */
+	@Override
+	protected final void onCleared() {
+		super.onCleared();
+		if (liveData != null) {
+			liveData.b(observer);
+		}
+
+		if (dataSource != null) {
+			CardDataSourceManager.getInstance().releaseDataSource(dataSource);
+		}
+	}
+
+	public boolean exhausted;
+	public ICardDataSource dataSource;
+	public BridgeLiveData<List<CardEntity>> liveData;
+	public ModelObserver observer;
+	public String listKey;
+	public String pageKey;
+	public String category;
+
+	/**
+	 * Holds the model weakly so the bridge data does not keep a cleared model alive.
+	 */
+	public static final class ModelObserver implements Observer {
+
+		private ModelObserver(VideoPageViewModel model) {
+			modelRef = new WeakReference<>(model);
+		}
+
+		@Override
+		public final void onChanged(@Nullable Object o) {
+			List<CardEntity> data = (List) o;
+			VideoPageViewModel model = modelRef.get();
+			if (model == null) {
+				return;
+			}
+
+			// Once exhausted, updates from the source are dropped.
+			if (!model.exhausted) {
+				model.getMutableData().b(data);
+			}
+		}
+
+		private WeakReference<VideoPageViewModel> modelRef;
+	}
+}

@@ -1,0 +1,87 @@
+package com.elrinix.biubiu.framework.widget;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+
+public class FloatingActionButtonScrollAwareBehavior extends FloatingActionButton.Behavior {
+    /**
+     * scrollThreshold 0 means any vertical movement hides or shows the button.
+     */
+    private Interpolator interpolator = new android.support.v4.view.a.b();
+    /**
+     * While true, further scrolls do not start another hide animation.
+     */
+    boolean isAnimating = false;
+    private int scrollThreshold = 0;
+
+    @Override
+    public final void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull final FloatingActionButton child, @NonNull View target,
+                           int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        FloatingActionButton fab = child;
+        super.onNestedScroll(coordinatorLayout, fab, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+        // Only a visible button is hidden, and only when not already animating.
+        if (dyConsumed > scrollThreshold && !isAnimating && fab.getVisibility() == View.VISIBLE) {
+            if (Build.VERSION.SDK_INT >= 14) {
+                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.l(fab);
+                int fabBottomMargin = 0;
+                ViewGroup.LayoutParams lp = fab.getLayoutParams();
+                if (lp instanceof ViewGroup.MarginLayoutParams) {
+                    fabBottomMargin = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
+                }
+                // The offset is the height plus the bottom margin, for example 56 + 16 = 72 px.
+                viewPropertyAnimatorCompat.b(fab.getHeight() + fabBottomMargin)
+                        .setInterpolator(interpolator)
+                        .c()
+                        .setListener(new ViewPropertyAnimatorListener() {
+                            public void onAnimationStart(View view) {
+                                isAnimating = true;
+                            }
+
+                            public void onAnimationCancel(View view) {
+                                isAnimating = false;
+                            }
+
+                            public void onAnimationEnd(View view) {
+                                isAnimating = false;
+                                // Leaving it INVISIBLE is what lets the show branch below run on
+                                // the next upward scroll.
+                                view.setVisibility(View.INVISIBLE);
+                            }
+                        })
+                        .b();
+            } else {
+                fab.hide();
+            }
+        } else if (dyConsumed < -scrollThreshold && fab.getVisibility() != View.VISIBLE) {
+            // Made visible first so the return animation to 0 can be seen.
+            fab.setVisibility(View.VISIBLE);
+            if (Build.VERSION.SDK_INT >= 14) {
+                ViewCompat.l(fab).b(0.0F).setInterpolator(interpolator).c().setListener(null).b();
+            } else {
+                fab.show();
+            }
+        }
+    }
+
+    @Override
+    public final boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View directTargetChild,
+                                     @NonNull View target, int nestedScrollAxes, int type) {
+        FloatingActionButton fab = child;
+        // 2 is the vertical scroll axis, so every vertical nested scroll reaches this behavior.
+        return nestedScrollAxes == 2 || super.onStartNestedScroll(coordinatorLayout, fab, directTargetChild, target, nestedScrollAxes, type);
+    }
+
+    public FloatingActionButtonScrollAwareBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

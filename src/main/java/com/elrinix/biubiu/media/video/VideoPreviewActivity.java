@@ -1,0 +1,432 @@
+package com.elrinix.biubiu.media.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garbeto.media.constant.FilterType;
+import com.garbeto.media.facade.effect.VideoEffectProcessor;
+import com.garbeto.media.facade.play.MagicPlayerView;
+import com.garbeto.media.opengl.j;
+import com.elrinix.biubiu.media.video.bean.VideoPostEntity;
+import com.elrinix.biubiu.media.video.ui.effect.SelectEffectView;
+import com.elrinix.biubiu.media.video.ui.filter.FilterViewPanelController;
+import com.elrinix.biubiu.media.video.ui.filter.model.FilterItem;
+import com.elrinix.biubiu.media.video.utils.VideoFileUtils;
+import com.elrinix.biubiu.media.video.utils.VideoFrameRetriever;
+import com.elrinix.common.util.PathUtils;
+
+import java.io.File;
+
+/**
+ * 预览页
+ */
+
+public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectEffectView.OnPositionEndListener {
+    /**
+     * Plays the source file at localPath; progressBar tracks its playback position.
+     */
+    private MagicPlayerView playerView;
+    private boolean deleteSource;
+    ProgressBar progressBar;
+    ImageView backButton;
+    TextView filterButton;
+    ImageView publishButton;
+    String videoPath;
+    private String localPath;
+    VideoFrameRetriever mediaInfo;
+    FilterViewPanelController filterPanel;
+
+    /**
+     * Set from a RESULT_OK result's "coverTime" extra; stays 0 when that extra is absent.
+     */
+    private long coverTime;
+    /**
+     * 0 when the retriever throws or the duration text is not a number.
+     */
+    private long duration;
+
+    private FilterType filterType = FilterType.NONE;
+
+    private VideoEffectProcessor effectProcessor;
+    private int previousFilterIndex = -1;
+    private int currentFilterIndex = -1;
+
+    public static void start(Activity context, int requestCode, String localPath) {
+        Intent starter = new Intent(context, VideoPreviewActivity.class);
+        starter.putExtra("localPath", localPath);
+        starter.putExtra("delete", false);
+        context.startActivityForResult(starter, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes2.activity_video_preview);
+        Intent intent = getIntent();
+        localPath = intent.getStringExtra("localPath");
+        deleteSource = intent.getBooleanExtra("delete", false);
+        // Starts equal to localPath and is replaced by each processed output, so the two differ
+        // only once processing has finished.
+        videoPath = localPath;
+
+        // If the constructor throws, mediaInfo stays null and publish does nothing.
+        try {
+            mediaInfo = new VideoFrameRetriever(localPath);
+            duration = Long.parseLong(mediaInfo.getDurationText());
+        } catch (RuntimeException e) {
+            duration = 0;
+        }
+
+        // Asks the media scanner to index the file at videoPath.
+        scanFile();
+
+        playerView = findViewById(AppResources.IdRes2.playerView);
+        playerView.setLooping(true);
+        playerView.setBackgroundColor(Color.BLACK);
+
+        progressBar = findViewById(AppResources.IdRes2.pb_play);
+
+        backButton = findViewById(AppResources.IdRes2.btnBack);
+        filterButton = findViewById(AppResources.IdRes2.btnFilter);
+        publishButton = findViewById(AppResources.IdRes2.btnPublish);
+        // Must be enabled before onSureClick can capture the button with buildDrawingCache.
+        publishButton.setDrawingCacheEnabled(true);
+
+        filterPanel = new FilterViewPanelController(this);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        publishButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Without media info there is no size to post, so the tap is ignored.
+                if (mediaInfo == null) {
+                    return;
+                }
+                VideoPostEntity postData = new VideoPostEntity();
+                postData.originPath = videoPath;
+                try {
+                    // On a parse failure the entity keeps its default duration.
+                    postData.duration = Long.parseLong(mediaInfo.getDurationText());
+                } catch (NumberFormatException e) {
+                    //ignore
+                }
+                // Size comes from the source at localPath, even after a processed output exists.
+                postData.originWidth = mediaInfo.getWidth();
+                postData.originHeight = mediaInfo.getHeight();
+                // A background music id is attached only while MusicPlayer has a current track.
+                boolean useBgMusic = MusicPlayer.getInstance().currentMusic != null;
+                if (useBgMusic) {
+                    postData.bgMusicId = MusicPlayer.getInstance().currentMusic.musicId;
+                }
+
+                VideoCameraManager.openUgcPostPage(VideoPreviewActivity.this, postData);
+            }
+        });
+
+        playerView.setOnPlayListener(new MagicPlayerView.OnMagicPlayListener() {
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onProgress(double progress) {
+                // Scales the 0–1 fraction to thousandths, e.g. 0.25 becomes 250.
+                progressBar.setProgress((int) (progress * 1000));
+            }
+        });
+
+        filterButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Hidden while the panel is open; cancel and confirm show them again.
+                filterButton.setVisibility(View.GONE);
+                publishButton.setVisibility(View.GONE);
+                filterPanel.show();
+            }
+        });
+
+        filterPanel.listener = filterViewListener;
+    }
+
+    private void scanFile() {
+        File file = new File(videoPath);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(file);
+        scanIntent.setData(uri);
+        sendBroadcast(scanIntent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (resultCode) {
+            case RESULT_OK:
+                coverTime = data.getLongExtra("coverTime", 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private FilterViewPanelController.OnFilterViewListener filterViewListener = new FilterViewPanelController.OnFilterViewListener() {
+
+        @Override
+        public void onFilterClick(FilterItem item) {
+            filterType = item.filterType;
+            playerView.setFilterType(filterType);
+        }
+
+        @Override
+        public void onCancelClick() {
+            // Null marks a cancelled filter; onSureClick reads it as NONE and skips processing
+            // unless an effect is set.
+            filterType = null;
+            playerView.setFilterType(FilterType.NONE);
+            filterButton.setVisibility(View.VISIBLE);
+            publishButton.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onSureClick() {
+            filterButton.setVisibility(View.VISIBLE);
+            publishButton.setVisibility(View.VISIBLE);
+            // Created on first confirm and reused afterwards.
+            if (effectProcessor == null) {
+                effectProcessor = new VideoEffectProcessor(VideoPreviewActivity.this);
+            }
+
+            // l: reverse flag, f: slow effect, g: repeat effect
+            if (!playerView.hasEffect()) {
+                effectProcessor.l = false;
+                effectProcessor.f = null;
+                effectProcessor.g = null;
+            } else if (playerView.isReverse()) {
+                effectProcessor.l = true;
+                effectProcessor.f = null;
+                effectProcessor.g = null;
+            } else if (playerView.getSlowEffect() != null) {
+                com.garbeto.media.facade.effect.b speedRamp = playerView.getSlowEffect();
+                if (speedRamp != null) {
+                    effectProcessor.f = speedRamp;
+                    effectProcessor.g = null;
+                    effectProcessor.l = false;
+                }
+            } else if (playerView.getRepeatEffect() != null) {
+                com.garbeto.media.facade.effect.a timeWarpSettings = playerView.getRepeatEffect();
+                if (timeWarpSettings != null) {
+                    effectProcessor.g = timeWarpSettings;
+                    effectProcessor.f = null;
+                    effectProcessor.l = false;
+                }
+            }
+
+            // The captured button bitmap is handed to the processor together with a drawer set up
+            // from it.
+            publishButton.buildDrawingCache();
+            Bitmap logoBmp = effectProcessor.j = publishButton.getDrawingCache();
+            if (effectProcessor.j != null) {
+                // drawer for the captured publish button bitmap
+                effectProcessor.k = new j();
+                effectProcessor.k.a(logoBmp, false);
+            }
+
+            // The initial NONE is not null, so processing runs after confirm until a cancel sets
+            // it to null.
+            if (playerView.hasEffect()
+                    || filterType != null) {
+                FilterType selectFilterType = filterType == null ? FilterType.NONE : filterType;
+                effectProcessor.h = selectFilterType;
+                if (selectFilterType != FilterType.NONE) {
+                    // A filter resource is loaded only for a real filter; NONE clears it.
+                    effectProcessor.i = com.garbeto.media.e.a.b(effectProcessor.a_4, selectFilterType.m);
+                } else {
+                    effectProcessor.i = null;
+                }
+                effectProcessor.e_3 = effectListener;
+                effectProcessor.b_3 = localPath;
+                // Output goes to a new temp file whose path comes back in onFinished.
+                effectProcessor.a(VideoFileUtils.createTempVideoFile(VideoPreviewActivity.this).getAbsolutePath());
+                effectProcessor.a();
+            }
+        }
+    };
+
+    private VideoEffectProcessor.EffectProcessorListener effectListener = new VideoEffectProcessor.EffectProcessorListener() {
+
+        @Override
+        public void onStart() {
+            // Reverse shows a message dialog; other runs also disable back until a finishing
+            // callback enables it again.
+            if (playerView.isReverse()) {
+                showLoadingDialog(getString(AppResources.StringRes.video_dialog_process));
+            } else {
+                backButton.setEnabled(false);
+                showLoadingDialog(null);
+            }
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onFinished(String outputPath) {
+            // These callbacks post their UI changes with runOnUiThread.
+            if (playerView.isReverse()) {
+                hideLoading();
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        backButton.setEnabled(true);
+                        hideLoadingDialog();
+                    }
+                });
+            }
+            // A previous output is deleted before being replaced, so only the latest one is kept;
+            // the source is never removed here.
+            if (!PathUtils.StringUtil.isEqual(localPath, videoPath)) {
+                deleteProcessedFile();
+            }
+
+            // Later publishes post the processed file.
+            videoPath = outputPath;
+            scanFile();
+        }
+
+        @Override
+        public void onError() {
+            Toast.makeText(VideoPreviewActivity.this, AppResources.StringRes.video_video_process_failed, Toast.LENGTH_SHORT).show();
+            if (playerView.isReverse()) {
+                hideLoading();
+            } else {
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        backButton.setEnabled(true);
+                        hideLoadingDialog();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onInterrupted() {
+            if (playerView.isReverse()) {
+                hideLoading();
+            } else {
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        backButton.setEnabled(true);
+                        hideLoadingDialog();
+                    }
+                });
+            }
+        }
+    };
+
+    /**
+     * Posts the dialog dismissal to the UI thread so it is safe from any callback thread.
+     */
+    private void hideLoading() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                hideLoadingDialog();
+            }
+        });
+    }
+
+    @Override
+    public void onPositionEnd() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads the source on every resume; processed output is never played here.
+        playerView.setDataSource(localPath);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        playerView.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The processor is stopped before the player is released and files are deleted.
+        hideLoading();
+        if (effectProcessor != null) {
+            effectProcessor.b();
+        }
+        playerView.release();
+        // With deleteSource set, both the source and any output are deleted; otherwise, once an
+        // output exists, the source at localPath is deleted and the output kept.
+        if (deleteSource) {
+            deleteLocalFile();
+            deleteProcessedFile();
+        } else if (!PathUtils.StringUtil.isEqual(localPath, videoPath)) {
+            deleteLocalFile();
+        }
+        if (mediaInfo != null) {
+            mediaInfo.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * A null or empty path and a missing file are ignored; the result of delete() is not checked.
+     */
+    private void deleteLocalFile() {
+        if (PathUtils.StringUtil.isNotEmpty(localPath)) {
+            File caFile = new File(localPath);
+            if (caFile.exists()) {
+                caFile.delete();
+            }
+        }
+    }
+
+    /**
+     * Same rules as deleteLocalFile, applied to videoPath.
+     */
+    public final void deleteProcessedFile() {
+        if (PathUtils.StringUtil.isNotEmpty(videoPath)) {
+            File caFile = new File(videoPath);
+            if (caFile.exists()) {
+                caFile.delete();
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.elrinix.biubiu.media.video.utils;
+
+import java.io.IOException;
+
+import okhttp3.q;
+
+/**
+ * Http请求帮助类(数据回调)
+ */
+
+public final class HttpReqHelper {
+
+    // 数据回调
+    public interface DataCallBack {
+
+        /**
+         * On failure it gets the q and the IOException. On success it gets only a String.
+         */
+        void requestFailure(q call, IOException e);
+
+        void requestSuccess(String result);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.elrinix.biubiu.message;
+
+import com.elrinix.biubiu.message.entity.MessageEntity;
+import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.xlib.log.Logger;
+import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles a paged fetch. New messages go after the ones `messages` already holds instead of
+ * replacing them.
+ */
+final class AppendMessagesCallback extends BodyResponseCallback {
+    final MessageLoader messageLoader;
+
+    AppendMessagesCallback(MessageLoader messageLoader) {
+        this.messageLoader = messageLoader;
+    }
+
+    @Override
+    public final void parseResponse(Object obj, int i) {
+        String str = (String) obj;
+        if (StringUtil.isNotEmpty(str)) {
+            Logger.debug("getMsg", str);
+            // Copying into a new list leaves the list returned by `messages.b()` unmodified. The
+            // copy is handed back even when nothing parsed, and nothing is written to the table.
+            List arrayList = new ArrayList(this.messageLoader.messages.b());
+            List<MessageEntity> parseMessages = MessageLoader.parseMessages(str);
+            if (parseMessages != null && parseMessages.size() > 0) {
+                arrayList.addAll(parseMessages);
+            }
+            this.messageLoader.messages.b(arrayList);
+        }
+    }
+
+    @Override
+    public final void onFail(Exception exc) {
+        if (exc != null) {
+            exc.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrinix.biubiu.ugc.core;
+
+public enum UgcUploadType {
+    MANAGER,
+    VIDEO,
+    CHALLENGE,
+    INFO,
+}

@@ -1,0 +1,4 @@
+package com.elrinix.xlib.network.http.dns;
+
+public final class DnsHelper {
+}

@@ -1,0 +1,10 @@
+package com.elrinix.xlib.rocketreferrerdecoder;
+
+final class RawReferrer {
+
+  String referrer;
+
+  public RawReferrer(String referrer) {
+    this.referrer = referrer;
+  }
+}

@@ -1,0 +1,61 @@
+package com.garbeto.media.video;
+
+import android.annotation.TargetApi;
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+
+import com.garbeto.media.opengl.BitmapDrawer;
+import com.garbeto.media.opengl.ShaderFilter;
+
+/**
+ * Draws each frame for a VideoEncoder2, then restores the EGL surfaces and context that were
+ * current before.
+ */
+@TargetApi(17)
+public final class RecorderRenderer extends TransformRenderer {
+    BitmapDrawer paster;
+    private VideoEncoder2 encoder;
+
+    public RecorderRenderer(ShaderFilter filter, VideoEncoder2 encoder) {
+        super(filter);
+        this.encoder = encoder;
+    }
+
+    private EGLDisplay eglDisplay = null;
+    private EGLSurface drawSurface = null;
+    private EGLSurface readSurface = null;
+    private EGLContext eglContext = null;
+    @Override
+    public final void draw(int texture) {
+        // Remember the current EGL state so it can be restored after drawing into the encoder surface
+        this.eglDisplay = EGL14.eglGetCurrentDisplay();
+        this.drawSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
+        this.readSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
+        this.eglContext = EGL14.eglGetCurrentContext();
+        // The first call starts the codec and its drain thread and initializes the paster once.
+        // encodeFrame runs before drawing on every call.
+        if (this.encoder.start()) {
+            this.encoder.drainThread.start();
+            this.encoder.encodeFrame();
+            if (this.paster != null) {
+                this.paster.initialize();
+            }
+        } else {
+            this.encoder.encodeFrame();
+        }
+        super.draw(texture);
+        if (this.paster != null) {
+            this.paster.draw();
+        }
+        this.encoder.drawFrame();
+
+        // Restoring the saved state returns the original surfaces to this thread. Failure throws,
+        // because later drawing would target the wrong surface.
+        if (!EGL14.eglMakeCurrent(this.eglDisplay, this.drawSurface, this.readSurface, this.eglContext)) {
+            throw new RuntimeException("eglMakeCurrent failed");
+        }
+    }
+
+}
