@@ -12,7 +12,7 @@ import com.elrinix.biubiu.base.EnvConfig;
 import com.elrinix.biubiu.base.log.RocketsServerLog;
 import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.biubiu.base.stat.StatReporter;
-import com.elrinix.biubiu.common.config.CommonParamsContainer;
+import com.elrinix.biubiu.common.params.CommonParamsContainer;
 import com.elrinix.biubiu.common.params.CommonParameterDelegate;
 import com.elrinix.biubiu.common.params.url.UrlCommonParams;
 import com.elrinix.biubiu.features.base.card.bean.Xjson2StringAdapter;
@@ -34,7 +34,7 @@ import com.elrinix.xlib.push.IPushEventCallback;
 import com.elrinix.xlib.push.PushManager;
 import com.elrinix.xlib.push.PushMessageBean;
 import com.elrinix.xlib.push.PushStartTask;
-import com.squareup.moshi.l;
+import com.squareup.moshi.Moshi;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,14 +93,11 @@ public final class AppInitializer {
      */
     static void initLog() {
         final LogcatStrategy.Config logcatConfig = LogcatStrategy.newConfig();
-        // This method count of 0 is the value setLevel receives below, alongside the config's
+        // This method count of 0 is what the strategy receives below, alongside the config's
         // default method offset.
         logcatConfig.methodCount = 0;
-        final LogcatStrategy adapter = new LogcatStrategy((byte) 0);
-        LogcatStrategy.setLevel(adapter, logcatConfig.methodCount);
-        LogcatStrategy.setOffset(adapter, logcatConfig.methodOffset);
         // The strategy is disabled before Logger receives it.
-        LogcatStrategy.disable(adapter);
+        final LogcatStrategy adapter = new LogcatStrategy(logcatConfig, false);
         Logger.addStrategy(adapter);
     }
 
@@ -162,15 +159,13 @@ public final class AppInitializer {
     static void initMoshi() {
         // The Xjson adapter factory must be added to this builder before the Moshi instance is
         // built from it.
-        final MoshiHolder.Builder builder = new MoshiHolder.Builder((byte) 0);
+        final MoshiHolder.BuilderHolder builder = new MoshiHolder.BuilderHolder();
         final Xjson2StringAdapter adapter = new Xjson2StringAdapter();
-        l.a moshiBuilder = builder.moshiBuilder;
-        com.squareup.moshi.a_2 adapterFactory = com.squareup.moshi.a_2.a(adapter);
-        moshiBuilder.a.add(adapterFactory);
-        l.a builtMoshiBuilder = builder.moshiBuilder;
+        Moshi.Builder moshiBuilder = builder.builder;
+        moshiBuilder.add(adapter);
         // Replaces the shared JsonUtils instance; it is built from the same builder object that
         // received the factory.
-        JsonUtils.moshi = new l(builtMoshiBuilder);
+        JsonUtils.moshi = moshiBuilder.build();
     }
 
     /**

@@ -97,7 +97,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         }
 
         mSpmFrom = spmFrom;
-        Logger.d("spm>mSpmFrom", mSpmFrom);
+        Logger.debug("spm>mSpmFrom", mSpmFrom);
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         // previous page from it.
         getSpmFrom();
         StaticStringHolder.cachedValue = getCurrentSpm();
-        Logger.d("spm>mCurrentSpm", StaticStringHolder.cachedValue);
+        Logger.debug("spm>mCurrentSpm", StaticStringHolder.cachedValue);
         if (needStatPageVisit()) {
             AssertUtil.checkNotEmpty(getEvct());
             StatReporter.reportWithSpm(getEvct(), getCurrentSpm(), mSpmFrom, getPvStatParam());

@@ -13,18 +13,17 @@ import com.alibaba.android.multidex.LoadDexesActivity;
 import com.alibaba.android.multidex.LoadDexesDialogActivity;
 import com.alibaba.android.multidex.MultiDexChecker;
 import com.alibaba.android.multidex.MultiDexManager;
-import com.alibaba.android.multidex.MultiDexManager$1;
-import com.alibaba.android.multidex.MultiDexManager$2;
+import com.alibaba.android.multidex.ExitBroadcastSender;
+import com.alibaba.android.multidex.ReinstallRunnable;
 import com.alibaba.android.newsharedpreferences.SharedPreferencesManager;
 import com.facebook.FacebookSdk;
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.EnvConfig;
-import com.elrinix.biubiu.base.db.DbConfig;
 import com.elrinix.biubiu.base.image.ImageHelper;
 import com.elrinix.biubiu.base.log.RocketsServerLog;
 import com.elrinix.biubiu.base.login.AccountManager;
 import com.elrinix.biubiu.base.login.AccountManager$1;
-import com.elrinix.biubiu.base.login.db.AccountDao;
+import com.elrinix.biubiu.base.login.db.AccountInfoDataSourceImpl;
 import com.elrinix.biubiu.base.route.RouteHelper;
 import com.elrinix.biubiu.base.route.RouteHelper.Navigator.RouteInterceptor;
 import com.elrinix.biubiu.base.stat.StatReporter;
@@ -33,7 +32,7 @@ import com.elrinix.biubiu.cms.CmsRefreshScheduler;
 import com.elrinix.biubiu.common.db.DaoLocator;
 import com.elrinix.biubiu.common.db.DbNameProvider;
 import com.elrinix.biubiu.features.base.centre.interact.InteractPlayManager;
-import com.elrinix.biubiu.features.base.centre.interact.InteractPlayManager$1;
+import com.elrinix.biubiu.features.base.centre.interact.LoadFromDbAction;
 import com.elrinix.biubiu.features.me.AccountProfileManager;
 import com.elrinix.biubiu.features.videopage.VideoRenderingStartObserver;
 import com.elrinix.biubiu.floatwindow.base.FloatWindowManager;
@@ -41,7 +40,8 @@ import com.elrinix.biubiu.floatwindow.base.FloatWindowManager$1;
 import com.elrinix.biubiu.media.video.proxy.ImplHolder;
 import com.elrinix.biubiu.media.video.proxy.ProxyRegistry;
 import com.elrinix.biubiu.referrer.ReferrerManager;
-import com.elrinix.biubiu.referrer.ReferrerManager$1;
+import com.elrinix.biubiu.referrer.IReferrerEventHandler;
+import com.elrinix.biubiu.referrer.ReferrerHandlerVisitor;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.os.AppContext;
 import com.elrinix.common.util.other.AssertUtil;
@@ -51,12 +51,12 @@ import com.elrinix.sigma.base.asytool.AsyTask;
 import com.elrinix.sigma.base.db.DataBaseProvider;
 import com.elrinix.sigma.base.db.DbTask;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
-import com.elrinix.xlib.cms.CmsRemoteConfig$4;
-import com.elrinix.xlib.cms.CmsRemoteConfig$5;
+import com.elrinix.xlib.cms.LoadLocalTask;
 import com.elrinix.xlib.cms.Poller;
 import com.elrinix.xlib.cms.PrefsStorage;
+import com.elrinix.xlib.cms.RefreshTask;
 import com.elrinix.xlib.cms.UrlHttpClient;
-import com.elrinix.xlib.image.core.ImageManager;
+import com.elrinix.xlib.image.ImageManager;
 import com.taobao.android.runtime.AndroidRuntime;
 import com.uc.base.router.IInterceptor;
 import com.uc.base.router.Router;
@@ -84,7 +84,7 @@ public class RocketApplication extends Application {
             sInstance = this;
             AppGlobals.setContext(this);
             if (null != this) {
-                AppContext.app = this;
+                AppContext.appContext = this;
             }
             // Non-main processes whose name does not contain "channel" get nothing beyond the
             // globals set above.
@@ -95,10 +95,10 @@ public class RocketApplication extends Application {
                     AppInitializer.initConfig();
                     AppInitializer.initMoshi();
                     AppInitializer.registerPushEvent((Context) this);
-                    ImageHelper.init(getApplicationContext());
+                    ImageHelper.createRequestConfig(getApplicationContext());
                 }
             } else {
-                ThreadUtil.executeOn(1, new AppInitializer$6());
+                ThreadUtil.executeOn(1, new CrashReportTask());
                 AppInitializer.initWsgEncode();
                 RocketsServerLog.init(this);
                 StartupTimer.begin(System.currentTimeMillis());
@@ -106,58 +106,58 @@ public class RocketApplication extends Application {
                 // Drives foreground and background tracking, net speed monitoring and
                 // background-time reporting for the main process.
                 registerActivityLifecycleCallbacks(
-                        new ApplicationLifecycleListener(new AppInitializer$10(this)));
+                        new ApplicationLifecycleListener(new ActivityLifecycleHandler(this)));
                 FloatWindowManager f1 = FloatWindowManager.getInstance();
                 registerActivityLifecycleCallbacks(new FloatWindowManager$1(f1));
 
-                FacebookSdk.a("YOUR_FACEBOOK_APP_ID");
+                FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
                 RouteHelper.Navigator navigator = RouteHelper.navigator;
                 Router.getInstance().register(RouteHelper.getRouteTable()).addInterceptor((IInterceptor) new RouteInterceptor());
-                ImageHelper.init(getApplicationContext());
+                ImageHelper.createRequestConfig(getApplicationContext());
 
-                ThreadUtil.executeOn(1, new AppInitializer$11(this));
+                ThreadUtil.executeOn(1, new UtdidInitTask(this));
                 AssertUtil.enabled = false;
-                ThreadUtil.executeOn(1, new AppInitializer$5(this));
+                ThreadUtil.executeOn(1, new NetworkMonitorInitTask(this));
 
                 // Initialize the Sigma db.
                 DbNameProvider dbNameProvider = new DbNameProvider();
                 DaoLocator daoLocator = new DaoLocator();
                 // Set before the account query below is created.
                 DataBaseProvider.setRegistry(dbNameProvider);
-                DbConfig.daoLocator = daoLocator;
+                com.elrinix.biubiu.base.db.DataBaseProvider.dbMgrWrapper = daoLocator;
 
                 AccountManager accountManager = AccountManager.getInstance();
-                AppInitializer$2 loginCallback = new AppInitializer$2();
-                AsyTask allAccount = AccountDao.getInstance().getAllAccount();
+                EmptyAccountInitCallback loginCallback = new EmptyAccountInitCallback();
+                AsyTask allAccount = AccountInfoDataSourceImpl.getInstance().getAllAccount();
                 // The account query callback is delivered on the UI thread.
-                allAccount.thread = AsyScheduler.Thread.ui;
-                allAccount.callback = new AccountManager$1(accountManager, loginCallback);
-                allAccount.execute();
-                AccountProfileManager.getInstance().addListener(new AppInitializer$3());
+                allAccount.observeOn = AsyScheduler.Thread.ui;
+                allAccount.observer = new AccountManager$1(accountManager, loginCallback);
+                allAccount.start();
+                AccountProfileManager.getInstance().addListener(new UserProfileSyncListener());
                 AppInitializer.initMoshi();
                 AppInitializer.initConfig();
-                Map<String, String> referrerMap = new HashMap<>();
+                Map<String, IReferrerEventHandler> referrerMap = new HashMap<>();
                 ReferrerManager referrerManager = ReferrerManager.getInstance();
-                CollectionUtil.forEach(referrerMap, new ReferrerManager$1(referrerManager));
+                CollectionUtil.walkMap(referrerMap, new ReferrerHandlerVisitor(referrerManager));
                 // If WSG setup has already finished, this listener is called at once during
                 // registration.
-                getInstance().registerInitWsgListener(new AppInitializer$4(this));
+                getInstance().registerInitWsgListener(new ReferrerInitListener(this));
                 VideoManager.init(this);
 
-                ProxyRegistry imageLoaderProxy = ProxyRegistry.Holder.instance;
-                AppInitializer$12 imageLoader = new AppInitializer$12();
+                ProxyRegistry imageLoaderProxy = ProxyRegistry.SingletonHolder.INSTANCE;
+                ImageLoaderAdapter imageLoader = new ImageLoaderAdapter();
                 // Holders are created lazily. The implementation inside them is replaced on every
                 // run.
-                if (imageLoaderProxy.imageLoaderHolder == null) {
-                    imageLoaderProxy.imageLoaderHolder = new ImplHolder<>();
+                if (imageLoaderProxy.imageLoader == null) {
+                    imageLoaderProxy.imageLoader = new ImplHolder<>();
                 }
-                imageLoaderProxy.imageLoaderHolder.impl = imageLoader;
-                ProxyRegistry uploadProxy = ProxyRegistry.Holder.instance;
-                AppInitializer$13 uploadManager = new AppInitializer$13();
-                if (uploadProxy.uploadManagerHolder == null) {
-                    uploadProxy.uploadManagerHolder = new ImplHolder<>();
+                imageLoaderProxy.imageLoader.impl = imageLoader;
+                ProxyRegistry uploadProxy = ProxyRegistry.SingletonHolder.INSTANCE;
+                VideoUploadStateChecker uploadManager = new VideoUploadStateChecker();
+                if (uploadProxy.videoUploadManager == null) {
+                    uploadProxy.videoUploadManager = new ImplHolder<>();
                 }
-                uploadProxy.uploadManagerHolder.impl = uploadManager;
+                uploadProxy.videoUploadManager.impl = uploadManager;
 
                 StatReporter.init();
                 StatReporter.scheduleUpload(18);
@@ -165,55 +165,55 @@ public class RocketApplication extends Application {
                 CmsRefreshScheduler cmsScheduler = CmsRefreshScheduler.getInstance();
                 // The initialized flag is set only at the end, so this block runs once per
                 // scheduler instance.
-                if (!cmsScheduler.initialized) {
-                    CmsRemoteConfig.Config.Builder builder =
-                            new CmsRemoteConfig.Config.Builder(AppGlobals.getContext(), "UCRockets");
-                    // With fetchOnInit false, the fetch check below does not trigger during this
+                if (!cmsScheduler.enabled) {
+                    CmsRemoteConfig.CmsConfig.ConfigBuilder builder =
+                            new CmsRemoteConfig.CmsConfig.ConfigBuilder(AppGlobals.getContext(), "UCRockets");
+                    // With enabled false, the fetch check below does not trigger during this
                     // setup.
-                    builder.fetchOnInit = false;
+                    builder.enabled = false;
                     builder.debug = !EnvConfig.isRelease();
                     CmsRemoteConfig remoteConfig = CmsRemoteConfig.getInstance();
                     // Defaults: storage goes to the app files dir, and a UrlHttpClient is used
                     // when none is given.
-                    if (TextUtils.isEmpty(builder.storageDir)) {
-                        builder.storageDir = builder.context.getFilesDir().getPath();
+                    if (TextUtils.isEmpty(builder.cacheDir)) {
+                        builder.cacheDir = builder.context.getFilesDir().getPath();
                     }
                     if (builder.httpClient == null) {
                         builder.httpClient = new UrlHttpClient();
                     }
-                    CmsRemoteConfig.Config config = new CmsRemoteConfig.Config(builder.context, builder.appName,
-                            builder.storageDir, builder.pollInterval, builder.debug, builder.httpClient,
-                            builder.listener, builder.fetchOnInit);
+                    CmsRemoteConfig.CmsConfig config = new CmsRemoteConfig.CmsConfig(builder.context, builder.generators,
+                            builder.cacheDir, builder.retryInterval, builder.debug, builder.httpClient,
+                            builder.cacheTime, builder.enabled);
                     remoteConfig.config = config;
                     remoteConfig.storage = new PrefsStorage(config.context);
                     remoteConfig.prefs = remoteConfig.config.context.getSharedPreferences(
                             "com.elrinix.xlib.cms.cms_remote_config", 0);
-                    remoteConfig.executor.execute(new CmsRemoteConfig$4(remoteConfig));
-                    // Fetches only when the last fetch is older than fetchInterval. A missing
+                    remoteConfig.executor.execute(new LoadLocalTask(remoteConfig));
+                    // Fetches only when the last fetch is older than cacheTime. A missing
                     // "fetchTimes" reads as 0, so it always counts as overdue.
-                    if (remoteConfig.config.fetchOnInit
+                    if (remoteConfig.config.enabled
                             && System.currentTimeMillis() - remoteConfig.prefs.getLong("fetchTimes", 0L)
-                            > remoteConfig.config.fetchInterval) {
-                        remoteConfig.fetch();
+                            > remoteConfig.config.cacheTime) {
+                        remoteConfig.refresh();
                     }
                     // Polling starts only for a positive interval.
-                    if (config.pollInterval > 0L) {
-                        remoteConfig.poller = new Poller(config.context, config.pollInterval,
-                                new CmsRemoteConfig$5(remoteConfig));
+                    if (config.retryInterval > 0L) {
+                        remoteConfig.poller = new Poller(config.context, config.retryInterval,
+                                new RefreshTask(remoteConfig));
                         remoteConfig.poller.start();
                     }
                     cmsScheduler.scheduleRefresh(15000L);
 
                     VideoRenderingStartObserver observer = VideoRenderingStartObserver.getInstance();
                     if (cmsScheduler != null) {
-                        if (observer.rendered) {
+                        if (observer.renderingStarted) {
                             cmsScheduler.onVideoRenderingStart();
                         } else {
                             // rendered is checked again under the observer lock so a render that
                             // completes between the first check and add is not missed. contains()
                             // keeps the scheduler from being added twice.
                             synchronized (observer) {
-                                if (observer.rendered) {
+                                if (observer.renderingStarted) {
                                     cmsScheduler.onVideoRenderingStart();
                                 } else if (!observer.listeners.contains(cmsScheduler)) {
                                     observer.listeners.add(cmsScheduler);
@@ -221,15 +221,15 @@ public class RocketApplication extends Application {
                             }
                         }
                     }
-                    cmsScheduler.initialized = true;
+                    cmsScheduler.enabled = true;
                 }
 
                 // These jobs are staggered to run 1 s and 3 s after startup.
-                ThreadUtil.executeDelayed(2, new AppInitializer$1(this), 1000L);
-                ThreadUtil.executeDelayed(1, new AppInitializer$8(), 1000L);
-                ThreadUtil.executeDelayed(0, new AppInitializer$9(this), 3000L);
+                ThreadUtil.executeDelayed(2, new WindVaneInitTask(this), 1000L);
+                ThreadUtil.executeDelayed(1, new BizPreloadTask(), 1000L);
+                ThreadUtil.executeDelayed(0, new DeferredInitTask(this), 3000L);
                 InteractPlayManager interactPlayManager = InteractPlayManager.getInstance();
-                DbTask.create(new InteractPlayManager$1(interactPlayManager)).execute();
+                DbTask.create(new LoadFromDbAction(interactPlayManager)).start();
             }
         }
     }
@@ -311,12 +311,12 @@ public class RocketApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         if (MultiDexChecker.isRequired()) {
-            MultiDexManager.MultiDexCallback callback = new MultiDexCallbacks$1(base);
+            MultiDexManager.MultiDexCallback callback = new MultiDexSetup$1(base);
             if (MultiDexChecker.isRequired()) {
                 MultiDexManager.callback = callback;
                 if (callback.shouldInstallDex()) {
                     try {
-                        boolean isArt = MultiDexManager.RuntimeInfo.isArt;
+                        boolean isArt = MultiDexManager.ArtVmChecker.hasArt;
                         Log.wtf("MultiDex", "start disable verify! is art = " + isArt);
                         // Verification is disabled only off ART. Any failure is printed and
                         // installation continues.
@@ -335,7 +335,7 @@ public class RocketApplication extends Application {
                     if (processName != null && processName.equals(packageName)
                             && MultiDexManager.isFirstOrReplaceInstall(base)) {
                         Log.wtf("", "first install");
-                        MultiDexManager.firstInstall = true;
+                        MultiDexManager.exitPending = true;
                         // A marker file is created if absent. A creation failure is only printed.
                         File checkFile = new File(base.getApplicationInfo().dataDir + File.separatorChar
                                 + "multidex_check.mc");
@@ -367,7 +367,7 @@ public class RocketApplication extends Application {
                         MultiDexManager.setDexInstalling(base, false);
                         // The Handler binds to the current thread's looper, which is the main
                         // thread here.
-                        new Handler().postDelayed(new MultiDexManager$1(base), 1000L);
+                        new Handler().postDelayed(new ExitBroadcastSender(base), 1000L);
                         return;
                     }
                     // A null process name falls to the else branch and starts the install thread,
@@ -379,7 +379,7 @@ public class RocketApplication extends Application {
                         if (processName.equals(packageName) && MultiDexChecker.isRequired()
                                 && SharedPreferencesManager.getSharedPreferences(base, "multidex_info")
                                         .getInt("check_space_count", 0) <= 3
-                                && MultiDexManager.getAvailableRomSize()
+                                && MultiDexManager.getFreeSpaceMb()
                                         < MultiDexManager.callback.getMinRomSizeWhenShowNoSpaceTips()) {
                             Intent intent = new Intent(base, LoadDexesDialogActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -388,7 +388,7 @@ public class RocketApplication extends Application {
                         }
                         MultiDexManager.setDexInstalling(base, false);
                     } else {
-                        Thread thread = new Thread(new MultiDexManager$2(base));
+                        Thread thread = new Thread(new ReinstallRunnable(base));
                         // Runs the installation on a max-priority background thread in the welcome
                         // process.
                         thread.setPriority(Thread.MAX_PRIORITY);
@@ -420,9 +420,9 @@ public class RocketApplication extends Application {
                 if (level > ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) {
                     // A null context means the image manager is not set up yet, so there is
                     // nothing to trim.
-                    if (ImageManager.getInstance().context != null) {
-                        ImageManager.getInstance().imageLoader.trimMemory(
-                                ImageManager.getInstance().context, level);
+                    if (ImageManager.InstanceHolder.getInstance().context != null) {
+                        ImageManager.InstanceHolder.getInstance().imageLoader.trimMemory(
+                                ImageManager.InstanceHolder.getInstance().context, level);
                     }
                     Runtime.getRuntime().runFinalization();
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.uc.sdk.ulog.LogInternal;
+import com.uc.sdk.ulog.ULogSetup;
 import com.rallevo.uploader.util.PreferenceHelper;
 import com.rallevo.uploader.client.UploadManager;
 
@@ -14,12 +15,14 @@ import java.util.Map;
  * throws.
  */
 public class ULogUploader {
-    private final com.uc.sdk.ulog.a settings;
+    private final ULogSetup settings;
     public final UploadManager client;
     private static volatile ULogUploader instance;
 
-    public ULogUploader(Context context, com.uc.sdk.ulog.a settings, String appKey, String signKey, String appVersion, String appChannel, String userId, String url, Map<String, String> extraParams) {
-        this.client = new UploadManager(context, appKey, signKey, appVersion, appChannel, userId, url, extraParams);
+    public ULogUploader(Context context, ULogSetup settings, String projectName, int keepDays, String uploadUrl, String appVersion, String buildSeq, String utdid, Map<String, String> extraParams) {
+        // Files are named projectName_utdid_appVersion_model_os_buildSeq_... and read from the ulog
+        // cache dir. The manager's userId slot holds the URL the files are posted to.
+        this.client = new UploadManager(context, projectName, settings.cacheDir, uploadUrl, utdid, appVersion, buildSeq, extraParams);
         this.settings = settings;
     }
 
@@ -30,10 +33,10 @@ public class ULogUploader {
     public static ULogUploader init(ULogUploader uploader) {
         synchronized(ULogUploader.class) {
             if (instance == null) {
-                com.uc.sdk.ulog.a settings = uploader.settings;
+                ULogSetup settings = uploader.settings;
                 // PreferenceHelper.prefs must be set here, before the pushed level and timestamps
                 // are read through it.
-                PreferenceHelper.prefs = com.alibaba.android.newsharedpreferences.a.a(settings.a, "ulog_flags");
+                PreferenceHelper.prefs = com.alibaba.android.newsharedpreferences.SharedPreferencesManager.getSharedPreferences(settings.context, "ulog_flags");
                 // -1 means no level has been pushed.
                 int currentLevel = -1;
                 if (PreferenceHelper.prefs != null && !TextUtils.isEmpty("ulog_push_level")) {
@@ -50,15 +53,15 @@ public class ULogUploader {
                 boolean tspEnable = now > 0L && now <= age;
                 // If ulog is not set up yet, the pushed level is applied before the settings are
                 // passed in. Otherwise only the level is applied again.
-                if (!com.uc.sdk.ulog.a.b()) {
+                if (!ULogSetup.isInitialized()) {
                     if (currentLevel != -1 && tspEnable) {
-                        com.uc.sdk.ulog.a.a(currentLevel);
+                        ULogSetup.setLogLevel(currentLevel);
                     }
-                    com.uc.sdk.ulog.a.a(settings);
+                    ULogSetup.setup(settings);
                 } else if (currentLevel != -1 && tspEnable) {
                     LogInternal.w("ULog.UploadSetup", "ulog sdk is already init, just set the remote log level to %d", currentLevel);
-                    com.uc.sdk.ulog.a.a();
-                    com.uc.sdk.ulog.a.a(currentLevel);
+                    ULogSetup.getInstance();
+                    ULogSetup.setLogLevel(currentLevel);
                 }
 
                 // Set even when ulog setup was skipped, so every later init is ignored.
@@ -88,16 +91,16 @@ public class ULogUploader {
      */
     public static final class UploadConfig {
         public final Context context;
-        public String appKey;
-        public String appSecret;
+        public String projectName;
+        public String buildSeq;
         public String appVersion;
-        public String userId;
-        public String channel;
+        public String utdid;
+        public int keepDays;
         /**
          * Default upload endpoint, used unless callers set their own.
          */
         public String uploadUrl = "http://upload.example:8012/upload";
-        public com.uc.sdk.ulog.a logConfig;
+        public ULogSetup logConfig;
         public Map<String, String> extraParams;
 
         public UploadConfig(Context context) {

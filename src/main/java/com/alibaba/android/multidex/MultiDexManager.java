@@ -256,6 +256,56 @@ public final class MultiDexManager {
 		return checkFile.exists();
 	}
 
+	/**
+	 * True when the installed package's versionCode or lastUpdateTime differs from the pair
+	 * stored in "multidex_info", i.e. on the first start after an install or an update. The new
+	 * pair is stored and the installing flag is raised, so the main process waits for the
+	 * welcome process to install the dexes.
+	 */
+	public static boolean isFirstOrReplaceInstall(Context context) {
+		long versionCode;
+		long lastUpdateTime;
+		try {
+			android.content.pm.PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0);
+			versionCode = packageInfo.versionCode;
+			lastUpdateTime = packageInfo.lastUpdateTime;
+		} catch (Throwable t) {
+			t.printStackTrace();
+			return false;
+		}
+		SharedPreferences preferences = SharedPreferencesManager.getSharedPreferences(context, "multidex_info");
+		if (preferences.getLong("version_code", -1L) == versionCode
+				&& preferences.getLong("last_update_time", -1L) == lastUpdateTime)
+			return false;
+		android.content.SharedPreferences.Editor editor = preferences.edit();
+		editor.putLong("version_code", versionCode);
+		editor.putLong("last_update_time", lastUpdateTime);
+		editor.commit();
+		setDexInstalling(context, true);
+		return true;
+	}
+
+	/**
+	 * The installing flag is a file in the data dir, so the main process sees what the
+	 * dexwelcome process does.
+	 */
+	public static boolean isDexInstalling(Context context) {
+		return new File(context.getApplicationInfo().dataDir, "multidex_installing.flag").exists();
+	}
+
+	public static void setDexInstalling(Context context, boolean installing) {
+		File flagFile = new File(context.getApplicationInfo().dataDir, "multidex_installing.flag");
+		try {
+			if (installing)
+				flagFile.createNewFile();
+			else
+				flagFile.delete();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private static void closeQuietly(Closeable closeable) {
 		try {
 			closeable.close();

@@ -1,7 +1,7 @@
 package com.elrinix.biubiu.message;
 
 import com.elrinix.biubiu.message.entity.MessageEntity;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.log.Logger;
 import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
 

@@ -37,7 +37,7 @@ public final class MessageDataSource extends AccountScopedHolder implements IMes
     public AsyTask<MessageEntity> getMsg(final String msgId) {
         // Every call goes through DbTask.execute and returns an AsyTask rather than a result. The
         // write actions return null as their result.
-        return DbTask.execute(new AsyAction() {
+        return DbTask.create(new AsyAction() {
             @Override
             public Object run() {
                 return ((MessageDao) value).getMsg(msgId);
@@ -47,7 +47,7 @@ public final class MessageDataSource extends AccountScopedHolder implements IMes
 
     @Override
     public AsyTask<List<MessageEntity>> getAllMsgs() {
-        return DbTask.execute(new AsyAction() {
+        return DbTask.create(new AsyAction() {
             @Override
             public Object run() {
                 return ((MessageDao) value).getAllMsgs();
@@ -57,7 +57,7 @@ public final class MessageDataSource extends AccountScopedHolder implements IMes
 
     @Override
     public AsyTask<MessageEntity> insertOrUpdateMsg(final MessageEntity msg) {
-        return DbTask.execute(new AsyAction() {
+        return DbTask.create(new AsyAction() {
             @Override
             public Object run() {
                 ((MessageDao) value).insertOrUpdateMsg(msg);
@@ -68,7 +68,7 @@ public final class MessageDataSource extends AccountScopedHolder implements IMes
 
     @Override
     public AsyTask<MessageEntity> insertOrUpdateMsgs(final List<MessageEntity> messages) {
-        return DbTask.execute(new AsyAction() {
+        return DbTask.create(new AsyAction() {
             @Override
             public Object run() {
                 ((MessageDao) value).insertListMsg(messages);
@@ -79,7 +79,7 @@ public final class MessageDataSource extends AccountScopedHolder implements IMes
 
     @Override
     public AsyTask<Void> deleteMsgs(final MessageEntity messageEntity) {
-        return DbTask.execute(new AsyAction() {
+        return DbTask.create(new AsyAction() {
             @Override
             public Object run() {
                 ((MessageDao) value).deleteMsg(messageEntity);
@@ -90,7 +90,7 @@ public final class MessageDataSource extends AccountScopedHolder implements IMes
 
     @Override
     public AsyTask<MessageEntity> deleteAll() {
-        return DbTask.execute(new AsyAction() {
+        return DbTask.create(new AsyAction() {
             @Override
             public Object run() {
                 ((MessageDao) value).deleteAll();

@@ -3,7 +3,7 @@ package com.elrinix.biubiu.push;
 import com.elrinix.biubiu.features.base.card.bean.CardBean;
 import com.elrinix.biubiu.features.base.centre.base.request.IBizResponseCallback;
 import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel;
-import com.elrinix.common.util.io.FileUtil;
+import com.elrinix.common.util.file.FileUtil;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.json.JsonUtils;
 

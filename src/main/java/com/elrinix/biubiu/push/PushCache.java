@@ -1,7 +1,7 @@
 package com.elrinix.biubiu.push;
 
 import com.elrinix.biubiu.features.base.card.bean.CardBean;
-import com.elrinix.common.util.io.FileUtil;
+import com.elrinix.common.util.file.FileUtil;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.os.AppContext;
 import com.elrinix.xlib.json.JsonUtils;

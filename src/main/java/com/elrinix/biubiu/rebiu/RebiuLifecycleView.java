@@ -64,7 +64,7 @@ import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.other.AssertUtil;
-import com.elrinix.common.util.thread.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -387,7 +387,7 @@ public class RebiuLifecycleView extends BaseLifecycleView
                 public final void onDataReset() {
                     // Posted to the UI thread, since the reset callback is not required to arrive
                     // on it.
-                    TaskExecutor.runOnUiThread(new Runnable() {
+                    ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
                             mSwipeRefreshLayout.autoSwipeToRefresh();

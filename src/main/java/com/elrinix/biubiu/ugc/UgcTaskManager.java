@@ -10,7 +10,7 @@ import com.elrinix.biubiu.ugc.db.UgcPostDeleteAction;
 import com.elrinix.biubiu.ugc.db.UgcPostLoadAction;
 import com.elrinix.biubiu.ugc.db.entity.UgcPostEntity;
 import com.elrinix.biubiu.ugc.db.entity.UgcTask;
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.collection.Predicate;
 import com.elrinix.sigma.base.asytool.AsyDisposable;
@@ -192,7 +192,7 @@ public final class UgcTaskManager {
     public final void notifyDataChanged() {
         // Delivery is deferred, so listeners see the list as it is when the runnable runs, not
         // when this was called.
-        TaskExecutor.ThreadUtil.post(2,
+        ThreadUtil.post(2,
                 new Runnable() {
                     @Override
                     public final void run() {

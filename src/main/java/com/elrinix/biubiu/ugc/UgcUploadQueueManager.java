@@ -10,7 +10,7 @@ import com.elrinix.biubiu.ugc.core.UgcHandlerResponse;
 import com.elrinix.biubiu.ugc.core.UgcUploadState;
 import com.elrinix.biubiu.ugc.core.UgcUploadType;
 import com.elrinix.biubiu.ugc.db.entity.UgcTask;
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,7 +90,7 @@ public class UgcUploadQueueManager implements IUgcUploadListener {
         // Must be set before the handler runs: onUploadResult uses it to find the next handler's
         // index.
         currentHandler = uploadHandler;
-        TaskExecutor.ThreadUtil.post(1, new Runnable() {
+        ThreadUtil.post(1, new Runnable() {
             @Override
             public final void run() {
                 // Reads currentTask when the runnable runs, not when it was posted.

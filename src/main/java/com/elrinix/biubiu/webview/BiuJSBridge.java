@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.route.RocketsRouter;
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.xlib.webview.JSBridge;
 import com.elrinix.xlib.webview.JSBridgeValue;
 import com.uc.base.router.elements.RouteType;
@@ -137,7 +137,7 @@ public final class BiuJSBridge extends JSBridge {
 
                 switch (checkResult) {
                     case 0:
-                        TaskExecutor.ThreadUtil.execute(2, new BackActionTask(context));
+                        ThreadUtil.execute(2, new BackActionTask(context));
                         break;
                     default:
                         break;

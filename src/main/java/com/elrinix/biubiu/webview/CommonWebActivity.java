@@ -16,7 +16,7 @@ import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.base.menu.ShareDialogLauncher;
 import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.biubiu.base.share.ShareEntity;
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.uc.base.router.annotation.RouteHostNode;
 
@@ -98,10 +98,10 @@ public class CommonWebActivity extends BaseFragmentActivity implements IWebViewC
         }
 
         //url为空做进一步容错,如果地址为空直接加载默认的web页
-        if (PathUtils.StringUtil.isEmpty(url) && options != null) {
+        if (StringUtil.isEmpty(url) && options != null) {
             //格式化后的url为空可以重新加载一次经过extra传过来源url；
             url = options.getString("router_refer_url");
-            if (PathUtils.StringUtil.isEmpty(url)) {
+            if (StringUtil.isEmpty(url)) {
                 url = DEFAULT_WEB_URL;
             }
         }

@@ -9,9 +9,8 @@ public final class MoshiHolder {
     public static final class BuilderHolder {
         public Moshi.Builder builder;
 
-        private BuilderHolder() {
-            // Each holder starts with its own fresh builder; the private constructor leaves
-            // creation to MoshiHolder.
+        public BuilderHolder() {
+            // Each holder starts with its own fresh builder.
             builder = new Moshi.Builder();
         }
     }

@@ -1,6 +1,6 @@
 package com.elrinix.xlib.push;
 
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class PushMessageParser {
 
             // exts is kept raw in msg.exts and also parsed for msgType, msgId and expires.
             String extsStr = jsonObject.optString("exts", "");
-            if (!PathUtils.StringUtil.isEmpty(extsStr)) {
+            if (!StringUtil.isEmpty(extsStr)) {
                 JSONObject extsObject = new JSONObject(extsStr);
                 msg.msgType = extsObject.optString("msgType", "");
                 msg.msgId = extsObject.optString("msgId", "");

@@ -15,8 +15,8 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
 import com.elrinix.biubiu.res.ResourceIds;
-import com.elrinix.common.util.PathUtils;
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class PushNotifier {
      */
     public static void show(final Context context, final PushMessageBean msg) {
         final String imgUrl = msg.img;
-        boolean hasImgUrl = !PathUtils.StringUtil.isEmpty(imgUrl);
+        boolean hasImgUrl = !StringUtil.isEmpty(imgUrl);
         if (!hasImgUrl) {
             buildNotification(context, msg, null);
             return;
@@ -49,11 +49,11 @@ public class PushNotifier {
                 buildNotification(context, msg, bitmap);
             }
         };
-        TaskExecutor.ThreadUtil.execute(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
-                if (!PathUtils.StringUtil.isEmpty(imgUrl)) {
+                if (!StringUtil.isEmpty(imgUrl)) {
                     bitmap = downloadBitmap(imgUrl);
                 }
                 Message message = Message.obtain();
@@ -132,7 +132,7 @@ public class PushNotifier {
      * network error; redirects are followed and each timeout is 10 s.
      */
     private static Bitmap downloadBitmap(String imageUrl) {
-        boolean hasUrl = !PathUtils.StringUtil.isEmpty(imageUrl);
+        boolean hasUrl = !StringUtil.isEmpty(imageUrl);
         HttpURLConnection connect = null;
         InputStream inputStream = null;
         if (!hasUrl) {

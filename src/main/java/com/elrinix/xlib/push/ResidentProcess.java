@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.uc.processdaemon.DaemonHelper;
 
 /**
@@ -33,7 +33,7 @@ public class ResidentProcess extends Service {
     public void onCreate() {
         super.onCreate();
         // Daemon start-up runs off the main thread so onCreate returns at once.
-        TaskExecutor.ThreadUtil.execute(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public final void run() {
                 DaemonHelper.startBackupDaemon(ResidentProcess.this);

@@ -54,13 +54,28 @@ public final class Router {
 	 * @return
 	 */
 	public static Router getInstance() {
-		// Every call replaces the service, navigator and engine on the shared instance, while
-		// interceptor and defaultPath are kept.
-		Holder.instance.interceptorService = new InterceptorServiceImpl();
-		Holder.instance.navigation         = Holder.instance.new Navigator();
-		Holder.instance.fabricateEngine    = new FabricateEngineImpl();
-
+		// The service, navigator and engine are created once, in the constructor, so handlers
+		// and targets registered with the engine are kept.
 		return Holder.instance;
+	}
+
+	/**
+	 * 注册路由节点（含 RouteAction 方法的对象）。
+	 * @param routeTable 路由节点
+	 * @return
+	 */
+	public final Router register(Object routeTable) {
+		fabricateEngine.injectRouteNode(routeTable);
+		return this;
+	}
+
+	/**
+	 * 设置拦截器，同 setInterceptor。
+	 * @param interceptor 拦截器
+	 * @return
+	 */
+	public final Router addInterceptor(IInterceptor interceptor) {
+		return setInterceptor(interceptor);
 	}
 
 	/**
@@ -90,14 +105,13 @@ public final class Router {
 	 */
 	public static RouteRequest createRequest(String path) {
 		logger.debug("UCRouter::", "====UACRouter=path=" + path);
-		// The navigator is null until getInstance has run at least once.
 		Navigator navigation = Holder.instance.navigation;
 		long startTime = SystemClock.uptimeMillis();
 		RouteRequest request = new RouteRequest();
 		request.ensureExtras();
 		request.ensureExtras();
 		request.extras.putLong("start", startTime);
-		request.navigation = navigation;
+		request.navigator = navigation;
 		request.uri = Uri.parse(path);
 		request.path = request.uri.getPath();
 		request.host = request.uri.getHost();
@@ -266,7 +280,11 @@ public final class Router {
     /**
      * 构造方法私有化。
      */
-	private Router() {}
+	private Router() {
+		interceptorService = new InterceptorServiceImpl();
+		navigation         = new Navigator();
+		fabricateEngine    = new FabricateEngineImpl();
+	}
 
 	/**
 	 * 导航功能实现。

@@ -251,26 +251,26 @@ public final class LuxBuilder implements ILuxBuilder {
     }
     
     /**
-     * These constructors are private and set a field of the enclosing builder. Creating the object
+     * These constructors set a field of the enclosing builder. Creating the object
      * is itself the assignment.
      */
     public final class TypeBuilder {
 
-        private TypeBuilder(String name) {
+        public TypeBuilder(String name) {
             type = name;
         }
 
     }
     
     public final class CategoryBuilder {
-        private CategoryBuilder(String categoryInput) {
+        public CategoryBuilder(String categoryInput) {
             category = categoryInput;
         }
     }
     
     public final class ActionBuilder {
 
-        private ActionBuilder(String actionInput) {
+        public ActionBuilder(String actionInput) {
             action = actionInput;
         }
     }
@@ -279,7 +279,7 @@ public final class LuxBuilder implements ILuxBuilder {
         /**
          * Creating this builder always sets the enclosing priority to 3.
          */
-        private PriorityBuilder() {
+        public PriorityBuilder() {
             priority = 3;
         }
     }
@@ -288,7 +288,7 @@ public final class LuxBuilder implements ILuxBuilder {
         /**
          * Creating this builder sets the enclosing real-time flag to the given value.
          */
-        private RealTimeBuilder(boolean value) {
+        public RealTimeBuilder(boolean value) {
             realTime = value;
         }
     }

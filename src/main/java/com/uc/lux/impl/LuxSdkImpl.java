@@ -12,6 +12,12 @@ import java.util.Map;
  * interceptors and implementations.
  */
 public final class LuxSdkImpl implements ILuxSDK {
+    private static final LuxSdkImpl instance = new LuxSdkImpl();
+
+    public static LuxSdkImpl getInstance() {
+        return instance;
+    }
+
     @Override
     public final void addInterceptor(Interceptor interceptor) {
         LuxRegistry.getInstance().interceptors.add(interceptor);

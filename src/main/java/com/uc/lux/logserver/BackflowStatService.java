@@ -21,7 +21,7 @@ public class BackflowStatService extends IntentService {
         // manager for preference changes.
         BackflowManager manager = BackflowManager.getInstance();
         BackflowStore store = BackflowStore.BackflowStoreHolder.instance;
-        com.alibaba.android.newsharedpreferences.a.a(manager.context, "backflow").registerOnSharedPreferenceChangeListener(manager);
+        com.alibaba.android.newsharedpreferences.SharedPreferencesManager.getSharedPreferences(manager.context, "backflow").registerOnSharedPreferenceChangeListener(manager);
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class BackflowStore {
      * Returns null when no preferences are obtained.
      */
     static SharedPreferences.Editor getEditor(Context context) {
-        SharedPreferences spInst = com.alibaba.android.newsharedpreferences.a.a(context, "backflow");
+        SharedPreferences spInst = com.alibaba.android.newsharedpreferences.SharedPreferencesManager.getSharedPreferences(context, "backflow");
         return spInst != null ? spInst.edit() : null;
     }
 

@@ -66,8 +66,8 @@ public final class BackflowUploader {
         // Holding the store lock keeps the in-flight marking here from interleaving with
         // releaseIds from upload responses.
         synchronized (store) {
-            if (com.alibaba.android.newsharedpreferences.a.a(context, "backflow") != null) {
-                HashMap<String, ?> all = (HashMap<String, ?>) com.alibaba.android.newsharedpreferences.a.a(context, "backflow")
+            if (com.alibaba.android.newsharedpreferences.SharedPreferencesManager.getSharedPreferences(context, "backflow") != null) {
+                HashMap<String, ?> all = (HashMap<String, ?>) com.alibaba.android.newsharedpreferences.SharedPreferencesManager.getSharedPreferences(context, "backflow")
                         .getAll();
                 List<LogEntry> logs = new ArrayList<LogEntry>();
                 int count = 0;

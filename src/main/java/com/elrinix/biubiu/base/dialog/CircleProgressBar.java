@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.common.util.device.DisplayUtil;
 
 /**
@@ -58,7 +58,7 @@ public class CircleProgressBar extends View {
         mCirclePaint.setStyle(Paint.Style.STROKE);
         mCirclePaint.setStrokeJoin(Paint.Join.ROUND);
         mCirclePaint.setStrokeCap(Paint.Cap.ROUND);
-        mSelectedColor = getResources().getColor(AppResources.ColorRes.default_themecolor);
+        mSelectedColor = getResources().getColor(R.color.default_themecolor);
         mUnSelectedColor = Color.parseColor("#ff000000");
     }
 

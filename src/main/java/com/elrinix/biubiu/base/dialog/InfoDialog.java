@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.uisupport.RoundRectImageView;
 import com.elrinix.common.util.device.DisplayUtil;
 
@@ -25,28 +25,28 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
     private TextView confirmButton;
 
     public InfoDialog(@NonNull Context context) {
-        super(context, AppResources.StyleRes.Theme_InfoDialog);
+        super(context, R.style.Theme_InfoDialog);
 
         int width = DisplayUtil.dpToPx(275);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes2
+        View view = LayoutInflater.from(getContext()).inflate(R.layout
                 .rocket_dialog_info, null);
 
         // The background and the banner share one radius so their top corners line up.
         int radius = DisplayUtil.dpToPx(12);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(radius);
-        background.setColor(getContext().getResources().getColor(AppResources.ColorRes
+        background.setColor(getContext().getResources().getColor(R.color
                 .default_white));
         view.setBackgroundDrawable(background);
 
-        bannerView = (RoundRectImageView) view.findViewById(AppResources.IdRes2.banner);
+        bannerView = (RoundRectImageView) view.findViewById(R.id.banner);
         // 只有上方两个角是圆角
         bannerView.setRadius(new float[]{ radius, radius, radius, radius, 0, 0, 0, 0 });
-        titleView = (TextView) view.findViewById(AppResources.IdRes2.title);
-        contentView = (TextView) view.findViewById(AppResources.IdRes2.content);
-        confirmButton = (TextView) view.findViewById(AppResources.IdRes2.confirm);
+        titleView = (TextView) view.findViewById(R.id.title);
+        contentView = (TextView) view.findViewById(R.id.content);
+        confirmButton = (TextView) view.findViewById(R.id.confirm);
         confirmButton.setOnClickListener(this);
 
         setContentView(view, params);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.common.util.device.DisplayUtil;
 
 /**
@@ -28,20 +28,20 @@ public final class LoadingDialog extends Dialog {
     private int progress = 0;
 
     public LoadingDialog(@NonNull Context context) {
-        super(context, AppResources.StyleRes.Theme_ProgressDialog);
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes2.rocket_dialog_progress, null);
+        super(context, R.style.Theme_ProgressDialog);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.rocket_dialog_progress, null);
 
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(DisplayUtil.dpToPx(12));
-        background.setColor(getContext().getResources().getColor(AppResources.ColorRes.constant_white90));
+        background.setColor(getContext().getResources().getColor(R.color.constant_white90));
         view.setBackgroundDrawable(background);
 
         int width = DisplayUtil.dpToPx(180);
         int height = DisplayUtil.dpToPx(130);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,
                 height);
-        messageView = (TextView) view.findViewById(AppResources.IdRes2.dialog_content);
-        percentView = (TextView) view.findViewById(AppResources.IdRes2.progress_view);
+        messageView = (TextView) view.findViewById(R.id.dialog_content);
+        percentView = (TextView) view.findViewById(R.id.progress_view);
 
         setContentView(view, params);
         setCancelable(true);

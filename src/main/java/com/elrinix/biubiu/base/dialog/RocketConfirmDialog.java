@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.common.util.device.DisplayUtil;
 
 /**
@@ -29,26 +29,26 @@ public final class RocketConfirmDialog extends Dialog implements View.OnClickLis
     public IDialogClickListener listener;
 
     public RocketConfirmDialog(@NonNull Context context) {
-        super(context, AppResources.StyleRes.Theme_ProgressDialog);
+        super(context, R.style.Theme_ProgressDialog);
 
         int width = DisplayUtil.dpToPx(275);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, ViewGroup
                 .LayoutParams.WRAP_CONTENT);
         // Inflated with a null root, so its size comes from the params given to setContentView.
         View view = LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes2.rocket_dialog_confirm, null);
+                R.layout.rocket_dialog_confirm, null);
 
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(DisplayUtil.dpToPx(12));
-        background.setColor(getContext().getResources().getColor(AppResources.ColorRes
+        background.setColor(getContext().getResources().getColor(R.color
                 .default_white));
         view.setBackgroundDrawable(background);
 
-        titleView = (TextView) view.findViewById(AppResources.IdRes2.dialog_title);
-        contentView = (TextView) view.findViewById(AppResources.IdRes2.dialog_content);
-        leftButton = (TextView) view.findViewById(AppResources.IdRes2.dialog_button_left);
+        titleView = (TextView) view.findViewById(R.id.dialog_title);
+        contentView = (TextView) view.findViewById(R.id.dialog_content);
+        leftButton = (TextView) view.findViewById(R.id.dialog_button_left);
         leftButton.setOnClickListener(this);
-        rightButton = (TextView) view.findViewById(AppResources.IdRes2.dialog_button_right);
+        rightButton = (TextView) view.findViewById(R.id.dialog_button_right);
         rightButton.setOnClickListener(this);
 
         // Defaults: left shows "Confirm" in the selected style and right shows "Cancel". Later
@@ -102,16 +102,16 @@ public final class RocketConfirmDialog extends Dialog implements View.OnClickLis
         // Also replaces the button's text, so call setLeftButtonText after this, not before.
         if (isClean) {
             this.leftButton.setText("Confirm");
-            this.leftButton.setTextColor(getContext().getResources().getColor(AppResources
-                    .ColorRes.default_themecolor));
+            this.leftButton.setTextColor(getContext().getResources().getColor(R.color
+                    .default_themecolor));
             this.leftButton.setBackgroundDrawable(getContext().getResources().getDrawable
-                    (AppResources.IconRes.confirm_dialog_btn_selected_bg));
+                    (R.drawable.confirm_dialog_btn_selected_bg));
         } else {
             this.leftButton.setText("Cancel");
-            this.leftButton.setTextColor(getContext().getResources().getColor(AppResources
-                    .ColorRes.constant_gray));
+            this.leftButton.setTextColor(getContext().getResources().getColor(R.color
+                    .constant_gray));
             this.leftButton.setBackgroundDrawable(getContext().getResources().getDrawable
-                    (AppResources.IconRes.confirm_dialog_btn_unselected_bg));
+                    (R.drawable.confirm_dialog_btn_unselected_bg));
         }
         return this;
     }
@@ -123,16 +123,16 @@ public final class RocketConfirmDialog extends Dialog implements View.OnClickLis
         // Also replaces the button's text, so call setRightButtonText after this, not before.
         if (isClean) {
             this.rightButton.setText("Confirm");
-            this.rightButton.setTextColor(getContext().getResources().getColor(AppResources
-                    .ColorRes.default_themecolor));
+            this.rightButton.setTextColor(getContext().getResources().getColor(R.color
+                    .default_themecolor));
             this.rightButton.setBackgroundDrawable(getContext().getResources().getDrawable
-                    (AppResources.IconRes.confirm_dialog_btn_selected_bg));
+                    (R.drawable.confirm_dialog_btn_selected_bg));
         } else {
             this.rightButton.setText("Cancel");
-            this.rightButton.setTextColor(getContext().getResources().getColor(AppResources
-                    .ColorRes.constant_gray));
+            this.rightButton.setTextColor(getContext().getResources().getColor(R.color
+                    .constant_gray));
             this.rightButton.setBackgroundDrawable(getContext().getResources().getDrawable
-                    (AppResources.IconRes.confirm_dialog_btn_unselected_bg));
+                    (R.drawable.confirm_dialog_btn_unselected_bg));
         }
         return this;
     }

@@ -9,15 +9,16 @@ import com.elrinix.biubiu.base.BuildInfo;
 import com.elrinix.biubiu.base.UuidHelper;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.utdid.UtdidHelper;
-import com.elrinix.common.util.time.TimeFormatter;
+import com.elrinix.common.util.time.DateUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.uc.sdk.ulog.LogInternal;
-import com.rallevo.uploader.a_2;
-import com.rallevo.uploader.util.b;
+import com.uc.sdk.ulog.ULogSetup;
+import com.rallevo.uploader.ULogUploader;
 import com.rallevo.uploader.callback.ULogUploadCallback;
+import com.rallevo.uploader.client.TaskRemover;
+import com.rallevo.uploader.client.TaskRunnable;
+import com.rallevo.uploader.client.UploadManager;
 import com.rallevo.uploader.client.UploadTask;
-import com.rallevo.uploader.client.b$2;
-import com.rallevo.uploader.client.b$3;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -30,40 +31,40 @@ import java.util.LinkedHashMap;
 public final class UlogServerLog implements RocketsServerLog.IServerLog {
 
     public UlogServerLog(Context context) {
-        com.uc.sdk.ulog.a.a_2 setupBuilder = new com.uc.sdk.ulog.a.a_2(context);
-        setupBuilder.c = false;
+        ULogSetup.Builder setupBuilder = new ULogSetup.Builder(context);
+        setupBuilder.logcatEnabled = false;
         // 5 * 1024 * 1024 = 5,242,880 bytes. The check below rejects only zero or negative values.
         long maxFileSize = 5 * 1024 * 1024;
         if (maxFileSize <= 0) {
             throw new IllegalArgumentException("ulog maxFileSize must larger than 0");
         }
-        setupBuilder.a = maxFileSize;
-        // This value is carried into uploadConfig.g through ulogSetup.b_3 further down.
-        setupBuilder.b_3 = 7;
-        setupBuilder.d = true;
-        com.uc.sdk.ulog.a ulogSetup = setupBuilder.a();
-        com.uc.sdk.ulog.a.a(ulogSetup);
+        setupBuilder.maxFileSize = maxFileSize;
+        // This value is carried into uploadConfig.keepDays through ulogSetup.keepDays further down.
+        setupBuilder.keepDays = 7;
+        setupBuilder.writeToFile = true;
+        ULogSetup ulogSetup = setupBuilder.build();
+        ULogSetup.setup(ulogSetup);
 
         LinkedHashMap<String, String> extraParams = new LinkedHashMap<>();
         // Formatted once when the logger is built, so every later upload carries the creation
         // time, not the upload time.
-        String timeString = TimeFormatter.format("yyyy-MM-dd_HH:mm:ss");
+        String timeString = DateUtil.formatNow("yyyy-MM-dd_HH:mm:ss");
         extraParams.put("time", timeString);
         extraParams.put("sessionId", UuidHelper.getUuid());
         extraParams.put("devices", URLUtil.encode(Build.MODEL));
         // This utdid goes into the extra params without a check. The emptiness check applies only
         // to the second lookup below.
         extraParams.put("utdid", UtdidHelper.getUtdid(context));
-        a_2.a uploadConfig = new a_2.a(context);
+        ULogUploader.UploadConfig uploadConfig = new ULogUploader.UploadConfig(context);
 
-        uploadConfig.i = ulogSetup;
+        uploadConfig.logConfig = ulogSetup;
         String proName = "Rockets";
-        uploadConfig.b = proName;
+        uploadConfig.projectName = proName;
         if (TextUtils.isEmpty(proName)) {
             throw new IllegalArgumentException("projectName should not be empty");
         }
         String appVersion = "1.14.0.39";
-        uploadConfig.c = appVersion;
+        uploadConfig.appVersion = appVersion;
         if (TextUtils.isEmpty(appVersion)) {
             throw new IllegalArgumentException("appVersion should not be empty");
         }
@@ -71,37 +72,37 @@ public final class UlogServerLog implements RocketsServerLog.IServerLog {
         if (TextUtils.isEmpty(buildSeqSec)) {
             throw new IllegalArgumentException("buildSeqSec should not be empty");
         }
-        uploadConfig.d = buildSeqSec;
+        uploadConfig.buildSeq = buildSeqSec;
         String utdId = UtdidHelper.getUtdid(context);
         // An empty or null utdid throws out of the constructor, so RocketsServerLog.init fails and
         // the logger stays as it was before.
         if (TextUtils.isEmpty(utdId)) {
             throw new IllegalArgumentException("utdId should not be empty");
         }
-        uploadConfig.e = utdId;
+        uploadConfig.utdid = utdId;
         if (extraParams.isEmpty()) {
             throw new IllegalArgumentException("extraInfo should not be empty");
         }
-        uploadConfig.f = extraParams;
-        if (uploadConfig.i == null) {
+        uploadConfig.extraParams = extraParams;
+        if (uploadConfig.logConfig == null) {
             throw new IllegalArgumentException("ulogSetup should not be empty");
         } else {
-            uploadConfig.g = uploadConfig.i.b_3;
+            uploadConfig.keepDays = uploadConfig.logConfig.keepDays;
 
-            if (TextUtils.isEmpty(uploadConfig.b)) {
+            if (TextUtils.isEmpty(uploadConfig.projectName)) {
                 throw new IllegalArgumentException("projectName should not be empty");
-            } else if (TextUtils.isEmpty(uploadConfig.c)) {
+            } else if (TextUtils.isEmpty(uploadConfig.appVersion)) {
                 throw new IllegalArgumentException("appVersion should not be empty");
-            } else if (TextUtils.isEmpty(uploadConfig.d)) {
+            } else if (TextUtils.isEmpty(uploadConfig.buildSeq)) {
                 throw new IllegalArgumentException("buildSeqSec should not be empty");
-            } else if (TextUtils.isEmpty(uploadConfig.e)) {
+            } else if (TextUtils.isEmpty(uploadConfig.utdid)) {
                 throw new IllegalArgumentException("utdId should not be empty");
             } else {
                 // The uploader registered here is the one uploadLog later reads back through
-                // a_2.a().
-                a_2.a(new a_2(uploadConfig.a, uploadConfig.i, uploadConfig.b,
-                        uploadConfig.g, uploadConfig.h, uploadConfig.c,
-                        uploadConfig.d, uploadConfig.e, uploadConfig.f));
+                // ULogUploader.getInstance().
+                ULogUploader.init(new ULogUploader(uploadConfig.context, uploadConfig.logConfig, uploadConfig.projectName,
+                        uploadConfig.keepDays, uploadConfig.uploadUrl, uploadConfig.appVersion,
+                        uploadConfig.buildSeq, uploadConfig.utdid, uploadConfig.extraParams));
             }
         }
     }
@@ -125,14 +126,14 @@ public final class UlogServerLog implements RocketsServerLog.IServerLog {
 
     @Override
     public void flushLog() {
-        com.uc.sdk.ulog.a.a();
-        com.uc.sdk.ulog.a.c();
+        ULogSetup.getInstance();
+        ULogSetup.flush();
     }
 
     @Override
     public void flushLogAndWait() {
-        com.uc.sdk.ulog.a.a();
-        com.uc.sdk.ulog.a.d();
+        ULogSetup.getInstance();
+        ULogSetup.flushAndWait();
     }
 
     @Override
@@ -143,17 +144,17 @@ public final class UlogServerLog implements RocketsServerLog.IServerLog {
         // The reason only names the stat event; for example, "crash" reports "debug_log_crash".
         StatReporter.uploadLogServer("log", "debug_log_" + reason, null);
 
-        a_2 uploader = a_2.a();
-        Date date = b.a();
+        ULogUploader uploader = ULogUploader.getInstance();
+        Date date = com.rallevo.uploader.util.DateUtil.now();
 
-        com.rallevo.uploader.client.b manager = uploader.a_4;
+        UploadManager manager = uploader.client;
         // The callback is held weakly and may already be null.
-        ULogUploadCallback callback = manager.m.get();
+        ULogUploadCallback callback = manager.callbackRef.get();
         if (TextUtils.isEmpty("MAIN")) {
             LogInternal.e("ULog.UploadClient", "uploadULog, param should not be null.");
         } else {
             if (null == callback) {
-                callback = manager.m.get();
+                callback = manager.callbackRef.get();
             }
 
             if (TextUtils.isEmpty("MAIN")) {
@@ -164,27 +165,27 @@ public final class UlogServerLog implements RocketsServerLog.IServerLog {
                 if (null != callback) {
                     callbackRef = new WeakReference<>(callback);
                 } else {
-                    callbackRef = manager.m;
+                    callbackRef = manager.callbackRef;
                 }
 
                 UploadTask task = new UploadTask(manager, "MAIN", date, callbackRef);
 
-                task.a_4 = new b$2(manager);
+                task.listener = new TaskRemover(manager);
 
-                // When manager.a(task) is true, the new task is dropped. The callback, if still
+                // When manager.containsTask(task) is true, the new task is dropped. The callback, if still
                 // alive, gets onTaskAlreadyRunning with the formatted date.
-                if (manager.a(task)) {
+                if (manager.containsTask(task)) {
                     if (callbackRef.get() != null) {
-                        (callbackRef.get()).onTaskAlreadyRunning("MAIN", b.a(date));
+                        (callbackRef.get()).onTaskAlreadyRunning("MAIN", com.rallevo.uploader.util.DateUtil.formatDay(date));
                     }
                 } else {
-                    // The task is listed in manager.a_4 before it reaches the executor, so it is
-                    // already listed when b$3 runs.
-                    synchronized (manager.a_4) {
-                        manager.a_4.add(task);
+                    // The task is listed in manager.tasks before it reaches the executor, so it is
+                    // already listed when TaskRunnable runs.
+                    synchronized (manager.tasks) {
+                        manager.tasks.add(task);
                     }
 
-                    manager.l.execute(new b$3(manager, task));
+                    manager.executor.execute(new TaskRunnable(manager, task));
                 }
             }
         }

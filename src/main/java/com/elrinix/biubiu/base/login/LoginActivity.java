@@ -14,7 +14,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.dialog.LoadingDialog;
 import com.elrinix.biubiu.base.statusbar.StatusBarHelper;
 import com.elrinix.biubiu.base.log.RocketsServerLog;
@@ -72,11 +72,11 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(AppResources.ColorRes.default_background));
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.default_background));
         handleIntent();
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.login_main_activity);
-        mFbLoginBtn = (TextView) findViewById(AppResources.IdRes2.fb_login);
+        setContentView(R.layout.login_main_activity);
+        mFbLoginBtn = (TextView) findViewById(R.id.fb_login);
         mFbLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        mGoogleLoginBtn = (TextView) findViewById(AppResources.IdRes2.google_login);
+        mGoogleLoginBtn = (TextView) findViewById(R.id.google_login);
         mGoogleLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,12 +95,12 @@ public class LoginActivity extends AppCompatActivity {
                 if (checkGoogleLogin()) {
                     loginByThirdPlatform(1);
                 } else {
-                    ToastDispatcher.showLong(LoginActivity.this, getResources().getString(AppResources.StringRes.no_google_service_tips));
+                    ToastDispatcher.showLong(LoginActivity.this, getResources().getString(R.string.no_google_service_tips));
                 }
             }
         });
 
-        findViewById(AppResources.IdRes2.login_cancle_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_cancle_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatReporter.reportOperation("105", productSpmByAction(LOGIN_STAT_TYPE_CANCLE_CLICK), null);
@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        mLoginBottomTipTv = (TextView) findViewById(AppResources.IdRes2.login_bottom_tips);
+        mLoginBottomTipTv = (TextView) findViewById(R.id.login_bottom_tips);
 
         initView();
 
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        String loginBottomTips = getString(AppResources.StringRes.login_bottom_tips);
+        String loginBottomTips = getString(R.string.login_bottom_tips);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(getResources().getColor(AppResources.ColorRes.constant_gray75));
+                ds.setColor(getResources().getColor(R.color.constant_gray75));
                 ds.setUnderlineText(false);
             }
         };
@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(getResources().getColor(AppResources.ColorRes.constant_gray75));
+                ds.setColor(getResources().getColor(R.color.constant_gray75));
                 ds.setUnderlineText(false);
             }
         };
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
         final long loginStartTime = System.currentTimeMillis();
         //show progress dialog
         mRocketProgressDialog = new LoadingDialog(this);
-        mRocketProgressDialog.setMessage(getResources().getString(AppResources.StringRes.dialog_progress_loading));//loading...
+        mRocketProgressDialog.setMessage(getResources().getString(R.string.dialog_progress_loading));//loading...
         mRocketProgressDialog.show();
 
         RocketsServerLog.info(LoginActivity.class.getName(), "Start Login");
@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity {
                 // reports nothing and leaves the activity open.
                 if (result == AccountManager.LOGIN_ALREADY_LOGGED_IN) {
                     //already logged in
-                    ToastDispatcher.showLong(LoginActivity.this, getResources().getString(AppResources.StringRes.login_complete));
+                    ToastDispatcher.showLong(LoginActivity.this, getResources().getString(R.string.login_complete));
                     info.toString();
                     finishLogin(true);
                 } else if (result == AccountManager.LOGIN_SUCCESS) {
@@ -256,19 +256,19 @@ public class LoginActivity extends AppCompatActivity {
                         statParams.put("login_tm_ucserver", String.valueOf(AccountManager.getInstance().getLoginPlatformId()));
                         StatReporter.reportOperation("105", productSpmByAction(LOGIN_STAT_TYPE_LOGIN_FINISH), statParams);
                         info.toString();
-                        ToastDispatcher.showLong(LoginActivity.this, getResources().getString(AppResources.StringRes.login_complete));
+                        ToastDispatcher.showLong(LoginActivity.this, getResources().getString(R.string.login_complete));
                         finishLogin(true);
                     }
                 } else if (result == AccountManager.LOGIN_FAILED) {
                     // A failed login keeps the activity open so another platform can be tried.
                     statParams.put("login_state", "failed");
                     StatReporter.reportOperation("105", productSpmByAction(LOGIN_STAT_TYPE_LOGIN_FINISH), statParams);
-                    ToastDispatcher.showLong(LoginActivity.this, getResources().getString(AppResources.StringRes.login_fail_toast));
+                    ToastDispatcher.showLong(LoginActivity.this, getResources().getString(R.string.login_fail_toast));
                 } else if (result == AccountManager.LOGIN_CANCELLED) {
                     statParams.put("login_state", "cancel");
                     StatReporter.reportOperation("105", productSpmByAction(LOGIN_STAT_TYPE_LOGIN_FINISH), statParams);
                 } else if (result == AccountManager.LOGIN_NOT_LOGGED_IN) {
-                    ToastDispatcher.showLong(LoginActivity.this, getResources().getString(AppResources.StringRes.login_has_expired));
+                    ToastDispatcher.showLong(LoginActivity.this, getResources().getString(R.string.login_has_expired));
                 }
             }
         };

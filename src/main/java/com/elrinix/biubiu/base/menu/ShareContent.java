@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
-import com.elrinix.biubiu.base.R;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.share.ShareController;
 import com.elrinix.biubiu.base.share.ShareEntity;
 import com.elrinix.biubiu.base.share.ShareTargets;

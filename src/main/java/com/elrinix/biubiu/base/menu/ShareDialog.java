@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.elrinix.biubiu.base.R;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.uisupport.DialogFromBottom;
 
 /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.base.AppGlobals;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.uc.base.router.IRouteCallback;
 

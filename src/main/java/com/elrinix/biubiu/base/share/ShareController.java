@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.biubiu.base.share.ShareInfo.ShareInfoProvider;
@@ -22,9 +22,9 @@ import com.elrinix.biubiu.base.share.short_request.ShortenUrlRequest;
 import com.elrinix.biubiu.base.share.short_request.ShortenUrlRequest$1;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.toast.ToastDispatcher;
-import com.elrinix.common.util.CryptoUtils.HashUtil;
-import com.elrinix.common.util.PathUtils.StringUtil;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.hash.HashUtil;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.common.util.os.AppContext;
 import com.elrinix.xlib.log.Logger;
@@ -110,7 +110,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
                         (ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 clip.setPrimaryClip(ClipData.newPlainText(null, shortUrl));
                 ToastDispatcher.showShort(AppContext.getContext(),
-                        AppContext.getContext().getString(AppResources.StringRes.share_copy_link_tips));
+                        AppContext.getContext().getString(R.string.share_copy_link_tips));
             } else if ("Instagram".equals(entry) && StringUtil.isNotEmpty(shareEntity.filePath)) {
                 String filePath = shareEntity.filePath;
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -129,10 +129,10 @@ public final class ShareController implements IShareController, ShortenUrlReques
                     }
 
                     context.startActivity(Intent.createChooser(share,
-                            context.getString(AppResources.StringRes.share_to)));
+                            context.getString(R.string.share_to)));
                 } catch (Exception e) {
                     ToastDispatcher.showShort(context,
-                            context.getString(AppResources.StringRes.share_app_failed));
+                            context.getString(R.string.share_app_failed));
                 }
             } else {
                 String filePath = shareEntity.filePath;
@@ -204,7 +204,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
 
             Intent chooser = Intent.createChooser(sendIntent,
                     context.getResources().
-                            getString(AppResources.StringRes.share_chooser_title));
+                            getString(R.string.share_chooser_title));
             return chooser;
         }
         return sendIntent;
@@ -215,7 +215,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
      * opened.
      */
     private static void notifyAppUninstalled(Context context, String entry) {
-        ToastDispatcher.showLong(context, context.getString(AppResources.StringRes.share_app_failed));
+        ToastDispatcher.showLong(context, context.getString(R.string.share_app_failed));
         for (ShareEventLinstenerDelegate.IShareListener item : ShareEventLinstenerDelegate.getInstance().listeners) {
             item.onShareAppUninstall(entry);
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.utdid.UtdidHelper;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.net.URLUtil;
 
 import java.util.HashSet;

@@ -12,7 +12,7 @@ import com.elrinix.biubiu.base.menu.item.PanelItemId;
 import com.elrinix.biubiu.base.share.ShareInfo.ShareItemInfo;
 import com.elrinix.biubiu.base.share.ShareInfo.ShareInfoProvider;
 import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.os.PackageUtil;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.elrinix.biubiu.base.shortcutbadger.impl.TwelfthLauncherBadger;
 import com.elrinix.biubiu.base.shortcutbadger.impl.ThirteenthLauncherBadger;
 import com.elrinix.biubiu.base.shortcutbadger.impl.FourteenthLauncherBadger;
 import com.elrinix.biubiu.base.shortcutbadger.impl.FifteenthLauncherBadger;
-import com.elrinix.common.util.thread.ThreadManager;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -96,16 +96,16 @@ public final class ShortcutBadger {
     }
 
     /**
-     * The badge update runs in a ThreadManager.post(0) task; its result is then posted with
-     * ThreadManager.post(2).
+     * The badge update runs in a ThreadUtil.post(0) task; its result is then posted with
+     * ThreadUtil.post(2).
      */
     public static void applyCountAsync(final Context context, final int count) {
         final ValueCallback<Boolean> callback = null;
-        ThreadManager.post(0, new Runnable() {
+        ThreadUtil.post(0, new Runnable() {
             @Override
             public final void run() {
                 final boolean applied = applyCount(context, count);
-                ThreadManager.post(2, new Runnable() {
+                ThreadUtil.post(2, new Runnable() {
                     @Override
                     public final void run() {
                         if (callback != null) {

@@ -16,7 +16,7 @@ import com.elrinix.biubiu.base.util.RuntimeUtils;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.other.AssertUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.xlib.encode.WsgEncodeManager;
 import com.elrinix.xlib.log.Logger;

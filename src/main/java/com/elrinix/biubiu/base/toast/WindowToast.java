@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.xlib.log.Logger;
 
 /**
@@ -164,7 +164,7 @@ final class WindowToast implements IToast {
         // gives 192.5, which becomes 192 px.
         layoutParams.y = (int) (Resources.getSystem().getDisplayMetrics().density * 64 + 0.5);
         layoutParams.setTitle("Toast");
-        layoutParams.windowAnimations = AppResources.StyleRes.toast_anim;
+        layoutParams.windowAnimations = R.style.toast_anim;
         layoutParams.type = 1002;
         layoutParams.flags = 8 | 32 | 128;
     }

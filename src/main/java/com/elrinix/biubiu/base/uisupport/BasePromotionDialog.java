@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.common.util.device.DisplayUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 
 public final class BasePromotionDialog extends Dialog implements View.OnClickListener
 {
@@ -26,17 +26,17 @@ public final class BasePromotionDialog extends Dialog implements View.OnClickLis
     public BasePromotionDialog(@NonNull Context context) {
         // The layout is set through super because this class's own setContentView overrides do
         // nothing.
-        super(context, AppResources.StyleRes.base_Dialog);
-        super.setContentView(AppResources.LayoutRes2.dialog_promotion_base);
+        super(context, R.style.base_Dialog);
+        super.setContentView(R.layout.dialog_promotion_base);
         // Back and outside touches cannot close the dialog; only the two buttons dismiss it.
         this.getWindow().setLayout(-2, -2);
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
-        this.ivHeader = (RoundRectImageView)this.findViewById(AppResources.IdRes2.dialog_iv_header);
-        this.headContent = (TextView)this.findViewById(AppResources.IdRes2.dialog_tv_head_content);
-        this.bodyContent = (TextView)this.findViewById(AppResources.IdRes2.dialog_tv_body_content);
-        this.cancelButton = (TextView)this.findViewById(AppResources.IdRes2.dialog_tv_cancel);
-        this.ensureButton = (TextView)this.findViewById(AppResources.IdRes2.dialog_tv_ensure);
+        this.ivHeader = (RoundRectImageView)this.findViewById(R.id.dialog_iv_header);
+        this.headContent = (TextView)this.findViewById(R.id.dialog_tv_head_content);
+        this.bodyContent = (TextView)this.findViewById(R.id.dialog_tv_body_content);
+        this.cancelButton = (TextView)this.findViewById(R.id.dialog_tv_cancel);
+        this.ensureButton = (TextView)this.findViewById(R.id.dialog_tv_ensure);
         int radius = DisplayUtil.dpToPx(12.0F);
         // Radii are x,y pairs for top-left, top-right, bottom-right, bottom-left. Only the two top
         // corners are rounded, 12dp each.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 
 public class CircleTextView extends View {
     private static final int DEFAULT_TEXT_PADDING = 4;
@@ -50,25 +50,25 @@ public class CircleTextView extends View {
         // setTextSize is called, and no circle is drawn.
         if (attrs != null) {
             final TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                    AppResources.Styleable.CircleTextImageView, defStyle, 0);
+                    R.styleable.CircleTextImageView, defStyle, 0);
 
             mFillColor = typedArray.getColor(
-                    AppResources.Styleable.CircleTextImageView_citv_fill_color,
+                    R.styleable.CircleTextImageView_citv_fill_color,
                     mFillColor);
 
             mTextString = typedArray.getString(
-                    AppResources.Styleable.CircleTextImageView_citv_text_text);
+                    R.styleable.CircleTextImageView_citv_text_text);
 
             mTextColor = typedArray.getColor(
-                    AppResources.Styleable.CircleTextImageView_citv_text_color,
+                    R.styleable.CircleTextImageView_citv_text_color,
                     mTextColor);
 
             mTextSize = typedArray.getDimensionPixelSize(
-                    AppResources.Styleable.CircleTextImageView_citv_text_size,
+                    R.styleable.CircleTextImageView_citv_text_size,
                     mTextSize);
 
             mTextPadding = typedArray.getDimensionPixelSize(
-                    AppResources.Styleable.CircleTextImageView_citv_text_padding,
+                    R.styleable.CircleTextImageView_citv_text_padding,
                     mTextPadding);
 
             typedArray.recycle();

@@ -15,7 +15,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.common.util.device.DisplayUtil;
 
 public class DialogFromBottom extends Dialog {
@@ -30,7 +30,7 @@ public class DialogFromBottom extends Dialog {
     boolean animatingOut = false;
 
     public DialogFromBottom(@NonNull Context context) {
-        super(context, AppResources.StyleRes.AppTheme_BottomSheet);
+        super(context, R.style.AppTheme_BottomSheet);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 
 /**
  * Fix width of one view so that all children fit in the exact width.
@@ -27,8 +27,8 @@ public class FixViewSizeRelativeLayout extends RelativeLayout {
     public FixViewSizeRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.fixViewSize, defStyleAttr, 0);
-        mFixWidthViewId = typedArray.getResourceId(AppResources.Styleable.fixViewSize_fix_width_view_id, INVAILD_VIEW_ID);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.fixViewSize, defStyleAttr, 0);
+        mFixWidthViewId = typedArray.getResourceId(R.styleable.fixViewSize_fix_width_view_id, INVAILD_VIEW_ID);
         typedArray.recycle();
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.common.util.device.DisplayUtil;
 
 /**
@@ -33,11 +33,11 @@ public class HorizontalItemLayout extends LinearLayout {
     public HorizontalItemLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.HorizontalItemLayout, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalItemLayout, defStyleAttr, 0);
 
-        mPerItemSize = typedArray.getDimensionPixelSize(AppResources.Styleable.HorizontalItemLayout_itemSize, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mItemCount = typedArray.getInteger(AppResources.Styleable.HorizontalItemLayout_itemCount, 4);
-        mMinMargin = typedArray.getDimensionPixelSize(AppResources.Styleable.HorizontalItemLayout_min_margin_size, DisplayUtil.dpToPx(16));
+        mPerItemSize = typedArray.getDimensionPixelSize(R.styleable.HorizontalItemLayout_itemSize, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mItemCount = typedArray.getInteger(R.styleable.HorizontalItemLayout_itemCount, 4);
+        mMinMargin = typedArray.getDimensionPixelSize(R.styleable.HorizontalItemLayout_min_margin_size, DisplayUtil.dpToPx(16));
 
         typedArray.recycle();
 

@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.common.util.device.DisplayUtil;
 
 /**
@@ -40,7 +40,7 @@ public final class RoundRectDrawHelper {
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setColor(view.getContext().getResources().getColor(AppResources.ColorRes.color_eeeeee));
+        borderPaint.setColor(view.getContext().getResources().getColor(R.color.color_eeeeee));
         borderPaint.setStrokeWidth(borderWidth);
         borderPaint.setStyle(Paint.Style.STROKE);
     }

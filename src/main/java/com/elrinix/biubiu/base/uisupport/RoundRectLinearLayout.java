@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 
 /**
  * LinearLayout that paints a rounded rectangle background behind its children.
@@ -31,10 +31,10 @@ public class RoundRectLinearLayout extends LinearLayout {
 
     public RoundRectLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundRect, defStyleAttr, 0);
-        mRectRadius = typedArray.getDimensionPixelSize(AppResources.Styleable.RoundRect_rr_radius, 0);
-        mRectRadiusRate = typedArray.getFloat(AppResources.Styleable.RoundRect_rr_radius_rate, 0.0f);
-        mRectBackgroundColor = typedArray.getColor(AppResources.Styleable.RoundRect_rr_background_color, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRect, defStyleAttr, 0);
+        mRectRadius = typedArray.getDimensionPixelSize(R.styleable.RoundRect_rr_radius, 0);
+        mRectRadiusRate = typedArray.getFloat(R.styleable.RoundRect_rr_radius_rate, 0.0f);
+        mRectBackgroundColor = typedArray.getColor(R.styleable.RoundRect_rr_background_color, 0);
         typedArray.recycle();
     }
 

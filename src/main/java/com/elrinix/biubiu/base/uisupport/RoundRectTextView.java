@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 
 /**
  * TextView drawn over a pill-shaped background whose corner radius is always half its current
@@ -28,8 +28,8 @@ public class RoundRectTextView extends TextView {
     public RoundRectTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundRectTextView);
-        mPaint.setColor(typedArray.getColor(AppResources.Styleable.RoundRectTextView_round_color, Color.TRANSPARENT));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRectTextView);
+        mPaint.setColor(typedArray.getColor(R.styleable.RoundRectTextView_round_color, Color.TRANSPARENT));
         typedArray.recycle();
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 
 /**
  * LinearLayout that gives every child the same size along its orientation and splits the leftover
@@ -28,9 +28,9 @@ public class SameWeightLinearLayout extends LinearLayout {
 
     public SameWeightLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.itemSameSize, defStyleAttr, 0);
-        mPerItemSize = typedArray.getDimensionPixelSize(AppResources.Styleable.itemSameSize_per_item_size, LayoutParams.WRAP_CONTENT);
-        mItemCount = typedArray.getInteger(AppResources.Styleable.itemSameSize_item_count, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.itemSameSize, defStyleAttr, 0);
+        mPerItemSize = typedArray.getDimensionPixelSize(R.styleable.itemSameSize_per_item_size, LayoutParams.WRAP_CONTENT);
+        mItemCount = typedArray.getInteger(R.styleable.itemSameSize_item_count, 0);
         typedArray.recycle();
     }
 

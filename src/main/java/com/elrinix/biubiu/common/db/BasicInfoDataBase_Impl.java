@@ -2,10 +2,10 @@ package com.elrinix.biubiu.common.db;
 
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
-import android.arch.persistence.room.a_2;
-import android.arch.persistence.room.b.b;
-import android.arch.persistence.room.d;
-import android.arch.persistence.room.f;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import com.elrinix.biubiu.base.login.db.AccountInfoDao;
 import com.elrinix.biubiu.base.login.db.AccountInfoDaoImpl;
@@ -25,11 +25,11 @@ public class BasicInfoDataBase_Impl extends BasicInfoDataBase {
     private volatile UserProfileDao _userProfileDao;
 
     @Override
-    protected SupportSQLiteOpenHelper createOpenHelper(a_2 config) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // This 2 must equal the version in @Database.
-        f _openCallback = new f(config, new f.a(2) {
+        RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // Fresh installs get the full version-2 userinfo table, so new and migrated
                 // databases end with the same columns.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `account_info` (`accountId` TEXT NOT NULL, `serviceTicket` TEXT, `avatarUrl` TEXT, `loginStatus` INTEGER NOT NULL, `name` TEXT, `birthDay` TEXT, `location` TEXT, `email` TEXT, `gender` TEXT, `platFormId` INTEGER NOT NULL, PRIMARY KEY(`accountId`))");
@@ -40,14 +40,14 @@ public class BasicInfoDataBase_Impl extends BasicInfoDataBase {
             }
 
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops both data tables; the room_master_table row stays.
                 _db.execSQL("DROP TABLE IF EXISTS `account_info`");
                 _db.execSQL("DROP TABLE IF EXISTS `userinfo`");
             }
 
             @Override
-            protected void a() {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i);
@@ -56,7 +56,7 @@ public class BasicInfoDataBase_Impl extends BasicInfoDataBase {
             }
 
             @Override
-            public void c(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // mDatabase is set before the invalidation tracker and the callbacks so both see
                 // the open database.
                 mDatabase = _db;
@@ -64,7 +64,7 @@ public class BasicInfoDataBase_Impl extends BasicInfoDataBase {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size
                          = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
@@ -72,53 +72,53 @@ public class BasicInfoDataBase_Impl extends BasicInfoDataBase {
             // Runs after create or migrate; a column whose name, type, NOT NULL or key position
             // differs throws IllegalStateException with both shapes.
             @Override
-            protected void d(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // Capacity equals the column count; a new column needs an entry here, in the
                 // CREATE statement and in a migration.
-                final HashMap<String, b.a> _columnsAccountInfo = new HashMap<String, b.a>(10);
+                final HashMap<String, TableInfo.Column> _columnsAccountInfo = new HashMap<String, TableInfo.Column>(10);
                 // The boolean mirrors NOT NULL in the CREATE statement; the last number is 1 only
                 // for the primary key.
-                _columnsAccountInfo.put("accountId", new b.a("accountId", "TEXT", true, 1));
-                _columnsAccountInfo.put("serviceTicket", new b.a("serviceTicket", "TEXT", false, 0));
-                _columnsAccountInfo.put("avatarUrl", new b.a("avatarUrl", "TEXT", false, 0));
-                _columnsAccountInfo.put("loginStatus", new b.a("loginStatus", "INTEGER", true, 0));
-                _columnsAccountInfo.put("name", new b.a("name", "TEXT", false, 0));
-                _columnsAccountInfo.put("birthDay", new b.a("birthDay", "TEXT", false, 0));
-                _columnsAccountInfo.put("location", new b.a("location", "TEXT", false, 0));
-                _columnsAccountInfo.put("email", new b.a("email", "TEXT", false, 0));
-                _columnsAccountInfo.put("gender", new b.a("gender", "TEXT", false, 0));
-                _columnsAccountInfo.put("platFormId", new b.a("platFormId", "INTEGER", true, 0));
-                final HashSet<b.b_2> _foreignKeysAccountInfo = new HashSet<b.b_2>(0);
-                final HashSet<b.d> _indicesAccountInfo = new HashSet<b.d>(0);
-                final b _infoAccountInfo = new b("account_info", _columnsAccountInfo, _foreignKeysAccountInfo, _indicesAccountInfo);
-                final b _existingAccountInfo = b.a(_db, "account_info");
+                _columnsAccountInfo.put("accountId", new TableInfo.Column("accountId", "TEXT", true, 1));
+                _columnsAccountInfo.put("serviceTicket", new TableInfo.Column("serviceTicket", "TEXT", false, 0));
+                _columnsAccountInfo.put("avatarUrl", new TableInfo.Column("avatarUrl", "TEXT", false, 0));
+                _columnsAccountInfo.put("loginStatus", new TableInfo.Column("loginStatus", "INTEGER", true, 0));
+                _columnsAccountInfo.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+                _columnsAccountInfo.put("birthDay", new TableInfo.Column("birthDay", "TEXT", false, 0));
+                _columnsAccountInfo.put("location", new TableInfo.Column("location", "TEXT", false, 0));
+                _columnsAccountInfo.put("email", new TableInfo.Column("email", "TEXT", false, 0));
+                _columnsAccountInfo.put("gender", new TableInfo.Column("gender", "TEXT", false, 0));
+                _columnsAccountInfo.put("platFormId", new TableInfo.Column("platFormId", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysAccountInfo = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesAccountInfo = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoAccountInfo = new TableInfo("account_info", _columnsAccountInfo, _foreignKeysAccountInfo, _indicesAccountInfo);
+                final TableInfo _existingAccountInfo = TableInfo.read(_db, "account_info");
                 if (!_infoAccountInfo.equals(_existingAccountInfo)) {
                     throw new IllegalStateException("Migration didn't properly handle account_info(com.elrinix.biubiu.base.login.db.AccountEntity).\n"
                             + " Expected:\n" + _infoAccountInfo + "\n"
                             + " Found:\n" + _existingAccountInfo);
                 }
                 // Fifteen columns, including the three added by MIGRATION_1_2.
-                final HashMap<String, b.a> _columnsUserinfo = new HashMap<String, b.a>(15);
-                _columnsUserinfo.put("user_id", new b.a("user_id", "TEXT", true, 1));
-                _columnsUserinfo.put("nickname", new b.a("nickname", "TEXT", false, 0));
-                _columnsUserinfo.put("avatar_url", new b.a("avatar_url", "TEXT", false, 0));
-                _columnsUserinfo.put("introduction", new b.a("introduction", "TEXT", false, 0));
-                _columnsUserinfo.put("birthday", new b.a("birthday", "TEXT", false, 0));
-                _columnsUserinfo.put("gender", new b.a("gender", "INTEGER", true, 0));
-                _columnsUserinfo.put("city_of_birth", new b.a("city_of_birth", "TEXT", false, 0));
-                _columnsUserinfo.put("city_of_living", new b.a("city_of_living", "TEXT", false, 0));
-                _columnsUserinfo.put("followers", new b.a("followers", "INTEGER", true, 0));
-                _columnsUserinfo.put("following", new b.a("following", "INTEGER", true, 0));
-                _columnsUserinfo.put("like_count", new b.a("like_count", "INTEGER", true, 0));
-                _columnsUserinfo.put("followed", new b.a("followed", "INTEGER", true, 0));
+                final HashMap<String, TableInfo.Column> _columnsUserinfo = new HashMap<String, TableInfo.Column>(15);
+                _columnsUserinfo.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1));
+                _columnsUserinfo.put("nickname", new TableInfo.Column("nickname", "TEXT", false, 0));
+                _columnsUserinfo.put("avatar_url", new TableInfo.Column("avatar_url", "TEXT", false, 0));
+                _columnsUserinfo.put("introduction", new TableInfo.Column("introduction", "TEXT", false, 0));
+                _columnsUserinfo.put("birthday", new TableInfo.Column("birthday", "TEXT", false, 0));
+                _columnsUserinfo.put("gender", new TableInfo.Column("gender", "INTEGER", true, 0));
+                _columnsUserinfo.put("city_of_birth", new TableInfo.Column("city_of_birth", "TEXT", false, 0));
+                _columnsUserinfo.put("city_of_living", new TableInfo.Column("city_of_living", "TEXT", false, 0));
+                _columnsUserinfo.put("followers", new TableInfo.Column("followers", "INTEGER", true, 0));
+                _columnsUserinfo.put("following", new TableInfo.Column("following", "INTEGER", true, 0));
+                _columnsUserinfo.put("like_count", new TableInfo.Column("like_count", "INTEGER", true, 0));
+                _columnsUserinfo.put("followed", new TableInfo.Column("followed", "INTEGER", true, 0));
                 // These three must keep INTEGER NOT NULL to match what MIGRATION_1_2 adds.
-                _columnsUserinfo.put("view_count", new b.a("view_count", "INTEGER", true, 0));
-                _columnsUserinfo.put("op_excellent_count", new b.a("op_excellent_count", "INTEGER", true, 0));
-                _columnsUserinfo.put("biumoji_count", new b.a("biumoji_count", "INTEGER", true, 0));
-                final HashSet<b.b_2> _foreignKeysUserinfo = new HashSet<b.b_2>(0);
-                final HashSet<b.d> _indicesUserinfo = new HashSet<b.d>(0);
-                final b _infoUserinfo = new b("userinfo", _columnsUserinfo, _foreignKeysUserinfo, _indicesUserinfo);
-                final b _existingUserinfo = b.a(_db, "userinfo");
+                _columnsUserinfo.put("view_count", new TableInfo.Column("view_count", "INTEGER", true, 0));
+                _columnsUserinfo.put("op_excellent_count", new TableInfo.Column("op_excellent_count", "INTEGER", true, 0));
+                _columnsUserinfo.put("biumoji_count", new TableInfo.Column("biumoji_count", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysUserinfo = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesUserinfo = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoUserinfo = new TableInfo("userinfo", _columnsUserinfo, _foreignKeysUserinfo, _indicesUserinfo);
+                final TableInfo _existingUserinfo = TableInfo.read(_db, "userinfo");
                 if (!_infoUserinfo.equals(_existingUserinfo)) {
                     throw new IllegalStateException("Migration didn't properly handle userinfo(com.elrinix.biubiu.me.UserProfileEntity).\n"
                             + " Expected:\n" + _infoUserinfo + "\n"
@@ -126,18 +126,18 @@ public class BasicInfoDataBase_Impl extends BasicInfoDataBase {
                 }
             }
         }, "82d333a9aa17cd6610cd60228871a9c4", "a4474a9843aae6288a43c049d1d95b05");
-        final SupportSQLiteOpenHelper.b.a _sqliteConfigBuilder = SupportSQLiteOpenHelper.b.a(config.b);
-        _sqliteConfigBuilder.b = config.c;
-        _sqliteConfigBuilder.c = _openCallback;
-        final SupportSQLiteOpenHelper.b _sqliteConfig = _sqliteConfigBuilder.a();
-        final SupportSQLiteOpenHelper _helper = config.a.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        _sqliteConfigBuilder.name(config.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected d createInvalidationTracker() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Lists every table in this database; a new table has to be added here too.
-        return new d(this, "account_info", "userinfo");
+        return new InvalidationTracker(this, "account_info", "userinfo");
     }
 
     @Override

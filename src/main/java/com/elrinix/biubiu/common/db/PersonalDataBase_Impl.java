@@ -107,7 +107,7 @@ public class PersonalDataBase_Impl extends PersonalDataBase {
             }
 
             @Override
-            protected void a() {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 // Walks the registered callbacks; nothing is invoked on them at creation.
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {

@@ -44,7 +44,7 @@ import com.elrinix.biubiu.media.video.VideoCameraManager;
 import com.elrinix.biubiu.request.core.ResponseListener;
 import com.elrinix.biubiu.request.impl.challenge.introduce.ChallengeIntroduceRequest;
 import com.elrinix.biubiu.request.impl.challenge.introduce.entity.ChallengeIntroduceResponse;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.other.AssertUtil;

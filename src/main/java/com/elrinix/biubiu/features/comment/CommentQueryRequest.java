@@ -8,7 +8,7 @@ import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.biubiu.base.utdid.UtdidHelper;
 import com.elrinix.common.util.net.URLUtil;
-import com.elrinix.xlib.json.JsonUtil;
+import com.elrinix.xlib.json.JsonUtils;
 import com.elrinix.xlib.log.Logger;
 import com.elrinix.xlib.network.http.HttpClient3;
 import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
@@ -100,7 +100,7 @@ public final class CommentQueryRequest {
                 result.message = message;
             } else {
                 String response = dataObj.optString("data");
-                result = JsonUtil.fromJson(response, CommentResponse.class);
+                result = JsonUtils.fromJson(response, CommentResponse.class);
                 Logger.info("test", "parseCommentResponse: " + result);
             }
 

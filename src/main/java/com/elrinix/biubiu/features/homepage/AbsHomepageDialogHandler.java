@@ -8,7 +8,7 @@ import android.view.View;
 import com.elrinix.biubiu.base.uisupport.BasePromotionDialog;
 import com.elrinix.biubiu.base.uisupport.RoundRectImageView;
 import com.elrinix.biubiu.cms.CMSBitmapHelper;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
 import com.elrinix.xlib.cms.CmsResult;

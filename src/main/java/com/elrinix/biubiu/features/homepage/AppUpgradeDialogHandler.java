@@ -12,7 +12,7 @@ import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
 import com.elrinix.biubiu.base.share.ShareUtils;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.uisupport.BasePromotionDialog;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
 import com.elrinix.xlib.cms.CmsResult;

@@ -69,7 +69,7 @@ import com.elrinix.biubiu.message.MessageManager;
 import com.elrinix.biubiu.push.PushCache;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.text.StringUtil;
-import com.elrinix.common.util.thread.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
 import com.elrinix.xlib.network.http.HttpClient3;
 import com.elrinix.xlib.network.http.request.GetRequest;
@@ -146,7 +146,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
             mNeedAutoRefreshBiuBiuData = intent.getBooleanExtra(NEED_AUTO_REFRESH, true);
         }
         decorateContent();
-        TaskExecutor.postDelayed(2, new Runnable() {
+        ThreadUtil.postDelayed(2, new Runnable() {
             @Override
             public void run() {
                 decorateSidebar();
@@ -200,7 +200,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
         if (isResume && showTime < PAUSE_BACK_RESUME_DELAY_TIME) {
             showTime = PAUSE_BACK_RESUME_DELAY_TIME;
         }
-        TaskExecutor.postDelayed(2, new Runnable() {
+        ThreadUtil.postDelayed(2, new Runnable() {
             @Override
             public void run() {
                 if (SharedPreferenceHelper.getSettingHelper(AppGlobals.getContext()).getBoolean("need_show_header_battle_tips", true)
@@ -220,7 +220,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
     }
 
     private void autoCloseBattleTips() {
-        TaskExecutor.postDelayed(2, new Runnable() {
+        ThreadUtil.postDelayed(2, new Runnable() {
             @Override
             public void run() {
                 if (mBattleTipsTv.getVisibility() == View.VISIBLE) {
@@ -247,7 +247,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
     private void cleanCache() {
         try {
             VideoClientManager.getInstance().dismissCurrent();
-            TaskExecutor.execute(new Runnable() {
+            ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     VideoFileUtils.clearVideoCache(AppGlobals.getContext());
@@ -390,7 +390,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
     }
 
     private void closeDrawerDelayed() {
-        TaskExecutor.postDelayed(2, new TaskExecutor.ScheduledTask() {
+        ThreadUtil.postDelayed(2, new ThreadUtil.ScheduledTask() {
             @Override
             public void run() {
                 if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
@@ -584,7 +584,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
                 if (!mEnableFinish) {
                     ToastDispatcher.showShort(getApplicationContext(), getResources().getString(R.string.homepage_finish_ensure_toast));
                     mEnableFinish = true;
-                    TaskExecutor.postDelayed(2, mEnableFinishTimeOut, 2000);
+                    ThreadUtil.postDelayed(2, mEnableFinishTimeOut, 2000);
                 } else {
                     super.onBackPressed();
                     RocketsServerLog.info(RocketsServerLog.appStartTag, "App exit by press back");
@@ -604,7 +604,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
         CrashReporter.SingletonHolder.getInstance().notifyExit();
         finish();
         long delayTime = DeviceLevel.isLowEnd() ? 1500 : 800;
-        TaskExecutor.postDelayed(2, new Runnable() {
+        ThreadUtil.postDelayed(2, new Runnable() {
             @Override
             public void run() {
                 System.exit(0);

@@ -14,7 +14,7 @@ import com.elrinix.biubiu.framework.arch.AsyObserverAdapter;
 import com.elrinix.biubiu.framework.arch.failure.Failure;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.net.NetworkUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.image.IImageLoaderListener;
 
 import java.lang.ref.WeakReference;

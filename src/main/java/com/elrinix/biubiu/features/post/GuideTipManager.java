@@ -14,7 +14,7 @@ import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
 import com.elrinix.biubiu.base.uisupport.interpolator.AnimationEndListener;
 import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoTitleEditWidget;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 
 /**

@@ -3,7 +3,7 @@ package com.elrinix.biubiu.features.post;
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.media.video.biubiu.module.VideoClip;
 import com.elrinix.biubiu.media.video.a.VideoConfig;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 
 /**
  * Chooses which editor guide to show for a clip of the given duration.

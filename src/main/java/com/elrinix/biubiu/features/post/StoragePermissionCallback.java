@@ -3,7 +3,7 @@ package com.elrinix.biubiu.features.post;
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.toast.ToastDispatcher;
 import com.elrinix.biubiu.media.video.utils.VideoFileUtils;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.permission.PermissionManager;
 import com.elrinix.xlib.permission.common.PermType;
 

@@ -20,8 +20,8 @@ import com.elrinix.biubiu.features.base.card.bean.VideoBean;
 import com.elrinix.biubiu.features.videopage.download.DownloadBuilder;
 import com.elrinix.biubiu.features.videopage.download.IBiuBiuVideoDownloadListener;
 import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel;
-import com.elrinix.common.util.PathUtils.StringUtil;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 
 import java.util.HashMap;

@@ -78,7 +78,7 @@ import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.common.util.other.AssertUtil;
-import com.elrinix.common.util.task.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
 import com.elrinix.xlib.json.JsonUtils;

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.topic;
 
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
 
 /**
@@ -21,7 +21,7 @@ final class TopicDetailLoader$1 extends BodyResponseCallback {
         if (detail != null) {
             // A detail without an id is still delivered but never cached, because the cache is
             // keyed by id.
-            if (PathUtils.StringUtil.isNotEmpty(detail.id)) {
+            if (StringUtil.isNotEmpty(detail.id)) {
                 this.loader.detailCache.put(detail.id, detail);
             }
             if (this.loader.callback != null) {

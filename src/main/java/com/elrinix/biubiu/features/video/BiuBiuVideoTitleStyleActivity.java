@@ -26,7 +26,7 @@ import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoTitleEditWidget;
 import com.elrinix.biubiu.media.video.ui.SpacingItemDecoration;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
 import com.elrinix.biubiu.media.video.utils.FastClickGuard;
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.uc.base.router.annotation.RouteHostNode;
@@ -102,12 +102,12 @@ public class BiuBiuVideoTitleStyleActivity extends LFVideoBaseActivity implement
             Bundle bundle = intent.getBundleExtra("router_extra");
             if (bundle != null) {
                 String title = bundle.getString("title", "");
-                if (PathUtils.StringUtil.isNotEmpty(title)) {
+                if (StringUtil.isNotEmpty(title)) {
                     mVideoCaptionEntity.title = title;
                 }
 
                 String challengeId = bundle.getString("challenge_id", "");
-                if (PathUtils.StringUtil.isNotEmpty(challengeId)) {
+                if (StringUtil.isNotEmpty(challengeId)) {
                     mVideoCaptionEntity.id = challengeId;
                 }
 
@@ -370,7 +370,7 @@ public class BiuBiuVideoTitleStyleActivity extends LFVideoBaseActivity implement
      * case.
      */
     private void checkHasKeyword(String title) {
-        if (!PathUtils.StringUtil.isEmpty(title)){
+        if (!StringUtil.isEmpty(title)){
             if (!mTitleView.getKeywordEffect()) {
                 mKeywordEffectTips.setVisibility(View.INVISIBLE);
                 mKeywordEffectTips.invalidate();
@@ -380,7 +380,7 @@ public class BiuBiuVideoTitleStyleActivity extends LFVideoBaseActivity implement
                 boolean hasKeyword = false;
                 for (int j = 0; j < hashArrays.length; j++) {
                     String keyword = hashArrays[j];
-                    if (!PathUtils.StringUtil.isEmpty(keyword)) {
+                    if (!StringUtil.isEmpty(keyword)) {
                         // Each keyword is compiled as a regex, not as literal text. Example: "cat"
                         // matches "My Cat!" but not "category".
                         Pattern pattern = Pattern.compile("\\b("+ keyword.toLowerCase() + ")\\b");

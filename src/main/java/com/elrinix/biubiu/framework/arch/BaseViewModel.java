@@ -35,13 +35,13 @@ public abstract class BaseViewModel<DATA> extends ViewModel {
      * create mutable data
      */
     @NonNull
-    public MutableLiveData<DATA> createMutableData() {
+    protected MutableLiveData<DATA> createMutableData() {
         return new MutableLiveData<>();
     }
 
     @CallSuper
     @Override
-    public void onCleared() {
+    protected void onCleared() {
         resetListener = null;
         mutableData   = null;
     }

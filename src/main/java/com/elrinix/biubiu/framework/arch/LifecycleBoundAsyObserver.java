@@ -6,7 +6,7 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.Nullable;
 
 import com.elrinix.biubiu.framework.arch.failure.Failure;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.sigma.base.asytool.AsyDisposable;
 

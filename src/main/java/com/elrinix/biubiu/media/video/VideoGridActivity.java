@@ -27,7 +27,7 @@ import com.elrinix.biubiu.media.video.ui.video.bean.LocalMediaFolder;
 import com.elrinix.biubiu.media.video.ui.video.bean.LocalMediaLoader;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
 import com.elrinix.common.util.net.URLUtil;
-import com.elrinix.common.util.text.StringHelper;
+import com.elrinix.common.util.text.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -323,7 +323,7 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
             pictureAdapter.setData(images);
             pictureAdapter.notifyDataSetChanged();
         }
-        if (StringHelper.isNotEmpty(name)) {
+        if (StringUtil.isNotEmpty(name)) {
             folderSelectedView.setText(name);
         }
     }

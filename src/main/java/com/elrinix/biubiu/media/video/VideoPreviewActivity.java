@@ -22,7 +22,7 @@ import com.elrinix.biubiu.media.video.ui.filter.FilterViewPanelController;
 import com.elrinix.biubiu.media.video.ui.filter.model.FilterItem;
 import com.elrinix.biubiu.media.video.utils.VideoFileUtils;
 import com.elrinix.biubiu.media.video.utils.VideoFrameRetriever;
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 
 import java.io.File;
 
@@ -306,7 +306,7 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
             }
             // A previous output is deleted before being replaced, so only the latest one is kept;
             // the source is never removed here.
-            if (!PathUtils.StringUtil.isEqual(localPath, videoPath)) {
+            if (!StringUtil.isEqual(localPath, videoPath)) {
                 deleteProcessedFile();
             }
 
@@ -392,7 +392,7 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
         if (deleteSource) {
             deleteLocalFile();
             deleteProcessedFile();
-        } else if (!PathUtils.StringUtil.isEqual(localPath, videoPath)) {
+        } else if (!StringUtil.isEqual(localPath, videoPath)) {
             deleteLocalFile();
         }
         if (mediaInfo != null) {
@@ -410,7 +410,7 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
      * A null or empty path and a missing file are ignored; the result of delete() is not checked.
      */
     private void deleteLocalFile() {
-        if (PathUtils.StringUtil.isNotEmpty(localPath)) {
+        if (StringUtil.isNotEmpty(localPath)) {
             File caFile = new File(localPath);
             if (caFile.exists()) {
                 caFile.delete();
@@ -422,7 +422,7 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
      * Same rules as deleteLocalFile, applied to videoPath.
      */
     public final void deleteProcessedFile() {
-        if (PathUtils.StringUtil.isNotEmpty(videoPath)) {
+        if (StringUtil.isNotEmpty(videoPath)) {
             File caFile = new File(videoPath);
             if (caFile.exists()) {
                 caFile.delete();

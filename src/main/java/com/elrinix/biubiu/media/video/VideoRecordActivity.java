@@ -51,7 +51,7 @@ import com.elrinix.biubiu.media.video.utils.GestureDetectorListener;
 import com.elrinix.biubiu.media.video.utils.ToastUtil;
 import com.elrinix.biubiu.media.video.utils.VideoFileUtils;
 import com.elrinix.common.util.device.DisplayUtil;
-import com.elrinix.common.util.thread.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.List;
 
@@ -781,7 +781,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                 public void onClickRight(RocketConfirmDialog dialog) {
                     dialog.dismiss();
                     if (!TextUtils.isEmpty(combinedVideoPath)) {
-                        TaskExecutor.execute(new Runnable() {
+                        ThreadUtil.execute(new Runnable() {
                             @Override
                             public void run() {
                                 FileUtils.deleteFile(combinedVideoPath);
@@ -1041,7 +1041,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
         challengeId = null;
         challengeTitle = null;
         // The temporary cache is cleared on a background thread after the screen is destroyed.
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 VideoFileUtils.clearTempCache(VideoRecordActivity.this);

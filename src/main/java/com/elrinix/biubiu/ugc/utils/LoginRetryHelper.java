@@ -8,7 +8,7 @@ import com.elrinix.biubiu.base.login.AccountManager;
 import com.elrinix.biubiu.base.login.db.AccountEntity;
 import com.elrinix.biubiu.base.login.interf.ILogoutCallback;
 import com.elrinix.biubiu.base.stat.StatReporter;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 public final class LoginRetryHelper {
 

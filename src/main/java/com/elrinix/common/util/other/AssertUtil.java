@@ -3,7 +3,7 @@ package com.elrinix.common.util.other;
 import android.os.Looper;
 import android.util.Log;
 
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;

@@ -22,7 +22,7 @@ public class AsyTask<T> {
 
     public AsyObserver observer;
 
-    private AsyTask(AsyAction<T> action) {
+    protected AsyTask(AsyAction<T> action) {
         this.action = action;
         // This is the shared CommonScheduler unless getScheduler() is overridden.
         scheduler = getScheduler();

@@ -1,5 +1,6 @@
 package com.elrinix.sigma.base.db;
 
+import com.elrinix.sigma.base.asytool.AsyAction;
 import com.elrinix.sigma.base.asytool.AsyScheduler;
 import com.elrinix.sigma.base.asytool.AsyTask;
 
@@ -10,10 +11,22 @@ public final class DbTask<T> extends AsyTask<T>{
     /**
      * Protected in a final class, so only this package can construct tasks.
      */
-    protected DbTask(){}
+    protected DbTask(AsyAction<T> action){
+        super(action);
+    }
+
+    /**
+     * Returns an unstarted task: start() runs it on the db scheduler.
+     */
+    public static <T> DbTask<T> create(AsyAction<T> action) {
+        if (action == null) {
+            throw new NullPointerException("action is null");
+        }
+        return new DbTask<T>(action);
+    }
 
     @Override
-    protected final boolean isAsync() {
+    public final boolean isAsync() {
         return true;
     }
 

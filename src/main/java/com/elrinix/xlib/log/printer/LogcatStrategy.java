@@ -14,7 +14,10 @@ public final class LogcatStrategy implements ILogOutputStrategy {
     private int methodOffset;
     private boolean enabled;
 
-    private LogcatStrategy() {
+    public LogcatStrategy(Config config, boolean enabled) {
+        this.methodCount = config.methodCount;
+        this.methodOffset = config.methodOffset;
+        this.enabled = enabled;
     }
 
 

@@ -34,7 +34,7 @@ public final class AccountInfoDataSourceImpl extends AccountScopedHolder<Account
     public AsyTask<AccountEntity> getAccount(final String accountId) {
         // value is read inside run(), so the DAO is fetched when the task runs, not when it is
         // created.
-        return DbTask.execute(new AsyAction<AccountEntity>() {
+        return DbTask.create(new AsyAction<AccountEntity>() {
             @Override
             public AccountEntity run() {
                 return value.getAccount(accountId);
@@ -44,7 +44,7 @@ public final class AccountInfoDataSourceImpl extends AccountScopedHolder<Account
 
     @Override
     public AsyTask<List<AccountEntity>> getAllAccount() {
-        return DbTask.execute(new AsyAction<List<AccountEntity>>() {
+        return DbTask.create(new AsyAction<List<AccountEntity>>() {
             @Override
             public List<AccountEntity> run() {
                 return value.getAllAccount();
@@ -54,7 +54,7 @@ public final class AccountInfoDataSourceImpl extends AccountScopedHolder<Account
 
     @Override
     public AsyTask<Void> insertOrUpdateAccount(final AccountEntity account) {
-        return DbTask.execute(new AsyAction<Void>() {
+        return DbTask.create(new AsyAction<Void>() {
             @Override
             public Void run() {
                 value.insertOrUpdateAccount(account);
@@ -66,7 +66,7 @@ public final class AccountInfoDataSourceImpl extends AccountScopedHolder<Account
 
     @Override
     public AsyTask<Void> deleteAccount(final AccountEntity account) {
-        return DbTask.execute(new AsyAction<Void>() {
+        return DbTask.create(new AsyAction<Void>() {
             @Override
             public Void run() {
                 value.deleteAccount(account);
@@ -77,7 +77,7 @@ public final class AccountInfoDataSourceImpl extends AccountScopedHolder<Account
 
     @Override
     public AsyTask<Void> deleteAll() {
-        return DbTask.execute(new AsyAction<Void>() {
+        return DbTask.create(new AsyAction<Void>() {
             @Override
             public Void run() {
                 value.deleteAll();

@@ -3,7 +3,7 @@ package com.elrinix.biubiu.base.login.info;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.base.login.AccountManager;
 import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
@@ -74,7 +74,7 @@ public final class ClientInfoProvider implements INeedInfo {
 
     @Override
     public String getGoogleServerClientId() {
-        return AppContext.getContext().getString(AppResources.StringRes.server_client_id);
+        return AppContext.getContext().getString(R.string.server_client_id);
     }
 
     @Override

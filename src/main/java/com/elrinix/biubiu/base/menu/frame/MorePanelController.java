@@ -3,7 +3,7 @@ package com.elrinix.biubiu.base.menu.frame;
 import android.content.Context;
 import android.view.View;
 
-import com.elrinix.biubiu.base.R;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.menu.item.OnItemClickListener;
 import com.elrinix.biubiu.base.menu.item.PanelItemData;
 import com.elrinix.biubiu.base.menu.item.PanelItemId;

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.base.R;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.menu.item.OnItemClickListener;
 import com.elrinix.biubiu.base.menu.item.PanelItemData;
 import com.elrinix.biubiu.base.menu.item.PanelItemId;

@@ -2,7 +2,7 @@ package com.elrinix.biubiu.base.share.short_request;
 
 import android.content.Context;
 
-import com.elrinix.common.util.text.StringUtils;
+import com.elrinix.common.util.text.StringUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -41,7 +41,7 @@ public final class ShortenUrlRequest {
      * url_short is non-empty; empty input, malformed JSON or no match give null.
      */
     final ShortenUrlResponse parseResponse(String response) {
-        if (!StringUtils.isEmpty(response)) {
+        if (!StringUtil.isEmpty(response)) {
             try {
                 final JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -49,7 +49,7 @@ public final class ShortenUrlRequest {
                     if (jsonObject != null) {
                         final String longUrl = jsonObject.optString("url_long");
                         final String shortUrl = jsonObject.optString("url_short");
-                        if (!StringUtils.isEmpty(shortUrl) && StringUtils.equals(longUrl, this.longUrl)) {
+                        if (!StringUtil.isEmpty(shortUrl) && StringUtil.equals(longUrl, this.longUrl)) {
                             ShortenUrlResponse shortenUrlResponse = new ShortenUrlResponse();
                             shortenUrlResponse.longUrl = longUrl;
                             shortenUrlResponse.shortUrl = shortUrl;

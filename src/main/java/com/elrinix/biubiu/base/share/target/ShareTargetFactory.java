@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.base.share.target;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 
 public final class ShareTargetFactory {
     /**
@@ -13,7 +13,7 @@ public final class ShareTargetFactory {
         if ("Facebook".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 100;
-            shareTarget.resId = AppResources.IconRes.share_facebook;
+            shareTarget.resId = R.drawable.share_facebook;
             shareTarget.key = "Facebook";
             shareTarget.label = "Facebook";
             shareTarget.packageName = "com.facebook.katana";
@@ -25,7 +25,7 @@ public final class ShareTargetFactory {
         else if ("Whatsapp".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 101;
-            shareTarget.resId = AppResources.IconRes.share_whatsapp;
+            shareTarget.resId = R.drawable.share_whatsapp;
             shareTarget.key = "Whatsapp";
             shareTarget.label = "Whatsapp";
             shareTarget.packageName = "com.whatsapp";
@@ -34,7 +34,7 @@ public final class ShareTargetFactory {
         else if ("Twitter".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 102;
-            shareTarget.resId = AppResources.IconRes.share_twitter;
+            shareTarget.resId = R.drawable.share_twitter;
             shareTarget.key = "Twitter";
             shareTarget.label = "Twitter";
             shareTarget.packageName = "com.twitter.android";
@@ -45,7 +45,7 @@ public final class ShareTargetFactory {
             // iconRes numbers do not follow branch order: Instagram takes 109, above
             // UCNewsForward's 108.
             shareTarget.iconRes = 109;
-            shareTarget.resId = AppResources.IconRes.share_instagram;
+            shareTarget.resId = R.drawable.share_instagram;
             shareTarget.key = "Instagram";
             shareTarget.label = "Instagram";
             shareTarget.packageName = "com.instagram.android";
@@ -54,9 +54,9 @@ public final class ShareTargetFactory {
         else if ("Hike".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 103;
-            // Hike, Email, Line, BBM and UCNewsForward take resId from AppResources.IflowIds; the
+            // Hike, Email, Line, BBM and UCNewsForward take resId from R.id; the
             // rest use IconRes.
-            shareTarget.resId = AppResources.IflowIds.iflow_hike;
+            shareTarget.resId = R.id.iflow_hike;
             shareTarget.key = "Hike";
             shareTarget.label = "Hike";
             shareTarget.packageName = "com.bsb.hike";
@@ -65,7 +65,7 @@ public final class ShareTargetFactory {
         else if ("Email".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 104;
-            shareTarget.resId = AppResources.IflowIds.iflow_email;
+            shareTarget.resId = R.id.iflow_email;
             shareTarget.key = "Email";
             // Email, More, UCNewsForward and CopyLink set no packageName, so it stays null for
             // them.
@@ -75,7 +75,7 @@ public final class ShareTargetFactory {
         else if ("Line".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 105;
-            shareTarget.resId = AppResources.IflowIds.iflow_line;
+            shareTarget.resId = R.id.iflow_line;
             shareTarget.key = "Line";
             shareTarget.label = "Line";
             shareTarget.packageName = "jp.naver.line.android";
@@ -84,7 +84,7 @@ public final class ShareTargetFactory {
         else if ("BBM".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 106;
-            shareTarget.resId = AppResources.IflowIds.iflow_bbm;
+            shareTarget.resId = R.id.iflow_bbm;
             shareTarget.key = "BBM";
             shareTarget.label = "BBM";
             shareTarget.packageName = "com.bbm";
@@ -93,7 +93,7 @@ public final class ShareTargetFactory {
         else if ("More".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 107;
-            shareTarget.resId = AppResources.IconRes.more_share;
+            shareTarget.resId = R.drawable.more_share;
             shareTarget.key = "More";
             shareTarget.label = "More";
         }
@@ -101,7 +101,7 @@ public final class ShareTargetFactory {
         else if ("UCNewsForward".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 108;
-            shareTarget.resId = AppResources.IflowIds.iflow_share_local;
+            shareTarget.resId = R.id.iflow_share_local;
             shareTarget.key = "UCNewsForward";
             // Here key and label differ: key "UCNewsForward", label "Forward".
             shareTarget.label = "Forward";
@@ -111,7 +111,7 @@ public final class ShareTargetFactory {
         else if ("CopyLink".equals(type)) {
             shareTarget = new ShareTarget();
             shareTarget.iconRes = 110;
-            shareTarget.resId = AppResources.IconRes.share_copy_link;
+            shareTarget.resId = R.drawable.share_copy_link;
             shareTarget.key = "CopyLink";
             shareTarget.label = "CopyLink";
         }

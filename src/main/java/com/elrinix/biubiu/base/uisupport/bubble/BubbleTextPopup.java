@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 
 /**
  * Text type bubble
@@ -19,8 +19,8 @@ public final class BubbleTextPopup {
     public BubbleTextPopup(final Context context) {
         // The view is inflated without a parent, so its root has no layout params; setBubbleView
         // supplies WRAP_CONTENT ones.
-        View topBubble = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.biubiu_bubble_text_popup_view, null);
-        textView = (TextView) topBubble.findViewById(AppResources.IdRes2.tvContent);
+        View topBubble = LayoutInflater.from(context).inflate(R.layout.biubiu_bubble_text_popup_view, null);
+        textView = (TextView) topBubble.findViewById(R.id.tvContent);
         popupWindow = new BubblePopupWindow(context);
         // This overrides the focusable default from BubblePopupWindow, so the screen underneath
         // keeps focus and key input.

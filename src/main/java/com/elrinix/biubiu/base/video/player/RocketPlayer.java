@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.elrinix.biubiu.base.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.util.ClickThrottle;
 import com.elrinix.biubiu.base.video.VideoManager;
 import com.elrinix.biubiu.base.video.VideoSourceUrlBean;
@@ -60,7 +60,7 @@ public class RocketPlayer extends ApolloPlayer {
             FrameLayout.LayoutParams.WRAP_CONTENT);
         lpPause.gravity = Gravity.CENTER;
         lpPause.topMargin = DisplayUtil.dpToPx(20.0F);
-        mBtnPause.setImageResource(AppResources.IconRes.icon_player_play);
+        mBtnPause.setImageResource(R.drawable.icon_player_play);
         mBtnPause.setVisibility(View.GONE);
         mControlView.addView(mBtnPause, lpPause);
 

@@ -3,7 +3,7 @@ package com.elrinix.biubiu.common.params.url;
 import android.text.TextUtils;
 
 import com.elrinix.biubiu.base.params.url.IURLCommonParam;
-import com.elrinix.biubiu.common.container.CommonParamsContainer;
+import com.elrinix.biubiu.common.params.CommonParamsContainer;
 import com.elrinix.biubiu.common.params.CommonParamJoiner;
 import com.elrinix.biubiu.common.params.ICommonParameterDelegate;
 import com.elrinix.common.util.net.URLUtil;

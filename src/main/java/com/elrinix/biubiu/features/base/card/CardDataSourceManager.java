@@ -46,21 +46,21 @@ public final class CardDataSourceManager {
 			config.autoRefresh = cardType.paged;
 
 			// the page size is kept between 5 and 25
-			int pageSize = config.cardType.pageSize;
+			int pageSize = config.sourceType.pageSize;
 			if (pageSize < 5) {
 				pageSize = 5;
 			} else if (pageSize > 25) {
 				pageSize = 25;
 			}
 
-			CardDataSourceImpl impl = new CardDataSourceImpl();
+			CardDataSourceImpl impl = new CardDataSourceImpl((byte) 0);
 			source = impl;
-			CardDataSourceImpl.setCardType(impl, config.cardType);
+			CardDataSourceImpl.setSourceType(impl, config.sourceType);
 			CardDataSourceImpl.setGroupId(impl, config.groupId);
-			CardDataSourceImpl.setForceRemote(impl, config.forceRemote);
+			CardDataSourceImpl.setLocalOnly(impl, config.forceRemote);
 			CardDataSourceImpl.setPageSize(impl, pageSize);
-			CardDataSourceImpl.setMaxCacheSize(impl, pageSize * config.cachePageCount);
-			CardDataSourceImpl.setAutoRefresh(impl, config.autoRefresh);
+			CardDataSourceImpl.setCacheSize(impl, pageSize * config.pageCount);
+			CardDataSourceImpl.setResetOnAccountChange(impl, config.autoRefresh);
 			CardDataSourceImpl.init(impl);
 			dataSources.put(groupId, source);
 		}

@@ -12,7 +12,7 @@ import com.elrinix.biubiu.framework.arch.failure.Failure;
 import com.elrinix.biubiu.framework.arch.failure.NetworkErrorFailure;
 import com.elrinix.biubiu.framework.arch.failure.ServerFailure;
 import com.elrinix.common.util.collection.CollectionUtil;
-import com.elrinix.common.util.digest.HashUtil;
+import com.elrinix.common.util.hash.HashUtil;
 import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.common.util.thread.ThreadUtil;
@@ -146,9 +146,9 @@ public final class CardDeleteManager {
 		AsyObserverAdapter<Map<String, Boolean>> observer =
 				new AsyObserverAdapter<Map<String, Boolean>>() {
 					@Override
-					public void onSuccess(final Map<String, Boolean> status) {
+					public void onSuccess2(final Map<String, Boolean> status) {
 						if (callback != null) {
-							callback.onSuccess(status);
+							callback.onSuccess2(status);
 						}
 						ThreadUtil.post(new Runnable() {
 							@Override
@@ -193,8 +193,8 @@ public final class CardDeleteManager {
 			}
 		};
 		AsyTask task = AsyTask.create(action);
-		task.subThread = AsyScheduler.Thread.poll;
-		task.callbackThread = AsyScheduler.Thread.ui;
+		task.subscribeOn = AsyScheduler.Thread.poll;
+		task.observeOn = AsyScheduler.Thread.ui;
 		task.observer = observer;
 		task.start();
 	}

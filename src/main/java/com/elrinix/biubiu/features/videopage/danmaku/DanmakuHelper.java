@@ -81,7 +81,7 @@ public final class DanmakuHelper {
             // 过滤相同弹幕
             return;
         }
-        Logger.d("DanmakuHandler", "addDanmakuData:");
+        Logger.debug("DanmakuHandler", "addDanmakuData:");
 
         // Insert before the first not-yet-started item with a smaller sortKey, so started items
         // are never passed. For example, pending keys [5, 3] plus 4 give [5, 4, 3]. Equal keys

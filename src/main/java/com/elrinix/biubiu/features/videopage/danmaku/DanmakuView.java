@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.random.RandomUtil;
 import com.elrinix.xlib.log.Logger;
@@ -46,7 +46,7 @@ public class DanmakuView extends View {
         if (!CollectionUtil.isCollectionEmpty(items)) {
             mDanmakuHelper.danmakus.clear();
 
-            Logger.w("DanmakuHandler", "bindDanmakuData:" + items.size());
+            Logger.warn("DanmakuHandler", "bindDanmakuData:" + items.size());
 
             for (int i = 0; i < items.size(); i++) {
                 mDanmakuHelper.addDanmaku(items.get(i));

@@ -19,9 +19,9 @@ import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
 import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel;
 import com.elrinix.biubiu.media.video.utils.VideoFileUtils;
 import com.elrinix.biubiu.media.video.utils.NetworkStateUtil;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.device.DisplayUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.permission.PermissionManager;
 import com.elrinix.xlib.permission.common.PermType;
 

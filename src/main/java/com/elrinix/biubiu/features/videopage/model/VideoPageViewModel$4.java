@@ -26,7 +26,7 @@ public final class VideoPageViewModel$4 implements Runnable{
             return;
         }
 
-        if(!CollectionUtil.isCollectionEmpty(dataviewModel.liveData.source.b())){
+        if(!CollectionUtil.isCollectionEmpty(dataviewModel.liveData.source.getValue())){
             StartupMetrics.putExtra("insert_cache_state","-1");
             return;
         }

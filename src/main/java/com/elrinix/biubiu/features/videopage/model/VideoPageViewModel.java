@@ -2,7 +2,7 @@ package com.elrinix.biubiu.features.videopage.model;
 
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -36,8 +36,8 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 
 	@NonNull
 	@Override
-	protected final h<List<CardEntity>> createMutableData() {
-		h<List<CardEntity>> cardEntities = new h<>();
+	protected final MutableLiveData<List<CardEntity>> createMutableData() {
+		MutableLiveData<List<CardEntity>> cardEntities = new MutableLiveData<>();
 
 		return cardEntities;
 	}
@@ -81,7 +81,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 
 		String thumbUrl = thumbUrlOf(bean);
 		if (StringUtil.isNotEmpty(thumbUrl)) {
-			ImageHelper.newRequest(thumbUrl).load((IImageLoaderListener) null);
+			ImageHelper.newRequest(thumbUrl).fetch((IImageLoaderListener) null);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 
 		String thumbUrl = thumbUrlOf(cardBean);
 		if (StringUtil.isNotEmpty(thumbUrl)) {
-			ImageHelper.newRequest(thumbUrl).load((IImageLoaderListener) null);
+			ImageHelper.newRequest(thumbUrl).fetch((IImageLoaderListener) null);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 	protected final void onCleared() {
 		super.onCleared();
 		if (liveData != null) {
-			liveData.b(observer);
+			liveData.removeObserver(observer);
 		}
 
 		if (dataSource != null) {
@@ -191,7 +191,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 	 */
 	public static final class ModelObserver implements Observer {
 
-		private ModelObserver(VideoPageViewModel model) {
+		public ModelObserver(VideoPageViewModel model) {
 			modelRef = new WeakReference<>(model);
 		}
 
@@ -205,7 +205,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 
 			// Once exhausted, updates from the source are dropped.
 			if (!model.exhausted) {
-				model.getMutableData().b(data);
+				model.getMutableData().setValue(data);
 			}
 		}
 

@@ -38,8 +38,8 @@ import com.elrinix.biubiu.framework.arch.failure.Failure;
 import com.elrinix.biubiu.framework.arch.failure.NetworkErrorFailure;
 import com.elrinix.biubiu.ugc.core.UgcCardDataSource;
 import com.elrinix.biubiu.ugc.utils.LoginRetryHelper;
-import com.elrinix.common.util.PathUtils.StringUtil;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.other.AssertUtil;
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.AppGlobals;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil.ScheduledTask;
+import com.elrinix.common.util.thread.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil.ScheduledTask;
 
 import java.util.HashMap;
 

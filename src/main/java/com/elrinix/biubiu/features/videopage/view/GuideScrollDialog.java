@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.uisupport.interpolator.AnimationEndListener;
 import com.elrinix.common.util.device.DisplayUtil;
-import com.elrinix.common.util.task.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 /**
  * Full-screen guide that shows a hand gesture while scrolling the list down and back up, in a

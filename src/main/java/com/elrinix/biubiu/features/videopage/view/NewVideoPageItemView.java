@@ -96,7 +96,7 @@ import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.common.util.text.StringUtil;
-import com.elrinix.common.util.thread.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.xlib.image.IImageLoaderListener;
 import com.elrinix.xlib.log.Logger;
@@ -645,7 +645,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
 
     private void showDanmaku(long delay, boolean isInit) {
         mShowDanmakuRunnable = createShowDanmakuRunnable(isInit);
-        TaskExecutor.postDelayed(2, mShowDanmakuRunnable, delay);
+        ThreadUtil.postDelayed(2, mShowDanmakuRunnable, delay);
     }
 
     private Runnable createShowDanmakuRunnable(final boolean isInit) {
@@ -1003,7 +1003,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
         // A danmaku runnable that has not yet run is removed, so it cannot bind data to this item
         // after it is deselected.
         if (mShowDanmakuRunnable != null) {
-            TaskExecutor.removeRunnable(mShowDanmakuRunnable);
+            ThreadUtil.removeRunnable(mShowDanmakuRunnable);
             mShowDanmakuRunnable = null;
         }
     }
@@ -1514,7 +1514,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                     // it is dismissed early.
                     SharedPreferenceHelper.getSettingHelper(getContext()).putBoolean("is_show_rebiu_guide",true);
                     // The bubble is dismissed after 3 s if it is still showing.
-                    TaskExecutor.postDelayed(2, new Runnable() {
+                    ThreadUtil.postDelayed(2, new Runnable() {
                         @Override
                         public void run() {
                             if (mBubbleGuide != null) {
@@ -1756,7 +1756,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                             @Override
                             public void accountLoginStatusChanged(int result) {
                                 if (result == AccountManager.LOGIN_SUCCESS) {
-                                    TaskExecutor.post(2, new Runnable() {
+                                    ThreadUtil.post(2, new Runnable() {
                                         @Override
                                         public void run() {
                                             onAction(2);

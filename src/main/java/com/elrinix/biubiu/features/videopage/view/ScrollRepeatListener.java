@@ -7,7 +7,7 @@ import android.animation.ValueAnimator;
 import android.view.animation.LinearInterpolator;
 
 import com.elrinix.biubiu.base.uisupport.interpolator.AnimationEndListener;
-import com.elrinix.common.util.task.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 /**
  * Rebuilds and restarts the guide timeline each time the upward scroll ends.

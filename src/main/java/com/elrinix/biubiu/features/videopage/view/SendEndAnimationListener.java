@@ -3,7 +3,7 @@ package com.elrinix.biubiu.features.videopage.view;
 import android.animation.Animator;
 
 import com.elrinix.biubiu.base.uisupport.interpolator.AnimationEndListener;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.HashMap;
 

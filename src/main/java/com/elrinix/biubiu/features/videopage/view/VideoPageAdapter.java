@@ -39,7 +39,7 @@ public final class VideoPageAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         VideoItemViewHolder vh = (VideoItemViewHolder)holder;
-        Logger.d("rickie", "obind:"+position);
+        Logger.debug("rickie", "obind:"+position);
         vh.pageView.setPosition(position);
         // items is non-null here, since getItemCount returns 0 for null and no binding happens.
         vh.pageView.bindData(items.get(position));

@@ -45,7 +45,7 @@ import com.elrinix.biubiu.ugc.utils.LoginRetryHelper;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.net.NetworkUtil;
-import com.elrinix.common.util.thread.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -347,7 +347,7 @@ public class VideoPageContentLayout extends FrameLayout
             });
             turnVolumeDialog.show();
             // 4 秒后自动关闭引导框
-            TaskExecutor.postDelayed(2, turnVolumeDialog.dismissRunnable, 4000L);
+            ThreadUtil.postDelayed(2, turnVolumeDialog.dismissRunnable, 4000L);
             onGuideDialogStateChange(true);
             // Set before onVideoEnableChange so playback stops while the volume guide is on
             // screen. The dismiss listener clears it and re-evaluates.

@@ -63,7 +63,7 @@ import com.elrinix.biubiu.framework.arch.BaseLifecycleView;
 import com.elrinix.biubiu.framework.arch.event.IModuleEvent;
 import com.elrinix.biubiu.media.video.VideoCameraManager;
 import com.elrinix.biubiu.ugc.utils.LoginRetryHelper;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.xlib.log.Logger;

@@ -45,8 +45,8 @@ import com.elrinix.biubiu.media.video.ui.video.bean.LocalMediaLoader;
 import com.elrinix.biubiu.media.video.utils.FastClickGuard;
 import com.elrinix.biubiu.media.video.utils.ToastUtil;
 import com.elrinix.biubiu.media.video.utils.VideoFileUtils;
-import com.elrinix.common.util.PathUtils;
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.uc.base.router.annotation.RouteHostNode;
@@ -610,7 +610,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                     dialog.dismiss();
                     // Leaving removes any merged file on a background thread.
                     if (!TextUtils.isEmpty(mCombineVideoPath)) {
-                        TaskExecutor.ThreadUtil.execute(new Runnable() {
+                        ThreadUtil.execute(new Runnable() {
                             public final void run() {
                                 FileUtils.deleteFile(mCombineVideoPath);
                             }
@@ -930,8 +930,8 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
 
                    // The title is replaced only when non-empty and different from the current one;
                    // the comparison runs before trimming. The id is taken over with it.
-                   if (PathUtils.StringUtil.isNotEmpty(response) &&
-                           !PathUtils.StringUtil.isEqual(response, sChallengeIdTitle)) {
+                   if (StringUtil.isNotEmpty(response) &&
+                           !StringUtil.isEqual(response, sChallengeIdTitle)) {
                        sChallengeIdTitle = response.trim();
                        sChallengeId = id;
                        mTitleView.setTitle(sChallengeIdTitle);
@@ -955,7 +955,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
         sChallengeId = null;
         sChallengeIdTitle = null;
 
-        TaskExecutor.ThreadUtil.execute(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             public final void run() {
                 VideoFileUtils.clearTempCache(BiuBiuVideoRecordActivity.this);
             }

@@ -19,7 +19,7 @@ import android.view.Gravity;
 import android.widget.EditText;
 
 import com.elrinix.biubiu.media.video.AppResources;
-import com.elrinix.common.util.pathutils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

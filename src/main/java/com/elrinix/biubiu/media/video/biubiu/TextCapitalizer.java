@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.media.video.biubiu;
 
-import com.elrinix.common.util.pathutils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 
 public final class TextCapitalizer {
 

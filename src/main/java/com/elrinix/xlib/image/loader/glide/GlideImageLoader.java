@@ -18,13 +18,13 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.util.Util;
 import com.elrinix.xlib.image.IImageLoaderListener;
 import com.elrinix.xlib.image.IImageOption;
 import com.elrinix.xlib.image.ThreadUtils;
@@ -71,7 +71,7 @@ public final class GlideImageLoader
                                       @Override
                                       public final void run()
                                       {
-                                          Glide.get(context).a();
+                                          Glide.get(context).clearMemory();
                                       }
                                   });
     }
@@ -79,26 +79,22 @@ public final class GlideImageLoader
     @Override
     public final void trimMemory(Context context, int level)
     {
-        Glide.get(context).a(level);
+        Glide.get(context).trimMemory(level);
         
         // 内存不够，降低使用级别
         Glide glide = Glide.get(context);
         MemoryCategory category = MemoryCategory.LOW;
-        Util.a();
         // Both size multipliers take the same LOW category value, so the two caches shrink
         // together, and the category is recorded on glide.
-        glide.c.setSizeMultiplier(category.d);
-        glide.b.setSizeMultiplier(category.d);
-        glide.j_2 = category;
+        glide.setMemoryCategory(category);
     }
     
     @Override
     public final void clearDiskCache(final Context context)
     {
         Glide glide = Glide.get(context);
-        Util.b();
         // Clearing the disk cache does file I/O on the calling thread.
-        glide.a_4.e_3.getDiskCache().clear();
+        glide.clearDiskCache();
     }
     
     @Override
@@ -170,7 +166,7 @@ public final class GlideImageLoader
         String path = null;
         
         // Null view and listener: failures show up here only as a null return value.
-        FutureTarget<File> future = buildRequest(cfg, null, null).b();
+        FutureTarget<File> future = buildRequest(cfg, null, null).submit();
         try
         {
             // Blocks the calling thread until the file is available or the load fails.
@@ -235,13 +231,13 @@ public final class GlideImageLoader
         StringBuilder builder = new StringBuilder();
         builder.append(e.toString());
         
-        if (e.a != null && e.a.size() > 0)
+        if (e.getCauses() != null && e.getCauses().size() > 0)
         {
             // Causes are appended straight after the exception text with no separator. Null causes
             // are skipped.
-            for (int index = 0; index < e.a.size(); index++)
+            for (int index = 0; index < e.getCauses().size(); index++)
             {
-                Throwable cause = e.a.get(index);
+                Throwable cause = e.getCauses().get(index);
                 
                 if (cause != null)
                 {
@@ -322,7 +318,7 @@ public final class GlideImageLoader
             if(resource instanceof BitmapDrawable){
                 bmp = ((BitmapDrawable)resource).getBitmap();
             }else if(resource instanceof GifDrawable){
-                bmp = ((GifDrawable)resource).a();
+                bmp = ((GifDrawable)resource).getFirstFrame();
             }
             
             return listener != null ? listener.onImageLoadSuccessed(resource, bmp) : false;
@@ -376,34 +372,34 @@ public final class GlideImageLoader
             // 构建各种变换
             if (cfg.isFitCenter())
             {
-                options.e();
+                options.fitCenter();
             }
             else if (cfg.isCenterCrop())
             {
-                options.c();
+                options.centerCrop();
             }
             else if (cfg.getRadius() != 0.0f)
             {
                 // The radius is in dp. RoundedCornerTransform converts it to pixels.
-                options = options.a(new RoundedCornerTransform(cfg.getRadius()));
+                options = options.transform(new RoundedCornerTransform(cfg.getRadius()));
             }
             else if (cfg.isCircle())
             {
-                options = options.a(new CircleCropTransformation());
+                options = options.transform(new CircleCrop());
             }
             else if (cfg.isBlur())
             {
                 IImageOption.BlurConfig blurConfig = cfg.getBlurCfg();
-                options.a((new BlurTransformation(blurConfig.radius, blurConfig.sampling)));
+                options.transform((new BlurTransformation(blurConfig.radius, blurConfig.sampling)));
             }
             
             // 内存缓存支持
-            options.b(!cfg.enableMemCache() || cfg.loadGif());
+            options.skipMemoryCache(!cfg.enableMemCache() || cfg.loadGif());
             
             // 磁盘缓存支持
             if (!cfg.enableDiskCache() && !cfg.loadGif())
             {
-                options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b);
+                options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
             }
             else
             {
@@ -411,11 +407,11 @@ public final class GlideImageLoader
                 // ignores enableDiskCache().
                 if (cfg.loadGif())
                 {
-                    options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.c);
+                    options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
                 }
                 else
                 {
-                    options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a);
+                    options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 }
             }
             
@@ -451,7 +447,7 @@ public final class GlideImageLoader
             // With a null config the transform returns its input unchanged.
             if (!isGif && Bitmap.Config.RGB_565 != config)
             {
-                options = options.a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation()
+                options = options.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation()
                 {
                     @Override
                     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight)
@@ -472,13 +468,13 @@ public final class GlideImageLoader
             // place holder
             if (cfg.getPlaceHolderDrawable() != null)
             {
-                options = options.a(cfg.getPlaceHolderDrawable());
+                options = options.placeholder(cfg.getPlaceHolderDrawable());
             }
             
             // error
             if (cfg.getErrorDrawable() != null)
             {
-                options = options.b(cfg.getErrorDrawable());
+                options = options.error(cfg.getErrorDrawable());
             }
             
             // context
@@ -496,17 +492,17 @@ public final class GlideImageLoader
             // loadBitmap() takes precedence over loadGif() when both are set.
             if (cfg.loadBitmap())
             {
-                request = requestManager.a().load(url);
+                request = requestManager.asBitmap().load(url);
             }
             else
             {
                 if (cfg.loadGif())
                 {
-                    request = requestManager.b().load(url);
+                    request = requestManager.asGif().load(url);
                 }
                 else
                 {
-                    request = requestManager.c().load(url);
+                    request = requestManager.asDrawable().load(url);
                 }
             }
             
@@ -524,7 +520,7 @@ public final class GlideImageLoader
                 // built above.
                 RequestBuilder<Drawable> thumbNailRBuilder = Glide.with(cfg.getContext()).load(cfg.getThumbnailImgUrl());
 
-                request = request.a(thumbNailRBuilder);
+                request = request.thumbnail(thumbNailRBuilder);
             }
     
             // The frame time is in microseconds and matters only when the source is a video.
@@ -539,11 +535,11 @@ public final class GlideImageLoader
                 // for loadBitmap(); every other case, GIF included, produces drawables.
                 if (cfg.loadBitmap())
                 {
-                    request.a(new BitmapRequestListener(v, listener));
+                    request.listener(new BitmapRequestListener(v, listener));
                 }
                 else
                 {
-                    request.a(new DrawableRequestListener(v, listener));
+                    request.listener(new DrawableRequestListener(v, listener));
                 }
             }
         }

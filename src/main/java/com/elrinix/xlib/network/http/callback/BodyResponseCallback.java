@@ -2,19 +2,19 @@ package com.elrinix.xlib.network.http.callback;
 
 import java.io.IOException;
 
-import okhttp3.s;
-import okhttp3.t;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public abstract class BodyResponseCallback extends ResponseCallback {
 
     @Override
-    public final Object parseResponse(s response, int code) {
+    public final Object parseResponse(Response response, int code) {
         try {
-            t body = response.g;
+            ResponseBody body = response.body();
             if (body == null) {
                 throw new IOException("not get response body, status is " + code);
             }
-            return body.e();
+            return body.string();
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -1,10 +1,10 @@
 package com.elrinix.xlib.network.http.callback;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 public abstract class ResponseCallback<T> {
 
-    public abstract T parseResponse(s response, int code);
+    public abstract T parseResponse(Response response, int code);
 
     public abstract void onSuccess(T payload, int code);
 

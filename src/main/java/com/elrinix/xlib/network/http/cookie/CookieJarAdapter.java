@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
-import okhttp3.h;
-import okhttp3.internal.c;
+import okhttp3.internal.Util;
 
 public final class CookieJarAdapter implements CookieJar {
 
@@ -19,12 +19,12 @@ public final class CookieJarAdapter implements CookieJar {
     }
 
     @Override
-    public final void saveFromResponse(HttpUrl url, List<h> cookies) {
+    public final void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         if (cookieManager != null) {
             List<String> acceptedCookies = new ArrayList<String>();
 
             String urlString = url.toString();
-            for (h item : cookies) {
+            for (Cookie item : cookies) {
                 String value = item.toString();
                 if (!TextUtils.isEmpty(value) && cookieManager.shouldAcceptCookie(urlString, value)) {
                     acceptedCookies.add(value);
@@ -36,8 +36,8 @@ public final class CookieJarAdapter implements CookieJar {
     }
 
     @Override
-    public final List<h> loadForRequest(HttpUrl url) {
-        List<h> cookies = new ArrayList<h>();
+    public final List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> cookies = new ArrayList<Cookie>();
 
         if (cookieManager != null) {
             String cookieStr = cookieManager.getCookie(url.toString());
@@ -49,19 +49,19 @@ public final class CookieJarAdapter implements CookieJar {
         return cookies;
     }
 
-    private List<h> parseCookies(HttpUrl url, String cookieString) {
-        List<h> cookies = new ArrayList<h>();
+    private List<Cookie> parseCookies(HttpUrl url, String cookieString) {
+        List<Cookie> cookies = new ArrayList<Cookie>();
 
         // [;]*[cookie1=xxx;]+[cookie2=xxxx][;]*
         int pos = 0;
         int limit = cookieString.length();
         while (pos < limit) {
-            int cookiePairEnd = c.a(cookieString, pos, limit, ';');
+            int cookiePairEnd = Util.delimiterOffset(cookieString, pos, limit, ';');
 
-            int pairEqualsSign = c.a(cookieString, pos, cookiePairEnd, '=');
-            String name = c.c(cookieString, pos, pairEqualsSign);
+            int pairEqualsSign = Util.delimiterOffset(cookieString, pos, cookiePairEnd, '=');
+            String name = Util.trimSubstring(cookieString, pos, pairEqualsSign);
             String value = pairEqualsSign < cookiePairEnd
-                    ? c.c(cookieString, pairEqualsSign + 1, cookiePairEnd)
+                    ? Util.trimSubstring(cookieString, pairEqualsSign + 1, cookiePairEnd)
                     : "";
 
             if (value.startsWith("\"") && value.endsWith("\"")) {
@@ -69,32 +69,13 @@ public final class CookieJarAdapter implements CookieJar {
             }
 
             if (!TextUtils.isEmpty(name) && cookieManager.shouldSendCookie(url.toString(), name)) {
-                h.a builder = new h.a();
-                if (name == null) {
-                    throw new NullPointerException("name == null");
-                }
-                if (!name.trim().equals(name)) {
-                    throw new IllegalArgumentException("name is not trimmed");
-                }
-                builder.a = name;
-                if (value == null) {
-                    throw new NullPointerException("value == null");
-                }
-                if (!value.trim().equals(value)) {
-                    throw new IllegalArgumentException("value is not trimmed");
-                }
-                builder.b = value;
-                String host = url.b;
-                if (host == null) {
-                    throw new NullPointerException("domain == null");
-                }
-                String domain = c.a(host);
-                if (domain == null) {
-                    throw new IllegalArgumentException("unexpected domain: " + host);
-                }
-                builder.d = domain;
-                builder.i = false;
-                h cookie = new h(builder);
+                // name() and value() reject untrimmed text; domain() canonicalizes the host and
+                // marks the cookie as not host-only.
+                Cookie.Builder builder = new Cookie.Builder();
+                builder.name(name);
+                builder.value(value);
+                builder.domain(url.host());
+                Cookie cookie = builder.build();
                 cookies.add(cookie);
             }
 

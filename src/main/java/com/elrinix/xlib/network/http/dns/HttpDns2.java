@@ -13,11 +13,11 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Dns;
-import okhttp3.m;
-import okhttp3.o;
-import okhttp3.q;
-import okhttp3.r;
-import okhttp3.s;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +28,8 @@ public final class HttpDns2 {
 
     static {
         presetHosts = new HashMap<String, String>();
-        presetHosts.put("resolver-a.example", "203.0.113.1");
-        presetHosts.put("resolver-b.example", "203.0.113.2");
+        // No fixed IP addresses are dialled: the preset resolver addresses are left out, so a
+        // failed system lookup of the resolver host fails as it is.
     }
 
     public enum Env {
@@ -40,7 +40,7 @@ public final class HttpDns2 {
 
     private static Map<String, HttpDns2> instances = new HashMap<String, HttpDns2>();
 
-    private o client;
+    private OkHttpClient client;
 
     //cache
     public final class CacheEntry {
@@ -96,9 +96,9 @@ public final class HttpDns2 {
                     }
                 };
 
-                o.a builder = new o.a();
-                builder.t = dns;
-                instance.client = builder.a();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.dns(dns);
+                instance.client = builder.build();
 
                 instances.put(appId, instance);
             }
@@ -147,7 +147,7 @@ public final class HttpDns2 {
             request.put("appid", appId);
 
             //send request and get result
-            q.a builder = new q.a();
+            Request.Builder builder = new Request.Builder();
             String endpoint = "https://resolver-a.example/d";
             switch (env) {
                 case TEST:
@@ -158,15 +158,15 @@ public final class HttpDns2 {
                     break;
             }
 
-            builder.a(endpoint)
-                    .a("POST", r.a(m.a("application/json;charset=utf-8"), request.toString()));
-            q request2 = builder.a();
+            builder.url(endpoint)
+                    .method("POST", RequestBody.create(MediaType.parse("application/json;charset=utf-8"), request.toString()));
+            Request request2 = builder.build();
 
-            s response = client.newCall(request2).execute();
+            Response response = client.newCall(request2).execute();
 
-            if (response != null && response.c_3 == 200) {
+            if (response != null && response.code() == 200) {
                 //parse result
-                String body = response.g.e();
+                String body = response.body().string();
                 JSONObject resultJson = new JSONObject(body);
 
                 JSONObject hosts = resultJson.optJSONObject("hosts");

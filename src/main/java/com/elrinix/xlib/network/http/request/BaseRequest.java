@@ -17,7 +17,7 @@ import java.io.IOException;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
-import okhttp3.o;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -50,7 +50,7 @@ public abstract class BaseRequest<T extends RequestBuilder> {
     protected IAsyncRequestParamsHandler paramsHandler = null;
     protected IRequestProcessor requestProcessor;
 
-    protected o okHttpClient;
+    protected OkHttpClient okHttpClient;
 
     protected Request okHttpRequest;
     protected Request.Builder requestBuilder;
@@ -156,7 +156,10 @@ public abstract class BaseRequest<T extends RequestBuilder> {
         ResponseBody body = response.body();
         // A missing body yields an empty string; body.string() reads the whole response into
         // memory.
-        return new ResultHolder<>(code, body != null ? body.string() : "");
+        ResultHolder<String> holder = new ResultHolder<>(code, body != null ? body.string() : "");
+        // Callers report the status text along with the code when it is not 200.
+        holder.message = response.message();
+        return holder;
     }
 
     /**

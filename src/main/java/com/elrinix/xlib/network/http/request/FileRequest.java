@@ -35,7 +35,7 @@ public final class FileRequest extends BaseRequest {
         }
     }
 
-    private static final MediaType DEFAULT_MEDIA_TYPE = MediaType.a("application/octet-stream");
+    private static final MediaType DEFAULT_MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
     private File file;
     private MediaType mediaType;

@@ -69,7 +69,7 @@ public final class PostMultiPartFormRequest extends ParamsRequest {
 
         @Override
         public MediaType contentType() {
-            return MediaType.a("application/octet-stream");
+            return MediaType.parse("application/octet-stream");
         }
 
         @Override
@@ -316,7 +316,7 @@ public final class PostMultiPartFormRequest extends ParamsRequest {
                     for (Part part : parts) {
                         // Without a listener each part uses its guessed content type and no
                         // progress is reported.
-                        RequestBody fileBody = RequestBody.create(MediaType.a(part.contentType), part.file);
+                        RequestBody fileBody = RequestBody.create(MediaType.parse(part.contentType), part.file);
                         multiPartBuilder.addFormDataPart(part.fieldName, part.fileName, fileBody);
                     }
                 }

@@ -104,6 +104,14 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         return (T) this;
     }
 
+    /**
+     * 设置读取超时时间
+     */
+    public final T setReadTimeout(int timeout) {
+        this.readTimeout = timeout;
+        return (T) this;
+    }
+
 
     /**
      * 开启请求Cache
@@ -118,7 +126,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
      * 设置URL
      */
     public final T setUrl(String urlString) {
-        this.url = HttpUrl.d(urlString);
+        this.url = HttpUrl.parse(urlString);
         return (T) this;
     }
 
@@ -133,7 +141,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         if (params != null && params.size() > 0) {
             HttpUrl.Builder urlBuilder = this.url.newBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.a(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
             this.url = urlBuilder.build();
         }
@@ -143,7 +151,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
     public final T addQueryParam(String key, String value) {
         // url must already be set; every call rebuilds the whole HttpUrl.
         HttpUrl.Builder urlBuilder = this.url.newBuilder();
-        urlBuilder.a(key, value);
+        urlBuilder.addQueryParameter(key, value);
         this.url = urlBuilder.build();
         return (T) this;
     }
@@ -157,7 +165,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         if (!headers.isEmpty()) {
             Set<Map.Entry<String, String>> entries = headers.entrySet();
             for (Map.Entry<String, String> entry : entries) {
-                this.headersBuilder.a(entry.getKey(), entry.getValue());
+                this.headersBuilder.add(entry.getKey(), entry.getValue());
             }
         }
         return (T) this;
@@ -167,7 +175,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
      * 添加一条公共请求头
      */
     public final T addHeader(String key, String value) {
-        this.headersBuilder.a(key, value);
+        this.headersBuilder.add(key, value);
         return (T) this;
     }
 

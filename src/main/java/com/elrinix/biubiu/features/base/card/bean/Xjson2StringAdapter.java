@@ -2,7 +2,7 @@ package com.elrinix.biubiu.features.base.card.bean;
 
 import com.squareup.moshi.FromJson;
 import com.squareup.moshi.ToJson;
-import com.squareup.moshi.m;
+import com.elrinix.xlib.json.JsonUtils;
 
 public class Xjson2StringAdapter {
     @ToJson
@@ -14,6 +14,6 @@ public class Xjson2StringAdapter {
     @FromJson
     @XJson2String
     String fromJson(Object behaviorJson) {
-        return m.a(behaviorJson);
+        return JsonUtils.moshi.adapter(Object.class).toJson(behaviorJson);
     }
 }

@@ -6,7 +6,8 @@ import com.elrinix.biubiu.framework.arch.failure.EmptyDataFailure;
 import com.elrinix.biubiu.framework.arch.failure.Failure;
 import com.elrinix.biubiu.framework.arch.data.Either;
 import com.elrinix.common.util.other.AssertUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.List;
 
@@ -36,6 +37,14 @@ public final class CardDataCache {
             cache.cancelled = true;
             cache = null;
         }
+    }
+
+    /**
+     * Starts a preload on a background thread; it replaces the cached one.
+     */
+    public final void preload(String excludeItemId, Aspect aspect, String query,
+                              AsyObserverAdapter<List<CardEntity>> callback) {
+        ThreadUtil.execute(new PendingLoadTask(this, excludeItemId, aspect, query, callback));
     }
 
     /**

@@ -41,7 +41,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 	private static boolean isFirstLoad = true;
 	private ICardDataRepository repository;
 	private ICardDataLoader remoteLoader;
-	private android.arch.lifecycle.h<List<CardEntity>> liveData = new android.arch.lifecycle.h<>();
+	private android.arch.lifecycle.MutableLiveData<List<CardEntity>> liveData = new android.arch.lifecycle.MutableLiveData<>();
 	private boolean destroyed = false;
 	private boolean resetOnAccountChange = true;
 	private List<OnStateListener> stateListeners;
@@ -131,7 +131,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 	private void refreshLiveData() {
 		// After destroy() no further values are pushed, even from tasks that are still running.
 		if (!this.destroyed) {
-			this.liveData.a(this.repository.queryAll());
+			this.liveData.postValue(this.repository.queryAll());
 		}
 	}
 
@@ -160,12 +160,12 @@ public final class CardDataSourceImpl implements ICardDataSource {
 			} else {
 				params.put("status", "0");
 				if (result.left != null) {
-					params.put("err_code", String.valueOf(((Failure)result.left).errorCode));
-					params.put("failure", ((Failure)result.left).errorMessage);
+					params.put("err_code", String.valueOf(((Failure)result.left).code));
+					params.put("failure", ((Failure)result.left).message);
 				}
 			}
 
-			StatReporter.report("req_data", "video_list", params);
+			StatReporter.reportEvent("req_data", "video_list", params);
 		}
 	}
 
@@ -234,8 +234,8 @@ public final class CardDataSourceImpl implements ICardDataSource {
 			this.pendingCallback = new PendingLoadCallback(observer);
 			this.loadTask = new LoadTask(this.repository, this.remoteLoader, request);
 			AsyTask task = AsyTask.create(this.loadTask);
-			task.workThread = AsyScheduler.Thread.poll;
-			task.callbackThread = AsyScheduler.Thread.ui;
+			task.subscribeOn = AsyScheduler.Thread.poll;
+			task.observeOn = AsyScheduler.Thread.ui;
 			task.observer = this.pendingCallback;
 			task.start();
 		}
@@ -334,7 +334,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 					}
 				};
 				AsyTask task = AsyTask.create(asyAction);
-				task.workThread = AsyScheduler.Thread.io;
+				task.subscribeOn = AsyScheduler.Thread.io;
 				task.start();
 			}
 		}
@@ -378,8 +378,8 @@ public final class CardDataSourceImpl implements ICardDataSource {
 				}
 			};
 			AsyTask task = AsyTask.create(asyAction);
-			task.workThread = AsyScheduler.Thread.io;
-			task.callbackThread = AsyScheduler.Thread.ui;
+			task.subscribeOn = AsyScheduler.Thread.io;
+			task.observeOn = AsyScheduler.Thread.ui;
 			task.observer = observer;
 			task.start();
 		} else {
@@ -387,7 +387,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 			ThreadUtil.postToMainThread(new Runnable() {
 				public void run() {
 					if (observer != null) {
-						observer.onSuccess(true);
+						observer.onSuccess2(true);
 					}
 
 				}
@@ -487,7 +487,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 				}
 			};
 			AsyTask task = AsyTask.create(asyAction);
-			task.workThread = AsyScheduler.Thread.io;
+			task.subscribeOn = AsyScheduler.Thread.io;
 			task.start();
 		}
 	}
@@ -522,7 +522,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 				Either<Failure, CardListResult> preloadResult = null;
 				String cursor = CardDataSourceImpl.this.findCursor(this.repository, this.aspect);
 				if (!this.skipPreload) {
-					preloadResult = CardDataSourceImpl.this.preloader.findCache(this.aspect, cursor);
+					preloadResult = CardDataSourceImpl.this.preloader.getCachedResult(this.aspect, cursor);
 				}
 
 				// Pending preloads are cancelled whether or not the cache was hit.
@@ -678,14 +678,14 @@ public final class CardDataSourceImpl implements ICardDataSource {
 		}
 
 		@Override
-		public void onSuccess(List<CardEntity> entities) {
+		public void onSuccess2(List<CardEntity> entities) {
 			this.done = true;
 			if (!this.cancelled) {
 				Iterator itr = this.callbacks.iterator();
 
 				while(itr.hasNext()) {
 					AsyObserverAdapter<List<CardEntity>> callback = (AsyObserverAdapter)itr.next();
-					callback.onSuccess(entities);
+					callback.onSuccess2(entities);
 				}
 			}
 

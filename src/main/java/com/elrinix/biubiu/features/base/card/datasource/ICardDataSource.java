@@ -58,10 +58,10 @@ public interface ICardDataSource {
     public void loadData(Aspect direction, AsyObserverAdapter<List<CardEntity>> loadDataStage);
 
     /**
-     * Loads by LoadType instead of by direction. initSucAction is notified with the resulting
+     * Loads by LoadRequest instead of by direction. initSucAction is notified with the resulting
      * cards.
      */
-    public void loadData(CardDataSource.LoadType loadType, AsyObserverAdapter<List<CardEntity>> initSucAction);
+    public void loadData(CardDataSourceImpl.LoadRequest loadType, AsyObserverAdapter<List<CardEntity>> initSucAction);
 
     /**
      * Preload data.

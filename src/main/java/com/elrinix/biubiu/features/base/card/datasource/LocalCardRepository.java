@@ -3,7 +3,7 @@ package com.elrinix.biubiu.features.base.card.datasource;
 import com.elrinix.biubiu.base.db.DataBaseProvider;
 import com.elrinix.biubiu.features.base.card.bean.CardBean;
 import com.elrinix.common.util.collection.CollectionUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.json.JsonUtils;
 
 import java.util.Collections;

@@ -5,7 +5,7 @@ import com.elrinix.biubiu.framework.arch.AsyObserverAdapter;
 import com.elrinix.biubiu.framework.arch.failure.EmptyDataFailure;
 import com.elrinix.biubiu.framework.arch.failure.Failure;
 import com.elrinix.biubiu.framework.arch.data.Either;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.HashMap;

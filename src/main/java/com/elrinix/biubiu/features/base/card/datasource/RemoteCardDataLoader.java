@@ -11,7 +11,7 @@ import com.elrinix.biubiu.framework.arch.failure.Failure;
 import com.elrinix.biubiu.framework.arch.failure.ServerFailure;
 import com.elrinix.biubiu.framework.arch.data.Either;
 import com.elrinix.biubiu.request.core.INoneProguard;
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.xlib.json.JsonUtils;
@@ -145,7 +145,7 @@ final class RemoteCardDataLoader implements ICardDataLoader {
     private static String buildFilterJson() {
         String ids = InteractPlayManager.getInstance().joinItemIds();
 
-        if (PathUtils.StringUtil.isEmpty(ids)) {
+        if (StringUtil.isEmpty(ids)) {
             ids = "";
         }
 

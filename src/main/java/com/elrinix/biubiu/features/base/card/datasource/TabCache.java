@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import com.elrinix.biubiu.base.db.DataBaseProvider;
 import com.elrinix.biubiu.features.base.card.CardDataSourceType;
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 
 import java.util.List;
@@ -39,20 +39,28 @@ public final class TabCache {
     public final void removeEntities(final CardEntity... entitys) {
         final List cacheEntities = CacheCardEntity.createByCardEntityList(entitys);
         // Nothing is posted when the conversion yields no entries.
-        if (!CollectionUtil.isEmpty(cacheEntities)) {
+        if (!CollectionUtil.isCollectionEmpty(cacheEntities)) {
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     for (CardEntity entity : (List<CardEntity>) cacheEntities) {
                         String itemId = entity.getItemId();
                         // Entries without an item id are skipped rather than passed to the delete.
-                        if (PathUtils.StringUtil.isNotEmpty(entity.getItemId())) {
+                        if (StringUtil.isNotEmpty(entity.getItemId())) {
                             dao.delete(sourceType, itemId);
                         }
                     }
                 }
             });
         }
+    }
+
+    public final void addOrUpdate(List<CacheCardEntity> entities) {
+        handler.post(new TabCache$1(this, entities));
+    }
+
+    public final void clear() {
+        handler.post(new TabCache$3(this));
     }
 
     public static TabCache getInstance() {

@@ -1,7 +1,7 @@
 package com.elrinix.biubiu.features.base.centre.base;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.elrinix.biubiu.base.login.AccountManager;
 import com.elrinix.biubiu.base.login.interf.IAccount;
@@ -58,12 +58,12 @@ public abstract class BaseCentre<T extends ICentreData> {
     /**
      * 创建远程中心
      */
-    public abstract IRemoteCentre<T> createRemoteCentre();
+    protected abstract IRemoteCentre<T> createRemoteCentre();
 
     /**
      * 创建数据源
      */
-    public abstract IDataSource<T> createDataSource();
+    protected abstract IDataSource<T> createDataSource();
 
     /**
      * Created on first use. Set back to null on account change, so the next call builds a fresh
@@ -140,7 +140,7 @@ public abstract class BaseCentre<T extends ICentreData> {
             }
         });
         task.subscribeOn = AsyScheduler.Thread.io;
-        task.render = new AsyObserverAdapter<T>() {
+        task.observer = new AsyObserverAdapter<T>() {
             @Override
             public void onSuccess2(T result) {
                 callback.onFinish(result);
@@ -199,11 +199,11 @@ public abstract class BaseCentre<T extends ICentreData> {
             @Override
             public Object run() {
                 for (T model : dataList) {
-                    h<T> liveData = liveDataProvider.getLiveData(model.getId(),
+                    MutableLiveData<T> liveData = liveDataProvider.getLiveData(model.getId(),
                         false);
                     if (liveData != null) {
                         // IdFilteredLiveData only accepts a model whose id equals its own.
-                        liveData.b(model);
+                        liveData.setValue(model);
                     }
                 }
                 return null;
@@ -253,7 +253,7 @@ public abstract class BaseCentre<T extends ICentreData> {
         public void onLiveDataObserved(IdFilteredLiveData<T> liveData) {
             // Each new observer re-syncs a stale value. A null value starts nothing here; creation
             // already covers that case.
-            T data = liveData.b();
+            T data = liveData.getValue();
             if (data != null) {
                 long time = System.currentTimeMillis() - data.getLastSyncTime();
                 if (time >= 60 * 5 * 1000) {

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.base.centre.base;
 
-import android.arch.persistence.db.a_2;
+import android.arch.persistence.db.SupportSQLiteQuery;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public interface IBaseDao<T extends ICentreData> {
 
     T getSingle(String id);
 
-    T getViaQuery(a_2 sql);
+    T getViaQuery(SupportSQLiteQuery sql);
 
     List<T> getAll();
 

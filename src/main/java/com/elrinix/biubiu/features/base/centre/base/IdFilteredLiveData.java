@@ -16,16 +16,16 @@ final class IdFilteredLiveData<T extends ICentreData> extends StateListenLiveDat
     }
 
     @Override
-    public void a(T t) {
+    public void postValue(T t) {
         if (matchesId(t)) {
-            super.a(t);
+            super.postValue(t);
         }
     }
 
     @Override
-    public void b(T t) {
+    public void setValue(T t) {
         if (matchesId(t)) {
-            super.b(t);
+            super.setValue(t);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elrinix.biubiu.features.base.centre.base;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.elrinix.common.util.other.AssertUtil;
 
@@ -26,7 +26,7 @@ public final class LiveDataProvider<T extends ICentreData> {
      * With force false, an untracked id returns null and nothing is created. With force true, the
      * new live data is stored before the listener fires, so a nested lookup finds it.
      */
-    public final h<T> getLiveData(String id, boolean force) {
+    public final MutableLiveData<T> getLiveData(String id, boolean force) {
         AssertUtil.check(AssertUtil.isOnMainThread(), null);
         IdFilteredLiveData<T> liveData = null;
         // The map is created on first use and set back to null when its last entry is removed.

@@ -3,7 +3,7 @@ package com.elrinix.biubiu.features.base.centre.base;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.common.util.other.AssertUtil;
@@ -12,7 +12,7 @@ import com.elrinix.common.util.other.AssertUtil;
  * Tracks IDLE, ACTIVE and INACTIVE and reports observer additions and state changes to the
  * listener. Adding an observer while INACTIVE fails the assertion.
  */
-class StateListenLiveData<T> extends h<T> {
+class StateListenLiveData<T> extends MutableLiveData<T> {
 
     private State state = State.IDLE;
 
@@ -29,28 +29,28 @@ class StateListenLiveData<T> extends h<T> {
     }
 
     @Override
-    public final void a(@NonNull LifecycleOwner owner, @NonNull Observer<T> observer) {
+    public final void observe(@NonNull LifecycleOwner owner, @NonNull Observer<T> observer) {
         assertNotInactive();
         // onObserved fires after the observer is registered, so a sync it starts can still reach
         // that observer.
-        super.a(owner, observer);
+        super.observe(owner, observer);
         if (stateListener != null) {
             stateListener.onObserved(this);
         }
     }
 
     @Override
-    public final void a(@NonNull Observer<T> observer) {
+    public final void observeForever(@NonNull Observer<T> observer) {
         assertNotInactive();
-        super.a(observer);
+        super.observeForever(observer);
         if (stateListener != null) {
             stateListener.onObserved(this);
         }
     }
 
     @Override
-    protected final void a() {
-        super.a();
+    protected final void onActive() {
+        super.onActive();
         state = State.ACTIVE;
         if (stateListener != null) {
             stateListener.onActive(this);
@@ -58,8 +58,8 @@ class StateListenLiveData<T> extends h<T> {
     }
 
     @Override
-    protected final void c() {
-        super.c();
+    protected final void onInactive() {
+        super.onInactive();
         // State is set before the listener runs, so the listener and later observer additions
         // already see INACTIVE.
         state = State.INACTIVE;

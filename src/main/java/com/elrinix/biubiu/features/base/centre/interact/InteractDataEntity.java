@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.base.card.bean.InteractBean;
 import com.elrinix.biubiu.features.base.centre.base.AbstractCentreData;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.json.JsonUtils;
 
 import java.util.ArrayList;

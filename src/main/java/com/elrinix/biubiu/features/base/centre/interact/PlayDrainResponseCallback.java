@@ -26,7 +26,7 @@ final class PlayDrainResponseCallback implements IBizResponseCallback {
     public final void onSuccess(Object data) {
         // onSuccess之后就要删除数据库里的记录
         drain.outer.removeItemId(itemId);
-        DbTask.of(new DeleteLocalPlayAction(this)).submit();
+        DbTask.create(new DeleteLocalPlayAction(this)).start();
     }
 
     @Override

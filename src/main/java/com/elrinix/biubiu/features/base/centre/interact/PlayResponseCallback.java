@@ -2,7 +2,7 @@ package com.elrinix.biubiu.features.base.centre.interact;
 
 import com.elrinix.biubiu.features.base.centre.base.IRemoteCentre;
 import com.elrinix.biubiu.features.base.centre.base.request.IBizResponseCallback;
-import com.elrinix.common.util.thread.ThreadPool;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.sigma.base.db.DbTask;
 
 /**
@@ -60,7 +60,7 @@ final class PlayResponseCallback implements IBizResponseCallback {
             // This is the same lock PlayDrainTask holds when it clears draining, so only one drain
             // runs at a time and a drain that has just finished is not missed.
             if (!manager.pendingPlays.isEmpty() && !manager.draining) {
-                ThreadPool.execute(manager.drainTask);
+                ThreadUtil.execute(manager.drainTask);
                 manager.draining = true;
             }
         }
@@ -77,7 +77,7 @@ final class PlayResponseCallback implements IBizResponseCallback {
                 recoId, sourceType, playCount);
         localPlayManager.pendingPlays.offer(dbEntity);
         // 存到数据库里
-        DbTask.of(new InsertPlayAction(localPlayManager, dbEntity)).submit();
+        DbTask.create(new InsertPlayAction(localPlayManager, dbEntity)).start();
     }
 
 }

@@ -25,7 +25,7 @@ import com.elrinix.biubiu.features.base.centre.interact.InteractCentre;
 import com.elrinix.biubiu.features.base.centre.interact.InteractDataEntity;
 import com.elrinix.biubiu.features.post.helper.PostHelper;
 import com.elrinix.biubiu.features.videopage.VideoPageHelper;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.xlib.image.IImageLoaderListener;

@@ -43,7 +43,7 @@ import com.elrinix.biubiu.framework.arch.failure.NetworkErrorFailure;
 import com.elrinix.biubiu.operation.floating.FloatingOperation;
 import com.elrinix.biubiu.push.PushCache;
 import com.elrinix.biubiu.push.PushStats;
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.common.util.text.StringUtil;
@@ -84,7 +84,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
                 // onRefresh.
                 deleteCurrentItem();
                 //自动滚动到第一个视图位置
-                TaskExecutor.ThreadUtil.postDelayed(2, new Runnable() {
+                ThreadUtil.postDelayed(2, new Runnable() {
                     @Override
                     public void run() {
                         scrollToPosition(0);
@@ -226,7 +226,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
         if (prefetchDelayed == 0L) {
             prefetchTask.run();
         } else {
-            TaskExecutor.ThreadUtil.postDelayed(2, prefetchTask, prefetchDelayed);
+            ThreadUtil.postDelayed(2, prefetchTask, prefetchDelayed);
         }
 
         //BIU Tab创建完成
@@ -322,7 +322,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
      * assigned the layout.
      */
     private void autoSwipeToRefresh() {
-        TaskExecutor.ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (mSwipeRefreshLayout != null) {
@@ -348,7 +348,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
 
         // 位置0进行预请求；位置非0，清除数据
         if (this.mPosition == 0) {
-            TaskExecutor.ThreadUtil.postDelayed(0, new Runnable() {
+            ThreadUtil.postDelayed(0, new Runnable() {
                 @Override
                 public void run() {
                     VideoPageViewModel viewModel = mViewModel;
@@ -434,7 +434,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
      * posts back to the main thread.
      */
     private void getPushCacheInsert(final StringPair pair) {
-        TaskExecutor.ThreadUtil.execute(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 PushStats.recordTime(pair, "step_handle_push_msg");
@@ -532,7 +532,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
                 if (topVideoData == mTopVideoData) {
                     mTopVideoData = null;
                     //自动滚动到第一个视图位置
-                    TaskExecutor.ThreadUtil.postDelayed(2, new Runnable() {
+                    ThreadUtil.postDelayed(2, new Runnable() {
                         @Override
                         public void run() {
                             scrollToPosition(0);

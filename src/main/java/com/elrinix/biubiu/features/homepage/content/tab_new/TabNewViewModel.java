@@ -12,7 +12,7 @@ import com.elrinix.biubiu.features.base.card.matcher.CardTypeMatcher;
 import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionSource;
 import com.elrinix.biubiu.framework.arch.BaseViewModel;
 import com.elrinix.biubiu.ugc.core.UgcCardDataSource;
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.other.AssertUtil;
 
@@ -50,7 +50,7 @@ public class TabNewViewModel extends BaseViewModel<List<CardEntity>> implements 
                     }
                 } else if (matchedCardType == 1) {
                     AssertUtil.checkNotNull(cardBean, null);
-                    if (CollectionUtil.sizeOf(cardBean.getList()) <= 0 || !PathUtils.StringUtil.isNotEmpty(cardBean.getTitle())) {
+                    if (CollectionUtil.sizeOf(cardBean.getList()) <= 0 || !StringUtil.isNotEmpty(cardBean.getTitle())) {
                         // bean错误
                         matched = false;
                     }

@@ -8,7 +8,7 @@ import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.biubiu.base.utdid.UtdidHelper;
-import com.elrinix.common.util.file.FileUtils;
+import com.elrinix.common.util.file.FileUtil;
 import com.elrinix.common.util.hash.HashUtil;
 import com.elrinix.common.util.hash.HexUtil;
 import com.elrinix.common.util.image.ImageCompressor;
@@ -36,7 +36,7 @@ final class UploadImageAction implements AsyAction {
     @Override
     public final Object run() {
         this.task.tempFile = createTempFile(RocketApplication.getInstance(), new File(this.filePath));
-        byte[] originalData = FileUtils.readBytes(this.filePath);
+        byte[] originalData = FileUtil.readBytes(this.filePath);
         // Compression may return null, and then the original bytes are uploaded unchanged.
         this.task.imageData = ImageCompressor.compress(originalData);
         if (this.task.imageData == null) {
@@ -45,7 +45,7 @@ final class UploadImageAction implements AsyAction {
 
         // The request sends the file, not the array, so the bytes must be on disk before the
         // request is built.
-        FileUtils.writeBytes(this.task.tempFile, this.task.imageData, this.task.imageData.length);
+        FileUtil.writeBytes(this.task.tempFile, this.task.imageData, this.task.imageData.length);
         FileRequest.Builder builder = new FileRequest.Builder(HttpClient3.getInstance(AppGlobals.getContext()));
         builder.file = this.task.tempFile;
         // The URL gets type=image and bu_type=rocket first, then the common parameters.
@@ -75,7 +75,7 @@ final class UploadImageAction implements AsyAction {
 
 
                 // Cleanup runs after the callback on this path and in onFail alike.
-                FileUtils.delete(task.tempFile);
+                FileUtil.delete(task.tempFile);
                 task.imageData = null;
             }
 
@@ -84,7 +84,7 @@ final class UploadImageAction implements AsyAction {
                 if (UploadImageAction.this.callback != null) {
                     UploadImageAction.this.callback.onFailed(e);
                 }
-                FileUtils.delete(task.tempFile);
+                FileUtil.delete(task.tempFile);
                 task.imageData = null;
             }
         });

@@ -32,7 +32,7 @@ import com.elrinix.biubiu.ugc.core.UgcUploadState;
 import com.elrinix.biubiu.ugc.core.UgcUploadType;
 import com.elrinix.biubiu.ugc.db.entity.UgcTask;
 import com.elrinix.common.util.device.DisplayUtil;
-import com.elrinix.common.util.thread.ThreadManager;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +143,7 @@ public final class UploadFloatWindowManager extends BaseFloatWindowManager<Uploa
         StatReporter.reportWithSpmPlay("101", "biu.uploadpopup.0.0", null, arg);
 
         if(uploadTask.isComplete()) {
-            ThreadManager.postDelayed(2, dismissRunnable, 8 * 1000);
+            ThreadUtil.postDelayed(2, dismissRunnable, 8 * 1000);
         }
 
         // 注销任务监听

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 
 import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoView;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoView;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 
 import java.util.List;

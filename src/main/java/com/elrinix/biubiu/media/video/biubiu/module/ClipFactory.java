@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.elrinix.biubiu.media.video.ui.merge.VideoMergeAdapter;
 import com.elrinix.biubiu.media.video.ui.merge.VideoMergeInfo;
 import com.elrinix.biubiu.media.video.utils.VideoFrameRetriever;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.elrinix.biubiu.media.video.biubiu.module;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 
 import java.util.HashMap;

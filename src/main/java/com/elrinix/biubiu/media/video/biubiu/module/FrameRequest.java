@@ -2,7 +2,7 @@ package com.elrinix.biubiu.media.video.biubiu.module;
 
 import android.graphics.Rect;
 
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 
 /**
  * Describes one frame of a clip's thumbnail series.

@@ -16,7 +16,7 @@ import com.elrinix.biubiu.media.video.biubiu.module.FrameCache;
 import com.elrinix.biubiu.media.video.biubiu.module.FrameRequest;
 import com.elrinix.biubiu.media.video.biubiu.module.FrameRetriever;
 import com.elrinix.biubiu.media.video.biubiu.module.VideoClip;
-import com.elrinix.common.util.TaskExecutor.ThreadUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ public abstract class BizJsonPostRequest<T> extends BizRequest<T> {
 
 
     @Override
-    public RequestBuilder createBuilder() {
+    protected RequestBuilder createBuilder() {
         PostRequest.Builder builder = HttpClient3.with(AppGlobals.getContext()).post();
         String json = getBody();
         // A null or empty body sends the POST with no body and no content type. getBody is called
@@ -29,6 +29,6 @@ public abstract class BizJsonPostRequest<T> extends BizRequest<T> {
         return builder;
     }
 
-    public abstract String getBody();
+    protected abstract String getBody();
 
 }

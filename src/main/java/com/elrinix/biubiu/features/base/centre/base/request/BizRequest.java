@@ -37,7 +37,7 @@ public abstract class BizRequest<T> {
         }
 
         @Override
-        public final void parseResponse(final Object response, int responseCode) {
+        public final void onSuccess(final Object response, int responseCode) {
             String strResponse = (String) response;
             if (StringUtil.isEmpty(strResponse)) {
                 if (bizResponseCallback == null) {
@@ -122,7 +122,7 @@ public abstract class BizRequest<T> {
                     ResultHolder resultHolder = request.executeSync();
                     int responseCode = resultHolder.code;
                     String responseBody = (String) resultHolder.data;
-                    httpCallback.parseResponse(responseBody, responseCode);
+                    httpCallback.onSuccess(responseBody, responseCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A synchronous transport exception takes the same failure path as an
@@ -143,14 +143,14 @@ public abstract class BizRequest<T> {
      * @param dataJson 服务器返回的json数据({@code jsonObject.optString("data")})
      * @return 解析的数据结果
      */
-    public abstract T parseResponse(String dataJson) throws Exception;
+    protected abstract T parseResponse(String dataJson) throws Exception;
 
-    public abstract String getUrl();
+    protected abstract String getUrl();
 
     /**
      * http 请求参数
      */
-    public abstract HashMap<String, String> getParams();
+    protected abstract HashMap<String, String> getParams();
 
     /**
      * 创建请求build

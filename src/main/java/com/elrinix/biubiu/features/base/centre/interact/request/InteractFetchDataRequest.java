@@ -5,7 +5,7 @@ import com.elrinix.biubiu.features.base.centre.base.request.BizJsonPostRequest;
 import com.elrinix.biubiu.features.base.centre.base.request.IBizResponseCallback;
 import com.elrinix.biubiu.features.base.centre.interact.InteractDataEntity;
 import com.elrinix.biubiu.features.base.centre.interact.request.bean.QueryInteractBean;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.xlib.json.JsonUtils;

@@ -4,7 +4,7 @@ import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.features.base.centre.base.request.BizJsonPostRequest;
 import com.elrinix.biubiu.features.base.centre.base.request.IBizResponseCallback;
 import com.elrinix.biubiu.features.base.centre.interact.request.bean.InteractLikeDataBean;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.xlib.json.JsonUtils;
 

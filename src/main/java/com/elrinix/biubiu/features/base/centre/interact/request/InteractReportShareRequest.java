@@ -3,7 +3,7 @@ package com.elrinix.biubiu.features.base.centre.interact.request;
 import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.features.base.centre.base.request.BizJsonPostRequest;
 import com.elrinix.biubiu.features.base.centre.base.request.IBizResponseCallback;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.other.AssertUtil;
 
 import java.util.HashMap;

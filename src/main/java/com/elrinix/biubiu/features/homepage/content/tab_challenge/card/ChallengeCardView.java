@@ -14,7 +14,7 @@ import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
 import com.elrinix.biubiu.features.base.card.view.BaseCardView;
 import com.elrinix.biubiu.features.base.card.view.ICardViewHolder;
 import com.elrinix.common.util.net.URLUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 
 /**
  * Des：挑战卡片通用模版

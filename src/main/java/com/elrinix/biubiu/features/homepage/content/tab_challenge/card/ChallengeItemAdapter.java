@@ -23,7 +23,7 @@ import com.elrinix.biubiu.features.post.helper.PostHelper;
 import com.elrinix.biubiu.features.videopage.VideoPageHelper;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.net.URLUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.image.IImageLoaderListener;
 
 import java.util.ArrayList;

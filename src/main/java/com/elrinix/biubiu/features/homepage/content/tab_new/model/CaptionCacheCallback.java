@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.homepage.content.tab_new.model;
 
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public final class CaptionCacheCallback implements CaptionDbHandler.ICaptionDbCa
     @Override
     public final void onGetCacheDone(final List<CaptionThisBean> captionThisBeans,
                                      final List<TrendingTopicBean> trendingTopicBeans) {
-        TaskExecutor.ThreadUtil.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public final void run() {
                 // Callback is read when the post runs, so a callback cleared in the meantime
@@ -28,7 +28,7 @@ public final class CaptionCacheCallback implements CaptionDbHandler.ICaptionDbCa
                 }
             }
         });
-        TaskExecutor.ThreadUtil.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public final void run() {
                 if (source.callback != null) {

@@ -1,7 +1,7 @@
 package com.elrinix.biubiu.features.homepage.content.tab_new.model;
 
 import com.elrinix.biubiu.request.core.INoneProguard;
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 
 /**
  * A caption item as returned by a request. CaptionThisEntity stores it whole as JSON.
@@ -104,9 +104,9 @@ public class CaptionThisBean implements INoneProguard {
 
         if (itemType != that.itemType) return false;
         if (clip != that.clip) return false;
-        if (!PathUtils.StringUtil.isEqual(id, that.id)) return false;
-        if (!PathUtils.StringUtil.isEqual(previewUrl, that.previewUrl)) return false;
-        return PathUtils.StringUtil.isEqual(parentCaption, that.parentCaption);
+        if (!StringUtil.isEqual(id, that.id)) return false;
+        if (!StringUtil.isEqual(previewUrl, that.previewUrl)) return false;
+        return StringUtil.isEqual(parentCaption, that.parentCaption);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.arch.persistence.room.PrimaryKey;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.request.core.INoneProguard;
-import com.elrinix.common.util.PathUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.xlib.json.JsonUtils;
 
@@ -129,7 +129,7 @@ public class CaptionThisEntity implements INoneProguard {
     }
 
     public static CaptionThisBean createBean(CaptionThisEntity entity) {
-        if (entity == null || PathUtils.StringUtil.isEmpty(entity.beanJson)) {
+        if (entity == null || StringUtil.isEmpty(entity.beanJson)) {
             return null;
         }
         // The bean is rebuilt only from beanJson. The column values are not read back.

@@ -4,7 +4,7 @@ import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.features.base.centre.base.request.BizGetRequest;
 import com.elrinix.biubiu.features.base.centre.base.request.IBizResponseCallback;
 import com.elrinix.common.util.collection.CollectionUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.json.JsonUtils;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.request.core.INoneProguard;
 import com.elrinix.common.util.collection.CollectionUtil;
-import com.elrinix.common.util.string.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.json.JsonUtils;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.elrinix.biubiu.features.homepage.content.tab_new.model;
 
 import com.elrinix.biubiu.features.base.centre.base.request.IBizResponseCallback;
-import com.elrinix.common.util.TaskExecutor;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public final class TrendingTopicResponseCallback implements IBizResponseCallback
         });
 
         // 数据回调
-        TaskExecutor.ThreadUtil.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public final void run() {
                 if (source.callback != null) {
@@ -57,7 +57,7 @@ public final class TrendingTopicResponseCallback implements IBizResponseCallback
     @Override
     public final void onFail(int errorCode, String errorMsg) {
         source.trendingLoading = false;
-        TaskExecutor.ThreadUtil.post(new Runnable() {
+        ThreadUtil.post(new Runnable() {
             @Override
             public final void run() {
                 if (source.callback != null) {

@@ -2,7 +2,7 @@ package com.elrinix.biubiu.features.base.centre.interact.request.bean;
 
 import com.elrinix.biubiu.features.base.card.bean.BaseInteractBean;
 import com.elrinix.biubiu.request.core.INoneProguard;
-import com.elrinix.common.util.PathUtils.StringUtil;
+import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.other.AssertUtil;
 
