@@ -19,7 +19,7 @@ import com.elrinix.biubiu.features.base.card.bean.Xjson2StringAdapter;
 import com.elrinix.biubiu.features.videopage.VideoPageHelper;
 import com.elrinix.biubiu.features.videopage.model.ItemCardRequest;
 import com.elrinix.biubiu.push.PushCache;
-import com.elrinix.biubiu.push.PushCacheCallback;
+import com.elrinix.biubiu.push.CacheWriteCallback;
 import com.elrinix.biubiu.push.PushReporter;
 import com.elrinix.biubiu.service.bgprocess.BgProcessService;
 import com.elrinix.common.util.text.StringUtil;
@@ -33,7 +33,7 @@ import com.elrinix.xlib.log.printer.LogcatStrategy;
 import com.elrinix.xlib.push.IPushEventCallback;
 import com.elrinix.xlib.push.PushManager;
 import com.elrinix.xlib.push.PushMessageBean;
-import com.elrinix.xlib.push.PushStartTask;
+import com.elrinix.xlib.push.AccsStartTask;
 import com.squareup.moshi.Moshi;
 
 import java.util.HashMap;
@@ -197,21 +197,21 @@ public final class AppInitializer {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("spm", "biu.push.0.0");
                                             map.put("msg_id", bean.msgId);
-                                            map.put("type", bean.type);
-                                            map.put("item_id", PushReporter.getItemId(bean));
-                                            map.put("expire", PushReporter.getExpire(bean));
+                                            map.put("type", bean.msgType);
+                                            map.put("item_id", PushReporter.getMessageId(bean));
+                                            map.put("expire", PushReporter.getAppState(bean));
                                             map.put("channel", bean.channel);
                                             StatReporter.uploadLogServer("107", "1013", map);
                                             break;
                                         }
                                         case 2:
-                                            PushReporter.statPushClick(bean);
+                                            PushReporter.reportClick(bean);
                                             break;
                                         case 3:
-                                            PushReporter.statPushClear(bean);
+                                            PushReporter.reportClean(bean);
                                             break;
                                         case 4:
-                                            PushReporter.statPushArrive(bean);
+                                            PushReporter.reportShow(bean);
                                             break;
                                         default:
                                             break;
@@ -240,7 +240,7 @@ public final class AppInitializer {
                             .startInBackground("com.elrinix.biubiu.bgservice.action.show_push_shortcut_red_dot", null);
                     if (StringUtil.isNotEmpty(vid)) {
                         if (!StringUtil.isEmpty(vid)) {
-                            new ItemCardRequest(vid, new PushCacheCallback(vid)).execute();
+                            new ItemCardRequest(vid, new CacheWriteCallback(vid)).execute();
                         }
                     }
                 } else if (eventType == 3 && StringUtil
@@ -253,9 +253,9 @@ public final class AppInitializer {
         new StringBuilder("registerPushEvent pushEventCallback:").append(pushEventCallback);
         // The callback is set before the start task is queued, so events raised by the start reach
         // it.
-        instance.pushEventCallback = pushEventCallback;
+        instance.eventCallback = pushEventCallback;
         final PushManager pushManager = PushManager.getInstance();
         // The push start runs on a worker thread, not the caller's.
-        ThreadUtil.execute(new PushStartTask(pushManager, context));
+        ThreadUtil.execute(new AccsStartTask(pushManager, context));
     }
 }

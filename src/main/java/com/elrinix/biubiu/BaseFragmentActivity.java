@@ -37,25 +37,25 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     /**
      * Returns the spm of the current page.
      */
-    public abstract String getCurrentSpm();
+    protected abstract String getCurrentSpm();
 
     /**
      * Returns the event code of the base activity.
      */
-    public abstract String getEvct();
+    protected abstract String getEvct();
 
     /**
      * return whether the base activity need to stat page visit
      */
-    public abstract boolean needStatPageVisit();
+    protected abstract boolean needStatPageVisit();
 
     /**
      * Return other data that the base activity need to stat.
      */
-    public abstract Map<String, String> getPvStatParam();
+    protected abstract Map<String, String> getPvStatParam();
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         StatusBarHelper.setColor(this, getResources().getColor(R.color.default_background));
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -153,25 +153,25 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         PermissionManager permissionManager = PermissionManager.getInstance();
         // Refreshes the stored state of every permission type on each resume, so changes made
         // while this activity was not in front are picked up.
-        if (this != null && SdkVersion.isSupported()) {
+        if (this != null && SdkVersion.isAtLeastMarshmallow()) {
             PermType[] types = PermType.values();
             for (PermType type : types) {
-                PermissionStates.refresh(type, this);
+                PermissionStates.saveState(type, this);
             }
         }
         StateMachine stateMachine = permissionManager.stateMachine;
         // A state machine waiting for the activity to come back is resumed here.
-        if (stateMachine != null && stateMachine.pendingResume) {
+        if (stateMachine != null && stateMachine.running) {
             stateMachine.sendDelayed(5, null, 0);
         }
         // Must run before cachedValue is overwritten on the next line, because it reads the
@@ -186,7 +186,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // onNewIntent arrives after onPause, so clearing isPause makes the next resume read the
         // spm extra from this newer intent.
@@ -195,7 +195,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // The upload runs on a worker thread so it does not hold up the pause.
         ThreadUtil.execute(new Runnable() {
@@ -208,7 +208,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         ThreadUtil.execute(new Runnable() {
             @Override

@@ -22,7 +22,7 @@ final class CrashReportTask implements Runnable {
         versionInfo.mSubVersion = BuildInfo.getVersionName();
         // Must match the version stored under version_new_start in ActivityLifecycleHandler.
         versionInfo.mVersion = "1.14.0.39";
-        CrashReporter crashReporter = CrashReporter.Companion.getInstance();
+        CrashReporter crashReporter = CrashReporter.SingletonHolder.getInstance();
         Context context = AppGlobals.getContext();
         // Without a context, crashApi stays unset, but the header info below is still added.
         if (context != null) {
@@ -40,8 +40,8 @@ final class CrashReportTask implements Runnable {
             crashReporter.crashApi.createCachedInfo("user_action", 50, 17);
         }
         // Each header is added through getInstance, so the values go to the same singleton.
-        CrashReporter.Companion.getInstance().addHeaderInfo("country", Locale.getDefault().getCountry());
-        CrashReporter.Companion.getInstance().addHeaderInfo("branch", "release/v1.14.0");
-        CrashReporter.Companion.getInstance().addHeaderInfo("bid", BuildInfo.getBusinessId());
+        CrashReporter.SingletonHolder.getInstance().addHeaderInfo("country", Locale.getDefault().getCountry());
+        CrashReporter.SingletonHolder.getInstance().addHeaderInfo("branch", "release/v1.14.0");
+        CrashReporter.SingletonHolder.getInstance().addHeaderInfo("bid", BuildInfo.getBusinessId());
     }
 }

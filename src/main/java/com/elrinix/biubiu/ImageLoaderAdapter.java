@@ -20,7 +20,7 @@ final class ImageLoaderAdapter implements IImageLoader {
             final ImageRequestBuilder request = ImageHelper
                     .newRequest(displayOptions.uri.toString());
             final Bitmap.Config config = displayOptions.config;
-            request.options.bitmapConfig = config;
+            request.option.mConfig = config;
             // The memory cache is skipped, so every load goes through the request rather than a
             // cached bitmap.
             request.error(displayOptions.errorDrawable)

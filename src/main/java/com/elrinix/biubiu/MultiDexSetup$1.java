@@ -65,12 +65,12 @@ final class MultiDexSetup$1 implements MultiDexManager.MultiDexCallback {
         // releaseAll passes the whole data directory; otherwise only these four subdirectories are
         // passed.
         if (releaseAll) {
-            MultiDexManager.a(new File(this.appContext.getApplicationInfo().dataDir));
+            MultiDexManager.deleteRecursively(new File(this.appContext.getApplicationInfo().dataDir));
         } else {
-            MultiDexManager.a(new File(this.appContext.getApplicationInfo().dataDir, "app_webview"));
-            MultiDexManager.a(new File(this.appContext.getApplicationInfo().dataDir, "files"));
-            MultiDexManager.a(new File(this.appContext.getApplicationInfo().dataDir, "code_cachecd"));
-            MultiDexManager.a(new File(this.appContext.getApplicationInfo().dataDir, "cache"));
+            MultiDexManager.deleteRecursively(new File(this.appContext.getApplicationInfo().dataDir, "app_webview"));
+            MultiDexManager.deleteRecursively(new File(this.appContext.getApplicationInfo().dataDir, "files"));
+            MultiDexManager.deleteRecursively(new File(this.appContext.getApplicationInfo().dataDir, "code_cachecd"));
+            MultiDexManager.deleteRecursively(new File(this.appContext.getApplicationInfo().dataDir, "cache"));
         }
 
     }

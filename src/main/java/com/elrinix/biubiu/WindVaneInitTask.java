@@ -25,7 +25,7 @@ import com.alibaba.mtl.appmonitor.AppMonitor;
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.route.RouteHelper;
 import com.elrinix.biubiu.features.video.caption.VideoCaptionManager;
-import com.elrinix.biubiu.shortcut.CmsUpdateListener;
+import com.elrinix.biubiu.shortcut.ShortcutConfigListener;
 import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
 import com.elrinix.xlib.push.ResidentProcess;
@@ -59,7 +59,7 @@ final class WindVaneInitTask implements Runnable {
         }
         // Listen for CMS config updates
         Context context = AppGlobals.getContext();
-        CmsRemoteConfig.getInstance().addListener(new CmsUpdateListener(context));
+        CmsRemoteConfig.getInstance().addListener(new ShortcutConfigListener(context));
         // Called only to create the singleton; the return value is unused.
         VideoCaptionManager.getInstance();
         // The resident daemon starts only below API 26; on 26 and above it is not started.

@@ -20,18 +20,18 @@ final class AppendMessagesCallback extends BodyResponseCallback {
     }
 
     @Override
-    public final void parseResponse(Object obj, int i) {
+    public final void onSuccess(Object obj, int i) {
         String str = (String) obj;
         if (StringUtil.isNotEmpty(str)) {
             Logger.debug("getMsg", str);
-            // Copying into a new list leaves the list returned by `messages.b()` unmodified. The
+            // Copying into a new list leaves the list returned by `messages.getValue()` unmodified. The
             // copy is handed back even when nothing parsed, and nothing is written to the table.
-            List arrayList = new ArrayList(this.messageLoader.messages.b());
+            List arrayList = new ArrayList(this.messageLoader.messages.getValue());
             List<MessageEntity> parseMessages = MessageLoader.parseMessages(str);
             if (parseMessages != null && parseMessages.size() > 0) {
                 arrayList.addAll(parseMessages);
             }
-            this.messageLoader.messages.b(arrayList);
+            this.messageLoader.messages.setValue(arrayList);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.message;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * `parseMessages` is shared by the replace and append callbacks.
  */
 public final class MessageLoader {
-    h<List<MessageEntity>> messages = new h<>();
+    MutableLiveData<List<MessageEntity>> messages = new MutableLiveData<>();
 
     /**
      * Connectivity is checked once, here. If the device is offline now, the server request is
@@ -39,7 +39,7 @@ public final class MessageLoader {
     public MessageLoader() {
         final boolean networkAvailable = NetworkUtil.isConnected();
         AsyTask observeOn = MessageDataSource.getInstance().getAllMsgs();
-        observeOn.observeThread = AsyScheduler.Thread.ui;
+        observeOn.observeOn = AsyScheduler.Thread.ui;
         observeOn.observer = new AsyObserver() {
             @Override
             public final void onStart(@Nullable AsyDisposable asyDisposable) {
@@ -50,7 +50,7 @@ public final class MessageLoader {
                 // A failed local read still falls through to the server request, so a broken store
                 // does not stop loading.
                 if (networkAvailable) {
-                    ((GetRequest.Builder) HttpClient3.with(AppGlobals.getContext()).get().url(ApiUrls.MSG_URL)).params(MessageManager.buildParams(false)).build().enqueueWithCache(new ReplaceMessagesCallback(MessageLoader.this));
+                    ((GetRequest.Builder) HttpClient3.with(AppGlobals.getContext()).get().url(ApiUrls.msgUrl)).params(MessageManager.buildRequestParams(false)).build().enqueueWithCache(new ReplaceMessagesCallback(MessageLoader.this));
                 }
             }
 
@@ -61,11 +61,11 @@ public final class MessageLoader {
                 if (obj != null && (obj instanceof List)) {
                     List list2 = (List) obj;
                     if (list2.size() > 0) {
-                        MessageLoader.this.messages.b(list2);
+                        MessageLoader.this.messages.setValue(list2);
                     }
                 }
                 if (networkAvailable) {
-                    ((GetRequest.Builder) HttpClient3.with(AppGlobals.getContext()).get().url(ApiUrls.MSG_URL)).params(MessageManager.buildParams(false)).build().enqueueWithCache(new ReplaceMessagesCallback(MessageLoader.this));
+                    ((GetRequest.Builder) HttpClient3.with(AppGlobals.getContext()).get().url(ApiUrls.msgUrl)).params(MessageManager.buildRequestParams(false)).build().enqueueWithCache(new ReplaceMessagesCallback(MessageLoader.this));
                 }
             }
 

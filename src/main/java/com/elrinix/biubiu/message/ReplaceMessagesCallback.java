@@ -19,7 +19,7 @@ final class ReplaceMessagesCallback extends BodyResponseCallback {
     }
 
     @Override
-    public final void parseResponse(Object obj, int i) {
+    public final void onSuccess(Object obj, int i) {
         String str = (String) obj;
         if (StringUtil.isNotEmpty(str)) {
             Logger.debug("getMsg", str);
@@ -27,7 +27,7 @@ final class ReplaceMessagesCallback extends BodyResponseCallback {
             // The delete and insert below run for any non-empty body, including one that parsed to
             // an empty list or null.
             if (parseMessages != null && parseMessages.size() > 0) {
-                this.messageLoader.messages.b(parseMessages);
+                this.messageLoader.messages.setValue(parseMessages);
             }
             // Delete is started before insert so that rows whose ids are not in the new list are
             // dropped.

@@ -28,7 +28,7 @@ public class PushReporter {
         HashMap<String, String> params = new HashMap<>();
         params.put("spm","biu.push.0.0");
         params.put("msg_id",pushMessageBean.msgId);
-        params.put("type",pushMessageBean.type);
+        params.put("type",pushMessageBean.msgType);
         params.put("channel",pushMessageBean.channel);
         StatReporter.reportEvent("107","2201",params);
     }
@@ -37,7 +37,7 @@ public class PushReporter {
         HashMap<String, String> params = new HashMap<>();
         params.put("spm","biu.push.clk.0");
         params.put("msg_id",pushMessageBean.msgId);
-        params.put("type",pushMessageBean.type);
+        params.put("type",pushMessageBean.msgType);
         params.put("channel",pushMessageBean.channel);
         StatReporter.reportEvent("107","2101",params);
     }
@@ -49,7 +49,7 @@ public class PushReporter {
         HashMap<String, String> params = new HashMap<>();
         params.put("spm","biu.push.clean.0");
         params.put("msg_id",pushMessageBean.msgId);
-        params.put("type",pushMessageBean.type);
+        params.put("type",pushMessageBean.msgType);
         params.put("channel",pushMessageBean.channel);
         StatReporter.reportEvent("107","2101",params);
     }
@@ -75,8 +75,8 @@ public class PushReporter {
      * expire 500 and arrival 800 give "1". An expire of 0 or less always gives "0".
      */
     public static String getAppState(PushMessageBean pushMessageBean) {
-        long expire = pushMessageBean.expire;
-        long arriveTime = pushMessageBean.arriveTime;
+        long expire = pushMessageBean.expires;
+        long arriveTime = pushMessageBean.timestamp;
         String appState = "0";
         if (0 < expire && expire < arriveTime) {
             appState = "1";

@@ -79,7 +79,7 @@ public class PushStats {
                 HashMap<String, String> extras = pushExtras.get(id);
                 // Both maps need data for this id. Otherwise whatever was collected is discarded
                 // and nothing is reported.
-                if (CollectionUtil.isEmpty(timeStats) || CollectionUtil.isEmpty(extras)) {
+                if (CollectionUtil.isMapEmpty(timeStats) || CollectionUtil.isMapEmpty(extras)) {
                     pushTimes.remove(id);
                     pushExtras.remove(id);
                     return;
@@ -118,8 +118,8 @@ public class PushStats {
             }
             // Sending happens outside the lock. app_state is always present here, so a non-empty
             // map is expected.
-            if (!CollectionUtil.isEmpty(reportMap)) {
-                StatReporter.report("push", "click", reportMap);
+            if (!CollectionUtil.isMapEmpty(reportMap)) {
+                StatReporter.reportEvent("push", "click", reportMap);
                 Logger.info("pushstat" + "cache", "stat:" + reportMap);
             }
         }

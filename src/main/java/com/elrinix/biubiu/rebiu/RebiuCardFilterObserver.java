@@ -22,13 +22,13 @@ final class RebiuCardFilterObserver extends AsyObserverAdapter {
     final AsyObserverAdapter observer;
 
     @Override
-    public final void onSuccess(Object o) {
+    public final void onSuccess2(Object o) {
 
             final Map map = (Map) o;
                 // 没有数据源时，移除映射中标记为true的卡片
                 if (viewModel.dataSource == null) {
                     // 卡片
-                    List<CardEntity> cards = (List<CardEntity>) viewModel.getMutableData().b();
+                    List<CardEntity> cards = (List<CardEntity>) viewModel.getMutableData().getValue();
                     if (cards != null) {
                         // 是否需要更新列表
                         boolean needUpdate = false;
@@ -42,13 +42,13 @@ final class RebiuCardFilterObserver extends AsyObserverAdapter {
                         }
                         // The list is set again only when at least one card was removed.
                         if (needUpdate) {
-                            viewModel.getMutableData().b(cards);
+                            viewModel.getMutableData().setValue(cards);
                         }
                     }
                 }
                 // The map is forwarded even when no filtering ran because a data source exists.
                 if (observer != null) {
-                    observer.onSuccess(map);
+                    observer.onSuccess2(map);
                 }
     }
 

@@ -349,10 +349,10 @@ public class RebiuLifecycleView extends BaseLifecycleView
                 RebiuListViewModel.class);
             String itemId = mRebiuInfo.itemid;
             ICardDataSource cardDataSource = CardDataSourceManager.getInstance()
-                .getDataSource(CardDataSourceType.REBIU_DETAILS, itemId, true);
+                .obtainDataSource(CardDataSourceType.REBIU_DETAILS, itemId, true);
             CardTypeMatcher matcher = new CardTypeMatcher();
-            matcher.addMatchRule(622, 0, 4);
-            matcher.setFilter(mViewModel.createCardFilter());
+            matcher.registerType(622, 0, 4);
+            matcher.addInterceptor(new RebiuCardInterceptor(mViewModel));
             mViewModel.dataSource = new UgcCardDataSource(CardDataSourceType.REBIU_DETAILS, itemId,
                 cardDataSource, matcher);
             mViewModel.dataSource.addOnStateListener(mViewModel);
@@ -475,8 +475,8 @@ public class RebiuLifecycleView extends BaseLifecycleView
                             };
                         // deleteCard must be started on the main thread.
                         AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
-                        CardDeleteManager.InstanceHolder.getInstance().deleteCard(
-                            viewModel.createDeleteObserver(deleteObserver), cardEntity);
+                        CardDeleteManager.InstanceHolder.getInstance().deleteCards(
+                            new RebiuCardFilterObserver(viewModel, deleteObserver), cardEntity);
                         // The confirm dialog closes as soon as the request starts; only the
                         // loading dialog stays.
                         confirmDialog.dismiss();
@@ -557,7 +557,7 @@ public class RebiuLifecycleView extends BaseLifecycleView
             if (interactDataEntity.getInteractBean() != null && mIsRemoteInitialized) {
                 interactDataEntity.getInteractBean()
                     .setRebiuCount(mRemoteRebiuCount + mLocalRebiuCount);
-                InteractCentre.getInstance().saveEntity(interactDataEntity);
+                InteractCentre.getInstance().saveInteract(interactDataEntity);
             }
         }
     }
@@ -578,8 +578,8 @@ public class RebiuLifecycleView extends BaseLifecycleView
             }
 
             @Override
-            public final void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
+            public final void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 if (mRecyclerView != null) {
                     mRecyclerView.postDelayed(new Runnable() {
                         @Override
@@ -591,7 +591,7 @@ public class RebiuLifecycleView extends BaseLifecycleView
             }
         };
 
-        mCardViewAdapter.a(mAdapterDataObserver);
+        mCardViewAdapter.registerAdapterDataObserver(mAdapterDataObserver);
     }
 
     @Override

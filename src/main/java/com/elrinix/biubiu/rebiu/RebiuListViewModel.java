@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.rebiu;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
@@ -34,8 +34,8 @@ public class RebiuListViewModel extends BaseViewModel<List<CardEntity>> implemen
      */
     @NonNull
     @Override
-    protected final h<List<CardEntity>> createMutableData() {
-        return (h) dataSource.getLiveData();
+    protected final MutableLiveData<List<CardEntity>> createMutableData() {
+        return (MutableLiveData) dataSource.getLiveData();
     }
 
     /**

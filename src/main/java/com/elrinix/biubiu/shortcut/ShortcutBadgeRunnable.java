@@ -3,7 +3,7 @@ package com.elrinix.biubiu.shortcut;
 import android.content.Context;
 
 import com.elrinix.biubiu.base.AppGlobals;
-import com.elrinix.biubiu.base.shortcutbadger.BadgeHelper;
+import com.elrinix.biubiu.base.shortcutbadger.ShortcutBadger;
 import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
 
 public final class ShortcutBadgeRunnable implements Runnable {
@@ -26,6 +26,6 @@ public final class ShortcutBadgeRunnable implements Runnable {
             appNumToShow += 1;
             SharedPreferenceHelper.getSettingHelper(context).putInt("shortcut_red_dot_numb", appNumToShow);
         }
-        BadgeHelper.applyCount(AppGlobals.getContext(), appNumToShow);
+        ShortcutBadger.applyCount(AppGlobals.getContext(), appNumToShow);
     }
 }

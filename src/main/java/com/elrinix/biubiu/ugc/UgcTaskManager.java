@@ -88,7 +88,7 @@ public final class UgcTaskManager {
                         DbTask.create(new UgcPostDeleteAction(invalidPostEntities)).start();
                     }
                     List<UgcTask> tasks = CollectionUtil.convertAll(originEntities,
-                            new CollectionUtil.ElementConverter<UgcTask, UgcPostEntity>() {
+                            new CollectionUtil.ElementConverter<UgcPostEntity, UgcTask>() {
                                 @Override
                                 public UgcTask convert(UgcPostEntity elementFrom) {
                                     UgcTask task = new UgcTask(elementFrom);
@@ -176,7 +176,7 @@ public final class UgcTaskManager {
                     // Tasks without an entity or a source type never match a non-empty filter. The
                     // match ignores case.
                     if (postEntity != null && postEntity.getCardDataSourceType() != null) {
-                        return postEntity.getCardDataSourceType().value
+                        return postEntity.getCardDataSourceType().key
                                 .equalsIgnoreCase(cardDataSourceType);
                     }
                 }

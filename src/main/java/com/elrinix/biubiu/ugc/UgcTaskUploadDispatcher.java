@@ -80,7 +80,7 @@ public final class UgcTaskUploadDispatcher implements IUgcUploadListener {
                 // New tasks go to the front, so the newest post is listed first.
                 taskManager.tasks.add(0, ugcTask);
             }
-            UgcPostStore.save(ugcTask.getPostEntity()).start();
+            UgcPostStore.insertPost(ugcTask.getPostEntity()).start();
             taskManager.notifyDataChanged();
         }
         // 有视频文件并且有上传handler时才进入上传队列
@@ -129,12 +129,12 @@ public final class UgcTaskUploadDispatcher implements IUgcUploadListener {
                     == UgcHandlerResponse.RESPONSE_DATA_TYPE.VIDEO_TASKID) {
                 // 视频获取到了taskid，将task持久化
                 UgcTaskManager.getInstance();
-                UgcPostStore.save(task.getPostEntity()).start();
+                UgcPostStore.insertPost(task.getPostEntity()).start();
             } else if (ugcHandlerResponse.getType() == UgcUploadType.VIDEO
                     && ugcHandlerResponse.getState() == UgcUploadState.UPLOAD_SUCCEDD) {
                 // 视频文件上传成功
                 UgcTaskManager.getInstance();
-                UgcPostStore.save(task.getPostEntity()).start();
+                UgcPostStore.insertPost(task.getPostEntity()).start();
             } else if (ugcHandlerResponse.getType() == UgcUploadType.VIDEO
                     && ugcHandlerResponse.getState() == UgcUploadState.RUNNING
                     && ugcHandlerResponse.getResponseData() != null
@@ -149,7 +149,7 @@ public final class UgcTaskUploadDispatcher implements IUgcUploadListener {
                     && ugcHandlerResponse.getState() == UgcUploadState.UPLOAD_SUCCEDD) {
                 // 挑战上传成功
                 UgcTaskManager.getInstance();
-                UgcPostStore.save(task.getPostEntity()).start();
+                UgcPostStore.insertPost(task.getPostEntity()).start();
             } else if (ugcHandlerResponse.getType() == UgcUploadType.INFO
                     && ugcHandlerResponse.getState() == UgcUploadState.UPLOAD_SUCCEDD
                     && ugcHandlerResponse.getResponseData() != null

@@ -32,7 +32,7 @@ public final class BiuJSBridge extends JSBridge {
     }
 
     @Override
-    protected final boolean canHandleAction(String action) {
+    public final boolean canHandleAction(String action) {
         if (!BridgeContext.isSystemBack(action)) {
             Iterator<IBiuJSBridgeHandler> iterator = handlers.iterator();
 
@@ -54,7 +54,7 @@ public final class BiuJSBridge extends JSBridge {
     }
 
     @Override
-    protected final void onAction(String action, String params) {
+    public final void onAction(String action, String params) {
         if (!BridgeContext.isSystemBack(action)) {
             String moduleName = "biujsbridge";
             Iterator<IBiuJSBridgeHandler> iterator = handlers.iterator();

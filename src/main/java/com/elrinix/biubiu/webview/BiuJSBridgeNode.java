@@ -116,7 +116,7 @@ public class BiuJSBridgeNode {
         }
         // 发送返回值
         BridgeMessages.sendMessage(message, "/share.shareTo", requestID,
-                null, JSBridgeValue.StatusCode.OK.f);
+                null, JSBridgeValue.StatusCode.OK.code);
     }
 
     /**
@@ -137,7 +137,7 @@ public class BiuJSBridgeNode {
 
         // 发送返回值
         BridgeMessages.sendMessage(message, "/share.getAvailableShareType",
-                requestID, dataArray, JSBridgeValue.StatusCode.OK.f);
+                requestID, dataArray, JSBridgeValue.StatusCode.OK.code);
     }
     /**
      * 触发登录
@@ -164,7 +164,7 @@ public class BiuJSBridgeNode {
                 public void accountLoginStatusChanged(final int statusCode) {
                     if (statusCode == AccountManager.LOGIN_SUCCESS) {
                         final JSONObject user = getLoginedUserInfo();
-                        BridgeMessages.sendMessage(message, "/user.login", null, user, JSBridgeValue.StatusCode.OK.f);
+                        BridgeMessages.sendMessage(message, "/user.login", null, user, JSBridgeValue.StatusCode.OK.code);
                         if (message.getCallback() != null) {
                             message.getCallback().onRouteAction(message, IRouteCallback.RouteStatusCode.OK);
                         }
@@ -176,7 +176,7 @@ public class BiuJSBridgeNode {
 
         // 发送异步返回值
         BridgeMessages.sendMessage(message, "/user.login", requestID,
-                null, JSBridgeValue.StatusCode.OK.f);
+                null, JSBridgeValue.StatusCode.OK.code);
     }
 
 
@@ -195,7 +195,7 @@ public class BiuJSBridgeNode {
 
         final JSONObject user = this.getLoginedUserInfo();
         BridgeMessages.sendMessage(message, "/user.getUserInfo",
-                requestID, user, JSBridgeValue.StatusCode.OK.f);
+                requestID, user, JSBridgeValue.StatusCode.OK.code);
     }
 
     /**

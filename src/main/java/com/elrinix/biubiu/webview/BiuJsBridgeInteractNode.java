@@ -86,7 +86,7 @@ public class BiuJsBridgeInteractNode {
             IRemoteCentre.ActionCallback callback = new IRemoteCentre.ActionCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    BridgeMessages.sendMessage(message, "interact.follow", requestID, true, JSBridgeValue.StatusCode.OK.f);
+                    BridgeMessages.sendMessage(message, "interact.follow", requestID, true, JSBridgeValue.StatusCode.OK.code);
                     if (message.getCallback() != null) {
                         message.getCallback().onRouteAction(message, IRouteCallback.RouteStatusCode.OK);
                     }
@@ -94,7 +94,7 @@ public class BiuJsBridgeInteractNode {
 
                 @Override
                 public void onFailed(int code, String error) {
-                    BridgeMessages.sendMessage(message, "interact.follow", requestID, false, JSBridgeValue.StatusCode.OK.f);
+                    BridgeMessages.sendMessage(message, "interact.follow", requestID, false, JSBridgeValue.StatusCode.OK.code);
                     if (message.getCallback() != null) {
                         message.getCallback().onRouteAction(message, IRouteCallback.RouteStatusCode.OK);
                     }

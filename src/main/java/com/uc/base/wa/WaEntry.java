@@ -234,7 +234,7 @@ public class WaEntry {
                 if (!ConfigManager.isUploadDisabled()) {
                     // Immediate uploads are started only from threads other than the worker
                     // looper. On the worker thread the record is silently not sent.
-                    if (WaThreadHelper.getWorkerLooper() != Looper.myLooper()) {
+                    if (WaThreadHelper.getWaHandler2Looper() != Looper.myLooper()) {
                         BaseUploadCallback baseUploadCallback;
                         boolean docfg = WaApp.getEnv().isMobile();
                         long lastUploadTime = System.currentTimeMillis();
@@ -554,8 +554,8 @@ public class WaEntry {
 
     private static void uploadAndReport(int flag) {
         // Calls where the worker thread time exceeds 30000 ms are reported.
-        if (!ConfigManager.isSelfStatDisabled() && WaThreadHelper.getThreadTime() > 30000L) {
-            statDefaultItem("forced", new StatBuilder().put("sv_thread_time", String.valueOf(WaThreadHelper.getThreadTime())), new String[0]);
+        if (!ConfigManager.isSelfStatDisabled() && WaThreadHelper.getRunningDuration() > 30000L) {
+            statDefaultItem("forced", new StatBuilder().put("sv_thread_time", String.valueOf(WaThreadHelper.getRunningDuration())), new String[0]);
         }
         // Flag bit 2 flushes on the calling thread. Otherwise the flush is posted to a worker, and
         // this method returns before it runs.
@@ -564,7 +564,7 @@ public class WaEntry {
         if (flushNow) {
             ComponentHub.Holder.INSTANCE.flush(true);
         } else {
-            WaThreadHelper.post(4, new Runnable() {
+            WaThreadHelper.postTask(4, new Runnable() {
                 public final void run() {
                     ComponentHub.Holder.INSTANCE.flush(true);
                 }

@@ -5,6 +5,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
+import com.uc.common.util.os.HandlerEx;
+
 import java.util.HashMap;
 
 /**

@@ -14,7 +14,7 @@ public abstract class AccountScopedHolder<T> implements IAccount.IAccountLoginSt
 
     public AccountScopedHolder() {
         // Replaces any listener set before; value is rebuilt only on login or logout success.
-        AccountManager.getInstance().loginStateChangeListener = this;
+        AccountManager.getInstance().loginStateListener = this;
     }
 
     @Override

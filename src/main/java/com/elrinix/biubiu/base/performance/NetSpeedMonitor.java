@@ -104,7 +104,7 @@ public final class NetSpeedMonitor {
         else {
             NetSpeedMonitor.averageSpeed = total / instance.speedSamples.size();
         }
-        if (NetworkUtil.getNetworkType() < 4) {
+        if (NetworkUtil.getNetworkLevel() < 4) {
             return 0;
         }
         if (NetSpeedMonitor.peakSpeed >= 2000L || (NetSpeedMonitor.peakSpeed >= 1500L && NetSpeedMonitor.averageSpeed >= 600L) || (NetSpeedMonitor.peakSpeed >= 1300L && NetSpeedMonitor.predictedSpeed >= 700L) || (NetSpeedMonitor.predictedSpeed >= 920L && NetSpeedMonitor.averageSpeed >= 800L)) {

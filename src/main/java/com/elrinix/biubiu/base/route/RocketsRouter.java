@@ -9,6 +9,7 @@ import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.uc.base.router.IRouteCallback;
+import com.uc.base.router.elements.RouteRequest;
 
 public final class RocketsRouter {
     /**
@@ -29,7 +30,7 @@ public final class RocketsRouter {
     public static void openUrlWithCallback(@NonNull String url, String from,
                                            Context context, int page, int behaviour,
                                            IRouteCallback callback) {
-        PageLauncher.Companion.openPage(url, from, context, page, behaviour, callback);
+        RouteHelper.navigator.openPage(url, from, context, page, behaviour, callback);
     }
 
     @Deprecated
@@ -44,6 +45,24 @@ public final class RocketsRouter {
 
     public interface INavCallback {
         void onNavCallback(Bundle endParams) ;
+    }
+
+    /**
+     * Adapts a route callback to INavCallback. It forwards the "callback" bundle from the request
+     * extras, whatever the status code.
+     */
+    public static final class NavigationCallback implements IRouteCallback {
+        final RocketsRouter.INavCallback callback;
+
+        public NavigationCallback(RocketsRouter.INavCallback inavcallback) {
+            this.callback = inavcallback;
+        }
+
+        @Override
+        public final void onRouteAction(RouteRequest request, IRouteCallback.RouteStatusCode routestatuscode) {
+            Bundle bundle = request.getExtras().getBundle("callback") ;
+            this.callback.onNavCallback(bundle);
+        }
     }
 
     /**
@@ -65,6 +84,6 @@ public final class RocketsRouter {
             queryParameter = Uri.parse(url).getQueryParameter("url");
             url = "rocketsbiu://common_web?path=web_win&router_refer_url=" + queryParameter;
         }
-        return PageLauncher.Companion.navigate(url, context);
+        return RouteHelper.navigator.navigate(url, context);
     }
 }

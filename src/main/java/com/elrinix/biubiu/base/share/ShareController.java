@@ -17,7 +17,7 @@ import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.biubiu.base.share.ShareInfo.ShareInfoProvider;
 import com.elrinix.biubiu.base.share.ShareInfo.ShareItemInfo;
 import com.elrinix.biubiu.base.share.action.ShareEventLinstenerDelegate;
-import com.elrinix.biubiu.base.share.short_request.ShortenResult;
+import com.elrinix.biubiu.base.share.short_request.ShortenUrlResponse;
 import com.elrinix.biubiu.base.share.short_request.ShortenUrlRequest;
 import com.elrinix.biubiu.base.share.short_request.ShortenUrlRequest$1;
 import com.elrinix.biubiu.base.stat.StatReporter;
@@ -111,8 +111,8 @@ public final class ShareController implements IShareController, ShortenUrlReques
                 clip.setPrimaryClip(ClipData.newPlainText(null, shortUrl));
                 ToastDispatcher.showShort(AppContext.getContext(),
                         AppContext.getContext().getString(R.string.share_copy_link_tips));
-            } else if ("Instagram".equals(entry) && StringUtil.isNotEmpty(shareEntity.filePath)) {
-                String filePath = shareEntity.filePath;
+            } else if ("Instagram".equals(entry) && StringUtil.isNotEmpty(shareEntity.videoPath)) {
+                String filePath = shareEntity.videoPath;
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
                 share.setPackage("com.instagram.android");
@@ -135,7 +135,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
                             context.getString(R.string.share_app_failed));
                 }
             } else {
-                String filePath = shareEntity.filePath;
+                String filePath = shareEntity.videoPath;
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtras(data);
@@ -158,10 +158,10 @@ public final class ShareController implements IShareController, ShortenUrlReques
                 }
             }
 
-            if (shareEntity != null && StringUtil.isNotEmpty(shareEntity.eventName) &&
+            if (shareEntity != null && StringUtil.isNotEmpty(shareEntity.spm) &&
                     StringUtil.isNotEmpty(shareEntity.entry)) {
                 // keeps the first two segments of the event name and appends the share column
-                String evnName = shareEntity.eventName;
+                String evnName = shareEntity.spm;
                 // The column is "share." plus the lower-cased entry, with More mapped to other;
                 // for example, entry CopyLink gives share.copylink.
                 String column = "share." + (StringUtil.isEqual(shareEntity.entry, "More") ? "other" : shareEntity.entry.toLowerCase());
@@ -169,7 +169,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
                 // example, a.b.c.d with entry Email becomes a.b.share.email. Any other shape is
                 // reported unchanged.
                 evnName = evnName.replaceAll("^(\\w+\\.)(\\w+\\.)(\\w+\\.)(\\w+)$", "$1" + "$2" + column);
-                StatReporter.reportItemClick(evnName, shareEntity.contentId);
+                StatReporter.reportItemClick(evnName, shareEntity.id);
             }
             // Removal runs after every branch, so a share whose target app is missing still clears
             // its entry.
@@ -236,7 +236,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
         ShareUrlUtil.normalizeShareUrl(shareEntity);
 
         if (shareEntity != null && shareEntity.shareType != null) {
-            objectCache.get(shareEntity.shareType.name());
+            objectCache.get(shareEntity.shareType);
         }
 
         // The key excludes tracking parameters, so repeated shares of the same content collapse to
@@ -251,7 +251,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
 
         pendingShares.put(originalUrl, shareEntity);
         String entry = shareEntity.entry;
-        if ("Instagram".equals(entry) && StringUtil.isNotEmpty(shareEntity.filePath)) {
+        if ("Instagram".equals(entry) && StringUtil.isNotEmpty(shareEntity.videoPath)) {
             // No shortening here; the key itself is shared as the link.
             dispatchShare(context, originalUrl, originalUrl);
         } else if ("Facebook".equals(entry)) {
@@ -271,14 +271,14 @@ public final class ShareController implements IShareController, ShortenUrlReques
             // This request is asynchronous. Dispatch happens in onSuccess or onFailed, and the
             // entry stays pending until then.
             ShortenUrlRequest request = new ShortenUrlRequest(context, originalUrl, this);
-            String requestUrl = ShortenUrlRequest.REQUEST_URL;
+            String requestUrl = ShortenUrlRequest.shortenEndpoint;
             // request signature: upper-case hash of secret, app key and long url
-            String sign = HashUtil.hash(ShortenUrlRequest.SIGN_SECRET + ShortenUrlRequest.APP_KEY
+            String sign = HashUtil.hash(ShortenUrlRequest.authKey + ShortenUrlRequest.appName
                     + request.longUrl).toUpperCase();
             HttpClient3 client = HttpClient3.create(request.contextRef.get());
             PostRequest.Builder builder = new PostRequest.Builder(client);
             builder.url(requestUrl);
-            builder.addParam("app_key", ShortenUrlRequest.APP_KEY);
+            builder.addParam("app_key", ShortenUrlRequest.appName);
             builder.addParam("url_long", request.longUrl);
             builder.addParam("sign", sign);
             builder.build().enqueue(new ShortenUrlRequest$1(request));
@@ -296,14 +296,14 @@ public final class ShareController implements IShareController, ShortenUrlReques
 
     @Override
     public void onSuccess(Context context, String originalUrl, Object data) {
-        ShortenResult result = (ShortenResult) data;
+        ShortenUrlResponse result = (ShortenUrlResponse) data;
         handleShortUrlResult(context, result);
     }
 
     @Override
     public void onFailed(Context context, String originalUrl, String string) {
-        ShortenResult result = new ShortenResult();
-        result.originalUrl = originalUrl;
+        ShortenUrlResponse result = new ShortenUrlResponse();
+        result.longUrl = originalUrl;
         result.shortUrl = originalUrl;
 
         handleShortUrlResult(context, result);
@@ -313,13 +313,13 @@ public final class ShareController implements IShareController, ShortenUrlReques
      * Dispatch runs on ThreadUtil's executor and only while the share is still pending, so a
      * second callback for the same URL does nothing.
      */
-    private void handleShortUrlResult(final Context context, final ShortenResult result) {
+    private void handleShortUrlResult(final Context context, final ShortenUrlResponse result) {
         ThreadUtil.execute(2, new Runnable() {
 
             @Override
             public void run() {
-                if (pendingShares.containsKey(result.originalUrl)) {
-                    dispatchShare(context, result.originalUrl, result.shortUrl);
+                if (pendingShares.containsKey(result.longUrl)) {
+                    dispatchShare(context, result.longUrl, result.shortUrl);
                 }
             }
         });
@@ -343,8 +343,8 @@ public final class ShareController implements IShareController, ShortenUrlReques
             // origin/video?id=7&entry=Email&rocketsbiu_router=rocketsbiu%3A%2F%2Fvideo%3Fvid%3D7.
             if (TextUtils.isEmpty(shareEntity.url)) {
                 StringBuilder builder = new StringBuilder(ApiUrls.webOrigin);
-                builder.append("/").append(shareEntity.contentType).append("?");
-                builder.append("id=").append(nullToEmpty(shareEntity.contentId)).append("&");
+                builder.append("/").append(shareEntity.type).append("?");
+                builder.append("id=").append(nullToEmpty(shareEntity.id)).append("&");
                 builder.append("entry=").append(shareEntity.entry).append("&");
                 builder.append("rocketsbiu_router=").append(URLEncoder.encode(nullToEmpty(getRocketsBiuRouter(shareEntity))));
 
@@ -388,24 +388,24 @@ public final class ShareController implements IShareController, ShortenUrlReques
      */
     private String getRocketsBiuRouter(ShareEntity shareEntity) {
         String rocketsBiuRouter = "";
-        if (shareEntity != null && !TextUtils.isEmpty(shareEntity.contentType)) {
+        if (shareEntity != null && !TextUtils.isEmpty(shareEntity.type)) {
             StringBuilder routerBuilder = new StringBuilder();
-            switch (shareEntity.contentType) {
+            switch (shareEntity.type) {
                 case "video":
-                    routerBuilder.append(String.format("rocketsbiu://video?vid=%s", shareEntity.contentId));
+                    routerBuilder.append(String.format("rocketsbiu://video?vid=%s", shareEntity.id));
                     break;
                 case "personal":
-                    routerBuilder.append(String.format("rocketsbiu://user?uid=%s", shareEntity.contentId));
+                    routerBuilder.append(String.format("rocketsbiu://user?uid=%s", shareEntity.id));
                     break;
                 case "challenge":
-                    routerBuilder.append(String.format("rocketsbiu://challenge?challenge_id=%s", shareEntity.contentId));
+                    routerBuilder.append(String.format("rocketsbiu://challenge?cid=%s", shareEntity.id));
                     break;
                 case "topic":
-                    routerBuilder.append(String.format("rocketsbiu://topic?tid=%s", shareEntity.contentId));
+                    routerBuilder.append(String.format("rocketsbiu://topic?tid=%s", shareEntity.id));
                     break;
                 default:
                     // default to video
-                    routerBuilder.append(String.format("rocketsbiu://video?vid=%s", shareEntity.contentId));
+                    routerBuilder.append(String.format("rocketsbiu://video?vid=%s", shareEntity.id));
                     break;
             }
             rocketsBiuRouter = routerBuilder.toString();

@@ -48,10 +48,10 @@ public final class StatReporter {
      */
     public static void init() {
         // 初始化WA
-        com.uc.base.wa.a.a.a(AppGlobals.getContext(), WaUploader.getInstance());
+        com.uc.base.wa.app.WaApp.init(AppGlobals.getContext(), WaUploader.getInstance());
 
         // 初始化统计
-        com.uc.lux.wa.a waLux = new com.uc.lux.wa.a(AppGlobals.getContext(), new ILuxWAConfig() {
+        com.uc.lux.wa.LuxWAImpl waLux = new com.uc.lux.wa.LuxWAImpl(AppGlobals.getContext(), new ILuxWAConfig() {
             @Override
             public void assertFail(String assertInfo) {
                 // Always a failed check, since the condition is fixed to false.
@@ -69,13 +69,13 @@ public final class StatReporter {
             }
 
             @Override
-            public com.uc.base.wa.a.a getWaApplicationImpl() {
+            public com.uc.base.wa.app.WaApp getWaApplicationImpl() {
                 return WaUploader.getInstance();
             }
         });
 
         // 注册统计
-        com.uc.lux.a.b.a().addLuxImpl(waLux);
+        com.uc.lux.impl.LuxSdkImpl.getInstance().addLuxImpl(waLux);
 
         // 触发统计上报
         scheduleUpload(1);
@@ -102,7 +102,7 @@ public final class StatReporter {
             @Override
             public void run() {
                 Logger.debug("WaImpl >upload start", "");
-                WaEntry.a(1);
+                WaEntry.tryUpload(1);
             }
         };
         // Seconds are converted to milliseconds, e.g. 12 becomes 12000.
@@ -344,50 +344,50 @@ public final class StatReporter {
     private static void dispatchReport(String category, String action,
                                        String arg2, String arg3, Map<String, String> map,
                                        boolean buildByEvent, boolean aggregation) {
-        com.uc.lux.a.a luxBuilder = com.uc.lux.a.a.a();
-        luxBuilder.new h(com.uc.lux.api.a.c);
-        luxBuilder.new d(category);
-        luxBuilder.new c(action);
-        luxBuilder.new e();
-        com.uc.lux.a.a.f params = luxBuilder.new f(aggregation);
+        com.uc.lux.impl.LuxBuilder luxBuilder = com.uc.lux.impl.LuxBuilder.create();
+        luxBuilder.new TypeBuilder(com.uc.lux.api.LuxTypes.waType);
+        luxBuilder.new CategoryBuilder(category);
+        luxBuilder.new ActionBuilder(action);
+        luxBuilder.new PriorityBuilder();
+        com.uc.lux.impl.LuxBuilder.RealTimeBuilder params = luxBuilder.new RealTimeBuilder(aggregation);
         if (buildByEvent) {
-            com.uc.lux.a.a.d(luxBuilder, "type_agg_build_by_event");
+            com.uc.lux.impl.LuxBuilder.setAggType(luxBuilder, "type_agg_build_by_event");
         }
 
         if (StringUtil.isNotEmpty(arg2)) {
-            params.b("spm", arg2);
+            params.addStat("spm", arg2);
         }
 
         if (StringUtil.isNotEmpty(arg3)) {
-            params.b("spm-url", arg3);
+            params.addStat("spm-url", arg3);
         }
 
         if (map != null && map.size() > 0) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                params.b(entry.getKey(), entry.getValue());
+                params.addStat(entry.getKey(), entry.getValue());
             }
         }
-        params.a("lt", "biubiu");
+        params.addStatDirect("lt", "biubiu");
         // 加入sessionID。
-        params.a("sessionid", UuidHelper.getUuid());
+        params.addStatDirect("sessionid", UuidHelper.getUuid());
         String networkType = NetworkUtil.getNetworkType();
-        params.a("real_nw", networkType);
-        params.a("act_tm", String.valueOf(System.currentTimeMillis()));
+        params.addStatDirect("real_nw", networkType);
+        params.addStatDirect("act_tm", String.valueOf(System.currentTimeMillis()));
 
         //用户信息
         String userID = AccountManager.getInstance().getAccountId();
         if (StringUtil.isNotEmpty(userID)) {
-            params.a("user_id", userID);
+            params.addStatDirect("user_id", userID);
         }
 
         // 依次经过拦截器处理，再交给对应类型的统计实现提交
         ILuxBuilder builder = luxBuilder;
-        com.uc.lux.a.d dispatcher = com.uc.lux.a.d.a();
+        com.uc.lux.impl.LuxRegistry dispatcher = com.uc.lux.impl.LuxRegistry.getInstance();
         Map<String, String> statMap = builder.getStatMap();
         // A "ingnore_intercept" key skips every interceptor and is removed before commit.
         if (!statMap.containsKey("ingnore_intercept")) {
-            for (int i = 0; i < dispatcher.a.size(); i++) {
-                builder = dispatcher.a.get(i).intercept(builder);
+            for (int i = 0; i < dispatcher.interceptors.size(); i++) {
+                builder = dispatcher.interceptors.get(i).intercept(builder);
                 // An interceptor that returns null stops the chain, and the event is not
                 // committed.
                 if (builder == null) {
@@ -399,8 +399,8 @@ public final class StatReporter {
         }
         // The event is committed only if a lux is registered for the builder's type. Otherwise it
         // is dropped.
-        if (dispatcher.b != null && builder != null) {
-            ILux lux = dispatcher.b.get(builder.getType());
+        if (dispatcher.luxImpls != null && builder != null) {
+            ILux lux = dispatcher.luxImpls.get(builder.getType());
             if (lux != null) {
                 lux.commit(builder);
             }
@@ -549,7 +549,7 @@ public final class StatReporter {
             HttpRequests.postJson(logServerUrl, data.toString())
                     .build().enqueue(new BodyResponseCallback() {
                 @Override
-                public void parseResponse(Object response, int resultCode) {
+                public void onSuccess(Object response, int resultCode) {
                     String body = (String) response;
                     try {
                         if (StringUtil.isNotEmpty(body)) {

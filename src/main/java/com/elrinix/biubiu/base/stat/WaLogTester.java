@@ -3,9 +3,9 @@ package com.elrinix.biubiu.base.stat;
 import com.elrinix.common.util.device.StorageUtil;
 import com.elrinix.xlib.log.Logger;
 import com.uc.base.wa.WaEntry;
+import com.uc.base.wa.cache.CacheData;
+import com.uc.base.wa.cache.StatItemInfo;
 import com.uc.base.wa.cache.WaCacheItemInterface;
-import com.uc.base.wa.cache.c;
-import com.uc.base.wa.cache.e;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ final class WaLogTester implements WaEntry.IWaTester {
 
     @Override
     public final void onStat(WaCacheItemInterface waCacheItemInterface,
-                       e statItemInfo, c cacheData,
+                       StatItemInfo statItemInfo, CacheData cacheData,
                        String... strings) {
         StringBuilder sb = new StringBuilder();
         if (strings != null) {
@@ -72,8 +72,8 @@ final class WaLogTester implements WaEntry.IWaTester {
         }
         // The count is read outside the lock, so it may already include later increments.
         // statItemInfo must be non-null; cacheData may be null.
-        Logger.info("WaImpl", WaUploader.statCount + "[" + statItemInfo.a + "]" +
+        Logger.info("WaImpl", WaUploader.statCount + "[" + statItemInfo.category + "]" +
                 (strings == null ? "" : " <bodyKey>" + sb.toString()) + (cacheData == null ? ""
-                : cacheData.e()));
+                : cacheData.toString()));
     }
 }

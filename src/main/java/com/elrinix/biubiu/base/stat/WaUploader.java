@@ -46,7 +46,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public class WaUploader extends com.uc.base.wa.a.a {
+public class WaUploader extends com.uc.base.wa.app.WaApp {
 
     /**
      * Written only by WaLogTester.onStat, which increments it while holding the WaUploader.class
@@ -64,18 +64,18 @@ public class WaUploader extends com.uc.base.wa.a.a {
     }
 
     @Override
-    public final byte[] a(byte[] bytes) {
+    public final byte[] encryptCache(byte[] bytes) {
         // Identity step: the same bytes come back untransformed.
         return bytes;
     }
 
     @Override
-    public final byte[] b(byte[] bytes) {
+    public final byte[] decryptCache(byte[] bytes) {
         return bytes;
     }
 
     @Override
-    public final boolean a(byte[] bytes, File file) {
+    public final boolean writeFile(byte[] bytes, File file) {
         FileOutputStream fo = null;
         try {
             fo = new FileOutputStream(file);
@@ -99,7 +99,7 @@ public class WaUploader extends com.uc.base.wa.a.a {
     }
 
     @Override
-    public final byte[] a(File file) {
+    public final byte[] readFile(File file) {
         FileInputStream fileInputStream = null;
         byte[] bytes = null;
         try {
@@ -125,7 +125,7 @@ public class WaUploader extends com.uc.base.wa.a.a {
     }
 
     @Override
-    public final byte[] c(byte[] bytes) {
+    public final byte[] encodeForUpload(byte[] bytes) {
         byte[] encodeBytes = bytes;
         try {
             // On SecException the input is returned unencoded, so the result alone does not show
@@ -138,38 +138,38 @@ public class WaUploader extends com.uc.base.wa.a.a {
     }
 
     @Override
-    public final String c() {
+    public final String getEncodeType() {
         return "wsg";
     }
 
     @Override
-    public final boolean d() {
+    public final boolean isNetworkConnected() {
         return NetworkUtil.isNetworkConnected();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean isWifiConnected() {
         return NetworkUtil.isWifiConnected();
     }
 
     @Override
-    public final String f() {
+    public final String getDataDir() {
         // Internal files dir, not the external one used for the test logs.
         return AppGlobals.getContext().getFilesDir().getPath();
     }
 
     @Override
-    public final String g() {
+    public final String getUtdid() {
         return UtdidHelper.getUtdid(AppGlobals.getContext());
     }
 
     @Override
-    public final String[] h() {
+    public final String[] getUploadUrls() {
         return new String[]{ApiUrls.statsCollectUrl};
     }
 
     @Override
-    public final HashMap<String, String> i() {
+    public final HashMap<String, String> getHeadParams() {
         // A new map is built on every call, so the values reflect device and network state at that
         // moment.
         HashMap<String, String> head = new HashMap<>();
@@ -201,8 +201,8 @@ public class WaUploader extends com.uc.base.wa.a.a {
     }
 
     @Override
-    public final b a(String urlStr, byte[] bytes) {
-        b resultBean = new b();
+    public final UploadResult upload(String urlStr, byte[] bytes) {
+        UploadResult resultBean = new UploadResult();
         InputStream in = null;
         HttpResponse response = null;
         ByteArrayOutputStream outStream = null;
@@ -226,11 +226,11 @@ public class WaUploader extends com.uc.base.wa.a.a {
                 return null;
             }
             // Set only once a response has arrived; it holds the request body length.
-            resultBean.d = bytes.length;
+            resultBean.length = bytes.length;
             StatusLine status = response.getStatusLine();
-            resultBean.b = status.getStatusCode();
+            resultBean.statusCode = status.getStatusCode();
             // The body is read only on 200; other status codes leave c unset.
-            if (resultBean.b == HttpStatus.SC_OK) {
+            if (resultBean.statusCode == HttpStatus.SC_OK) {
                 outStream = new ByteArrayOutputStream();
                 in = response.getEntity().getContent();
                 byte[] buffer = new byte[1024];
@@ -239,11 +239,11 @@ public class WaUploader extends com.uc.base.wa.a.a {
                 while ((len = in.read(buffer)) >= 0) {
                     outStream.write(buffer, 0, len);
                 }
-                resultBean.c = outStream.toByteArray();
+                resultBean.body = outStream.toByteArray();
             }
         } catch (Exception e) {
             // The exception is kept on the bean, not rethrown, so callers must check it.
-            resultBean.a = e;
+            resultBean.error = e;
             RocketsServerLog.info("wa_sdk", "", e);
             Logger.error("wa_sdk", "", e);
             e.toString();
@@ -273,15 +273,15 @@ public class WaUploader extends com.uc.base.wa.a.a {
     }
 
     @Override
-    public final Class<? extends WaStatService> j() {
+    public final Class<? extends WaStatService> getStatServiceClass() {
         return null;
     }
 
     @Override
-    public final void b() {
+    public final void onInit() {
         Logger.debug("WaImpl>upload onInit", "");
 
-        WaEntry.a("YOUR_WA_APP_ID");
+        WaEntry.uploadForCategory("YOUR_WA_APP_ID");
 
         // 设置全局参数的key
         String keys[] = new String[3];
@@ -296,28 +296,28 @@ public class WaUploader extends com.uc.base.wa.a.a {
         String[] extraKeys = new String[0];
 
         //Set the config of waentry packet
-        com.uc.base.wa.config.b pvConfigManager = new com.uc.base.wa.config.b();
-        pvConfigManager.g = "forced";
+        com.uc.base.wa.config.ConfigManager pvConfigManager = new com.uc.base.wa.config.ConfigManager();
+        pvConfigManager.relatedCategory = "forced";
         // The same "ap" and "apn" keys appear in the body strategy below with value 2.
-        pvConfigManager.m = Arrays.asList(new String[]{"ap", "apn"});
-        pvConfigManager.f = "corepv";
-        WaEntry.a("corepv", pvConfigManager);
+        pvConfigManager.optionalBodyKeys = Arrays.asList(new String[]{"ap", "apn"});
+        pvConfigManager.appName = "corepv";
+        WaEntry.setCategoryConfig("corepv", pvConfigManager);
 
-        com.uc.base.wa.config.b pvConfigManager1 = new com.uc.base.wa.config.b();
-        pvConfigManager1.g = "cbusi";
-        pvConfigManager1.f = "app";
-        WaEntry.a("app", pvConfigManager1);
+        com.uc.base.wa.config.ConfigManager pvConfigManager1 = new com.uc.base.wa.config.ConfigManager();
+        pvConfigManager1.relatedCategory = "cbusi";
+        pvConfigManager1.appName = "app";
+        WaEntry.setCategoryConfig("app", pvConfigManager1);
 
-        com.uc.base.wa.config.b pushCfg = new com.uc.base.wa.config.b();
-        pushCfg.f = "status";
-        WaEntry.a("status", pushCfg);
+        com.uc.base.wa.config.ConfigManager pushCfg = new com.uc.base.wa.config.ConfigManager();
+        pushCfg.appName = "status";
+        WaEntry.setCategoryConfig("status", pushCfg);
 
-        WaSetting.n();
+        WaSetting.load();
 
-        WaSetting.p();
+        WaSetting.initQuota();
 
         // Each key here (ver, sver, entry) must have a branch in getData, or it reports null.
-        WaEntry.a(
+        WaEntry.setAggregateConfig(
 
                 keys,
 
@@ -329,7 +329,7 @@ public class WaUploader extends com.uc.base.wa.a.a {
         );
 
         //设置上报时的应用数据
-        WaEntry.a(new WaEntry.e() {
+        WaEntry.registerItemListener(new WaEntry.DefaultWaItem() {
 
             @Override
             public final String getData(String s) {
@@ -367,7 +367,7 @@ public class WaUploader extends com.uc.base.wa.a.a {
         });
 
         // Called only after the data provider above is registered.
-        WaSetting.t();
+        WaSetting.save();
 
         String path = StorageUtil.getExternalFilesDirPath() + "/data/WaTest.ini";
         File file = new File(path);
@@ -376,10 +376,10 @@ public class WaUploader extends com.uc.base.wa.a.a {
         }
         if (file.exists() && file.canRead()) {
             // The tester is attached only when that path exists and is readable.
-            WaEntry.a(new WaLogTester());
+            WaEntry.setTester(new WaLogTester());
         }
         // 设置当前AP
-        WaEntry.a(new WaApProvider());
+        WaEntry.setUploadingStateProvider(new WaApProvider());
     }
 
     private static @Nullable

@@ -41,10 +41,10 @@ public final class RocketVideoSourceParseStrategy extends IVideoSourceParseStrat
         }
         // The request URL is CDN_VIDEO_URL/vids/<vid> with common params added. Connect and read
         // timeouts are 30 s each.
-        final String url = URLUtil.appendPath(ApiUrls.CDN_VIDEO_URL, "vids", request.vid);
+        final String url = URLUtil.appendPath(ApiUrls.cdnVideoUrl, "vids", request.vid);
         HttpClient3.with(AppGlobals.getContext()).get().connectTimeout(30000).readTimeout(30000).url(CommonParamsFacade.addCommonParams(url)).build().enqueue(new BodyResponseCallback() {
             @Override
-            public void parseResponse(Object response, int code) {
+            public void onSuccess(Object response, int code) {
                 String result = (String) response;
                 Logger.debug("vdbg", "RocketVideoSourceParseStrategy:" + result);
                 try {

@@ -421,7 +421,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
         entity.title = mChallengeTitle;
         entity.id = mChallengeID;
         entity.content = mChallengeContent;
-        entity.source = "challenge";
+        entity.type = "challenge";
         entity.spm = getCurrentSpm();
         return entity;
     }

@@ -31,7 +31,7 @@ public final class AccountProfileManager {
 
     private AccountProfileManager() {
         repository = new UserProfileRepository();
-        repository.profileLiveData.a(new Observer<UserProfileEntity>() {
+        repository.profileLiveData.observeForever(new Observer<UserProfileEntity>() {
             @Override
             public void onChanged(@Nullable UserProfileEntity entity) {
                 if (entity != null) {
@@ -94,8 +94,8 @@ public final class AccountProfileManager {
         };
         // Add under the list's own monitor. Other code that touches actionListeners must lock the
         // same object.
-        synchronized (centre.actionListeners) {
-            centre.actionListeners.add(followActionListener);
+        synchronized (centre.listeners) {
+            centre.listeners.add(followActionListener);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.me;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.http.ApiUrls;
@@ -15,7 +15,7 @@ import com.elrinix.sigma.base.asytool.AsyTask;
 import com.elrinix.sigma.base.asytool.SimpleObserver;
 import com.elrinix.sigma.base.db.DbTask;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
 import com.elrinix.xlib.network.http.request.ByteArrayRequest;
 
@@ -23,10 +23,10 @@ import org.json.JSONObject;
 
 public final class UserProfileRepository {
     UserProfileStore profileStore;
-    h<UserProfileEntity> profileLiveData;
+    MutableLiveData<UserProfileEntity> profileLiveData;
 
     public UserProfileRepository() {
-        profileLiveData = new h<>();
+        profileLiveData = new MutableLiveData<>();
         profileStore = new UserProfileStore();
     }
 
@@ -49,7 +49,7 @@ public final class UserProfileRepository {
             }
         });
         // Both observer methods run on the UI thread.
-        task.resultThread = AsyScheduler.Thread.ui;
+        task.observeOn = AsyScheduler.Thread.ui;
         task.observer = new SimpleObserver() {
             @Override public void onResult(Object result) {
                 UserProfileEntity entity = (UserProfileEntity) result;
@@ -82,16 +82,15 @@ public final class UserProfileRepository {
     }
 
     public final void fetchProfile(final String userId, final ILoadProfileCallback callback) {
-        HttpClient3 client = HttpClient3.getInstance(AppGlobals.getContext());
+        HttpClient2 client = HttpClient2.with(AppGlobals.getContext());
         // 15000 ms is a 15-second connect timeout.
-        client.getClientConfig().setConnectTimeout(15000);
-        ByteArrayRequest.Builder builder = client.newRequestBuilder()
+        ByteArrayRequest.Builder builder = new ByteArrayRequest.Builder(client).setConnectTimeout(15000)
                 .setUrl(CommonParamsFacade.addCommonParams(ApiUrls.userInfoUrl));
         builder.content = buildRequestBody(userId, AccountManager.getInstance().getAccountId());
 
-        builder.buildByteArrayRequest().enqueueWithCache(new BodyResponseCallback() {
+        builder.build().enqueueWithCache(new BodyResponseCallback() {
             @Override
-            public void parseResponse(Object data, int code) {
+            public void onSuccess(Object data, int code) {
                 UserProfileEntity entity = parseProfile((String) data);
                 if (entity != null) {
                     saveProfile(entity);
@@ -111,7 +110,7 @@ public final class UserProfileRepository {
             @Override
             public void onFail(Exception e) {
                 if (profileLiveData != null) {
-                    profileLiveData.b((UserProfileEntity) null);
+                    profileLiveData.setValue((UserProfileEntity) null);
                 }
                 if (callback != null) {
                     callback.onLoadFinish(false, null);
@@ -157,7 +156,7 @@ public final class UserProfileRepository {
      */
     final void saveProfile(UserProfileEntity entity) {
         if (entity != null) {
-            profileLiveData.b(entity);
+            profileLiveData.setValue(entity);
         }
     }
 

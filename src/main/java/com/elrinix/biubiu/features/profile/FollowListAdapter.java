@@ -72,7 +72,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final int getItemCount() {
-        return CollectionUtil.size((Collection<?>) beans);
+        return CollectionUtil.sizeOf((Collection<?>) beans);
     }
 
     /**

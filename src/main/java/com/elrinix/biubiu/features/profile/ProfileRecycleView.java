@@ -84,7 +84,7 @@ public class ProfileRecycleView extends AutoLoadMoreRecycleView implements Lifec
 
     @Override
     public void onClickFollowButton(List<FollowStatusEntity> followStatusEntityList) {
-        if (null == mAdapter || TextUtils.isEmpty(mOnClickItemId) || CollectionUtil.isEmpty(followStatusEntityList)) {
+        if (null == mAdapter || TextUtils.isEmpty(mOnClickItemId) || CollectionUtil.isCollectionEmpty(followStatusEntityList)) {
             return;
         }
 
@@ -94,7 +94,7 @@ public class ProfileRecycleView extends AutoLoadMoreRecycleView implements Lifec
             final String contentId = mOnClickItemId;
             final List<ResponseBean> dataSet = followListAdapter.beans;
 
-            if (!CollectionUtil.isEmpty(followStatusEntityList) && !TextUtils.isEmpty(
+            if (!CollectionUtil.isCollectionEmpty(followStatusEntityList) && !TextUtils.isEmpty(
                 contentId)) {
 
                 // step3: 获取当前VEntity，并更新ResponseBean
@@ -102,7 +102,7 @@ public class ProfileRecycleView extends AutoLoadMoreRecycleView implements Lifec
                 List<FollowStatusEntity> vEntityList =
                     CollectionUtil.filter(followStatusEntityList, new FollowEntityPredicate(followListAdapter, contentId));
                 List<ResponseBean> beanList = CollectionUtil.filter(dataSet, new FollowBeanPredicate(followListAdapter, contentId));
-                if (!CollectionUtil.isEmpty(vEntityList) && !CollectionUtil.isEmpty(beanList)) {
+                if (!CollectionUtil.isCollectionEmpty(vEntityList) && !CollectionUtil.isCollectionEmpty(beanList)) {
 
                     FollowStatusEntity entity = vEntityList.get(0);
                     ResponseBean bean = beanList.get(0);
@@ -150,7 +150,7 @@ public class ProfileRecycleView extends AutoLoadMoreRecycleView implements Lifec
 
         final FollowListAdapter followListAdapter = (FollowListAdapter) adapter;
         final List<ResponseBean> dataSet = followListAdapter.beans;
-        if (CollectionUtil.isEmpty(dataSet)) {
+        if (CollectionUtil.isCollectionEmpty(dataSet)) {
             return index;
         }
 

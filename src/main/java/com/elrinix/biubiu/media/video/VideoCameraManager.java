@@ -185,26 +185,26 @@ public class VideoCameraManager {
                 switch (permType) {
                     case AUDIO:
                         if (allowGranted && PermissionChecker.isGranted(context, PermType.STORAGE) && PermissionChecker.isGranted(context, PermType.CAMERA)) {
-                            // Each URLUtil.a call returns a new string with one more parameter, so
+                            // Each URLUtil.appendParam call returns a new string with one more parameter, so
                             // postUrl must be reassigned on every line.
                             String postUrl = "biubiu_merge_post";
                             // localPath is always sent empty on this route; the video comes from
                             // videoId and videoUrl instead.
-                            postUrl = URLUtil.a(postUrl, EXTRA_PATH, "");
-                            postUrl = URLUtil.a(postUrl, CHALLENGE_ID, challengeId);
-                            postUrl = URLUtil.a(postUrl, CHALLENGE_TITLE, challengeTitle);
-                            postUrl = URLUtil.a(postUrl, TOPIC_ID, topicId);
-                            postUrl = URLUtil.a(postUrl, TOPIC_TITLE, topicTitle);
-                            postUrl = URLUtil.a(postUrl, VIDEO_ID, videoId);
-                            // Only videoUrl is passed through URLUtil.b before being appended; the
+                            postUrl = URLUtil.appendParam(postUrl, EXTRA_PATH, "");
+                            postUrl = URLUtil.appendParam(postUrl, CHALLENGE_ID, challengeId);
+                            postUrl = URLUtil.appendParam(postUrl, CHALLENGE_TITLE, challengeTitle);
+                            postUrl = URLUtil.appendParam(postUrl, TOPIC_ID, topicId);
+                            postUrl = URLUtil.appendParam(postUrl, TOPIC_TITLE, topicTitle);
+                            postUrl = URLUtil.appendParam(postUrl, VIDEO_ID, videoId);
+                            // Only videoUrl is passed through URLUtil.encode before being appended; the
                             // other values go in unchanged.
-                            postUrl = URLUtil.a(postUrl, VIDEO_URL, URLUtil.b(videoUrl));
-                            postUrl = URLUtil.a(postUrl, VIDEO_EXPIRE, videoExpire);
-                            postUrl = URLUtil.a(postUrl, CARD_DATA_SOURCE_TYPE, cardDataSourceType);
-                            postUrl = URLUtil.a(postUrl, CARD_GROUP_ID, cardGroupId);
+                            postUrl = URLUtil.appendParam(postUrl, VIDEO_URL, URLUtil.encode(videoUrl));
+                            postUrl = URLUtil.appendParam(postUrl, VIDEO_EXPIRE, videoExpire);
+                            postUrl = URLUtil.appendParam(postUrl, CARD_DATA_SOURCE_TYPE, cardDataSourceType);
+                            postUrl = URLUtil.appendParam(postUrl, CARD_GROUP_ID, cardGroupId);
                             // from is sent twice, as a URL parameter and as the source for
                             // openUrlFrom.
-                            postUrl = URLUtil.a(postUrl, "from", from);
+                            postUrl = URLUtil.appendParam(postUrl, "from", from);
                             RocketsRouter.openUrlFrom(from, postUrl);
                         } else {
                             Toast.makeText(context, AppResources.StringRes.video_permissions_approved, Toast.LENGTH_SHORT).show();
@@ -247,8 +247,8 @@ public class VideoCameraManager {
                             VideoConfig.getInstance().basicConfig = basicConfig;
                             VideoConfig.getInstance().extraConfig = extraConfig;
                             String cameraUrl = "video_record";
-                            cameraUrl = URLUtil.a(cameraUrl, CHALLENGE_ID, challengeId);
-                            cameraUrl = URLUtil.a(cameraUrl, CHALLENGE_TITLE, challengeTitle);
+                            cameraUrl = URLUtil.appendParam(cameraUrl, CHALLENGE_ID, challengeId);
+                            cameraUrl = URLUtil.appendParam(cameraUrl, CHALLENGE_TITLE, challengeTitle);
                             RocketsRouter.openUrlIn(from, cameraUrl, context, requestCode);
                         } else {
                             Toast.makeText(context, AppResources.StringRes.video_permissions_approved, Toast.LENGTH_SHORT).show();
@@ -274,10 +274,10 @@ public class VideoCameraManager {
     public static void openUgcPostPage(Context context, VideoPostEntity videoPostEntity) {
         if (context != null && videoPostEntity != null) {
             String postUrl = "ugc_post";
-            postUrl = URLUtil.a(postUrl, "path", videoPostEntity.originPath);
-            postUrl = URLUtil.a(postUrl, "duration", String.valueOf(videoPostEntity.duration));
-            postUrl = URLUtil.a(postUrl, CHALLENGE_ID, VideoRecordActivity.getChallengeId());
-            postUrl = URLUtil.a(postUrl, CHALLENGE_TITLE, VideoRecordActivity.getChallengeTitle());
+            postUrl = URLUtil.appendParam(postUrl, "path", videoPostEntity.originPath);
+            postUrl = URLUtil.appendParam(postUrl, "duration", String.valueOf(videoPostEntity.duration));
+            postUrl = URLUtil.appendParam(postUrl, CHALLENGE_ID, VideoRecordActivity.getChallengeId());
+            postUrl = URLUtil.appendParam(postUrl, CHALLENGE_TITLE, VideoRecordActivity.getChallengeTitle());
             // -1 is passed as the request code for this route.
             RocketsRouter.openUrlIn(postUrl, context, -1);
         }

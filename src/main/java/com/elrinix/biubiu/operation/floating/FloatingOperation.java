@@ -43,7 +43,7 @@ public final class FloatingOperation {
         @Override
         public final void onUpdated() {
             AsyTask observeOn = AsyTask.create(new LoadOperationAction(FloatingOperation.this));
-            observeOn.observeThread = AsyScheduler.Thread.ui;
+            observeOn.observeOn = AsyScheduler.Thread.ui;
             observeOn.observer = new ShowAfterLoadCallback(FloatingOperation.this);
             observeOn.start();
         }

@@ -82,7 +82,7 @@ public abstract class BaseRequest<T, R extends INoneProguard> {
     /**
      * May return null; listeners must handle a null result.
      */
-    public abstract R parseResponse(String responseJson);
+    protected abstract R parseResponse(String responseJson);
 
-    public abstract HttpRequest buildRequest();
+    protected abstract HttpRequest buildRequest();
 }

@@ -10,10 +10,10 @@ import android.os.Process;
 import android.support.annotation.Nullable;
 
 import com.elrinix.biubiu.base.AppGlobals;
-import com.elrinix.biubiu.base.shortcutbadger.ShortcutBadgeHelper;
+import com.elrinix.biubiu.base.shortcutbadger.ShortcutBadger;
 import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
 import com.elrinix.biubiu.service.AlarmScheduler;
-import com.elrinix.biubiu.shortcut.ShortcutRedDot;
+import com.elrinix.biubiu.shortcut.ShortcutBadgeRunnable;
 import com.elrinix.common.util.random.RandomUtil;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.thread.ThreadUtil;
@@ -115,7 +115,7 @@ public class BgProcessService extends Service {
                     }
 
                     // 开始显示
-                    ShortcutBadgeHelper.setBadgeCount(context, shortcutRedDotNumb);
+                    ShortcutBadger.applyCount(context, shortcutRedDotNumb);
                     // 显示完成 持久化时间状态
                     SharedPreferenceHelper.getSettingHelper(context).putLong("last_show_shortcut_red_dot_time", System.currentTimeMillis());
 
@@ -181,7 +181,7 @@ public class BgProcessService extends Service {
             // run here.
             if(!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
                 Context context = AppGlobals.getContext();
-                ThreadUtil.post(new ShortcutRedDot.PushRedDotTask(context));
+                ThreadUtil.post(new ShortcutBadgeRunnable(context));
             }
 
         }

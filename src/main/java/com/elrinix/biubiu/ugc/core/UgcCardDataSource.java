@@ -10,7 +10,7 @@ import com.elrinix.biubiu.features.base.card.CardEntityConverter;
 import com.elrinix.biubiu.features.base.card.CardFilterProcessor;
 import com.elrinix.biubiu.features.base.card.datasource.Aspect;
 import com.elrinix.biubiu.features.base.card.datasource.CacheCardDataRepository;
-import com.elrinix.biubiu.features.base.card.datasource.CardDataImpl;
+import com.elrinix.biubiu.features.base.card.datasource.CardDataSourceImpl;
 import com.elrinix.biubiu.features.base.card.datasource.CardDataType;
 import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
 import com.elrinix.biubiu.features.base.card.datasource.ICardDataSource;
@@ -142,7 +142,7 @@ public final class UgcCardDataSource implements ICardDataSource {
             if (!CollectionUtil.isCollectionEmpty(listeners)) {
                 // This delivers the current tasks right away, so cached cards exist before any
                 // task change.
-                listener.onDataChanged(manager.getTasks(key));
+                listener.onDataChanged(manager.getTasksByType(key));
             }
         }
         CardDeleteManager.InstanceHolder.getInstance().addObserver(this.deleteObserver);
@@ -197,7 +197,7 @@ public final class UgcCardDataSource implements ICardDataSource {
     }
 
     @Override
-    public void loadData(CardDataImpl.LoadRequest request, AsyObserverAdapter<List<CardEntity>> observer) {
+    public void loadData(CardDataSourceImpl.LoadRequest request, AsyObserverAdapter<List<CardEntity>> observer) {
         this.repository.loadData(request, observer);
     }
 
@@ -340,7 +340,7 @@ public final class UgcCardDataSource implements ICardDataSource {
                         }
                     }
                     // The manager is notified once per batch, even when no task matched.
-                    manager.onTasksChanged();
+                    manager.notifyDataChanged();
                 }
             }
 

@@ -28,7 +28,7 @@ public final class LoginRetryHelper {
                                 .setRightButtonStyle(false)
                                 .setLeftButtonText(activity.getResources().getString(R.string.login_dialog_text_relogin))
                                 .setRightButtonText(activity.getResources().getString(R.string.login_dialog_text_cancel));
-                        dialog.dialogClickListener = new RocketConfirmDialog.IDialogClickListener() {
+                        dialog.listener = new RocketConfirmDialog.IDialogClickListener() {
                             @Override
                             public void onClickLeft(RocketConfirmDialog dialog) {
                                 AccountManager.getInstance().logout(new ILogoutCallback() {

@@ -45,6 +45,11 @@ public final class AssertUtil
         check(obj != null, errorMsg);
     }
 
+    public static void assertTrue(boolean valid, String message)
+    {
+        check(valid, message);
+    }
+
     public static void fail(String msg)
     {
         check(false, msg);
@@ -60,6 +65,10 @@ public final class AssertUtil
 
     public static boolean isOnMainThread() {
         return android.os.Looper.getMainLooper() == android.os.Looper.myLooper();
+    }
+
+    public static boolean isMainThread() {
+        return isOnMainThread();
     }
 
     public static void checkNotEmpty(String text)

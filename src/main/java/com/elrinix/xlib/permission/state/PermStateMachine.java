@@ -150,9 +150,9 @@ public final class PermStateMachine extends StateMachine {
 
             // With no dialog factory, or a null dialog, event 11 moves straight on to the state
             // check.
-            dialog = PermDialogDelegate.dialogFactory == null
+            dialog = PermDialogDelegate.callBack == null
                     ? null
-                    : PermDialogDelegate.dialogFactory.createGuideDialog(request.permType, request.context, listener);
+                    : PermDialogDelegate.callBack.createGuideDialog(request.permType, request.context, listener);
             if (dialog == null) {
                 sendDelayed(11, null, 0L);
             } else {

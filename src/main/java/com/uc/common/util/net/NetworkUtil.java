@@ -5,7 +5,7 @@ import android.net.NetworkInfo;
 
 import com.uc.common.util.log.ILogger;
 import com.uc.common.util.log.LogUtil;
-import com.uc.common.util.os.AppContext;
+import com.elrinix.common.util.os.AppContext;
 
 public final class NetworkUtil {
     /**
@@ -21,12 +21,12 @@ public final class NetworkUtil {
      * Prefers the active network when connected, else the first connected entry of
      * getAllNetworkInfo. Returns null when nothing is connected or any exception is thrown.
      */
-    static NetworkInfo getCurrentNetworkInfo() {
+    public static NetworkInfo getCurrentNetworkInfo() {
         NetworkInfo result;
         try {
             result = null;
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager manager = (ConnectivityManager)AppContext.context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager)AppContext.appContext.getSystemService("connectivity");
             if(manager == null) {
                 ILogger logger = LogUtil.logger;
                 if(logger != null) {

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.uc.common.util.text.StringUtils;
+import com.elrinix.common.util.text.StringUtil;
 
 /**
  * 用于 Friend apps 拉起当前进程时参数配置与解析
@@ -44,7 +44,7 @@ public final class FriendConfig {
 
 		SharedPreferences sp = context.getSharedPreferences("ac39ffb166fcc6f9", Context.MODE_PRIVATE);
 		savedJson = sp.getString("1cc84ceca7558764", "");
-		if (StringUtils.isEmpty(savedJson)) {
+		if (StringUtil.isEmpty(savedJson)) {
 			return list;
 		}
 
@@ -88,7 +88,7 @@ public final class FriendConfig {
 						String key;
 						while (it != null && it.hasNext()) {
 							key = it.next();
-							if (!StringUtils.isEmpty(key)) {
+							if (!StringUtil.isEmpty(key)) {
 								bundle.putString(key, jsonExtras.optString(key));
 							}
 						}
@@ -98,14 +98,14 @@ public final class FriendConfig {
 				}
 
 				String delay = jsonObject.optString("delay");
-				if (StringUtils.isNotEmpty(delay)) {
+				if (StringUtil.isNotEmpty(delay)) {
 					target.delayMillis = Integer.parseInt(delay) * 60 * 1000L;
 				}
 
-				boolean available = StringUtils.isNotEmpty(target.type) //
-						&& StringUtils.isNotEmpty(target.pkgName) //
-						&& StringUtils.isNotEmpty(target.action) //
-						&& StringUtils.isNotEmpty(target.className);
+				boolean available = StringUtil.isNotEmpty(target.type) //
+						&& StringUtil.isNotEmpty(target.pkgName) //
+						&& StringUtil.isNotEmpty(target.action) //
+						&& StringUtil.isNotEmpty(target.className);
 				if (available) {
 					list.add(target);
 				}

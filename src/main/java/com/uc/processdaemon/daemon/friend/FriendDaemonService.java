@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import com.uc.common.util.async.ThreadManager;
-import com.uc.common.util.os.PackageUtil;
+import com.elrinix.common.util.os.PackageUtil;
 import com.uc.processdaemon.DaemonHelper;
 import com.uc.processdaemon.DaemonPullParams;
 import com.uc.processdaemon.daemon.strategy.ComponentDaemonStrategy;
@@ -75,7 +75,7 @@ public class FriendDaemonService extends IntentService {
 						ArrayList<FriendConfig.FriendTarget> list = config.loadTargets(applicationContext);
 						for (final FriendConfig.FriendTarget target : list) {
 							PackageUtil.getInstance();
-							boolean available = PackageUtil.getPackageInfo(target.pkgName) != null;
+							boolean available = PackageUtil.findPackageInfo(target.pkgName) != null;
 							if (!available) {
 								continue;
 							}

@@ -18,8 +18,8 @@ import com.elrinix.biubiu.base.menu.item.PanelItemId;
 import com.elrinix.biubiu.base.menu.item.PanelItemSingleton;
 import com.elrinix.biubiu.base.menu.linear.PanelLinearView;
 import com.elrinix.biubiu.base.share.ShareUtils;
-import com.elrinix.biubiu.base.share.ShareInfoProvider;
-import com.elrinix.biubiu.base.share.ShareItemInfo;
+import com.elrinix.biubiu.base.share.ShareInfo.ShareInfoProvider;
+import com.elrinix.biubiu.base.share.ShareInfo.ShareItemInfo;
 import com.elrinix.common.util.device.DisplayUtil;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class MorePanelFrame extends LinearLayout {
                         case 107: {
                             // For share ids, the item's id, title and icon come from
                             // ShareInfoProvider, so the stored id is info.id rather than itemId.
-                            ShareItemInfo info = ShareInfoProvider.getShareItemInfo(ShareUtils.toShareTarget(itemId));
+                            ShareItemInfo info = ShareInfoProvider.getItemInfo(ShareUtils.getShareNameById(itemId));
                             data = new PanelItemData(info.id);
                             data.title = info.title;
                             data.iconResId = info.iconResId;

@@ -14,7 +14,7 @@ public final class ShortenUrlRequest$1 extends BodyResponseCallback {
     }
 
     @Override
-    public final void onResponse(final Object data, final int n) {
+    public final void onSuccess(final Object data, final int n) {
         // The body must be a String; any other type throws ClassCastException here.
         final String s = (String) data;
         final ShortenUrlResponse response = this.request.parseResponse(s);
@@ -35,7 +35,7 @@ public final class ShortenUrlRequest$1 extends BodyResponseCallback {
     }
 
     @Override
-    public final void onError(final Exception ex) {
+    public final void onFail(final Exception ex) {
         if (this.request.callback != null) {
             this.request.callback.onFailed(this.request.contextRef.get(),
                     this.request.longUrl, ex.getMessage());

@@ -19,7 +19,7 @@ import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.sigma.base.asytool.AsyAction;
 import com.elrinix.sigma.base.asytool.AsyScheduler;
 import com.elrinix.sigma.base.asytool.AsyTask;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.HttpRequest;
 import com.elrinix.xlib.network.http.result.ResultHolder;
 
@@ -81,7 +81,7 @@ public final class CardDeleteManager {
 			}
 
 			HttpRequest.HttpRequestBuilder httpReqBuilder =
-					HttpClient3.create(AppGlobals.getContext()).newRequest();
+					new HttpRequest.HttpRequestBuilder(HttpClient2.with(AppGlobals.getContext()));
 
 			String url = CommonParamsFacade.addCommonParams(ApiUrls.deleteUrl);
 			httpReqBuilder.setUrl(url);
@@ -108,10 +108,10 @@ public final class CardDeleteManager {
 			content = HashUtil.hash(content);
 			String userId = AccountManager.getInstance().getAccountId();
 			String header = HashUtil.hash(content + userId);
-			httpReqBuilder.setHeader("Authorization", header);
+			httpReqBuilder.addHeader("Authorization", header);
 
 			try {
-				ResultHolder holder = httpReqBuilder.build().execute();
+				ResultHolder holder = httpReqBuilder.build().executeSync();
 				if (200 == holder.code) {
 					String response = (String) holder.data;
 					JSONObject object = new JSONObject(response);

@@ -238,7 +238,7 @@ public class HomePageBannerPager extends RelativeLayout {
         if (isVisibleInScreen()) {
             BannerItem bannerEntity = null;
             // With no items, a null entity is passed, which logExposure ignores.
-            if (mBannerAdapter != null && !CollectionUtil.isEmpty(mBannerAdapter.items)) {
+            if (mBannerAdapter != null && !CollectionUtil.isCollectionEmpty(mBannerAdapter.items)) {
                 int position = mBannerAdapter.getRealPosition(mViewPager.getCurrentItem());
                 if (position >= 0 && position < mBannerAdapter.items.size()) {
                     bannerEntity = mBannerAdapter.items.get(position);
@@ -262,7 +262,7 @@ public class HomePageBannerPager extends RelativeLayout {
         }
 
         final int getRealPosition(int position) {
-            return CollectionUtil.isEmpty(items) ? position : position % items.size();
+            return CollectionUtil.isCollectionEmpty(items) ? position : position % items.size();
         }
 
         @Override

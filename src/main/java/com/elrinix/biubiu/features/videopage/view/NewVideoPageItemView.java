@@ -686,7 +686,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                                 HashMap<String, Long> countMap = (HashMap<String, Long>) emojiInfo.second;
                                 if (totalCount > 0 && !CollectionUtil.isMapEmpty(countMap)) {
                                     Set<Map.Entry<String, Long>> entries = countMap.entrySet();
-                                    if (!CollectionUtil.isEmpty(entries)) {
+                                    if (!CollectionUtil.isCollectionEmpty(entries)) {
                                         List<DanmakuItem> danmakuItems = new ArrayList<>();
                                         for (Map.Entry<String, Long> entry : entries) {
                                             String emojiKey = entry.getKey();
@@ -1234,7 +1234,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                 final TopicBean topicBean;
                 // The first topic with contentType 102 or 103 wins. If there is none, the
                 // challenge topic from VideoPageHelper is used.
-                if (cardBeanVar == null || CollectionUtil.isEmpty((Collection) cardBeanVar.topics)) {
+                if (cardBeanVar == null || CollectionUtil.isCollectionEmpty((Collection) cardBeanVar.topics)) {
                     topicBean = null;
                 } else {
                     topicBean = CollectionUtil.getFirst(CollectionUtil.filter(cardBeanVar.topics,
@@ -1478,9 +1478,9 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
 
     private void openPersonalPage() {
         if (mCpInfoBean != null) {
-            String userUrl = URLUtil.a("user", "uid", mCpInfoBean.getId());
-            userUrl = URLUtil.a(userUrl, "item_id", mItemId);
-            userUrl = URLUtil.a(userUrl, "name", mCpInfoBean.getName());
+            String userUrl = URLUtil.appendParam("user", "uid", mCpInfoBean.getId());
+            userUrl = URLUtil.appendParam(userUrl, "item_id", mItemId);
+            userUrl = URLUtil.appendParam(userUrl, "name", mCpInfoBean.getName());
             RocketsRouter.openUrlFrom(StatReporter.replaceLastSegment(mActivitySpm,"video.author"), userUrl);
         }
     }
@@ -1859,7 +1859,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                 if (mTopicBean != null) {
                     Context context = getContext();
                     String spm = StatReporter.replaceLastSegment(mActivitySpm, "video.vote");
-                    String voteUrl = CommonParamsFacade.appendCommonParams(URLUtil.a(ApiUrls.VOTE_URL, "id", mItemId), false);
+                    String voteUrl = CommonParamsFacade.appendCommonParams(URLUtil.appendParam(ApiUrls.VOTE_URL, "id", mItemId), false);
                     RocketsRouter.openUrlWithContext(spm, voteUrl, context, 0);
                 }
                 break;

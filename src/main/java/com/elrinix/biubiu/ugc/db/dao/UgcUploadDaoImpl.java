@@ -24,7 +24,7 @@ public final class UgcUploadDaoImpl implements UgcUploadDao {
         this.database = __db;
         this.insertionAdapterOfUgcPostEntity = new EntityInsertionAdapter(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // OR REPLACE means a row that conflicts on a unique constraint is removed and
                 // replaced by the new one, instead of raising an error. The twelve placeholders
                 // are filled by bind() below in exactly this column order.
@@ -110,7 +110,7 @@ public final class UgcUploadDaoImpl implements UgcUploadDao {
         };
         this.deletionAdapterOfUgcPostEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // A post with a null task_id matches no row, since SQL never treats NULL as equal.
                 return "DELETE FROM `ugc_post` WHERE `task_id` = ?";
             }
@@ -128,7 +128,7 @@ public final class UgcUploadDaoImpl implements UgcUploadDao {
         };
         this.updateAdapterOfUgcPostEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // OR ABORT makes a constraint violation fail the statement with an exception. The
                 // caller's transaction then ends without being marked successful.
                 return "UPDATE OR ABORT `ugc_post` SET `task_id` = ?,`content` = ?,`extra` = ?,`mIsCreateChallenge` = ?,`video_task_id` = ?,`video_vid` = ?,`video_path` = ?,`video_duration` = ?,`video_styleType` = ?,`challenge_id` = ?,`challenge_title` = ?,`challenge_summary` = ? WHERE `task_id` = ?";
@@ -229,7 +229,7 @@ public final class UgcUploadDaoImpl implements UgcUploadDao {
         // rolls the change back.
         this.database.beginTransaction();
         try {
-            this.insertionAdapterOfUgcPostEntity.a(_post);
+            this.insertionAdapterOfUgcPostEntity.insert(_post);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -242,7 +242,7 @@ public final class UgcUploadDaoImpl implements UgcUploadDao {
         try {
             // All posts in the list are deleted in one transaction, so either every row goes or
             // none does. An empty list commits without changing anything.
-            this.deletionAdapterOfUgcPostEntity.a(_posts);
+            this.deletionAdapterOfUgcPostEntity.handleMultiple(_posts);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -253,7 +253,7 @@ public final class UgcUploadDaoImpl implements UgcUploadDao {
     public final void updateData(final UgcPostEntity _post) {
         this.database.beginTransaction();
         try {
-            this.updateAdapterOfUgcPostEntity.a(_post);
+            this.updateAdapterOfUgcPostEntity.handle(_post);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -337,7 +337,7 @@ public final class UgcUploadDaoImpl implements UgcUploadDao {
         } finally {
             // The cursor is closed even when mapping a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -401,7 +401,7 @@ public final class UgcUploadDaoImpl implements UgcUploadDao {
         } finally {
             // Runs after the list is built or after a failure, so the cursor never stays open.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 

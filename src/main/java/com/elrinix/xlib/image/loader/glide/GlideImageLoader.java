@@ -166,7 +166,7 @@ public final class GlideImageLoader
         String path = null;
         
         // Null view and listener: failures show up here only as a null return value.
-        FutureTarget<File> future = buildRequest(cfg, null, null).submit();
+        FutureTarget<File> future = buildRequest(cfg, null, null).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         try
         {
             // Blocks the calling thread until the file is available or the load fails.

@@ -16,8 +16,9 @@ import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.xlib.json.JsonUtils;
 import com.elrinix.xlib.log.Logger;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.BaseRequest;
+import com.elrinix.xlib.network.http.request.GetRequest;
 import com.elrinix.xlib.network.http.request.HttpRequest;
 import com.elrinix.xlib.network.http.request.RequestBuilder;
 import com.elrinix.xlib.network.http.result.ResultHolder;
@@ -77,12 +78,12 @@ final class RemoteCardDataLoader implements ICardDataLoader {
         // Only HOME_TAB_BIU sends a JSON body with the filter ids. Other types send a plain
         // request.
         if (sourceType == CardDataSourceType.HOME_TAB_BIU) {
-            HttpRequest.HttpRequestBuilder httpRequestBuilder = HttpClient3.with(AppGlobals.getContext())
-                    .bodyRequestBuilder();
+            HttpRequest.HttpRequestBuilder httpRequestBuilder =
+                    new HttpRequest.HttpRequestBuilder(HttpClient2.with(AppGlobals.getContext()));
             httpRequestBuilder.body = buildFilterJson();
-            builder = httpRequestBuilder.contentType("application/json");
+            builder = httpRequestBuilder.setContentType("application/json");
         } else {
-            builder = HttpClient3.with(AppGlobals.getContext()).requestBuilder();
+            builder = new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext()));
         }
 
         BaseRequest request = builder.setUrl(url).setRetryCount(60000).setConnectTimeout(45000)
@@ -109,7 +110,7 @@ final class RemoteCardDataLoader implements ICardDataLoader {
                     list = cardParser.convertJson(CardDataType.REMOTE, items);
                 }
 
-                if (!CollectionUtil.isEmpty(list)) {
+                if (!CollectionUtil.isCollectionEmpty(list)) {
                     for (CardEntity entity : list) {
                         // Every card takes the recoId given once at the top level of the response.
                         entity.setRecoId(recoId);

@@ -158,7 +158,7 @@ public final class FollowStatusCentre extends BaseCentre<FollowStatusEntity> {
         final FollowStatusEntity entity = new FollowStatusEntity(id, FollowStatus.FOLLOWED);
         updateToLocal(CollectionUtil.listOf(entity));
         // Action 1 is what FollowStatusRemoteCentre maps to FOLLOW.
-        doAction(1, entity, new IRemoteCentre.ActionCallback<FollowStatusEntity>() {
+        doAction2(1, entity, new IRemoteCentre.ActionCallback<FollowStatusEntity>() {
             @Override
             public void onSuccess(FollowStatusEntity result) {
                 CentreLog.logData("TAG_FOLLOW", "follow success, itemId:" + id, result);
@@ -214,7 +214,7 @@ public final class FollowStatusCentre extends BaseCentre<FollowStatusEntity> {
 
         final FollowStatusEntity entity = new FollowStatusEntity(id, FollowStatus.UN_FOLLOWED);
         updateToLocal(CollectionUtil.listOf(entity));
-        doAction(2, entity, new IRemoteCentre.ActionCallback<FollowStatusEntity>() {
+        doAction2(2, entity, new IRemoteCentre.ActionCallback<FollowStatusEntity>() {
             @Override
             public void onSuccess(FollowStatusEntity result) {
                 CentreLog.logData("TAG_FOLLOW", "unFollow success, itemId:" + id, result);

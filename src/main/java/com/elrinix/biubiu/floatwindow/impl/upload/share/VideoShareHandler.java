@@ -39,7 +39,7 @@ public final class VideoShareHandler implements ShareContent.IShareClickListener
     public final void onShareItemClick(int menuKey) {
         if (cardEntity != null) {
             InteractDataEntity interactData = CardConverter.toInteractData(cardEntity);
-            InteractCentre.getInstance().share(interactData);
+            InteractCentre.getInstance().postShare(interactData);
         }
     }
 

@@ -65,14 +65,14 @@ public final class UploadFloatWindowManager extends BaseFloatWindowManager<Uploa
             // 注册任务监听
             UgcTaskUploadDispatcher dispatcher = UgcTaskUploadDispatcher.getInstance();
             String taskID = uploadTask.getTaskID();
-            if (dispatcher.taskListeners == null) {
-                dispatcher.taskListeners = new HashMap<>();
+            if (dispatcher.listeners == null) {
+                dispatcher.listeners = new HashMap<>();
             }
             if (!TextUtils.isEmpty(taskID) && taskID != null) {
-                List<OnUgcTaskListener> listeners = dispatcher.taskListeners.get(taskID);
+                List<OnUgcTaskListener> listeners = dispatcher.listeners.get(taskID);
                 if (listeners == null) {
                     listeners = new Vector<>();
-                    dispatcher.taskListeners.put(taskID, listeners);
+                    dispatcher.listeners.put(taskID, listeners);
                 }
                 listeners.add(this);
             }
@@ -89,7 +89,7 @@ public final class UploadFloatWindowManager extends BaseFloatWindowManager<Uploa
         @Override
         public void run() {
             // Same window id that onUploadResult shows on completion.
-            FloatWindowManager.getInstance().dismiss(2);
+            FloatWindowManager.getInstance().dismissWindow(2);
         }
     };
 
@@ -132,8 +132,8 @@ public final class UploadFloatWindowManager extends BaseFloatWindowManager<Uploa
 
         // On finish, window 2 is shown with the task and the outcome is reported. A completed task
         // schedules window 2 to close after 8000 ms.
-        FloatWindowManager.getInstance().show(2);
-        IFloatWindow uploadManager = FloatWindowManager.getInstance().getFloatWindow(2);
+        FloatWindowManager.getInstance().showWindow(2);
+        IFloatWindow uploadManager = FloatWindowManager.getInstance().getWindow(2);
         if(null != uploadManager){
             uploadManager.update(uploadTask);
         }
@@ -151,16 +151,16 @@ public final class UploadFloatWindowManager extends BaseFloatWindowManager<Uploa
         // Unregisters this listener for the task ID, mirroring update(). Window 1 is dismissed
         // only after that.
         String taskID = uploadTask.getTaskID();
-        if (dispatcher.taskListeners == null) {
-            dispatcher.taskListeners = new HashMap<>();
+        if (dispatcher.listeners == null) {
+            dispatcher.listeners = new HashMap<>();
         }
         if (!TextUtils.isEmpty(taskID) && taskID != null) {
-            List<OnUgcTaskListener> listeners = dispatcher.taskListeners.get(taskID);
+            List<OnUgcTaskListener> listeners = dispatcher.listeners.get(taskID);
             if (listeners != null) {
                 listeners.remove(this);
             }
         }
-        FloatWindowManager.getInstance().dismiss(1);
+        FloatWindowManager.getInstance().dismissWindow(1);
     }
 
 

@@ -10,8 +10,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
@@ -22,37 +23,27 @@ import java.net.URL;
  * AppRequestBuilder, so chained calls keep this type. The casts hold only while the superclass
  * returns instances of this class; otherwise they throw ClassCastException.
  */
-public final class AppRequestBuilder<TranscodeType> extends h implements Cloneable {
+public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    /**
-     * Copying goes through super.a() rather than Object.clone, which is why clone() below
-     * suppresses the clone inspections.
-     */
     @Override
+    @NonNull
     @CheckResult
-    public final h a() {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public final AppRequestBuilder<TranscodeType> thumbnail(float multiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(multiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final h a(float multiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(multiplier);
+    public final AppRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> other) {
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(other);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable h other) {
-        return (AppRequestBuilder<TranscodeType>) super.a(other);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public final h a(@Nullable RequestListener listener) {
-        return (AppRequestBuilder<TranscodeType>) super.a(listener);
+    public final AppRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     /**
@@ -63,7 +54,7 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@NonNull com.bumptech.glide.request.c requestOptions) {
+    public final AppRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         return applyOptions(requestOptions);
     }
 
@@ -73,9 +64,8 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable String imagePath) {
-        // The a(...) and load(...) overloads for the same argument type share one helper, so both
-        // entry points behave identically, including for null models.
+    public final AppRequestBuilder<TranscodeType> load(@Nullable String imagePath) {
+        // Each load overload goes through one helper, which leaves null models to the superclass.
         return fromString(imagePath);
     }
 
@@ -85,7 +75,7 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable Uri imageUri) {
+    public final AppRequestBuilder<TranscodeType> load(@Nullable Uri imageUri) {
         return fromUri(imageUri);
     }
 
@@ -95,7 +85,7 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable File imageFile) {
+    public final AppRequestBuilder<TranscodeType> load(@Nullable File imageFile) {
         return fromFile(imageFile);
     }
 
@@ -105,7 +95,7 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@DrawableRes @RawRes @Nullable Integer resourceId) {
+    public final AppRequestBuilder<TranscodeType> load(@DrawableRes @RawRes @Nullable Integer resourceId) {
         return fromResource(resourceId);
     }
 
@@ -115,7 +105,7 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable byte[] imageBytes) {
+    public final AppRequestBuilder<TranscodeType> load(@Nullable byte[] imageBytes) {
         return fromBytes(imageBytes);
     }
 
@@ -125,7 +115,7 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable Bitmap imageBitmap) {
+    public final AppRequestBuilder<TranscodeType> load(@Nullable Bitmap imageBitmap) {
         return fromBitmap(imageBitmap);
     }
 
@@ -135,7 +125,7 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable Drawable imageDrawable) {
+    public final AppRequestBuilder<TranscodeType> load(@Nullable Drawable imageDrawable) {
         return fromDrawable(imageDrawable);
     }
 
@@ -145,7 +135,7 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable Object model) {
+    public final AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
         return fromObject(model);
     }
 
@@ -155,133 +145,58 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @Override
     @Deprecated
     @CheckResult
-    public final h a(@Nullable URL imageUrl) {
-        // URL input is deprecated on both the a and load paths. fromUrl carries the same mark.
+    public final AppRequestBuilder<TranscodeType> load(@Nullable URL imageUrl) {
+        // URL input is deprecated. fromUrl carries the same mark.
         return fromUrl(imageUrl);
     }
 
 
     /**
-     * The load overloads mirror the a overloads one for one. A new model type needs both an a
-     * overload, a load overload and a from helper.
-     */
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable String string) {
-        return fromString(string);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable Uri uri) {
-        return fromUri(uri);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable File file) {
-        return fromFile(file);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        return fromResource(resourceId);
-    }
-
-
-    @Deprecated
-    @CheckResult
-    @Override
-    public final Object load(@Nullable URL imageurl) {
-        return fromUrl(imageurl);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable byte[] imageBytes) {
-        return fromBytes(imageBytes);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable Bitmap imageBitmap) {
-        return fromBitmap(imageBitmap);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable Drawable imageDrawable) {
-        return fromDrawable(imageDrawable);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable Object model) {
-        return fromObject(model);
-    }
-
-    /**
-     * This constructor is used only by c(), which derives a File-typed builder from an existing
+     * This constructor is used only by getDownloadOnlyRequest(), which derives a File-typed builder from an existing
      * one.
      */
-    private AppRequestBuilder(@NonNull Class<TranscodeType> clazz, @NonNull h<?> other) {
+    private AppRequestBuilder(@NonNull Class<TranscodeType> clazz, @NonNull RequestBuilder<?> other) {
         super(clazz, other);
     }
 
     /**
-     * This is package-private because AppRequestManager.a(Class) is the place that creates these
+     * This is package-private because AppRequestManager.as(Class) is the place that creates these
      * builders.
      */
-    AppRequestBuilder(@NonNull com.bumptech.glide.e glide,
-                          @NonNull i requestManager,
+    AppRequestBuilder(@NonNull Glide glide,
+                          @NonNull RequestManager requestManager,
                           @NonNull Class clazz,
                           @NonNull Context context) {
         super(glide, requestManager, clazz, context);
     }
 
     /**
-     * The builder passed in is this one, and a_4 is re-applied afterwards, so the File-typed
+     * The builder passed in is this one, and requestOptions is re-applied afterwards, so the File-typed
      * builder carries this builder's options.
      */
     @Override
     @NonNull
     @CheckResult
-    protected final h c() {
+    protected final RequestBuilder<File> getDownloadOnlyRequest() {
         return new AppRequestBuilder<>(
                 File.class,
-                this).applyOptions(a_4);
+                this).applyOptions(requestOptions);
     }
 
     /**
-     * This shares super.a() with a(), so clone() and a() return equivalent copies.
+     * Copying goes through super.clone(), which is why the clone inspections are suppressed.
      */
     @Override
     @SuppressWarnings({"CloneDoesntCallSuperClone", "MethodDoesntCallSuperMethod"})
     @CheckResult
-    public final Object clone() {
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public final AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
     @NonNull
     @CheckResult
-    private AppRequestBuilder<TranscodeType> applyOptions(@NonNull com.bumptech.glide.request.c options) {
-        return (AppRequestBuilder<TranscodeType>) super.a(options);
+    private AppRequestBuilder<TranscodeType> applyOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
 
@@ -292,63 +207,63 @@ public final class AppRequestBuilder<TranscodeType> extends h implements Cloneab
     @NonNull
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromObject(@Nullable Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromUri(@Nullable Uri uri) {
-        return (AppRequestBuilder<TranscodeType>) super.a(uri);
+        return (AppRequestBuilder<TranscodeType>) super.load(uri);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromFile(@Nullable File file) {
-        return (AppRequestBuilder<TranscodeType>) super.a(file);
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromResource(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
 
     @Deprecated
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromUrl(@Nullable URL url) {
-        return (AppRequestBuilder<TranscodeType>) super.a(url);
+        return (AppRequestBuilder<TranscodeType>) super.load(url);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromBytes(@Nullable byte[] bytesData) {
-        return (AppRequestBuilder<TranscodeType>) super.a(bytesData);
+        return (AppRequestBuilder<TranscodeType>) super.load(bytesData);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromBitmap(@Nullable Bitmap bitmap) {
-        return (AppRequestBuilder<TranscodeType>) super.a(bitmap);
+        return (AppRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromDrawable(@Nullable Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.a(drawable);
+        return (AppRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<TranscodeType> fromString(@Nullable String str) {
-        return (AppRequestBuilder<TranscodeType>) super.a(str);
+        return (AppRequestBuilder<TranscodeType>) super.load(str);
     }
 
 

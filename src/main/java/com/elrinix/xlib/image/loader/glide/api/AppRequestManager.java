@@ -10,8 +10,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
@@ -20,18 +20,18 @@ import java.net.URL;
 
 /**
  * The from helpers type every result as AppRequestBuilder<Drawable>. Those casts hold only if
- * super.a(...) produces builders through a(Class) below.
+ * super.load(...) produces builders through as(Class) below.
  */
-public final class AppRequestManager extends i {
+public final class AppRequestManager extends RequestManager {
 
     @Override
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
-    public final h a(@NonNull Class resourceClass) {
+    public final <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // This is the single place where this manager creates builders, and each one receives this
         // manager.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
 
@@ -41,9 +41,8 @@ public final class AppRequestManager extends i {
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable Object model) {
-        // The a(...) and load(...) overloads for one argument type share a helper, so both entry
-        // points yield the same builder.
+    public final AppRequestBuilder<Drawable> load(@Nullable Object model) {
+        // Each load overload goes through one from helper.
         return fromObject(model);
     }
     /**
@@ -52,7 +51,7 @@ public final class AppRequestManager extends i {
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable String imagePath) {
+    public final AppRequestBuilder<Drawable> load(@Nullable String imagePath) {
         return fromString(imagePath);
     }
     /**
@@ -61,7 +60,7 @@ public final class AppRequestManager extends i {
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable Uri imageUri) {
+    public final AppRequestBuilder<Drawable> load(@Nullable Uri imageUri) {
         return fromUri(imageUri);
     }
     /**
@@ -70,7 +69,7 @@ public final class AppRequestManager extends i {
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable File imageFile) {
+    public final AppRequestBuilder<Drawable> load(@Nullable File imageFile) {
         return fromFile(imageFile);
     }
     /**
@@ -79,7 +78,7 @@ public final class AppRequestManager extends i {
     @Override
     @NonNull
     @CheckResult
-    public final h a(@DrawableRes @RawRes @Nullable Integer resourceId) {
+    public final AppRequestBuilder<Drawable> load(@DrawableRes @RawRes @Nullable Integer resourceId) {
         return fromResource(resourceId);
     }
     /**
@@ -88,8 +87,8 @@ public final class AppRequestManager extends i {
     @Override
     @Deprecated
     @CheckResult
-    public final h a(@Nullable URL imageUrl) {
-        // URL input is deprecated on both entry paths and in fromUrl.
+    public final AppRequestBuilder<Drawable> load(@Nullable URL imageUrl) {
+        // URL input is deprecated here and in fromUrl.
         return fromUrl(imageUrl);
     }
     /**
@@ -98,7 +97,7 @@ public final class AppRequestManager extends i {
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable byte[] imageBytes) {
+    public final AppRequestBuilder<Drawable> load(@Nullable byte[] imageBytes) {
         return fromBytes(imageBytes);
     }
     /**
@@ -107,7 +106,7 @@ public final class AppRequestManager extends i {
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable Bitmap imageBitmap) {
+    public final AppRequestBuilder<Drawable> load(@Nullable Bitmap imageBitmap) {
         return fromBitmap(imageBitmap);
     }
     /**
@@ -116,87 +115,12 @@ public final class AppRequestManager extends i {
     @Override
     @NonNull
     @CheckResult
-    public final h a(@Nullable Drawable imageDrawable) {
+    public final AppRequestBuilder<Drawable> load(@Nullable Drawable imageDrawable) {
         return fromDrawable(imageDrawable);
     }
 
 
-    /**
-     * The load overloads mirror the a overloads one for one. Adding a model type means adding an a
-     * overload, a load overload and a from helper.
-     */
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable String string) {
-        return fromString(string);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable Uri uri) {
-        return fromUri(uri);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable File file) {
-        return fromFile(file);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        return fromResource(resourceId);
-    }
-
-
-    @Deprecated
-    @CheckResult
-    @Override
-    public final Object load(@Nullable URL imageurl) {
-        return fromUrl(imageurl);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable byte[] imageBytes) {
-        return fromBytes(imageBytes);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable Bitmap imageBitmap) {
-        return fromBitmap(imageBitmap);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable Drawable imageDrawable) {
-        return fromDrawable(imageDrawable);
-    }
-
-
-    @NonNull
-    @CheckResult
-    @Override
-    public final Object load(@Nullable Object model) {
-        return fromObject(model);
-    }
-
-    public AppRequestManager(@NonNull com.bumptech.glide.e glide,
+    public AppRequestManager(@NonNull Glide glide,
                                  @NonNull Lifecycle lifecycle,
                                  @NonNull RequestManagerTreeNode treeNode,
                                  @NonNull Context context) {
@@ -207,14 +131,14 @@ public final class AppRequestManager extends i {
      */
     @SuppressWarnings({"UncheckedMethodOverride", "unchecked"})
     @Override
-    protected final void a(@NonNull com.bumptech.glide.request.c requestOptions) {
+    protected final void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         // An instance that is already the right type is passed through as is, without copying.
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // Any other options type is copied into a fresh AppRequestOptions, so the caller's
             // object is not the one handed to the superclass.
-            super.a(
+            super.setRequestOptions(
                     new AppRequestOptions()
                             .applyRequestOptions(requestOptions));
         }
@@ -225,63 +149,63 @@ public final class AppRequestManager extends i {
     @NonNull
     @CheckResult
     private AppRequestBuilder<Drawable> fromObject(@Nullable Object model) {
-        return (AppRequestBuilder<Drawable>) super.a(model);
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<Drawable> fromUri(@Nullable Uri uri) {
-        return (AppRequestBuilder<Drawable>) super.a(uri);
+        return (AppRequestBuilder<Drawable>) super.load(uri);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<Drawable> fromFile(@Nullable File file) {
-        return (AppRequestBuilder<Drawable>) super.a(file);
+        return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<Drawable> fromResource(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.a(resourceId);
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
 
     @Deprecated
     @CheckResult
     private AppRequestBuilder<Drawable> fromUrl(@Nullable URL url) {
-        return (AppRequestBuilder<Drawable>) super.a(url);
+        return (AppRequestBuilder<Drawable>) super.load(url);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<Drawable> fromBytes(@Nullable byte[] bytesData) {
-        return (AppRequestBuilder<Drawable>) super.a(bytesData);
+        return (AppRequestBuilder<Drawable>) super.load(bytesData);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<Drawable> fromBitmap(@Nullable Bitmap bitmap) {
-        return (AppRequestBuilder<Drawable>) super.a(bitmap);
+        return (AppRequestBuilder<Drawable>) super.load(bitmap);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<Drawable> fromDrawable(@Nullable Drawable drawable) {
-        return (AppRequestBuilder<Drawable>) super.a(drawable);
+        return (AppRequestBuilder<Drawable>) super.load(drawable);
     }
 
 
     @NonNull
     @CheckResult
     private AppRequestBuilder<Drawable> fromString(@Nullable String str) {
-        return (AppRequestBuilder<Drawable>) super.a(str);
+        return (AppRequestBuilder<Drawable>) super.load(str);
     }
 
 

@@ -1,7 +1,8 @@
 package com.elrinix.biubiu.features.base.centre.base.request;
 
 import com.elrinix.biubiu.base.AppGlobals;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 import com.elrinix.xlib.network.http.request.RequestBuilder;
 
 /**
@@ -18,6 +19,6 @@ public abstract class BizGetRequest<T> extends BizRequest<T> {
      */
     @Override
     protected final RequestBuilder createBuilder() {
-        return HttpClient3.with(AppGlobals.getContext()).get();
+        return new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext()));
     }
 }

@@ -2,8 +2,8 @@ package com.elrinix.biubiu.features.base.centre.base.request;
 
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.common.util.text.StringUtil;
-import com.elrinix.xlib.network.http.HttpClient3;
-import com.elrinix.xlib.network.http.request.PostRequest;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.HttpRequest;
 import com.elrinix.xlib.network.http.request.RequestBuilder;
 
 /**
@@ -18,7 +18,7 @@ public abstract class BizJsonPostRequest<T> extends BizRequest<T> {
 
     @Override
     protected RequestBuilder createBuilder() {
-        PostRequest.Builder builder = HttpClient3.with(AppGlobals.getContext()).post();
+        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(HttpClient2.with(AppGlobals.getContext()));
         String json = getBody();
         // A null or empty body sends the POST with no body and no content type. getBody is called
         // again on every execute.

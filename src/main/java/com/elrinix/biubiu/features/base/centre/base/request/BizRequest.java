@@ -6,7 +6,7 @@ import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
-import com.elrinix.xlib.network.http.request.HttpRequest;
+import com.elrinix.xlib.network.http.request.BaseRequest;
 import com.elrinix.xlib.network.http.request.RequestBuilder;
 import com.elrinix.xlib.network.http.result.ResultHolder;
 
@@ -109,7 +109,7 @@ public abstract class BizRequest<T> {
             if (params != null && !params.isEmpty()) {
                 httpRequestBuilder.addQueryParams(params);
             }
-            HttpRequest request = httpRequestBuilder.build();
+            BaseRequest request = httpRequestBuilder.build();
 
             //区分非主线程情况
             if (Looper.getMainLooper() == Looper.myLooper()) {
