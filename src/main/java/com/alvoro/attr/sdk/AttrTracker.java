@@ -58,7 +58,7 @@ public class AttrTracker {
 
         // Returning here leaves sessionStarted false, so every gated public method keeps refusing.
         if (application == null) {
-            AttrLog.error("AttrTracker-1.1.2.8", "Init fail: application is null");
+            AttrLog.logErrorMessage("AttrTracker-1.1.2.8", "Init fail: application is null");
             return;
         }
 
@@ -66,7 +66,7 @@ public class AttrTracker {
         // collectDeviceInfo and the stored-result reads all depend on them.
         AttrTracker.application = application;
 
-        PrefsStore.InstanceHolder.getInstance().init(AttrTracker.application);
+        PrefsStore.Holder.getInstance().init(AttrTracker.application);
         AppContextHolder.init(application);
         WsgUtils.setAppKey(appKey);
         WsgUtils.setWsgVersion(wsgVersion);
@@ -77,7 +77,7 @@ public class AttrTracker {
         if (TextUtils.isEmpty(utdid)) {
             SdkState.deviceInfo.utdid = "undefined";
             Dispatcher.getInstance().logEvent("UTDID_ERROR", "Utdid is empty", "error");
-            AttrLog.error("AttrTracker-1.1.2.8", "Init fail: Utdid must not be empty");
+            AttrLog.logErrorMessage("AttrTracker-1.1.2.8", "Init fail: Utdid must not be empty");
             return;
         } else {
             SdkState.deviceInfo.utdid = utdid;
@@ -86,13 +86,13 @@ public class AttrTracker {
         //生成签名，如果签名失败，则sdk停止工作
         if (WsgUtils.signWithVersion(application, "test", extraInfo) == null) {
             Dispatcher.getInstance().logEvent("WSG_ERROR", "Wsg fail", "error");
-            AttrLog.error("AttrTracker-1.1.2.8", "Init fail: Wsg sign failed. Please check your wsg settings");
+            AttrLog.logErrorMessage("AttrTracker-1.1.2.8", "Init fail: Wsg sign failed. Please check your wsg settings");
             return;
         }
 
         // Failing to read device or app info is only logged; init carries on.
         if (!collectDeviceInfo()) {
-            AttrLog.error("AttrTracker-1.1.2.8", "init fail..get Apk info failed.. ");
+            AttrLog.logErrorMessage("AttrTracker-1.1.2.8", "init fail..get Apk info failed.. ");
         }
 
         // Activity lifecycle callbacks exist only from API 14. Below that, startTrack never leads
@@ -120,14 +120,14 @@ public class AttrTracker {
             Constants.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAttrSuccess(PrefsStore.InstanceHolder.getInstance().getString("9aba7127268ef2f384fdc95498c7bb1a", ""),
-                            PrefsStore.InstanceHolder.getInstance().getString("62dfa805efe356cf3373efe51c6c09fb", ""),
-                            PrefsStore.InstanceHolder.getInstance().getString("9db0d717edb12b7f5964378c2fc0082c", ""));
+                    listener.onAttrSuccess(PrefsStore.Holder.getInstance().getString("9aba7127268ef2f384fdc95498c7bb1a", ""),
+                            PrefsStore.Holder.getInstance().getString("62dfa805efe356cf3373efe51c6c09fb", ""),
+                            PrefsStore.Holder.getInstance().getString("9db0d717edb12b7f5964378c2fc0082c", ""));
                 }
             });
         }
 
-        AttrLog.info("Attr init success");
+        AttrLog.logMessage("Attr init success");
         Dispatcher.getInstance().logEvent("INIT_END", "Init end", "end");
     }
 
@@ -140,9 +140,9 @@ public class AttrTracker {
             return null;
         }
         if (CollectSwitches.isAttrSuccess()) {
-            resultMap.put("pub", PrefsStore.InstanceHolder.getInstance().getString("9aba7127268ef2f384fdc95498c7bb1a", ""));
-            resultMap.put("subpub", PrefsStore.InstanceHolder.getInstance().getString("62dfa805efe356cf3373efe51c6c09fb", ""));
-            resultMap.put("attr_type", PrefsStore.InstanceHolder.getInstance().getString("9db0d717edb12b7f5964378c2fc0082c", ""));
+            resultMap.put("pub", PrefsStore.Holder.getInstance().getString("9aba7127268ef2f384fdc95498c7bb1a", ""));
+            resultMap.put("subpub", PrefsStore.Holder.getInstance().getString("62dfa805efe356cf3373efe51c6c09fb", ""));
+            resultMap.put("attr_type", PrefsStore.Holder.getInstance().getString("9db0d717edb12b7f5964378c2fc0082c", ""));
         } else {
             resultMap = null;
         }
@@ -161,7 +161,7 @@ public class AttrTracker {
         // This only arms tracking. The next resume or pause with trackStarted still false calls
         // startInnerTrack.
         SdkState.configFetched = true;
-        AttrLog.info("start");
+        AttrLog.logMessage("start");
     }
 
     /**
@@ -176,10 +176,10 @@ public class AttrTracker {
         // retry.
         SdkState.trackStarted = true;
         synchronized (AttrTracker.class) {
-            AttrLog.info("startInnerTrack");
+            AttrLog.logMessage("startInnerTrack");
             if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
                 SdkState.pidFetched = true;
-                AttrLog.debug("AttrTracker-1.1.2.8", "No network available", new Object[0]);
+                AttrLog.logWarning("AttrTracker-1.1.2.8", "No network available", new Object[0]);
                 return;
             }
             SdkState.pidFetched = false;
@@ -187,7 +187,7 @@ public class AttrTracker {
             UmidTokenFetcher.requestUmidToken();
 
             //距上次检查不足10分钟时直接激活，否则先获取配置
-            final long lastCheckTime = PrefsStore.InstanceHolder.getInstance().getLong("74513117d926646aa8fe3bffb7583f2e", 0l);
+            final long lastCheckTime = PrefsStore.Holder.getInstance().getLong("74513117d926646aa8fe3bffb7583f2e", 0l);
             // 600000 ms is 10 minutes. With no stored check time the default is 0, so the
             // difference is large and the config branch runs.
             if (System.currentTimeMillis() - lastCheckTime < 600000L) {
@@ -199,7 +199,7 @@ public class AttrTracker {
                     }
                 });
             } else {
-                AttrLog.info("get switch first...");
+                AttrLog.logMessage("get switch first...");
                 Dispatcher.getInstance().logEvent("GET_CONFIG_MORE_THAN_10_MIN", "Get config after check 10min interval", "info");
                 //移除获取配置消息队列中的元素
                 Dispatcher.getInstance().removeMessages(2);
@@ -271,7 +271,7 @@ public class AttrTracker {
             try {
                 SdkState.attrInfo.staticPid = Integer.parseInt(pid);
             } catch (Exception e) {
-                AttrLog.exception("AttrTracker-1.1.2.8", "", e);
+                AttrLog.logError("AttrTracker-1.1.2.8", "", e);
             }
         }
     }
@@ -289,7 +289,7 @@ public class AttrTracker {
             }
 
         } catch (Exception e) {
-            AttrLog.exception("AttrTracker-1.1.2.8", "", e);
+            AttrLog.logError("AttrTracker-1.1.2.8", "", e);
         }
     }
 
@@ -307,7 +307,7 @@ public class AttrTracker {
         // sets sessionStarted.
         if (AttrTracker.application == null) {
             AttrTracker.application = application;
-            PrefsStore.InstanceHolder.getInstance().init(AttrTracker.application);
+            PrefsStore.Holder.getInstance().init(AttrTracker.application);
             AppContextHolder.init(application);
             collectDeviceInfo();
         }
@@ -338,9 +338,9 @@ public class AttrTracker {
             // This needs application to be set. Any exception here makes the method return false.
             SdkState.deviceInfo.androidId = Settings.System.getString(application.getContentResolver(), "android_id");
             SdkState.appInfo.packageName = AppInfo.getPackageName();
-            SdkState.appInfo.versionName = AppInfo.getVersionName();
+            SdkState.appInfo.appVersion = AppInfo.getVersionName();
         } catch (Exception e) {
-            AttrLog.exception("AttrTracker-1.1.2.8", "", e);
+            AttrLog.logError("AttrTracker-1.1.2.8", "", e);
             return false;
         }
         return true;
@@ -351,7 +351,7 @@ public class AttrTracker {
         // Both conditions are required, so a context set by uploadEvent alone does not count as
         // initialized.
         if (AppContextHolder.appContext == null || !SdkState.sessionStarted) {
-            AttrLog.error("AttrTracker-1.1.2.8", "Please init first...");
+            AttrLog.logErrorMessage("AttrTracker-1.1.2.8", "Please init first...");
             return true;
         }
         return false;

@@ -121,7 +121,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
                     ImageHelper.newRequest(entity.getSendUserInfoByCheckDb().getAvatar_url())
                             .placeholder(context.getResources().getDrawable(R.drawable.side_bar_avatar_default))
                             .error(context.getResources().getDrawable(R.drawable.side_bar_avatar_default))
-                            .circleCrop().into(msgViewHolder.avatarView, null);
+                            .circle().into(msgViewHolder.avatarView, null);
                 }
             }
             int msgType = entity.getMsgType();
@@ -137,12 +137,12 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
                     if (!StringUtil.isEqual(imgList.get(0), url)) {
                         msgViewHolder.relatedImageView.setTag(R.id.tag_url, imgList.get(0));
                         ImageRequestBuilder builder = ImageHelper.newRequest(imgList.get(0));
-                        ImageRequest request = builder.request;
+                        ImageRequest request = builder.option;
                         // rounded corners cannot be combined with center crop
-                        if (request.centerCrop) {
+                        if (request.mCenterCrop) {
                             throw new IllegalStateException("Set Radius can not be used after calling Center crop");
                         }
-                        request.radius = 8.0F;
+                        request.mRadius = 8.0F;
                         builder.into(msgViewHolder.relatedImageView, null);
                     }
                 } else {

@@ -97,34 +97,33 @@ public class PushNotifier {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelIdBuild);
-        builder.a(System.currentTimeMillis());
-        builder.a(ResourceIds.Drawables.ic_launcher); // 在状态栏的小图标
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(ResourceIds.Drawables.ic_launcher); // 在状态栏的小图标
         if (bitmap != null) {
-            builder.h = bitmap;
+            builder.setLargeIcon(bitmap);
         }
 
         // The sound is a raw resource addressed by package name and resource id.
         Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + ResourceIds.Ids.biu1_035);
         builder.setSound(uri);
-        builder.a(msg.title);
-        builder.b(msg.text);
-        builder.a();
+        builder.setContentTitle(msg.title);
+        builder.setContentText(msg.text);
+        builder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Intent dismissIntent = new Intent(context, PushMessageReceiver.class);
             dismissIntent.setAction("notification_add");
             dismissIntent.putExtra("push_msg", msg);
             // This third intent uses action notification_add, which the receiver only logs.
-            builder.f = PendingIntent.getBroadcast(context, notifyId, dismissIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(128, false);
+            builder.setFullScreenIntent(PendingIntent.getBroadcast(context, notifyId, dismissIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT), false);
             // 设置为最高优先级
-            builder.k = NotificationCompat.PRIORITY_MAX;
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
-        builder.e = pendingIntent; // 设置显示通知时点击通知的intent
-        builder.a(pendingIntent2); // 设置删除通知时触发的intent
-        manager.notify(notifyId, builder.b());
+        builder.setContentIntent(pendingIntent); // 设置显示通知时点击通知的intent
+        builder.setDeleteIntent(pendingIntent2); // 设置删除通知时触发的intent
+        manager.notify(notifyId, builder.build());
     }
 
     /**

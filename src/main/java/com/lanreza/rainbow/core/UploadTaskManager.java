@@ -246,7 +246,7 @@ public class UploadTaskManager {
 
                 Log.i(TAG4Log, "onUploadSuccess preState:" + preState + ", task:" + task);
                 if (preState != 3) {
-                    OnUploadActionListener actionListener = RainbowManager.getInstance().uploadActionListener;
+                    OnUploadActionListener actionListener = RainbowManager.getInstance().actionListener;
                     if (actionListener != null) {
                         actionListener.onUploadSuccess(task);
                     }
@@ -264,7 +264,7 @@ public class UploadTaskManager {
                 }
                 saveToStorage();
 
-                OnUploadActionListener actionListener = RainbowManager.getInstance().uploadActionListener;
+                OnUploadActionListener actionListener = RainbowManager.getInstance().actionListener;
                 if (actionListener != null) {
                     actionListener.onUploadFailed(task, error);
                 }
@@ -289,7 +289,7 @@ public class UploadTaskManager {
 
         // The global start callback is skipped for tasks that already finished.
         if (taskInfo.state != 3) {
-            OnUploadActionListener actionListener = RainbowManager.getInstance().uploadActionListener;
+            OnUploadActionListener actionListener = RainbowManager.getInstance().actionListener;
             if (actionListener != null) {
                 actionListener.onStartUploadTask(taskInfo);
             }
@@ -300,12 +300,12 @@ public class UploadTaskManager {
         if (!engine.isRunning(taskInfo) && !engine.isPending(taskInfo)) {
             // pendingTasks is guarded by its own monitor, separate from this manager's lock.
             synchronized (engine.pendingTasks) {
-                UploadEngine.PendingTask pendingTask = engine.new PendingTask();
-                pendingTask.task = taskInfo;
+                UploadEngine.UploadTask2 pendingTask = engine.new UploadTask2();
+                pendingTask.info = taskInfo;
                 pendingTask.listener = listener2;
                 engine.pendingTasks.add(pendingTask);
             }
-            engine.scheduleNext();
+            engine.startNextTask();
         } else {
             Log.i(TAG4Log, "engine addUploadTask repeat task:" + taskInfo);
         }
@@ -330,7 +330,7 @@ public class UploadTaskManager {
                 taskInfo = task;
                 saveToStorage();
 
-                OnUploadActionListener actionListener = RainbowManager.getInstance().uploadActionListener;
+                OnUploadActionListener actionListener = RainbowManager.getInstance().actionListener;
                 if(actionListener!=null){
                     actionListener.onAddUploadTask(task);
                 }

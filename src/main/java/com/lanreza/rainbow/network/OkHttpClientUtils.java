@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
 import lombok.SneakyThrows;
 
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -36,9 +35,9 @@ public class OkHttpClientUtils {
 
     private OkHttpClientUtils() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(200, TimeUnit.SECONDS);
-        builder.b(200, TimeUnit.SECONDS);
-        builder.c(300, TimeUnit.SECONDS);
+        builder.connectTimeout(200, TimeUnit.SECONDS);
+        builder.readTimeout(200, TimeUnit.SECONDS);
+        builder.writeTimeout(300, TimeUnit.SECONDS);
 
         client = builder.build();
     }
@@ -76,18 +75,17 @@ public class OkHttpClientUtils {
             }
             // Names and values go into two lists in step, so the i-th name pairs with the i-th
             // value.
-            bodyBuilder.a.add(HttpUrl.a(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", bodyBuilder.charset));
-            bodyBuilder.b.add(HttpUrl.a(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", bodyBuilder.charset));
+            bodyBuilder.add(name, value);
         }
 
         LogUtils.info("OKHttp", "submitPostRequest url = " + url);
-        Request req = new Request.Builder().a(url).method("POST", new FormBody(bodyBuilder.a, bodyBuilder.b)).build();
+        Request req = new Request.Builder().url(url).method("POST", bodyBuilder.build()).build();
         try {
             Response resp = client.newCall(req).execute();
-            if (!resp.a()) {
-                throw new RainbowHttpException(resp.code, resp.message);
+            if (!resp.isSuccessful()) {
+                throw new RainbowHttpException(resp.code(), resp.message());
             }
-            return resp.body.string();
+            return resp.body().string();
         } catch (final IOException e) {
             // RainbowHttpException is an IOException, so one thrown inside the try lands here and
             // is rethrown as is, not wrapped a second time.
@@ -104,12 +102,12 @@ public class OkHttpClientUtils {
      * 多个需要上传的部分，通过http body传递过去，一部分文件内容传递
      */
     @SneakyThrows
-    public final String uploadWithProgress(String url, RequestParams params, final OnProgressHttpListener listener) {
+    public final String uploadWithProgress(String url, RequestParams params, final OnProgressHttpListener listener) throws RainbowHttpException {
         // @SneakyThrows lets RainbowHttpException escape without a throws clause. The listener is
         // required: onResponse and onFailure are called without a null check. Only a rejected
         // response reaches onFailure; transport errors are wrapped and thrown without it.
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.e);
+                .setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : params.buildParams().entrySet()) {
             bodyBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
@@ -118,7 +116,7 @@ public class OkHttpClientUtils {
             RequestBody fileBody = new RequestBody() {
                 @Override
                 public MediaType contentType() {
-                    return MediaType.a(filePart.mimeType);
+                    return MediaType.parse(filePart.mimeType);
                 }
 
                 @Override
@@ -162,7 +160,7 @@ public class OkHttpClientUtils {
             RequestBody streamBody = new RequestBody() {
                 @Override
                 public MediaType contentType() {
-                    return MediaType.a(streamPart.mediaType);
+                    return MediaType.parse(streamPart.mediaType);
                 }
 
                 @Override
@@ -226,15 +224,15 @@ public class OkHttpClientUtils {
 
         MultipartBody reqBody = bodyBuilder.build();
 
-        Request req = new Request.Builder().a(url).method("POST", reqBody).build();
+        Request req = new Request.Builder().url(url).method("POST", reqBody).build();
         try {
             Response resp = client.newCall(req).execute();
-            if (resp.a()) {
-                String result = resp.body.string();
+            if (resp.isSuccessful()) {
+                String result = resp.body().string();
                 listener.onResponse(result);
                 return result;
             } else {
-                RainbowHttpException e = new RainbowHttpException(resp.code, resp.message);
+                RainbowHttpException e = new RainbowHttpException(resp.code(), resp.message());
                 listener.onFailure(e);
                 throw e;
             }

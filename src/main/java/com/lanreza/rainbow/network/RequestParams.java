@@ -33,8 +33,8 @@ public final class RequestParams {
         urlParams.putAll(extraParams);
         urlParams.putAll(params);
         RainbowManager manager = RainbowManager.getInstance();
-        Map<String, String> signParams = manager.signGenerator != null
-                ? manager.signGenerator.onGenerate(extraParams, params)
+        Map<String, String> signParams = manager.signListener != null
+                ? manager.signListener.onGenerate(extraParams, params)
                 : new HashMap<String, String>(0);
         urlParams.putAll(signParams);
         return urlParams;

@@ -39,7 +39,7 @@ public class UploadFileService extends Service implements IUploadCallbackInterce
 	public void onCreate() {
 		super.onCreate();
 		appContext = this.getApplicationContext();
-		interceptorClassName = PrefsUtils.getString2("key_pre_uscc_name", "");
+		interceptorClassName = PrefsUtils.getString("key_pre_uscc_name", "");
 		ConnectChangedReceiver.register(this);
 		connectivityObserver = new ConnectChangedReceiver.OnConnectivityObserver() {
 			@Override

@@ -2,7 +2,6 @@ package com.lanreza.rainbow.util;
 
 import android.util.Log;
 
-import com.google.gson.DefaultDateTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -10,21 +9,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
-import com.google.gson.TypeAdapterFactory;
 import com.google.gson.internal.Primitives;
 import com.google.gson.internal.Streams;
-import com.google.gson.internal.a.l;
-import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Type;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -35,40 +28,9 @@ public final class JsonUtils {
     public static Gson gson;
 
     static {
-        GsonBuilder builder = new GsonBuilder();
-
-        // Factories are ordered as GsonBuilder does: the reversed builder.e list first, then
-        // builder.f.
-        List<TypeAdapterFactory> factories = new ArrayList<TypeAdapterFactory>();
-        factories.addAll(builder.e);
-        Collections.reverse(factories);
-        factories.addAll(builder.f);
-
-        String patt = builder.h;
-        int dateStyle = builder.i;
-        int timeStyle = builder.j;
-        DefaultDateTypeAdapter dateAdapter;
-
-        // A non-blank pattern takes precedence over the style values, and one adapter then covers
-        // Date, Timestamp and java.sql.Date.
-        if (patt != null && !"".equals(patt.trim()))
-        {
-            dateAdapter = new DefaultDateTypeAdapter(patt);
-            factories.add(l.a(TypeToken.get(Date.class), dateAdapter));
-            factories.add(l.a(TypeToken.get(Timestamp.class), dateAdapter));
-            factories.add(l.a(TypeToken.get(java.sql.Date.class), dateAdapter));
-        }
-        else if (dateStyle != 2 && timeStyle != 2)
-        {
-            dateAdapter = new DefaultDateTypeAdapter(dateStyle, timeStyle);
-            factories.add(l.a(TypeToken.get(Date.class), dateAdapter));
-            factories.add(l.a(TypeToken.get(Timestamp.class), dateAdapter));
-            factories.add(l.a(TypeToken.get(java.sql.Date.class), dateAdapter));
-        }
-
-        gson = new Gson(builder.a, builder.c_3, builder.d, builder.g,
-                builder.k, builder.o, builder.m, builder.n,
-                builder.p, builder.l, builder.b, factories);
+        // Default GsonBuilder settings: no date pattern or style, so dates use the default
+        // adapters.
+        gson = new GsonBuilder().create();
     }
 
 
@@ -79,24 +41,24 @@ public final class JsonUtils {
             StringWriter writer = new StringWriter();
             // A null source is written as a JSON null, giving the string "null" rather than "{}".
             if (src == null) {
-                JsonNull jsonNull = JsonNull.a;
+                JsonNull jsonNull = JsonNull.INSTANCE;
                 try {
                     JsonWriter jsonWriter = gson.newJsonWriter(writer);
                     // 临时修改写出设置，写完后恢复
-                    boolean oldLenient = jsonWriter.c;
-                    jsonWriter.c = true;
-                    boolean oldHtmlSafe = jsonWriter.d;
-                    jsonWriter.d = gson.b;
-                    boolean oldSerializeNulls = jsonWriter.e;
-                    jsonWriter.e = gson.a_4;
+                    boolean oldLenient = jsonWriter.isLenient();
+                    jsonWriter.setLenient(true);
+                    boolean oldHtmlSafe = jsonWriter.isHtmlSafe();
+                    jsonWriter.setHtmlSafe(gson.htmlSafe());
+                    boolean oldSerializeNulls = jsonWriter.getSerializeNulls();
+                    jsonWriter.setSerializeNulls(gson.serializeNulls());
                     try {
                         Streams.write(jsonNull, jsonWriter);
                     } catch (IOException e) {
                         throw new JsonIOException(e);
                     } finally {
-                        jsonWriter.c = oldLenient;
-                        jsonWriter.d = oldHtmlSafe;
-                        jsonWriter.e = oldSerializeNulls;
+                        jsonWriter.setLenient(oldLenient);
+                        jsonWriter.setHtmlSafe(oldHtmlSafe);
+                        jsonWriter.setSerializeNulls(oldSerializeNulls);
                     }
                 } catch (IOException e) {
                     throw new JsonIOException(e);
@@ -123,12 +85,12 @@ public final class JsonUtils {
      */
     public static <T> List<T> fromJson(String json, Class<T> valueType) {
         JsonParser parser = new JsonParser();
-        JsonArray array = parser.a(new StringReader(json)).g();
+        JsonArray array = parser.parse(new StringReader(json)).getAsJsonArray();
         // An empty array yields an empty list.
         List<T> result = new ArrayList<T>();
         for (JsonElement objarray : array) {
             Object val = gson.fromJson(objarray, (Type) valueType);
-            result.add(Primitives.a(valueType).cast(val));
+            result.add(Primitives.wrap(valueType).cast(val));
         }
         return result;
     }

@@ -1,6 +1,5 @@
 package com.alvoro.attr.sdk.data;
 
-import com.alvoro.attr.sdk.util.AppUtils;
 import com.alvoro.attr.sdk.util.StringUtils;
 
 public final class AppInfo {
@@ -13,7 +12,7 @@ public final class AppInfo {
         // uploadId is final and generated once per AppInfo. SdkState holds one instance, so this
         // gives one id per process.
         uploadId = StringUtils.randomString();
-        packageName = AppUtils.getPackageName();
-        appVersion = AppUtils.getVersionName();
+        packageName = com.alvoro.attr.sdk.util.AppInfo.getPackageName();
+        appVersion = com.alvoro.attr.sdk.util.AppInfo.getVersionName();
     }
 }

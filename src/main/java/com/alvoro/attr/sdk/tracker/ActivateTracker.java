@@ -19,7 +19,7 @@ public final class ActivateTracker {
             Dispatcher.getInstance().logEvent("TRACK", "Track", "info");
             try {
                 String channel = ApkChannelReader.getApkChannel(AppContextHolder.appContext);
-                SdkState.attrInfo.channel = channel;
+                SdkState.attrInfo.apkAttrInfo = channel;
 
                 InstallReferrerFetcher.fetchInstallReferrer(AppContextHolder.appContext);
 
@@ -29,7 +29,7 @@ public final class ActivateTracker {
                 } else if (CollectSwitches.isAdidEnabled()) {
                     try {
                         AdIdProvider.AdIdInfo idInfo = AdIdProvider.fetchAdvertisingId(context);
-                        SdkState.deviceInfo.adId = idInfo.advertisingId;
+                        SdkState.deviceInfo.adid = idInfo.advertisingId;
                     } catch (Throwable e) {
                         // fetchAdvertisingId rethrows checked exceptions such as IOException undeclared
                         AttrLog.logError("AttrTracker-1.1.2.8", "", e);

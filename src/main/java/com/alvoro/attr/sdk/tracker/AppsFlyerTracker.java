@@ -58,7 +58,7 @@ public final class AppsFlyerTracker {
                         try {
                             if (data != null) {
                                 JSONObject jsonObject = new JSONObject(data);
-                                SdkState.attrInfo.afData = jsonObject.toString();
+                                SdkState.attrInfo.afAttrInfo = jsonObject.toString();
                             }
                         } catch (Exception e) {
                             AttrLog.logError("AttrTracker-1.1.2.8", "", e);

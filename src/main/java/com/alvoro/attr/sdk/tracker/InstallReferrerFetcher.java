@@ -68,7 +68,7 @@ public final class InstallReferrerFetcher {
                                 referrerDetails = referrerClient.getInstallReferrer();
                                 String refer = referrerDetails.getInstallReferrer();
                                 AttrLog.logMessage("installReferer: " + refer);
-                                SdkState.attrInfo.referrer = refer;
+                                SdkState.attrInfo.gpAttrInfo = refer;
                                 Dispatcher.getInstance().logEvent("GP_REFER_SUCCESS", "GP refer success: " + refer, "info");
                                 referrerClient.endConnection();
 
@@ -159,7 +159,7 @@ public final class InstallReferrerFetcher {
                     }
 
                     AttrLog.logMessage("GPRefererReceiver onReceive getExtras: " + jsonObject.toString());
-                    SdkState.attrInfo.referrerExtras = jsonObject.toString();
+                    SdkState.attrInfo.oldGpAttrInfo = jsonObject.toString();
                 }
 
             }

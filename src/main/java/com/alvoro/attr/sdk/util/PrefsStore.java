@@ -26,7 +26,7 @@ public final class PrefsStore {
                 editor.putLong(key, value);
                 editor.apply();
             } catch (Exception e) {
-                AttrLog.logException("", e);
+                AttrLog.logError("AttrTracker-1.1.2.8", "", e);
             }
         }
     }
@@ -38,7 +38,7 @@ public final class PrefsStore {
                 editor.putString(key, value);
                 editor.apply();
             } catch (Exception e) {
-                AttrLog.logException("", e);
+                AttrLog.logError("AttrTracker-1.1.2.8", "", e);
             }
         }
     }
@@ -50,7 +50,7 @@ public final class PrefsStore {
                 editor.putBoolean(key, value);
                 editor.apply();
             } catch (Exception e) {
-                AttrLog.logException("", e);
+                AttrLog.logError("AttrTracker-1.1.2.8", "", e);
             }
         }
     }
@@ -81,7 +81,7 @@ public final class PrefsStore {
     /**
      * JVM class initialisation creates the single instance on first use, without explicit locking.
      */
-    public static final class InstanceHolder {
+    public static final class Holder {
         private static final PrefsStore instance = new PrefsStore();
 
         public static PrefsStore getInstance() {

@@ -1,7 +1,7 @@
 package com.elrinix.biubiu.base.http;
 
 import com.elrinix.biubiu.base.AppGlobals;
-import com.elrinix.xlib.network.http.HttpClient;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.IRequestProcessor;
 import com.elrinix.xlib.network.http.request.GetRequest;
 import com.elrinix.xlib.network.http.request.HttpRequest;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public final class HttpRequests {
     private static IRequestProcessor processor = new UrlRewriteProcessor();
-    private static HttpClient client = new DefaultRequestClient();
+    private static HttpClient2 client = new DefaultRequestClient();
 
     public static GetRequest.Builder get(final String url) {
         return new GetRequest.Builder(client).setUrl(url).setRequestProcessor(processor);
@@ -26,15 +26,15 @@ public final class HttpRequests {
 
     public static PostMultiPartFormRequest.Builder uploadFile(final String url, final File file, final long offset, final long length) {
         final PostMultiPartFormRequest.Builder builder = new PostMultiPartFormRequest.Builder(HttpRequests.client).setUrl(url);
-        final PostMultiPartFormRequest.FilePart filePart = new PostMultiPartFormRequest.FilePart("file", file.getName(), file, offset, length);
-        if (builder.fileParts == null) {
-            builder.fileParts = new ArrayList<>();
+        final PostMultiPartFormRequest.Part filePart = new PostMultiPartFormRequest.Part("file", file.getName(), file, offset, length);
+        if (builder.parts == null) {
+            builder.parts = new ArrayList<>();
         }
-        builder.fileParts.add(filePart);
+        builder.parts.add(filePart);
         return builder.setRequestProcessor(HttpRequests.processor);
     }
 
-    private static final class DefaultRequestClient extends HttpClient
+    private static final class DefaultRequestClient extends HttpClient2
     {
         protected DefaultRequestClient() {
             super(AppGlobals.getContext());

@@ -7,6 +7,6 @@ import com.elrinix.xlib.network.http.request.BaseRequest;
 final class UrlRewriteProcessor implements IRequestProcessor {
     @Override
     public final BaseRequest<?> proceed(final BaseRequest<?> baseRequest) {
-        return baseRequest.newBuilder().setUrl(CommonParamsFacade.addCommonParams(baseRequest.getOkHttpRequest().url.toString())).build();
+        return baseRequest.newBuilder().setUrl(CommonParamsFacade.addCommonParams(baseRequest.getOkHttpRequest().url().toString())).build();
     }
 }

@@ -22,8 +22,8 @@ public final class ImageHelper
     public static ImageRequestBuilder newRequest(final String url) {
         final ImageManager instance = ImageManager.InstanceHolder.getInstance();
         final ImageRequestBuilder imageRequestBuilder = new ImageRequestBuilder(instance.context, instance.imageLoader, url);
-        imageRequestBuilder.option.urlProcessor = new UrlPassthroughProcessor();
-        imageRequestBuilder.option.statListener = new IStatListener() {
+        imageRequestBuilder.option.mUrlProcessor = new UrlPassthroughProcessor();
+        imageRequestBuilder.option.mStatListener = new IStatListener() {
             @Override
             public final void onStats(final Map<String, String> map) {
                 StatReporter.reportEvent("image", "loading", map);

@@ -26,9 +26,10 @@ import com.elrinix.xlib.openlogin.interf.IEncrypt;
 import com.elrinix.xlib.openlogin.interf.ILoginResult;
 import com.elrinix.xlib.openlogin.interf.ILogoutResult;
 import com.elrinix.xlib.openlogin.thirdplatform.base.UCAccountServerManager;
-import com.elrinix.xlib.openlogin.thirdplatform.base.UCAccountServerManager$3;
+import com.elrinix.xlib.openlogin.thirdplatform.base.CheckLoginStatusTask;
 import com.elrinix.xlib.push.PushManager;
-import com.elrinix.xlib.push.PushManager$3;
+import com.elrinix.xlib.push.BindLogCallback;
+import com.elrinix.xlib.push.BindQuietCallback;
 import com.taobao.agoo.g;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public final class AccountManager implements IAccount, IEncrypt {
 
     /**
      * These codes are stored in AccountEntity's login status. They are public and not final, and
-     * isLogined compares against LOGIN_SUCCESS. AccountManager$2 writes a literal 1, so
+     * isLogined compares against LOGIN_SUCCESS. AccountManageLoginCallback writes a literal 1, so
      * LOGIN_SUCCESS must stay 1.
      */
     public static int LOGIN_SUCCESS = 1;
@@ -169,9 +170,9 @@ public final class AccountManager implements IAccount, IEncrypt {
                     // changed meanwhile.
                     account.setLoginStatus(resultStatus);
                     callback.onLogoutResult(account.getPlatFormId(), resultStatus, account);
-                    AccountInfoDataSourceImpl.getInstance().insertOrUpdateAccount(account).execute();
+                    AccountInfoDataSourceImpl.getInstance().insertOrUpdateAccount(account).start();
                     PushManager pushManager = PushManager.getInstance();
-                    g.a(AppGlobals.getContext(), new PushManager$3(pushManager));
+                    g.a(AppGlobals.getContext(), new BindQuietCallback(pushManager));
                 }
             });
         } else {
@@ -185,7 +186,7 @@ public final class AccountManager implements IAccount, IEncrypt {
      * Persists first, then makes the entity current.
      */
     public final void saveAccount(AccountEntity accountEntity) {
-        AccountInfoDataSourceImpl.getInstance().insertOrUpdateAccount(accountEntity).execute();
+        AccountInfoDataSourceImpl.getInstance().insertOrUpdateAccount(accountEntity).start();
         setCurrentAccount(accountEntity);
     }
 
@@ -251,7 +252,7 @@ public final class AccountManager implements IAccount, IEncrypt {
                 loginManager.encryptor, activity.getApplicationContext());
         OpenLoginManager$3 checkCallback = new OpenLoginManager$3(loginManager, loginResult, account_platform);
         // the login state is checked against the server on a background thread
-        new Thread(new UCAccountServerManager$3(serverManager, currentAccountId, currentServerTicket,
+        new Thread(new CheckLoginStatusTask(serverManager, currentAccountId, currentServerTicket,
                 checkCallback)).start();
     }
 
@@ -310,5 +311,109 @@ public final class AccountManager implements IAccount, IEncrypt {
 
     public final static int getLoginPlatformId() {
         return AccountManager.loginPlatformId;
+    }
+
+    /**
+     * Maps the openlogin ret: 1 is success, 2 is cancelled, anything else is failed.
+     */
+    final class AccountManageLoginCallback implements ILoginResult {
+        final AccountManager manager;
+        final ILoginCallback callback;
+        final int platformId;
+
+        AccountManageLoginCallback(ILoginCallback callback, int platformId) {
+            this.manager = AccountManager.this;
+            this.callback = callback;
+            this.platformId = platformId;
+        }
+
+        @Override
+        public void onLoginResult(int account_platform, int ret, SparseArray user_data) {
+            AccountEntity accountEntity = null;
+            if (ret == 1) {
+                if (null != user_data &&
+                        user_data.size() > 0) {
+                    accountEntity = new AccountEntity();
+                    accountEntity.setAccountId((String) user_data.get(20));
+                    accountEntity.setAvatarUrl((String) user_data.get(19));
+                    // This literal must equal AccountManager.LOGIN_SUCCESS, or isLogined will read the
+                    // saved account as logged out.
+                    accountEntity.setLoginStatus(1);
+                    accountEntity.setServiceTicket((String) user_data.get(5));
+                    // 这个 id 是 openlogin 那边的id
+                    accountEntity.setPlatFormId(account_platform);
+                    accountEntity.setName((String) user_data.get(23));
+                }
+
+                // Saved and made current before the callback and listeners run, so they can read it
+                // through getCurrentAccount.
+                manager.saveAccount(accountEntity);
+                PushManager pushManager = PushManager.getInstance();
+                g.a(AppGlobals.getContext(), accountEntity.getAccountId(), new BindLogCallback(pushManager));
+
+                // The entry must hold an Integer. A non-positive value leaves the stored platform id
+                // unchanged.
+                AccountManager.setLoginPlatformId((Integer) (user_data.get(33)));
+
+                // Reports the platform id given at construction, while the entity keeps the one from
+                // the result.
+                callback.onLoginResult(platformId, AccountManager.LOGIN_SUCCESS, accountEntity);
+
+                if (manager.loginStateListener != null) {
+                    manager.loginStateListener.accountLoginStatusChanged(AccountManager.LOGIN_SUCCESS);
+                }
+
+                List<WeakKey<IAccount.IAccountLoginStateChangeListener>> toEnumList = new ArrayList<>();
+                toEnumList.addAll(manager.loginStateListeners);
+                final int cnt = toEnumList.size();
+                for (int i = 0; i < cnt; ++i) {
+                    final WeakKey<IAccount.IAccountLoginStateChangeListener> key = toEnumList.get(i);
+                    if (null != key && null != key.get()) {
+                        key.get().accountLoginStatusChanged(AccountManager.LOGIN_SUCCESS);
+                    }
+                }
+            } else if (ret == 2) {
+                // A cancel or failure saves nothing and notifies no state listeners.
+                callback.onLoginResult(platformId, AccountManager.LOGIN_CANCELLED, null);
+            } else {
+                callback.onLoginResult(platformId, AccountManager.LOGIN_FAILED, null);
+            }
+        }
+
+        @Override
+        public void extendUserInfoFromThird(SparseArray user_data) {
+            // With no current account, saveAccount receives null.
+            if (manager.currentAccount == null) {
+                manager.saveAccount(null);
+            } else {
+                String gender = (String) user_data.get(31);
+                // Blank values never overwrite fields already set.
+                if (StringUtil.isNotBlank(gender)) {
+                    manager.currentAccount.setGender(gender);
+                }
+                String email = (String) user_data.get(22);
+                if (StringUtil.isNotBlank(email)) {
+                    manager.currentAccount.setEmail(email);
+                }
+                String location = (String) user_data.get(29);
+                if (StringUtil.isNotBlank(location)) {
+                    manager.currentAccount.setLocation(location);
+                }
+                String birthDay = (String) user_data.get(30);
+                if (StringUtil.isNotBlank(birthDay)) {
+                    manager.currentAccount.setBirthDay(birthDay);
+                }
+                manager.saveAccount(manager.currentAccount);
+            }
+
+            // The copy-on-write list iterates a snapshot, so changes made during callbacks don't
+            // affect this pass. Info listeners run on both branches.
+            for (WeakKey<IAccount.IAccountInfoChangeListener> key : manager.accountInfoListeners) {
+                IAccount.IAccountInfoChangeListener listener = key.get();
+                if (listener != null) {
+                    listener.accountInfoChanged();
+                }
+            }
+        }
     }
 }

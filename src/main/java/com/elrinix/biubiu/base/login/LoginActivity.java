@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.dialog.LoadingDialog;
-import com.elrinix.biubiu.base.statusbar.StatusBarHelper;
+import com.elrinix.biubiu.base.ui.StatusBarHelper;
 import com.elrinix.biubiu.base.log.RocketsServerLog;
 import com.elrinix.biubiu.base.login.db.AccountEntity;
 import com.elrinix.biubiu.base.login.interf.ILoginCallback;
@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.default_background));
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.default_background));
         handleIntent();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_main_activity);
@@ -305,8 +305,8 @@ public class LoginActivity extends AppCompatActivity {
             params.put(0, resultCode);
             params.put(27, data);
             PlatformManager platformManager = PlatformManager.getInstance(openLoginManager.loginPlatform);
-            if (platformManager.commandProcessor != null) {
-                platformManager.commandProcessor.processCommand(this, 1, params, null);
+            if (platformManager.platform != null) {
+                platformManager.platform.processCommand(this, 1, params, null);
             }
         }
     }

@@ -277,10 +277,10 @@ public final class ShareController implements IShareController, ShortenUrlReques
                     + request.longUrl).toUpperCase();
             HttpClient3 client = HttpClient3.create(request.contextRef.get());
             PostRequest.Builder builder = new PostRequest.Builder(client);
-            builder.url(requestUrl);
-            builder.addParam("app_key", ShortenUrlRequest.appName);
-            builder.addParam("url_long", request.longUrl);
-            builder.addParam("sign", sign);
+            builder.setUrl(requestUrl);
+            builder.addQueryParam("app_key", ShortenUrlRequest.appName);
+            builder.addQueryParam("url_long", request.longUrl);
+            builder.addQueryParam("sign", sign);
             builder.build().enqueue(new ShortenUrlRequest$1(request));
         } else {
             // Without shortening, the share goes out immediately with the long URL.
@@ -288,7 +288,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
         }
 
         // Listeners hear of the share even while dispatch still waits for the shortener.
-        ShareEventLinstenerDelegate.getInstance().notifyShare(shareEntity.entry);
+        ShareEventLinstenerDelegate.getInstance().promoteShare(shareEntity.entry);
         if (shareListener != null) {
             shareListener.onShare(shareEntity);
         }

@@ -464,10 +464,10 @@ public final class StatReporter {
                                 if (identifier == null) {
                                     bytes1 = null;
                                 } else {
-                                    String authCode = encodeManager.config.authCode;
+                                    String authCode = encodeManager.config.sceneId;
                                     byte[] bytes3 = new byte[data.length - WsgEncodeManager.version];
                                     System.arraycopy(data, WsgEncodeManager.version, bytes3, 0, bytes3.length);
-                                    bytes1 = encodeManager.encryptComponent.staticBinarySafeDecryptNoB64(
+                                    bytes1 = encodeManager.staticDataEncryptComp.staticBinarySafeDecryptNoB64(
                                             16, identifier, bytes3, authCode);
                                 }
                             }

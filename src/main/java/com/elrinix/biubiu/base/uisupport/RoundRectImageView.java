@@ -30,7 +30,7 @@ public class RoundRectImageView extends ImageView {
         // A radius of zero or less is ignored and the previous value kept, but the view is still
         // invalidated.
         if (radius > 0) {
-            helper.radius = radius;
+            helper.cornerRadius = radius;
         }
         invalidate();
     }

@@ -51,7 +51,7 @@ final class PartUploadTask implements Callable<UploadVideo.Response> {
         // a part in flight.
         request.progressListener = uploadVideo.progressListener;
 
-        String json = (String) request.buildMultiPartRequest().executeSync().body;
+        String json = (String) request.build().executeSync().data;
         response = JsonUtils.fromJson(json, UploadVideo.Response.class);
         if (response == null) {
             // UploadTask finds this as the cause of the future's failure and maps it to

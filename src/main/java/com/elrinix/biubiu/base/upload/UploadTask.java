@@ -69,7 +69,7 @@ public final class UploadTask implements Runnable {
         if (TextUtils.isEmpty(request.token) && !TextUtils.isEmpty(accountId)) {
             try {
                 TokenRequest tokenRequest = new TokenRequest(accountId);
-                String json = (String) HttpRequests.get(ApiUrls.uploadTokenUrl).addQueryParam("queryId", tokenRequest.token).build().executeSync().body;
+                String json = (String) HttpRequests.get(ApiUrls.uploadTokenUrl).addQueryParam("queryId", tokenRequest.token).build().executeSync().data;
                 TokenRequest.Response tokenResponse = JsonUtils.fromJson(json, TokenRequest.Response.class);
                 if (tokenResponse == null) {
                     throw new JsonParseException(json);

@@ -30,7 +30,7 @@ import java.util.Locale;
 public final class CommonParameterManager {
 
     private IExternalCommonParams externalParams;
-    private android.support.v4.util.a<String, String> paramCache = new android.support.v4.util.a<>();
+    private android.support.v4.util.ArrayMap<String, String> paramCache = new android.support.v4.util.ArrayMap<>();
 
     public interface IExternalCommonParams {
         String getParam(String key);

@@ -48,7 +48,7 @@ public abstract class BaseLifecycleActivity extends BaseFragmentActivity
 
     @CallSuper
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         // Unregistering here pairs with the register in onCreate, so the centre drops this

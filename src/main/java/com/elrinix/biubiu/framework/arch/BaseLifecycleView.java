@@ -56,7 +56,7 @@ public abstract class BaseLifecycleView extends FrameLayout
      */
     @CallSuper
     @Override
-    public void onAttachedToWindow() {
+    protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
         mLifeCycleOwner.onCreate();
@@ -72,7 +72,7 @@ public abstract class BaseLifecycleView extends FrameLayout
      */
     @CallSuper
     @Override
-    public void onDetachedFromWindow() {
+    protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         mLifeCycleOwner.onDestroy();
@@ -143,7 +143,7 @@ public abstract class BaseLifecycleView extends FrameLayout
      * call super.
      */
     @CallSuper
-    public void onCreate() {
+    protected void onCreate() {
         ModuleEventCentreImpl.getInstance().register(this, getModuleEventClazz());
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseLifecycleView extends FrameLayout
      * Called from onDetachedFromWindow, after the lifecycle has reached DESTROYED.
      */
     @CallSuper
-    public void onDestroy() {
+    protected void onDestroy() {
         ModuleEventCentreImpl.getInstance().unregister(this);
     }
 

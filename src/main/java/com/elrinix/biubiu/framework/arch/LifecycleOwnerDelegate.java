@@ -50,7 +50,7 @@ public final class LifecycleOwnerDelegate implements LifecycleOwner, ILifeCycle 
      */
     @Override
     public final void onStop() {
-        if (registry.a == Lifecycle.State.RESUMED) {
+        if (registry.getCurrentState() == Lifecycle.State.RESUMED) {
             registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         }
     }

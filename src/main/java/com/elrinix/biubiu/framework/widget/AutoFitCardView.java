@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.elrinix.biubiu.AppResources;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.uisupport.RoundRectDrawHelper;
 
 /**
@@ -49,7 +49,7 @@ public class AutoFitCardView extends FrameLayout {
     }
 
     private void applyAttrs(AttributeSet attrs) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleables.AutoFitCardView);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AutoFitCardView);
         // The indices 0, 1 and 2 must follow the attribute order in the AutoFitCardView styleable.
         mBaseSide = a.getInt(0, BASE_SIDE_WIDTH);
         mRatio = a.getFloat(1, 1f);

@@ -92,17 +92,10 @@ public class AutoLoadMoreRecycleView extends RecyclerView {
         int lastItemPosition = -1;
 
         if (layoutManager instanceof LinearLayoutManager) {
-            lastItemPosition = ((LinearLayoutManager) layoutManager).l();
+            lastItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastPositions = new int[manager.a_5];
-            for (int i = 0; i < manager.a_5; i++) {
-                StaggeredGridLayoutManager.c span = manager.b[i];
-
-                lastPositions[i] = manager.e ?
-                        span.a(0, span.a.size()) :
-                        span.a(span.a.size() - 1, -1);
-            }
+            int[] lastPositions = manager.findLastVisibleItemPositions(null);
             // For a staggered grid the last visible item is the largest position across all spans.
             int max = -1;
             for (int value : lastPositions) {
@@ -120,8 +113,8 @@ public class AutoLoadMoreRecycleView extends RecyclerView {
         }
 
         int lastItemPosition = findLastVisibleItemPosition();
-        int visibleItemCount = getLayoutManager().p();
-        int itemCount = getLayoutManager().r();
+        int visibleItemCount = getLayoutManager().getChildCount();
+        int itemCount = getLayoutManager().getItemCount();
 
         // With the footer on, the last position is the footer itself, so loading starts once the
         // footer is visible.
@@ -151,7 +144,7 @@ public class AutoLoadMoreRecycleView extends RecyclerView {
         mEnableLoadMore = enable;
         // getItemCount is read after the flag changes, so it already counts or omits the footer.
         if (mAdapter != null) {
-            mAdapter.d(mAdapter.getItemCount(), 1);
+            mAdapter.notifyItemRangeRemoved(mAdapter.getItemCount(), 1);
         }
     }
 
@@ -247,15 +240,15 @@ public class AutoLoadMoreRecycleView extends RecyclerView {
             mAdapter = new LoadMoreAdapter(adapter);
             // Forwards the wrapped adapter's change events to the wrapper. Positions map one to
             // one because the footer only ever sits after the wrapped items.
-            adapter.a(new AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
                 public final void onChanged() {
-                    mAdapter.mObservable.a();
+                    mAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public final void a(int positionStart, int itemCount) {
-                    mAdapter.a(positionStart, itemCount);
+                public final void onItemRangeChanged(int positionStart, int itemCount) {
+                    mAdapter.notifyItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
@@ -264,17 +257,17 @@ public class AutoLoadMoreRecycleView extends RecyclerView {
                 }
 
                 @Override
-                public final void b(int positionStart, int itemCount) {
-                    mAdapter.c(positionStart, itemCount);
+                public final void onItemRangeInserted(int positionStart, int itemCount) {
+                    mAdapter.notifyItemRangeInserted(positionStart, itemCount);
                 }
 
                 @Override
-                public final void c(int positionStart, int itemCount) {
-                    mAdapter.d(positionStart, itemCount);
+                public final void onItemRangeRemoved(int positionStart, int itemCount) {
+                    mAdapter.notifyItemRangeRemoved(positionStart, itemCount);
                 }
 
                 @Override
-                public final void d(int fromPosition, int toPosition) {
+                public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     mAdapter.notifyItemRangeChanged(fromPosition, toPosition, 1);
                 }
             });
@@ -336,25 +329,25 @@ public class AutoLoadMoreRecycleView extends RecyclerView {
         }
 
         @Override
-        public final void a(@NonNull ViewHolder holder) {
+        public final void onViewRecycled(@NonNull ViewHolder holder) {
             // The footer holder was not created by the wrapped adapter, so it is never passed to
             // it.
             if (!(holder instanceof FooterViewHolder)) {
-                wrappedAdapter.a(holder);
+                wrappedAdapter.onViewRecycled(holder);
             }
         }
 
         @Override
-        public final void c(@NonNull ViewHolder holder) {
+        public final void onViewDetachedFromWindow(@NonNull ViewHolder holder) {
             if (!(holder instanceof FooterViewHolder)) {
-                wrappedAdapter.c(holder);
+                wrappedAdapter.onViewDetachedFromWindow(holder);
             }
         }
 
         @Override
-        public final void b(@NonNull ViewHolder holder) {
+        public final void onViewAttachedToWindow(@NonNull ViewHolder holder) {
             if (!(holder instanceof FooterViewHolder)) {
-                wrappedAdapter.b(holder);
+                wrappedAdapter.onViewAttachedToWindow(holder);
             }
         }
 

@@ -48,8 +48,8 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
             if (scroller.computeScrollOffset()) {
                 scroller.abortAnimation();
             }
-            if (c() == 0) {
-                ViewCompat.b(target, type);
+            if (getTopAndBottomOffset() == 0) {
+                ViewCompat.stopNestedScroll(target, type);
             }
         }
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);

@@ -17,7 +17,7 @@ public class FloatingActionButtonScrollAwareBehavior extends FloatingActionButto
     /**
      * scrollThreshold 0 means any vertical movement hides or shows the button.
      */
-    private Interpolator interpolator = new android.support.v4.view.a.b();
+    private Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
     /**
      * While true, further scrolls do not start another hide animation.
      */
@@ -32,16 +32,16 @@ public class FloatingActionButtonScrollAwareBehavior extends FloatingActionButto
         // Only a visible button is hidden, and only when not already animating.
         if (dyConsumed > scrollThreshold && !isAnimating && fab.getVisibility() == View.VISIBLE) {
             if (Build.VERSION.SDK_INT >= 14) {
-                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.l(fab);
+                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(fab);
                 int fabBottomMargin = 0;
                 ViewGroup.LayoutParams lp = fab.getLayoutParams();
                 if (lp instanceof ViewGroup.MarginLayoutParams) {
                     fabBottomMargin = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
                 }
                 // The offset is the height plus the bottom margin, for example 56 + 16 = 72 px.
-                viewPropertyAnimatorCompat.b(fab.getHeight() + fabBottomMargin)
+                viewPropertyAnimatorCompat.translationY(fab.getHeight() + fabBottomMargin)
                         .setInterpolator(interpolator)
-                        .c()
+                        .withLayer()
                         .setListener(new ViewPropertyAnimatorListener() {
                             public void onAnimationStart(View view) {
                                 isAnimating = true;
@@ -58,7 +58,7 @@ public class FloatingActionButtonScrollAwareBehavior extends FloatingActionButto
                                 view.setVisibility(View.INVISIBLE);
                             }
                         })
-                        .b();
+                        .start();
             } else {
                 fab.hide();
             }
@@ -66,7 +66,7 @@ public class FloatingActionButtonScrollAwareBehavior extends FloatingActionButto
             // Made visible first so the return animation to 0 can be seen.
             fab.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= 14) {
-                ViewCompat.l(fab).b(0.0F).setInterpolator(interpolator).c().setListener(null).b();
+                ViewCompat.animate(fab).translationY(0.0F).setInterpolator(interpolator).withLayer().setListener(null).start();
             } else {
                 fab.show();
             }

@@ -86,7 +86,7 @@ public final class ActivateTask implements Dispatcher.MessageTask {
                             Dispatcher.getInstance().removeMessages(ActivateTask.TIMEOUT);
                             //记录上传日期
                             String today = DateUtil.getToday();
-                            PrefsStore.Holder.getInstance().put("943fe94b6651cb74bceda06e2ed63160", today);
+                            PrefsStore.Holder.getInstance().putString("943fe94b6651cb74bceda06e2ed63160", today);
                             activationStopped = true;
                         } else {
                             retryActivate();

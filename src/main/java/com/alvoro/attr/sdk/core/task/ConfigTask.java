@@ -47,7 +47,7 @@ public final class ConfigTask implements Dispatcher.MessageTask {
                     if (success) {
                         Dispatcher.getInstance().logEvent("GET_CONFIG_SUCCESS", "Get config success", "info");
                         // The success time is stored as epoch milliseconds.
-                        PrefsStore.Holder.getInstance().put("74513117d926646aa8fe3bffb7583f2e", Long.valueOf(System.currentTimeMillis()));
+                        PrefsStore.Holder.getInstance().putLong("74513117d926646aa8fe3bffb7583f2e", Long.valueOf(System.currentTimeMillis()));
                         configStopped = true;
                         Dispatcher.getInstance().logEvent("START_TRACK_AFTER_GET_CONFIG", "Start track after get config", "info");
                         ActivateTracker.activate();

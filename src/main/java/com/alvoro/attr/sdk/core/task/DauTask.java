@@ -54,7 +54,7 @@ public final class DauTask implements Dispatcher.MessageTask {
                                     DauRequest mDauRequest = new DauRequest();
                                     if (mDauRequest.submit()) {
                                         //记录当前日期
-                                        PrefsStore.Holder.getInstance().put("943fe94b6651cb74bceda06e2ed63160", today);
+                                        PrefsStore.Holder.getInstance().putString("943fe94b6651cb74bceda06e2ed63160", today);
                                     }
                                 }
                             });

@@ -41,7 +41,7 @@ public final class ErrorTask implements Dispatcher.MessageTask {
                         AttrLog.logMessage("uploadError -- errorCode: " + errorCode + ", errorInfo: " + errorInfo);
                         boolean result = mErrorRequest.submitError(errorCode, errorInfo);
                         if (result) {
-                            PrefsStore.Holder.getInstance().put("491fab50fe70575611d0a848d1cbe777", Long.valueOf(System.currentTimeMillis()));
+                            PrefsStore.Holder.getInstance().putLong("491fab50fe70575611d0a848d1cbe777", Long.valueOf(System.currentTimeMillis()));
                         }
                     }
                 });

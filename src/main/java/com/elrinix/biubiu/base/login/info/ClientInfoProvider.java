@@ -93,6 +93,6 @@ public final class ClientInfoProvider implements INeedInfo {
 
     @Override
     public SharedPreferences getSharedPreferences(String name) {
-        return com.alibaba.android.newsharedpreferences.a.a(AppContext.getContext(), name);
+        return com.alibaba.android.newsharedpreferences.SharedPreferencesManager.getSharedPreferences(AppContext.getContext(), name);
     }
 }

@@ -67,7 +67,7 @@ public final class UrlCommonParams implements IURLCommonParam {
                 if (paramKeys == null || paramKeys.size() == 0) {
                     uc = "";
                 } else {
-                    uc = CommonParamJoiner.buildUCParams(paramKeys);
+                    uc = CommonParamJoiner.buildQueryString(paramKeys);
                     if (StringUtil.isBlank(uc)) {
                         uc = "";
                     }

@@ -16,56 +16,51 @@ import com.elrinix.common.util.text.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CardViewAdapter extends android.support.v7.d.a.c<CardEntity, RecyclerView.n> {
-	private static final android.support.v7.util.c.c_2<CardEntity> DIFF_CALLBACK
-			= new android.support.v7.util.c.c_2<CardEntity>() {
+public final class CardViewAdapter extends android.support.v7.recyclerview.extensions.ListAdapter<CardEntity, RecyclerView.ViewHolder> {
+	private static final android.support.v7.util.DiffUtil.ItemCallback<CardEntity> DIFF_CALLBACK
+			= new android.support.v7.util.DiffUtil.ItemCallback<CardEntity>() {
 		@Override
-		public boolean a(CardEntity oldEntity, CardEntity newEntity) {
+		public boolean areItemsTheSame(CardEntity oldEntity, CardEntity newEntity) {
 			return StringUtil.isEqual(oldEntity.getItemId(), newEntity.getItemId());
 		}
 
 		@Override
-		public boolean b(CardEntity oldEntity, CardEntity newEntity) {
+		public boolean areContentsTheSame(CardEntity oldEntity, CardEntity newEntity) {
 			return oldEntity == newEntity;
 		}
 	};
 
 	public ICardDeleteListener deleteListener;
 	public ICardAdapterListener adapterListener;
-	private RecyclerView.i recycledViewPool;
+	private RecyclerView.RecycledViewPool recycledViewPool;
 	private ICardViewFactory cardViewFactory;
 
 	public interface ICardAdapterListener {
-		void onViewAttachedToWindow(RecyclerView.n holder, CardEntity entry);
+		void onViewAttachedToWindow(RecyclerView.ViewHolder holder, CardEntity entry);
 	}
 
 	public CardViewAdapter(final ICardViewFactory factory) {
 		super(DIFF_CALLBACK);
 
-		recycledViewPool = new RecyclerView.i();
-		RecyclerView.i.a viewPool = recycledViewPool.a(0);
-		viewPool.b = 20;
-		ArrayList<RecyclerView.n> scrapHeap = viewPool.a;
-		while (scrapHeap.size() > 20) {
-			scrapHeap.remove(scrapHeap.size() - 1);
-		}
+		recycledViewPool = new RecyclerView.RecycledViewPool();
+		recycledViewPool.setMaxRecycledViews(0, 20);
 
 		cardViewFactory = factory;
 	}
 
 	public boolean isEmpty() {
-		return a() == 0;
+		return getItemCount() == 0;
 	}
 
 	@Override
-	public int b(int position) {
-		CardEntity card = c(position);
+	public int getItemViewType(int position) {
+		CardEntity card = getItem(position);
 		return card.getCardType();
 	}
 
 	@NonNull
 	@Override
-	public RecyclerView.n a(@NonNull ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		ICardView cardView = cardViewFactory.createCardView(parent.getContext(),
 				viewType, parent);
 		if (cardView instanceof BaseCardView) {
@@ -76,56 +71,56 @@ public final class CardViewAdapter extends android.support.v7.d.a.c<CardEntity, 
 	}
 
 	@Override
-	public void a(@NonNull RecyclerView.n holder, int position) {
+	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		CardViewHolder cardHolder = (CardViewHolder) holder;
 		cardHolder.cardView.setPosition(position);
-		cardHolder.cardView.onBind(c(position), cardHolder);
+		cardHolder.cardView.onBind(getItem(position), cardHolder);
 	}
 
 	@Override
-	public void a(@NonNull RecyclerView.n holder, int position, @NonNull List<Object> payloads) {
+	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
 		CardViewHolder cardHolder = (CardViewHolder) holder;
 		cardHolder.cardView.setPosition(position);
-		cardHolder.cardView.onBind(c(position), cardHolder);
+		cardHolder.cardView.onBind(getItem(position), cardHolder);
 	}
 
 	public CardEntity getCardAt(int position) {
-		return c(position);
+		return getItem(position);
 	}
 
 	@Override
-	public void a(@NonNull RecyclerView.n holder) {
-		super.a(holder);
+	public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+		super.onViewRecycled(holder);
 		((CardViewHolder) holder).cardView.onViewRecycled((CardViewHolder) holder);
 	}
 
 	@Override
-	public void b(@NonNull RecyclerView.n holder) {
-		super.b(holder);
+	public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
 		((CardViewHolder) holder).cardView.onViewAttachedToWindow();
 
 		if (adapterListener != null) {
-			CardEntity card = c(holder.d());
+			CardEntity card = getItem(holder.getAdapterPosition());
 			adapterListener.onViewAttachedToWindow(holder, card);
 		}
 	}
 
 	@Override
-	public void c(@NonNull RecyclerView.n holder) {
-		super.c(holder);
+	public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+		super.onViewDetachedFromWindow(holder);
 		((CardViewHolder) holder).cardView.onViewDetachedFromWindow();
 	}
 
-	public static final class CardViewHolder extends RecyclerView.n implements ICardViewHolder {
+	public static final class CardViewHolder extends RecyclerView.ViewHolder implements ICardViewHolder {
 
 		public ICardView cardView;
 
 		public CardViewHolder(Context context, ICardView view) {
 			super(view.onCreateView(context));
-			RecyclerView.f lp = new RecyclerView.f(
-					RecyclerView.f.MATCH_PARENT,
-					RecyclerView.f.WRAP_CONTENT);
-			this.a_4.setLayoutParams(lp);
+			RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
+					RecyclerView.LayoutParams.MATCH_PARENT,
+					RecyclerView.LayoutParams.WRAP_CONTENT);
+			this.itemView.setLayoutParams(lp);
 
 			cardView = view;
 		}

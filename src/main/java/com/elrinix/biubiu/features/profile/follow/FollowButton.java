@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrinix.biubiu.R;
-import com.elrinix.biubiu.AppResources;
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.login.AccountManager;
 import com.elrinix.biubiu.base.login.db.AccountEntity;
@@ -125,7 +124,7 @@ public class FollowButton extends AppCompatButton implements LifecycleOwner {
         if (mTextBounds == null) {
             mTextBounds = new Rect();
         }
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.Styleables.FollowButton);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FollowButton);
 
         // Index 0 is the first FollowButton styleable attribute. Defaults to 4 dp when absent.
         mDrawablePadding = typedArray.getDimensionPixelSize(0, DensityUtil.dpToPx(getContext(), 4f));

@@ -62,10 +62,10 @@ public final class CardSendEmojiManager {
          * Forwards every event to the wrapped listener and also removes floatingView from the
          * container when the animation ends.
          */
-        private final class FloatingAnimatorListener implements Animator.AnimatorListener {
+        public final class FloatingAnimatorListener implements Animator.AnimatorListener {
             private final Animator.AnimatorListener listener;
 
-            FloatingAnimatorListener(Animator.AnimatorListener listener) {
+            public FloatingAnimatorListener(Animator.AnimatorListener listener) {
                 this.listener = listener;
             }
 

@@ -7,7 +7,7 @@ import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.HashMap;
 
-final class SendEndAnimationListener extends AnimationEndListener {
+public final class SendEndAnimationListener extends AnimationEndListener {
     final CardSendEmojiManager manager;
     final CardSendEmojiManager.EmojiSession session;
 

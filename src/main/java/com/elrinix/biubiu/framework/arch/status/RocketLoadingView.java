@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.AppResources;
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.dialog.CircleProgressBar;
 import com.elrinix.common.util.device.DisplayUtil;
@@ -57,7 +56,7 @@ public class RocketLoadingView extends LinearLayout {
         String text = null;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
-                    attrs, AppResources.Styleable.RocketLoadingView, defStyle, 0);
+                    attrs, R.styleable.RocketLoadingView, defStyle, 0);
             // 索引1为进度条宽度，索引0为高度，索引2为文字
             textsize = a.getDimensionPixelSize(1, DisplayUtil.dpToPx(36.0F));
             tintColor = a.getDimensionPixelSize(0, DisplayUtil.dpToPx(36.0F));

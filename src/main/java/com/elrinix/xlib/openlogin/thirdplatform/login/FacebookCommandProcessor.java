@@ -17,6 +17,8 @@ import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.elrinix.xlib.openlogin.util.TextUtil;
 import com.elrinix.xlib.openlogin.interf.ICommandCallBack;
 import com.elrinix.xlib.openlogin.interf.INeedInfo;
@@ -50,26 +52,26 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
     public FacebookCommandProcessor(PlatformInfo platformInfo, Context ctx, INeedInfo ineedinfo){
         super(platformInfo);
         needInfo = ineedinfo;
-        FacebookSdk.a(ctx.getApplicationContext());
-        com.facebook.login.d.b().a(callbackManager,
+        FacebookSdk.sdkInitialize(ctx.getApplicationContext());
+        LoginManager.getInstance().registerCallback(callbackManager,
                 //注册callback
                 new FacebookCallback() {
 
-                    // A null result, null a or empty d_3 goes to onError(null), giving code 3 with
+                    // A null result, null token or empty token text goes to onError(null), giving code 3 with
                     // an empty message.
                     public final void onSuccess(Object loginResult) {
-                        com.facebook.login.e loginResult1 = (com.facebook.login.e)loginResult;
-                        if(loginResult1 != null && loginResult1.a != null && !TextUtil.isEmpty(loginResult1.a.d_3)) {
-                            String returnedToken = loginResult1.a.e.toString();
-                            String returnedUserId = loginResult1.a.d_3;
+                        LoginResult loginResult1 = (LoginResult)loginResult;
+                        if(loginResult1 != null && loginResult1.getAccessToken() != null && !TextUtil.isEmpty(loginResult1.getAccessToken().getToken())) {
+                            String returnedToken = loginResult1.getAccessToken().getSource().toString();
+                            String returnedUserId = loginResult1.getAccessToken().getToken();
                             // Key 0 holds code 1, key 16 the requested permission list and key 17
                             // the token text; keys 2, 21 and 3 are added below.
                             SparseArray array = createResult(1);
                             array.put(16, getPermissionList().toString());
                             array.put(17, returnedToken);
-                            if(array != null && loginResult1.a != null) {
-                                array.put(2, loginResult1.a.d_3);
-                                array.put(21, loginResult1.a.h);
+                            if(array != null && loginResult1.getAccessToken() != null) {
+                                array.put(2, loginResult1.getAccessToken().getToken());
+                                array.put(21, loginResult1.getAccessToken().getUserId());
                                 array.put(3, getPlatformId());
                             }
 
@@ -104,10 +106,10 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                 });
 
         this.tokenTracker = new AccessTokenTracker() {
-            protected final void a(AccessToken currentAccessToken) {
+            protected final void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
             }
         };
-        this.tokenTracker.a();
+        this.tokenTracker.startTracking();
     }
 
     /**
@@ -127,14 +129,14 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                 if(activity != null) {
                     // Registered before login starts, so the constructor's callback can reach it.
                     registerCallBack(commandId, callback);
-                    com.facebook.login.d loginManager = com.facebook.login.d.b();
+                    LoginManager loginManager = LoginManager.getInstance();
                     if(loginManager != null) {
-                        com.facebook.login.d.c();
+                        loginManager.logOut();
                     }
 
-                    loginManager.c_3 = DefaultAudience.ONLY_ME;
-                    loginManager.b = LoginBehavior.NATIVE_WITH_FALLBACK;
-                    com.facebook.login.d.b().a(activity, this.getPermissionList());
+                    loginManager.setDefaultAudience(DefaultAudience.ONLY_ME);
+                    loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
+                    LoginManager.getInstance().logInWithReadPermissions(activity, this.getPermissionList());
                 } else if(callback != null) {
                     SparseArray array1 = createResult(5);
                     callback.onCommandCallBack(getPlatformId(), commandId, array1);
@@ -144,9 +146,9 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
             bCommandHandled = true;
         } else if (commandId == 6) {
             // 获取用户资料
-            AccessToken thirdToken = AccessToken.a();
-            if(thirdToken != null && thirdToken.b_3 != null) {
-                GraphRequest request = GraphRequest.a(thirdToken, new GraphRequest.GraphJSONObjectCallback() {
+            AccessToken thirdToken = AccessToken.getCurrentAccessToken();
+            if(thirdToken != null && thirdToken.getPermissions() != null) {
+                GraphRequest request = GraphRequest.newMeRequest(thirdToken, new GraphRequest.GraphJSONObjectCallback() {
                     public final void onCompleted(JSONObject object, GraphResponse response) {
                         // A null object is answered with code 3.
                         if(object == null) {
@@ -217,10 +219,10 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                 String tempFbGraphPath = "picture";
                 String tempFbGraphPathType = "url";
                 // These four fields are always requested. Location, birthday and email are added
-                // only when b_3 contains the matching permission.
+                // only when the granted permissions contain the matching one.
                 String mFacebookLimtedProfileFields = "id,name,gender,locale";
                 String tempStr = mFacebookLimtedProfileFields;
-                Set permissions = thirdToken.b_3;
+                Set permissions = thirdToken.getPermissions();
                 StringBuilder requestFields = new StringBuilder(tempStr);
                 if(permissions != null) {
                     if(permissions.contains("user_location")) {
@@ -244,8 +246,8 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                 String tempStr1 = tempFbGraphPath + "." + "width(" + w + ")" + "." + "height(" + h + ")";
                 requestFields.append("," + tempStr1);
                 parameters.putString("fields", requestFields.toString());
-                request.d = parameters;
-                request.b();
+                request.setParameters(parameters);
+                request.executeAsync();
             } else if(callback != null) {
                 callback.onCommandCallBack(getPlatformId(), commandId, createResult(4));
             }
@@ -285,32 +287,32 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
             bCommandHandled = true;
         } else if(commandId == 5) {
             // 当前 token 的值
-            AccessToken result1 = AccessToken.a();
+            AccessToken result1 = AccessToken.getCurrentAccessToken();
             String result = null;
-            // d_3 is returned only when b() is false. A null result also falls through to the base
+            // The token is returned only while it is not expired. A null result also falls through to the base
             // class.
-            if(result1 != null && !result1.b()) {
-                result = result1.d_3;
+            if(result1 != null && !result1.isExpired()) {
+                result = result1.getToken();
             }
 
             bCommandHandled = result;
         } else if (commandId == 4) {
             // 注销
-            if(com.facebook.login.d.b() != null) {
-                com.facebook.login.d.c();
+            if(LoginManager.getInstance() != null) {
+                LoginManager.getInstance().logOut();
             }
         } else if (commandId == 21) {
             // 按环境切换 APPID
             boolean releaseAppId = false;
-            // Only a Boolean true calls FacebookSdk.c() and passes true to getFbLoginAppId. Null
+            // Only a Boolean true calls FacebookSdk.clearLoggingBehaviors() and passes true to getFbLoginAppId. Null
             // or any other type passes false.
             if (param != null && param instanceof Boolean) {
                 releaseAppId = (Boolean) param;
                 if (releaseAppId) {
-                    FacebookSdk.c();
+                    FacebookSdk.clearLoggingBehaviors();
                 }
             }
-            FacebookSdk.a(needInfo.getFbLoginAppId(releaseAppId));
+            FacebookSdk.setApplicationId(needInfo.getFbLoginAppId(releaseAppId));
         }
 
         // Null means not handled here, which lets the base class take ids 1 and 2.
@@ -336,7 +338,7 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
     }
 
     protected final void onReset() {
-        this.tokenTracker.b();
+        this.tokenTracker.stopTracking();
     }
 
     /**
@@ -381,17 +383,17 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
     }
 
     /**
-     * permissions and graphFields are parallel arrays, and graphFields[i] is requested only if b_3
-     * contains permissions[i]. For example, {public_profile, email} with only email granted
+     * permissions and graphFields are parallel arrays, and graphFields[i] is requested only if the granted
+     * permissions contain permissions[i]. For example, {public_profile, email} with only email granted
      * requests "email". Null arrays or unequal lengths reply with code 3.
      */
     private void requestGraphFieldsLimited(final int commandId, final ICommandCallBack callback, String[] permissions, String[] graphFields, int limit) {
-        AccessToken result = AccessToken.a();
-        if(result != null && result.b_3 != null) {
+        AccessToken result = AccessToken.getCurrentAccessToken();
+        if(result != null && result.getPermissions() != null) {
             if(permissions != null && graphFields != null && permissions.length == graphFields.length) {
                 Bundle parameters = new Bundle();
                 int graphFieldFound = 0;
-                Set resultPermission = result.b_3;
+                Set resultPermission = result.getPermissions();
                 StringBuilder requestFields = new StringBuilder();
                 String[] permissionArray = permissions;
                 int count = permissions.length;
@@ -414,7 +416,7 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                         callback.onCommandCallBack(getPlatformId(), commandId, createResult(4));
                     }
                 } else {
-                    GraphRequest request = GraphRequest.a(result,new GraphRequest.GraphJSONObjectCallback() {
+                    GraphRequest request = GraphRequest.newMeRequest(result,new GraphRequest.GraphJSONObjectCallback() {
                         public final void onCompleted(JSONObject object, GraphResponse actionParam) {
                             if(object == null) {
                                 if(callback != null) {
@@ -434,8 +436,8 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                     parameters.putString("fields", requestFields.toString());
                     parameters.putString("limit", String.valueOf(limit));
 
-                    request.d = parameters;
-                    request.b();
+                    request.setParameters(parameters);
+                    request.executeAsync();
                 }
             } else {
                 if(callback != null) {
@@ -457,19 +459,19 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
     }
 
     private void requestGraphEdge(final int commandId, final ICommandCallBack callback, String permission, String edgeName) {
-        AccessToken result = AccessToken.a();
-        if(result != null && result.b_3 != null) {
-            if(!result.b_3.contains(permission) && callback != null) {
+        AccessToken result = AccessToken.getCurrentAccessToken();
+        if(result != null && result.getPermissions() != null) {
+            if(!result.getPermissions().contains(permission) && callback != null) {
                 callback.onCommandCallBack(getPlatformId(), commandId, createResult(4));
             }
 
-            String uid = result.h;
-            // The path is "/" + h + "/" + edgeName; with h of 123 and likes it is /123/likes.
-            GraphRequest request = GraphRequest.a(AccessToken.a(), "/" + uid + "/" + edgeName, new GraphRequest.Callback() {
+            String uid = result.getUserId();
+            // The path is "/" + uid + "/" + edgeName; with uid of 123 and likes it is /123/likes.
+            GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/" + uid + "/" + edgeName, new GraphRequest.Callback() {
                 public final void onCompleted(GraphResponse response) {
-                    // A null response or a null a ends in code 3.
+                    // A null response or a null JSON object ends in code 3.
                     if(response != null) {
-                        JSONObject resultJSONObject = response.a;
+                        JSONObject resultJSONObject = response.getJSONObject();
                         if(resultJSONObject != null) {
                             SparseArray array = createResult(1);
                             array.put(27, resultJSONObject.toString());
@@ -489,8 +491,8 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
             Bundle parameters = new Bundle();
             // The page size here is fixed at 20, whatever the caller wants.
             parameters.putString("limit", String.valueOf(20));
-            request.d = parameters;
-            request.b();
+            request.setParameters(parameters);
+            request.executeAsync();
         } else if(callback != null) {
             callback.onCommandCallBack(getPlatformId(), commandId, createResult(4));
         }

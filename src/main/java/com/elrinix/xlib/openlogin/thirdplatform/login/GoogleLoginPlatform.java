@@ -17,7 +17,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.p;
 import com.elrinix.xlib.openlogin.interf.ICommandCallBack;
 import com.elrinix.xlib.openlogin.interf.INeedInfo;
 import com.elrinix.xlib.openlogin.thirdplatform.config.PlatformInfo;
@@ -27,8 +26,8 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 
 /**
- * Login processor for the Google platform. Work that needs apiClient runs at once when j() is
- * true. Otherwise it is queued in pendingTasks and run by whichever connection callback fires
+ * Login processor for the Google platform. Work that needs apiClient runs at once when
+ * isConnected() is true. Otherwise it is queued in pendingTasks and run by whichever connection callback fires
  * next.
  */
 public final class GoogleLoginPlatform extends BaseCommandProcessor {
@@ -41,14 +40,10 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
         super(info);
         this.needInfo = iNeedInfo;
         // Sign-in options bound to the app's server client id
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         String googleServerClientId = this.needInfo.getGoogleServerClientId();
-        builder.b = true;
-        p.a(googleServerClientId);
-        p.b(builder.c == null || builder.c.equals(googleServerClientId), "two different server client ids provided");
-        builder.c = googleServerClientId;
-        builder.a.add(GoogleSignInOptions.b);
-        GoogleSignInOptions gso = builder.b().a().c();
+        builder.requestIdToken(googleServerClientId);
+        GoogleSignInOptions gso = builder.requestEmail().requestProfile().build();
         // Queued tasks run as soon as the connection state is known, whatever it is
         this.apiClient = new GoogleApiClient.Builder(context.getApplicationContext()).addApi(Auth.GOOGLE_SIGN_IN_API, gso).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -75,7 +70,7 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
             }
         }).build();
         this.pendingTasks = new ArrayDeque();
-        this.apiClient.e();
+        this.apiClient.connect();
     }
 
     @Override
@@ -123,12 +118,12 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
                         // Checked again because a queued copy also runs from onConnectionSuspended
                         // and onConnectionFailed. In that case the sign-out is skipped and the
                         // token is kept.
-                        if (GoogleLoginPlatform.this.apiClient.j()) {
+                        if (GoogleLoginPlatform.this.apiClient.isConnected()) {
                             Auth.GoogleSignInApi.signOut(GoogleLoginPlatform.this.apiClient).setResultCallback(new ResultCallback<Status>() {
                                 @Override
                                 public final void onResult(@NonNull Status status) {
                                     Status status2 = status;
-                                    if (status2.a()) {
+                                    if (status2.isSuccess()) {
                                         SharedPreferences preferences2 = GoogleLoginPlatform.this.needInfo.getSharedPreferences(LoginConstants.OPEN_SDK);
                                         if (preferences2 == null) {
                                             preferences2 = context.getSharedPreferences(LoginConstants.OPEN_SDK, 0);
@@ -142,17 +137,17 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
                         }
                     }
                 };
-                if (this.apiClient.j()) {
+                if (this.apiClient.isConnected()) {
                     runnable.run();
                 } else {
-                    this.apiClient.e();
+                    this.apiClient.connect();
                     this.pendingTasks.add(runnable);
                 }
             } else if (id == 20 && (extra instanceof Boolean)) {
                 if (((Boolean) extra).booleanValue()) {
-                    this.apiClient.e();
+                    this.apiClient.connect();
                 } else {
-                    this.apiClient.g();
+                    this.apiClient.disconnect();
                 }
             }
             return super.processCommand(context, id, extra, callback);
@@ -175,11 +170,11 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
                         GoogleSignInResult signInResultFromIntent = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
                         // A failure reports result 3 with the status code under key 15. If nothing
                         // could be read from the intent, key 15 is "-1".
-                        if (signInResultFromIntent == null || !signInResultFromIntent.a.a()) {
+                        if (signInResultFromIntent == null || !signInResultFromIntent.getStatus().isSuccess()) {
                             SparseArray createResult = GoogleLoginPlatform.createResult(3);
                             createResult.put(3, Integer.valueOf(getPlatformId()));
                             if (signInResultFromIntent != null) {
-                                createResult.put(15, String.valueOf(signInResultFromIntent.getStatus().g));
+                                createResult.put(15, String.valueOf(signInResultFromIntent.getStatus().getStatusCode()));
                             } else {
                                 createResult.put(15, "-1");
                             }
@@ -191,37 +186,37 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
                             notifyCallBacks(createResult);
                             return;
                         }
-                        GoogleSignInAccount googleSignInAccount = signInResultFromIntent.b;
+                        GoogleSignInAccount googleSignInAccount = signInResultFromIntent.getSignInAccount();
                         // loginResult keeps all account fields for command 6. The callback gets
-                        // only the platform id and field c, and field c is also saved as the
+                        // only the platform id and the id token, and the id token is also saved as the
                         // stored token.
                         GoogleLoginPlatform.this.loginResult = GoogleLoginPlatform.createResult(1);
-                        GoogleLoginPlatform.this.loginResult.put(21, googleSignInAccount.b);
-                        GoogleLoginPlatform.this.loginResult.put(23, googleSignInAccount.e);
-                        GoogleLoginPlatform.this.loginResult.put(22, googleSignInAccount.d);
-                        GoogleLoginPlatform.this.loginResult.put(28, googleSignInAccount.f);
-                        GoogleLoginPlatform.this.loginResult.put(2, googleSignInAccount.c);
+                        GoogleLoginPlatform.this.loginResult.put(21, googleSignInAccount.getId());
+                        GoogleLoginPlatform.this.loginResult.put(23, googleSignInAccount.getDisplayName());
+                        GoogleLoginPlatform.this.loginResult.put(22, googleSignInAccount.getEmail());
+                        GoogleLoginPlatform.this.loginResult.put(28, googleSignInAccount.getPhotoUrl());
+                        GoogleLoginPlatform.this.loginResult.put(2, googleSignInAccount.getIdToken());
                         GoogleLoginPlatform.this.loginResult.put(3, Integer.valueOf(getPlatformId()));
                         SparseArray createResult2 = GoogleLoginPlatform.createResult(1);
                         createResult2.put(3, Integer.valueOf(getPlatformId()));
-                        createResult2.put(2, googleSignInAccount.c);
+                        createResult2.put(2, googleSignInAccount.getIdToken());
                         SharedPreferences preferences = GoogleLoginPlatform.this.needInfo.getSharedPreferences(LoginConstants.OPEN_SDK);
                         if (preferences == null) {
                             preferences = context.getSharedPreferences(LoginConstants.OPEN_SDK, 0);
                         }
                         SharedPreferences.Editor edit = preferences.edit();
-                        edit.putString(LoginConstants.GOOGLE_ACCESS_TOKEN_KEY, googleSignInAccount.c);
+                        edit.putString(LoginConstants.GOOGLE_ACCESS_TOKEN_KEY, googleSignInAccount.getIdToken());
                         edit.apply();
                         notifyCallBacks(createResult2);
                     }
                 };
-                // Same rule as sign-out: run now, or call e() and wait for a connection callback
+                // Same rule as sign-out: run now, or call connect() and wait for a connection callback
                 // to drain the queue.
-                if (this.apiClient.j()) {
+                if (this.apiClient.isConnected()) {
                     runnable.run();
                     return;
                 }
-                this.apiClient.e();
+                this.apiClient.connect();
                 this.pendingTasks.add(runnable);
             }
         }

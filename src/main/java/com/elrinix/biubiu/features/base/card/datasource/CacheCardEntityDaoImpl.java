@@ -136,7 +136,7 @@ public final class CacheCardEntityDaoImpl implements CacheCardEntityDao {
         try {
             // The whole batch is inserted inside one transaction, so either every row commits or
             // none does.
-            this.__insertionAdapterOfCacheCardEntity.a(cacheCardEntities);
+            this.__insertionAdapterOfCacheCardEntity.insert(cacheCardEntities);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -149,7 +149,7 @@ public final class CacheCardEntityDaoImpl implements CacheCardEntityDao {
         this.__db.beginTransaction();
 
         try {
-            this.__insertionAdapterOfCacheCardEntity.a(cacheCardEntities);
+            this.__insertionAdapterOfCacheCardEntity.insert(cacheCardEntities);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

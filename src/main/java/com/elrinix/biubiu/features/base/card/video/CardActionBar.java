@@ -90,7 +90,7 @@ public final class CardActionBar extends CardContextBase<CardEntity> implements 
             menuDialog.show();
             // Menu actions come back through this callback, which is PlayableVideoCard.onAction
             // for video cards.
-            menuDialog.menuActionCallback = menuCallback;
+            menuDialog.actionCallback = menuCallback;
         }
     }
 }

@@ -179,7 +179,7 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
             Drawable defaultImg = context.getResources().getDrawable(R.drawable.icon_avatar_default);
 
             ImageHelper.newRequest(data.getCardBean().getCpInfo().getAvatarUrl())
-                    .placeholder(defaultImg).error(defaultImg).circleCrop().into(authorAvatar, null);
+                    .placeholder(defaultImg).error(defaultImg).circle().into(authorAvatar, null);
 
             if (cardEntity != null && cardEntity.getCardBean() != null) {
                 cardActionBar.cardEntity = cardEntity;
@@ -188,14 +188,14 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
                 if (interact != null) {
                     cardActionBar.showPlayCount(InteractBean.getVoteTotalCount(interact));
                 }
-                cardActionBar.uploadTracker.bindData(cardActionBar.cardEntity, cardActionBar.context, cardActionBar.spm);
+                cardActionBar.uploadTracker.bind(cardActionBar.cardEntity, cardActionBar.context, cardActionBar.spm);
             } else {
                 cardActionBar.showPlayCount(0L);
             }
 
             updateInteract(data.getCardBean().getInteract());
 
-            InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).a(observer);
+            InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).observeForever(observer);
         }
     }
 
@@ -243,13 +243,13 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
 
     @Override
     public void onViewRecycled(ICardViewHolder holder) {
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).b(observer);
+        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(observer);
     }
 
     @Override
     public void onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow();
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).b(observer);
+        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(observer);
         if (emojiWidget != null) {
             emojiWidget.dissmissLayout();
         }

@@ -16,13 +16,12 @@ import com.elrinix.biubiu.base.login.AccountManager;
 import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.toast.ToastDispatcher;
-import com.elrinix.biubiu.base.uisupport.interpolator.MoveInterpolator;
-import com.elrinix.biubiu.base.uisupport.interpolator.PopInterpolator;
+import com.elrinix.biubiu.base.uisupport.interpolator.EaseOutCubicInterpolator;
+import com.elrinix.biubiu.base.uisupport.interpolator.EaseOutExpoInterpolator;
 import com.elrinix.biubiu.features.base.card.base.ICardDeleteListener;
 import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
 import com.elrinix.biubiu.features.videopage.view.CardSendEmojiManager;
-import com.elrinix.biubiu.features.videopage.view.CardSendEmojiManager$1;
-import com.elrinix.biubiu.features.videopage.view.CardSendEmojiManager$EmojiAnimation$1;
+import com.elrinix.biubiu.features.videopage.view.SendEndAnimationListener;
 import com.elrinix.biubiu.framework.widget.AutoFitCardView;
 import com.elrinix.common.util.net.NetworkUtil;
 
@@ -39,7 +38,7 @@ public abstract class BaseCardView implements ICardView {
     protected Context context;
     protected View cardView;
     protected CardSendEmojiManager sendEmojiManager;
-    protected RecyclerView.i layoutManager;
+    protected RecyclerView.RecycledViewPool layoutManager;
 
     /**
      * Joined with spmPrefix in getSpmKey, so every stat key from this card carries its current
@@ -50,7 +49,7 @@ public abstract class BaseCardView implements ICardView {
     CardEntity cardEntity;
     private String spmPrefix;
 
-    public final void setLayoutManager(RecyclerView.i layoutManager) {
+    public final void setLayoutManager(RecyclerView.RecycledViewPool layoutManager) {
         this.layoutManager = layoutManager;
     }
 
@@ -76,11 +75,11 @@ public abstract class BaseCardView implements ICardView {
     @Override
     public void onBind(CardEntity cardEntity, ICardViewHolder viewHolder) { this.cardEntity = cardEntity; }
 
-    public void onViewCreated() {
+    protected void onViewCreated() {
 
     }
 
-    public boolean useRoundRectStyle(){
+    protected boolean useRoundRectStyle(){
         return false;
     }
 
@@ -184,67 +183,67 @@ public abstract class BaseCardView implements ICardView {
 
             CardSendEmojiManager manager = sendEmojiManager;
             // 没有进行中的动画时，开始新一轮计数
-            if (manager.currentAnimation == null) {
-                manager.emojiCountMap.clear();
+            if (manager.currentSession == null) {
+                manager.emojiCounts.clear();
             }
             // The new animation becomes current before the previous one is torn down, so only one
             // webp view stays in the container.
-            CardSendEmojiManager.EmojiAnimation animation = manager.new EmojiAnimation(sourceImage);
-            CardSendEmojiManager.EmojiAnimation previous = manager.currentAnimation;
-            manager.currentAnimation = animation;
+            CardSendEmojiManager.EmojiSession animation = manager.new EmojiSession(sourceImage);
+            CardSendEmojiManager.EmojiSession previous = manager.currentSession;
+            manager.currentSession = animation;
             // 取消上一个emoji动画
             if (previous != null) {
                 if (previous.animatorSet.isStarted()) {
                     previous.animatorSet.cancel();
                 }
-                manager.emojiContainer.removeView(previous.webpView);
+                manager.container.removeView(previous.floatingView);
             }
 
             // 记录每种emoji的发送次数
             String tag = (String) sourceImage.getTag(R.id.tag_data);
-            Integer count = manager.emojiCountMap.get(tag);
+            Integer count = manager.emojiCounts.get(tag);
             // Counts accumulate per emoji tag within a round; tapping the same emoji three times
             // gives 3.
             int newCount = count != null ? count.intValue() + 1 : 1;
-            manager.emojiCountMap.put(tag, newCount);
+            manager.emojiCounts.put(tag, newCount);
 
-            CardSendEmojiManager$1 sendFinishCallback = new CardSendEmojiManager$1(manager, animation);
+            SendEndAnimationListener sendFinishCallback = new SendEndAnimationListener(manager, animation);
             int[] sourceLocation = new int[2];
             animation.sourceView.getLocationOnScreen(sourceLocation);
             int[] containerLocation = new int[2];
-            manager.emojiContainer.getLocationOnScreen(containerLocation);
+            manager.container.getLocationOnScreen(containerLocation);
             // The webp is three times the source size and starts one source size up and left; a
             // 40x40 source at (200,500) starts at (160,460) with a 120x120 webp.
             int startX = sourceLocation[0] - animation.sourceView.getWidth();
             int startY = sourceLocation[1] - animation.sourceView.getHeight();
             int webpWidth = animation.sourceView.getWidth() * 3;
             int webpHeight = animation.sourceView.getHeight() * 3;
-            animation.emojiTag = (String) animation.sourceView.getTag(R.id.tag_data);
-            animation.webpView.setTag(R.id.tag_data, animation.emojiTag);
+            animation.emojiKey = (String) animation.sourceView.getTag(R.id.tag_data);
+            animation.floatingView.setTag(R.id.tag_data, animation.emojiKey);
             // The drawable is found by the name "webp_" plus the tag; getIdentifier returns 0 when
             // no such drawable exists.
-            ImageHelper.load(Integer.valueOf(manager.emojiContainer.getResources()
-                .getIdentifier("webp_" + animation.emojiTag, "drawable", AppGlobals.getPackageName())))
-                .into(animation.webpView, null);
-            manager.emojiContainer.addView(animation.webpView, new FrameLayout.LayoutParams(webpWidth, webpHeight));
+            ImageHelper.newResourceRequest(Integer.valueOf(manager.container.getResources()
+                .getIdentifier("webp_" + animation.emojiKey, "drawable", AppGlobals.getPackageName())))
+                .into(animation.floatingView, null);
+            manager.container.addView(animation.floatingView, new FrameLayout.LayoutParams(webpWidth, webpHeight));
 
             // emoji从点击位置飞向容器中上部并放大
             float fromY = startY - containerLocation[1];
             // Integer math: a height of 1000 gives toY 200; a width of 720 with a 120 webp gives
             // toX 300.
-            float toY = manager.emojiContainer.getHeight() * 1 / 5;
+            float toY = manager.container.getHeight() * 1 / 5;
             float fromX = startX - containerLocation[0];
-            float toX = (manager.emojiContainer.getWidth() - webpWidth) / 2;
-            animation.webpView.setTranslationX(fromX);
-            ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(animation.webpView, "translationY", fromY, toY);
-            ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(animation.webpView, "translationX", fromX, toX);
+            float toX = (manager.container.getWidth() - webpWidth) / 2;
+            animation.floatingView.setTranslationX(fromX);
+            ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(animation.floatingView, "translationY", fromY, toY);
+            ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(animation.floatingView, "translationX", fromX, toX);
             // Starting at 0.33 of a webp that is three times the source, the emoji begins at about
             // the source's size.
-            ObjectAnimator webpScaleXAnimator = ObjectAnimator.ofFloat(animation.webpView, "scaleX", 0.33F, 1.0F);
-            ObjectAnimator webpScaleYAnimator = ObjectAnimator.ofFloat(animation.webpView, "scaleY", 0.33F, 1.0F);
-            webpScaleXAnimator.setInterpolator(new MoveInterpolator());
+            ObjectAnimator webpScaleXAnimator = ObjectAnimator.ofFloat(animation.floatingView, "scaleX", 0.33F, 1.0F);
+            ObjectAnimator webpScaleYAnimator = ObjectAnimator.ofFloat(animation.floatingView, "scaleY", 0.33F, 1.0F);
+            webpScaleXAnimator.setInterpolator(new EaseOutExpoInterpolator());
             webpScaleXAnimator.setDuration(350L);
-            webpScaleYAnimator.setInterpolator(new MoveInterpolator());
+            webpScaleYAnimator.setInterpolator(new EaseOutExpoInterpolator());
             webpScaleYAnimator.setDuration(350L);
 
             // 点击的emoji按钮重新弹出
@@ -254,24 +253,24 @@ public abstract class BaseCardView implements ICardView {
             // Hidden before the delayed animators start, so the button stays invisible for the
             // first 80 ms.
             animation.sourceView.setAlpha(0);
-            sourceScaleXAnimator.setInterpolator(new PopInterpolator());
+            sourceScaleXAnimator.setInterpolator(new EaseOutCubicInterpolator());
             sourceScaleXAnimator.setStartDelay(80L);
             sourceScaleXAnimator.setDuration(200L);
-            sourceScaleYAnimator.setInterpolator(new PopInterpolator());
+            sourceScaleYAnimator.setInterpolator(new EaseOutCubicInterpolator());
             sourceScaleYAnimator.setDuration(200L);
             sourceScaleYAnimator.setStartDelay(80L);
-            sourceAlphaAnimator.setInterpolator(new PopInterpolator());
+            sourceAlphaAnimator.setInterpolator(new EaseOutCubicInterpolator());
             sourceAlphaAnimator.setStartDelay(80L);
             sourceAlphaAnimator.setDuration(200L);
-            translationYAnimator.setInterpolator(new MoveInterpolator());
+            translationYAnimator.setInterpolator(new EaseOutExpoInterpolator());
             translationYAnimator.setDuration(300L);
-            translationXAnimator.setInterpolator(new MoveInterpolator());
+            translationXAnimator.setInterpolator(new EaseOutExpoInterpolator());
             translationXAnimator.setDuration(300L);
             // The button pops back from 80 to 280 ms, the flight takes 300 ms and the scale-up 350
             // ms, so the set ends after 350 ms.
             animation.animatorSet.playTogether(translationYAnimator, translationXAnimator, webpScaleXAnimator,
                 webpScaleYAnimator, sourceScaleXAnimator, sourceScaleYAnimator, sourceAlphaAnimator);
-            animation.animatorSet.addListener(new CardSendEmojiManager$EmojiAnimation$1(animation, sendFinishCallback));
+            animation.animatorSet.addListener(animation.new FloatingAnimatorListener(sendFinishCallback));
             animation.animatorSet.start();
 
             // 播放发送音效
@@ -293,5 +292,5 @@ public abstract class BaseCardView implements ICardView {
 
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 }

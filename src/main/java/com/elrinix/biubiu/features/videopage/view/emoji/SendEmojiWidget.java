@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.AppResources;
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.features.videopage.danmaku.DanmakuItem;
@@ -82,7 +81,7 @@ public class SendEmojiWidget extends RelativeLayout implements View.OnClickListe
         boolean isNeedStroke = false;
         int emojiMargin = DisplayUtil.dpToPx(10.0f);
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleables.SendEmojiWidget);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SendEmojiWidget);
             // A zero value makes the tip bar use the infobar height dimension instead.
             width = ta.getDimensionPixelOffset(4, 0);
             txtBgColor = ta.getColor(2, txtBgColor);
