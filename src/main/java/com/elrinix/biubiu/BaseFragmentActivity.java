@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import com.elrinix.biubiu.base.R;
+import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.ui.StatusBarHelper;
 import com.elrinix.common.util.other.AssertUtil;

@@ -3,7 +3,8 @@ package com.elrinix.biubiu;
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.features.base.card.CardDataSourceType;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 
 final class BizPreloadTask implements Runnable {
 
@@ -14,7 +15,7 @@ final class BizPreloadTask implements Runnable {
                     .append(CardDataSourceType.HOME_TAB_BIU.path).toString();
             // 10000 ms to connect and 5000 ms to read; the response is not read and every
             // Throwable is swallowed, so the task never throws.
-            HttpClient3.with(AppGlobals.getContext()).get().url(url).connectTimeout(10000).readTimeout(5000).build().toRequest().execute();
+            new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext())).setUrl(url).setConnectTimeout(10000).setReadTimeout(5000).build().executeSync();
         } catch (Throwable ignore) {
         }
     }

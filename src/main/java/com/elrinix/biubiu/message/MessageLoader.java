@@ -15,7 +15,7 @@ import com.elrinix.sigma.base.asytool.AsyScheduler;
 import com.elrinix.sigma.base.asytool.AsyTask;
 import com.elrinix.xlib.json.JsonUtils;
 import com.elrinix.xlib.log.Logger;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.GetRequest;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class MessageLoader {
                 // A failed local read still falls through to the server request, so a broken store
                 // does not stop loading.
                 if (networkAvailable) {
-                    ((GetRequest.Builder) HttpClient3.with(AppGlobals.getContext()).get().url(ApiUrls.msgUrl)).params(MessageManager.buildRequestParams(false)).build().enqueueWithCache(new ReplaceMessagesCallback(MessageLoader.this));
+                    new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext())).setUrl(ApiUrls.msgUrl).addQueryParams(MessageManager.buildRequestParams(false)).build().enqueueWithCache(new ReplaceMessagesCallback(MessageLoader.this));
                 }
             }
 
@@ -65,7 +65,7 @@ public final class MessageLoader {
                     }
                 }
                 if (networkAvailable) {
-                    ((GetRequest.Builder) HttpClient3.with(AppGlobals.getContext()).get().url(ApiUrls.msgUrl)).params(MessageManager.buildRequestParams(false)).build().enqueueWithCache(new ReplaceMessagesCallback(MessageLoader.this));
+                    new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext())).setUrl(ApiUrls.msgUrl).addQueryParams(MessageManager.buildRequestParams(false)).build().enqueueWithCache(new ReplaceMessagesCallback(MessageLoader.this));
                 }
             }
 

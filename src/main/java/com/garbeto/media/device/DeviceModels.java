@@ -11,14 +11,15 @@ public final class DeviceModels {
     }
 
     /**
-     * Huawei P9 (EVA-xxx): its AVC decoder must be created once before combining.
+     * Huawei P9 (model names EVA-xxx). VideoCombiner creates and releases an AVC decoder once on it
+     * before combining.
      */
     public static boolean isHuaweiEva() {
         return Build.MODEL != null && Build.MODEL.toUpperCase().startsWith("EVA-");
     }
 
     /**
-     * Meizu Pro 6: plays mixed raw AAC only as ADTS.
+     * Meizu PRO 6. MagicNormalPlayer marks the audio of a mixed recording as ADTS on it.
      */
     public static boolean isMeizuPro6() {
         return Build.MODEL != null && Build.MODEL.toUpperCase().replace(" ", "").contains("PRO6")
@@ -26,7 +27,7 @@ public final class DeviceModels {
     }
 
     /**
-     * Sony Xperia X Performance (F5122): muxing runs in hardware mode.
+     * Sony Xperia X Performance (F5122). Mp4Muxer forces its hardware mode on it.
      */
     public static boolean isSonyF5122() {
         return "F5122".equalsIgnoreCase(Build.MODEL);

@@ -25,7 +25,7 @@ public final class ApiUrls {
     public static final String userHost = ApiUrls.useProduction ? "http://profiles.example"
             : "http://profiles-staging.example";
     public static final String aggregationBaseHost = ApiUrls.aggregationHost;
-    public static final String logHostName = ApiUrls.useProduction ? "collector.example" : "203.0.113.10";
+    public static final String logHostName = ApiUrls.useProduction ? "collector.example" : "collector-staging.example";
     public static final String statsCollectUrl = "http://" + ApiUrls.logHostName + ":9081/collect?uc_param_str=";
     public static final String imageHost = ApiUrls.useProduction ? "http://pictures.example/"
             : "http://pictures-staging.example/";

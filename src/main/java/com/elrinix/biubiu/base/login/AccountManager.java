@@ -21,7 +21,6 @@ import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.encode.WsgEncodeManager;
 import com.elrinix.xlib.log.Logger;
 import com.elrinix.xlib.openlogin.core.OpenLoginManager;
-import com.elrinix.xlib.openlogin.core.OpenLoginManager$3;
 import com.elrinix.xlib.openlogin.interf.IEncrypt;
 import com.elrinix.xlib.openlogin.interf.ILoginResult;
 import com.elrinix.xlib.openlogin.interf.ILogoutResult;
@@ -250,7 +249,7 @@ public final class AccountManager implements IAccount, IEncrypt {
         String currentServerTicket = loginManager.accountInfo.getCurrentServerTicket();
         UCAccountServerManager serverManager = new UCAccountServerManager(loginManager.accountInfo,
                 loginManager.encryptor, activity.getApplicationContext());
-        OpenLoginManager$3 checkCallback = new OpenLoginManager$3(loginManager, loginResult, account_platform);
+        OpenLoginManager.CheckStatusCallback checkCallback = new OpenLoginManager.CheckStatusCallback(loginManager, loginResult, account_platform);
         // the login state is checked against the server on a background thread
         new Thread(new CheckLoginStatusTask(serverManager, currentAccountId, currentServerTicket,
                 checkCallback)).start();

@@ -28,7 +28,7 @@ import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.common.util.os.AppContext;
 import com.elrinix.xlib.log.Logger;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.PostRequest;
 
 import java.io.File;
@@ -275,7 +275,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
             // request signature: upper-case hash of secret, app key and long url
             String sign = HashUtil.hash(ShortenUrlRequest.authKey + ShortenUrlRequest.appName
                     + request.longUrl).toUpperCase();
-            HttpClient3 client = HttpClient3.create(request.contextRef.get());
+            HttpClient2 client = HttpClient2.with(request.contextRef.get());
             PostRequest.Builder builder = new PostRequest.Builder(client);
             builder.setUrl(requestUrl);
             builder.addQueryParam("app_key", ShortenUrlRequest.appName);

@@ -9,7 +9,8 @@ import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.xlib.json.JsonUtils;
 import com.elrinix.xlib.log.Logger;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
 
 import java.util.Date;
@@ -42,7 +43,7 @@ public final class RocketVideoSourceParseStrategy extends IVideoSourceParseStrat
         // The request URL is CDN_VIDEO_URL/vids/<vid> with common params added. Connect and read
         // timeouts are 30 s each.
         final String url = URLUtil.appendPath(ApiUrls.cdnVideoUrl, "vids", request.vid);
-        HttpClient3.with(AppGlobals.getContext()).get().connectTimeout(30000).readTimeout(30000).url(CommonParamsFacade.addCommonParams(url)).build().enqueue(new BodyResponseCallback() {
+        new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext())).setConnectTimeout(30000).setReadTimeout(30000).setUrl(CommonParamsFacade.addCommonParams(url)).build().enqueue(new BodyResponseCallback() {
             @Override
             public void onSuccess(Object response, int code) {
                 String result = (String) response;

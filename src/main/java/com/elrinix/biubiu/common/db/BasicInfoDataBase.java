@@ -15,7 +15,7 @@ import com.elrinix.sigma.base.db.BaseDataBase;
  * BasicInfoDataBase_Impl updated to match.
  */
 @Database(entities = {AccountEntity.class, UserProfileEntity.class}, version = 2, exportSchema = false)
-abstract class BasicInfoDataBase extends RocketsBaseDataBase implements IBasicDataBase {
+public abstract class BasicInfoDataBase extends RocketsBaseDataBase implements IBasicDataBase {
 	public static BaseDataBase.DBCreator<BasicInfoDataBase> CREATOR = new BaseDataBase.DBCreator<BasicInfoDataBase>() {
 
 		@Override

@@ -301,7 +301,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
         // The list shown always comes from this LiveData. An empty or null list switches to the
         // empty layer. Otherwise the adapter is replaced and the load-more footer is reset with no
         // message.
-        mViewModel.getLiveData().a(this, new Observer<List<CardEntity>>() {
+        mViewModel.getLiveData().observe(this, new Observer<List<CardEntity>>() {
             @Override
             public void onChanged(@Nullable List<CardEntity> list) {
                 if (CollectionUtil.isCollectionEmpty(list)) {

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.challenge_detal;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
@@ -31,7 +31,7 @@ public class ChallengeDetailViewModel extends BaseViewModel<List<CardEntity>> im
 
     @NonNull
     @Override
-    protected h<List<CardEntity>> createMutableData() {
+    protected MutableLiveData<List<CardEntity>> createMutableData() {
         return dataSource.getLiveData(new CardFilterProcessor(typeMatcher));
     }
 

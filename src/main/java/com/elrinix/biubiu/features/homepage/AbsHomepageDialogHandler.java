@@ -93,7 +93,7 @@ public abstract class AbsHomepageDialogHandler implements BasePromotionDialog.IP
                     if (data.items.size() > 1) {
                         throw new RuntimeException("item size must be 1!!, current size is " + data.items.size());
                     }
-                    bitmap = bitmapHelper.decodeBitmap(data.getItemValue(0, key));
+                    bitmap = bitmapHelper.decodeBitmap(data.getFile(0, key));
                     scheduleShow();
                 }
             }

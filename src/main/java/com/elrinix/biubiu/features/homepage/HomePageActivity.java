@@ -71,7 +71,7 @@ import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.GetRequest;
 import com.uc.base.router.annotation.RouteHostNode;
 import com.uc.woodpecker.WoodPeckerWrapper;
@@ -134,7 +134,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.homepage_main);
-        StartupTimer.recordTime(System.currentTimeMillis());
+        StartupTimer.recordTimestamp(System.currentTimeMillis());
         StartupMetrics.markTime("home_page_create");
         StartupMetrics.resetCounter();
         AppGlobals.setActivity(this);
@@ -159,10 +159,10 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
         }
         mHomePageDialogHelper = new HomepageDialogManager(this);
         for (AbsHomepageDialogHandler handler : mHomePageDialogHelper.handlers) {
-            handler.delayHandler = new AbsHomepageDialogHandler.DelayHandler(handler);
-            handler.startTime = System.currentTimeMillis();
+            handler.handler = new AbsHomepageDialogHandler$1(handler);
+            handler.shownTimestamp = System.currentTimeMillis();
             CmsRemoteConfig.getInstance().addListener(handler);
-            handler.delayHandler.sendEmptyMessageDelayed(1, 3000L);
+            handler.handler.sendEmptyMessageDelayed(1, 3000L);
         }
     }
 
@@ -178,8 +178,8 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
         mIsPause = false;
         addDataChangeObserver();
         MessageManager messageManager = MessageManager.InstanceHolder.getInstance();
-        ((GetRequest) HttpClient3.with(AppGlobals.getContext()).newGetRequest().url(ApiUrls.MESSAGE_UNREAD_URL))
-                .params(MessageManager.buildRequestParams(false)).build().enqueue(new MessageManager.UnreadCountCallback(messageManager));
+        new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext())).setUrl(ApiUrls.msgCountUrl)
+                .addQueryParams(MessageManager.buildRequestParams(false)).build().enqueue(new MessageManager.UnreadCountCallback(messageManager));
         mHomePageDialogHelper.setEnabled(hasWindowFocus());
     }
 
@@ -238,7 +238,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
         AppGlobals.setActivity((Activity) null);
         if (null != mHomePageDialogHelper) {
             for (AbsHomepageDialogHandler handler : mHomePageDialogHelper.handlers) {
-                handler.destroy();
+                handler.release();
             }
         }
         cleanCache();

@@ -18,7 +18,7 @@ import com.elrinix.biubiu.features.base.card.CardDataSourceType;
 import com.elrinix.biubiu.features.base.card.datasource.Aspect;
 import com.elrinix.biubiu.features.base.card.datasource.TabCache;
 import com.elrinix.biubiu.features.base.card.datasource.TabCache$4;
-import com.elrinix.biubiu.features.base.card.datasource.LoadRequest;
+import com.elrinix.biubiu.features.base.card.datasource.CardDataSourceImpl.LoadRequest;
 
 import java.util.HashMap;
 
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
             }
         };
         StartUpDataModel model = dataModel;
-        model.dataSource = CardDataSourceManager.getInstance().getDataSource(CardDataSourceType.HOME_TAB_BIU, null, true);
+        model.dataSource = CardDataSourceManager.getInstance().obtainDataSource(CardDataSourceType.HOME_TAB_BIU, null, true);
         // Without a data source the failure path runs at once and goes home with auto refresh.
         if (model.dataSource != null) {
             model.loadCallback = new StartUpDataModel.StartUpLoadCallback(model);

@@ -2,7 +2,7 @@ package com.elrinix.biubiu.features.me;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProvider;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -792,7 +792,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
             // 页面关闭时清空并释放数据源
             if (mViewModel.dataSource != null && mViewModel.dataSource.getLiveData() instanceof h) {
                 if (mViewModel.dataSource.getLiveData() != null) {
-                    ((h) mViewModel.dataSource.getLiveData()).a(null);
+                    ((MutableLiveData) mViewModel.dataSource.getLiveData()).postValue(null);
                 }
                 mViewModel.dataSource.cleanUp();
             }

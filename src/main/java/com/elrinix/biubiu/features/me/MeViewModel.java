@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.me;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
@@ -65,7 +65,7 @@ public class MeViewModel extends BaseViewModel<List<CardEntity>> implements ICar
 
     @NonNull
     @Override
-    protected final h<List<CardEntity>> createMutableData() {
+    protected final MutableLiveData<List<CardEntity>> createMutableData() {
         return dataSource.getLiveData(new CardFilterProcessor(matcher));
     }
 

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.profile;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.profile.follow.repository.FollowListRepository;
@@ -18,7 +18,7 @@ public class ProfileFollowContentViewModel extends BaseViewModel<List<ResponseBe
 
     @NonNull
     @Override
-    protected final h<List<ResponseBean>> createMutableData() {
+    protected final MutableLiveData<List<ResponseBean>> createMutableData() {
         // This returns the repository's mLiveData field itself, so requests made through
         // mRepository update this view model's observers.
         return mRepository.mLiveData;

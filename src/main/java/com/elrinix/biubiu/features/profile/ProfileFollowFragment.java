@@ -66,15 +66,15 @@ public class ProfileFollowFragment extends BaseLifecycleFragment {
 
     private void showSnackbar(View view, String text, int textColor, int bgColor, int length) {
         Snackbar snackbar = Snackbar.make(view, text, length);
-        TextView tv = snackbar.c.findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(textColor);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         // setTextAlignment exists only from API 17. Gravity centres the text on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.c.setBackgroundColor(bgColor);
-        snackbar.a();
+        snackbar.getView().setBackgroundColor(bgColor);
+        snackbar.show();
     }
 
     public void setListDataListener(IListDataListener listener) {
@@ -134,9 +134,9 @@ public class ProfileFollowFragment extends BaseLifecycleFragment {
     }
 
     private void setupViewModel() {
-        mViewModel = getViewModel(new ViewModelProvider.b(), ProfileFollowContentViewModel.class);
+        mViewModel = getViewModel(new ViewModelProvider.NewInstanceFactory(), ProfileFollowContentViewModel.class);
 
-        mViewModel.getLiveData().a(this, new Observer<List<ResponseBean>>() {
+        mViewModel.getLiveData().observe(this, new Observer<List<ResponseBean>>() {
             @Override
             public void onChanged(@Nullable List<ResponseBean> responseBeans) {
                 // The adapter shares the live-data list, and every update redraws all rows.

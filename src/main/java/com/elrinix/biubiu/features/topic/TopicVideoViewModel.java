@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.topic;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
@@ -20,8 +20,8 @@ public class TopicVideoViewModel extends BaseViewModel<List<CardEntity>>
 
     @NonNull
     @Override
-    protected final h<List<CardEntity>> createMutableData() {
-        return (h) dataSource.getLiveData();
+    protected final MutableLiveData<List<CardEntity>> createMutableData() {
+        return (MutableLiveData) dataSource.getLiveData();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class VideoPageActivity extends BaseFragmentActivity {
             bundle.putString("activity_spm", getCurrentSpm());
             fragment.setArguments(bundle);
         }
-        getSupportFragmentManager().a().a(R.id.fl_content, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
     }
 
     @Override

@@ -127,6 +127,18 @@ public final class VideoPageHelper {
     }
 
     /**
+     * Topic filter for CollectionUtil.filter: a subclass says in need() which topics it keeps.
+     */
+    public abstract static class MapperTopic implements Predicate<TopicBean> {
+        public abstract boolean need(TopicBean bean);
+
+        @Override
+        public final boolean evaluate(TopicBean bean) {
+            return need(bean);
+        }
+    }
+
+    /**
      * Returns the first topic with itemType 624 and contentType 102. Returns null when the card is
      * null, has no topics, or nothing matches.
      */

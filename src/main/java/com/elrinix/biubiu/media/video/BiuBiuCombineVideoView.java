@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.elrinix.biubiu.base.AppResources;
 import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoView;
 
 /**
@@ -53,7 +52,7 @@ public class BiuBiuCombineVideoView extends FrameLayout {
         mBtnPause = new ImageView(getContext());
         LayoutParams pauseParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         pauseParams.gravity = Gravity.CENTER;
-        mBtnPause.setImageResource(AppResources.IconRes.icon_player_play);
+        mBtnPause.setImageResource(R.drawable.icon_player_play);
         addView(mBtnPause, pauseParams);
 
         // Added last so it sits above the video and the icon and receives every click; the icon

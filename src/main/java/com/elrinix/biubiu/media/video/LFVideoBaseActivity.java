@@ -19,32 +19,32 @@ public class LFVideoBaseActivity extends BaseFragmentActivity {
     private RocketConfirmDialog mConfirmDialog;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    public String getCurrentSpm() {
+    protected String getCurrentSpm() {
         return null;
     }
 
     @Override
-    public Map<String, String> getPvStatParam() {
+    protected Map<String, String> getPvStatParam() {
         return null;
     }
 
     @Override
-    public String getEvct() {
+    protected String getEvct() {
         return null;
     }
 
     @Override
-    public boolean needStatPageVisit() {
+    protected boolean needStatPageVisit() {
         return false;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Dismisses a still-showing loading dialog so it is not left on a destroyed window.
         hideLoadingDialog();

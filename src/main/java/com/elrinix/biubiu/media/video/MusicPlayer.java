@@ -31,7 +31,7 @@ public final class MusicPlayer {
      * Otherwise the previous player is stopped and released before a new one replaces it.
      */
     public final void play(MusicBean musicBean) {
-        String path = AudioFileManager.InstanceHolder.INSTANCE.findFilePath(musicBean.musicId);
+        String path = AudioFileManager.Instance.instance.findFilePath(musicBean.musicId);
         if (!StringUtil.isEmpty(path)) {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();

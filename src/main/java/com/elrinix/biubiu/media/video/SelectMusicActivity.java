@@ -57,26 +57,26 @@ public class SelectMusicActivity extends LFVideoBaseActivity implements View.OnC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes2.lf_ugc_publish_music_lib_activity_new);
-        closeButton = findViewById(AppResources.IdRes2.lf_image_close);
-        titleText = findViewById(AppResources.IdRes2.grid_title_name);
+        setContentView(R.layout.lf_ugc_publish_music_lib_activity_new);
+        closeButton = findViewById(R.id.lf_image_close);
+        titleText = findViewById(R.id.grid_title_name);
         closeButton.setOnClickListener(this);
-        titleText.setText(getText(AppResources.StringRes.ugc_select_music_page_title));
+        titleText.setText(getText(R.string.ugc_select_music_page_title));
 
-        loadingErrorLayout =  findViewById(AppResources.IdRes2.loadingErrorLv);
-        errorTipsText =  findViewById(AppResources.IdRes2.tv_error_tips);
-        errorRefreshText =  findViewById(AppResources.IdRes2.errorRefreshTv);
+        loadingErrorLayout =  findViewById(R.id.loadingErrorLv);
+        errorTipsText =  findViewById(R.id.tv_error_tips);
+        errorRefreshText =  findViewById(R.id.errorRefreshTv);
         errorRefreshText.setOnClickListener(this);
-        loadingView =  findViewById(AppResources.IdRes2.loadingView);
+        loadingView =  findViewById(R.id.loadingView);
         // The error layout shows this "no content" text both for an empty first page and for a
         // failed first load; the refresh text below retries.
-        errorTipsText.setText(getString(AppResources.StringRes.music_no_content));
-        errorRefreshText.setText(AppResources.StringRes.music_load_data_fail_refresh);
+        errorTipsText.setText(getString(R.string.music_no_content));
+        errorRefreshText.setText(R.string.music_load_data_fail_refresh);
         showLoadingAnimation();
 
-        musicListView = (RecyclerView) findViewById(AppResources.IdRes2.music_lib_recycle);
+        musicListView = (RecyclerView) findViewById(R.id.music_lib_recycle);
         MusicDividerDecoration dividerDecoration =
-                new MusicDividerDecoration(getResources().getColor(AppResources.ColorRes.lf_color_select_music_divide_line));
+                new MusicDividerDecoration(getResources().getColor(R.color.lf_color_select_music_divide_line));
         dividerDecoration.drawFirst = true;
         dividerDecoration.drawLast = false;
         musicListView.addItemDecoration(dividerDecoration);
@@ -97,7 +97,7 @@ public class SelectMusicActivity extends LFVideoBaseActivity implements View.OnC
                     viewModel.loadMoreMusics();
                 }else{
                     Toast.makeText(((Application) AppContext.getContext()).getApplicationContext(),
-                            AppResources.StringRes.music_load_no_data,Toast.LENGTH_SHORT).show();
+                            R.string.music_load_no_data,Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -231,7 +231,7 @@ public class SelectMusicActivity extends LFVideoBaseActivity implements View.OnC
         MusicPlayer.getInstance().setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
         super.finish();
         // Runs after super.finish() so the slide-out animation applies to this exit.
-        overridePendingTransition(0, AppResources.AnimRes.lf_umeng_socialize_slide_out_from_bottom);
+        overridePendingTransition(0, R.anim.lf_umeng_socialize_slide_out_from_bottom);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.image.ImageHelper;
 import com.elrinix.biubiu.base.route.RocketsRouter;
 import com.elrinix.biubiu.base.toast.ToastDispatcher;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.biubiu.media.video.bean.VideoPostEntity;
 import com.elrinix.biubiu.media.video.proxy.IVideoUploadManager;
 import com.elrinix.biubiu.media.video.proxy.ProxyRegistry;
@@ -92,9 +92,9 @@ public class VideoCameraManager {
             throw new RuntimeException("context must not null and instanceof Activity");
         }
         // 如果有视频文件正在上传则弹toast提示，阻止进入拍摄发送流程
-        IVideoUploadManager videoUploadManager = ProxyRegistry.getInstance().getVideoUploadManager();
+        IVideoUploadManager videoUploadManager = ProxyRegistry.SingletonHolder.INSTANCE.getVideoUploadManager();
         if (null != videoUploadManager && videoUploadManager.isUploading()) {
-            ToastDispatcher.showShort(context, context.getResources().getString(AppResources.StringRes.task_uploading_hint));
+            ToastDispatcher.showShort(context, context.getResources().getString(R.string.task_uploading_hint));
             return;
         }
         // Runs only after the upload check passes, so a blocked attempt leaves the image cache
@@ -140,7 +140,7 @@ public class VideoCameraManager {
                         } else {
                             // Shown when any of the three permissions is missing on the AUDIO
                             // result.
-                            Toast.makeText(context, AppResources.StringRes.video_permissions_approved, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.video_permissions_approved, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     default:
@@ -174,9 +174,9 @@ public class VideoCameraManager {
             throw new RuntimeException("context must not null and instanceof Activity");
         }
         // 如果有视频文件正在上传则弹toast提示，阻止进入拍摄发送流程
-        IVideoUploadManager videoUploadManager = ProxyRegistry.getInstance().getVideoUploadManager();
+        IVideoUploadManager videoUploadManager = ProxyRegistry.SingletonHolder.INSTANCE.getVideoUploadManager();
         if (null != videoUploadManager && videoUploadManager.isUploading()) {
-            ToastDispatcher.showShort(context, context.getResources().getString(AppResources.StringRes.task_uploading_hint));
+            ToastDispatcher.showShort(context, context.getResources().getString(R.string.task_uploading_hint));
             return;
         }
         final PermissionManager.IPermRequestCallBack callBack = new PermissionManager.IPermRequestCallBack() {
@@ -207,7 +207,7 @@ public class VideoCameraManager {
                             postUrl = URLUtil.appendParam(postUrl, "from", from);
                             RocketsRouter.openUrlFrom(from, postUrl);
                         } else {
-                            Toast.makeText(context, AppResources.StringRes.video_permissions_approved, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.video_permissions_approved, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     default:
@@ -244,14 +244,14 @@ public class VideoCameraManager {
                             // VideoConfig is a shared singleton; these values are set only after
                             // permissions pass and stay until the next camera launch overwrites
                             // them.
-                            VideoConfig.getInstance().basicConfig = basicConfig;
-                            VideoConfig.getInstance().extraConfig = extraConfig;
+                            VideoConfig.InstanceHolder.getInstance().basicConfig = basicConfig;
+                            VideoConfig.InstanceHolder.getInstance().extraConfig = extraConfig;
                             String cameraUrl = "video_record";
                             cameraUrl = URLUtil.appendParam(cameraUrl, CHALLENGE_ID, challengeId);
                             cameraUrl = URLUtil.appendParam(cameraUrl, CHALLENGE_TITLE, challengeTitle);
                             RocketsRouter.openUrlIn(from, cameraUrl, context, requestCode);
                         } else {
-                            Toast.makeText(context, AppResources.StringRes.video_permissions_approved, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.video_permissions_approved, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     default:

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.garbeto.media.shortvideo.transcode.cut.Mp4CutTranscoder;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.biubiu.media.video.ui.edit.RangeSeekBar;
 import com.elrinix.biubiu.media.video.ui.edit.ThumbSpacingDecoration;
 import com.elrinix.biubiu.media.video.ui.edit.VideoEditAdapter;
@@ -84,7 +84,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_video_edit);
+        setContentView(R.layout.activity_video_edit);
         localPath = this.getIntent().getStringExtra("localPath");
         try {
             videoInfo = new VideoFrameRetriever(localPath);
@@ -93,7 +93,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
             duration = Long.valueOf(videoInfo.getDurationText());
         } catch (Exception e) {
             Toast.makeText(this,
-                AppResources.StringRes.video_show_tip_file_not_exist2,
+                R.string.video_show_tip_file_not_exist2,
                 Toast.LENGTH_LONG).show();
             finish();
         }
@@ -113,13 +113,13 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
             lastSegmentRatio = ((float)duration % thumbDurationMs) / thumbDurationMs;
         }
 
-        okButton = (ImageView)findViewById(AppResources.IdRes2.id_tv_ok);
+        okButton = (ImageView)findViewById(R.id.id_tv_ok);
         okButton.setOnClickListener(this);
-        findViewById(AppResources.IdRes2.id_iv_cancel).setOnClickListener(this);
-        videoView = (VideoView)findViewById(AppResources.IdRes2.id_video_view);
-        seekBarLayout = (LinearLayout) findViewById(AppResources.IdRes2.id_seekbar_layout);
-        positionIcon = (ImageView)findViewById(AppResources.IdRes2.id_position_icon);
-        rangeVideoList = (RecyclerView) findViewById(AppResources.IdRes2.id_range_video);
+        findViewById(R.id.id_iv_cancel).setOnClickListener(this);
+        videoView = (VideoView)findViewById(R.id.id_video_view);
+        seekBarLayout = (LinearLayout) findViewById(R.id.id_seekbar_layout);
+        positionIcon = (ImageView)findViewById(R.id.id_position_icon);
+        rangeVideoList = (RecyclerView) findViewById(R.id.id_range_video);
         rangeVideoList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int padding = DensityUtil.dpToPx(this, 20);
         editAdapter = new VideoEditAdapter(this, thumbWidth, lastSegmentRatio, padding,
@@ -200,12 +200,12 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
         if(FastClickGuard.isFastClick()) {
             return;
         }
-        if(v.getId() == AppResources.IdRes2.id_iv_cancel) {
+        if(v.getId() == R.id.id_iv_cancel) {
             onBackPressed();
-        } else if(v.getId() == AppResources.IdRes2.id_tv_ok) {
+        } else if(v.getId() == R.id.id_tv_ok) {
             if(!VideoFileUtils.hasEnoughStorage()) {
                 Toast.makeText(this,
-                    AppResources.StringRes.video_show_tip_no_space, Toast.LENGTH_SHORT)
+                    R.string.video_show_tip_no_space, Toast.LENGTH_SHORT)
                     .show();
                 return;
             }
@@ -221,7 +221,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
             if(cutStartMs == 0 && cutEndMs == dt && !isLongVideo(duration)) {
                 openPreview();
             } else {
-                showLoadingDialog(getString(AppResources.StringRes.lf_video_cutting_tips));
+                showLoadingDialog(getString(R.string.lf_video_cutting_tips));
                 // Any earlier cut output is removed before a new temp file is made.
                 deleteTempFile();
                 tempVideoPath = VideoFileUtils.createTempVideoFile(this).getAbsolutePath();
@@ -331,31 +331,31 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
         switch (errCode) {
             case 10001:
                 Toast.makeText(VideoEditActivity.this,
-                    AppResources.StringRes.video_show_tip_path_incorrect, Toast.LENGTH_LONG).show();
+                    R.string.video_show_tip_path_incorrect, Toast.LENGTH_LONG).show();
                 break;
             case 10002:
                 Toast.makeText(VideoEditActivity.this,
-                    AppResources.StringRes.video_show_tip_clip_incorrect, Toast.LENGTH_LONG).show();
+                    R.string.video_show_tip_clip_incorrect, Toast.LENGTH_LONG).show();
                 break;
             case 10003:
                 Toast.makeText(VideoEditActivity.this,
-                    AppResources.StringRes.video_show_tip_size_wrong, Toast.LENGTH_LONG).show();
+                    R.string.video_show_tip_size_wrong, Toast.LENGTH_LONG).show();
                 break;
             case 10004:
                 Toast.makeText(VideoEditActivity.this,
-                    AppResources.StringRes.video_show_tip_track_not_exist, Toast.LENGTH_LONG).show();
+                    R.string.video_show_tip_track_not_exist, Toast.LENGTH_LONG).show();
                 break;
             case 10005:
                 Toast.makeText(VideoEditActivity.this,
-                    AppResources.StringRes.video_show_tip_wrong_decoder, Toast.LENGTH_LONG).show();
+                    R.string.video_show_tip_wrong_decoder, Toast.LENGTH_LONG).show();
                 break;
             case 10006:
                 Toast.makeText(VideoEditActivity.this,
-                    AppResources.StringRes.video_show_tip_wrong_encoder, Toast.LENGTH_LONG).show();
+                    R.string.video_show_tip_wrong_encoder, Toast.LENGTH_LONG).show();
                 break;
             case 10007:
                 Toast.makeText(VideoEditActivity.this,
-                    AppResources.StringRes.video_show_tip_wrong_synthesizer, Toast.LENGTH_LONG).show();
+                    R.string.video_show_tip_wrong_synthesizer, Toast.LENGTH_LONG).show();
                 break;
         }
         resetCutState();

@@ -37,7 +37,7 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // Inflated against the parent without attaching, so the parent's layout params apply.
         final View rootView = LayoutInflater.from(parent.getContext()).inflate(
-            AppResources.LayoutRes2.activity_video_folder_item, parent, false);
+            R.layout.activity_video_folder_item, parent, false);
         FolderViewHolder holder = new FolderViewHolder(rootView);
         return holder;
     }
@@ -50,8 +50,8 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
         builder.uri = Uri.parse("file://" + folder.firstImagePath);
         builder.config = Bitmap.Config.RGB_565;
         builder.imageView = folderViewHolder.thumbnailView;
-        builder.placeholder = context.getResources().getDrawable(AppResources.DrawableRes2.lf_module_background);
-        builder.errorImage = context.getResources().getDrawable(AppResources.DrawableRes2.lf_module_background);
+        builder.loadingDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
+        builder.errorDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
         ImageLoaderFacade.loadBitmap2(builder.build());
         folderViewHolder.nameView.setText(folder.name);
         folderViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -92,8 +92,8 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.thumbnailView = (ImageView)view.findViewById(AppResources.IdRes2.first_video_image);
-            this.nameView = (TextView)view.findViewById(AppResources.IdRes2.folder_name);
+            this.thumbnailView = (ImageView)view.findViewById(R.id.first_video_image);
+            this.nameView = (TextView)view.findViewById(R.id.folder_name);
         }
     }
 }

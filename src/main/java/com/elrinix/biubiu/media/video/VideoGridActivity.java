@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.elrinix.biubiu.base.route.RocketsRouter;
 import com.elrinix.biubiu.base.stat.StatReporter;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.biubiu.media.video.ui.video.GridSpacingItemDecoration;
 import com.elrinix.biubiu.media.video.ui.video.PictureImageGridAdapter;
 import com.elrinix.biubiu.media.video.ui.video.bean.FunctionConfig;
@@ -59,14 +59,14 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
         // functionConfig from the intent, so it must run before any of those fields are used
         // below.
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_video_grid);
-        closeButton = (ImageView) findViewById(AppResources.IdRes2.lf_image_close);
+        setContentView(R.layout.activity_video_grid);
+        closeButton = (ImageView) findViewById(R.id.lf_image_close);
         closeButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes2.recyclerView);
-        emptyView = (TextView) findViewById(AppResources.IdRes2.tv_empty);
-        folderSelectedView = (TextView) findViewById(AppResources.IdRes2.video_folder_selected_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        emptyView = (TextView) findViewById(R.id.tv_empty);
+        folderSelectedView = (TextView) findViewById(R.id.video_folder_selected_view);
         folderSelectedView.setOnClickListener(this);
-        folderListView = (RecyclerView) findViewById(AppResources.IdRes2.folder_list_recyclerview);
+        folderListView = (RecyclerView) findViewById(R.id.folder_list_recyclerview);
         String[] PERMISSIONS = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         boolean hasPermission = c.a(this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED;
         // When storage read is already granted, loading starts at once. Otherwise request code 1
@@ -248,7 +248,7 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
 
     @Override
     protected final void loadVideos() {
-        showLoadingDialog(getString(AppResources.StringRes.video_dialog_hold_on));
+        showLoadingDialog(getString(R.string.video_dialog_hold_on));
         LocalMediaLoader mediaLoader = new LocalMediaLoader(this, mediaType);
         mediaLoader.load(new LocalMediaLoader.LocalMediaLoadListener() {
             @Override
@@ -294,7 +294,7 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
         if (v.getId() == closeButton.getId()) {
             StatReporter.reportWithSpmClick(getEvct(), "biu.album.jump.close", null, null);
             VideoGridActivity.this.finish();
-        } else if (v.getId() == AppResources.IdRes2.video_folder_selected_view) {
+        } else if (v.getId() == R.id.video_folder_selected_view) {
             // The folder label toggles between the folder list and the grid. Collapsing with nulls
             // keeps the current media and label.
             if (folderListView.getVisibility() == View.GONE) {
@@ -302,7 +302,7 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
                 folderListView.setVisibility(View.VISIBLE);
                 folderAdapter.notifyDataSetChanged();
                 folderSelectedView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        getResources().getDrawable(AppResources.DrawableIds.ic_arrow_up), null);
+                        getResources().getDrawable(R.drawable.ic_arrow_up), null);
                 StatReporter.reportWithSpmClick(getEvct(), "biu.album.gallery.pulldown", null, null);
             } else {
                 updateFolderSelection(null, null);
@@ -316,7 +316,7 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
      */
     private void updateFolderSelection(String name, List<LocalMedia> images) {
         folderSelectedView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                getResources().getDrawable(AppResources.DrawableIds.ic_arrow), null);
+                getResources().getDrawable(R.drawable.ic_arrow), null);
         recyclerView.setVisibility(View.VISIBLE);
         folderListView.setVisibility(View.GONE);
         if (images != null && images.size() > 0) {

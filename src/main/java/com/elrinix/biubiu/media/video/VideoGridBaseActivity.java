@@ -39,7 +39,7 @@ public class VideoGridBaseActivity extends LFVideoBaseActivity {
             spanCount = functionConfig.spanCount;
             checkboxSelector = functionConfig.checkboxSelectorRes;
             if (isUgcPublish) {
-                checkboxSelector = AppResources.DrawableIds.lf_ugc_publish_checkbox_num_selector;
+                checkboxSelector = R.drawable.lf_ugc_publish_checkbox_num_selector;
             }
         }
     }

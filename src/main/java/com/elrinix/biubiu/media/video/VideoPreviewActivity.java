@@ -70,7 +70,7 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_video_preview);
+        setContentView(R.layout.activity_video_preview);
         Intent intent = getIntent();
         localPath = intent.getStringExtra("localPath");
         deleteSource = intent.getBooleanExtra("delete", false);
@@ -89,15 +89,15 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
         // Asks the media scanner to index the file at videoPath.
         scanFile();
 
-        playerView = findViewById(AppResources.IdRes2.playerView);
+        playerView = findViewById(R.id.playerView);
         playerView.setLooping(true);
         playerView.setBackgroundColor(Color.BLACK);
 
-        progressBar = findViewById(AppResources.IdRes2.pb_play);
+        progressBar = findViewById(R.id.pb_play);
 
-        backButton = findViewById(AppResources.IdRes2.btnBack);
-        filterButton = findViewById(AppResources.IdRes2.btnFilter);
-        publishButton = findViewById(AppResources.IdRes2.btnPublish);
+        backButton = findViewById(R.id.btnBack);
+        filterButton = findViewById(R.id.btnFilter);
+        publishButton = findViewById(R.id.btnPublish);
         // Must be enabled before onSureClick can capture the button with buildDrawingCache.
         publishButton.setDrawingCacheEnabled(true);
 
@@ -279,7 +279,7 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
             // Reverse shows a message dialog; other runs also disable back until a finishing
             // callback enables it again.
             if (playerView.isReverse()) {
-                showLoadingDialog(getString(AppResources.StringRes.video_dialog_process));
+                showLoadingDialog(getString(R.string.video_dialog_process));
             } else {
                 backButton.setEnabled(false);
                 showLoadingDialog(null);
@@ -317,7 +317,7 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
 
         @Override
         public void onError() {
-            Toast.makeText(VideoPreviewActivity.this, AppResources.StringRes.video_video_process_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(VideoPreviewActivity.this, R.string.video_video_process_failed, Toast.LENGTH_SHORT).show();
             if (playerView.isReverse()) {
                 hideLoading();
             } else {

@@ -139,22 +139,22 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
 
         //关闭按钮
         VideoConfig closeConfig = VideoConfig.InstanceHolder.getInstance();
-        closeConfig.loadConfig();
-        // toInt falls back to 1 when the key is missing, so an absent "close_btn" entry keeps the
+        closeConfig.parseExtraConfig();
+        // parseIntOr falls back to 1 when the key is missing, so an absent "close_btn" entry keeps the
         // button visible. The same rule applies to "camera_switch" and "filter" below.
-        if (VideoConfig.toInt(closeConfig.configMap.get("close_btn"), 1) != 1) {
+        if (VideoConfig.parseIntOr(closeConfig.configMap.get("close_btn"), 1) != 1) {
             closeButton.setVisibility(View.GONE);
         }
         //美颜按钮(顶部)
         renderButton.setVisibility(View.GONE);
         VideoConfig cameraSwitchConfig = VideoConfig.InstanceHolder.getInstance();
-        cameraSwitchConfig.loadConfig();
-        if (VideoConfig.toInt(cameraSwitchConfig.configMap.get("camera_switch"), 1) != 1) {
+        cameraSwitchConfig.parseExtraConfig();
+        if (VideoConfig.parseIntOr(cameraSwitchConfig.configMap.get("camera_switch"), 1) != 1) {
             cameraSwitchButton.setVisibility(View.GONE);
         }
         VideoConfig filterConfig = VideoConfig.InstanceHolder.getInstance();
-        filterConfig.loadConfig();
-        if (VideoConfig.toInt(filterConfig.configMap.get("filter"), 1) != 1) {
+        filterConfig.parseExtraConfig();
+        if (VideoConfig.parseIntOr(filterConfig.configMap.get("filter"), 1) != 1) {
             filterButton.setVisibility(View.GONE);
         }
         if (!VideoConfig.InstanceHolder.getInstance().isCameraSpeedEnabled()) {
@@ -624,8 +624,8 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
 
         // Requires the launching intent to carry a "router_extra" bundle. Either key may be
         // absent, which leaves the field null.
-        challengeId = getIntent().getBundleExtra("router_extra").getString("challengeId", null);
-        challengeTitle = getIntent().getBundleExtra("router_extra").getString("challengeTitle", null);
+        challengeId = getIntent().getBundleExtra("router_extra").getString("challenge_id", null);
+        challengeTitle = getIntent().getBundleExtra("router_extra").getString("challenge_title", null);
     }
 
     public static String getChallengeId() {

@@ -47,20 +47,20 @@ public final class VideoRecordSettingPanelController implements View.OnClickList
         final int id = view.getId();
 
         // panel may still be null if it was never shown.
-        if (id == AppResources.IdRes2.setting_close) {
+        if (id == R.id.setting_close) {
             if (this.panel != null)
                 this.panel.dismissWithAnimation();
-        } else if (id == AppResources.IdRes2.menu_beauty_on) {
+        } else if (id == R.id.menu_beauty_on) {
             this.applyBeauty(true);
-        } else if (id == AppResources.IdRes2.menu_beauty_off) {
+        } else if (id == R.id.menu_beauty_off) {
             this.applyBeauty(false);
-        } else if (id == AppResources.IdRes2.menu_countdown_one) {
+        } else if (id == R.id.menu_countdown_one) {
             // Option one means 8 seconds and option two means 4; updateCountdownColors checks for
             // these same values.
             this.applyCountdown(8);
-        } else if (id == AppResources.IdRes2.menu_countdown_two) {
+        } else if (id == R.id.menu_countdown_two) {
             this.applyCountdown(4);
-        } else if (id == AppResources.IdRes2.menu_countdown_off) {
+        } else if (id == R.id.menu_countdown_off) {
             this.applyCountdown(0);
         }
     }

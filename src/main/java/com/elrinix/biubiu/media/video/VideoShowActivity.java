@@ -22,7 +22,7 @@ import android.widget.VideoView;
 
 import com.garbeto.media.shortvideo.transcode.cut.Mp4CutTranscoder;
 import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoEditActivity;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.biubiu.media.video.ui.video.bean.FunctionConfig;
 import com.elrinix.biubiu.media.video.ui.video.bean.LocalMedia;
 import com.elrinix.biubiu.media.video.ui.video.observable.MediaSelectSubject;
@@ -111,7 +111,7 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
             String tip = getString(R.string.video_edit_maxtime);
             if (StringUtil.isNotEmpty(tip)) {
                 // The maximum is divided by 1000 for the tip, so 15000 shows as 15.
-                tvTip.setText(String.format(tip, String.valueOf(VideoConfig.getInstance().getDefaultMaxTime() / 1000L)));
+                tvTip.setText(String.format(tip, String.valueOf(VideoConfig.InstanceHolder.getInstance().getDefaultMaxTime() / 1000L)));
                 tvTip.setVisibility(View.VISIBLE);
             } else {
                 tvTip.setVisibility(View.GONE);
@@ -350,11 +350,11 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
                 outputPath = file.getAbsolutePath();
                 String sourcePath = localMedia.sourcePath;
                 transcoder = new Mp4CutTranscoder(this);
-                transcoder.a(VideoConfig.getInstance().getWidth(), VideoConfig.getInstance().getHeight());
+                transcoder.a(VideoConfig.InstanceHolder.getInstance().getWidth(), VideoConfig.InstanceHolder.getInstance().getHeight());
                 transcoder.a(sourcePath, outputPath);
                 // Covers the whole video, from 0 to the duration times 1000.
                 transcoder.a(0L, localMedia.duration * 1000L, false);
-                transcoder.i = VideoConfig.getInstance().getBitrate();
+                transcoder.i = VideoConfig.InstanceHolder.getInstance().getBitrate();
                 transcoder.c_3 = transcodeListener;
                 // 10000 means ready to transcode, the other codes name the failure
                 int result = transcoder.a();

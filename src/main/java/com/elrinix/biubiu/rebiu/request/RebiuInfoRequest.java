@@ -7,8 +7,8 @@ import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.biubiu.rebiu.bean.RebiuInfoResponseBean;
 import com.elrinix.biubiu.request.core.BaseRequest;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
-import com.elrinix.xlib.network.http.request.HttpRequest;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 
 /**
  * @Desc: Rebiu信息请求
@@ -23,12 +23,12 @@ public final class RebiuInfoRequest extends BaseRequest<String, RebiuInfoRespons
      * Sends the request string as the itemId query parameter, added to the common parameters.
      */
     @Override
-    public final HttpRequest buildRequest() {
+    public final GetRequest buildRequest() {
         String data = request;
-        return HttpClient3.with(context).newGetBuilder().setUrl(CommonParamsFacade.addCommonParams(ApiUrls.rebiuInfoUrl))
+        return new GetRequest.Builder(HttpClient2.with(context)).setUrl(CommonParamsFacade.addCommonParams(ApiUrls.rebiuInfoUrl))
                 .addQueryParam("itemId", data)
                 .enableCache()
-                .buildGetRequest();
+                .build();
     }
 
     @Override

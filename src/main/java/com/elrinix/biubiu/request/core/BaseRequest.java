@@ -3,7 +3,6 @@ package com.elrinix.biubiu.request.core;
 import android.content.Context;
 
 import com.elrinix.biubiu.base.http.JsonResponseCallback;
-import com.elrinix.xlib.network.http.request.HttpRequest;
 
 public abstract class BaseRequest<T, R extends INoneProguard> {
     protected Context context;
@@ -84,5 +83,5 @@ public abstract class BaseRequest<T, R extends INoneProguard> {
      */
     protected abstract R parseResponse(String responseJson);
 
-    protected abstract HttpRequest buildRequest();
+    protected abstract com.elrinix.xlib.network.http.request.BaseRequest buildRequest();
 }

@@ -78,5 +78,5 @@ public class CardViewFactory implements ICardViewFactory {
     /**
      * Hook for subclasses. It runs only on views that were created.
      */
-    public void initCardView(ICardView cardView) {}
+    protected void initCardView(ICardView cardView) {}
 }

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.challenge.usecase;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -30,10 +30,10 @@ public final class ChallengeListStrategy {
 
   String cursor = null;
   List<ChallengeItemEntity> items = new ArrayList<>();
-  h<Either<Failure, List<ChallengeItemEntity>>> mutableData;
+  MutableLiveData<Either<Failure, List<ChallengeItemEntity>>> mutableData;
   private Context context;
 
-  public ChallengeListStrategy(h<Either<Failure, List<ChallengeItemEntity>>> mutableData, Context context) {
+  public ChallengeListStrategy(MutableLiveData<Either<Failure, List<ChallengeItemEntity>>> mutableData, Context context) {
     this.mutableData = mutableData;
     this.context = context;
   }
@@ -56,7 +56,7 @@ public final class ChallengeListStrategy {
               if (bean.data == null || CollectionUtil.isCollectionEmpty(bean.data.items)) {
                 Either<Failure, List<ChallengeItemEntity>> failure =
                     Either.ofLeft(new NoMoreDataFailure());
-                mutableData.a(failure);
+                mutableData.postValue(failure);
               } else {
                 /**
                  * First we covert CardBean into ChallengeItemEntity,
@@ -102,20 +102,20 @@ public final class ChallengeListStrategy {
                 if (CollectionUtil.isCollectionEmpty(list)) {
                   Either<Failure, List<ChallengeItemEntity>> failure =
                       Either.ofLeft(new NoMoreDataFailure());
-                  mutableData.a(failure);
+                  mutableData.postValue(failure);
                 } else {
                   // The shared items list itself is handed on, so later pages keep growing the
                   // same list the observers received.
                   items.addAll(list);
                   Either<Failure, List<ChallengeItemEntity>> failure =
                       Either.ofRight(items);
-                  mutableData.a(failure);
+                  mutableData.postValue(failure);
                 }
               }
             } else {
               Either<Failure, List<ChallengeItemEntity>> failure =
                   Either.ofLeft(new NetworkErrorFailure());
-              mutableData.a(failure);
+              mutableData.postValue(failure);
             }
           }
         });

@@ -126,7 +126,7 @@ public class ChallengeSearchCyclerView extends BaseLifecycleView
   }
 
   private void initModel() {
-    mSearchModel = getViewModel(new ViewModelProvider.b(),
+    mSearchModel = getViewModel(new ViewModelProvider.NewInstanceFactory(),
         ChallengeSearchModel.class);
 
     mSearchModel.getLiveData()
@@ -177,7 +177,7 @@ public class ChallengeSearchCyclerView extends BaseLifecycleView
           }
         });
 
-    mListModel = getViewModel(new ViewModelProvider.b(),
+    mListModel = getViewModel(new ViewModelProvider.NewInstanceFactory(),
          ChallengeListModel.class);
     // Must be set before the first reload or loadMore, because the strategy receives it when
     // created.

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.challenge.usecase;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.elrinix.biubiu.features.base.card.bean.CardBean;
 import com.elrinix.biubiu.features.challenge.entity.ChallengeItemEntity;
@@ -26,7 +26,7 @@ public final class ChallengeSearchStrategy implements ResponseListener {
    * Accumulates across pages of one keyword. The model clears it when a new search starts.
    */
   List<ChallengeItemEntity> items = new ArrayList<>();
-  private h<Either<Failure, List<ChallengeItemEntity>>> liveData;
+  private MutableLiveData<Either<Failure, List<ChallengeItemEntity>>> liveData;
   /**
    * Written by the model's delayed task. page starts at 1, and each load-more increments it just
    * before the request.
@@ -39,7 +39,7 @@ public final class ChallengeSearchStrategy implements ResponseListener {
    */
   Runnable pendingTask;
 
-  public ChallengeSearchStrategy(h<Either<Failure, List<ChallengeItemEntity>>> liveData) {
+  public ChallengeSearchStrategy(MutableLiveData<Either<Failure, List<ChallengeItemEntity>>> liveData) {
     this.liveData = liveData;
   }
 
@@ -59,7 +59,7 @@ public final class ChallengeSearchStrategy implements ResponseListener {
           || CollectionUtil.isCollectionEmpty(response.data.items)) {
         Either<Failure, List<ChallengeItemEntity>> failure =
             Either.ofLeft(new NoMoreDataFailure());
-        liveData.a(failure);
+        liveData.postValue(failure);
       } else {
         /**
          * First we covert CardBean into ChallengeItemEntity,
@@ -89,18 +89,18 @@ public final class ChallengeSearchStrategy implements ResponseListener {
         if (CollectionUtil.isCollectionEmpty(list)) {
           Either<Failure, List<ChallengeItemEntity>> failure =
               Either.ofLeft(new NoMoreDataFailure());
-          liveData.a(failure);
+          liveData.postValue(failure);
         } else {
           items.addAll(list);
           Either<Failure, List<ChallengeItemEntity>> failure =
               Either.ofRight(items);
-          liveData.a(failure);
+          liveData.postValue(failure);
         }
       }
     } else {
       Either<Failure, List<ChallengeItemEntity>> failure =
           Either.ofLeft(new NetworkErrorFailure());
-      liveData.a(failure);
+      liveData.postValue(failure);
     }
   }
 }

@@ -8,4 +8,5 @@ public final class BannerItem {
     public String title;
     public String jumpUrl;
     public String materialId;
+    public String imageUrl;
 }

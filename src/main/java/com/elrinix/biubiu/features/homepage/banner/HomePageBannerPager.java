@@ -286,7 +286,7 @@ public class HomePageBannerPager extends RelativeLayout {
         }
 
         @Override
-        public final int c() {
+        public final int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 

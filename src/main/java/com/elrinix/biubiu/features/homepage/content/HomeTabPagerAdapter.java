@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +30,7 @@ import java.util.List;
  * forwards publish events. It remembers which created page fragments want tab callbacks or publish
  * callbacks.
  */
-public final class HomeTabPagerAdapter extends g implements TabLayout.OnTabSelectedListener,
+public final class HomeTabPagerAdapter extends FragmentPagerAdapter implements TabLayout.OnTabSelectedListener,
         IPublishListener {
 
     /**
@@ -124,15 +124,15 @@ public final class HomeTabPagerAdapter extends g implements TabLayout.OnTabSelec
         this.selectedTab = tab;
         // Forwards to the page's fragment if it was created and listens. A page not yet created
         // gets the call later from instantiateItem.
-        TabLayout.OnTabSelectedListener listener = tabListeners.get(tab.d);
+        TabLayout.OnTabSelectedListener listener = tabListeners.get(tab.getPosition());
         if (listener != null) {
             listener.onTabSelected(tab);
         }
         // Selected label: icon at the left sized 7x14 dp, 5 dp gap, full opacity. The unselected
         // state uses a transparent drawable with the same bounds and padding, so the text does not
         // shift when the selection changes.
-        if (tab.e instanceof TextView) {
-            TextView textView = (TextView) tab.e;
+        if (tab.getCustomView() instanceof TextView) {
+            TextView textView = (TextView) tab.getCustomView();
             Drawable drawable = context.getResources().getDrawable(R.drawable.icon_tab_biubiu_liginting);
             drawable.setBounds(0, 0, DisplayUtil.dpToPx(7.0F), DisplayUtil.dpToPx(14.0F));
             textView.setCompoundDrawables(drawable, null, null, null);
@@ -143,12 +143,12 @@ public final class HomeTabPagerAdapter extends g implements TabLayout.OnTabSelec
 
     @Override
     public final void onTabUnselected(TabLayout.Tab tab) {
-        TabLayout.OnTabSelectedListener listener = tabListeners.get(tab.d);
+        TabLayout.OnTabSelectedListener listener = tabListeners.get(tab.getPosition());
         if (listener != null) {
             listener.onTabUnselected(tab);
         }
-        if (tab.e != null) {
-            TextView textView = (TextView) tab.e;
+        if (tab.getCustomView() != null) {
+            TextView textView = (TextView) tab.getCustomView();
             Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
             drawable.setBounds(0, 0, DisplayUtil.dpToPx(7.0F), DisplayUtil.dpToPx(14.0F));
             textView.setCompoundDrawables(drawable, null, null, null);
@@ -160,7 +160,7 @@ public final class HomeTabPagerAdapter extends g implements TabLayout.OnTabSelec
 
     @Override
     public final void onTabReselected(TabLayout.Tab tab) {
-        TabLayout.OnTabSelectedListener listener = tabListeners.get(tab.d);
+        TabLayout.OnTabSelectedListener listener = tabListeners.get(tab.getPosition());
         if (listener != null) {
             listener.onTabReselected(tab);
         }
@@ -182,7 +182,7 @@ public final class HomeTabPagerAdapter extends g implements TabLayout.OnTabSelec
 
         if (obj instanceof TabLayout.OnTabSelectedListener) {
             tabListeners.put(position, (TabLayout.OnTabSelectedListener) obj);
-            if (selectedTab != null && position == selectedTab.d) { // tab在fragment创建前已选中时，补发选中回调
+            if (selectedTab != null && position == selectedTab.getPosition()) { // tab在fragment创建前已选中时，补发选中回调
                 ((TabLayout.OnTabSelectedListener) obj).onTabSelected(selectedTab);
             }
         }

@@ -24,11 +24,11 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.l;
-import okhttp3.o;
-import okhttp3.q;
-import okhttp3.s;
-import okhttp3.t;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads one video into a temporary ".biu" file, moves it into saveDir, then broadcasts a media
@@ -75,38 +75,36 @@ public final class DownloadBuilder {
                 return;
             }
 
-            q.a builder = new q.a().a(url);
+            Request.Builder builder = new Request.Builder().url(url);
             applyHeaders(builder, headers);
 
-            final q request = builder.a();
+            final Request request = builder.build();
 
             // A new client is built for each download. The call is kept so cancel() and
             // notifyFailure() can read its canceled state.
-            call = new o.a()
-                    .a(60, TimeUnit.SECONDS)
-                    .b(60, TimeUnit.SECONDS)
-                    .c(60, TimeUnit.SECONDS)
-                    .a()
-                    .a()
-                    .a()
+            call = new OkHttpClient.Builder()
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .build()
                     .newCall(request);
 
             call.enqueue(new Callback() {
                 @Override
-                public final void onResponse(Call call, s response) {
-                    t body = response.g;
+                public final void onResponse(Call call, Response response) {
+                    ResponseBody body = response.body();
                     try {
-                        if (!response.a()) {
+                        if (!response.isSuccessful()) {
 
                             // With the watermark option, this kind of failed response reports
                             // onWaterVideoNotFound instead of onFailed.
-                            if (download_waterMark && (response.c_3 >= 400 || !StringUtil.isEqual(body.a().a, "video"))) {
+                            if (download_waterMark && (response.code() >= 400 || !StringUtil.isEqual(body.contentType().type(), "video"))) {
                                 Logger.debug("DownloadBuilder", "WaterVideoNotFound:" + url);
                                 if(DownloadBuilder.this.listener != null) {
                                     DownloadBuilder.this.listener.onWaterVideoNotFound();
                                 }
                             } else {
-                                notifyFailure(new Exception(response.d));
+                                notifyFailure(new Exception(response.message()));
                             }
 
                             return;
@@ -114,7 +112,7 @@ public final class DownloadBuilder {
 
                         if (DownloadBuilder.this.listener != null) {
                             // The start callback always reports 0 bytes received so far.
-                            DownloadBuilder.this.listener.onStart(url, 0, body.b());
+                            DownloadBuilder.this.listener.onStart(url, 0, body.contentLength());
                         }
                         Context context = DownloadBuilder.this.context;
 
@@ -123,10 +121,10 @@ public final class DownloadBuilder {
                         // The extension comes from the final request path. If the MIME check
                         // rejects it, the body's type info is used when it is video, and "mp4"
                         // otherwise.
-                        String ext = FileUtil.getExtension(URLUtil.getPath(response.a.a_4.toString()));
+                        String ext = FileUtil.getExtension(URLUtil.getPath(response.request().url().toString()));
                         if (!MimeUtil.isValid(ext)) {
-                            if (StringUtil.isEqual(body.a().a, "video")) {
-                                ext = body.a().b;
+                            if (StringUtil.isEqual(body.contentType().type(), "video")) {
+                                ext = body.contentType().subtype();
                             } else {
                                 ext = null;
                             }
@@ -159,13 +157,13 @@ public final class DownloadBuilder {
                         FileOutputStream os = null;
                         InputStream is = null;
                         try {
-                            is = response.g.c();
+                            is = response.body().byteStream();
                             os = new FileOutputStream(DownloadBuilder.this.tempFile);
 
                             byte[] buffer = new byte[8192];
                             long readTotal = 0L;
 
-                            long total = response.g.b();
+                            long total = response.body().contentLength();
 
                             int read;
                             // Progress is reported after every chunk of up to 8192 bytes.
@@ -247,17 +245,17 @@ public final class DownloadBuilder {
         }
     }
 
-    private static void applyHeaders(q.a builder, Map<String, String> headers) {
-        l.a headersBuilder = new l.a();
+    private static void applyHeaders(Request.Builder builder, Map<String, String> headers) {
+        Headers.Builder headersBuilder = new Headers.Builder();
         if (headers == null || headers.isEmpty()) {
             return;
         }
 
         for (String key : headers.keySet()) {
-            headersBuilder.a(key, headers.get(key));
+            headersBuilder.add(key, headers.get(key));
         }
 
-        builder.a(headersBuilder.a());
+        builder.headers(headersBuilder.build());
     }
 
     /**

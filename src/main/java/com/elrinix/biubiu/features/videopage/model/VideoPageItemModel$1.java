@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.videopage.model;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.elrinix.biubiu.features.base.card.bean.CardBean;
 import com.elrinix.biubiu.features.base.centre.base.request.IBizResponseCallback;
@@ -22,7 +22,7 @@ public final class VideoPageItemModel$1 implements IBizResponseCallback{
         // untouched, so an older request cannot replace a newer card.
         if (StringUtil.isEqual(model.itemId, requestedId)) {
             model.loading = false;
-            ((h)model.getLiveData()).a(bean);
+            ((MutableLiveData)model.getLiveData()).postValue(bean);
         }
     }
 
@@ -32,7 +32,7 @@ public final class VideoPageItemModel$1 implements IBizResponseCallback{
             model.loading = false;
         }
 
-        ((h)model.getLiveData()).a((Object) null);
+        ((MutableLiveData)model.getLiveData()).postValue((Object) null);
     }
 
     final VideoPageItemModel model;

@@ -34,7 +34,7 @@ public final class VideoPageViewModel$2 extends AsyObserverAdapter {
             }
             return;
         }
-        List<CardEntity> cardEntities = model.getMutableData().b();
+        List<CardEntity> cardEntities = model.getMutableData().getValue();
         boolean removed = false;
         if (cardEntities != null) {
             // Walks backwards so that removing by index does not skip the next element.
@@ -48,7 +48,7 @@ public final class VideoPageViewModel$2 extends AsyObserverAdapter {
 
             // The list is posted again only when something was removed.
             if (removed)
-                model.getMutableData().b(cardEntities);
+                model.getMutableData().setValue(cardEntities);
         }
 
 

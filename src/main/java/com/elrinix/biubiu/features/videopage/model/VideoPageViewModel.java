@@ -182,6 +182,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 	public ICardDataSource dataSource;
 	public BridgeLiveData<List<CardEntity>> liveData;
 	public ModelObserver observer;
+	public String groupId;
 	public String listKey;
 	public String pageKey;
 	public String category;

@@ -2,7 +2,7 @@ package com.elrinix.biubiu.features.videopage.view;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -67,7 +67,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
     private String mActivitySpm;
     private AsyObserverAdapter<List<CardEntity>> mLoadMoreObserver;
 
-    public int getStyle() {
+    protected int getStyle() {
         return 1;
     }
 
@@ -93,7 +93,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
         mHasCreateView = false;
     }
 
-    public boolean isEnableLoadTips() {
+    protected boolean isEnableLoadTips() {
         return false;
     }
 
@@ -106,7 +106,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
         if (bundle == null) {
             AssertUtil.assertTrue(false, "bundle is null");
         } else {
-            viewModel.sourceObserver = viewModel.new SourceObserver();
+            viewModel.observer = new VideoPageViewModel.ModelObserver(viewModel);
             viewModel.category = bundle.getString("vid");
             viewModel.groupId = bundle.getString("group_id");
             viewModel.pageKey = bundle.getString("data_type");
@@ -114,7 +114,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
             // the "vid" argument.
             CardDataSourceType type = CardDataSourceType.fromKey(viewModel.pageKey);
             if (type != null) {
-                ICardDataSource source = CardDataSourceManager.getInstance().getDataSource(type, viewModel.groupId, true);
+                ICardDataSource source = CardDataSourceManager.getInstance().obtainDataSource(type, viewModel.groupId, true);
                 // The new-tab source is wrapped in a UgcCardDataSource with a card type filter;
                 // other types use the manager's source as is.
                 if (type == CardDataSourceType.HOME_TAB_NEW) {
@@ -125,8 +125,8 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
                     viewModel.dataSource = source;
                 }
                 viewModel.dataSource.addOnStateListener(new VideoPageViewModel$1(viewModel));
-                viewModel.sourceLiveData = viewModel.dataSource.getLiveData(new CardTypeFilter());
-                viewModel.sourceLiveData.a(viewModel.sourceObserver);
+                viewModel.liveData = viewModel.dataSource.getLiveData(new CardTypeFilter());
+                viewModel.liveData.observeForever(viewModel.observer);
             } else {
                 // 没有数据源时，只展示传入的这一条
                 List<CardEntity> localList = new ArrayList<>(1);
@@ -135,12 +135,12 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
                 localEntity.setDataType(CardDataType.LOCAL);
                 localEntity.setItemId(itemId);
                 localList.add(localEntity);
-                ((h) viewModel.getLiveData()).b(localList);
+                ((MutableLiveData) viewModel.getLiveData()).setValue(localList);
             }
         }
         // Paging is enabled only when a data_type key was passed.
         mVideoPageLayout.setEnableLoadMore(StringUtil.isNotEmpty(mViewModel.pageKey));
-        mViewModel.getLiveData().a(this, new Observer() {
+        mViewModel.getLiveData().observe(this, new Observer() {
             @Override
             public final void onChanged(@Nullable Object o) {
                 List<CardEntity> list = (List<CardEntity>) o;
@@ -244,7 +244,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
         };
     }
 
-    public void onUpdateData() {
+    protected void onUpdateData() {
         mVideoPageLayout.completeLoadMore("");
     }
 
@@ -259,7 +259,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
     /**
      * true closes the activity; false shows the layout with no data.
      */
-    public void onDataEmpty(boolean close) {
+    protected void onDataEmpty(boolean close) {
         if (close) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
@@ -350,7 +350,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
         // Delete must be started from the main thread.
         AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
         VideoPageViewModel$2 deleteCallback = new VideoPageViewModel$2(viewModel, deleteObserver);
-        CardDeleteManager.InstanceHolder.getInstance().delete(deleteCallback, cardEntity);
+        CardDeleteManager.InstanceHolder.getInstance().deleteCards(deleteCallback, cardEntity);
     }
 
     private String getSpmFrom() {
@@ -420,8 +420,8 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
         RecentCardIds recentCardIds = RecentCardIds.InstanceHolder.getInstance();
         String currentItemId = mCurrentItemId;
         // Each id is added once to the recent list.
-        if (!recentCardIds.ids.contains(currentItemId)) {
-            recentCardIds.ids.add(currentItemId);
+        if (!recentCardIds.recentIds.contains(currentItemId)) {
+            recentCardIds.recentIds.add(currentItemId);
         }
     }
 

@@ -144,7 +144,7 @@ public final class GuideScrollDialog extends Dialog {
             }
 
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            final View firstChild = layoutManager.e(0);
+            final View firstChild = layoutManager.getChildAt(0);
 
             // 800 ms per scrollRange, minimum 300 ms. For example, a first child 100 dp off with a
             // 200 dp scrollRange gives 400 ms.
@@ -165,7 +165,7 @@ public final class GuideScrollDialog extends Dialog {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     isDismissing = false;
-                    recyclerView.smoothScrollToPosition(layoutManager.k());
+                    recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition());
                     GuideScrollDialog.super.dismiss();
                 }
             });

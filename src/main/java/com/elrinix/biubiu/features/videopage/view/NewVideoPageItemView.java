@@ -48,7 +48,7 @@ import com.elrinix.biubiu.base.toast.ToastDispatcher;
 import com.elrinix.biubiu.base.uisupport.CircleImageView;
 import com.elrinix.biubiu.base.uisupport.RoundRectDrawHelper;
 import com.elrinix.biubiu.base.uisupport.bubble.BubbleTextPopup;
-import com.elrinix.biubiu.base.uisupport.bubble.BubbleTextPopup$1;
+import com.elrinix.biubiu.base.uisupport.bubble.BubbleDismissClickListener;
 import com.elrinix.biubiu.base.util.CountFormatter;
 import com.elrinix.biubiu.base.video.VideoManager;
 import com.elrinix.biubiu.base.video.player.IPlayer;
@@ -678,7 +678,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                         VoteCountBean voteCount = interactBean.getVoteCount();
                         // Pending counts from an earlier binding are cleared first, so only the
                         // remainders from this pass stay queued.
-                        dispatcher.pendingCounts.clear();
+                        dispatcher.remainingCounts.clear();
                         if (voteCount != null && dispatcher.danmakuView != null) {
                             Pair emojiInfo = voteCount.getEmojiInfo();
                             if (emojiInfo != null) {
@@ -697,25 +697,25 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                                                 // Each emoji gets its share of a 50-item budget,
                                                 // truncated toward zero. With a total of 200 and 80
                                                 // for one emoji, 80 / 200 * 50 = 20 are shown and
-                                                // the other 60 go to pendingCounts. Because of
+                                                // the other 60 go to remainingCounts. Because of
                                                 // truncation the shown items can add up to slightly
                                                 // less than 50.
                                                 showCount = (long) ((float) emojiCount / totalCount * 50.0F);
                                                 long remainCount = emojiCount - showCount;
                                                 if (remainCount > 0) {
-                                                    dispatcher.pendingCounts.put(emojiKey, remainCount);
+                                                    dispatcher.remainingCounts.put(emojiKey, remainCount);
                                                 }
                                             } else {
                                                 showCount = emojiCount;
                                             }
                                             int groupSize;
                                             // Splits the shown count into groups sized by
-                                            // DanmakuDispatcher.nextGroupSize(), with the last
+                                            // DanmakuDispatcher.pickWeightedIndex(), with the last
                                             // group cut down to what is left. With 7 to show and
                                             // group sizes of 3, the groups are 3, 3 and 1. A count
                                             // of zero adds no item.
                                             for (; showCount > 0; showCount -= groupSize) {
-                                                groupSize = DanmakuDispatcher.nextGroupSize();
+                                                groupSize = DanmakuDispatcher.pickWeightedIndex();
                                                 if (groupSize > showCount) {
                                                     groupSize = (int) showCount;
                                                 }
@@ -867,7 +867,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
         // retried on the next startVideoPlay of the same session.
         if (mCardBean != null && mCpInfoBean != null) {
             InteractDataEntity entity = CardConverter.toInteractData(mCardEntity);
-            InteractCentre.getInstance().play(entity);
+            InteractCentre.getInstance().postPlay(entity);
             // The played entity is removed from TabCache after it is recorded.
             TabCache.getInstance().removeEntities(mCardEntity);
             mHasPostPlay = true;
@@ -1256,9 +1256,8 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                     StartupMetrics.markTimeIfSource(mCardBean.getId(), "first_video_load_image_start");
                     String thumbUrl = mVideoBean.getThumbUrl();
                     ImageHelper.newRequest(thumbUrl)
-                            .setSourceType(mCardEntity.getSourceType())
-                            .build()
-                            .load(new ThumbLoadListener(this, thumbUrl));
+                            .module(mCardEntity.getSourceType())
+                            .fetch(new ThumbLoadListener(this, thumbUrl));
                 }
 
                 String videoUrl = VideoPageViewModel.resolvePlayUrl(mVideoBean);
@@ -1297,8 +1296,8 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                     mAuthorNameTv.setVisibility(View.VISIBLE);
                     Drawable defaultAvtarDrawable = getResources().getDrawable(R.drawable.icon_avatar_default);
                     ImageHelper.newRequest(mCpInfoBean.getAvatarUrl())
-                            .setPlaceholder(defaultAvtarDrawable)
-                            .setErrorDrawable(defaultAvtarDrawable)
+                            .placeholder(defaultAvtarDrawable)
+                            .error(defaultAvtarDrawable)
                             .into(mAvtarIv, null);
                     mAuthorNameTv.setText(mCpInfoBean.getName());
                 } else {
@@ -1342,7 +1341,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                         mTvVideoTopic.setVisibility(VISIBLE);
                     }
                 } else if (mTopicBean.contentType == 103) {
-                    if (FloatingOperation.getInstance().isEnabled() && mTvVoteMark != null) {
+                    if (FloatingOperation.getInstance().shouldShow() && mTvVoteMark != null) {
                         mTvVoteMark.setVisibility(VISIBLE);
                     }
                 }
@@ -1456,9 +1455,9 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
         if (StringUtil.isNotEmpty(itemId)) {
             NewVideoPageItemModel viewModel = mViewModel;
             // Skip when the same item is already being requested
-            if (!viewModel.isRequesting || !StringUtil.isEqual(itemId, viewModel.requestingItemId)) {
-                viewModel.isRequesting = true;
-                viewModel.requestingItemId = itemId;
+            if (!viewModel.loading || !StringUtil.isEqual(itemId, viewModel.itemId)) {
+                viewModel.loading = true;
+                viewModel.itemId = itemId;
                 new ItemCardRequest(itemId, new NewVideoPageItemModel$1(viewModel, itemId)).execute();
             }
         }
@@ -1502,14 +1501,14 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                 public void run() {
                     mBubbleGuide = new BubbleTextPopup(getContext());
                     BubbleTextPopup bubble = mBubbleGuide;
-                    if (bubble.popup != null) {
-                        bubble.popup.getContentView().setOnClickListener(new BubbleTextPopup$1(bubble));
+                    if (bubble.popupWindow != null) {
+                        bubble.popupWindow.getContentView().setOnClickListener(new BubbleDismissClickListener(bubble));
                     }
                     mBubbleGuide.setBubbleBackground(R.drawable.biubiu_video_bubble_down_bg);
                     BubbleTextPopup guide = mBubbleGuide;
                     String tip = getResources().getString(R.string.rebiu_guide_tips);
-                    guide.tipTextView.setText(tip);
-                    guide.popup.show(mRebiuIv);
+                    guide.textView.setText(tip);
+                    guide.popupWindow.show(mRebiuIv);
                     // The flag is stored as soon as the bubble shows, so it appears once even if
                     // it is dismissed early.
                     SharedPreferenceHelper.getSettingHelper(getContext()).putBoolean("is_show_rebiu_guide",true);
@@ -1718,7 +1717,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                 final RocketConfirmDialog dialog = new RocketConfirmDialog(getContext());
                 dialog.setTitle(getResources().getString(R.string.video_page_delete_video_dialog_title));
                 dialog.setLeftButtonText(getResources().getString(R.string.more_panel_item_delete));
-                dialog.clickListener = new RocketConfirmDialog.IDialogClickListener() {
+                dialog.listener = new RocketConfirmDialog.IDialogClickListener() {
                     @Override
                     public void onClickLeft(RocketConfirmDialog dialog) {
                         if (mActionCallback != null) {
@@ -1859,8 +1858,8 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                 if (mTopicBean != null) {
                     Context context = getContext();
                     String spm = StatReporter.replaceLastSegment(mActivitySpm, "video.vote");
-                    String voteUrl = CommonParamsFacade.appendCommonParams(URLUtil.appendParam(ApiUrls.VOTE_URL, "id", mItemId), false);
-                    RocketsRouter.openUrlWithContext(spm, voteUrl, context, 0);
+                    String voteUrl = CommonParamsFacade.addCommonParams(URLUtil.appendParam(ApiUrls.webHost + "/view/vote.html", "id", mItemId), false);
+                    RocketsRouter.openUrlIn(spm, voteUrl, context, 0);
                 }
                 break;
 

@@ -46,7 +46,7 @@ public final class PersonalPageMenuDialog extends DialogFromBottom implements Vi
         freelancerContainer.setOnClickListener(this);
 
         // 是否开启freelancer CMS判断
-        String freelancerUrl = CmsRemoteConfig.getInstance().getResult("freelancer_page").getString("url");
+        String freelancerUrl = CmsRemoteConfig.getInstance().getResult("freelancer_page").getValue("url");
         // url为Noempty且为close时，关闭freelancer显示
         if (StringUtil.isNotEmpty(freelancerUrl) && freelancerUrl.equals("close")) {
             // Hidden only when the remote url is exactly "close"; an empty or missing value keeps
@@ -79,7 +79,7 @@ public final class PersonalPageMenuDialog extends DialogFromBottom implements Vi
         } else if (v == freelancerContainer) {
             // Read again at tap time rather than cached. An empty value or "close" falls back to
             // the built-in default url.
-            String freelancerUrl = CmsRemoteConfig.getInstance().getResult("freelancer_page").getString("url");
+            String freelancerUrl = CmsRemoteConfig.getInstance().getResult("freelancer_page").getValue("url");
             RocketsRouter.tryOpenUrl(CommonParamsFacade.addCommonParams(!StringUtil.isNotEmpty(freelancerUrl) || freelancerUrl.equals("close") ? "http://m.app.example/freelancer" : freelancerUrl),
                     null, "");
         }

@@ -58,7 +58,7 @@ public class VideoPageContentLayout extends FrameLayout
     private static final int NO_NEED_GUIDE_MIN_SCROLL = DisplayUtil.dpToPx(30.0F);
 
     private AutoLoadMoreRecycleView mVideoRecyclerView;
-    private VideoPageRecyclerAdapter mPageRecyclerAdapter;
+    private VideoPageAdapter mPageRecyclerAdapter;
     private ViewPagerLayoutManager mLayoutManager;
     private List<CardEntity> mCardEntities;
 
@@ -163,7 +163,7 @@ public class VideoPageContentLayout extends FrameLayout
     }
 
     private void createPageRecyclerAdapter() {
-        mPageRecyclerAdapter = new VideoPageRecyclerAdapter(getContext(), mStyle);
+        mPageRecyclerAdapter = new VideoPageAdapter(getContext(), mStyle);
         mPageRecyclerAdapter.actionCallback = this;
         mLayoutManager = new ViewPagerLayoutManager(getContext(), RecyclerView.VERTICAL);
         mVideoRecyclerView.setLayoutManager(mLayoutManager);
@@ -171,7 +171,7 @@ public class VideoPageContentLayout extends FrameLayout
         if (mStyle == 2) {
             mVideoRecyclerView.addItemDecoration(new ItemOffsetDecoration());
         }
-        mLayoutManager.mOnViewPagerListener = new OnViewPagerListener() {
+        mLayoutManager.viewPagerListener = new OnViewPagerListener() {
 
             @Override
             public final void onPageRelease(boolean isNext, int position) {
@@ -265,7 +265,7 @@ public class VideoPageContentLayout extends FrameLayout
         mPageRecyclerAdapter.items = entities;
         mPageRecyclerAdapter.notifyDataSetChanged();
         scrollToPosition(initPosition);
-        mLayoutManager.mIsScrolling = false;
+        mLayoutManager.isScrolling = false;
         // The volume guide is tried before the toast check, because the constructor already
         // disables the toast when the guide is pending.
         startGuideTurnVolume();
@@ -292,7 +292,7 @@ public class VideoPageContentLayout extends FrameLayout
     public boolean startGuideScroll() {
         boolean start = false;
         if (needShowGuideScroll()) {
-            ScrollGuideDialog guideDialog = new ScrollGuideDialog(getContext());
+            GuideScrollDialog guideDialog = new GuideScrollDialog(getContext());
             guideDialog.recyclerView = mVideoRecyclerView;
             guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -347,7 +347,7 @@ public class VideoPageContentLayout extends FrameLayout
             });
             turnVolumeDialog.show();
             // 4 秒后自动关闭引导框
-            ThreadUtil.postDelayed(2, turnVolumeDialog.dismissRunnable, 4000L);
+            ThreadUtil.postDelayed(2, turnVolumeDialog.autoDismissRunnable, 4000L);
             onGuideDialogStateChange(true);
             // Set before onVideoEnableChange so playback stops while the volume guide is on
             // screen. The dismiss listener clears it and re-evaluates.
@@ -565,58 +565,52 @@ public class VideoPageContentLayout extends FrameLayout
             return;
         }
         // 没有正在进行的表情动画时，重新开始统计待提交的表情数量
-        if (mSendEmojiManager.currentAnimation == null) {
-            mSendEmojiManager.pendingEmojiCounts.clear();
+        if (mSendEmojiManager.activeHolder == null) {
+            mSendEmojiManager.pendingEmojis.clear();
         }
         final NewVideoPageItemView currentPageView = mSendEmojiManager.contentLayout.getCurrentPageView();
         final boolean initDanmakuManager = currentPageView.isInitDanmakuManager();
-        final VideoPagSendEmojiManager.EmojiAnimation animation = mSendEmojiManager.new EmojiAnimation(emojiImageView);
+        final VideoPagSendEmojiManager.EmojiAnimHolder animation = mSendEmojiManager.new EmojiAnimHolder(emojiImageView);
         // currentAnimation is replaced before the previous set is cancelled, so anything that runs
         // during the cancel already sees the new animation as current.
-        VideoPagSendEmojiManager.EmojiAnimation previousAnimation = mSendEmojiManager.currentAnimation;
-        mSendEmojiManager.currentAnimation = animation;
+        VideoPagSendEmojiManager.EmojiAnimHolder previousAnimation = mSendEmojiManager.activeHolder;
+        mSendEmojiManager.activeHolder = animation;
         // 上一个表情动画被新的表情打断：停止动画、移除飞出的表情，并补发弹幕
         if (previousAnimation != null) {
             if (previousAnimation.animatorSet.isStarted()) {
                 previousAnimation.animatorSet.cancel();
             }
-            mSendEmojiManager.contentLayout.removeView(previousAnimation.flyingView);
+            mSendEmojiManager.contentLayout.removeView(previousAnimation.tempView);
             if (initDanmakuManager) {
                 currentPageView.addDanmaku(previousAnimation.emojiName, 1);
             }
         }
         String emojiName = (String) emojiImageView.getTag(R.id.tag_data);
-        Integer sentCount = mSendEmojiManager.pendingEmojiCounts.get(emojiName);
+        Integer sentCount = mSendEmojiManager.pendingEmojis.get(emojiName);
         // Per-emoji tally within one burst: the first tap of an emoji stores 1, the second tap of
         // the same emoji stores 2.
         int newCount = sentCount != null ? sentCount.intValue() + 1 : 1;
-        mSendEmojiManager.pendingEmojiCounts.put(emojiName, newCount);
-        final Runnable onFlyEnd = new Runnable() {
-            @Override
-            public void run() {
-                mSendEmojiManager.onEmojiAnimationEnd(animation, currentPageView, initDanmakuManager);
-            }
-        };
+        mSendEmojiManager.pendingEmojis.put(emojiName, newCount);
 
         // 飞出的表情从被点击的表情处出发，放大 3 倍飞到视频上方
         int[] sourceLocation = new int[2];
-        animation.sourceView.getLocationOnScreen(sourceLocation);
+        animation.emojiView.getLocationOnScreen(sourceLocation);
         int[] layoutLocation = new int[2];
         mSendEmojiManager.contentLayout.getLocationOnScreen(layoutLocation);
         // The start point is shifted up and left by one source size because the flying view is
         // three times larger and starts at scale 0.33 around its centre. Its visible centre then
         // sits on the source centre: a 40 px source at x=100 gives startX=60 and a 120 px view
         // whose centre is at 120, which is 100+20.
-        int startX = sourceLocation[0] - animation.sourceView.getWidth();
-        int startY = sourceLocation[1] - animation.sourceView.getHeight();
-        int flyingWidth = animation.sourceView.getWidth() * 3;
-        int flyingHeight = animation.sourceView.getHeight() * 3;
-        animation.emojiName = (String) animation.sourceView.getTag(R.id.tag_data);
-        animation.flyingView.setTag(R.id.tag_data, animation.emojiName);
-        ImageHelper.load(Integer.valueOf(mSendEmojiManager.contentLayout.getResources()
+        int startX = sourceLocation[0] - animation.emojiView.getWidth();
+        int startY = sourceLocation[1] - animation.emojiView.getHeight();
+        int flyingWidth = animation.emojiView.getWidth() * 3;
+        int flyingHeight = animation.emojiView.getHeight() * 3;
+        animation.emojiName = (String) animation.emojiView.getTag(R.id.tag_data);
+        animation.tempView.setTag(R.id.tag_data, animation.emojiName);
+        ImageHelper.newResourceRequest(Integer.valueOf(mSendEmojiManager.contentLayout.getResources()
                 .getIdentifier("webp_" + animation.emojiName, "drawable", AppGlobals.getPackageName())))
-                .into(animation.flyingView, null);
-        mSendEmojiManager.contentLayout.addView(animation.flyingView, new FrameLayout.LayoutParams(flyingWidth, flyingHeight));
+                .into(animation.tempView, null);
+        mSendEmojiManager.contentLayout.addView(animation.tempView, new FrameLayout.LayoutParams(flyingWidth, flyingHeight));
         // Translations are relative to this layout because the flying view is added as its child,
         // so screen positions are converted by subtracting the layout's own screen origin.
         float startTranslationY = startY - layoutLocation[1];
@@ -625,22 +619,22 @@ public class VideoPageContentLayout extends FrameLayout
         float endTranslationY = mSendEmojiManager.contentLayout.getVideoHeight() * 1 / 5;
         float startTranslationX = startX - layoutLocation[0];
         float endTranslationX = (mSendEmojiManager.contentLayout.getWidth() - flyingWidth) / 2;
-        animation.flyingView.setTranslationX(startTranslationX);
-        ObjectAnimator flyYAnimator = ObjectAnimator.ofFloat(animation.flyingView, "translationY", startTranslationY, endTranslationY);
-        ObjectAnimator flyXAnimator = ObjectAnimator.ofFloat(animation.flyingView, "translationX", startTranslationX, endTranslationX);
-        ObjectAnimator flyScaleXAnimator = ObjectAnimator.ofFloat(animation.flyingView, "scaleX", 0.33F, 1.0F);
-        ObjectAnimator flyScaleYAnimator = ObjectAnimator.ofFloat(animation.flyingView, "scaleY", 0.33F, 1.0F);
+        animation.tempView.setTranslationX(startTranslationX);
+        ObjectAnimator flyYAnimator = ObjectAnimator.ofFloat(animation.tempView, "translationY", startTranslationY, endTranslationY);
+        ObjectAnimator flyXAnimator = ObjectAnimator.ofFloat(animation.tempView, "translationX", startTranslationX, endTranslationX);
+        ObjectAnimator flyScaleXAnimator = ObjectAnimator.ofFloat(animation.tempView, "scaleX", 0.33F, 1.0F);
+        ObjectAnimator flyScaleYAnimator = ObjectAnimator.ofFloat(animation.tempView, "scaleY", 0.33F, 1.0F);
         flyScaleXAnimator.setInterpolator(new EaseOutExpoInterpolator());
         flyScaleXAnimator.setDuration(350L);
         flyScaleYAnimator.setInterpolator(new EaseOutExpoInterpolator());
         flyScaleYAnimator.setDuration(350L);
         // 被点击的表情重新弹出
-        ObjectAnimator sourceScaleXAnimator = ObjectAnimator.ofFloat(animation.sourceView, "scaleX", 0.5F, 1.0F);
-        ObjectAnimator sourceScaleYAnimator = ObjectAnimator.ofFloat(animation.sourceView, "scaleY", 0.5F, 1.0F);
-        ObjectAnimator sourceAlphaAnimator = ObjectAnimator.ofInt(animation.sourceView, "alpha", 0, 255);
+        ObjectAnimator sourceScaleXAnimator = ObjectAnimator.ofFloat(animation.emojiView, "scaleX", 0.5F, 1.0F);
+        ObjectAnimator sourceScaleYAnimator = ObjectAnimator.ofFloat(animation.emojiView, "scaleY", 0.5F, 1.0F);
+        ObjectAnimator sourceAlphaAnimator = ObjectAnimator.ofInt(animation.emojiView, "alpha", 0, 255);
         // The source is hidden at once so it stays invisible during the 80 ms start delay, then
         // fades from 0 to 255 over 200 ms.
-        animation.sourceView.setAlpha(0);
+        animation.emojiView.setAlpha(0);
         sourceScaleXAnimator.setInterpolator(new EaseOutCubicInterpolator());
         sourceScaleXAnimator.setStartDelay(80L);
         sourceScaleXAnimator.setDuration(200L);
@@ -656,12 +650,8 @@ public class VideoPageContentLayout extends FrameLayout
         flyXAnimator.setDuration(300L);
         animation.animatorSet.playTogether(flyYAnimator, flyXAnimator, flyScaleXAnimator, flyScaleYAnimator,
                 sourceScaleXAnimator, sourceScaleYAnimator, sourceAlphaAnimator);
-        animation.animatorSet.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animator) {
-                onFlyEnd.run();
-            }
-        });
+        animation.animatorSet.addListener(new EmojiHolderAnimatorListener(animation,
+                new SendEmojiAnimationListener(mSendEmojiManager, animation, currentPageView, initDanmakuManager)));
         animation.animatorSet.start();
         mSendEmojiManager.soundPool.play(1, 1.0F, 1.0F, 0, 0, 1.0F);
         // Set only after the animation starts. While it is true, a second tap from a user who is

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.t;
-import android.support.v7.widget.u;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
@@ -19,7 +19,7 @@ import com.elrinix.common.util.device.DisplayUtil;
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
 
-    private u snapHelper;
+    private PagerSnapHelper snapHelper;
     OnViewPagerListener viewPagerListener;
 
     public ViewPagerLayoutManager(Context context, int orientation) {
@@ -38,29 +38,13 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     private RecyclerView recyclerView;
     
     @Override
-    public void c(RecyclerView recyclerView) {
-        super.c(recyclerView);
+    public void onAttachedToWindow(RecyclerView recyclerView) {
+        super.onAttachedToWindow(recyclerView);
         // 将 snapHelper 绑定到 RecyclerView
-        if (snapHelper.a != recyclerView) {
-            // Detaches from the previous RecyclerView first, so it keeps no listeners pointing at
-            // this helper.
-            if (snapHelper.a != null) {
-                snapHelper.a.removeOnScrollListener(snapHelper.c_3);
-                snapHelper.a.setOnFlingListener(null);
-            }
-            snapHelper.a = recyclerView;
-            if (snapHelper.a != null) {
-                // A RecyclerView holds one fling listener; binding throws rather than replacing
-                // one already set.
-                if (snapHelper.a.getOnFlingListener() != null) {
-                    throw new IllegalStateException("An instance of OnFlingListener already set.");
-                }
-                snapHelper.a.addOnScrollListener(snapHelper.c_3);
-                snapHelper.a.setOnFlingListener(snapHelper);
-                snapHelper.b = new Scroller(snapHelper.a.getContext(), new DecelerateInterpolator());
-                snapHelper.a();
-            }
-        }
+        // Detaches from the previous RecyclerView first, so it keeps no listeners pointing at this
+        // helper. A RecyclerView holds one fling listener; binding throws rather than replacing
+        // one already set.
+        snapHelper.attachToRecyclerView(recyclerView);
         // Kept for dispatchPageSelected, which reads children through its layout manager.
         this.recyclerView = recyclerView;
 
@@ -70,7 +54,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     boolean isScrolling;
 
     @Override
-    public void h(int state) {
+    public void onScrollStateChanged(int state) {
         // IDLE dispatches the selection once the scroll has settled. Any other state marks
         // scrolling, which suppresses the dispatch after layout.
         switch (state) {
@@ -85,8 +69,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.State state) {
-        super.a(state);
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
         // 布局完成且未在滚动时，重新回调选中页面
         if (!isScrolling) {
             dispatchPageSelected();
@@ -97,16 +81,16 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     private int lastScrollDelta;
 
     @Override
-    public int b(int dy, RecyclerView.j recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The sign of the last delta sets the direction reported when a child detaches.
         lastScrollDelta = dy;
-        return super.b(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public int a(int dx, RecyclerView.j recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         lastScrollDelta = dx;
-        return super.a(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     /**
@@ -116,11 +100,11 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         if (viewPagerListener != null) {
             // Each attached child is reported, and only the one equal to seletedView gets true. If
             // seletedView is null, every child gets false.
-            View seletedView = snapHelper.a(this); // 处于中央的 view
+            View seletedView = snapHelper.findSnapView(this); // 处于中央的 view
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            int itemCount = layoutManager.p();
+            int itemCount = layoutManager.getChildCount();
             for (int i = 0; i < itemCount; i++) {
-                View itemView = layoutManager.e(i);
+                View itemView = layoutManager.getChildAt(i);
                 if (itemView == seletedView) {
                     viewPagerListener.onPageSelected(true, itemView);
                 } else {
@@ -142,11 +126,11 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
             // A delta of zero also reports true.
             if (lastScrollDelta >= 0) {
                 if (viewPagerListener != null) {
-                    viewPagerListener.onPageRelease(true, ViewPagerLayoutManager.a(view));
+                    viewPagerListener.onPageRelease(true, getPosition(view));
                 }
             } else {
                 if (viewPagerListener != null) {
-                    viewPagerListener.onPageRelease(false, ViewPagerLayoutManager.a(view));
+                    viewPagerListener.onPageRelease(false, getPosition(view));
                 }
             }
         }
@@ -155,33 +139,33 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     /* *
      * 自定义 SnapHelper
      */
-    private final class PageSnapHelper extends u {
+    private final class PageSnapHelper extends PagerSnapHelper {
 
         @Nullable
-        private t horizontalHelper;
+        private OrientationHelper horizontalHelper;
 
         @Nullable
-        private t verticalHelper;
+        private OrientationHelper verticalHelper;
 
         @Override
         @Nullable
-        public int[] a(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
-            // out[0] is filled only when f() is true and out[1] only when g() is true; otherwise
+        public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+            // out[0] is filled only when it scrolls horizontally and out[1] only when vertically; otherwise
             // each is 0.
             int[] out = new int[2];
-            if (layoutManager.f()) {
+            if (layoutManager.canScrollHorizontally()) {
                 // Helpers are cached and rebuilt only when the layout manager changes.
-                if (horizontalHelper == null || horizontalHelper.a() != layoutManager) {
-                    horizontalHelper = t.a(layoutManager);
+                if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+                    horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
                 }
                 out[0] = computeOffset(layoutManager, targetView, horizontalHelper);
             } else {
                 out[0] = 0;
             }
 
-            if (layoutManager.g()) {
-                if (verticalHelper == null || verticalHelper.a() != layoutManager) {
-                    verticalHelper = t.b(layoutManager);
+            if (layoutManager.canScrollVertically()) {
+                if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+                    verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
                 }
                 out[1] = computeOffset(layoutManager, targetView, verticalHelper);
             } else {
@@ -194,33 +178,33 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         // 计算滚动距离
         private int computeOffset(@NonNull RecyclerView.LayoutManager layoutManager,
                                   @NonNull View targetView,
-                                  t helper) {
+                                  OrientationHelper helper) {
             // Aligns start edges, not centres: a child starting at 120 with a container start of
-            // 20 gives 100. containerStart is helper.c() only when n() is true.
-            final int childStart = helper.a(targetView);
-            final int containerStart = layoutManager.n() ? helper.c() : 0;
+            // 20 gives 100. containerStart is the start padding only when the list clips to padding.
+            final int childStart = helper.getDecoratedStart(targetView);
+            final int containerStart = layoutManager.getClipToPadding() ? helper.getStartAfterPadding() : 0;
             return childStart - containerStart;
         }
 
         @Override
-        public boolean a(int velocityX, int velocityY) {
+        public boolean onFling(int velocityX, int velocityY) {
             boolean result = false;
-            View centerView = a(ViewPagerLayoutManager.this);
+            View centerView = findSnapView(ViewPagerLayoutManager.this);
             // Checks getTop, so the test is vertical. Within 40 dp, the fling becomes a smooth
             // scroll back to that same child; otherwise the superclass handles it.
             if (centerView != null && Math.abs(centerView.getTop()) < DisplayUtil.dpToPx(40)) {
-                RecyclerView.SmoothScroller scroller = c(ViewPagerLayoutManager.this);
+                RecyclerView.SmoothScroller scroller = createScroller(ViewPagerLayoutManager.this);
                 if (scroller != null) {
-                    int position = ViewPagerLayoutManager.a(centerView);
+                    int position = ViewPagerLayoutManager.this.getPosition(centerView);
                     // Returns true only when a scroll was started.
                     if (position != RecyclerView.NO_POSITION) {
-                        scroller.g = position;
-                        ViewPagerLayoutManager.this.a(scroller);
+                        scroller.setTargetPosition(position);
+                        ViewPagerLayoutManager.this.startSmoothScroll(scroller);
                         result = true;
                     }
                 }
             } else {
-                result = super.a(velocityX, velocityY);
+                result = super.onFling(velocityX, velocityY);
             }
             return result;
         }

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
 
 /**
@@ -25,7 +25,7 @@ public class BiuBiuBorderTextView extends AppCompatTextView {
         super(context, attrs);
         mContext = context;
         mPaint.setColor(ContextCompat
-                .getColor(mContext, AppResources.ColorRes.lf_biu_theme_color));
+                .getColor(mContext, R.color.lf_biu_theme_color));
         mPaint.setStyle(Paint.Style.FILL);
         // Stroke width applies to drawLine even with FILL style. The lines run along the view's
         // edges, so part of each 6dp stroke lies outside the canvas.

@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.garbeto.media.shortvideo.transcode.cut.Mp4CutTranscoder;
 import com.elrinix.biubiu.base.stat.StatReporter;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.LFVideoBaseActivity;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.biubiu.media.video.biubiu.module.BiuBiuVideoMergePlayHelper;
 import com.elrinix.biubiu.media.video.biubiu.module.BiuBiuVideoViewPlayHelper;
 import com.elrinix.biubiu.media.video.biubiu.module.ClipFactory;
@@ -161,23 +161,23 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_video_crop);
+        setContentView(R.layout.activity_video_crop);
         initView();
         initData();
     }
 
     private void initView() {
-        mVideoView = (BiuBiuVideoView) findViewById(AppResources.IdRes2.id_video_view);
+        mVideoView = (BiuBiuVideoView) findViewById(R.id.id_video_view);
         mCurrentTimeTv =
-                (TextView) findViewById(AppResources.IdRes2.id_tv_video_current_time_text);
+                (TextView) findViewById(R.id.id_tv_video_current_time_text);
         mTotalTimeTv =
-                (TextView) findViewById(AppResources.IdRes2.id_tv_video_total_time_text);
-        mVideoCropView = (BiuBiuVideoCropView) findViewById(AppResources.IdRes2.cv_cropview);
-        mRecyclerView = (RecyclerView) findViewById(AppResources.IdRes2.id_range_video);
-        mCloseIv = (ImageView) findViewById(AppResources.IdRes2.iv_video_crop_close);
-        mSaveIv = (ImageView) findViewById(AppResources.IdRes2.iv_video_crop_save);
-        mPlayIv = (ImageView) findViewById(AppResources.IdRes2.iv_video_crop_play);
-        mCropTipsView = (TextView) findViewById(AppResources.IdRes2.tv_crop_tips);
+                (TextView) findViewById(R.id.id_tv_video_total_time_text);
+        mVideoCropView = (BiuBiuVideoCropView) findViewById(R.id.cv_cropview);
+        mRecyclerView = (RecyclerView) findViewById(R.id.id_range_video);
+        mCloseIv = (ImageView) findViewById(R.id.iv_video_crop_close);
+        mSaveIv = (ImageView) findViewById(R.id.iv_video_crop_save);
+        mPlayIv = (ImageView) findViewById(R.id.iv_video_crop_play);
+        mCropTipsView = (TextView) findViewById(R.id.tv_crop_tips);
         initRecyclerView();
         mCloseIv.setOnClickListener(this);
         mSaveIv.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
                         mVideoHeight = retriever.getWidth();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(this, AppResources.StringRes.video_show_tip_file_not_exist2, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.video_show_tip_file_not_exist2, Toast.LENGTH_LONG).show();
                     // finish() only schedules closing, so the rest of initData still runs.
                     finish();
                 }
@@ -372,7 +372,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
                 totalDuration < VideoConfig.InstanceHolder.getInstance().getMinTime()) {
             mTotalTimeTv.setTextColor(Color.RED);
         } else {
-            mTotalTimeTv.setTextColor(getResources().getColor(AppResources.ColorRes.constant_gray80));
+            mTotalTimeTv.setTextColor(getResources().getColor(R.color.constant_gray80));
         }
     }
 
@@ -414,7 +414,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
     }
 
     private void setPlayIv(boolean isPlaying) {
-        mPlayIv.setImageResource(isPlaying ? AppResources.DrawableIds.lf_biu_video_crop_toolbar_pause : AppResources.DrawableIds.lf_biu_video_crop_toolbar_play);
+        mPlayIv.setImageResource(isPlaying ? R.drawable.lf_biu_video_crop_toolbar_pause : R.drawable.lf_biu_video_crop_toolbar_play);
     }
 
     @Override
@@ -530,25 +530,25 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
     private void handleTransformerPrepareErrors(int prepare) {
         switch (prepare) {
             case 10001:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_path_incorrect, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_path_incorrect, Toast.LENGTH_LONG).show();
                 break;
             case 10002:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_clip_incorrect, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_clip_incorrect, Toast.LENGTH_LONG).show();
                 break;
             case 10003:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_size_wrong, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_size_wrong, Toast.LENGTH_LONG).show();
                 break;
             case 10004:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_track_not_exist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_track_not_exist, Toast.LENGTH_LONG).show();
                 break;
             case 10005:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_wrong_decoder, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_wrong_decoder, Toast.LENGTH_LONG).show();
                 break;
             case 10006:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_wrong_encoder, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_wrong_encoder, Toast.LENGTH_LONG).show();
                 break;
             case 10007:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_wrong_synthesizer, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_wrong_synthesizer, Toast.LENGTH_LONG).show();
                 break;
         }
     }

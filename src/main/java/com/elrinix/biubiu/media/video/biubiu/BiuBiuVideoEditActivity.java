@@ -21,9 +21,9 @@ import android.widget.Toast;
 import com.garbeto.media.shortvideo.transcode.cut.Mp4CutTranscoder;
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.stat.StatReporter;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.LFVideoBaseActivity;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.biubiu.media.video.biubiu.module.BiuBiuVideoViewPlayHelper;
 import com.elrinix.biubiu.media.video.biubiu.module.ClipFactory;
 import com.elrinix.biubiu.media.video.biubiu.module.FrameCache;
@@ -135,7 +135,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_video_edit_biu);
+        setContentView(R.layout.activity_video_edit_biu);
         initData();
         initView();
         initEditVideo();
@@ -188,7 +188,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
             new StringBuilder("initData mVideoWidth=").append(mVideoWidth).append(", mVideoHeight=")
                     .append(mVideoHeight).append(", mVideoDuration=").append(mVideoDuration);
         } catch (Exception e) {
-            Toast.makeText(this, AppResources.StringRes.video_show_tip_file_not_exist2, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.video_show_tip_file_not_exist2, Toast.LENGTH_LONG).show();
             // finish() only requests closing. The rest of setup in onCreate still runs, with the
             // duration and sizes left at 0.
             finish();
@@ -212,23 +212,23 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     }
 
     private void initView() {
-        mOkText = (ImageView) findViewById(AppResources.IdRes2.id_tv_ok);
+        mOkText = (ImageView) findViewById(R.id.id_tv_ok);
         mOkText.setOnClickListener(this);
-        findViewById(AppResources.IdRes2.id_iv_cancel).setOnClickListener(this);
+        findViewById(R.id.id_iv_cancel).setOnClickListener(this);
 
-        mVideoView = (BiuBiuVideoView) findViewById(AppResources.IdRes2.id_video_view);
+        mVideoView = (BiuBiuVideoView) findViewById(R.id.id_video_view);
         mVideoView.setClickable(true);
         mVideoView.setOnClickListener(this);
         mPlayHelper = new BiuBiuVideoViewPlayHelper(mVideoView, this);
 
-        mVideoPauseView = (ImageView) findViewById(AppResources.IdRes2.id_iv_video_pause);
+        mVideoPauseView = (ImageView) findViewById(R.id.id_iv_video_pause);
 
-        mVideoPlayPositionIcon = (ImageView) findViewById(AppResources.IdRes2.id_position_icon);
+        mVideoPlayPositionIcon = (ImageView) findViewById(R.id.id_position_icon);
         mVideoPlayPositionIcon.setVisibility(View.INVISIBLE);
 
-        mVideoFrameRecyclerView = (RecyclerView) findViewById(AppResources.IdRes2.id_range_video);
+        mVideoFrameRecyclerView = (RecyclerView) findViewById(R.id.id_range_video);
 
-        mCutDurationBar = (CutDurationBar) findViewById(AppResources.IdRes2.cdb_cut_bar);
+        mCutDurationBar = (CutDurationBar) findViewById(R.id.cdb_cut_bar);
 
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mVideoFrameRecyclerView.setLayoutManager(mLayoutManager);
@@ -244,16 +244,16 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         mScreenHeight = DisplayUtil.getScreenHeight();
 
         //底部控制容器的高度是固定值178dp
-        ImageView bottomImg = (ImageView) findViewById(AppResources.IdRes2.id_video_bottom);
+        ImageView bottomImg = (ImageView) findViewById(R.id.id_video_bottom);
         int bottomContainerHeight = DensityUtil.dpToPx(this, 178.0F);
         RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 bottomContainerHeight);
         bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bottomImg.setBackgroundColor(getResources().getColor(AppResources.ColorRes.lf_biu_bottom_panel_bg));
+        bottomImg.setBackgroundColor(getResources().getColor(R.color.lf_biu_bottom_panel_bg));
         bottomImg.setLayoutParams(bottomLayoutParams);
 
-        mSeekBarMuskView = (BiuBiuVideoSeekBarMaskView) findViewById(AppResources.IdRes2.id_seekbar_mask);
+        mSeekBarMuskView = (BiuBiuVideoSeekBarMaskView) findViewById(R.id.id_seekbar_mask);
 
         //以屏幕宽度为基准计算videoView的高度，超出底部容器以上的可用高度时，以可用高度为准按比例缩放
         int videoViewWidth = mScreenWidth;
@@ -493,10 +493,10 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         if (FastClickGuard.isFastClick()) {
             return;
         }
-        if (view.getId() == AppResources.IdRes2.id_iv_cancel) {
+        if (view.getId() == R.id.id_iv_cancel) {
             onBackPressed();
             statClickEvent("biu.trim.jump.back", null);
-        } else if (view.getId() == AppResources.IdRes2.id_tv_ok) { //ok
+        } else if (view.getId() == R.id.id_tv_ok) { //ok
             // With nothing to trim, the source is returned as it is, with no transcode.
             if (!checkIfNeedClip()) {
                 finishCutAction();
@@ -672,25 +672,25 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     private void handleTransformerPrepareErrors(int errorCode) {
         switch (errorCode) {
             case 10001:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_path_incorrect, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_path_incorrect, Toast.LENGTH_LONG).show();
                 break;
             case 10002:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_clip_incorrect, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_clip_incorrect, Toast.LENGTH_LONG).show();
                 break;
             case 10003:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_size_wrong, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_size_wrong, Toast.LENGTH_LONG).show();
                 break;
             case 10004:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_track_not_exist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_track_not_exist, Toast.LENGTH_LONG).show();
                 break;
             case 10005:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_wrong_decoder, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_wrong_decoder, Toast.LENGTH_LONG).show();
                 break;
             case 10006:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_wrong_encoder, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_wrong_encoder, Toast.LENGTH_LONG).show();
                 break;
             case 10007:
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_wrong_synthesizer, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.video_show_tip_wrong_synthesizer, Toast.LENGTH_LONG).show();
                 break;
         }
 

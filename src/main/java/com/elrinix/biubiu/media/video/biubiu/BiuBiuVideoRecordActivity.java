@@ -28,7 +28,7 @@ import com.elrinix.biubiu.base.route.RocketsRouter;
 import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.uisupport.bubble.BubbleTextPopup;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.LFVideoBaseActivity;
 import com.elrinix.biubiu.media.video.VideoGridActivity;
 import com.elrinix.biubiu.media.video.config.VideoConfig;
@@ -104,12 +104,12 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.biubiu_activity_video_record);
+        setContentView(R.layout.biubiu_activity_video_record);
 
         // Below API 18 the activity shows a tip and finishes without creating views or the
         // recorder.
         if (Build.VERSION.SDK_INT < 18) {
-            ToastUtil.show(this, AppResources.StringRes.video_not_support_tips);
+            ToastUtil.show(this, R.string.video_not_support_tips);
             finish();
         }  else {
             // initViews must run first: initController hands mCameraView to the recorder, and
@@ -122,8 +122,8 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
             // Challenge id and title come from the router extras and end up null when the keys are
             // absent.
             Bundle bundle = getIntent().getBundleExtra("router_extra");
-            sChallengeId = bundle.getString("challengeId", null);
-            sChallengeIdTitle = bundle.getString("challengeTitle", null);
+            sChallengeId = bundle.getString("challenge_id", null);
+            sChallengeIdTitle = bundle.getString("challenge_title", null);
             mTitleView.setTitle(sChallengeIdTitle);
         }
     }
@@ -160,41 +160,41 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
      * UI
      */
     private void initViews() {
-        mCameraView = (RenderCameraView) findViewById(AppResources.IdRes2.recordView);
+        mCameraView = (RenderCameraView) findViewById(R.id.recordView);
         // The preview is square: its width matches the parent (-1) and its height is the screen
         // width, e.g. 1080x1080 on a 1080-wide screen.
         int minWidthSize = DisplayUtil.getScreenWidth();
         int rendW = minWidthSize;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, rendW);
-        params.addRule(RelativeLayout.BELOW, AppResources.IdRes2.biu_title_edit_widget);
+        params.addRule(RelativeLayout.BELOW, R.id.biu_title_edit_widget);
         mCameraView.setLayoutParams(params);
 
-        mTitleView = findViewById(AppResources.IdRes2.biu_title_edit_widget);
+        mTitleView = findViewById(R.id.biu_title_edit_widget);
 
-        mRecordTimeBar = (RecordTimeBar) findViewById(AppResources.IdRes2.recordTimeBar);
+        mRecordTimeBar = (RecordTimeBar) findViewById(R.id.recordTimeBar);
         mRecordTimeBar.setDrawText(true);
         mRecordTimeBar.setMinTime(0);
 
-        mBottomPanel = findViewById(AppResources.IdRes2.biu_bottom_operation_panel);
+        mBottomPanel = findViewById(R.id.biu_bottom_operation_panel);
         int w = DisplayUtil.getScreenWidth();
         // The panel gets what is left under the preview minus a third of the width, but never less
         // than the min dimension. On 1080x1920 that is 1920 - 1080 - 360 = 480 px.
         int h = DisplayUtil.getScreenHeight() - rendW - w / 3;
-        int min = getResources().getDimensionPixelSize(AppResources.Dimens.lf_biu_video_bottom_panel_min_height);
+        int min = getResources().getDimensionPixelSize(R.dimen.lf_biu_video_bottom_panel_min_height);
         if (h < min)  h = min;
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, h);
         params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mBottomPanel.setLayoutParams(params1);
 
-        mBtnClose = (ImageView) findViewById(AppResources.IdRes2.btnClose);
-        mBtnCamera = (ImageView) findViewById(AppResources.IdRes2.btnCamera);
-        mBtnCountDown = (ImageView) findViewById(AppResources.IdRes2.btnCountdown);
-        mBtnHelperLeft = (RecordImageView) findViewById(AppResources.IdRes2.btnHelpLeft);
-        mBtnHelperRight = (RecordImageView) findViewById(AppResources.IdRes2.btnHelpRight);
-        mBtnUploadView = (RecordUploadView) findViewById(AppResources.IdRes2.btnUploadView);
-        mRecordLayout = (RecordBtnLayoutNew) findViewById(AppResources.IdRes2.layoutRecord);
+        mBtnClose = (ImageView) findViewById(R.id.btnClose);
+        mBtnCamera = (ImageView) findViewById(R.id.btnCamera);
+        mBtnCountDown = (ImageView) findViewById(R.id.btnCountdown);
+        mBtnHelperLeft = (RecordImageView) findViewById(R.id.btnHelpLeft);
+        mBtnHelperRight = (RecordImageView) findViewById(R.id.btnHelpRight);
+        mBtnUploadView = (RecordUploadView) findViewById(R.id.btnUploadView);
+        mRecordLayout = (RecordBtnLayoutNew) findViewById(R.id.layoutRecord);
 
-        mImageViewStopRecord = (WaterFlowImageView)this.findViewById(AppResources.IdRes2.imageViewStopRecord);
+        mImageViewStopRecord = (WaterFlowImageView)this.findViewById(R.id.imageViewStopRecord);
         mImageViewStopRecord.setVisibility(View.GONE);
 
         mHandler = new HandlerTaskQueue(getMainLooper());
@@ -207,7 +207,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                 @Override
                 public void run() {
                     getBubbleTextView().showText(mRecordLayout,
-                            getResources().getString(AppResources.StringRes.lf_video_guide_record), Gravity.TOP);
+                            getResources().getString(R.string.lf_video_guide_record), Gravity.TOP);
                     SharedPreferences sp = mRecordLayout.getContext().getSharedPreferences("lf_video_sp", Context.MODE_PRIVATE);
                     sp.edit().putBoolean("video_record_new_guide_show", true).apply();
                 }
@@ -234,10 +234,10 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
      * Controller
      */
     private void initController() {
-        com.garbeto.media.config.VideoConfig.VideoConfigBuilder vcb =
-                new com.garbeto.media.config.VideoConfig.VideoConfigBuilder();
+        com.garbeto.media.config.VideoConfig.Builder vcb =
+                new com.garbeto.media.config.VideoConfig.Builder();
         {
-            VideoConfig.InstanceHolder.getInstance().applyVideoConfig(vcb);
+            VideoConfig.InstanceHolder.getInstance().applyMediaConfig(vcb);
         }
         com.garbeto.media.config.VideoConfig videoConfig = vcb.build();
 
@@ -266,16 +266,16 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                 // Codes 3 and 4 show the same tip; any other code shows nothing.
                 switch (error) {
                 case 1:
-                    ToastUtil.show(BiuBiuVideoRecordActivity.this, AppResources.StringRes.video_record_camera_tip_1);
+                    ToastUtil.show(BiuBiuVideoRecordActivity.this, R.string.video_record_camera_tip_1);
                     break;
                 case 2:
-                    ToastUtil.show(BiuBiuVideoRecordActivity.this, AppResources.StringRes.video_record_camera_tip_2);
+                    ToastUtil.show(BiuBiuVideoRecordActivity.this, R.string.video_record_camera_tip_2);
                     break;
                 case 3:
-                    ToastUtil.show(BiuBiuVideoRecordActivity.this, AppResources.StringRes.video_record_camera_tip_3);
+                    ToastUtil.show(BiuBiuVideoRecordActivity.this, R.string.video_record_camera_tip_3);
                     break;
                 case 4:
-                    ToastUtil.show(BiuBiuVideoRecordActivity.this, AppResources.StringRes.video_record_camera_tip_3);
+                    ToastUtil.show(BiuBiuVideoRecordActivity.this, R.string.video_record_camera_tip_3);
                     break;
                 }
             }
@@ -363,7 +363,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                 // retried.
                 hideLoadingDialog();
                 Toast.makeText(BiuBiuVideoRecordActivity.this,
-                        AppResources.StringRes.video_record_merge_failed, Toast.LENGTH_SHORT).show();
+                        R.string.video_record_merge_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -460,7 +460,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                 // Starting another clip is refused once the time bar is full.
                 if (mRecordTimeBar.reachMax()) {
                     ToastUtil.show(BiuBiuVideoRecordActivity.this,
-                            AppResources.StringRes.video_record_tips_3);
+                            R.string.video_record_tips_3);
                     prevent = true;
                 } else {
                     prevent = false;
@@ -592,14 +592,14 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                 && mBtnHelperLeft.getViewType() == 2)
                 || !TextUtils.isEmpty(mTitleView.getTitle())) {
             RocketConfirmDialog confirmDialog = getConfirmDialog(
-                    getResources().getString(AppResources.StringRes.biu_video_record_exit_title),
+                    getResources().getString(R.string.biu_video_record_exit_title),
                     null)
                     .setLeftButtonStyle(false)
                     .setRightButtonStyle(true)
                     .setLeftButtonText(getResources().getString(
-                            AppResources.StringRes.lf_video_stay))
+                            R.string.lf_video_stay))
                     .setRightButtonText(getResources().getString(
-                            AppResources.StringRes.lf_video_leave));
+                            R.string.lf_video_leave));
             confirmDialog.dialogClickListener = new RocketConfirmDialog.IDialogClickListener() {
                 public final void onClickLeft(RocketConfirmDialog dialog) {
                     dialog.dismiss();
@@ -676,26 +676,26 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
             return;
         }
         int id = v.getId();
-        if (id == AppResources.IdRes2.btnClose) {
+        if (id == R.id.btnClose) {
             checkFinish();
             StatReporter.reportWithSpmClick(getEvct(), "biu.shoot.jump.close", null, null);
-        } else if (id == AppResources.IdRes2.btnCamera) {
+        } else if (id == R.id.btnCamera) {
             switchCameraDirection();
             StatReporter.reportWithSpmClick(getEvct(), "biu.shoot.click.exchange", null, null);
-        } else if (id == AppResources.IdRes2.btnHelpLeft) {
+        } else if (id == R.id.btnHelpLeft) {
             // Type 2 deletes the last clip after confirmation, and only while not recording.
             if (mBtnHelperLeft.getViewType() == 2) {
                 if (!isRecording) {
                     RocketConfirmDialog confirmDialog = getConfirmDialog(
                             getResources().getString(
-                                    AppResources.StringRes.lf_video_record_delete_last_gap_tips),
+                                    R.string.lf_video_record_delete_last_gap_tips),
                             null)
                             .setLeftButtonStyle(false)
                             .setRightButtonStyle(true)
                             .setLeftButtonText(getResources().getString(
-                                    AppResources.StringRes.lf_video_cancel))
+                                    R.string.lf_video_cancel))
                             .setRightButtonText(getResources().getString(
-                                    AppResources.StringRes.lf_video_delete));
+                                    R.string.lf_video_delete));
                     confirmDialog.dialogClickListener = new RocketConfirmDialog.IDialogClickListener() {
                         public final void onClickLeft(RocketConfirmDialog dialog) {
                             dialog.dismiss();
@@ -716,7 +716,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                 mBtnHelperRight.setEnabled(true);
                 mBtnHelperRight.setClickable(true);
             }
-        } else if (id == AppResources.IdRes2.btnHelpRight) {
+        } else if (id == R.id.btnHelpRight) {
             // Type 4 is the finish action. When idle it merges now; while recording it flags the
             // merge and stops, and onRecordStop then merges.
             if (mBtnHelperRight.getViewType() == 4) {
@@ -728,7 +728,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                 }
                 mGotoPostSpm = "biu.shoot.jump.finish";
             }
-        } else if (id == AppResources.IdRes2.btnUploadView) {
+        } else if (id == R.id.btnUploadView) {
             // Opens the album picker with request code 1; a RESULT_OK reply is passed straight
             // back to this screen's caller.
             Intent intent = new Intent(this, VideoGridActivity.class);
@@ -747,19 +747,19 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                     putString("record_video_title", mTitleView.getTitle());
             startActivityForResult(intent, 1);
 
-            this.overridePendingTransition(AppResources.AnimRes.lf_slide_in_from_bottom, 0);
-        } else if (id == AppResources.IdRes2.imageViewStopRecord) {
+            this.overridePendingTransition(R.anim.lf_slide_in_from_bottom, 0);
+        } else if (id == R.id.imageViewStopRecord) {
             mImageViewStopRecord.setVisibility(View.GONE);
             mImageViewStopRecord.stopFlowAnimation();
             if (VideoConfig.InstanceHolder.getInstance().isCameraBtnEnabled()) {
                 mRecordLayout.setVisibility(View.VISIBLE);
             }
             stopRecord();
-        } else if (id == AppResources.IdRes2.btnCountdown) {
+        } else if (id == R.id.btnCountdown) {
             // The timer cycles 0 -> 3 -> 5 -> 0 seconds, only when there is enough storage. The
             // icon follows the new value.
             if(!VideoFileUtils.hasEnoughStorage()) {
-                Toast.makeText(this, AppResources.StringRes.video_show_tip_no_space, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.video_show_tip_no_space, Toast.LENGTH_SHORT).show();
             } else {
                 if (mCountDownDuration == 0) {
                     mCountDownDuration = DEFAULT_COUNT_DOWN_DURATION;
@@ -770,11 +770,11 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                 }
 
                 if (mCountDownDuration == DEFAULT_COUNT_DOWN_DURATION) {
-                    mBtnCountDown.setImageResource(AppResources.DrawableIds.lf_biu_icon_timer_3s);
+                    mBtnCountDown.setImageResource(R.drawable.lf_biu_icon_timer_3s);
                 } else if (mCountDownDuration == 5) {
-                    mBtnCountDown.setImageResource(AppResources.DrawableIds.lf_biu_icon_timer_5s);
+                    mBtnCountDown.setImageResource(R.drawable.lf_biu_icon_timer_5s);
                 } else {
-                    mBtnCountDown.setImageResource(AppResources.DrawableIds.lf_biu_icon_timer_off);
+                    mBtnCountDown.setImageResource(R.drawable.lf_biu_icon_timer_off);
                 }
 
                 StatReporter.reportWithSpmClick(getEvct(), "biu.shoot.click.timer", null, null);
@@ -786,7 +786,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
         // A countdown at full duration would only lead to a refused recording, so it is not
         // started.
         if (mRecordTimeBar.reachMax()) {
-            ToastUtil.show(this, AppResources.StringRes.video_record_tips_3);
+            ToastUtil.show(this, R.string.video_record_tips_3);
             return;
         }
         countdownHideView();
@@ -966,7 +966,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
         // Created on first use and reused.
         if (mBubbleTextView == null) {
             mBubbleTextView = new BubbleTextPopup(this);
-            mBubbleTextView.setBubbleBackground(AppResources.DrawableIds.biubiu_video_bubble_down_bg);
+            mBubbleTextView.setBubbleBackground(R.drawable.biubiu_video_bubble_down_bg);
         }
         return mBubbleTextView;
     }

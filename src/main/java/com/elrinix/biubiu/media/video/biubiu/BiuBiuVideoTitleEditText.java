@@ -18,7 +18,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.common.util.text.StringUtil;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class BiuBiuVideoTitleEditText extends EditText {
      */
     private void init(){
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/impact.ttf"));//替换字体样式
-        mDefaultFontSize = getResources().getDimensionPixelSize(AppResources.Dimens.lf_biu_title_text_size);
+        mDefaultFontSize = getResources().getDimensionPixelSize(R.dimen.lf_biu_title_text_size);
         // Example: a 40 px default gives a 34 px small size.
         mSmallTextSize = mDefaultFontSize * 0.85f;//默认缩放比例
         setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultFontSize);
@@ -95,7 +95,7 @@ public class BiuBiuVideoTitleEditText extends EditText {
 
         mTitleKeywordArray = TitleKeywords.keywords;
         if(mTitleKeywordArray == null){
-            mTitleKeywordArray = getResources().getStringArray(AppResources.StringArrays.lf_video_title_keyword);
+            mTitleKeywordArray = getResources().getStringArray(R.array.lf_video_title_keyword);
         }
     }
 
@@ -425,7 +425,7 @@ public class BiuBiuVideoTitleEditText extends EditText {
         if(!StringUtil.isBlank(content)){
             ss = new SpannableStringBuilder(content);
             if( mEnableKeywordEffect && mTitleKeywordArray != null && mTitleKeywordArray.length != 0){
-                int color = getResources().getColor(AppResources.ColorRes.lf_biu_theme_color);
+                int color = getResources().getColor(R.color.lf_biu_theme_color);
                 for(int i=0, size = mTitleKeywordArray.length; i<size; i++){
                 /* 按整词匹配关键词，关键词与内容都转为小写后比较 */
                     String re = "\\b(" + mTitleKeywordArray[i].toLowerCase() + ")\\b";

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.common.util.device.DisplayUtil;
 
 /**
@@ -47,18 +47,18 @@ public class BiuBiuVideoTitleEditWidget extends LinearLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.biubiu_video_title_edit_layout, this, true);
-        mTvTitle = (BiuBiuVideoTitleEditText) findViewById(AppResources.IdRes2.biu_video_title);
-        mTitleIcon = (ImageView) findViewById(AppResources.IdRes2.title_icon);
+        LayoutInflater.from(context).inflate(R.layout.biubiu_video_title_edit_layout, this, true);
+        mTvTitle = (BiuBiuVideoTitleEditText) findViewById(R.id.biu_video_title);
+        mTitleIcon = (ImageView) findViewById(R.id.title_icon);
         // Auto-fit on means setAutoFitTextSize adds no resize watcher here.
         mTvTitle.setAutoFitTextSize(true);
-        mTvTitle.setHintString(getResources().getString(AppResources.StringRes.lf_video_title_edit_hint));
+        mTvTitle.setHintString(getResources().getString(R.string.lf_video_title_edit_hint));
 
         // Background height is a third of the screen width. Example: 1080 px gives 360 px.
         int spaceHeight = DisplayUtil.getScreenWidth()/3;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, spaceHeight);
-        mSpace = (RelativeLayout) findViewById(AppResources.IdRes2.space);
+        mSpace = (RelativeLayout) findViewById(R.id.space);
         mSpace.setLayoutParams(lp);
         // The icon starts hidden.
         setTitleIcon(GONE);

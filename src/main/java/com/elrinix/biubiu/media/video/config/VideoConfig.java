@@ -2,7 +2,6 @@ package com.elrinix.biubiu.media.video.config;
 
 import android.util.Pair;
 
-import com.garbeto.media.config.b;
 import com.garbeto.media.facade.record.CameraConfiguration;
 import com.elrinix.biubiu.media.video.constants.VideoConstants;
 import com.elrinix.common.util.device.DisplayUtil;
@@ -196,9 +195,9 @@ public final class VideoConfig {
         return recordSize;
     }
 
-    public static void applyCameraConfig(b.a cfgBuilder) {
+    public static void applyMediaConfig(com.garbeto.media.config.VideoConfig.Builder cfgBuilder) {
         Pair<Integer, Integer> recordSize = getPreviewSize();
-        cfgBuilder.a(recordSize.first, recordSize.second);
+        cfgBuilder.setSize(recordSize.first, recordSize.second);
 
         // set different bitrate
         int sw = DisplayUtil.getScreenWidth();
@@ -206,23 +205,23 @@ public final class VideoConfig {
         // A 1080-wide screen gives 6000, 720x1280 gives 3200, 480x854 gives 2400, and 800x1280
         // gives 4800 because its width exceeds 720.
         if (sw >= 1080) {
-            cfgBuilder.c = 6000;
+            cfgBuilder.bitRate = 6000;
         } else if (sw <= 720 && sh <= 1280) {
             if (sw <= 480 && sh <= 864) {
-                cfgBuilder.c = 2400;
+                cfgBuilder.bitRate = 2400;
             } else {
-                cfgBuilder.c = 3200;
+                cfgBuilder.bitRate = 3200;
             }
         } else {
-            cfgBuilder.c = 4800;
+            cfgBuilder.bitRate = 4800;
         }
     }
 
-    public static void applyCameraConfig(CameraConfiguration.a cfg) {
+    public static void applyCameraConfig(CameraConfiguration.Builder cfg) {
         Pair<Integer, Integer> recordSize = getPreviewSize();
         // computeResolution always returns a square, so first and second carry the same value.
-        cfg.a = recordSize.second;
-        cfg.b = recordSize.first;
+        cfg.width = recordSize.second;
+        cfg.height = recordSize.first;
     }
 
     public static final class InstanceHolder {

@@ -9,9 +9,9 @@ import com.elrinix.biubiu.media.video.proxy.ProxyRegistry;
 public final class ImageLoaderFacade {
 
     /**
-     * The null cast only names the type of a static field, so the null is never dereferenced.
+     * Hands the options to the image loader set in the shared ProxyRegistry.
      */
     public static void loadBitmap2(DisplayOptions option) {
-        ((ProxyRegistry.Instance) null).instance.actualImageLoader.getVideoUploadManager().loadBitmap(option);
+        ProxyRegistry.SingletonHolder.INSTANCE.imageLoader.getImpl().loadBitmap(option);
     }
 }

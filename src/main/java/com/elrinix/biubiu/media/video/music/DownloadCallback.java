@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.elrinix.biubiu.media.audio.download.AudioDownloadRecord;
 import com.elrinix.biubiu.media.audio.download.AudioFileManager;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.MusicPlayer;
 import com.elrinix.biubiu.media.video.bean.MusicBean;
 
@@ -48,13 +48,13 @@ final class DownloadCallback implements AudioFileManager.OnDownLoadAudioListener
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     music.genreId = 103;
-                    adapter.d(adapter.selectedPosition);
+                    adapter.notifyItemChanged(adapter.selectedPosition);
                 }
             });
         } else {
             music.genreId = 103;
         }
-        adapter.d(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -66,7 +66,7 @@ final class DownloadCallback implements AudioFileManager.OnDownLoadAudioListener
         // The failure toast shows only in autoPlay mode. Either way genreId stays 101, so the row
         // keeps its progress bar.
         if (adapter.autoPlay) {
-            Toast.makeText(adapter.activity, AppResources.StringRes
+            Toast.makeText(adapter.activity, R.string
                                     .ugc_select_music_download_music_faile_tips,
                             Toast.LENGTH_SHORT).show();
         }

@@ -25,7 +25,7 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
         super.onScrollStateChanged(recyclerView, newState);
         // 滚动停止且已滑到列表末尾时加载更多
         if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                layoutManager.l() + 1 == layoutManager.r()) {
+                layoutManager.findLastVisibleItemPosition() + 1 == layoutManager.getItemCount()) {
             onLoadMore();
         }
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.elrinix.biubiu.media.audio.download.AudioFileManager;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.MusicPlayer;
 import com.elrinix.biubiu.media.video.bean.MusicBean;
 import com.elrinix.biubiu.media.video.constants.VideoConstants;
@@ -61,13 +61,13 @@ public final class MusicAdapter extends RecyclerView.Adapter {
         // 加载更多
         int s = musicList.size();
         musicList.addAll(updateList);
-        a(s, updateList.size());
+        notifyItemRangeInserted(s, updateList.size());
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MusicViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutRes2.lf_ugc_publish_layout_music_item, parent, false));
+                .inflate(R.layout.lf_ugc_publish_layout_music_item, parent, false));
     }
 
     @Override
@@ -87,11 +87,11 @@ public final class MusicAdapter extends RecyclerView.Adapter {
             // genreId drives the row state: 103 shows the play icon, 102 the pause icon, 101 the
             // progress bar. Any other value leaves the recycled views unchanged.
             if (music.genreId == 103) {
-                viewHolder.playIcon.setImageResource(AppResources.DrawableRes2.lf_ugc_publish_playmusic);
+                viewHolder.playIcon.setImageResource(R.drawable.lf_ugc_publish_playmusic);
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setVisibility(View.GONE);
             } else if (music.genreId == 102) {
-                viewHolder.playIcon.setImageResource(AppResources.DrawableRes2.lf_ugc_publish_pause);
+                viewHolder.playIcon.setImageResource(R.drawable.lf_ugc_publish_pause);
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setVisibility(View.GONE);
             } else if (music.genreId == 101) {
@@ -102,19 +102,19 @@ public final class MusicAdapter extends RecyclerView.Adapter {
             // The title field is used as the cover image URI.
             optionBuilder.uri = Uri.parse(music.title);
             // ARGB_4444 uses half the memory per pixel of ARGB_8888.
-            optionBuilder.preDecodeConfig = Bitmap.Config.ARGB_4444;
+            optionBuilder.config = Bitmap.Config.ARGB_4444;
             optionBuilder.imageView = viewHolder.cover;
-            optionBuilder.imageOnFail = activity.getResources().getDrawable(AppResources.DrawableIds
+            optionBuilder.errorDrawable = activity.getResources().getDrawable(R.drawable
                     .lf_color_music_default_bg);
-            optionBuilder.imageWhileEmpty = activity.getResources().getDrawable(AppResources
-                    .DrawableIds
+            optionBuilder.loadingDrawable = activity.getResources().getDrawable(R
+                    .drawable
                     .lf_color_music_default_bg);
             ImageLoaderFacade.loadBitmap2(optionBuilder.build());
             viewHolder.otherNameText.setText(music.album);
             viewHolder.durationText.setText(getDurationStr(((long) (music.durationMs))));
             // The add button appears only on a row marked favorite, which a tap sets.
             viewHolder.btnLayout.setVisibility(music.favorite ? View.VISIBLE : View.GONE);
-            viewHolder.addText.setText(activity.getText(AppResources.StringRes
+            viewHolder.addText.setText(activity.getText(R.string
                     .ugc_select_music_page_add_music));
             // Selecting returns the music only once its file is local (bitrate 1); earlier taps do
             // nothing.
@@ -135,13 +135,13 @@ public final class MusicAdapter extends RecyclerView.Adapter {
                                 .getApplicationContext())) {
                             Toast.makeText(((Application) AppContext.getContext())
                                             .getApplicationContext(),
-                                    AppResources.StringRes.network_no_connection, Toast
+                                    R.string.network_no_connection, Toast
                                             .LENGTH_SHORT)
                                     .show();
                         } else {
                             // newposition is read at tap time. The same-row branch below still
                             // uses the position captured at bind time.
-                            final int newposition = viewHolder.d();
+                            final int newposition = viewHolder.getAdapterPosition();
                             // Current playback is paused before any new state is chosen.
                             if (MusicPlayer.getInstance().isPlaying()) {
                                 MusicPlayer.getInstance().pause();
@@ -163,7 +163,7 @@ public final class MusicAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
                                                     music.genreId = 103;
-                                                    d(selectedPosition);
+                                                    notifyItemChanged(selectedPosition);
                                                 }
                                             });
                                 } else {
@@ -176,7 +176,7 @@ public final class MusicAdapter extends RecyclerView.Adapter {
                                             music.musicId, music.updateTime, new DownloadCallback
                                                     (MusicAdapter.this, music, newposition));
                                 }
-                                d(newposition);
+                                notifyItemChanged(newposition);
                                 // Recorded after the refresh so the next tap can compare against
                                 // this row.
                                 selectedPosition = newposition;
@@ -192,7 +192,7 @@ public final class MusicAdapter extends RecyclerView.Adapter {
                                                         @Override
                                                         public void onCompletion(MediaPlayer mp) {
                                                             music.genreId = 103;
-                                                            d(selectedPosition);
+                                                            notifyItemChanged(selectedPosition);
                                                         }
                                                     });
                                         } else {
@@ -208,7 +208,7 @@ public final class MusicAdapter extends RecyclerView.Adapter {
                                     } else if (music.genreId == 102) {
                                         music.genreId = 103;
                                     }
-                                    d(position);
+                                    notifyItemChanged(position);
                                 }
                             } else {
                                 // Switching rows: the previous row returns to the play icon and
@@ -221,7 +221,7 @@ public final class MusicAdapter extends RecyclerView.Adapter {
                                 previous.genreId = 103;
                                 previous.favorite = false;
                                 if (music.bitrate == 1) {
-                                    viewHolder.playIcon.setImageResource(AppResources.DrawableRes2
+                                    viewHolder.playIcon.setImageResource(R.drawable
                                             .lf_ugc_publish_pause);
                                     viewHolder.playIcon.setVisibility(View.VISIBLE);
                                     music.genreId = 102;
@@ -232,7 +232,7 @@ public final class MusicAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
                                                     music.genreId = 103;
-                                                    d(selectedPosition);
+                                                    notifyItemChanged(selectedPosition);
                                                 }
                                             });
                                 } else {
@@ -244,8 +244,8 @@ public final class MusicAdapter extends RecyclerView.Adapter {
                                             new DownloadCallback(MusicAdapter.this, music,
                                                     newposition));
                                 }
-                                d(selectedPosition);
-                                d(newposition);
+                                notifyItemChanged(selectedPosition);
+                                notifyItemChanged(newposition);
                                 selectedPosition = newposition;
                             }
                         }

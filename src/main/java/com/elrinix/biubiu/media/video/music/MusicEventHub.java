@@ -22,7 +22,7 @@ public final class MusicEventHub {
                 Observer<MusicListResult>() {
                     @Override
                     public void onChanged(@Nullable MusicListResult data) {
-                        musicEvents.b(data);
+                        musicEvents.setValue(data);
                     }
                 });
     }

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.media.video.music;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSON;
 import com.elrinix.biubiu.media.video.bean.MaterialEntity;
@@ -39,16 +39,16 @@ public final class MusicListFetcher {
     int pageSize = 15;
     int start = 1;
 
-    h<MusicListResult> results = new h<MusicListResult
+    MutableLiveData<MusicListResult> results = new MutableLiveData<MusicListResult
             >() {
         @Override
-        protected void a() {
-            super.a();
+        protected void onActive() {
+            super.onActive();
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onInactive() {
+            super.onInactive();
         }
     };
 
@@ -74,7 +74,7 @@ public final class MusicListFetcher {
                 r.errorMessage = e.getMessage();
                 // Network failures still post a result, with success false and the exception
                 // message.
-                results.a(r);
+                results.postValue(r);
             }
 
             @Override
@@ -112,7 +112,7 @@ public final class MusicListFetcher {
                     // After a parse error, musics is the empty list created above.
                     r.musics = updateList;
                 }
-                results.a(r);
+                results.postValue(r);
             }
         });
     }

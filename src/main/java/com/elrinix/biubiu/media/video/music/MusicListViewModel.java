@@ -20,7 +20,7 @@ public class MusicListViewModel extends AndroidViewModel {
                 Observer<MusicListResult>() {
                     @Override
                     public void onChanged(@Nullable MusicListResult data) {
-                        musicLiveData.b(data);
+                        musicLiveData.setValue(data);
                     }
                 });
     }

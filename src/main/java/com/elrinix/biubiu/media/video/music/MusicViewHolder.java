@@ -7,8 +7,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources;
-import com.elrinix.biubiu.media.video.ui.CircleImageView;
+import com.elrinix.biubiu.media.video.R;
+import com.elrinix.biubiu.media.video.ui.CornerImageView;
 
 /**
  * 音乐界面ViewHolder
@@ -19,7 +19,7 @@ public final class MusicViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout btnLayout;
     public RelativeLayout musicLayout;
     public TextView nameText;
-    public CircleImageView cover;
+    public CornerImageView cover;
     public TextView otherNameText;
     public TextView durationText;
     public TextView addText;
@@ -28,21 +28,21 @@ public final class MusicViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Looks up every view once. The item layout must contain every id used here, and the img view
-     * must be a CircleImageView or the cast throws.
+     * must be a CornerImageView or the cast throws.
      */
     public MusicViewHolder(View itemView) {
         super(itemView);
-        btnLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes2.btn);
-        musicLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes2.mus);
-        nameText = (TextView) itemView.findViewById(AppResources.IdRes2.music_name);
-        cover = (CircleImageView) itemView.findViewById(AppResources.IdRes2.img);
-        otherNameText = (TextView) itemView.findViewById(AppResources.IdRes2.music_otherName);
-        durationText = (TextView) itemView.findViewById(AppResources.IdRes2.timelength);
-        addText = (TextView) itemView.findViewById(AppResources.IdRes2.kaipai);
-        playIcon = (ImageView) itemView.findViewById(AppResources.IdRes2.imageViewPlay);
-        progressBar = (ProgressBar) itemView.findViewById(AppResources.IdRes2.musicPrbar);
+        btnLayout = (RelativeLayout) itemView.findViewById(R.id.btn);
+        musicLayout = (RelativeLayout) itemView.findViewById(R.id.mus);
+        nameText = (TextView) itemView.findViewById(R.id.music_name);
+        cover = (CornerImageView) itemView.findViewById(R.id.img);
+        otherNameText = (TextView) itemView.findViewById(R.id.music_otherName);
+        durationText = (TextView) itemView.findViewById(R.id.timelength);
+        addText = (TextView) itemView.findViewById(R.id.kaipai);
+        playIcon = (ImageView) itemView.findViewById(R.id.imageViewPlay);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.musicPrbar);
         // A missing img view makes cover null, so this line would throw while the holder is being
         // built.
-        cover.setMaskColor(itemView.getResources().getColor(AppResources.ColorRes.lf_color_30_black));
+        cover.setMaskColor(itemView.getResources().getColor(R.color.lf_color_30_black));
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 
 public class CommonToolBarLayout extends LinearLayout implements View.OnClickListener {
     private LeftRightListener leftRightListener;
@@ -47,10 +47,10 @@ public class CommonToolBarLayout extends LinearLayout implements View.OnClickLis
         View rootView = LayoutInflater.from(context).inflate(getLayout(), this , true);
 
         // view
-        mTextViewTitle = (TextView) findViewById(AppResources.IdRes2.id_tv_title);
-        mTextViewRight = (TextView) findViewById(AppResources.IdRes2.id_tv_right);
-        mRightLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes2.id_right_layout);
-        mImageViewBack = (ImageView) findViewById(AppResources.IdRes2.id_iv_back);
+        mTextViewTitle = (TextView) findViewById(R.id.id_tv_title);
+        mTextViewRight = (TextView) findViewById(R.id.id_tv_right);
+        mRightLayout = (LinearLayout) rootView.findViewById(R.id.id_right_layout);
+        mImageViewBack = (ImageView) findViewById(R.id.id_iv_back);
 
         // State
         boolean isLeftHide;
@@ -66,26 +66,26 @@ public class CommonToolBarLayout extends LinearLayout implements View.OnClickLis
                 TypedValue.COMPLEX_UNIT_DIP, mRightTextSize, dm);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppResources.RecordProgressBarStyleable.LF_commonToolBar, defStyleAttr, 0);
-        mCenterTextColor = a.getColor(AppResources.RecordProgressBarStyleable.LF_commonToolBar_centerTextColor, mCenterTextColor);
-        mRightTextColor = a.getColor(AppResources.RecordProgressBarStyleable.LF_commonToolBar_rightTextColor, mRightTextColor);
+                R.styleable.LF_commonToolBar, defStyleAttr, 0);
+        mCenterTextColor = a.getColor(R.styleable.LF_commonToolBar_centerTextColor, mCenterTextColor);
+        mRightTextColor = a.getColor(R.styleable.LF_commonToolBar_rightTextColor, mRightTextColor);
 
-        mCenterTextSize = a.getDimensionPixelSize(AppResources.RecordProgressBarStyleable.LF_commonToolBar_centerTextSize,
+        mCenterTextSize = a.getDimensionPixelSize(R.styleable.LF_commonToolBar_centerTextSize,
                 mCenterTextSize);
-        mRightTextSize = a.getDimensionPixelSize(AppResources.RecordProgressBarStyleable.LF_commonToolBar_rightTextSize,
+        mRightTextSize = a.getDimensionPixelSize(R.styleable.LF_commonToolBar_rightTextSize,
                 mRightTextSize);
-        mCenterText = a.getString(AppResources.RecordProgressBarStyleable.LF_commonToolBar_centerText);
+        mCenterText = a.getString(R.styleable.LF_commonToolBar_centerText);
         // A missing or empty attribute becomes "", so the text is never null.
         if(TextUtils.isEmpty(mCenterText)){
             mCenterText = "";
         }
-        mRightText = a.getString(AppResources.RecordProgressBarStyleable.LF_commonToolBar_rightText);
+        mRightText = a.getString(R.styleable.LF_commonToolBar_rightText);
         if(TextUtils.isEmpty(mRightText)){
             mRightText = "";
         }
 
-        isLeftHide = a.getBoolean(AppResources.RecordProgressBarStyleable.LF_commonToolBar_leftHide, false);
-        isRightHide = a.getBoolean(AppResources.RecordProgressBarStyleable.LF_commonToolBar_rightHide, false);
+        isLeftHide = a.getBoolean(R.styleable.LF_commonToolBar_leftHide, false);
+        isRightHide = a.getBoolean(R.styleable.LF_commonToolBar_rightHide, false);
         // All attributes are read before this call, because the TypedArray must not be used after
         // recycle.
         a.recycle();
@@ -105,18 +105,18 @@ public class CommonToolBarLayout extends LinearLayout implements View.OnClickLis
 
 
     protected int getLayout() {
-        return AppResources.LayoutRes2.lf_common_toobar_layout;
+        return R.layout.lf_common_toobar_layout;
     }
 
     @Override
     public void onClick(View v) {
         // Only the back image and the right layout get this listener. While no listener is set,
         // clicks are ignored.
-        if (v.getId() == AppResources.IdRes2.id_iv_back) {
+        if (v.getId() == R.id.id_iv_back) {
             if (leftRightListener != null) {
                 leftRightListener.leftClick(v);
             }
-        } else if (v.getId() == AppResources.IdRes2.id_right_layout) {
+        } else if (v.getId() == R.id.id_right_layout) {
             if (leftRightListener != null) {
                 leftRightListener.rightClick(v);
             }

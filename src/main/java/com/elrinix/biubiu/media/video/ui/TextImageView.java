@@ -10,7 +10,7 @@ import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 
 @SuppressLint("AppCompatCustomView")
 public class TextImageView extends TextView {
@@ -43,9 +43,9 @@ public class TextImageView extends TextView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.RecordProgressBarStyleable.TextImageView);
-        mImageWidth = array.getDimensionPixelOffset(AppResources.RecordProgressBarStyleable.TextImageView_imageWidth, 0);
-        mImageHeight = array.getDimensionPixelOffset(AppResources.RecordProgressBarStyleable.TextImageView_imageHeight, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextImageView);
+        mImageWidth = array.getDimensionPixelOffset(R.styleable.TextImageView_imageWidth, 0);
+        mImageHeight = array.getDimensionPixelOffset(R.styleable.TextImageView_imageHeight, 0);
         // The TypedArray must be recycled once it has been read.
         array.recycle();
         setDrawablesSize();

@@ -2,7 +2,7 @@ package com.elrinix.biubiu.media.video.utils;
 
 import java.io.IOException;
 
-import okhttp3.q;
+import okhttp3.Call;
 
 /**
  * Http请求帮助类(数据回调)
@@ -14,9 +14,9 @@ public final class HttpReqHelper {
     public interface DataCallBack {
 
         /**
-         * On failure it gets the q and the IOException. On success it gets only a String.
+         * On failure it gets the Call and the IOException. On success it gets only a String.
          */
-        void requestFailure(q call, IOException e);
+        void requestFailure(Call call, IOException e);
 
         void requestSuccess(String result);
     }

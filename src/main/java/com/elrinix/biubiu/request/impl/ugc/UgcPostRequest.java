@@ -13,9 +13,8 @@ import com.elrinix.biubiu.request.core.INoneProguard;
 import com.elrinix.biubiu.request.impl.ugc.entity.UgcPostRequestBean;
 import com.elrinix.biubiu.request.impl.ugc.entity.UgcPostResponseBean;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.ByteArrayRequest;
-import com.elrinix.xlib.network.http.request.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,11 +119,11 @@ public final class UgcPostRequest extends BaseRequest{
     }
 
     @Override
-    protected final HttpRequest buildRequest() {
-        ByteArrayRequest.Builder builder = HttpClient3.with(context).postBytes()
-                .url(CommonParamsFacade.addCommonParams(ApiUrls.battleUrl));
-        builder.body = buildRequestBody();
-        return builder.prepare().buildByteArrayRequest();
+    protected final ByteArrayRequest buildRequest() {
+        ByteArrayRequest.Builder builder = new ByteArrayRequest.Builder(HttpClient2.with(context))
+                .setUrl(CommonParamsFacade.addCommonParams(ApiUrls.battleUrl));
+        builder.content = buildRequestBody();
+        return builder.build();
     }
 
     /**

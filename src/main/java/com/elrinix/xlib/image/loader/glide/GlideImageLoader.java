@@ -198,6 +198,12 @@ public final class GlideImageLoader
         // The targets are empty, so results reach the caller only through the listener.
         RequestBuilder request = buildRequest(cfg, null, listener);
         
+        // As in load(): a null request (no URL, destroyed Activity) has nothing to start.
+        if (request == null)
+        {
+            return;
+        }
+        
         if (cfg.loadBitmap())
         {
             request.into(new SimpleTarget<Bitmap>()

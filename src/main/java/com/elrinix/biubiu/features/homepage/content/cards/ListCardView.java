@@ -70,7 +70,7 @@ public class ListCardView extends BaseCardView {
         }
 
         // With an empty list the background request gets the initial empty URL.
-        ImageHelper.newRequest(bgUrl).asBackground().into(bgFrame, null);
+        ImageHelper.newRequest(bgUrl).into(bgFrame, null);
 
         getView().setOnClickListener(new View.OnClickListener() {
             @Override

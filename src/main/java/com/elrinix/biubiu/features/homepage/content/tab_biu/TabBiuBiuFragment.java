@@ -25,7 +25,7 @@ import com.elrinix.biubiu.features.base.card.CardDataSourceType;
 import com.elrinix.biubiu.features.base.card.bean.CardBean;
 import com.elrinix.biubiu.features.base.card.datasource.Aspect;
 import com.elrinix.biubiu.features.base.card.datasource.CacheCardEntity;
-import com.elrinix.biubiu.features.base.card.datasource.CardDataSource;
+import com.elrinix.biubiu.features.base.card.datasource.CardDataSourceImpl;
 import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
 import com.elrinix.biubiu.features.base.card.datasource.TabCache;
 import com.elrinix.biubiu.features.base.widget.RocketSwipeRefreshLayout;
@@ -102,11 +102,11 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
             }
             Context context = AppGlobals.getContext();
             if (failure instanceof NetworkErrorFailure) {
-                ToastDispatcher.show(context, context.getString(R.string.common_tips_network_error));
+                ToastDispatcher.showShort(context, context.getString(R.string.common_tips_network_error));
             } else {
-                ToastDispatcher.show(context, context.getString(R.string.common_tips_error));
+                ToastDispatcher.showShort(context, context.getString(R.string.common_tips_error));
             }
-            RocketsServerLog.write(RocketsServerLog.CATEGORY_DEFAULT,
+            RocketsServerLog.info("TabBiuBiuFragment",
                     "TabBiuBiuFragment onFail-" + failure.code + ", msg=" + failure.message);
             // A failed refresh drops any pending top video, and it is not retried.
             mTopVideoData = null;
@@ -190,15 +190,14 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
                 String itemId = mTopVideoData != null ? mTopVideoData.first : null;
                 VideoPageViewModel viewModel = mViewModel;
                 // A pull is ignored while a load is running or when there is no data source.
-                if (!viewModel.loading && viewModel.dataSource != null) {
+                if (!viewModel.exhausted && viewModel.dataSource != null) {
                     AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
                     //携带置顶视频id请求新数据
                     if (StringUtil.isNotEmpty(itemId)) {
                         extraParams = new HashMap<>(1);
                         extraParams.put("top_item_id", itemId);
                     }
-                    CardDataSource.LoadParams params = new CardDataSource.LoadParams(Aspect.PRE);
-                    params.withExtraParams = extraParams != null;
+                    CardDataSourceImpl.LoadRequest params = new CardDataSourceImpl.LoadRequest(Aspect.PRE);
                     params.extraParams = extraParams;
                     viewModel.dataSource.loadData(params,
                             new LifecycleBoundAsyObserver(TabBiuBiuFragment.this, mRefreshNewObserver));
@@ -280,7 +279,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
         mVideoPageLayout.onTabSelectedChange(true);
 
         //悬浮按钮展示
-        FloatingOperation.getInstance().show(getView(), "biu.home.head.tab1");
+        FloatingOperation.getInstance().attach(getView(), "biu.home.head.tab1");
     }
 
     @Override
@@ -297,14 +296,14 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
     public void onResume() {
         super.onResume();
 
-        FloatingOperation.getInstance().show(getView(), "biu.home.head.tab1");
+        FloatingOperation.getInstance().attach(getView(), "biu.home.head.tab1");
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        FloatingOperation.getInstance().hide();
+        FloatingOperation.getInstance().release();
     }
 
     @Override
@@ -470,7 +469,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
                     } else { //列表为空，直接查缓存
                         lastPassTm = System.currentTimeMillis();
                         TabCache tabCache = TabCache.getInstance();
-                        List<CacheCardEntity> cacheEntities = tabCache.cacheDao.getAll(tabCache.cacheKey);
+                        List<CacheCardEntity> cacheEntities = tabCache.dao.getAll(tabCache.sourceType);
                         List<CardEntity> cardEntities;
                         if (CollectionUtil.isCollectionEmpty(cacheEntities)) {
                             cardEntities = null;

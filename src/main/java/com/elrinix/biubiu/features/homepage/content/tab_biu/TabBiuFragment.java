@@ -125,11 +125,11 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
      * given color.
      */
     final void showSnackText(String msg, int color) {
-        Snackbar snackbar = Snackbar.a(mSwipeRefreshLayout, msg, Snackbar.LENGTH_SHORT);
-        View snackView = snackbar.c;
+        Snackbar snackbar = Snackbar.make(mSwipeRefreshLayout, msg, Snackbar.LENGTH_SHORT);
+        View snackView = snackbar.getView();
         ((TextView) snackView.findViewById(R.id.snackbar_text)).setTextColor(color);
         snackView.setBackgroundColor(Color.WHITE);
-        snackbar.a();
+        snackbar.show();
     }
 
     @Nullable
@@ -157,10 +157,10 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
     }
 
     private void closeDefaultAnimator(RecyclerView recyclerView) {
-        recyclerView.getItemAnimator().i = 0;
-        recyclerView.getItemAnimator().l = 0;
-        recyclerView.getItemAnimator().k = 0;
-        recyclerView.getItemAnimator().j = 0;
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
     }
 
     private void initContentView() {
@@ -195,14 +195,14 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
 
         // Two columns. Only type -1000 items span both.
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
-        layoutManager.g = new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public final int a(int position) {
+            public final int getSpanSize(int position) {
                 // 类型为 -1000 的项独占一行
-                return mRecyclerView.getAdapter().b(position) == -1000 ? 2 : 1;
+                return mRecyclerView.getAdapter().getItemViewType(position) == -1000 ? 2 : 1;
             }
-        };
-        layoutManager.p = 6;
+        });
+        layoutManager.setInitialPrefetchItemCount(6);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // 2 dp between columns and 12 dp between rows.
@@ -212,7 +212,7 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
     }
 
     private void bindViewModel() {
-        mViewModel = getViewModel(new ViewModelProvider.b(), TabBiuViewModel.class);
+        mViewModel = getViewModel(new ViewModelProvider.NewInstanceFactory(), TabBiuViewModel.class);
 
         // 数据源整体重置时重新刷新
         mViewModel.setResetListener(new BaseViewModel.IDataResetListener() {
@@ -228,7 +228,7 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
             }
         });
 
-        mViewModel.getLiveData().a(this, new Observer<List<CardEntity>>() {
+        mViewModel.getLiveData().observe(this, new Observer<List<CardEntity>>() {
             @Override
             public final void onChanged(@Nullable List<CardEntity> cardEntityList) {
                 // A null or empty emission shows the empty layer but leaves the adapter's old
@@ -239,7 +239,7 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
                     mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_empty);
                 } else {
                     mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_content);
-                    mCardViewAdapter.setData(cardEntityList);
+                    mCardViewAdapter.submitList(cardEntityList);
                     mRecyclerView.completeLoadMore("");
                 }
             }
@@ -250,18 +250,18 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
     }
 
     @Override
-    public void onTabSelected(TabLayout.c tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // 切换过来且列表为空时刷新一下
         if (mCardViewAdapter.isEmpty()) {
             mSwipeRefreshLayout.autoSwipeToRefresh();
         }
     }
     @Override
-    public void onTabUnselected(TabLayout.c tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
     @Override
-    public void onTabReselected(TabLayout.c tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Reselecting always refreshes, even when cards are shown.
         mSwipeRefreshLayout.autoSwipeToRefresh();
     }

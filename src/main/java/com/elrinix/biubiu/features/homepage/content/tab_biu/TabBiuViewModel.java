@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.homepage.content.tab_biu;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
@@ -64,7 +64,7 @@ public class TabBiuViewModel extends BaseViewModel<List<CardEntity>> implements 
 
     @NonNull
     @Override
-    protected final h<List<CardEntity>> createMutableData() {
+    protected final MutableLiveData<List<CardEntity>> createMutableData() {
         return cardDataSource.getLiveData(new CardFilterProcessor(cardTypeMatcher));
     }
 

@@ -81,8 +81,8 @@ public class TabChallengeFragment extends BaseLifecycleFragment implements TabLa
     private void initContentView() {
         mRecyclerView = (AutoLoadMoreRecycleView) mSwipeRefreshLayout.findViewById(R.id.common_layer_id_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.p = 3;
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setInitialPrefetchItemCount(3);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -213,10 +213,10 @@ public class TabChallengeFragment extends BaseLifecycleFragment implements TabLa
      */
     private void showSnackText(String text, int color) {
         Snackbar snackbar = Snackbar.make(mSwipeRefreshLayout, text, Snackbar.LENGTH_SHORT);
-        TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
-        snackbar.c.setBackgroundColor(Color.WHITE);
-        snackbar.a();
+        snackbar.getView().setBackgroundColor(Color.WHITE);
+        snackbar.show();
     }
 
 }

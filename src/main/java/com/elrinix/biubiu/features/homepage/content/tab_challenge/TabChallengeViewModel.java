@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.homepage.content.tab_challenge;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
@@ -48,7 +48,7 @@ public class TabChallengeViewModel extends BaseViewModel<List<CardEntity>> imple
 
     @Override
     @NonNull
-    protected final h<List<CardEntity>> createMutableData() {
+    protected final MutableLiveData<List<CardEntity>> createMutableData() {
         return dataSource.getLiveData(new CardFilterProcessor(typeMatcher));
     }
 

@@ -47,11 +47,11 @@ import com.elrinix.biubiu.features.homepage.banner.HomePageBannerPager;
 import com.elrinix.biubiu.features.homepage.content.cards.ListCardView;
 import com.elrinix.biubiu.features.homepage.content.cards.MemeVideoCardView;
 import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionDbHandler;
-import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionDbHandler$3;
+import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionCacheLoader;
 import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionSource;
-import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionSource$1;
-import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionSource$2;
-import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionSource$3;
+import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionCacheCallback;
+import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionThisResponseCallback;
+import com.elrinix.biubiu.features.homepage.content.tab_new.model.TrendingTopicResponseCallback;
 import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionThisBean;
 import com.elrinix.biubiu.features.homepage.content.tab_new.model.CaptionThisRequest;
 import com.elrinix.biubiu.features.homepage.content.tab_new.model.TrendingTopicBean;
@@ -165,7 +165,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
                 // removes an entry that already exists.
                 mRequestingSet.add(REQUEST_TYPE_LATE_MEME);
                 AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
-                mViewModel.dataSource.loadData(Aspect.PRE,
+                mViewModel.cardDataSource.loadData(Aspect.PRE,
                         new LifecycleBoundAsyObserver(TabNewFragment.this, mRefreshNewObserver));
                 // These two entries are cleared only by onCaptionThisDone or onTrendingTopicDone
                 // with a load type other than 1.
@@ -175,13 +175,13 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
                 if (viewModel.captionSource != null) {
                     // only start a request when the same kind is not already loading
                     CaptionSource captionSource = viewModel.captionSource;
-                    if (!captionSource.isCaptionThisLoading) {
-                        captionSource.isCaptionThisLoading = true;
-                        new CaptionThisRequest(new CaptionSource$2(captionSource)).execute();
+                    if (!captionSource.captionLoading) {
+                        captionSource.captionLoading = true;
+                        new CaptionThisRequest(new CaptionThisResponseCallback(captionSource)).execute();
                     }
-                    if (!captionSource.isTrendingTopicLoading) {
-                        captionSource.isTrendingTopicLoading = true;
-                        new TrendingTopicRequest(new CaptionSource$3(captionSource)).execute();
+                    if (!captionSource.trendingLoading) {
+                        captionSource.trendingLoading = true;
+                        new TrendingTopicRequest(new TrendingTopicResponseCallback(captionSource)).execute();
                     }
                 }
                 UgcTaskManager.getInstance().removeCompletedTasks();
@@ -205,7 +205,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
 
     private void bindViewData() {
         // the first refresh waits longer on a slow network and when cards are already shown
-        long delayTime = NetSpeedMonitor.getSpeedLevel() >= 10 ? 3000 : 4000;
+        long delayTime = NetSpeedMonitor.calculateQuality() >= 10 ? 3000 : 4000;
         // E.g. speed level 10 or more with an empty adapter gives 3000 + 1000 = 4000 ms; a lower
         // level with cards shown gives 4000 + 2000 = 6000 ms.
         delayTime += mCardViewAdapter.isEmpty() ? 1000 : 2000;
@@ -218,10 +218,10 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
                 if (viewModel.captionSource != null) {
                     CaptionSource captionSource = viewModel.captionSource;
                     // Cached captions are read on the database handler's work thread and come back
-                    // through CaptionSource$1.
+                    // through CaptionCacheCallback.
                     CaptionDbHandler dbHandler = CaptionDbHandler.getInstance();
-                    CaptionSource$1 dbCallback = new CaptionSource$1(captionSource);
-                    dbHandler.workHandler.post(new CaptionDbHandler$3(dbHandler, dbCallback));
+                    CaptionCacheCallback dbCallback = new CaptionCacheCallback(captionSource);
+                    dbHandler.handler.post(new CaptionCacheLoader(dbHandler, dbCallback));
                 }
                 // The banner listener is added only here, so no banner is built before this delay
                 // has passed. onDestroyView removes it.
@@ -359,15 +359,15 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
     private void initDragCallback() {
         final CoordinatorLayout.LayoutParams layoutParams =
                 (CoordinatorLayout.LayoutParams) mHeaderBarLayout.getLayoutParams();
-        final AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.a_4;
+        final AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.getBehavior();
         if (behavior != null) {
             // the header can only be dragged while the content layer is shown
-            behavior.a_6 = new AppBarLayout.Behavior.a() {
+            behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
                 @Override
-                public boolean a() {
+                public boolean canDrag(@NonNull AppBarLayout appBarLayout) {
                     return mSwipeRefreshLayout.getCurrentLayerId() == R.id.common_layer_id_content;
                 }
-            };
+            });
         }
     }
 
@@ -400,7 +400,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
         // Set before the banner callback, which reads it through isVisibleInScreen.
         mIsStop = true;
         callBackToBannerPagerVisible();
-        FloatingOperation.getInstance().hide();
+        FloatingOperation.getInstance().release();
     }
 
     @Override
@@ -429,10 +429,10 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
      * The item animator is dereferenced without a null check, so the list must still have one.
      */
     private void closeDefaultAnimator(RecyclerView recyclerView) {
-        recyclerView.getItemAnimator().i = 0;
-        recyclerView.getItemAnimator().l = 0;
-        recyclerView.getItemAnimator().k = 0;
-        recyclerView.getItemAnimator().j = 0;
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
     }
 
 
@@ -460,19 +460,19 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
             @Override
             public void onLoadMore() {
                 AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
-                mViewModel.dataSource.loadData(Aspect.NEXT,
+                mViewModel.cardDataSource.loadData(Aspect.NEXT,
                         new LifecycleBoundAsyObserver(TabNewFragment.this, mLoadMoreObserver));
             }
         });
         mGridLayoutManager = new GridLayoutManager(getContext(), 2);
-        mGridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+        mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // items of type -1000 take the full row
-                return mRecyclerView.getAdapter().b(position) == -1000 ? 2 : 1;
+                return mRecyclerView.getAdapter().getItemViewType(position) == -1000 ? 2 : 1;
             }
-        };
-        mGridLayoutManager.p = 6;
+        });
+        mGridLayoutManager.setInitialPrefetchItemCount(6);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         // 5 dp gaps between cards and 10 dp side padding. With clipToPadding off, cards still draw
         // inside the padding while scrolling.
@@ -600,8 +600,8 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
         TabNewViewModel viewModel = mViewModel;
         // Only a UgcCardDataSource reports published posts; onPublished then scrolls the list back
         // to the top.
-        if (viewModel.dataSource != null && viewModel.dataSource instanceof UgcCardDataSource) {
-            ((UgcCardDataSource) viewModel.dataSource).publishListener = this;
+        if (viewModel.cardDataSource != null && viewModel.cardDataSource instanceof UgcCardDataSource) {
+            ((UgcCardDataSource) viewModel.cardDataSource).publishListener = this;
         }
         // A new CaptionSource is made each time the view is created, with this fragment as its
         // callback.
@@ -628,7 +628,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
                         ViewStub latestMemeStub = mHeaderBarLayout.findViewById(R.id.vs_latest_meme_title);
                         mLatestMemeTv = (TextView) latestMemeStub.inflate();
                     }
-                    mCardViewAdapter.setCards(cardEntities);
+                    mCardViewAdapter.submitList(cardEntities);
                     mRecyclerView.completeLoadMore("");
                     mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_content);
                 }
@@ -641,7 +641,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
         mIsTabSelected = true;
         if (mHasCreateView) {
             FirstVvReporter.reportOnce("biu.home.head.tab2");
-            StatReporter.uploadSpmClick("102", "biu.home.head.tab2", null, null);
+            StatReporter.reportWithSpmClick("102", "biu.home.head.tab2", null, null);
             // An empty tab starts loading as soon as it is selected.
             if (mCardViewAdapter.isEmpty()) {
                 mSwipeRefreshLayout.autoSwipeToRefresh();
@@ -659,8 +659,8 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
                 // Positions from the layout manager can fall outside the adapter: negative ones
                 // are skipped, and the first one past the end stops the loop. Visible cards are
                 // reported as exposed here and video cards start playing.
-                int startPosition = mGridLayoutManager.k();
-                int endPosition = mGridLayoutManager.l();
+                int startPosition = mGridLayoutManager.findFirstVisibleItemPosition();
+                int endPosition = mGridLayoutManager.findLastVisibleItemPosition();
                 for (int position = startPosition; position <= endPosition; position++) {
                     if (position >= 0) {
                         if (position < mCardViewAdapter.getItemCount()) {
@@ -681,7 +681,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
                 }
             }
 
-            FloatingOperation.getInstance().show(getView(), "biu.home.head.tab2");
+            FloatingOperation.getInstance().attach(getView(), "biu.home.head.tab2");
         }
     }
 
@@ -695,8 +695,8 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
 
             if (!mCardViewAdapter.isEmpty()) {
                 // Same bounds rule as in onTabSelected; only playback is stopped here.
-                int startPosition = mGridLayoutManager.k();
-                int endPosition = mGridLayoutManager.l();
+                int startPosition = mGridLayoutManager.findFirstVisibleItemPosition();
+                int endPosition = mGridLayoutManager.findLastVisibleItemPosition();
                 for (int position = startPosition; position <= endPosition; position++) {
                     if (position >= 0) {
                         if (position < mCardViewAdapter.getItemCount()) {
@@ -817,7 +817,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder, CardEntity entity) {
         // Counted only while this tab is selected. Cards attached while it is hidden are reported
         // by the loop in onTabSelected.
-        if (holder != null && holder.a_4 != null && entity != null && mIsTabSelected) {
+        if (holder != null && holder.itemView != null && entity != null && mIsTabSelected) {
             statExposureItem(entity);
         }
     }

@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.homepage.content.tab_new;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
@@ -68,9 +68,9 @@ public class TabNewViewModel extends BaseViewModel<List<CardEntity>> implements 
 
     @NonNull
     @Override
-    protected final h<List<CardEntity>> createMutableData() {
+    protected final MutableLiveData<List<CardEntity>> createMutableData() {
         // Returns the source's own live data, cast to the type the base class expects.
-        return (h<List<CardEntity>>) cardDataSource.getLiveData();
+        return (MutableLiveData<List<CardEntity>>) cardDataSource.getLiveData();
     }
 
     @Override

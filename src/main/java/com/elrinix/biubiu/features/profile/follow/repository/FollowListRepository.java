@@ -1,6 +1,6 @@
 package com.elrinix.biubiu.features.profile.follow.repository;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
 import com.elrinix.biubiu.features.base.card.datasource.Aspect;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FollowListRepository {
-    public h<List<ResponseBean>> liveData = new h<>();
+    public MutableLiveData<List<ResponseBean>> liveData = new MutableLiveData<>();
     String lastQuery;
     IDataSourceLoader loader = new DefaultDataSourceLoader();
     /**
@@ -50,7 +50,7 @@ public final class FollowListRepository {
                                 lastQuery = cursor;
                                 if (response.getData() != null) {
                                     items.addAll(response.getData());
-                                    liveData.a(items);
+                                    liveData.postValue(items);
                                 }
                             }
                             // The accumulated list is reported even when this page was skipped or

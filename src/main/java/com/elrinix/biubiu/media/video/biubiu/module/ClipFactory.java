@@ -247,11 +247,11 @@ public final class ClipFactory {
             return;
         }
 
-        int firstPosition = layoutManager.k();
-        int lastPosition = layoutManager.l();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
         for (int position = firstPosition; position <= lastPosition; position++) {
             RecyclerView.ViewHolder viewHolder =
-                    recyclerView.getChildViewHolder(layoutManager.b(position));
+                    recyclerView.getChildViewHolder(layoutManager.findViewByPosition(position));
             if (viewHolder instanceof VideoMergeAdapter.SegmentViewHolder) {
                 VideoMergeAdapter.SegmentViewHolder
                         holder = (VideoMergeAdapter.SegmentViewHolder) viewHolder;

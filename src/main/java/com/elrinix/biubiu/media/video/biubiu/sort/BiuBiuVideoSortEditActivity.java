@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.elrinix.biubiu.base.dialog.RocketConfirmDialog;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.toast.ToastDispatcher;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.BiuBiuCombineVideoView;
 import com.elrinix.biubiu.media.video.LFVideoBaseActivity;
 import com.elrinix.biubiu.media.video.ui.filter.SpaceItemDecoration;
@@ -89,8 +89,8 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
             this.finish();
             ToastDispatcher.showShort(this, "Video list is empty");
         } else {
-            this.setContentView(AppResources.LayoutRes2.biubiu_activity_sort_edit_layout);
-            this.playerView = (BiuBiuCombineVideoView) this.findViewById(AppResources.IdRes2.playerView);
+            this.setContentView(R.layout.biubiu_activity_sort_edit_layout);
+            this.playerView = (BiuBiuCombineVideoView) this.findViewById(R.id.playerView);
             this.playerView.setBackgroundColor(-16777216);
             int screenWidth = DisplayUtil.getScreenWidth();
             int screenHeight = DisplayUtil.getScreenHeight();
@@ -114,7 +114,7 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
                     BiuBiuVideoSortEditActivity.this.playerView.start();
                 }
             });
-            this.videoListView = (CenterRecyclerView)this.findViewById(AppResources.IdRes2.rv_video_list);
+            this.videoListView = (CenterRecyclerView)this.findViewById(R.id.rv_video_list);
             ScrollSpeedLinearLayoutManger layout = new ScrollSpeedLinearLayoutManger(this);
             layout.a(0);
             this.videoListView.setLayoutManager(layout);
@@ -167,10 +167,10 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
                 }
             });
             this.itemTouchHelper.attachToRecyclerView(this.videoListView);
-            this.backButton = (ImageView) this.findViewById(AppResources.IdRes2.btn_back);
-            this.deleteButton = (ImageView) this.findViewById(AppResources.IdRes2.btn_del);
-            this.copyButton = (ImageView) this.findViewById(AppResources.IdRes2.btn_copy);
-            this.confirmButton = (ImageView) this.findViewById(AppResources.IdRes2.btn_ok);
+            this.backButton = (ImageView) this.findViewById(R.id.btn_back);
+            this.deleteButton = (ImageView) this.findViewById(R.id.btn_del);
+            this.copyButton = (ImageView) this.findViewById(R.id.btn_copy);
+            this.confirmButton = (ImageView) this.findViewById(R.id.btn_ok);
             this.backButton.setOnClickListener(this);
             this.playerView.setOnClickListener(this);
             this.deleteButton.setOnClickListener(this);
@@ -262,15 +262,15 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
             int title;
             if (view == this.deleteButton) {
                 if (this.videoList != null && this.videoList.size() > 0) {
-                    title = AppResources.StringRes.lf_video_sort_delete_tips;
-                    int leftBtnText = AppResources.StringRes.lf_video_cancel;
-                    int rightBtnText = AppResources.StringRes.lf_video_delete;
+                    title = R.string.lf_video_sort_delete_tips;
+                    int leftBtnText = R.string.lf_video_cancel;
+                    int rightBtnText = R.string.lf_video_delete;
                     // Deleting the last clip closes the screen, so the dialog asks whether to
                     // leave rather than whether to delete.
                     if (this.videoList.size() == 1) {
-                        title = AppResources.StringRes.lf_video_give_up_edit_tips;
-                        leftBtnText = AppResources.StringRes.lf_video_stay;
-                        rightBtnText = AppResources.StringRes.lf_video_leave;
+                        title = R.string.lf_video_give_up_edit_tips;
+                        leftBtnText = R.string.lf_video_stay;
+                        rightBtnText = R.string.lf_video_leave;
                     }
 
                     RocketConfirmDialog confirmDialogBuilder = this.getConfirmDialog(this.getResources().getString(title), null)
@@ -359,7 +359,7 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
                                         adapter.d(adapter.items.size() - 1);
                                     }
                                 } catch (Exception e) {
-                                    ToastDispatcher.showShort(this.getApplicationContext(), this.getResources().getString(AppResources.StringRes.lf_video_copy_fail_tips));
+                                    ToastDispatcher.showShort(this.getApplicationContext(), this.getResources().getString(R.string.lf_video_copy_fail_tips));
                                 }
                             }
                         }

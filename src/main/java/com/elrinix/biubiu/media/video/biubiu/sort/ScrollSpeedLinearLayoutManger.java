@@ -18,9 +18,10 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
      * Every smooth scroll requested through this method uses SpeedSmoothScroller, so the target
      * row ends centred.
      */
-    public final void a(RecyclerView view, int position) {
+    @Override
+    public final void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int position) {
         RecyclerView.SmoothScroller salvage = new SpeedSmoothScroller(view.getContext());
-        salvage.g = position;
+        salvage.setTargetPosition(position);
         startSmoothScroll(salvage);
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.imageloader.DisplayOptions;
 import com.elrinix.biubiu.media.video.imageloader.ImageLoaderFacade;
 import com.elrinix.biubiu.media.video.utils.TimeFormatUtils;
@@ -36,7 +36,7 @@ public final class VideoSortAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes2.biubiu_video_sort_item_layout, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.biubiu_video_sort_item_layout, parent, false);
         final ItemViewHolder holder = new ItemViewHolder(itemView);
         itemView.setOnClickListener(this);
         // A long press starts a drag and also selects the row through performClick.
@@ -59,15 +59,15 @@ public final class VideoSortAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ((ItemViewHolder) holder).rootView.setTag(position);
         // The placeholder is set first so a reused row does not keep the previous clip's image
         // while loading.
-        itemViewHolder.thumbView.setImageResource(AppResources.ColorRes.lf_biu_bottom_panel_bg);
+        itemViewHolder.thumbView.setImageResource(R.color.lf_biu_bottom_panel_bg);
         if (item != null && itemViewHolder != null) {
             DisplayOptions.Builder builder = new DisplayOptions.Builder();
             builder.uri = Uri.parse("file://" + item.path);
             // RGB_565 uses two bytes per pixel, half of ARGB_8888.
             builder.config = Bitmap.Config.RGB_565;
             builder.imageView = itemViewHolder.thumbView;
-            builder.loadingDrawable = this.context.getResources().getDrawable(AppResources.ColorRes.lf_biu_bottom_panel_bg);
-            builder.failDrawable = this.context.getResources().getDrawable(AppResources.DrawableRes2.lf_module_background);
+            builder.loadingDrawable = this.context.getResources().getDrawable(R.color.lf_biu_bottom_panel_bg);
+            builder.errorDrawable = this.context.getResources().getDrawable(R.drawable.lf_module_background);
             DisplayOptions options = builder.build();
             ImageLoaderFacade.loadBitmap2(options);
             // getDurationText must hold a whole number, since Long.valueOf throws
@@ -79,8 +79,8 @@ public final class VideoSortAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         itemViewHolder.selectedBgView.setSelected(position == this.getSelectedPosition());
     }
 
-    public final void b(RecyclerView.ViewHolder holder) {
-        super.b(holder);
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
             // A missing or non-Integer tag counts as -1 and leaves the selected state untouched.
@@ -113,7 +113,7 @@ public final class VideoSortAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         for (position = 0; position < total; ++position) {
             ItemViewHolder holder = (ItemViewHolder) this.recyclerView.getChildViewHolder(this.recyclerView.getChildAt(position));
             if (holder != null) {
-                boolean isSelected = this.getSelectedPosition() == holder.d();
+                boolean isSelected = this.getSelectedPosition() == holder.getAdapterPosition();
                 holder.selectedBgView.setSelected(isSelected);
             }
         }
@@ -180,9 +180,9 @@ public final class VideoSortAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ItemViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.thumbView = (ImageView)view.findViewById(AppResources.IdRes2.video_thumb);
-            this.durationView = (TextView)view.findViewById(AppResources.IdRes2.duration);
-            this.selectedBgView = (ImageView)view.findViewById(AppResources.IdRes2.iv_selected_bg);
+            this.thumbView = (ImageView)view.findViewById(R.id.video_thumb);
+            this.durationView = (TextView)view.findViewById(R.id.duration);
+            this.selectedBgView = (ImageView)view.findViewById(R.id.iv_selected_bg);
         }
     }
 }

@@ -38,7 +38,7 @@ public abstract class HeaderFooterAdapter<M, VH extends CachedViewHolder> extend
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Header and footer views are fixed, so only item holders get bound.
-        switch (holder.mItemViewType) {
+        switch (holder.getItemViewType()) {
             case ITEM_TYPE_HEADER:
             case ITEM_TYPE_FOOTER:
                 break;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.utils.TimeFormatUtils;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.other.AssertUtil;
@@ -72,12 +72,12 @@ public class CutDurationBar extends View implements IAnchorView {
 
     mFramePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     mFramePaint.setStyle(Paint.Style.FILL);
-    int frameColor = getResources().getColor(AppResources.ColorRes.lf_video_clip_seekbar_border_color);
+    int frameColor = getResources().getColor(R.color.lf_video_clip_seekbar_border_color);
     mFramePaint.setColor(frameColor);
 
     mFrameLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     mFrameLinePaint.setStyle(Paint.Style.FILL);
-    int lineColor = getResources().getColor(AppResources.ColorRes.lf_video_clip_pos_text_color);
+    int lineColor = getResources().getColor(R.color.lf_video_clip_pos_text_color);
     mFrameLinePaint.setColor(lineColor);
 
     mProgressIndicator = new ProgressIndicatorPopup(getContext(), this);

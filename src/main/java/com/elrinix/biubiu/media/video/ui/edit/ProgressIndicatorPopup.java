@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
 
 /**
@@ -31,12 +31,12 @@ final public class ProgressIndicatorPopup {
     public ProgressIndicatorPopup(Context context, IAnchorView anchorView) {
         this.context = context;
         this.anchorView = anchorView;
-        indicatorView = View.inflate(this.context, AppResources.LayoutRes2.lf_video_clip_progress_indicatior, null);
-        containerView = indicatorView.findViewById(AppResources.IdRes2.indicator_container);
+        indicatorView = View.inflate(this.context, R.layout.lf_video_clip_progress_indicatior, null);
+        containerView = indicatorView.findViewById(R.id.indicator_container);
         containerView.setBackgroundDrawable(makeIndicatorDrawable(this.context));
-        arrowView = (ArrowView) indicatorView.findViewById(AppResources.IdRes2.indicator_arrow);
-        arrowView.setColor(this.context.getResources().getColor(AppResources.ColorRes.lf_color_white));
-        progressText = (TextView) indicatorView.findViewById(AppResources.IdRes2.tv_progress);
+        arrowView = (ArrowView) indicatorView.findViewById(R.id.indicator_arrow);
+        arrowView.setColor(this.context.getResources().getColor(R.color.lf_color_white));
+        progressText = (TextView) indicatorView.findViewById(R.id.tv_progress);
         popupWindow = new PopupWindow(indicatorView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -53,7 +53,7 @@ final public class ProgressIndicatorPopup {
         int radius_value = DensityUtil.dip2px(context, 2);
         drawable.setCornerRadii(new float[] { radius_value, radius_value, radius_value, radius_value,
                 radius_value, radius_value, radius_value, radius_value });
-        drawable.setColor(context.getResources().getColor(AppResources.ColorRes.lf_color_white));
+        drawable.setColor(context.getResources().getColor(R.color.lf_color_white));
         return drawable;
     }
 

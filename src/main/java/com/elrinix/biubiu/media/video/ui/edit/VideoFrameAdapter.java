@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elrinix.biubiu.media.video.AppResources.DrawableRes2;
-import com.elrinix.biubiu.media.video.AppResources.IdRes2;
-import com.elrinix.biubiu.media.video.AppResources.LayoutRes2;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.imageloader.DisplayOptions;
 import com.elrinix.biubiu.media.video.imageloader.ImageLoaderFacade;
 
@@ -58,7 +56,7 @@ public final class VideoFrameAdapter extends RecyclerView.Adapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view =
-        this.inflater.inflate(LayoutRes2.lf_video_edit_item, parent, false);
+        this.inflater.inflate(R.layout.lf_video_edit_item, parent, false);
     return new FrameViewHolder(view);
   }
 
@@ -90,8 +88,8 @@ public final class VideoFrameAdapter extends RecyclerView.Adapter {
     builder.uri = Uri.parse("file://" + items.get(position).path);
     builder.config = Bitmap.Config.RGB_565;
     builder.imageView = frameHolder.thumb;
-    builder.errorDrawable = context.getResources().getDrawable(DrawableRes2.lf_module_background);
-    builder.loadingDrawable = context.getResources().getDrawable(DrawableRes2.lf_module_background);
+    builder.errorDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
+    builder.loadingDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
     ImageLoaderFacade.loadBitmap2(builder.build());
   }
 
@@ -102,7 +100,7 @@ public final class VideoFrameAdapter extends RecyclerView.Adapter {
 
   public void addItem(VideoEditInfo item) {
     items.add(item);
-    e(items.size());
+    notifyItemInserted(items.size());
   }
 
   private final class FrameViewHolder extends RecyclerView.ViewHolder {
@@ -110,7 +108,7 @@ public final class VideoFrameAdapter extends RecyclerView.Adapter {
 
     FrameViewHolder(View itemView) {
       super(itemView);
-      thumb = (ImageView) itemView.findViewById(IdRes2.id_image);
+      thumb = (ImageView) itemView.findViewById(R.id.id_image);
     }
 
     /**

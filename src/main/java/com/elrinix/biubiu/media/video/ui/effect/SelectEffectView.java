@@ -18,9 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources.IdRes2;
-import com.elrinix.biubiu.media.video.AppResources.LayoutRes2;
-import com.elrinix.biubiu.media.video.AppResources.StringRes;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.ui.edit.VideoEditInfo;
 import com.elrinix.biubiu.media.video.ui.edit.VideoFrameAdapter;
 import com.elrinix.biubiu.media.video.ui.effect.adapter.EffectViewHolder;
@@ -101,11 +99,11 @@ public class SelectEffectView extends LinearLayout implements View.OnClickListen
         // Computed from the screen width before inflation. For example, a 1080px screen with 20dp
         // margins at density 3 gives (1080 - 120) / 10 = 96px per frame.
         mVideoFrameW = getSeekBarWidth() / MAX_COUNT_RANGE;
-        LayoutInflater.from(getContext()).inflate(LayoutRes2.lf_ugc_publish_record_select_effect, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.lf_ugc_publish_record_select_effect, this, true);
 
-        positionView = (ImageView) findViewById(IdRes2.id_position_icon);
+        positionView = (ImageView) findViewById(R.id.id_position_icon);
 
-        mSeekBar = (ThumbSeekBar) findViewById(IdRes2.seedBar);
+        mSeekBar = (ThumbSeekBar) findViewById(R.id.seedBar);
         mSeekBar.setVisibility(GONE);
         mSeekBar.setOnThumbSeekBarChangeListener(new ThumbSeekBar.OnThumbSeekBarChangeListener() {
             @Override
@@ -125,10 +123,10 @@ public class SelectEffectView extends LinearLayout implements View.OnClickListen
             }
         });
 
-        mBtnCancel = (ImageView) findViewById(IdRes2.btnCancel);
+        mBtnCancel = (ImageView) findViewById(R.id.btnCancel);
         mBtnCancel.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(IdRes2.recyclerViewEffect);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewEffect);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         int margin = DensityUtil.dip2px(mContext, 20);
@@ -164,10 +162,10 @@ public class SelectEffectView extends LinearLayout implements View.OnClickListen
 
         mRecyclerView.setAdapter(mAdapter);
 
-        mImageViewSure = (TextView) findViewById(IdRes2.btnSure);
+        mImageViewSure = (TextView) findViewById(R.id.btnSure);
         mImageViewSure.setOnClickListener(this);
 
-        mVideoFrameRecycleView = (RecyclerView) findViewById(IdRes2.id_range_video);
+        mVideoFrameRecycleView = (RecyclerView) findViewById(R.id.id_range_video);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         mVideoFrameRecycleView.setLayoutManager(layoutManager);
         mVideoEditAdapter = new VideoFrameAdapter(getContext(), mVideoFrameW);
@@ -330,10 +328,10 @@ public class SelectEffectView extends LinearLayout implements View.OnClickListen
     private List<EffectBean> buildEffectData() {
         int[] effectType = new int[]{EFFECT_NONE, EFFECT_BACK, EFFECT_REPEAT, EFFECT_SLOW};
         String[] effectInfo = new String[]{
-                getResources().getString(StringRes.video_filter_origin),
-                getResources().getString(StringRes.video_effect_flashback),
-                getResources().getString(StringRes.video_effect_partial_replays),
-                getResources().getString(StringRes.video_effect_partial_slow_mo)};
+                getResources().getString(R.string.video_filter_origin),
+                getResources().getString(R.string.video_effect_flashback),
+                getResources().getString(R.string.video_effect_partial_replays),
+                getResources().getString(R.string.video_effect_partial_slow_mo)};
 
         List<EffectBean> list = new ArrayList<>();
 
@@ -374,9 +372,9 @@ public class SelectEffectView extends LinearLayout implements View.OnClickListen
         hideEffectView();
 
         if (mOnEffectViewListener != null) {
-            if (v.getId() == IdRes2.btnCancel) {
+            if (v.getId() == R.id.btnCancel) {
                 mOnEffectViewListener.onCancelClick();
-            } else if (v.getId() == IdRes2.btnSure) {
+            } else if (v.getId() == R.id.btnSure) {
                 mOnEffectViewListener.onSureClick();
             }
         }

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 
 //自定义的单滑块SeekBar
 public class ThumbSeekBar extends View {
@@ -75,7 +75,7 @@ public class ThumbSeekBar extends View {
 		ViewConfiguration configuration = ViewConfiguration.get(getContext());
 		mScaledTouchSlop = configuration.getScaledTouchSlop();
 
-		this.mThumbDrawable = getResources().getDrawable(AppResources.drawable.lf_ugc_preview_thumb_seek_bar_normal);
+		this.mThumbDrawable = getResources().getDrawable(R.drawable.lf_ugc_preview_thumb_seek_bar_normal);
 		// thumbWidth starts as the drawable's intrinsic width and can later be replaced by
 		// setThumbWidth.
 		thumbWidth = mThumbDrawable.getIntrinsicWidth();
@@ -83,7 +83,7 @@ public class ThumbSeekBar extends View {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		rectPaint.setStyle(Paint.Style.FILL);
-		rectPaint.setColor(getResources().getColor(AppResources.color.lf_record_camera_yellow));
+		rectPaint.setColor(getResources().getColor(R.color.lf_record_camera_yellow));
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ThumbSeekBar extends View {
 
         try {
             if (isInValid) {
-                canvas.drawColor(getResources().getColor(AppResources.color.lf_record_camera_translucent_yellow));
+                canvas.drawColor(getResources().getColor(R.color.lf_record_camera_translucent_yellow));
             } else {
                 drawThumb(mThumbOffset, false, canvas);
             }

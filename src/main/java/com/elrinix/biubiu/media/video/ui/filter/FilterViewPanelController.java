@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.garbeto.media.constant.FilterType;
 import com.elrinix.biubiu.base.menu.SharePanelLauncher;
 import com.elrinix.biubiu.base.panel.PanelWindow;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.ui.filter.model.FilterItem;
 import com.elrinix.biubiu.media.video.ui.filter.adapter.FilterAdapter;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
@@ -47,8 +47,8 @@ public final class FilterViewPanelController implements View.OnClickListener {
     public FilterViewPanelController(Context context) {
         this.context = context;
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        this.panelView = layoutInflater.inflate(AppResources.LayoutRes2.lf_ugc_publish_record_filter, null);
-        this.recyclerView = (RecyclerView) this.panelView.findViewById(AppResources.IdRes2.recyclerViewFilter);
+        this.panelView = layoutInflater.inflate(R.layout.lf_ugc_publish_record_filter, null);
+        this.recyclerView = (RecyclerView) this.panelView.findViewById(R.id.recyclerViewFilter);
         // Orientation 0 lays the filters out horizontally.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
         // The first item gets 16 dp before it, and neighbouring items end up 12 dp apart (see
@@ -69,7 +69,7 @@ public final class FilterViewPanelController implements View.OnClickListener {
             }
         };
         this.recyclerView.setAdapter(this.adapter);
-        this.cancelButton = (ImageView) this.panelView.findViewById(AppResources.IdRes2.btnCancel);
+        this.cancelButton = (ImageView) this.panelView.findViewById(R.id.btnCancel);
         this.cancelButton.setOnClickListener(this);
         // onClick reacts only to the cancel button's id, so clicks on the rest of the panel do
         // nothing.
@@ -90,7 +90,7 @@ public final class FilterViewPanelController implements View.OnClickListener {
      * flag so only selectedIndex is true. A null item leaves everything unchanged.
      */
     public final void selectFilter(int position) {
-        if (position >= 0 && position <= this.adapter.a()) {
+        if (position >= 0 && position <= this.adapter.getItemCount()) {
             FilterItem selectedFilter = (FilterItem) this.adapter.getItem(position);
             if (selectedFilter != null) {
                 this.selectedIndex = position;
@@ -101,15 +101,15 @@ public final class FilterViewPanelController implements View.OnClickListener {
                 for (int i = 0; i < size; i++) {
                     this.filterItems.get(i).selected = i == this.selectedIndex;
                 }
-                this.adapter.d_3.a();
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
 
     public final void show() {
         this.popupPanel.show();
-        // Scrolls only when selectedIndex is nonnegative and below adapter.a().
-        if (this.selectedIndex >= 0 && this.selectedIndex < this.adapter.a()) {
+        // Scrolls only when selectedIndex is nonnegative and below adapter.getItemCount().
+        if (this.selectedIndex >= 0 && this.selectedIndex < this.adapter.getItemCount()) {
             this.recyclerView.scrollToPosition(this.selectedIndex);
         }
     }

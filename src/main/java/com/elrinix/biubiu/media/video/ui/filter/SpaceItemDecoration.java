@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Adds horizontal space around filter items. Top and bottom are left as the super call sets them.
  */
-public final class SpaceItemDecoration extends RecyclerView.e {
+public final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int edgeSpacing = 0;
     private int itemSpacing = 0;
 
@@ -17,8 +17,8 @@ public final class SpaceItemDecoration extends RecyclerView.e {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        super.a(outRect, view, parent, state);
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // The first item gets edgeSpacing on its left. Every other side gets half of itemSpacing,
         // so two neighbours sum to itemSpacing: 12 becomes 6 + 6, and an odd value loses one
         // pixel.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.biubiu.module.ClipFrame;
 import com.elrinix.biubiu.media.video.biubiu.module.FrameCache;
 import com.elrinix.biubiu.media.video.biubiu.module.FrameRequest;
@@ -29,7 +29,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * frames with one gap item between clips, and the last position is the trailing spacer. For clips
  * of 3 and 2 frames: 0 spacer, 1–3 clip 0, 4 gap, 5–6 clip 1, 7 spacer.
  */
-public final class VideoMergeAdapter extends RecyclerView.a {
+public final class VideoMergeAdapter extends RecyclerView.Adapter {
     public List<VideoClip> segments;
     public IAdapterItemClickListener itemClickListener;
     private Context context;
@@ -43,25 +43,25 @@ public final class VideoMergeAdapter extends RecyclerView.a {
         void onAdapterItemClick(View view, ClipFrame clipFrame);
     }
 
-    private final class PlaceholderViewHolder extends RecyclerView.n {
+    private final class PlaceholderViewHolder extends RecyclerView.ViewHolder {
         public PlaceholderViewHolder(View view) {
             super(view);
         }
     }
 
-    public static final class SegmentViewHolder extends RecyclerView.n {
-        public ClipFrame clip;
+    public static final class SegmentViewHolder extends RecyclerView.ViewHolder {
+        public ClipFrame segment;
         public ImageView thumbnail;
         private IAdapterItemClickListener clickListener;
 
         SegmentViewHolder(final View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(AppResources.IdRes2.id_image);
+            this.thumbnail = (ImageView) itemView.findViewById(R.id.id_image);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onAdapterItemClick(itemView, SegmentViewHolder.this.clip);
+                        clickListener.onAdapterItemClick(itemView, SegmentViewHolder.this.segment);
                     }
                 }
             });
@@ -79,8 +79,8 @@ public final class VideoMergeAdapter extends RecyclerView.a {
 
     // View types: 1 leading spacer, 2 trailing spacer, 3 frame thumbnail, 4 gap between clips
     @Override
-    public final RecyclerView.n a(ViewGroup parent, int viewType) {
-        RecyclerView.n holder;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         View view;
         switch (viewType) {
             case 1:
@@ -96,10 +96,10 @@ public final class VideoMergeAdapter extends RecyclerView.a {
                 holder = new PlaceholderViewHolder(view);
                 break;
             case 3:
-                holder = new SegmentViewHolder(this.inflater.inflate(AppResources.LayoutRes2.lf_video_edit_item, parent, false));
+                holder = new SegmentViewHolder(this.inflater.inflate(R.layout.lf_video_edit_item, parent, false));
                 break;
             case 4:
-                holder = new PlaceholderViewHolder(this.inflater.inflate(AppResources.LayoutRes2.lf_video_merge_space, parent, false));
+                holder = new PlaceholderViewHolder(this.inflater.inflate(R.layout.lf_video_merge_space, parent, false));
                 break;
             default:
                 // Unknown types get an empty view, so this method never returns null.
@@ -110,14 +110,14 @@ public final class VideoMergeAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void a(RecyclerView.n holder, int position) {
-        if (holder.f_3 == 3) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder.getItemViewType() == 3) {
             SegmentViewHolder viewHolder = (SegmentViewHolder) holder;
             ClipFrame frame;
             // The two spacer positions have no frame. Otherwise the loop walks the clips,
             // subtracting each clip's frames and the gap after it. With clips of 3 and 2, position
             // 5 becomes 1, which gives clip 1's frame 0.
-            if (position != 0 && position != a() - 1) {
+            if (position != 0 && position != getItemCount() - 1) {
                 Iterator<VideoClip> iterator = this.segments.iterator();
                 while (true) {
                     if (iterator.hasNext()) {
@@ -148,7 +148,7 @@ public final class VideoMergeAdapter extends RecyclerView.a {
                 layoutParams.width = width;
                 layoutParams.height = height;
                 viewHolder.thumbnail.setLayoutParams(layoutParams);
-                viewHolder.clip = frame;
+                viewHolder.segment = frame;
                 // The listener is attached only here, so clicks do nothing until a frame has been
                 // bound.
                 viewHolder.clickListener = this.itemClickListener;
@@ -157,7 +157,7 @@ public final class VideoMergeAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         if (CollectionUtil.isCollectionEmpty(this.segments)) {
             return 0;
         }
@@ -169,12 +169,12 @@ public final class VideoMergeAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void b(RecyclerView.n holder) {
-        super.b(holder);
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof SegmentViewHolder) {
             SegmentViewHolder viewHolder = (SegmentViewHolder) holder;
             FrameCache frameCache = this.bitmapLoader;
-            FrameRequest toRequest = viewHolder.clip.toRequest();
+            FrameRequest toRequest = viewHolder.segment.toRequest();
             Bitmap bitmap = FrameCache.bitmapCache.get(FrameCache.buildKey(toRequest));
             if (bitmap == null) {
                 String baseKey = FrameCache.buildBaseKey(toRequest);
@@ -189,12 +189,12 @@ public final class VideoMergeAdapter extends RecyclerView.a {
                     frameRetriever.pending = new LinkedBlockingQueue<>();
                 }
                 // The contains check keeps one pending entry per request. running is checked and
-                // set under the retriever's lock, so two callers cannot both start a LoadTask.
+                // set under the retriever's lock, so two callers cannot both start a RetrieveWorker.
                 if (!frameRetriever.pending.contains(toRequest)) {
                     frameRetriever.pending.add(toRequest);
                     synchronized (frameRetriever) {
                         if (!frameRetriever.running) {
-                            ThreadUtil.execute(frameRetriever.new LoadTask((byte) 0));
+                            ThreadUtil.execute(frameRetriever.new RetrieveWorker());
                             frameRetriever.running = true;
                         }
                     }
@@ -211,12 +211,12 @@ public final class VideoMergeAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void c(RecyclerView.n holder) {
-        super.c(holder);
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof SegmentViewHolder) {
             SegmentViewHolder viewHolder = (SegmentViewHolder) holder;
             FrameCache frameCache = this.bitmapLoader;
-            FrameRequest toRequest = viewHolder.clip.toRequest();
+            FrameRequest toRequest = viewHolder.segment.toRequest();
             String baseKey = FrameCache.buildBaseKey(toRequest);
             FrameRetriever frameRetriever = frameCache.retrievers.get(baseKey);
             if (!(frameRetriever == null || frameRetriever.pending == null)) {
@@ -246,7 +246,7 @@ public final class VideoMergeAdapter extends RecyclerView.a {
                 segments.get(i).clipIndex = i;
             }
         }
-        this.d_3.a();
+        this.notifyDataSetChanged();
     }
 
     public final VideoClip getLastSegment() {
@@ -261,7 +261,7 @@ public final class VideoMergeAdapter extends RecyclerView.a {
             // clipIndex equals the index the clip lands at.
             segment.clipIndex = this.segments.size();
             this.segments.add(segment);
-            this.d_3.a();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -312,11 +312,11 @@ public final class VideoMergeAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         if (position == 0) {
             return 1;
         }
-        if (position == a() - 1) {
+        if (position == getItemCount() - 1) {
             return 2;
         }
         int i = position;
@@ -357,36 +357,36 @@ public final class VideoMergeAdapter extends RecyclerView.a {
             if (frameIndex == 0) {
                 return i;
             }
-            i = (int) (i + this.context.getResources().getDimension(AppResources.Dimens.merge_recyclerview_space_width));
+            i = (int) (i + this.context.getResources().getDimension(R.dimen.merge_recyclerview_space_width));
         }
         return i;
     }
 
-    public final RecyclerView.n findCurrentHolder(LinearLayoutManager layoutManager, RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder findCurrentHolder(LinearLayoutManager layoutManager, RecyclerView recyclerView) {
         // Returns the holder lying under x = leadingWidth.
         return findHolderAtX(layoutManager, recyclerView, this.leadingWidth);
     }
 
     /**
-     * Scans positions k() through l(). A thumbnail with an edge exactly on x is returned;
+     * Scans the first through the last visible position. A thumbnail with an edge exactly on x is returned;
      * otherwise the first child with x strictly inside, which may be a spacer or gap. Null
-     * arguments or k() == -1 give null.
+     * arguments or no visible position give null.
      */
-    public static RecyclerView.n findHolderAtX(LinearLayoutManager layoutManager, RecyclerView recyclerView, int x) {
+    public static RecyclerView.ViewHolder findHolderAtX(LinearLayoutManager layoutManager, RecyclerView recyclerView, int x) {
         if (layoutManager == null || recyclerView == null) {
             return null;
         }
-        int k = layoutManager.k();
-        int l = layoutManager.l();
+        int k = layoutManager.findFirstVisibleItemPosition();
+        int l = layoutManager.findLastVisibleItemPosition();
         if (k == -1) {
             return null;
         }
         while (k <= l) {
-            View child = layoutManager.b(k);
+            View child = layoutManager.findViewByPosition(k);
             if (child == null) {
                 k++;
             } else {
-                RecyclerView.n childViewHolder = recyclerView.getChildViewHolder(child);
+                RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(child);
                 if ((childViewHolder instanceof SegmentViewHolder) && (child.getLeft() == x || child.getRight() == x)) {
                     return childViewHolder;
                 }

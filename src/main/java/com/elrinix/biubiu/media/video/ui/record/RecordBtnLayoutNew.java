@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.utils.FastClickGuard;
 import com.elrinix.biubiu.media.video.utils.VideoFileUtils;
 
@@ -57,7 +57,7 @@ public class RecordBtnLayoutNew extends WaterFlowImageView implements View.OnCli
             mCallback.onStartRecord();
         }
         isRecording = true;
-        setImageResource(AppResources.DrawableIds.lf_biu_video_record_pause_drawable);
+        setImageResource(R.drawable.lf_biu_video_record_pause_drawable);
         startFlowAnimation();
     }
 
@@ -70,7 +70,7 @@ public class RecordBtnLayoutNew extends WaterFlowImageView implements View.OnCli
             mCallback.onEndRecord();
         }
         isRecording = false;
-        setImageResource(AppResources.DrawableIds.lf_biu_video_record_start_drawable);
+        setImageResource(R.drawable.lf_biu_video_record_start_drawable);
         stopFlowAnimation();
     }
 
@@ -102,7 +102,7 @@ public class RecordBtnLayoutNew extends WaterFlowImageView implements View.OnCli
             if (mInterceptor == null || !mInterceptor.hasCountDown()) {
                 // 开始录制前检查空间
                 if (!VideoFileUtils.hasEnoughStorage()) {
-                    Toast.makeText(getContext(), AppResources.StringRes.video_show_tip_no_space,
+                    Toast.makeText(getContext(), R.string.video_show_tip_no_space,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -124,7 +124,7 @@ public class RecordBtnLayoutNew extends WaterFlowImageView implements View.OnCli
      */
     public void reset() {
         isRecording = false;
-        setImageResource(AppResources.DrawableIds.lf_biu_video_record_start_drawable);
+        setImageResource(R.drawable.lf_biu_video_record_start_drawable);
     }
 
     public interface Callback {

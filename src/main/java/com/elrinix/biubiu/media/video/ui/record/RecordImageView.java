@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 
 @SuppressLint("AppCompatCustomView")
 public class RecordImageView extends ImageView {
@@ -37,9 +37,9 @@ public class RecordImageView extends ImageView {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.RecordImageView, defStyleAttr,
+                R.styleable.RecordImageView, defStyleAttr,
                 0);
-        mViewType = typedArray.getInt(AppResources.Styleable
+        mViewType = typedArray.getInt(R.styleable
                 .RecordImageView_helper_image_view_type, VIEW_TYPE_MUSIC);
         // The TypedArray must be recycled once the value is read.
         typedArray.recycle();
@@ -58,7 +58,7 @@ public class RecordImageView extends ImageView {
         // An unknown type keeps the current image and background and stays visible.
         switch (mViewType) {
             case VIEW_TYPE_MUSIC:
-                setImageResource(AppResources.IconIds.lf_ic_record_music);
+                setImageResource(R.drawable.lf_ic_record_music);
                 // Clears any circle background that a previous BACK or COMPLETE type set.
                 setBackgroundDrawable(null);
                 // Horizontal padding is zeroed in every case, while top and bottom padding are
@@ -66,23 +66,23 @@ public class RecordImageView extends ImageView {
                 setPadding(0, getPaddingTop(), 0, getPaddingBottom());
                 break;
             case VIEW_TYPE_UPLOAD:
-                setImageResource(AppResources.DrawableIds.lf_video_record_icon_gallery);
+                setImageResource(R.drawable.lf_video_record_icon_gallery);
                 setBackgroundDrawable(null);
                 setPadding(0, getPaddingTop(), 0, getPaddingBottom());
                 break;
             case VIEW_TYPE_DELETE:
-                setImageResource(AppResources.DrawableIds.lf_biu_record_delete);
+                setImageResource(R.drawable.lf_biu_record_delete);
                 setBackgroundDrawable(null);
                 setPadding(0, getPaddingTop(), 0, getPaddingBottom());
                 break;
             case VIEW_TYPE_BACK:
-                setImageResource(AppResources.DrawableIds.lf_video_toolbar_icon_back_left);
-                setBackgroundResource(AppResources.DrawableIds.lf_biu_video_btn_circle_bg_drawable);
+                setImageResource(R.drawable.lf_video_toolbar_icon_back_left);
+                setBackgroundResource(R.drawable.lf_biu_video_btn_circle_bg_drawable);
                 setPadding(0, getPaddingTop(), 0, getPaddingBottom());
                 break;
             case VIEW_TYPE_COMPLETE:
-                setImageResource(AppResources.DrawableIds.lf_biu_video_record_next);
-                setBackgroundResource(AppResources.DrawableIds.lf_biu_video_btn_circle_bg_drawable);
+                setImageResource(R.drawable.lf_biu_video_record_next);
+                setBackgroundResource(R.drawable.lf_biu_video_btn_circle_bg_drawable);
                 setPadding(0, getPaddingTop(), 0, getPaddingBottom());
             default:
                 break;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import com.elrinix.biubiu.media.video.AppResources;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.R;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 
 /**
  * 录制界面SpeedView
@@ -38,29 +38,29 @@ public class RecordSpeedView extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutIds.lf_ugc_publish_record_speed, this, true);
-        mRadioGroup = (RadioGroup) findViewById(AppResources.ViewIds.radioGroupSpeed);
+                R.layout.lf_ugc_publish_record_speed, this, true);
+        mRadioGroup = (RadioGroup) findViewById(R.id.radioGroupSpeed);
         // Each button maps to a fixed factor: 0.2, 0.5, 1.0, 2.0 or 4.0. An unknown id, such as -1
         // after clearCheck, keeps the previous speed.
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                if (checkedId == AppResources.ViewIds.radioButtonVerySlow) { // 极慢
+                if (checkedId == R.id.radioButtonVerySlow) { // 极慢
                     mCurrentSpeed = 0.2f;
-                } else if (checkedId == AppResources.ViewIds.radioButtonSlow) { // 慢
+                } else if (checkedId == R.id.radioButtonSlow) { // 慢
                     mCurrentSpeed = 0.5f;
-                } else if (checkedId == AppResources.ViewIds.radioButtonStandard) { // 标准
+                } else if (checkedId == R.id.radioButtonStandard) { // 标准
                     mCurrentSpeed = 1.0f;
-                } else if (checkedId == AppResources.ViewIds.radioButtonQuick) { // 快
+                } else if (checkedId == R.id.radioButtonQuick) { // 快
                     mCurrentSpeed = 2.0f;
-                } else if (checkedId == AppResources.ViewIds.radioButtonVeryQuick) { // 极快
+                } else if (checkedId == R.id.radioButtonVeryQuick) { // 极快
                     mCurrentSpeed = 4.0f;
                 }
             }
         });
         // Checked after the listener is installed so the selected button and mCurrentSpeed agree
         // at 1.0.
-        mRadioGroup.check(AppResources.ViewIds.radioButtonStandard);
+        mRadioGroup.check(R.id.radioButtonStandard);
     }
 
     /**
@@ -74,7 +74,7 @@ public class RecordSpeedView extends LinearLayout {
     public void setVisibility(int visibility) {
         // The config is read on every call. While speed is disabled the view stays GONE, and
         // enabling it later shows the view only on the next setVisibility call.
-        if (!VideoConfig.Holder.getInstance().isCameraSpeedEnabled()) {
+        if (!VideoConfig.InstanceHolder.getInstance().isCameraSpeedEnabled()) {
             super.setVisibility(View.GONE);
         } else {
             super.setVisibility(visibility);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.garbeto.media.codec.HandlerTaskQueue;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 
 import java.util.LinkedList;
 
@@ -150,71 +150,71 @@ public class RecordTimeBar extends View {
         super(context, attrs, defStyleAttr);
         mContext = context;
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                                        AppResources.RecordProgressBarStyleable.RecordProgressBar, defStyleAttr, 0);
+                                        R.styleable.RecordProgressBar, defStyleAttr, 0);
         mRefreshTime = typedArray.getInt(
-             AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_refresh_time,
+             R.styleable.RecordProgressBar_progress_refresh_time,
              DEFAULT_REFRESH_TIME);
         mCurrentTime = typedArray.getInt(
-        AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_current_time,
+        R.styleable.RecordProgressBar_progress_current_time,
         DEFAULT_CURRENT_TIME);
         mMaxTime = typedArray.getInt(
-            AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_max_time,
+            R.styleable.RecordProgressBar_progress_max_time,
             DEFAULT_MAX_TIME);
         mMinTime = typedArray.getInt(
-            AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_min_time,
+            R.styleable.RecordProgressBar_progress_min_time,
             DEFAULT_MIN_TIME);
         mProgressHeight = typedArray.getDimension(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_height,
+                R.styleable.RecordProgressBar_progress_height,
                 dip2px(mContext, 5));
         mProgressBgHeight = typedArray.getDimension(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_bg_height,
+                R.styleable.RecordProgressBar_progress_bg_height,
                 dip2px(mContext, 5));
         mCurrentWidth = typedArray.getDimension(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_current_width,
+                R.styleable.RecordProgressBar_progress_current_width,
                 dip2px(mContext, 2));
         mGapWidth = typedArray.getDimension(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_gap_width,
+                R.styleable.RecordProgressBar_progress_gap_width,
                 dip2px(mContext, 2));
         mMinFlagWidth = typedArray.getDimension(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_min_flag_width,
+                R.styleable.RecordProgressBar_progress_min_flag_width,
                 dip2px(mContext, 2));
         mRecordedColor = typedArray.getColor(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_recorded_color,
+                R.styleable.RecordProgressBar_progress_recorded_color,
                 DEFAULT_RECORDED_COLOR);
         mBackgroundColor = typedArray.getColor(
-          AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_background_color,
+          R.styleable.RecordProgressBar_progress_background_color,
           DEFAULT_BACKGROUND_COLOR);
         mGapColor = typedArray.getColor(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_gap_color,
+                R.styleable.RecordProgressBar_progress_gap_color,
                 DEFAULT_GAP_COLOR);
         mCurrentColor = typedArray.getColor(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_current_color,
+                R.styleable.RecordProgressBar_progress_current_color,
                 DEFAULT_CURRENT_COLOR);
         // Unlike the other colors, the minimum-flag default comes from a color resource, not a
         // constant.
         mMinFlagColor = typedArray.getColor(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_min_flag_color,
-                getResources().getColor(AppResources.ColorRes.lf_video_record_time_bar_record));
+                R.styleable.RecordProgressBar_progress_min_flag_color,
+                getResources().getColor(R.color.lf_video_record_time_bar_record));
         mTextColor = typedArray.getColor(
-            AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_text_color,
+            R.styleable.RecordProgressBar_progress_text_color,
             DEFAULT_TEXT_COLOR);
         mTextBackgroundColor = typedArray.getColor(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_text_background_color,
+                R.styleable.RecordProgressBar_progress_text_background_color,
                 DEFAULT_TEXT_BACKGROUND_COLOR);
         mTextSize = typedArray.getDimension(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_text_size,
+                R.styleable.RecordProgressBar_progress_text_size,
                 dip2px(mContext, 18));
         mTextMargin = typedArray.getDimension(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_text_margin,
+                R.styleable.RecordProgressBar_progress_text_margin,
                 dip2px(mContext, 0));
         mTextXPadding = typedArray.getDimension(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_text_padding_x,
+                R.styleable.RecordProgressBar_progress_text_padding_x,
                 dip2px(mContext, 0));
         mTextYPadding = typedArray.getDimension(
-            AppResources.RecordProgressBarStyleable.RecordProgressBar_progress_text_padding_y,
+            R.styleable.RecordProgressBar_progress_text_padding_y,
             dip2px(mContext, 6));
         mContainText = typedArray.getBoolean(
-                AppResources.RecordProgressBarStyleable.RecordProgressBar_contain_text,
+                R.styleable.RecordProgressBar_contain_text,
                 true);
         // Must run after every attribute is read, because the paints copy the colors and text size
         // once. No setter updates them later.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.imageloader.DisplayOptions;
 import com.elrinix.biubiu.media.video.imageloader.ImageLoaderFacade;
 import com.elrinix.biubiu.media.video.ui.CornerImageView;
@@ -38,15 +38,15 @@ public class RecordUploadView extends FrameLayout {
     public RecordUploadView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Inflates the layout into this view. imageIv and bg are looked up from it.
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.record_image, this);
+        LayoutInflater.from(context).inflate(R.layout.record_image, this);
 
-        mImageIv = (CornerImageView) findViewById(AppResources.IdRes2.imageIv);
-        mImageIv.setBorderColor(context.getResources().getColor(AppResources.ColorRes.constant_white90));
+        mImageIv = (CornerImageView) findViewById(R.id.imageIv);
+        mImageIv.setBorderColor(context.getResources().getColor(R.color.constant_white90));
         mImageIv.setShapeType(0);
         int roundRadius = DensityUtil.dip2px(context, 7);
         mImageIv.setRoundPx(roundRadius);
 
-        mImageBg = (ImageView) findViewById(AppResources.IdRes2.bg);
+        mImageBg = (ImageView) findViewById(R.id.bg);
 
     }
 
@@ -57,7 +57,7 @@ public class RecordUploadView extends FrameLayout {
     public void setImage(String path) {
         // A null or empty path shows the gallery icon with no border and hides the background.
         if (TextUtils.isEmpty(path)) {
-            mImageIv.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.lf_video_record_icon_gallery));
+            mImageIv.setImageDrawable(getResources().getDrawable(R.drawable.lf_video_record_icon_gallery));
             mImageIv.setBorderWidth(0, 0);
             mImageBg.setVisibility(View.GONE);
         } else {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
 
 /**
@@ -49,7 +49,7 @@ public class RedDotAnimationView extends LinearLayout {
         // The square is twice the radius: 3dp gives a 6dp dot.
         LinearLayout.LayoutParams redDotParams = new LinearLayout.LayoutParams(
             mRedDotRadiuas * 2, mRedDotRadiuas * 2);
-        mRedDotView.setImageResource(AppResources.DrawableIds.lf_ugc_record_red_dot);
+        mRedDotView.setImageResource(R.drawable.lf_ugc_record_red_dot);
 
         redDotParams.topMargin = DensityUtil.dip2px(getContext(), 1);
         redDotParams.leftMargin = DensityUtil.dip2px(getContext(), 6);
@@ -60,7 +60,7 @@ public class RedDotAnimationView extends LinearLayout {
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParams.rightMargin = DensityUtil.dip2px(getContext(), 6);
         mTextView = new TextView(getContext());
-        mTextView.setTextColor(getResources().getColor(AppResources.ColorRes.lf_color_white));
+        mTextView.setTextColor(getResources().getColor(R.color.lf_color_white));
         mTextView.setTextSize(12);
 
         addView(mTextView, textParams);

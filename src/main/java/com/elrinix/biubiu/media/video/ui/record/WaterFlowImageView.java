@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elrinix.biubiu.base.uisupport.interpolator.EaseOutQuadInterpolator;
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
 
 /**
@@ -53,9 +53,9 @@ public class WaterFlowImageView extends ImageView {
 
     public WaterFlowImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.RecordProgressBarStyleable.RecordBtnLayoutNew);
-        mOriginSize = typedArray.getDimensionPixelSize(AppResources.RecordProgressBarStyleable.RecordBtnLayoutNew_origin_size, DensityUtil.dip2px(getContext(), DensityUtil.dip2px(getContext(), 80.0F)));
-        mExtendSize = typedArray.getDimensionPixelSize(AppResources.RecordProgressBarStyleable.RecordBtnLayoutNew_extend_size, DensityUtil.dip2px(getContext(), 104.0F));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecordBtnLayoutNew);
+        mOriginSize = typedArray.getDimensionPixelSize(R.styleable.RecordBtnLayoutNew_origin_size, DensityUtil.dip2px(getContext(), DensityUtil.dip2px(getContext(), 80.0F)));
+        mExtendSize = typedArray.getDimensionPixelSize(R.styleable.RecordBtnLayoutNew_extend_size, DensityUtil.dip2px(getContext(), 104.0F));
         typedArray.recycle();
         init();
     }
@@ -65,7 +65,7 @@ public class WaterFlowImageView extends ImageView {
         mExtendRect = new Rect();
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setColor(getResources().getColor(AppResources.ColorRes.lf_biu_video_record_water_color));
+        mPaint.setColor(getResources().getColor(R.color.lf_biu_video_record_water_color));
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(DensityUtil.dip2px(getContext(), 2.0F));
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);

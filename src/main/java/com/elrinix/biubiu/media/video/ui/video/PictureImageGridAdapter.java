@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.imageloader.DisplayOptions;
 import com.elrinix.biubiu.media.video.imageloader.ImageLoaderFacade;
 import com.elrinix.biubiu.media.video.ui.video.bean.LocalMedia;
@@ -66,9 +66,9 @@ public final class PictureImageGridAdapter extends RecyclerView.Adapter<Recycler
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         if (viewType == ITEM_TYPE_CAMERA) {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes2.lf_create_video_item_camera, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lf_create_video_item_camera, parent, false);
         } else {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes2.lf_ugc_publish_picture_image_grid_item, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lf_ugc_publish_picture_image_grid_item, parent, false);
         }
         // A zero size keeps the layout's own dimension. These fields affect only holders created
         // after they are set.
@@ -111,7 +111,7 @@ public final class PictureImageGridAdapter extends RecyclerView.Adapter<Recycler
             }
             PictureViewHolder pictureViewHolder = (PictureViewHolder) holder;
             final LocalMedia media = mediaList.get(position);
-            media.position = pictureViewHolder.d();
+            media.position = pictureViewHolder.getAdapterPosition();
             final String path = media.sourcePath;
             // 1: 图片, 2: 视频
             final int mimeType = media.type;
@@ -143,14 +143,14 @@ public final class PictureImageGridAdapter extends RecyclerView.Adapter<Recycler
                     pictureViewHolder.durationText.setText(TimeFormatUtils.formatDuration(false, duration));
                     if (selectionFull) {
                         // 已达到最大选择数，未选中条目的 alpha 需要更改
-                        pictureViewHolder.pictureView.setColorFilter(ContextCompat.getColor(context, AppResources.ColorRes.image_overlay2),
+                        pictureViewHolder.pictureView.setColorFilter(ContextCompat.getColor(context, R.color.image_overlay2),
                                 PorterDuff.Mode.SRC_ATOP);
                     } else {
                         if (selectedMediaList.size() > 0) {
-                            pictureViewHolder.pictureView.setColorFilter(ContextCompat.getColor(context, AppResources.ColorRes.image_overlay2),
+                            pictureViewHolder.pictureView.setColorFilter(ContextCompat.getColor(context, R.color.image_overlay2),
                                     PorterDuff.Mode.SRC_ATOP);
                         } else {
-                            pictureViewHolder.pictureView.setColorFilter(ContextCompat.getColor(context, AppResources.ColorRes.transparent),
+                            pictureViewHolder.pictureView.setColorFilter(ContextCompat.getColor(context, R.color.transparent),
                                     PorterDuff.Mode.SRC_ATOP);
                         }
                     }
@@ -163,10 +163,10 @@ public final class PictureImageGridAdapter extends RecyclerView.Adapter<Recycler
             builder.uri = Uri.parse("file://" + path);
             // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888 and has no alpha, halving
             // thumbnail memory.
-            builder.bitmapConfig = Bitmap.Config.RGB_565;
+            builder.config = Bitmap.Config.RGB_565;
             builder.imageView = pictureViewHolder.pictureView;
-            builder.showImageOnLoading = context.getResources().getDrawable(AppResources.DrawableRes2.lf_module_background);
-            builder.showImageOnFail = context.getResources().getDrawable(AppResources.DrawableRes2.lf_module_background);
+            builder.loadingDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
+            builder.errorDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
             ImageLoaderFacade.loadBitmap2(builder.build());
             pictureViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,9 +206,9 @@ public final class PictureImageGridAdapter extends RecyclerView.Adapter<Recycler
         public PictureViewHolder(View view) {
             super(view);
             itemView = view;
-            pictureView = (ImageView) view.findViewById(AppResources.IdRes2.picture);
-            durationText = (TextView) view.findViewById(AppResources.IdRes2.tv_duration);
-            invalidIcon = (ImageView) view.findViewById(AppResources.IdRes2.iv_invalid);
+            pictureView = (ImageView) view.findViewById(R.id.picture);
+            durationText = (TextView) view.findViewById(R.id.tv_duration);
+            invalidIcon = (ImageView) view.findViewById(R.id.iv_invalid);
         }
     }
 

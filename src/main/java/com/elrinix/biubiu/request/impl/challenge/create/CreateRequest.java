@@ -9,9 +9,8 @@ import com.elrinix.biubiu.request.impl.challenge.create.entity.ChallengeCreatePa
 import com.elrinix.biubiu.request.impl.challenge.create.entity.ChallengeCreateResponseBean;
 import com.elrinix.xlib.json.JsonUtils;
 import com.elrinix.xlib.log.Logger;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.ByteArrayRequest;
-import com.elrinix.xlib.network.http.request.HttpRequest;
 
 import org.json.JSONObject;
 
@@ -25,12 +24,12 @@ public final class CreateRequest extends com.elrinix.biubiu.request.core.BaseReq
     }
 
     @Override
-    public final HttpRequest buildRequest() {
-        ByteArrayRequest.Builder builder = HttpClient3.with(context).newByteArrayBuilder()
+    public final ByteArrayRequest buildRequest() {
+        ByteArrayRequest.Builder builder = new ByteArrayRequest.Builder(HttpClient2.with(context))
                 .setUrl(CommonParamsFacade.addCommonParams(ApiUrls.battleUrl));
-        builder.body = buildBody();
+        builder.content = buildBody();
         return builder.enableCache()
-                .buildByteArrayRequest();
+                .build();
     }
 
     /**

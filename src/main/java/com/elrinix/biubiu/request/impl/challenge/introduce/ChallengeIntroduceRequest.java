@@ -8,8 +8,8 @@ import com.elrinix.biubiu.request.core.BaseRequest;
 import com.elrinix.biubiu.request.core.INoneProguard;
 import com.elrinix.biubiu.request.impl.challenge.introduce.entity.ChallengeIntroduceResponse;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
-import com.elrinix.xlib.network.http.request.HttpRequest;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 
 /**
  * 挑战玩法介绍请求
@@ -28,14 +28,13 @@ public final class ChallengeIntroduceRequest extends BaseRequest {
     }
 
     @Override
-    protected final HttpRequest buildRequest() {
+    protected final GetRequest buildRequest() {
         // Common parameters are added to the detail URL first, then itemId is attached as a query
         // parameter.
-        return HttpClient3.with(context).get()
-                .url(CommonParamsFacade.addCommonParams(ApiUrls.challengeDetailUrl))
-                .param("itemId", (String) request)
-                .prepare()
-                .buildGetRequest();
+        return new GetRequest.Builder(HttpClient2.with(context))
+                .setUrl(CommonParamsFacade.addCommonParams(ApiUrls.challengeDetailUrl))
+                .addQueryParam("itemId", (String) request)
+                .build();
     }
 
     /**

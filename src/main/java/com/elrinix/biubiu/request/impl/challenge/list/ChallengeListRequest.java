@@ -8,8 +8,8 @@ import com.elrinix.biubiu.request.core.BaseRequest;
 import com.elrinix.biubiu.request.core.INoneProguard;
 import com.elrinix.biubiu.request.impl.challenge.list.entity.ChallengeResponseBean;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
-import com.elrinix.xlib.network.http.request.HttpRequest;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 
 /**
  * 挑战列表数据请求
@@ -29,16 +29,15 @@ public final class ChallengeListRequest extends BaseRequest{
     }
 
     @Override
-    protected final HttpRequest buildRequest() {
+    protected final GetRequest buildRequest() {
         // A null cursor is sent as "0", which asks for the first page. size goes out as text. The
         // keyword field is not sent.
-        return HttpClient3.with(context).get()
-                .url(CommonParamsFacade.addCommonParams(ApiUrls.challengeListUrl))
-                .param("cursor", ((ChallengeListRequestBean) request).cursor != null ? ((ChallengeListRequestBean) request).cursor : "0")
-                .param("method", ((ChallengeListRequestBean) request).method)
-                .param("size", String.valueOf(((ChallengeListRequestBean) request).size))
-                .prepare()
-                .buildGetRequest();
+        return new GetRequest.Builder(HttpClient2.with(context))
+                .setUrl(CommonParamsFacade.addCommonParams(ApiUrls.challengeListUrl))
+                .addQueryParam("cursor", ((ChallengeListRequestBean) request).cursor != null ? ((ChallengeListRequestBean) request).cursor : "0")
+                .addQueryParam("method", ((ChallengeListRequestBean) request).method)
+                .addQueryParam("size", String.valueOf(((ChallengeListRequestBean) request).size))
+                .build();
     }
 
     /**

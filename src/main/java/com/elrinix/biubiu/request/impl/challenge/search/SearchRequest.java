@@ -8,8 +8,8 @@ import com.elrinix.biubiu.request.core.BaseRequest;
 import com.elrinix.biubiu.request.impl.challenge.list.entity.ChallengeResponseBean;
 import com.elrinix.biubiu.request.impl.challenge.search.entity.SearchParams;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
-import com.elrinix.xlib.network.http.request.HttpRequest;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 
 /**
  * @Desc: 话题搜索接口
@@ -27,16 +27,16 @@ public final class SearchRequest extends com.elrinix.biubiu.request.core.BaseReq
     private String keyword;
 
     @Override
-    public final HttpRequest buildRequest() {
+    public final GetRequest buildRequest() {
         keyword = request.keyword;
         // page is sent as its decimal string, e.g. 2 becomes "2".
-        return HttpClient3.with(context).newGetBuilder()
+        return new GetRequest.Builder(HttpClient2.with(context))
                 .setUrl(CommonParamsFacade.addCommonParams(ApiUrls.battleUrlFromPublish))
                 .addQueryParam("action", "search")
                 .addQueryParam("key", keyword)
                 .addQueryParam("page", String.valueOf(request.page))
                 .enableCache()
-                .buildGetRequest();
+                .build();
     }
 
     @Override

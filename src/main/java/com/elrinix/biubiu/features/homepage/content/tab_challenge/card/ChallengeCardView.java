@@ -36,8 +36,8 @@ public class ChallengeCardView extends BaseCardView {
 
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.item_container);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
-        layoutManager.p = 4;
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setInitialPrefetchItemCount(4);
         recyclerView.setLayoutManager(layoutManager);
         // No item animator, so resubmitting a list on every bind does not animate the row.
         recyclerView.setItemAnimator(null);
@@ -46,7 +46,7 @@ public class ChallengeCardView extends BaseCardView {
         recyclerView.setAdapter(adapter);
 
         // Gives the inner list the inherited mRecycledViewPool so item views can be reused.
-        recyclerView.setRecycledViewPool(mRecycledViewPool);
+        recyclerView.setRecycledViewPool(this.layoutManager);
         return view;
     }
 

@@ -146,7 +146,7 @@ final class ChallengeItemAdapter extends ListAdapter<CardBean, RecyclerView.View
             avatar.setVisibility(View.INVISIBLE);
         } else {
             avatar.setVisibility(View.VISIBLE);
-            ImageHelper.newRequest(bean.getCpInfo().getAvatarUrl()).asCircle().into(avatar, null);
+            ImageHelper.newRequest(bean.getCpInfo().getAvatarUrl()).circle().into(avatar, null);
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

@@ -24,7 +24,7 @@ public final class CaptionThisRequest extends BizGetRequest {
 
     @Override
     protected String getUrl() {
-        return ApiUrls.CAPTION_THIS_URL;
+        return ApiUrls.captionThisListUrl;
     }
 
     @Override

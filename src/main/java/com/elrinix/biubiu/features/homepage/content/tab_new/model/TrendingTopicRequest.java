@@ -24,7 +24,7 @@ public final class TrendingTopicRequest extends BizGetRequest {
 
     @Override
     protected String getUrl() {
-        return ApiUrls.TRENDING_TOPIC_URL;
+        return ApiUrls.trendingUrl;
     }
 
     @Override

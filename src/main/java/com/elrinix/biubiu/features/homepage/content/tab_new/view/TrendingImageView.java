@@ -74,9 +74,9 @@ public class TrendingImageView extends View {
                     config.paint = null;
                     config.loadState = 0;
                     ImageRequestBuilder builder = ImageHelper.newRequest(url);
-                    ImageRequest request = builder.request;
-                    request.width = config.width;
-                    request.height = config.height;
+                    ImageRequest request = builder.option;
+                    request.mWidth = config.width;
+                    request.mHeight = config.height;
                     builder.fetch(new ImageLoadListener(this, url));
                 }
             }

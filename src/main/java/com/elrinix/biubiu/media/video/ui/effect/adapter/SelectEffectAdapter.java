@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.ui.adapter.CachedViewHolder;
 import com.elrinix.biubiu.media.video.ui.adapter.ItemListAdapter;
 import com.elrinix.biubiu.media.video.ui.effect.bean.EffectBean;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-public final class SelectEffectAdapter extends ItemListAdapter<EffectBean> {
+public final class SelectEffectAdapter extends ItemListAdapter<EffectBean, CachedViewHolder> {
 	/**
 	 * Index of the selected item; starts at the first item.
 	 */
@@ -28,7 +28,7 @@ public final class SelectEffectAdapter extends ItemListAdapter<EffectBean> {
 
 	@Override
 	public final CachedViewHolder createItemHolder(ViewGroup viewGroup) {
-		EffectViewHolder holder = new EffectViewHolder(viewGroup, AppResources.layout.lf_ugc_publish_record_effect_item);
+		EffectViewHolder holder = new EffectViewHolder(viewGroup, R.layout.lf_ugc_publish_record_effect_item);
 		// Each item's image frame is made square at itemSize.
 		holder.imageFrame.getLayoutParams().width = itemSize;
        holder.imageFrame.getLayoutParams().height = itemSize;
@@ -36,7 +36,7 @@ public final class SelectEffectAdapter extends ItemListAdapter<EffectBean> {
 	}
 
 	@Override
-	public final void onBindViewHolder(CachedViewHolder cachedViewHolder, final int position) {
+	public final void bindItemHolder(CachedViewHolder cachedViewHolder, final int position) {
 		final EffectViewHolder effectHolder = (EffectViewHolder) cachedViewHolder;
 		final EffectBean bean = getItem(position);
 		if (bean != null) {
@@ -88,7 +88,7 @@ public final class SelectEffectAdapter extends ItemListAdapter<EffectBean> {
 						oldHolder.nameText.setSelected(false);
 						oldHolder.coverImage.setSelected(false);
 					} else {
-						SelectEffectAdapter.this.d(SelectEffectAdapter.this.selectedPosition);
+						SelectEffectAdapter.this.notifyItemChanged(SelectEffectAdapter.this.selectedPosition);
 					}
 
 					effectHolder.coverImage.setSelected(true);

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.ui.adapter.CachedViewHolder;
 import com.elrinix.biubiu.media.video.ui.adapter.ItemListAdapter;
 import com.elrinix.biubiu.media.video.ui.filter.model.FilterItem;
@@ -29,7 +29,7 @@ public final class FilterAdapter extends ItemListAdapter {
 
     @Override
     public final CachedViewHolder createItemHolder(ViewGroup parent) {
-        return new FilterViewHolder(parent, AppResources.LayoutRes2.lf_ugc_publish_record_filter_item);
+        return new FilterViewHolder(parent, R.layout.lf_ugc_publish_record_filter_item);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class FilterAdapter extends ItemListAdapter {
             viewHolder.nameView.setText(item.name);
             // position and item are fixed when the holder is bound, and the handler uses those
             // values.
-            viewHolder.a_4.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The previous selection is cleared before the new one is set, so tapping the
@@ -55,14 +55,14 @@ public final class FilterAdapter extends ItemListAdapter {
                     if (preHolder != null) {
                         preHolder.updateSelection(false);
                     } else {
-                        d(FilterAdapter.this.selectedPosition);
+                        notifyItemChanged(FilterAdapter.this.selectedPosition);
                     }
                     viewHolder.updateSelection(true);
                     item.selected = true;
                     // Records the new selection for the next tap before notifying the listener.
                     selectedPosition = position;
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(viewHolder.a_4, item, position);
+                        itemClickListener.onItemClick(viewHolder.itemView, item, position);
                     }
                 }
             });

@@ -5,7 +5,7 @@ import android.support.annotation.LayoutRes;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elrinix.biubiu.media.video.AppResources;
+import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.ui.CornerImageView;
 import com.elrinix.biubiu.media.video.ui.adapter.CachedViewHolder;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
@@ -16,8 +16,8 @@ public final class FilterViewHolder extends CachedViewHolder {
 
     public FilterViewHolder(ViewGroup parent, @LayoutRes int layoutRes) {
         super(parent, layoutRes);
-        this.imageView = (CornerImageView) findView(AppResources.IdRes2.imageViewFilterDemo);
-        this.nameView = (TextView) findView(AppResources.IdRes2.textViewFilterName);
+        this.imageView = (CornerImageView) findView(R.id.imageViewFilterDemo);
+        this.nameView = (TextView) findView(R.id.textViewFilterName);
     }
 
     /**
@@ -29,10 +29,10 @@ public final class FilterViewHolder extends CachedViewHolder {
         Context context = this.imageView.getContext();
         this.imageView.setBorderWidth(0, DensityUtil.dpToPx(context, 1.0f));
         if (selected) {
-            this.imageView.setBorderColor(this.imageView.getResources().getColor(AppResources.ColorRes.lf_color_white));
+            this.imageView.setBorderColor(this.imageView.getResources().getColor(R.color.lf_color_white));
             this.nameView.setSelected(true);
         } else {
-            this.imageView.setBorderColor(this.imageView.getResources().getColor(AppResources.ColorRes.lf_color_translucent));
+            this.imageView.setBorderColor(this.imageView.getResources().getColor(R.color.lf_color_translucent));
             this.nameView.setSelected(false);
         }
         // Redraws so the new border colour shows at once.

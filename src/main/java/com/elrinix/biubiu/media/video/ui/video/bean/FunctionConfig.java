@@ -1,7 +1,7 @@
 package com.elrinix.biubiu.media.video.ui.video.bean;
 
-import com.elrinix.biubiu.media.video.AppResources;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.R;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 
 import java.io.Serializable;
 
@@ -17,12 +17,12 @@ public class FunctionConfig implements Serializable {
      * Read once from the VideoConfig instance when this class is initialized; later changes there
      * do not reach these constants.
      */
-    public static final long defaultMinDuration = VideoConfig.Companion.getInstance().getDefaultMinTime();
-    public static final long defaultMaxDuration = VideoConfig.Companion.getInstance().getDefaultMaxTime();
+    public static final long defaultMinDuration = VideoConfig.InstanceHolder.getInstance().getDefaultMinTime();
+    public static final long defaultMaxDuration = VideoConfig.InstanceHolder.getInstance().getDefaultMaxTime();
     /**
      * Comes from the same getter as defaultMinDuration.
      */
-    public static final long defaultRecordMinDuration = VideoConfig.Companion.getInstance().getDefaultMinTime();
+    public static final long defaultRecordMinDuration = VideoConfig.InstanceHolder.getInstance().getDefaultMinTime();
 
 
     public int selectMode = 1; // 图片选择模式
@@ -33,7 +33,7 @@ public class FunctionConfig implements Serializable {
     public boolean enableCompress = true; // 是否压缩
     public boolean enablePreview = true; // 是否可预览图片
     public int spanCount = 3; // 列表每行显示个数
-    public int checkboxSelectorRes = AppResources.DrawableIds.lf_ugc_publish_checkbox_selector;  // 选择 checkbox 样式
+    public int checkboxSelectorRes = R.drawable.lf_ugc_publish_checkbox_selector;  // 选择 checkbox 样式
 
     private boolean rememberSelection = false; // 是否记录前次选中状态
 

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google's flexbox-layout library (com.google.android:flexbox, not served): whether
+ * items wrap onto more lines.
+ */
+package com.google.android.flexbox;
+
+public @interface FlexWrap {
+    int NOWRAP = 0;
+    int WRAP = 1;
+    int WRAP_REVERSE = 2;
+}
