@@ -1,21 +1,23 @@
 /*
- * Stand-in for Google's flexbox-layout library (com.google.android:flexbox, not served): one line
- * of items laid out by FlexboxLayoutManager.
+ * Stand-in for Google's flexbox-layout library (com.google.android.flexbox, not served):
+ * one line of items laid out by FlexboxLayoutManager.
  */
 package com.google.android.flexbox;
 
 public class FlexLine {
-
-    int mFirstIndex;
-    int mItemCount;
-    int mCrossSize;
+    int firstIndex;
+    int itemCount;
 
     FlexLine(int firstIndex) {
-        mFirstIndex = firstIndex;
+        this.firstIndex = firstIndex;
     }
 
-    /** Adapter position of the first item of this line. */
+    /** Adapter position of the first item on this line. */
     public int getFirstIndex() {
-        return mFirstIndex;
+        return firstIndex;
+    }
+
+    public int getItemCount() {
+        return itemCount;
     }
 }

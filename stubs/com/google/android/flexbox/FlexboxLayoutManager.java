@@ -1,10 +1,8 @@
 /*
- * Stand-in for Google's flexbox-layout library (com.google.android:flexbox, not served), a
- * renderer kept plain: items are laid out left to right in rows at their measured size, a row
- * wraps when the next item does not fit (unless the wrap is NOWRAP), and the rows stack from the
- * top and scroll vertically. Every item is laid out (no recycling while scrolling), which suits the
- * short chip lists it is used for. Direction and the other flexbox attributes are kept but the
- * layout is always a row layout.
+ * Stand-in for Google's flexbox-layout library (com.google.android.flexbox, not served):
+ * a RecyclerView layout manager that places items in rows from left to right and starts a new
+ * row when the next item does not fit (FlexDirection.ROW with FlexWrap.WRAP). It lays out every
+ * item and does not scroll; it is meant for short lists inside a wrap-content RecyclerView.
  */
 package com.google.android.flexbox;
 
@@ -17,32 +15,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
-
-    private int mFlexDirection = FlexDirection.ROW;
-    private int mFlexWrap = FlexWrap.WRAP;
-    private final List<FlexLine> mFlexLines = new ArrayList<>();
-    private int mScrollOffset;
-    private int mContentHeight;
+    private int flexDirection = FlexDirection.ROW;
+    private int flexWrap = FlexWrap.WRAP;
+    private final List<FlexLine> flexLines = new ArrayList<>();
 
     public FlexboxLayoutManager(Context context) {
     }
 
     public void setFlexDirection(int flexDirection) {
-        if (mFlexDirection != flexDirection) {
-            mFlexDirection = flexDirection;
-            requestLayout();
-        }
+        this.flexDirection = flexDirection;
+        requestLayout();
+    }
+
+    public int getFlexDirection() {
+        return flexDirection;
     }
 
     public void setFlexWrap(int flexWrap) {
-        if (mFlexWrap != flexWrap) {
-            mFlexWrap = flexWrap;
-            requestLayout();
-        }
+        this.flexWrap = flexWrap;
+        requestLayout();
+    }
+
+    public int getFlexWrap() {
+        return flexWrap;
     }
 
     public List<FlexLine> getFlexLines() {
-        return mFlexLines;
+        return flexLines;
     }
 
     @Override
@@ -59,56 +58,34 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);
-        mFlexLines.clear();
-        int itemCount = state.getItemCount();
-        int left = getPaddingLeft();
+        flexLines.clear();
         int right = getWidth() - getPaddingRight();
-        int x = left;
+        int x = getPaddingLeft();
         int y = getPaddingTop();
         int lineHeight = 0;
         FlexLine line = null;
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < state.getItemCount(); i++) {
             View child = recycler.getViewForPosition(i);
             addView(child);
             measureChildWithMargins(child, 0, 0);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
             int width = getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin;
             int height = getDecoratedMeasuredHeight(child) + lp.topMargin + lp.bottomMargin;
-            if (line == null || (mFlexWrap != FlexWrap.NOWRAP && x > left && x + width > right)) {
+            boolean wrap = flexWrap != FlexWrap.NOWRAP && line != null && line.itemCount > 0
+                    && x + width > right;
+            if (line == null || wrap) {
                 if (line != null) {
                     y += lineHeight;
                 }
-                x = left;
+                x = getPaddingLeft();
                 lineHeight = 0;
                 line = new FlexLine(i);
-                mFlexLines.add(line);
+                flexLines.add(line);
             }
-            layoutDecoratedWithMargins(child, x, y - mScrollOffset, x + width, y + height - mScrollOffset);
+            layoutDecoratedWithMargins(child, x, y, x + width, y + height);
             x += width;
             lineHeight = Math.max(lineHeight, height);
-            line.mItemCount++;
-            line.mCrossSize = lineHeight;
+            line.itemCount++;
         }
-        mContentHeight = y + lineHeight + getPaddingBottom();
-        int maxOffset = Math.max(0, mContentHeight - getHeight());
-        if (mScrollOffset > maxOffset) {
-            offsetChildrenVertical(mScrollOffset - maxOffset);
-            mScrollOffset = maxOffset;
-        }
-    }
-
-    @Override
-    public boolean canScrollVertically() {
-        return true;
-    }
-
-    @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int maxOffset = Math.max(0, mContentHeight - getHeight());
-        int target = Math.max(0, Math.min(maxOffset, mScrollOffset + dy));
-        int consumed = target - mScrollOffset;
-        offsetChildrenVertical(-consumed);
-        mScrollOffset = target;
-        return consumed;
     }
 }

@@ -27,7 +27,7 @@ import com.uc.woodpecker.utils.DeviceInfo;
 import com.uc.woodpecker.utils.ErrorReporter;
 import com.uc.woodpecker.utils.FileUtils;
 import com.uc.woodpecker.utils.NetworkUtils;
-import com.uc.woodpecker.utils.StringUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.uc.woodpecker.view.BugsReportFloatView;
 import com.uc.woodpecker.view.BugsreportActivity;
 import com.uc.woodpecker.view.IAddScreenShot;
@@ -76,7 +76,7 @@ public class BugsReportController extends Handler implements
      */
     public void setUploadParam(String key, String vaule) {
         UploadParams param = UploadParams.getInstance();
-        boolean isValueReady = !StringUtils.isEmpty(key);
+        boolean isValueReady = !StringUtil.isEmpty(key);
         if (isValueReady) {
             if ("pageurl".equals(key)) {
                 String[] currUrl = vaule.split("\\|");
@@ -311,8 +311,8 @@ public class BugsReportController extends Handler implements
             int iconWidth = (int) mBugsReportFloatView
                     .getStayInEdgeIconWidth();
 
-            String xRelatively = ConfigStore.get("");
-            String yRelatively = ConfigStore.get("");
+            String xRelatively = ConfigStore.get("woodpecker_float_x");
+            String yRelatively = ConfigStore.get("woodpecker_float_y");
             if (TextUtils.isEmpty(xRelatively) || TextUtils.isEmpty(yRelatively)) {
                 float x = (DeviceInfo.screenMinSize - iconWidth * 4 / 5);
                 float y = (DeviceInfo.screenMaxSize / 2.0F);
@@ -504,7 +504,7 @@ public class BugsReportController extends Handler implements
                         public void run() {
                             Toast.makeText(
                                 mContext,
-                                mContext.getResources().getString(R.string.pecker_screenshot_failed),
+                                mContext.getResources().getString(ResourceIds.StringRes.pecker_screenshot_failed),
                                 Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -586,9 +586,9 @@ public class BugsReportController extends Handler implements
     public void onFloatViewPositionChange(float x, float y) {
         try {
             if (x > DeviceInfo.getScreenMin() / 2.0F) {
-                ConfigStore.set("", "");
+                ConfigStore.set("34DC4641D252333F6B76D215857D2608", "right");
             } else {
-                ConfigStore.set("", "");
+                ConfigStore.set("34DC4641D252333F6B76D215857D2608", "left");
             }
 
             float percentageX = 0;
@@ -602,8 +602,8 @@ public class BugsReportController extends Handler implements
                 percentageY = y / DeviceInfo.getScreenMin();
             }
 
-            ConfigStore.set("", String.valueOf(percentageX));
-            ConfigStore.set("", String.valueOf(percentageY));
+            ConfigStore.set("woodpecker_float_x", String.valueOf(percentageX));
+            ConfigStore.set("woodpecker_float_y", String.valueOf(percentageY));
 
         } catch (Exception e) {
             ErrorReporter.reportThrowable(e);

@@ -22,7 +22,7 @@ public final class ResourceIds {
          */
         public final static int pecker_in_from_right = 2130772003;
         public final static int pecker_out_from_left = 2130772004;
-        public final static int pecker_icon_loading_rotate = 2130772002;
+        public final static int pecker_icon_loading_rotate = com.elrinix.biubiu.R.anim.pecker_icon_loading_rotate; // was 2130772002: type 0x01 is attr under aapt
         public final static int pecker_contextmenu_fade_in = 2130772000;
         public final static int pecker_contextmenu_fade_out = 2130772001;
         public final static int bugs_report_out_from_right = 2130771984;

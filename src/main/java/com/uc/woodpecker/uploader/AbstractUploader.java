@@ -155,7 +155,7 @@ public abstract class AbstractUploader {
         }
 
         uncompressedFiles.clear();
-        Map<String, String> commonParams = UploadParams.getInstance().commonParams;
+        Map<String, String> commonParams = UploadParams.getInstance().values;
         Iterator i = commonParams.keySet().iterator();
 
         String key;

@@ -8,7 +8,10 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.elrinix.common.util.io.IoUtils;
+import com.elrinix.common.util.text.StringUtil;
 import com.uc.woodpecker.secure.XorEncryptor;
+import com.uc.woodpecker.thread.ThreadDispatcher;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -104,7 +107,7 @@ public final class DeviceInfo {
 
                 deviceId = "null";
             } else if (saveAgain) {
-                TaskRunner.execute(0, new Runnable() {
+                ThreadDispatcher.post(0, new Runnable() {
 
                     @Override
                     public void run() {
@@ -123,7 +126,7 @@ public final class DeviceInfo {
      * this class; when it is null, the path starts with the text "null".
      */
     public static void saveUserData(String id) {
-        if (!StringUtils.isEmpty(id)) {
+        if (!StringUtil.isEmpty(id)) {
             final byte[] data = XorEncryptor.xorEncrypt(id.getBytes(), XorEncryptor.keyA);
 
             StringBuilder path = new StringBuilder();
@@ -221,7 +224,7 @@ public final class DeviceInfo {
             } catch (Throwable t) {
                 // 读取失败时改用 os.arch
             } finally {
-                IoUtils.closeQuietly(cmdLine);
+                IoUtils.close(cmdLine);
             }
         }
         if (TextUtils.isEmpty(cpuAbi)) {

@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.elrinix.common.util.io.IoUtils;
+import com.elrinix.common.util.text.StringUtil;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -49,7 +52,7 @@ public final class FileUtils {
      */
     public static byte ensureDirectory(String pathName) {
         byte result = 0;
-        if (StringUtils.isEmpty(pathName)) {
+        if (StringUtil.isEmpty(pathName)) {
             return 1;
         }
         File file = new File(pathName);
@@ -68,7 +71,7 @@ public final class FileUtils {
      */
     public static boolean saveFile(String filePath, String pathName, byte[] data, int len) {
         boolean success = false;
-        if (!StringUtils.isEmpty(filePath) && !StringUtils.isEmpty(pathName) && data != null) {
+        if (!StringUtil.isEmpty(filePath) && !StringUtil.isEmpty(pathName) && data != null) {
             try {
                 // 先写入临时文件，再重命名为目标文件
                 File tempFile = prepareFile(filePath + (System.currentTimeMillis() + pathName));
@@ -108,10 +111,10 @@ public final class FileUtils {
             fos = new FileOutputStream(file);
             fos.write(bytes, 0, len);
             fos.flush();
-            IoUtils.closeQuietly(fos);
+            IoUtils.close(fos);
             return true;
         } catch (Throwable t) {
-            IoUtils.closeQuietly(fos);
+            IoUtils.close(fos);
             throw t;
         }
     }

@@ -2,6 +2,8 @@ package com.uc.woodpecker.utils;
 
 import android.support.annotation.Nullable;
 
+import com.uc.woodpecker.thread.ThreadDispatcher;
+
 import javax.net.ssl.HttpsURLConnection;
 
 /**
@@ -28,7 +30,7 @@ public class NetworkVerifyHelper {
         // The count is raised before the task is queued. If a reply arrived first, count would
         // drop to -1 and never reach 0, so a failure would never be reported.
         countingVerifyListener.retainCount();
-        TaskRunner.execute(new VerifyTask("https://admin.internal.example", FAKE, countingVerifyListener));
+        ThreadDispatcher.post(0, new VerifyTask("https://admin.internal.example", FAKE, countingVerifyListener));
     }
 
     public interface OnPermissionVerifyListener {

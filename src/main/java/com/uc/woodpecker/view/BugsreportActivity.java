@@ -52,7 +52,7 @@ import com.uc.woodpecker.utils.ErrorReporter;
 import com.uc.woodpecker.utils.FileUtils;
 import com.uc.woodpecker.utils.NetworkUtils;
 import com.uc.woodpecker.utils.PrefUtils;
-import com.uc.woodpecker.utils.TaskRunner;
+import com.uc.woodpecker.thread.ThreadDispatcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,14 +188,14 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         // create main scroll view
         scrollView = new ScrollView(this);
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        scrollView.setBackgroundColor(param.getColor(ResourceIds.Color.pecker_window_container_bg_color));
+        scrollView.setBackgroundColor(param.getColor(ResourceIds.Color2.pecker_window_container_bg_color));
 
         int scrollViewPaddingBottom = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_window_container_padding_bottom);
 
         // create main container
         contentLayout = new LinearLayout(this);
 
-        contentLayout.setBackgroundColor(param.getColor(ResourceIds.Color.pecker_window_container_bg_color));
+        contentLayout.setBackgroundColor(param.getColor(ResourceIds.Color2.pecker_window_container_bg_color));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(0, 0, 0, scrollViewPaddingBottom);
 
@@ -210,7 +210,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             LinearLayout switchLayout = new LinearLayout(this);
             switchLayout.setGravity(Gravity.CENTER_VERTICAL);
             switchLayout.setOrientation(LinearLayout.HORIZONTAL);
-            switchLayout.setBackgroundColor(getResources().getColor(ResourceIds.Color.pecker_window_container_bg_color));
+            switchLayout.setBackgroundColor(getResources().getColor(ResourceIds.Color2.pecker_window_container_bg_color));
 
             LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -219,7 +219,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
             TextView switchText = new TextView(this);
             switchText.setText(getString(ResourceIds.StringRes.pecker_switch_key));
-            switchText.setTextColor(getResources().getColor(ResourceIds.Color.pecker_common_textcolor));
+            switchText.setTextColor(getResources().getColor(ResourceIds.Color2.pecker_common_textcolor));
             switchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ResourceIds.Dimen.common_button_text_size));
 
             switchImage = new ImageView(this);
@@ -254,16 +254,16 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
                     bugCheckBox = new CheckBox(this);
                     bugCheckBox.setText(getString(ResourceIds.StringRes.pecker_bug));
-                    bugCheckBox.setTextColor(getResources().getColor(ResourceIds.Color.pecker_common_textcolor));
+                    bugCheckBox.setTextColor(getResources().getColor(ResourceIds.Color2.pecker_common_textcolor));
                     bugCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ResourceIds.Dimen.common_button_text_size));
-                    bugCheckBox.setButtonDrawable(getResources().getDrawable(ResourceIds.Drawable.pecker_choice_checkbox_selector));
+                    bugCheckBox.setButtonDrawable(getResources().getDrawable(ResourceIds.Drawable2.pecker_choice_checkbox_selector));
                     bugCheckBox.setPadding(getResources().getDimensionPixelOffset(ResourceIds.Dimen.pecker_title_checkbox_padding), 0, 0, 0);
 
                     proposalCheckBox = new CheckBox(this);
                     proposalCheckBox.setText(getString(ResourceIds.StringRes.pecker_proposal));
-                    proposalCheckBox.setTextColor(getResources().getColor(ResourceIds.Color.pecker_common_textcolor));
+                    proposalCheckBox.setTextColor(getResources().getColor(ResourceIds.Color2.pecker_common_textcolor));
                     proposalCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ResourceIds.Dimen.common_button_text_size));
-                    proposalCheckBox.setButtonDrawable(getResources().getDrawable(ResourceIds.Drawable.pecker_choice_checkbox_selector));
+                    proposalCheckBox.setButtonDrawable(getResources().getDrawable(ResourceIds.Drawable2.pecker_choice_checkbox_selector));
                     proposalCheckBox.setPadding(getResources().getDimensionPixelOffset(ResourceIds.Dimen.pecker_title_checkbox_padding), 0, 0, 0);
 
                     switchLayout.addView(bugCheckBox, switchParams);
@@ -299,8 +299,8 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
         commentEdit = commentPanel.editText;
         commentPanel.setContent(bugInfo);
-        commentEdit.setBackgroundColor(getResources().getColor(ResourceIds.Color.pecker_input_comment_edit_bg));
-        commentPanel.panelView.setBackgroundColor(getResources().getColor(ResourceIds.Color.pecker_input_comment_edit_bg));
+        commentEdit.setBackgroundColor(getResources().getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
+        commentPanel.panelView.setBackgroundColor(getResources().getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
         contentLayout.addView(commentPanel.panelView);
         // Created after the comment panel so that this divider sits below it.
         topLine = createSeqLine();
@@ -312,7 +312,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             final int nameInfoPadding_right = resources.getDimensionPixelSize(ResourceIds.Dimen.pecker_nameinfo_container_padding_right);
             final int nameInfoPadding_bottom = resources.getDimensionPixelSize(ResourceIds.Dimen.pecker_nameinfo_container_padding_bottom);
             nameInfoContainer = new LinearLayout(this);
-            nameInfoContainer.setBackgroundColor(resources.getColor(ResourceIds.Color.pecker_input_comment_edit_bg));
+            nameInfoContainer.setBackgroundColor(resources.getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
             nameInfoContainer.setGravity(Gravity.CENTER_VERTICAL);
             nameInfoContainer.setOrientation(LinearLayout.VERTICAL);
             nameInfoContainer.setPadding(nameInfoPadding_left, nameInfoPadding_top, nameInfoPadding_right, nameInfoPadding_bottom);
@@ -320,12 +320,12 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             final String nameHint = getResources().getString(ResourceIds.StringRes.pecker_name_hint);
             nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
             nameEdit.setBackgroundColor(Color.TRANSPARENT);
-            nameEdit.setBackgroundColor(resources.getColor(ResourceIds.Color.pecker_input_comment_edit_bg));
+            nameEdit.setBackgroundColor(resources.getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
             nameEdit.setPadding(nameInfoPadding_left, 0, 0, 0);
             nameEdit.setText(userName);
             nameEdit.setHint(nameHint);
-            nameEdit.setTextColor(resources.getColor(ResourceIds.Color.bugs_reportor_window_input_text_color));
-            nameEdit.setHintTextColor(resources.getColor(ResourceIds.Color.pecker_window_input_tips_text_color));
+            nameEdit.setTextColor(resources.getColor(ResourceIds.Color2.bugs_reportor_window_input_text_color));
+            nameEdit.setHintTextColor(resources.getColor(ResourceIds.Color2.pecker_window_input_tips_text_color));
             nameEdit.setGravity(Gravity.CENTER_VERTICAL);
             final FrameLayout.LayoutParams nameInfoContainerContentParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nameInfoContainerContentParam.gravity = Gravity.LEFT;
@@ -339,7 +339,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         }
 
         thumbScrollView = new HorizontalScrollView(this);
-        thumbScrollView.setBackgroundColor(param.getColor(ResourceIds.Color.pecker_thumbview_container_bg_color));
+        thumbScrollView.setBackgroundColor(param.getColor(ResourceIds.Color2.pecker_thumbview_container_bg_color));
         thumbScrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         thumbScrollView.setScrollContainer(true);
         thumbScrollView.setHorizontalScrollBarEnabled(false);
@@ -364,7 +364,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         addThumbButton.setId(3);
         addThumbButton.setLayoutParams(addThumbLayoutParam);
         addThumbButton.setOnClickListener(this);
-        final Drawable addThumbNormalImg = param.getDrawable(ResourceIds.Drawable.pecker_add_thumbview_normal);
+        final Drawable addThumbNormalImg = param.getDrawable(ResourceIds.Drawable2.pecker_add_thumbview_normal);
         addThumbButton.setImageDrawable(addThumbNormalImg);
         thumbContainer.addView(addThumbButton);
         thumbScrollView.addView(thumbContainer, param1);
@@ -430,7 +430,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         // and floating button. A failed check changes nothing.
         if (!"0".equals(param3)) {
             // check the inner-user permission off the main thread
-            TaskRunner.execute(1, new Runnable() {
+            ThreadDispatcher.post(1, new Runnable() {
                 @Override
                 public void run() {
                     VerifyHelper.checkPermission(new VerifyHelper.PermissionCheckListener() {
@@ -492,7 +492,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             if (screenshotPaths.size() < maxScreenshots) {
                 screenshotPaths.add(screenShotName);
             } else {
-                TaskRunner.execute(1, new Runnable() {
+                ThreadDispatcher.post(1, new Runnable() {
 
                     @Override
                     public void run() {
@@ -561,9 +561,9 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
     static int getSwitchIcon(final boolean isShow) {
         if (isShow) {
-            return ResourceIds.Drawable.pecker_bird_on;
+            return ResourceIds.Drawable2.pecker_bird_on;
         } else {
-            return ResourceIds.Drawable.pecker_bird_off;
+            return ResourceIds.Drawable2.pecker_bird_off;
         }
     }
 
@@ -1231,12 +1231,12 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                         final String uidHint = getResources().getString(ResourceIds.StringRes.pecker_uid_hint);
                         uidEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
                         uidEdit.setBackgroundColor(Color.TRANSPARENT);
-                        uidEdit.setBackgroundColor(resources.getColor(ResourceIds.Color.pecker_input_comment_edit_bg));
+                        uidEdit.setBackgroundColor(resources.getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
                         uidEdit.setPadding(logoPadding_left, 0, 0, 0);
                         uidEdit.setText(uid);
                         uidEdit.setHint(uidHint);
-                        uidEdit.setTextColor(resources.getColor(ResourceIds.Color.bugs_reportor_window_input_text_color));
-                        uidEdit.setHintTextColor(resources.getColor(ResourceIds.Color.pecker_window_input_tips_text_color));
+                        uidEdit.setTextColor(resources.getColor(ResourceIds.Color2.bugs_reportor_window_input_text_color));
+                        uidEdit.setHintTextColor(resources.getColor(ResourceIds.Color2.pecker_window_input_tips_text_color));
                         uidEdit.setGravity(Gravity.CENTER_VERTICAL);
                         final FrameLayout.LayoutParams uidParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         uidParam.gravity = Gravity.LEFT;
@@ -1245,7 +1245,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                     }
 
                     CircleImageView fab = new CircleImageView(BugsreportActivity.this);
-                    fab.setBackgroundResource(ResourceIds.Drawable.pecker_float_bar);
+                    fab.setBackgroundResource(ResourceIds.Drawable2.pecker_float_bar);
                     fab.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1299,7 +1299,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                             layout.addView(inputName, params);
                             layout.addView(inputUid);
                             new AlertDialog.Builder(BugsreportActivity.this).setTitle(ResourceIds.StringRes.confirm_edit_user_account)
-                                    .setIcon(ResourceIds.Drawable.pecker_confirm_icon).setView(layout)
+                                    .setIcon(ResourceIds.Drawable2.pecker_confirm_icon).setView(layout)
                                     .setPositiveButton(ResourceIds.StringRes.pecker_dialog_btn_yes,
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -1439,12 +1439,12 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
                 MoreMenuDialog dialog = moreMenuDialog;
                 String title = getResources().getString(ResourceIds.StringRes.pecker_app_name);
-                int iconOn = ResourceIds.Drawable.pecker_bird_on;
-                int iconOff = ResourceIds.Drawable.pecker_bird_off;
-                dialog.titleView.setText(title);
+                int iconOn = ResourceIds.Drawable2.pecker_bird_on;
+                int iconOff = ResourceIds.Drawable2.pecker_bird_off;
+                dialog.label.setText(title);
                 dialog.iconOnRes = iconOn;
                 dialog.iconOffRes = iconOff;
-                dialog.switchIcon.setImageDrawable(dialog.context.getResources().getDrawable(dialog.getSwitchIconRes()));
+                dialog.switchIcon.setImageDrawable(dialog.dialogContext.getResources().getDrawable(dialog.getCurrentIconRes()));
             }
 
             // Despite its name, this is the title bar's height, so the menu opens just below it.
@@ -1454,14 +1454,14 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
             // measure the menu to place it at the right edge below the title bar
             MoreMenuDialog dialog = moreMenuDialog;
-            int menuWidth = dialog.context.getResources().getDimensionPixelOffset(ResourceIds.Dimen.pecker_switcher_width);
-            dialog.contentView.setLayoutParams(new FrameLayout.LayoutParams(menuWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+            int menuWidth = dialog.dialogContext.getResources().getDimensionPixelOffset(ResourceIds.Dimen.pecker_switcher_width);
+            dialog.container.setLayoutParams(new FrameLayout.LayoutParams(menuWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             int screenHeight = dialog.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-            dialog.contentView.measure(View.MeasureSpec.makeMeasureSpec(menuWidth, View.MeasureSpec.EXACTLY),
+            dialog.container.measure(View.MeasureSpec.makeMeasureSpec(menuWidth, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
             // This aligns the menu to the right edge. Example: a 1080 px screen and a 400 px menu
             // give x = 680.
-            int menuX = screenWidth - dialog.contentView.getMeasuredWidth();
+            int menuX = screenWidth - dialog.container.getMeasuredWidth();
             WindowManager.LayoutParams attributes = moreMenuDialog.getWindow().getAttributes();
             attributes.x = menuX;
             attributes.y = desiredTop;

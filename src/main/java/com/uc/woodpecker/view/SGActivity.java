@@ -53,7 +53,7 @@ public class SGActivity extends Activity implements View.OnClickListener{
 			if (bitmap != null) {
 				doodleView.setBitmap(bitmap.copy(Bitmap.Config.RGB_565, true));
 			}else {
-				Toast.makeText(getApplicationContext(), getResources().getString(ResourceIds.String2.pecker_into_doodle_failed),
+				Toast.makeText(getApplicationContext(), getResources().getString(ResourceIds.StringRes.pecker_into_doodle_failed),
 	   				 Toast.LENGTH_SHORT).show();
 				finish();
 			}  
@@ -73,7 +73,7 @@ public class SGActivity extends Activity implements View.OnClickListener{
 			save = doodleView.saveBitmap(imagePath);
 			if (save) {
 				try {
-					Toast.makeText(getApplicationContext(),  getResources().getString(ResourceIds.String2.doodle_save_success),
+					Toast.makeText(getApplicationContext(),  getResources().getString(ResourceIds.StringRes.doodle_save_success),
 			   				 Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -85,7 +85,7 @@ public class SGActivity extends Activity implements View.OnClickListener{
 				finish();
 			}else {
 				try {
-					Toast.makeText(getApplicationContext(),  getResources().getString(ResourceIds.String2.doodle_save_failed),
+					Toast.makeText(getApplicationContext(),  getResources().getString(ResourceIds.StringRes.doodle_save_failed),
 			   				 Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();

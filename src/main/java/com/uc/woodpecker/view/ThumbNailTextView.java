@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.widget.LinearLayout;
 
 import com.uc.woodpecker.ResourceIds;
-import com.uc.woodpecker.utils.StringUtils;
+import com.elrinix.common.util.text.StringUtil;
 
 public class ThumbNailTextView extends ThumbNailView {
 	private Paint mTextPaint;
@@ -62,7 +62,7 @@ public class ThumbNailTextView extends ThumbNailView {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
-		if (!StringUtils.isEmpty(mText)) {
+		if (!StringUtil.isEmpty(mText)) {
 			// Align.CENTER makes getWidth()/2 the horizontal centre of the text.
 			canvas.drawText(mText, getWidth() / 2, (getHeight() / 2)-mTextOffset, mTextPaint);
 		}

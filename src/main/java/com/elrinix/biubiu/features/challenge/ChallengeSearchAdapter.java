@@ -110,7 +110,7 @@ public class ChallengeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final void addItem(ChallengeItemEntity item) {
         // New items go to the top of the list.
         items.add(0, item);
-        a(1, items.size());
+        notifyItemRangeChanged(1, items.size());
     }
 
     public final void setSearchListener(ISearchListener listener) {

@@ -233,7 +233,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), INFO_SPAN_COUNT);
         // Makes a view-type -1000 item span all 3 columns, while every other item takes one
         // column, so three cards share a row.
-        mLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // items of view type -1000 take the whole row
@@ -243,7 +243,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
                     return 1;
                 }
             }
-        };
+        });
         mRecyclerView.setLayoutManager(mLayoutManager);
         int divider = DisplayUtil.dpToPx(3);
         // 3dp spacing is applied on all four sides of each cell.
@@ -286,7 +286,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
         mViewModel.typeMatcher.registerType(622, 0, 4);
         // The interceptor runs on every match, so it relies on getCardBean never returning null
         // here.
-        mViewModel.typeMatcher.setInterceptor(new CardTypeMatcher.Interceptor() {
+        mViewModel.typeMatcher.addInterceptor(new CardTypeMatcher.Interceptor() {
             @Override
             public int onInterceptMatch(int type, CardEntity entity) {
                 CardBean cardBean = entity.getCardBean();
@@ -308,7 +308,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
                     mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_empty);
                 } else {
                     mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_content);
-                    mCardViewAdapter.setData(list);
+                    mCardViewAdapter.submitList(list);
                     mRecyclerView.completeLoadMore("");
                 }
             }

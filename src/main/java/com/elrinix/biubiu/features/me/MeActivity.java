@@ -207,7 +207,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
             mIvAvatar.setTag(R.id.tag_url, avatar);
             ImageHelper.newRequest(avatar)
                     .placeholder(getResources().getDrawable(R.drawable.side_bar_avatar_default))
-                    .error(getResources().getDrawable(R.drawable.side_bar_avatar_default)).circleCrop().build()
+                    .error(getResources().getDrawable(R.drawable.side_bar_avatar_default)).circle()
                     .into(mIvAvatar, null);
         }
 
@@ -287,13 +287,13 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
             mIvAvatar.setTag(R.id.tag_url, profileEntity.avatar_url);
             ImageHelper.newRequest(profileEntity.avatar_url)
                     .error(getResources().getDrawable(R.drawable.side_bar_avatar_default))
-                    .placeholder(getResources().getDrawable(R.drawable.side_bar_avatar_default)).circleCrop().build()
+                    .placeholder(getResources().getDrawable(R.drawable.side_bar_avatar_default)).circle()
                     .into(mIvAvatar, null);
         }
         // 模糊背景
         if (StringUtil.isNotEmpty(profileEntity.avatar_url)
                 && !StringUtil.isEqual(profileEntity.avatar_url, lastAvatarUrl)) {
-            ImageHelper.newRequest(profileEntity.avatar_url).blur().build().into(mIvAvatarBlur, null);
+            ImageHelper.newRequest(profileEntity.avatar_url).blur().into(mIvAvatarBlur, null);
         }
 
         if (isDifferentUser) {
@@ -344,8 +344,8 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActionbar.setElevation(0f);
         }
-        mActionbar.b();
-        mActionbar.a();
+        mActionbar.setDisplayShowTitleEnabled(false);
+        mActionbar.setDisplayShowCustomEnabled(true);
         View view = LayoutInflater.from(this).inflate(R.layout.toolbar_layout, null);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
@@ -576,7 +576,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
                         } else {
                             // 切换到正常内容视图,更新adapter数据并刷新视图
                             mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_content);
-                            mCardViewAdapter.setData(result);
+                            mCardViewAdapter.submitList(result);
                             mRecyclerView.completeLoadMore("");
                         }
                     }
@@ -752,7 +752,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
                 mUserProfileEntity.nickname = newName;
 
                 // 保存Profile
-                mUserProfileRepository.profileStore.save(mUserProfileEntity).commit();
+                mUserProfileRepository.profileStore.save(mUserProfileEntity).start();
                 mUserProfileRepository.updateProfile(mUserProfileEntity);
             }
         }
@@ -790,7 +790,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
         // Clears the data source only when the page is finishing, not on every pause.
         if (isFinishing() && mViewModel != null) {
             // 页面关闭时清空并释放数据源
-            if (mViewModel.dataSource != null && mViewModel.dataSource.getLiveData() instanceof h) {
+            if (mViewModel.dataSource != null && mViewModel.dataSource.getLiveData() instanceof MutableLiveData) {
                 if (mViewModel.dataSource.getLiveData() != null) {
                     ((MutableLiveData) mViewModel.dataSource.getLiveData()).postValue(null);
                 }

@@ -107,8 +107,7 @@ public class PersonalVideoCard extends BaseCardView {
         }
 
         ImageHelper.newRequest(url)
-                .withSourceType(cardEntity.getSourceType())
-                .build()
+                .module(cardEntity.getSourceType())
                 .into(videoPic, imageLoadListener);
 
         if (cardEntity.getCardBean() != null && cardEntity.getCardBean().op_excellent == 1) {
@@ -133,7 +132,7 @@ public class PersonalVideoCard extends BaseCardView {
         });
 
         // Live counts for this item update the card until onViewRecycled removes the observer.
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).a(interactObserver);
+        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).observeForever(interactObserver);
     }
 
     private void bindInteract(InteractBean interactBean) {
@@ -167,7 +166,7 @@ public class PersonalVideoCard extends BaseCardView {
 
     @Override public void onViewRecycled(ICardViewHolder holder) {
         // Unsubscribes from the item bound last.
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).b(interactObserver);
+        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(interactObserver);
     }
 
     private static final class InteractObserver implements Observer {

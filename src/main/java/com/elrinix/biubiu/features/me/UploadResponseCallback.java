@@ -12,7 +12,7 @@ public final class UploadResponseCallback extends BodyResponseCallback {
     }
 
     @Override
-    public void parseResponse(Object data, int code) {
+    public void onSuccess(Object data, int code) {
         String jsonStr = (String) data;
 
         // With no callback, the body is not parsed at all.

@@ -152,6 +152,14 @@ public final class UserProfileRepository {
     }
 
     /**
+     * Pushes an edited profile to the live data, so every observer shows it at once. Storing it is
+     * left to the caller (profileStore.save).
+     */
+    public final void updateProfile(UserProfileEntity entity) {
+        saveProfile(entity);
+    }
+
+    /**
      * Nulls are dropped here, so this path never posts null.
      */
     final void saveProfile(UserProfileEntity entity) {

@@ -38,7 +38,7 @@ import com.elrinix.biubiu.features.challenge.entity.ChallengeItemEntity;
 import com.elrinix.biubiu.features.post.helper.PostHelper;
 import com.elrinix.biubiu.features.post.view.ThrottledClickListener;
 import com.elrinix.biubiu.media.video.LFVideoBaseActivity;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoRecordActivity;
 import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoTitleEditWidget;
 import com.elrinix.biubiu.media.video.utils.NetworkStateUtil;
@@ -341,13 +341,13 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 		int titleHeight = width / 3;
 		// The frame covers the video plus the strip. For example, 720 by 720 gives a 240 strip and
 		// a 720 by 960 frame.
-		mEffectProcessor.a(width, height + titleHeight);
-		mEffectProcessor.a(media, titleHeight);
-		mEffectProcessor.e_3 = mVideoEffectListener;
-		mEffectProcessor.b_3 = mFilePath;
+		mEffectProcessor.setOutputSize(width, height + titleHeight);
+		mEffectProcessor.setOverlay(media, titleHeight);
+		mEffectProcessor.listener = mVideoEffectListener;
+		mEffectProcessor.inputPath = mFilePath;
 		File file = VideoFileUtils.createTempVideoFile(this);
-		mEffectProcessor.a(file.getAbsolutePath());
-		mEffectProcessor.a();
+		mEffectProcessor.setOutputPath(file.getAbsolutePath());
+		mEffectProcessor.start();
 		return true;
 	}
 
@@ -527,7 +527,7 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 		// here.
 		dismissUpload();
 		if (mEffectProcessor != null) {
-			mEffectProcessor.b();
+			mEffectProcessor.cancel();
 		}
 		mPlayerView.release();
 		if (mDeleteAfterFinish) {
@@ -624,7 +624,7 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 			attachment.label = mPostEntity.challenge.title;
 			attachment.value = mPostEntity.challenge.summary;
 
-			ChallengeCreateParams params = new ChallengeCreateParams();
+			ChallengeCreateParams params = new ChallengeCreateParams((byte) 0);
 			// Produces an id of the form challenge_<n>_<hash>, where the hash covers a random UUID
 			// plus the current time.
 			String uuid = UUID.randomUUID().toString() + System.currentTimeMillis();
@@ -638,7 +638,7 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 
 			final long timeStart = System.currentTimeMillis();
 
-			request.send(new ResponseListener() {
+			request.execute(new ResponseListener() {
 				@Override
 				public void onResponse(Object object) {
 					ChallengeCreateResponseBean bean = (ChallengeCreateResponseBean) object;

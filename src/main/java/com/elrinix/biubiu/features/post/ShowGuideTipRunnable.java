@@ -2,7 +2,7 @@ package com.elrinix.biubiu.features.post;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.media.video.biubiu.module.VideoClip;
-import com.elrinix.biubiu.media.video.a.VideoConfig;
+import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.common.util.text.StringUtil;
 
 /**

@@ -33,7 +33,7 @@ final class StoragePermissionCallback implements PermissionManager.IPermRequestC
                     boolean fromShare = this.fromShare;
                     // Space and data are checked before the dialog is shown, so these failures
                     // never open it.
-                    if (!VideoFileUtils.hasEnoughSpace()) {
+                    if (!VideoFileUtils.hasEnoughStorage()) {
                         ToastDispatcher.showShort(downloader.context,
                                 downloader.context.getResources().getString(R.string.biu_video_save_fail_no_space_text));
                         if (downloader.callback != null) {

@@ -61,7 +61,6 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageHelper.newRequest(avatarUrl)
                     .placeholder(AppGlobals.getContext().getResources().getDrawable(R.drawable.side_bar_avatar_default))
                     .error(AppGlobals.getContext().getResources().getDrawable(R.drawable.side_bar_avatar_default))
-                    .build()
                     .into(viewHolder.avatarView, null);
             viewHolder.followButton.setCountView(viewHolder.countView);
             // Shows followed only when bean.followed equals FollowStatus.FOLLOWED.value. Null or

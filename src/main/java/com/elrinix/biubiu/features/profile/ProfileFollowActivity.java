@@ -107,7 +107,7 @@ public class ProfileFollowActivity extends BaseFragmentActivity implements IList
     private void setupFragmentView() {
         // Reuse a fragment already in the content frame, for example after the activity is
         // recreated, so a second copy is not put there.
-        Fragment contentFragment = getSupportFragmentManager().a(R.id.profile_follow_contentFrame);
+        Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.profile_follow_contentFrame);
         if (contentFragment == null) {
             contentFragment = ProfileFollowFragment.newInstance();
             Bundle bundle = new Bundle();
@@ -115,9 +115,9 @@ public class ProfileFollowActivity extends BaseFragmentActivity implements IList
             bundle.putString("uid", mItemId);
             contentFragment.setArguments(bundle);
             ((ProfileFollowFragment) contentFragment).setListDataListener(this);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(contentFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.profile_follow_contentFrame, contentFragment);
+            transaction.commit();
         }
     }
 
@@ -127,18 +127,18 @@ public class ProfileFollowActivity extends BaseFragmentActivity implements IList
         // Any list type other than following falls back to the no-follower tip.
         String tips = FOLLOWING.equalsIgnoreCase(mListType) ? getString(R.string.tips_no_following) : getString(R.string.tips_no_follower);
         profileListDataEmpty.setTipsText(tips);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Puts the empty-tip fragment into the same content frame that holds the list.
-        transaction.a(R.id.profile_follow_contentFrame, profileListDataEmpty);
-        transaction.b();
+        transaction.replace(R.id.profile_follow_contentFrame, profileListDataEmpty);
+        transaction.commit();
     }
 
     @Override
     public void onNetworkError() {
         ProfileNetworkError profileListDataEmpty = ProfileNetworkError.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Puts the network-error fragment into the content frame that holds the list.
-        transaction.a(R.id.profile_follow_contentFrame, profileListDataEmpty);
-        transaction.b();
+        transaction.replace(R.id.profile_follow_contentFrame, profileListDataEmpty);
+        transaction.commit();
     }
 }

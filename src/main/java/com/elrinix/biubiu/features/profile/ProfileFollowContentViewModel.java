@@ -21,7 +21,7 @@ public class ProfileFollowContentViewModel extends BaseViewModel<List<ResponseBe
     protected final MutableLiveData<List<ResponseBean>> createMutableData() {
         // This returns the repository's mLiveData field itself, so requests made through
         // mRepository update this view model's observers.
-        return mRepository.mLiveData;
+        return mRepository.liveData;
     }
 
 }

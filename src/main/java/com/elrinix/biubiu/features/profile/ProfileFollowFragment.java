@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.n;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -107,25 +107,25 @@ public class ProfileFollowFragment extends BaseLifecycleFragment {
         // A staggered grid with one span behaves as a plain vertical list.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setItemAnimator(new n());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mContentAdapter = new FollowListAdapter();
         // Set the follow type and touch listener on the adapter before it is attached.
-        mContentAdapter.mFollowType = mFollowType;
-        mContentAdapter.mViewHolderTouchListener = mRecyclerView;
+        mContentAdapter.followType = mFollowType;
+        mContentAdapter.viewHolderTouchListener = mRecyclerView;
         mRecyclerView.setAdapter(mContentAdapter);
         mRecyclerView.setLoadMoreListener(new AutoLoadMoreRecycleView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The next page's cursor comes from the last loaded bean. With no data, loading
                 // ends with a "No data" tip.
-                ResponseBean bean = CollectionUtil.getLast(mViewModel.getLiveData().b());
+                ResponseBean bean = CollectionUtil.getLast(mViewModel.getLiveData().getValue());
                 if (bean == null) {
                     mRecyclerView.completeLoadMore("No data");
                 } else {
                     // Requests must start on the main thread.
                     AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
-                    mViewModel.mRepository.requestListData(mFollowType, mItemId,
+                    mViewModel.mRepository.loadFollowList(mFollowType, mItemId,
                             Aspect.NEXT, bean.cursor, new LifecycleBoundAsyObserver<>(ProfileFollowFragment.this, mLoadMoreObserver));
                 }
             }
@@ -140,7 +140,7 @@ public class ProfileFollowFragment extends BaseLifecycleFragment {
             @Override
             public void onChanged(@Nullable List<ResponseBean> responseBeans) {
                 // The adapter shares the live-data list, and every update redraws all rows.
-                mContentAdapter.mDataList = responseBeans;
+                mContentAdapter.beans = responseBeans;
                 mContentAdapter.notifyDataSetChanged();
                 mRecyclerView.completeLoadMore("");
             }
@@ -148,7 +148,7 @@ public class ProfileFollowFragment extends BaseLifecycleFragment {
         AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
         // The first request uses Aspect.PRE with no cursor. Its result also passes through
         // mLoadMoreObserver.
-        mViewModel.mRepository.requestListData(mFollowType, mItemId, Aspect.PRE, null,
+        mViewModel.mRepository.loadFollowList(mFollowType, mItemId, Aspect.PRE, null,
                 new LifecycleBoundAsyObserver<>(this, mLoadMoreObserver));
     }
 

@@ -88,7 +88,7 @@ public class ProfileRecycleView extends AutoLoadMoreRecycleView implements Lifec
             return;
         }
 
-        RecyclerView.Adapter baseAdapter = mAdapter.mInnerAdapter;
+        RecyclerView.Adapter baseAdapter = mAdapter.wrappedAdapter;
         if (null != baseAdapter && FollowListAdapter.class.isInstance(baseAdapter)) {
             final FollowListAdapter followListAdapter = (FollowListAdapter) baseAdapter;
             final String contentId = mOnClickItemId;
@@ -100,8 +100,8 @@ public class ProfileRecycleView extends AutoLoadMoreRecycleView implements Lifec
                 // step3: 获取当前VEntity，并更新ResponseBean
                 // step3: Get current VEntity and update ResponseBean
                 List<FollowStatusEntity> vEntityList =
-                    CollectionUtil.filter(followStatusEntityList, new FollowEntityPredicate(followListAdapter, contentId));
-                List<ResponseBean> beanList = CollectionUtil.filter(dataSet, new FollowBeanPredicate(followListAdapter, contentId));
+                    CollectionUtil.filter(followStatusEntityList, new FollowStatusIdPredicate(followListAdapter, contentId));
+                List<ResponseBean> beanList = CollectionUtil.filter(dataSet, new ResponseBeanUserIdPredicate(followListAdapter, contentId));
                 if (!CollectionUtil.isCollectionEmpty(vEntityList) && !CollectionUtil.isCollectionEmpty(beanList)) {
 
                     FollowStatusEntity entity = vEntityList.get(0);
@@ -143,7 +143,7 @@ public class ProfileRecycleView extends AutoLoadMoreRecycleView implements Lifec
 
     private int getViewHolderPositon(String userId) {
         int index = -1;
-        RecyclerView.Adapter adapter = mAdapter.mInnerAdapter;
+        RecyclerView.Adapter adapter = mAdapter.wrappedAdapter;
         if (null == adapter || !FollowListAdapter.class.isInstance(adapter)) {
             return index;
         }

@@ -257,7 +257,7 @@ public class ProfileSettingActivity extends BaseFragmentActivity {
                     if (AccountManager.getInstance().isLogined()) {
                         logout();
                     }
-                    CrashReporter.getInstance().notifyExit();
+                    CrashReporter.SingletonHolder.getInstance().notifyExit();
                     ThreadUtil.schedule(2, new Runnable() {
                         @Override
                         public final void run() {

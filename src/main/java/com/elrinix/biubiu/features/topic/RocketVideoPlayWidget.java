@@ -218,9 +218,9 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
         mCardEntity = entity;
         mModule = module;
 
-        mVideoStatBusiness.itemId = position;
-        mVideoStatBusiness.recoId = recoId;
-        mVideoStatBusiness.module = module;
+        mVideoStatBusiness.videoId = position;
+        mVideoStatBusiness.spm = recoId;
+        mVideoStatBusiness.source = module;
         reset();
 
         if (bean != null) {
@@ -252,10 +252,10 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
         mPlayer.setOnCompletionListener(new IPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IPlayer player) {
-                mVideoStatBusiness.playerState.completed = true;
+                mVideoStatBusiness.playbackStats.fullscreen = true;
                 // Clearing renderStarted keeps onPlayingChanged from adding play time until a
                 // frame renders again.
-                mVideoStatBusiness.playerState.renderStarted = false;
+                mVideoStatBusiness.playbackStats.looping = false;
 
                 Logger.debug("hfy88", "onPlayCompleted");
 
@@ -294,7 +294,7 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
                     mLoadingView.setVisibility(GONE);
                 } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     Logger.debug("hfy88", "onRenderStart");
-                    mVideoStatBusiness.playerState.renderStarted = true;
+                    mVideoStatBusiness.playbackStats.looping = true;
 
                     // The preview is hidden 200 ms after the render-start event, not at once. The
                     // play icon goes immediately.
@@ -312,9 +312,9 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
                     boolean firstRender = false;
                     // 0 means not measured yet. Example: playStartTime 1000 and the first frame at
                     // 1450 give 450 ms.
-                    if (mVideoStatBusiness.playerState.firstFrameCost == 0L) {
-                        mVideoStatBusiness.playerState.firstFrameCost = SystemClock.uptimeMillis()
-                                - mVideoStatBusiness.playerState.playStartTime;
+                    if (mVideoStatBusiness.playbackStats.bufferedPosition == 0L) {
+                        mVideoStatBusiness.playbackStats.bufferedPosition = SystemClock.uptimeMillis()
+                                - mVideoStatBusiness.playbackStats.startTime;
                         firstRender = true;
                     }
 
@@ -360,24 +360,24 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
                     VideoBean bean = mVideoBean;
                     RocketPlayer currentPlayer = mPlayer;
                     if (bean != null) {
-                        if (!TextUtils.isEmpty(tracker.itemId)
-                                && tracker.playerState.playStartTime > 0L) {
+                        if (!TextUtils.isEmpty(tracker.videoId)
+                                && tracker.playbackStats.startTime > 0L) {
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("module", tracker.module);
-                            params.put("count", String.valueOf(tracker.playerState.bufferingCount));
-                            params.put("item_id", tracker.itemId);
-                            params.put("reco_id", tracker.recoId);
+                            params.put("module", tracker.source);
+                            params.put("count", String.valueOf(tracker.playbackStats.stallDuration));
+                            params.put("item_id", tracker.videoId);
+                            params.put("reco_id", tracker.spm);
                             params.put("buffering_tm",
-                                    String.valueOf(tracker.playerState.bufferingTime));
+                                    String.valueOf(tracker.playbackStats.prepareCost));
                             // video_order is added only for the HOME_TAB_BIU module.
                             if (StringUtil.isEqual(CardDataSourceType.HOME_TAB_BIU.key,
-                                    tracker.module)) {
+                                    tracker.source)) {
                                 params.put("video_order",
-                                        String.valueOf(StartupMetrics.getVideoOrder()));
+                                        String.valueOf(StartupMetrics.incrementCounter()));
                             }
                             float playPercent = 0.0F;
                             if (currentPlayer != null && currentPlayer.getDuration() > 0) {
-                                playPercent = tracker.getPlayPercent(currentPlayer.getProgress());
+                                playPercent = tracker.effectiveRate(currentPlayer.getProgress());
                             }
                             params.put("max_speed", String.valueOf(bean.mxSpd));
                             params.put("next_speed", String.valueOf(bean.nextSpd));
@@ -405,11 +405,11 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
 
             @Override
             public boolean onPrepared(IPlayer player, boolean isPlaying) {
-                PlayerState state = mVideoStatBusiness.playerState;
+                PlayerState state = mVideoStatBusiness.playbackStats;
                 // Skipped when no play was started, so preparedCost is never measured from a zero
                 // start time.
-                if (state.playStartTime != 0L) {
-                    state.preparedCost = SystemClock.uptimeMillis() - state.playStartTime;
+                if (state.startTime != 0L) {
+                    state.duration = SystemClock.uptimeMillis() - state.startTime;
                     Logger.debug("hfy88", "onVideoPrepared");
                 }
                 return true;
@@ -425,18 +425,18 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
                 // Each change closes the open interval and, if still playing, opens a new one.
                 // Example: start at 5000 and pause at 8000 add 3000 ms. Both steps need
                 // renderStarted, so time before the first frame is never counted.
-                PlayerState state = mVideoStatBusiness.playerState;
+                PlayerState state = mVideoStatBusiness.playbackStats;
                 // Add up the time played since playback last started
-                if (state.playingStartTime > 0L && state.renderStarted) {
-                    long elapsed = SystemClock.uptimeMillis() - state.playingStartTime;
+                if (state.lastStartTime > 0L && state.looping) {
+                    long elapsed = SystemClock.uptimeMillis() - state.lastStartTime;
                     if (elapsed > 0L) {
-                        state.playDuration = (int) (elapsed + state.playDuration);
+                        state.bufferState = (int) (elapsed + state.bufferState);
                     }
-                    state.playingStartTime = 0L;
+                    state.lastStartTime = 0L;
                     Logger.debug("hfy88", "addUpVideoPlayDuration");
                 }
-                if (playing && state.renderStarted) {
-                    state.playingStartTime = SystemClock.uptimeMillis();
+                if (playing && state.looping) {
+                    state.lastStartTime = SystemClock.uptimeMillis();
                     Logger.debug("hfy88", "onPlayingStatusChanged");
                 }
             }
@@ -498,13 +498,13 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
             return;
         }
 
-        mVideoStatBusiness.playerState.playStartTime = SystemClock.uptimeMillis();
-        mVideoStatBusiness.statSent = false;
-        mVideoStatBusiness.playerState.startCost = SystemClock.uptimeMillis()
-                - mVideoStatBusiness.playerState.playStartTime;
+        mVideoStatBusiness.playbackStats.startTime = SystemClock.uptimeMillis();
+        mVideoStatBusiness.started = false;
+        mVideoStatBusiness.playbackStats.position = SystemClock.uptimeMillis()
+                - mVideoStatBusiness.playbackStats.startTime;
         if (mCardEntity != null) {
             InteractDataEntity interactEntity = CardConverter.toInteractData(mCardEntity);
-            InteractCentre.getInstance().putData(interactEntity);
+            InteractCentre.getInstance().saveInteract(interactEntity);
         }
 
         Logger.debug("hfy88", "onPlayBegain");

@@ -82,7 +82,8 @@ import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 import com.uc.base.router.annotation.RouteHostNode;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
     public static final String KEY_TOPIC_ID = "tid";
     public static final String KEY_TOPIC_TITLE = "title";
     private ActionBar mActionbar;
-    private RecyclerView.c mAdapterDataObserver;
+    private RecyclerView.AdapterDataObserver mAdapterDataObserver;
     private AppBarLayout mAppBarLayout;
     List<ImageView> mBillboardAvatar;
     TextView mBillboardEmpty;
@@ -199,7 +200,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                         // Calls the observer from registerAdapterDataObserver directly, so the
                         // list gets the same delayed onListScrollStateChangeIdle it gets after a
                         // data change. It is skipped until that observer exists.
-                        TopicDetailActivity.this.mAdapterDataObserver.a();
+                        TopicDetailActivity.this.mAdapterDataObserver.onChanged();
                     }
                 }
             }
@@ -306,22 +307,22 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         setSupportActionBar(mToolbar);
         mActionbar = getSupportActionBar();
         if (Build.VERSION.SDK_INT >= 21) {
-            mActionbar.a(0.0f);
+            mActionbar.setElevation(0.0f);
         }
-        mActionbar.b();
-        mActionbar.a();
+        mActionbar.setDisplayShowTitleEnabled(false);
+        mActionbar.setDisplayShowCustomEnabled(true);
         View inflate = LayoutInflater.from(this).inflate(R.layout.toolbar_layout, null);
-        ActionBar.a layoutParams = new ActionBar.a(-1, -1);
-        mActionbar.a(inflate, layoutParams);
-        mActionbar.c().setBackgroundColor(getResources().getColor(R.color.lf_color_translucent));
-        mToolbarBack = (ImageView) mActionbar.c().findViewById(R.id.toolbar_back);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
+        mActionbar.setCustomView(inflate, layoutParams);
+        mActionbar.getCustomView().setBackgroundColor(getResources().getColor(R.color.lf_color_translucent));
+        mToolbarBack = (ImageView) mActionbar.getCustomView().findViewById(R.id.toolbar_back);
         mToolbarBack.setColorFilter(getResources().getColor(R.color.default_black));
-        mToolbarSetting = (ImageView) mActionbar.c().findViewById(R.id.toolbar_icon_right);
+        mToolbarSetting = (ImageView) mActionbar.getCustomView().findViewById(R.id.toolbar_icon_right);
         mToolbarSetting.setColorFilter(getResources().getColor(R.color.default_black));
         mToolbarSetting.setImageResource(R.drawable.share_default);
-        mToolbarTitle = (TextView) mActionbar.c().findViewById(R.id.toolbar_title);
+        mToolbarTitle = (TextView) mActionbar.getCustomView().findViewById(R.id.toolbar_title);
         mToolbarTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_title_topic, 0, 0, 0);
-        mToolbarBackground = mActionbar.c().findViewById(R.id.background);
+        mToolbarBackground = mActionbar.getCustomView().findViewById(R.id.background);
         mToolbarBackground.setBackgroundColor(getResources().getColor(R.color.default_home_theme));
         mToolbarTitle.setTextColor(getResources().getColor(R.color.black));
         // Style 1 is Typeface.BOLD.
@@ -370,7 +371,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         // spinner and update the footer.
         this.mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
             @Override
-            public final void onSuccess(List<CardEntity> list) {
+            public final void onSuccess2(List<CardEntity> list) {
                 TopicDetailActivity.this.mSwipeRefreshLayout.setRefreshing(false);
                 // The empty layer depends only on the adapter having no items, not on this batch.
                 // Its tip text is set each time in case the layer view was created without it.
@@ -493,9 +494,9 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         BillboardRequestArgs.ItemParams itemParams = new BillboardRequestArgs.ItemParams();
         itemParams.id = mTopicId;
         BillboardRequestArgs requestArgs = new BillboardRequestArgs((byte) 0);
-        requestArgs.topicId = itemParams.id;
+        requestArgs.itemId = itemParams.id;
         // A count of 3 matches the three avatar slots in mBillboardAvatar.
-        requestArgs.count = 3;
+        requestArgs.size = 3;
         new BillboardRequest(requestArgs, this).execute(new ResponseListener() {
             @Override
             public final void onResponse(Object response) {
@@ -538,7 +539,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                         } else {
                             ImageHelper.newRequest(member.avatarUrl).placeholder(TopicDetailActivity.this.getResources()
                                     .getDrawable(R.drawable.side_bar_avatar_default)).error(TopicDetailActivity.this
-                                    .getResources().getDrawable(R.drawable.side_bar_avatar_default)).asCircle().build()
+                                    .getResources().getDrawable(R.drawable.side_bar_avatar_default)).circle()
                                     .into(imageView, null);
                             imageView.setVisibility(View.VISIBLE);
                         }
@@ -596,12 +597,12 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         // The callback is stored on the loader so onDestroy can clear it when a response arrives
         // after the activity is gone.
         topicDetailLoader.callback = callBack;
-        HttpClient3 create = HttpClient3.create(AppGlobals.getContext());
+        GetRequest.Builder create = new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext()));
         // Connect and read timeouts are 15000 ms, which is 15 s each.
-        create.getBuilder().setConnectTimeout(15000);
-        create.getBuilder().setReadTimeout(15000);
-        create.getBuilder().setUrl(CommonParamsFacade.addCommonParams(ApiUrls.topicDetailUrl)).addParam
-                ("itemId", str).build().execute(new TopicDetailLoader$1(topicDetailLoader));
+        create.setConnectTimeout(15000);
+        create.setReadTimeout(15000);
+        create.setUrl(CommonParamsFacade.addCommonParams(ApiUrls.topicDetailUrl)).addQueryParam
+                ("itemId", str).build().enqueue(new TopicDetailLoader$1(topicDetailLoader));
     }
 
     @Override
@@ -680,10 +681,10 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
     private void registerAdapterDataObserver() {
         // Each notification schedules onListScrollStateChangeIdle 200 ms later. A burst of changes
         // schedules one call per change.
-        mAdapterDataObserver = new RecyclerView.c() {
+        mAdapterDataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public final void a() {
-                super.a();
+            public final void onChanged() {
+                super.onChanged();
                 if (TopicDetailActivity.this.mRecyclerView != null) {
                     TopicDetailActivity.this.mRecyclerView.postDelayed(new Runnable() {
                         @Override
@@ -695,8 +696,8 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
             }
 
             @Override
-            public final void b(int i, int i2) {
-                super.b(i, i2);
+            public final void onItemRangeInserted(int i, int i2) {
+                super.onItemRangeInserted(i, i2);
                 if (TopicDetailActivity.this.mRecyclerView != null) {
                     TopicDetailActivity.this.mRecyclerView.postDelayed(new Runnable() {
                         @Override
@@ -708,7 +709,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
             }
         };
         // Registered at most once because callers check for null. onDestroy unregisters it.
-        mCardViewAdapter.a(mAdapterDataObserver);
+        mCardViewAdapter.registerAdapterDataObserver(mAdapterDataObserver);
     }
 
     private void bindViewModel(String str) {
@@ -719,8 +720,8 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         CardTypeMatcher matcher = new CardTypeMatcher();
         // The target type 4 must stay in sync with the PlayableVideoCard registration in
         // initRecycleView.
-        matcher.addTypeMapping(622, 0, 4);
-        matcher.setInterceptor(new TopicVideoViewModel$1(topicVideoViewModel));
+        matcher.registerType(622, 0, 4);
+        matcher.addInterceptor(new TopicVideoViewModel$1(topicVideoViewModel));
         // The data source is replaced each time this runs, and it publishes back to this activity
         // through onPublished.
         topicVideoViewModel.dataSource = new UgcCardDataSource(CardDataSourceType.TOPIC_DETAILS, str, source, matcher);
@@ -740,7 +741,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                     return;
                 }
                 TopicDetailActivity.this.mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_content);
-                TopicDetailActivity.this.mCardViewAdapter.setData(list);
+                TopicDetailActivity.this.mCardViewAdapter.submitList(list);
                 // Clears the footer text after new data arrives.
                 TopicDetailActivity.this.mRecyclerView.completeLoadMore("");
                 if (TopicDetailActivity.this.mAdapterDataObserver == null) {
@@ -792,9 +793,9 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
                     TopicVideoViewModel topicVideoViewModel = TopicDetailActivity.this.mViewModel;
-                    AsyObserverAdapter<Object> deleteObserver = new AsyObserverAdapter<Object>() {
+                    AsyObserverAdapter<Map<String, Boolean>> deleteObserver = new AsyObserverAdapter<Map<String, Boolean>>() {
                         @Override
-                        public final void onSuccess(Object obj) {
+                        public final void onSuccess2(Map<String, Boolean> obj) {
                             loadingDialog.dismiss();
                         }
 
@@ -890,7 +891,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
             mVideoWidget.release();
         }
         if (mAdapterDataObserver != null && mCardViewAdapter != null) {
-            mCardViewAdapter.b(mAdapterDataObserver);
+            mCardViewAdapter.unregisterAdapterDataObserver(mAdapterDataObserver);
         }
         ImageHelper.clearMemory();
     }

@@ -16,7 +16,7 @@ final class TopicDetailLoader$1 extends BodyResponseCallback {
     }
     
     @Override
-    public final void parseResponse(final Object o, final int n) {
+    public final void onSuccess(final Object o, final int n) {
         final TopicDetailInfo detail = TopicDetailLoader.parseDetail((String)o);
         if (detail != null) {
             // A detail without an id is still delivered but never cached, because the cache is

@@ -17,9 +17,9 @@ final class TopicVideoViewModel$2 extends AsyObserverAdapter<Map<String, Boolean
     final AsyObserverAdapter<Map<String, Boolean>> callback;
 
     @Override
-    public final void onSuccess(Map<String, Boolean> map) {
+    public final void onSuccess2(Map<String, Boolean> map) {
         if (model.dataSource == null) {
-            List<CardEntity> entityList = model.getMutableData().b();
+            List<CardEntity> entityList = model.getMutableData().getValue();
             boolean hasRemoved = false;
             if (entityList != null) {
                 for (int i = entityList.size() - 1; i >= 0; i--) {
@@ -30,13 +30,13 @@ final class TopicVideoViewModel$2 extends AsyObserverAdapter<Map<String, Boolean
                     }
                 }
                 if (hasRemoved) {
-                    model.getMutableData().b(entityList);
+                    model.getMutableData().setValue(entityList);
                 }
             }
         }
 
         if (callback != null) {
-            callback.onSuccess(map);
+            callback.onSuccess2(map);
         }
     }
 

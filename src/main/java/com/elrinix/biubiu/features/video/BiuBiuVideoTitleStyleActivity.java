@@ -72,10 +72,10 @@ public class BiuBiuVideoTitleStyleActivity extends LFVideoBaseActivity implement
         VideoCaptionManager manager = VideoCaptionManager.getInstance();
         // A null or empty shared list is reloaded and stored back on the singleton, so later
         // screens reuse it.
-        if (manager.styleList == null || manager.styleList.isEmpty()) {
-            manager.styleList = manager.loadStyles(null);
+        if (manager.remoteStyles == null || manager.remoteStyles.isEmpty()) {
+            manager.remoteStyles = manager.loadRemoteStyles();
         }
-        mAdapter.styleList = manager.styleList;
+        mAdapter.styles = manager.remoteStyles;
         if (mVideoCaptionEntity != null) {
             int selectIndex = VideoCaptionManager.getInstance().indexOfStyle(mVideoCaptionEntity.captionType);
             // An unknown caption type, which gives a negative index, falls back to the first
@@ -84,7 +84,7 @@ public class BiuBiuVideoTitleStyleActivity extends LFVideoBaseActivity implement
                 selectIndex = 0;
             }
             // clamp to the last item of the list
-            mAdapter.selectIndex = mAdapter.styleList != null && selectIndex >= mAdapter.styleList.size() ? mAdapter.styleList.size() - 1 : selectIndex;
+            mAdapter.selectedIndex = mAdapter.styles != null && selectIndex >= mAdapter.styles.size() ? mAdapter.styles.size() - 1 : selectIndex;
             // The style is looked up by name, not by the clamped index. If that yields null, only
             // the tip text is cleared.
             setCaptionType(VideoCaptionManager.getInstance().getStyle(mVideoCaptionEntity.captionType));
@@ -203,7 +203,7 @@ public class BiuBiuVideoTitleStyleActivity extends LFVideoBaseActivity implement
         mAdapter = new TitleStyleAdapter(getApplicationContext(), mRecyclerView);
         mAdapter.maxItemCount = 15;
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.onItemSelectListener = new TitleStyleAdapter.OnItemSelectListener() {
+        mAdapter.itemSelectListener = new TitleStyleAdapter.OnItemSelectListener() {
             @Override
             public void onItemClick(final View itemView, final int position, final TextStyle entity) {
                 setCaptionType(entity);

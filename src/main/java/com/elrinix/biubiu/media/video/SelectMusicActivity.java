@@ -84,10 +84,10 @@ public class SelectMusicActivity extends LFVideoBaseActivity implements View.OnC
                 LinearLayoutManager.VERTICAL, false);
         musicListView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator itemAnimator = musicListView.getItemAnimator();
-        itemAnimator.i = 80L;
-        itemAnimator.l = 150L;
-        itemAnimator.k = 150L;
-        itemAnimator.j = 80L;
+        itemAnimator.setAddDuration(80L);
+        itemAnimator.setChangeDuration(150L);
+        itemAnimator.setMoveDuration(150L);
+        itemAnimator.setRemoveDuration(80L);
         adapter = new MusicAdapter(this);
         musicListView.setAdapter(adapter);
         musicListView.addOnScrollListener(new LoadMoreScrollListener(layoutManager) {

@@ -23,8 +23,8 @@ import com.garbeto.media.shortvideo.transcode.cut.Mp4CutTranscoder;
 import com.elrinix.biubiu.media.video.config.VideoConfig;
 import com.elrinix.biubiu.media.video.ui.edit.RangeSeekBar;
 import com.elrinix.biubiu.media.video.ui.edit.ThumbSpacingDecoration;
-import com.elrinix.biubiu.media.video.ui.edit.VideoEditAdapter;
 import com.elrinix.biubiu.media.video.ui.edit.VideoEditInfo;
+import com.elrinix.biubiu.media.video.ui.edit.VideoFrameAdapter;
 import com.elrinix.biubiu.media.video.utils.DensityUtil;
 import com.elrinix.biubiu.media.video.utils.FastClickGuard;
 import com.elrinix.biubiu.media.video.utils.FrameExtractThread;
@@ -63,7 +63,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
     /** How many pixels per milliseconds? */
     private float pixelsPerMs;
     private ImageView okButton;
-    private VideoEditAdapter editAdapter;
+    private VideoFrameAdapter editAdapter;
     private FrameExtractThread thumbnailTask;
     /** Time offset in milliseconds caused by scrolling the thumbnail list */
     private long seekOffset = 0L;
@@ -122,7 +122,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
         rangeVideoList = (RecyclerView) findViewById(R.id.id_range_video);
         rangeVideoList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int padding = DensityUtil.dpToPx(this, 20);
-        editAdapter = new VideoEditAdapter(this, thumbWidth, lastSegmentRatio, padding,
+        editAdapter = new VideoFrameAdapter(this, thumbWidth, lastSegmentRatio, padding,
             isLongVideo(duration) ? padding : 0);
         rangeVideoList.setAdapter(editAdapter);
         rangeVideoList.addOnScrollListener(scrollListener);
@@ -226,19 +226,19 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
                 deleteTempFile();
                 tempVideoPath = VideoFileUtils.createTempVideoFile(this).getAbsolutePath();
                 transcoder = new Mp4CutTranscoder(this);
-                transcoder.a(VideoConfig.InstanceHolder.getInstance().getWidth(),
+                transcoder.setTargetSize(VideoConfig.InstanceHolder.getInstance().getWidth(),
                     VideoConfig.InstanceHolder.getInstance().getHeight());
-                transcoder.a(localPath, tempVideoPath);
+                transcoder.setPaths(localPath, tempVideoPath);
                 // Millisecond bounds are multiplied by 1000; for example, 1500 ms becomes 1500000.
-                transcoder.a(cutStartMs * 1000, cutEndMs * 1000, false);
-                transcoder.i = VideoConfig.InstanceHolder.getInstance().getBitrate();
-                transcoder.c_3 = transcodeListener;
+                transcoder.setCutRange(cutStartMs * 1000, cutEndMs * 1000, false);
+                transcoder.maxBitrate = VideoConfig.InstanceHolder.getInstance().getBitrate();
+                transcoder.transcodeListener = transcodeListener;
                 try {
-                    int code = transcoder.a();
+                    int code = transcoder.prepare();
                     // 10000 means success; other codes and any exception (reported as 10006) go
                     // through showCutError.
                     if (code == 10000) {
-                        transcoder.b();
+                        transcoder.start();
                     } else {
                         showCutError(code);
                     }
@@ -449,15 +449,15 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
             videoInfo.release();
         }
         if(transcoder != null) {
-            transcoder.c();
+            transcoder.pause();
         }
         // Stopping extraction and clearing queued messages keeps frames from reaching the adapter
         // after destroy.
         rangeVideoList.removeOnScrollListener(scrollListener);
         if (thumbnailTask != null) {
             // Stop extracting thumbnails
-            if (thumbnailTask.extractor != null) {
-                thumbnailTask.extractor.stopped = true;
+            if (thumbnailTask.saveTask != null) {
+                thumbnailTask.saveTask.cancelled = true;
             }
         }
         handler.removeCallbacksAndMessages(null);
@@ -515,8 +515,8 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
             super.onScrolled(recyclerView, dx, dy);
             userScrolling = false;
             final LinearLayoutManager layoutManager = (LinearLayoutManager)rangeVideoList.getLayoutManager();
-            int pos = layoutManager.k();
-            View itemView = layoutManager.b(pos);
+            int pos = layoutManager.findFirstVisibleItemPosition();
+            View itemView = layoutManager.findViewByPosition(pos);
             // This assumes every item is as wide as the sampled one.
             int scrollX = itemView.getWidth() * pos - itemView.getLeft();
             // lastScrollX changes only on larger moves, so small steps add up until they pass the

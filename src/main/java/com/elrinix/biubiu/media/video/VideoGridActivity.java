@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -68,7 +68,7 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
         folderSelectedView.setOnClickListener(this);
         folderListView = (RecyclerView) findViewById(R.id.folder_list_recyclerview);
         String[] PERMISSIONS = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-        boolean hasPermission = c.a(this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED;
         // When storage read is already granted, loading starts at once. Otherwise request code 1
         // is sent, and the base onRequestPermissionsResult calls loadVideos for code 1 once the
         // user grants it.
@@ -84,7 +84,7 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
         int deltaSpace = DensityUtil.dpToPx(this, 1.0F);
         recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, deltaSpace));
-        ((aa) recyclerView.getItemAnimator()).m = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // functionConfig is null when the intent has no "function_config" extra, so the default
         // minimum duration is used instead.
         minDuration = functionConfig != null ? functionConfig.minDuration : FunctionConfig.defaultMinDuration;
@@ -284,7 +284,7 @@ public class VideoGridActivity extends VideoGridBaseActivity implements
             // Items shorter than minDuration ignore clicks. The position indexes the list the
             // adapter currently shows.
             if (media.duration >= minDuration) {
-                onMediaItemClick(pictureAdapter.images, position);
+                onMediaItemClick(pictureAdapter.mediaList, position);
             }
         }
     };

@@ -15,7 +15,10 @@ import android.widget.Toast;
 import com.garbeto.media.constant.FilterType;
 import com.garbeto.media.facade.effect.VideoEffectProcessor;
 import com.garbeto.media.facade.play.MagicPlayerView;
-import com.garbeto.media.opengl.j;
+import com.garbeto.media.codec.FileUtils;
+import com.garbeto.media.facade.effect.SpeedRamp;
+import com.garbeto.media.facade.effect.TimeWarpSettings;
+import com.garbeto.media.opengl.BitmapDrawer;
 import com.elrinix.biubiu.media.video.bean.VideoPostEntity;
 import com.elrinix.biubiu.media.video.ui.effect.SelectEffectView;
 import com.elrinix.biubiu.media.video.ui.filter.FilterViewPanelController;
@@ -216,39 +219,39 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
                 effectProcessor = new VideoEffectProcessor(VideoPreviewActivity.this);
             }
 
-            // l: reverse flag, f: slow effect, g: repeat effect
+            // reverse flag, slow effect (speedRamp), repeat effect (timeWarp)
             if (!playerView.hasEffect()) {
-                effectProcessor.l = false;
-                effectProcessor.f = null;
-                effectProcessor.g = null;
+                effectProcessor.reverse = false;
+                effectProcessor.speedRamp = null;
+                effectProcessor.timeWarp = null;
             } else if (playerView.isReverse()) {
-                effectProcessor.l = true;
-                effectProcessor.f = null;
-                effectProcessor.g = null;
+                effectProcessor.reverse = true;
+                effectProcessor.speedRamp = null;
+                effectProcessor.timeWarp = null;
             } else if (playerView.getSlowEffect() != null) {
-                com.garbeto.media.facade.effect.b speedRamp = playerView.getSlowEffect();
+                SpeedRamp speedRamp = playerView.getSlowEffect();
                 if (speedRamp != null) {
-                    effectProcessor.f = speedRamp;
-                    effectProcessor.g = null;
-                    effectProcessor.l = false;
+                    effectProcessor.speedRamp = speedRamp;
+                    effectProcessor.timeWarp = null;
+                    effectProcessor.reverse = false;
                 }
             } else if (playerView.getRepeatEffect() != null) {
-                com.garbeto.media.facade.effect.a timeWarpSettings = playerView.getRepeatEffect();
+                TimeWarpSettings timeWarpSettings = playerView.getRepeatEffect();
                 if (timeWarpSettings != null) {
-                    effectProcessor.g = timeWarpSettings;
-                    effectProcessor.f = null;
-                    effectProcessor.l = false;
+                    effectProcessor.timeWarp = timeWarpSettings;
+                    effectProcessor.speedRamp = null;
+                    effectProcessor.reverse = false;
                 }
             }
 
             // The captured button bitmap is handed to the processor together with a drawer set up
             // from it.
             publishButton.buildDrawingCache();
-            Bitmap logoBmp = effectProcessor.j = publishButton.getDrawingCache();
-            if (effectProcessor.j != null) {
+            Bitmap logoBmp = effectProcessor.previewBitmap = publishButton.getDrawingCache();
+            if (effectProcessor.previewBitmap != null) {
                 // drawer for the captured publish button bitmap
-                effectProcessor.k = new j();
-                effectProcessor.k.a(logoBmp, false);
+                effectProcessor.renderer = new BitmapDrawer();
+                effectProcessor.renderer.setBitmap(logoBmp, false);
             }
 
             // The initial NONE is not null, so processing runs after confirm until a cancel sets
@@ -256,18 +259,18 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
             if (playerView.hasEffect()
                     || filterType != null) {
                 FilterType selectFilterType = filterType == null ? FilterType.NONE : filterType;
-                effectProcessor.h = selectFilterType;
+                effectProcessor.filterType = selectFilterType;
                 if (selectFilterType != FilterType.NONE) {
                     // A filter resource is loaded only for a real filter; NONE clears it.
-                    effectProcessor.i = com.garbeto.media.e.a.b(effectProcessor.a_4, selectFilterType.m);
+                    effectProcessor.maskBitmap = FileUtils.readAssetBitmap(effectProcessor.context, selectFilterType.lookupPath);
                 } else {
-                    effectProcessor.i = null;
+                    effectProcessor.maskBitmap = null;
                 }
-                effectProcessor.e_3 = effectListener;
-                effectProcessor.b_3 = localPath;
+                effectProcessor.listener = effectListener;
+                effectProcessor.inputPath = localPath;
                 // Output goes to a new temp file whose path comes back in onFinished.
-                effectProcessor.a(VideoFileUtils.createTempVideoFile(VideoPreviewActivity.this).getAbsolutePath());
-                effectProcessor.a();
+                effectProcessor.setOutputPath(VideoFileUtils.createTempVideoFile(VideoPreviewActivity.this).getAbsolutePath());
+                effectProcessor.start();
             }
         }
     };
@@ -384,7 +387,7 @@ public class VideoPreviewActivity extends LFVideoBaseActivity implements SelectE
         // The processor is stopped before the player is released and files are deleted.
         hideLoading();
         if (effectProcessor != null) {
-            effectProcessor.b();
+            effectProcessor.cancel();
         }
         playerView.release();
         // With deleteSource set, both the source and any output are deleted; otherwise, once an

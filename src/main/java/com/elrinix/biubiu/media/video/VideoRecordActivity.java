@@ -222,7 +222,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
         recorder.setEffect(mediaConfig);
         // The camera configuration is set through a static call, not on this recorder instance.
         ShortVideoRecorder.setCameraConfiguration(configuration);
-        recorder.videoRecordListener = new ShortVideoListener() {
+        recorder.listener = new ShortVideoListener() {
             @Override
             public void onRecordStart() {
                 recordTimeBar.start();
@@ -302,7 +302,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
         };
 
         recorder.minDuration = VideoConfig.InstanceHolder.getInstance().getDefaultMinTime(); //设置最短时长
-        recorder.maxDuration = VideoConfig.InstanceHolder.getInstance().getDefaultMaxTime(); //设置最长时长
+        recorder.configuredMaxDuration = VideoConfig.InstanceHolder.getInstance().getDefaultMaxTime(); //设置最长时长
 
         closeButton.setOnClickListener(this);
         cameraSwitchButton.setOnClickListener(this);
@@ -324,7 +324,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                 startTime = System.currentTimeMillis();
                 // Once the maximum duration is reached, the press only resets the button and no
                 // new clip is started.
-                if (recorder.isReachMaxDuration()) {
+                if (recorder.isMaxReached()) {
                     recordButtonLayout.reset();
                 } else {
                     topButtonContainer.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                         customMaxMills = -1;
                     }
                     recordTimeBar.setMaxTime(customMaxMills);
-                    recorder.maxDuration = customMaxMills;
+                    recorder.configuredMaxDuration = customMaxMills;
 
                     recording = true;
                 }
@@ -422,7 +422,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
             }
         });
 
-        filterPanel.onFilterViewListener = new FilterViewPanelController.OnFilterViewListener() {
+        filterPanel.listener = new FilterViewPanelController.OnFilterViewListener() {
             @Override
             public void onFilterClick(FilterItem item) {
                 // Applies the filter first, then rebuilds the button's label and icon to match.
@@ -437,39 +437,26 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                 } else {
                     drawableSize = getResources().getDimensionPixelSize(R.dimen.lf_video_record_btn_image_size_large);
                     filterButton.setText(item.name);
-                    RoundCornerDrawable.Builder builder = RoundCornerDrawable.fromDrawable(getResources().getDrawable(item.iconRes));
+                    RoundCornerDrawable.Options builder = RoundCornerDrawable.fromDrawable(getResources().getDrawable(item.iconRes));
                     builder.clipMode = RoundCornerDrawable.ClipMode.CIRCLE;
                     RoundCornerDrawable roundDrawable;
                     if (builder.bitmap != null) {
-                        roundDrawable = new RoundCornerDrawable(builder.bitmap, builder.clipMode, builder.scaleType);
+                        roundDrawable = new RoundCornerDrawable(builder.bitmap, builder.clipMode, builder.borderColor, (byte) 0);
                     } else {
-                        roundDrawable = new RoundCornerDrawable(builder.drawable, builder.clipMode, builder.scaleType);
+                        roundDrawable = new RoundCornerDrawable(builder.fillColor, builder.clipMode, builder.borderColor, (byte) 0);
                     }
-                    if (builder.hasBorder) {
-                        roundDrawable.borderPaint.setStrokeWidth(builder.borderWidth);
-                        roundDrawable.invalidateSelf();
+                    if (builder.strokeEnabled) {
                         int borderColor = builder.borderColor;
-                        if (roundDrawable.borderPaint.getColor() != borderColor) {
-                            roundDrawable.borderPaint.setColor(borderColor);
+                        if (roundDrawable.strokePaint.getColor() != borderColor) {
+                            roundDrawable.strokePaint.setColor(borderColor);
                             roundDrawable.invalidateSelf();
                         }
-                        if (!roundDrawable.drawBorder) {
-                            roundDrawable.drawBorder = true;
+                        if (!roundDrawable.strokeEnabled) {
+                            roundDrawable.strokeEnabled = true;
                             roundDrawable.invalidateSelf();
                         }
                     }
-                    // Alpha values outside 0..255 are ignored, leaving the paint's current alpha
-                    // unchanged.
-                    if (builder.alpha >= 0 && builder.alpha <= 255) {
-                        roundDrawable.setAlpha(builder.alpha);
-                    }
-                    if (builder.borderAlpha >= 0 && builder.borderAlpha <= 255) {
-                        roundDrawable.borderPaint.setAlpha(builder.borderAlpha);
-                    }
-                    if (builder.bitmapAlpha >= 0 && builder.bitmapAlpha <= 255) {
-                        roundDrawable.bitmapPaint.setAlpha(builder.bitmapAlpha);
-                    }
-                    roundDrawable.cornerRadius = builder.cornerRadius;
+                    roundDrawable.radius = builder.radius;
                     roundDrawable.invalidateSelf();
                     drawable = roundDrawable;
                 }
@@ -517,12 +504,12 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
             public void onNext() {
                 // Swiping steps the filter index by one in either direction. The range at the ends
                 // is left to selectFilter.
-                filterPanel.selectFilter(filterPanel.selectIndex + 1);
+                filterPanel.selectFilter(filterPanel.selectedIndex + 1);
             }
 
             @Override
             public void onPre() {
-                filterPanel.selectFilter(filterPanel.selectIndex - 1);
+                filterPanel.selectFilter(filterPanel.selectedIndex - 1);
             }
 
             @Override
@@ -692,7 +679,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                         stopRecordView.startFlowAnimation();
                         // From here the steps mirror onStartRecord. A change to one should be made
                         // to both.
-                        if (recorder.isReachMaxDuration()) {
+                        if (recorder.isMaxReached()) {
                             recordButtonLayout.reset();
                         } else {
                             topButtonContainer.setVisibility(View.GONE);
@@ -731,7 +718,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                                 customMaxMills = -1;
                             }
                             recordTimeBar.setMaxTime(customMaxMills);
-                            recorder.maxDuration = customMaxMills;
+                            recorder.configuredMaxDuration = customMaxMills;
 
                             recording = true;
                         }
@@ -771,7 +758,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                 .setLeftButtonStyle(false).setRightButtonStyle(true).setLeftButtonText(
                 getResources().getString(R.string.lf_video_cancel))
                 .setRightButtonText(getResources().getString(R.string.lf_video_confirm));
-            dialog.dialogClickListener = new RocketConfirmDialog.IDialogClickListener() {
+            dialog.listener = new RocketConfirmDialog.IDialogClickListener() {
                 @Override
                 public void onClickLeft(RocketConfirmDialog dialog) {
                     dialog.dismiss();
@@ -851,7 +838,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                         .setLeftButtonStyle(false).setRightButtonStyle(true).setLeftButtonText(
                         getResources().getString(R.string.lf_video_cancel))
                         .setRightButtonText(getResources().getString(R.string.lf_video_confirm));
-                    dialog.dialogClickListener = new RocketConfirmDialog.IDialogClickListener() {
+                    dialog.listener = new RocketConfirmDialog.IDialogClickListener() {
                         @Override
                         public void onClickLeft(RocketConfirmDialog dialog) {
                             dialog.dismiss();
@@ -867,8 +854,8 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                             recorder.deleteLastClip();
                             recordButtonLayout.setEnabled(true);
                             stopRecordView.setEnabled(true);
-                            rightHelpButton.setEnabled(recorder.isReachMinDuration());
-                            rightHelpButton.setClickable(recorder.isReachMinDuration());
+                            rightHelpButton.setEnabled(recorder.isMinReached());
+                            rightHelpButton.setClickable(recorder.isMinReached());
                         }
                     };
                     dialog.show();
@@ -919,35 +906,28 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
             hideRecordControls();
             final VideoRecordSettingPanelController panel = settingPanel;
             //首次打开时创建设置面板
-            if (panel.popup == null) {
-                panel.contentView = LayoutInflater.from(panel.context).inflate(R.layout.lf_video_record_settings_layout, null);
-                panel.beautyOnView = (TextView) panel.contentView.findViewById(R.id.menu_beauty_on);
-                panel.beautyOffView = (TextView) panel.contentView.findViewById(R.id.menu_beauty_off);
-                panel.countdownOneView = (TextView) panel.contentView.findViewById(R.id.menu_countdown_one);
-                panel.countdownTwoView = (TextView) panel.contentView.findViewById(R.id.menu_countdown_two);
-                panel.countdownOffView = (TextView) panel.contentView.findViewById(R.id.menu_countdown_off);
-                panel.contentView.findViewById(R.id.setting_close).setOnClickListener(panel);
-                panel.contentView.setOnClickListener(panel);
-                panel.beautyOnView.setOnClickListener(panel);
-                panel.beautyOffView.setOnClickListener(panel);
-                panel.countdownOneView.setOnClickListener(panel);
-                panel.countdownTwoView.setOnClickListener(panel);
-                panel.countdownOffView.setOnClickListener(panel);
-                panel.selectedTextColor = panel.resolveColor(R.color.lf_video_record_setting_text_sel);
-                panel.unselectedTextColor = panel.resolveColor(R.color.lf_video_record_setting_text_unsel);
-                panel.popup = SharePanelLauncher.create(panel.context, panel.contentView, new SharePanelLauncher.OnDismissListener() {
-                    @Override
-                    public void onDismiss() {
-                        if (panel.switchListener != null) {
-                            panel.switchListener.dismiss();
-                        }
-                    }
-                });
+            if (panel.panel == null) {
+                panel.panelView = LayoutInflater.from(panel.context).inflate(R.layout.lf_video_record_settings_layout, null);
+                panel.beautyOnLabel = (TextView) panel.panelView.findViewById(R.id.menu_beauty_on);
+                panel.beautyOffLabel = (TextView) panel.panelView.findViewById(R.id.menu_beauty_off);
+                panel.countdownOneLabel = (TextView) panel.panelView.findViewById(R.id.menu_countdown_one);
+                panel.countdownTwoLabel = (TextView) panel.panelView.findViewById(R.id.menu_countdown_two);
+                panel.countdownOffLabel = (TextView) panel.panelView.findViewById(R.id.menu_countdown_off);
+                panel.panelView.findViewById(R.id.setting_close).setOnClickListener(panel);
+                panel.panelView.setOnClickListener(panel);
+                panel.beautyOnLabel.setOnClickListener(panel);
+                panel.beautyOffLabel.setOnClickListener(panel);
+                panel.countdownOneLabel.setOnClickListener(panel);
+                panel.countdownTwoLabel.setOnClickListener(panel);
+                panel.countdownOffLabel.setOnClickListener(panel);
+                panel.selectedColor = panel.resolveColor(R.color.lf_video_record_setting_text_sel);
+                panel.unselectedColor = panel.resolveColor(R.color.lf_video_record_setting_text_unsel);
+                panel.panel = SharePanelLauncher.createPanel(panel.context, panel.panelView, new VideoRecordSettingPanelController$1(panel));
                 // Syncs the new views with the panel's current beauty and countdown values.
-                panel.updateBeautyState(panel.beautyEnabled);
-                panel.updateCountdownState(panel.countdownSeconds);
+                panel.updateBeautyColors(panel.beautyEnabled);
+                panel.updateCountdownColors(panel.countdownSeconds);
             }
-            panel.popup.show();
+            panel.panel.show();
         }
     }
 

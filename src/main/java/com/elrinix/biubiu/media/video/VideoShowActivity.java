@@ -134,7 +134,7 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
             int rotation = 0;
             // The rotation key exists only from API 17. Older devices keep rotation 0.
             if (Build.VERSION.SDK_INT >= 17) {
-                String rotationValue = frameHelper.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String rotationValue = frameHelper.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 if (!TextUtils.isEmpty(rotationValue)) {
                     // A non-numeric value throws NumberFormatException, a RuntimeException, so it
                     // falls into the catch below and leaves the cover layout unchanged.
@@ -244,7 +244,7 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
             frameHelper.release();
         }
         if (transcoder != null) {
-            transcoder.c();
+            transcoder.pause();
         }
         // Drops the delayed cover hide so it cannot run after the page is destroyed.
         handler.removeCallbacksAndMessages(null);
@@ -350,14 +350,14 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
                 outputPath = file.getAbsolutePath();
                 String sourcePath = localMedia.sourcePath;
                 transcoder = new Mp4CutTranscoder(this);
-                transcoder.a(VideoConfig.InstanceHolder.getInstance().getWidth(), VideoConfig.InstanceHolder.getInstance().getHeight());
-                transcoder.a(sourcePath, outputPath);
+                transcoder.setTargetSize(VideoConfig.InstanceHolder.getInstance().getWidth(), VideoConfig.InstanceHolder.getInstance().getHeight());
+                transcoder.setPaths(sourcePath, outputPath);
                 // Covers the whole video, from 0 to the duration times 1000.
-                transcoder.a(0L, localMedia.duration * 1000L, false);
-                transcoder.i = VideoConfig.InstanceHolder.getInstance().getBitrate();
-                transcoder.c_3 = transcodeListener;
+                transcoder.setCutRange(0L, localMedia.duration * 1000L, false);
+                transcoder.maxBitrate = VideoConfig.InstanceHolder.getInstance().getBitrate();
+                transcoder.transcodeListener = transcodeListener;
                 // 10000 means ready to transcode, the other codes name the failure
-                int result = transcoder.a();
+                int result = transcoder.prepare();
                 if (result == 10000) {
                     // The flag and the disabled buttons keep a second transcode or a play toggle
                     // from starting until onFinished or onInterrupted re-enables them.
@@ -365,7 +365,7 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
                     editButton.setClickable(false);
                     clipButton.setClickable(false);
                     showLoadingDialog(getString(R.string.video_dialog_process));
-                    transcoder.b();
+                    transcoder.start();
                 } else if (result == 10001) {
                     Toast.makeText(this, R.string.video_show_tip_path_incorrect, Toast.LENGTH_LONG).show();
                 } else if (result == 10002) {

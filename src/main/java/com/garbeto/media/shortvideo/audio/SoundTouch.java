@@ -1,5 +1,7 @@
 package com.garbeto.media.shortvideo.audio;
 
+import com.garbeto.media.natives.SoundTouchLibrary;
+
 /**
  * Java binding to the native SoundTouch library.
  *
@@ -10,7 +12,7 @@ public class SoundTouch {
 
     static {
         // Loaded once at class initialization. Every native method below needs it.
-        System.loadLibrary("soundtouch");
+        SoundTouchLibrary.load();
     }
 
     private int channels;
@@ -73,6 +75,14 @@ public class SoundTouch {
     }
 
     /**
+     * There is no native instance to free: handles are shared, so release only empties this
+     * handle's buffer.
+     */
+    public void release() {
+        clearBytes(handle);
+    }
+
+    /**
      * Passed to every native call, as given to the constructor.
      */
     public int handle;
@@ -81,39 +91,55 @@ public class SoundTouch {
     /**
      * Should call the first.
      */
-    private static native synchronized void setup(int handle, int channels, int sampleRate,
-                                                  int bytesPerSample, float tempo, float pitch);
+    private static synchronized void setup(int handle, int channels, int sampleRate,
+                                           int bytesPerSample, float tempo, float pitch) {
+        SoundTouchLibrary.setup(handle, channels, sampleRate, bytesPerSample, tempo, pitch);
+    }
 
-    private static native synchronized void setRate(int handle, float rate);
+    private static synchronized void setRate(int handle, float rate) {
+        SoundTouchLibrary.setRate(handle, rate);
+    }
 
     /**
      * Change tone preserved tempo.
      */
-    private static native synchronized void setTempo(int handle, float tempo);
+    private static synchronized void setTempo(int handle, float tempo) {
+        SoundTouchLibrary.setTempo(handle, tempo);
+    }
 
-    public static native synchronized void setPitchSemi(int handle, float semi);
+    public static synchronized void setPitchSemi(int handle, float semi) {
+        SoundTouchLibrary.setPitchSemi(handle, semi);
+    }
 
 
     /**
      * Put bytes before retrieving bytes.
      */
-    public static native synchronized void putBytes(int handle, byte[] bytes, int bytesRead);
+    public static synchronized void putBytes(int handle, byte[] bytes, int bytesRead) {
+        SoundTouchLibrary.putBytes(handle, bytes, bytesRead);
+    }
 
     /**
      * Retrieving bytes. The returned data could be vary. Call this after putting.
      *
      * @return 0 as end.
      */
-    private static native synchronized int getBytes(int handle, byte[] bytes, int maxBytesRead);
+    private static synchronized int getBytes(int handle, byte[] bytes, int maxBytesRead) {
+        return SoundTouchLibrary.getBytes(handle, bytes, maxBytesRead);
+    }
 
     /**
      * Call this after putting bytes.
      * Deplete the internal buffer of data that prevent
      * the last segments of music to get lost.
      */
-    private static native synchronized void finish(int handle, int size);
+    private static synchronized void finish(int handle, int size) {
+        SoundTouchLibrary.finish(handle, size);
+    }
 
 
-    public static native synchronized void clearBytes(int handle);
+    public static synchronized void clearBytes(int handle) {
+        SoundTouchLibrary.clearBytes(handle);
+    }
 
 }

@@ -130,7 +130,7 @@ public class ChallengeSearchCyclerView extends BaseLifecycleView
         ChallengeSearchModel.class);
 
     mSearchModel.getLiveData()
-        .a(this, new Observer<Either<Failure, List<ChallengeItemEntity>>>() {
+        .observe(this, new Observer<Either<Failure, List<ChallengeItemEntity>>>() {
           @Override
           public void onChanged(@Nullable Either<Failure, List<ChallengeItemEntity>> result) {
             // Hidden on every result, including one dropped because the view is in the other
@@ -183,7 +183,7 @@ public class ChallengeSearchCyclerView extends BaseLifecycleView
     // created.
     mListModel.context = getContext();
     mListModel.getLiveData()
-        .a(this, new Observer<Either<Failure, List<ChallengeItemEntity>>>() {
+        .observe(this, new Observer<Either<Failure, List<ChallengeItemEntity>>>() {
           @Override
           public void onChanged(@Nullable Either<Failure, List<ChallengeItemEntity>> result) {
             mProgressBar.setVisibility(View.GONE);
@@ -280,10 +280,10 @@ public class ChallengeSearchCyclerView extends BaseLifecycleView
       switch (mCurrentState) {
         case 1:{
           if (mListModel != null && mListModel.getLiveData() != null
-              && mSearchModel.getLiveData().b() != null) {
-            if (mSearchModel.getLiveData().b().hasRight() &&
-                mListModel.getLiveData().b() != null) {
-              mSearchAdapter.setItems(mListModel.getLiveData().b().right);
+              && mSearchModel.getLiveData().getValue() != null) {
+            if (mSearchModel.getLiveData().getValue().hasRight() &&
+                mListModel.getLiveData().getValue() != null) {
+              mSearchAdapter.setItems(mListModel.getLiveData().getValue().right);
             } else {
               if (StringUtil.isNotEmpty(mSearchKey)) {
                 doSearch(mSearchKey);

@@ -86,13 +86,13 @@ public class VideoPreviewCard extends BaseCardView {
         String picUrl = PostHelper.getPreviewOrThumbUrl(cardEntity.getCardBean());
         // A missing preview URL is replaced with an empty string, so the request is never built
         // from null.
-        ImageHelper.newRequest(null == picUrl ? "" : picUrl).a(videoPreviewPic, imageListener);
+        ImageHelper.newRequest(null == picUrl ? "" : picUrl).into(videoPreviewPic, imageListener);
         Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.icon_avatar_default);
-        ImageHelper.newRequest(entity.getCardBean().getCpInfo().getAvatarUrl()).a(defaultDrawable)
-                .b(defaultDrawable).b().a(avatarPic, null);
+        ImageHelper.newRequest(entity.getCardBean().getCpInfo().getAvatarUrl()).placeholder(defaultDrawable)
+                .error(defaultDrawable).circle().into(avatarPic, null);
 
         updateInteractInfo(entity.getCardBean().getInteract());
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).a(interactObserver);
+        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).observeForever(interactObserver);
 
         // The click reads cardEntity when tapped, so it follows the latest bind. The spm key uses
         // the holder position, so position 3 gives "biu.topics.list.list_3".
@@ -160,13 +160,13 @@ public class VideoPreviewCard extends BaseCardView {
     public void onViewRecycled(ICardViewHolder holder) {
         // cardEntity must already be bound, or this throws. Recycle and detach both remove the
         // same observer for the current item id.
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).b(interactObserver);
+        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(interactObserver);
     }
 
     @Override
     public void onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow();
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).b(interactObserver);
+        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(interactObserver);
     }
 
     private final static class InteractObserver implements Observer {

@@ -46,7 +46,7 @@ public final class CommentAdapter extends RecyclerView.Adapter {
         if (entity != null) {
             CommentViewHolder viewHolder = (CommentViewHolder) holder;
             // icon
-            ImageHelper.newRequest(entity.getUser_image()).build().into(viewHolder.iconView, null);
+            ImageHelper.newRequest(entity.getUser_image()).into(viewHolder.iconView, null);
             // name
             viewHolder.nameView.setText(entity.getUser_name());
             // content

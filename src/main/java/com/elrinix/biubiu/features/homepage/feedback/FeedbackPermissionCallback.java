@@ -50,9 +50,9 @@ public final class FeedbackPermissionCallback implements PermissionManager.IPerm
                 params.put("login_user_st",
                         AccountManager.getInstance().isLogined() ? AccountManager.getInstance().getServerTicket() : "null");
                 params.put("browserVersion", "1.14.0.39");
-                params.put("browser_product_phase", BuildInfo.getProductPhase());
+                params.put("browser_product_phase", BuildInfo.getBuildType());
                 params.put("region", "\u56fd\u9645\u7248");
-                params.put("buildseq", BuildInfo.getBuildSeq());
+                params.put("buildseq", BuildInfo.getBuildDate());
                 params.put("branch", "release/v1.14.0");
                 params.put("pf", "320");
                 params.put("isShowSwitch", "0");
@@ -75,7 +75,7 @@ public final class FeedbackPermissionCallback implements PermissionManager.IPerm
                 // Each key overwrites any earlier entry of the same name, so a repeated key adds
                 // no second entry.
                 for (String key : paramKeys) {
-                    params.put(key, CommonParameterManager.InstanceHolder.getInstance().getParam(key));
+                    params.put(key, CommonParameterManager.SingletonHolder.getInstance().resolveParam(key));
                 }
                 // Needs the enclosing helper instance because FeedbackEventListener is an inner
                 // class.

@@ -27,15 +27,14 @@ import com.elrinix.biubiu.base.toast.ToastDispatcher;
 import com.elrinix.biubiu.base.util.ClickThrottle;
 import com.elrinix.biubiu.d.json.JsonDataBuilder;
 import com.elrinix.biubiu.features.me.UserProfileRepository;
-import com.elrinix.biubiu.features.me.UserProfileRepository$3;
+import com.elrinix.biubiu.features.me.UploadResponseCallback;
 import com.elrinix.biubiu.features.me.edit.upload.UploadImageBean;
 import com.elrinix.biubiu.features.me.edit.upload.UploadImageTask;
-import com.elrinix.biubiu.features.me.edit.upload.UploadImageTask$1;
-import com.elrinix.biubiu.features.me.edit.upload.UploadImageTask$2;
+import com.elrinix.biubiu.features.me.edit.upload.UploadImageAction;
+import com.elrinix.biubiu.features.me.edit.upload.UploadObserver;
 import com.elrinix.biubiu.framework.arch.BaseLifecycleActivity;
 import com.elrinix.biubiu.framework.arch.event.IModuleEvent;
 import com.elrinix.biubiu.media.video.ui.CornerImageView;
-import com.elrinix.biubiu.media.video.utils.ToastUtil;
 import com.elrinix.biubiu.request.core.RocketResponseBean;
 import com.elrinix.common.util.file.FileUtil;
 import com.elrinix.common.util.net.NetworkUtil;
@@ -43,7 +42,7 @@ import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.sigma.base.asytool.AsyAction;
 import com.elrinix.sigma.base.asytool.AsyTask;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.ByteArrayRequest;
 import com.elrinix.xlib.permission.PermissionManager;
 import com.elrinix.xlib.permission.common.PermType;
@@ -135,7 +134,7 @@ public class EditProfileActivity extends BaseLifecycleActivity implements View.O
             avatarUri = initialAvatarUri;
             originalName = getIntent().getStringExtra("name");
             ImageHelper.newRequest(initialAvatarUri).placeholder(getResources().getDrawable(R.drawable.icon_avatar_default))
-                    .build().into(avatarImage, null);
+                    .into(avatarImage, null);
             if (!TextUtils.isEmpty(originalName)) {
                 nameEdit.setText(originalName);
                 // Puts the cursor after the prefilled name.
@@ -241,16 +240,16 @@ public class EditProfileActivity extends BaseLifecycleActivity implements View.O
                                 @Override
                                 public void run() {
                                     hideLoadingDialog();
-                                    ToastUtil.show(EditProfileActivity.this,
+                                    ToastDispatcher.showShort(EditProfileActivity.this,
                                             getResources().getString(R.string.edit_profile_save_fail_tips));
                                 }
                             });
                         }
                     };
-                    AsyTask asyTask = AsyTask.create(new UploadImageTask$2(task, avatarUri, callBack));
+                    AsyTask asyTask = AsyTask.create(new UploadImageAction(task, avatarUri, callBack));
                     // The callback is attached before start() so that even a quick completion
                     // reaches it.
-                    asyTask.callback = new UploadImageTask$1(task, callBack);
+                    asyTask.observer = new UploadObserver(task, callBack);
                     asyTask.start();
                 }
                 // Reported for every save attempt once it is started, whatever the outcome.
@@ -281,7 +280,7 @@ public class EditProfileActivity extends BaseLifecycleActivity implements View.O
                 } else if (resultCode == 400203) {
                     // nickname already taken
                     hideLoadingDialog();
-                    ToastUtil.show(EditProfileActivity.this,
+                    ToastDispatcher.showShort(EditProfileActivity.this,
                             getResources().getString(R.string.edit_profile_save_duplicate_name_tips));
                 } else {
                     onFailed(new Exception());
@@ -291,7 +290,7 @@ public class EditProfileActivity extends BaseLifecycleActivity implements View.O
             @Override
             public void onFailed(Exception exception) {
                 hideLoadingDialog();
-                ToastUtil.show(EditProfileActivity.this,
+                ToastDispatcher.showShort(EditProfileActivity.this,
                         getResources().getString(R.string.edit_profile_save_fail_tips));
             }
         };
@@ -304,10 +303,10 @@ public class EditProfileActivity extends BaseLifecycleActivity implements View.O
         if (!TextUtils.isEmpty(nickName)) {
             params.put("nickname", nickName);
         }
-        ByteArrayRequest.Builder builder = HttpClient3.create(AppGlobals.getContext()).newRequest()
-                .url(CommonParamsFacade.appendCommonParams(ApiUrls.UPDATE_PROFILE));
-        builder.body = JsonDataBuilder.build(params);
-        builder.build().enqueue(new UserProfileRepository$3(callBack));
+        ByteArrayRequest.Builder builder = new ByteArrayRequest.Builder(HttpClient2.with(AppGlobals.getContext()))
+                .setUrl(CommonParamsFacade.addCommonParams(ApiUrls.updateUserInfoUrl));
+        builder.content = JsonDataBuilder.toJsonBytes(params);
+        builder.build().enqueue(new UploadResponseCallback(callBack));
     }
 
     @Override
@@ -340,7 +339,7 @@ public class EditProfileActivity extends BaseLifecycleActivity implements View.O
                 if (!TextUtils.isEmpty(savedUri)) {
                     avatarUri = savedUri;
                     ImageHelper.newRequest(avatarUri).placeholder(getResources().getDrawable(R.drawable.icon_avatar_default))
-                            .build().into(avatarImage, null);
+                            .into(avatarImage, null);
                     // A new avatar makes the form saveable even with an unchanged name, as long as
                     // the field is not empty.
                     if (!TextUtils.isEmpty(nameEdit.getText().toString())) {

@@ -130,7 +130,7 @@ public class RocketAvatarCropActivity extends BaseLifecycleActivity implements V
                     // Caps the compressed output at 200, in whatever unit CompressConfig uses for
                     // maxFileSize.
                     config.maxFileSize = 200;
-                    ImageCompressor compressor = ImageCompressor
+                    CompressInterface compressor = ImageCompressor
                             .create(AppContext.getContext(), config, outputPath, new CompressInterface.CompressListener() {
                                 @Override
                                 public final void onCompressSuccess(String path) {

@@ -314,7 +314,7 @@ public class FollowButton extends AppCompatButton implements LifecycleOwner {
         if (!TextUtils.isEmpty(mItemId)) {
             BaseCentre followStatusRepo = FollowStatusCentre.getInstance();
             String userId = mItemId;
-            followStatusRepo.liveDataCache.getLiveData(userId, true).a(this, new Observer() {
+            followStatusRepo.liveDataProvider.getLiveData(userId, true).observe(this, new Observer() {
                 @Override
                 public final void onChanged(@Nullable Object o) {
                     FollowStatusEntity followStatusEntity = (FollowStatusEntity) o;

@@ -16,7 +16,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
     // On ACTION_DOWN, stop a fling that is still running in the parent's scroller
     @Override
-    public final boolean a(final CoordinatorLayout coordinatorLayout, final AppBarLayout appBarLayout, final MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(final CoordinatorLayout coordinatorLayout, final AppBarLayout appBarLayout, final MotionEvent motionEvent) {
         if (motionEvent.getAction() == 0) {
             // The scroller is found once by reflection and then cached. If the lookup fails, it is
             // retried on the next down event and nothing is aborted.
@@ -30,7 +30,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 this.overScroller.abortAnimation();
             }
         }
-        return super.a(coordinatorLayout, appBarLayout, motionEvent);
+        return super.onInterceptTouchEvent(coordinatorLayout, appBarLayout, motionEvent);
     }
 
     public FixAppBarLayoutBehavior() {
@@ -72,11 +72,11 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     // For non-touch scrolling, stops the target's nested scroll once the bar reaches its top or bottom edge
     private void updateLayerType(final int n, final AppBarLayout appBarLayout, final View target, final int type) {
         if (type == 1) {
-            final int c = this.c();
-            // With a total scroll range of 300, n > 0 stops the target only when c() is -300, and
+            final int c = this.getTopAndBottomOffset();
+            // With a total scroll range of 300, n > 0 stops the target only when the offset is -300, and
             // n < 0 only when it is 0.
             if ((n < 0 && c == 0) || (n > 0 && c == -appBarLayout.getTotalScrollRange())) {
-                ViewCompat.b(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

@@ -131,7 +131,7 @@ public final class TitleStyleAdapter extends RecyclerView.Adapter<RecyclerView.V
         for (int i = 0; i < count; i++) {
             StyleViewHolder holder = (StyleViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (holder != null) {
-                boolean contains = getSelectedIndex() == holder.d();
+                boolean contains = getSelectedIndex() == holder.getAdapterPosition();
                 holder.styleView.setBorderVisible(contains);
             }
         }

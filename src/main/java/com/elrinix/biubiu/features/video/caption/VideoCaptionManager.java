@@ -83,7 +83,7 @@ public final class VideoCaptionManager {
      * Reads the remote style items and resolves image paths by item index. Any failure leaves
      * styles null, so parseStyles returns the built-ins.
      */
-    List<TextStyle> loadRemoteStyles() {
+    public List<TextStyle> loadRemoteStyles() {
         List<TitleStyleBean> styles = null;
         try {
             CmsResult result = CmsRemoteConfig.getInstance().getResult("video_caption_types");

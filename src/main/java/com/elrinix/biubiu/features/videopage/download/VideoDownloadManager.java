@@ -18,7 +18,7 @@ import com.elrinix.biubiu.features.base.card.bean.VideoBean;
 import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
 import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel;
 import com.elrinix.biubiu.media.video.utils.VideoFileUtils;
-import com.elrinix.biubiu.media.video.utils.NetworkStateUtil;
+import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.text.StringUtil;
@@ -72,7 +72,7 @@ public final class VideoDownloadManager {
 
         // Checked before the permission request, so an offline attempt is reported without
         // prompting.
-        if (!NetworkStateUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected()) {
             ToastDispatcher.showShort(context, context.getResources().getString(R.string.network_no_connection));
 
             reportSaveResult(failedResult, "no_net", this.fromShare);

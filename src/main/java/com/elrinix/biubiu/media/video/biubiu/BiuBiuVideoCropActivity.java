@@ -259,7 +259,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
                 long endTimeLong = Long.parseLong(endTime);
                 try {
                     VideoFrameRetriever retriever = new VideoFrameRetriever(localPath);
-                    mVideoDuration = Long.valueOf(retriever.getDuration());
+                    mVideoDuration = Long.valueOf(retriever.getDurationText());
                     int degree = retriever.getRotation();
                     // For 90 and 270 degree rotation, width and height are swapped so they match
                     // the displayed orientation.
@@ -345,7 +345,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
      * is 220 + 3000 = 3220 ms.
      */
     private void updateCurrentTime() {
-        RecyclerView.n currentHolder = mVideoAdapter.findCurrentHolder(mLayoutManager, mRecyclerView);
+        RecyclerView.ViewHolder currentHolder = mVideoAdapter.findCurrentHolder(mLayoutManager, mRecyclerView);
         if (currentHolder instanceof VideoMergeAdapter.SegmentViewHolder) {
             VideoMergeAdapter.SegmentViewHolder segmentViewHolder = (VideoMergeAdapter.SegmentViewHolder) currentHolder;
             ClipFrame segment = segmentViewHolder.segment;
@@ -360,13 +360,13 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
             if (segmentViewHolder.segment.index == segmentViewHolder.segment.clip.frameCount - 1 && mPointerLeft - segmentViewHolder.thumbnail.getLeft() >= segmentViewHolder.thumbnail.getWidth() - 1) {
                 realTime = segmentViewHolder.segment.clip.getClipDuration();
             }
-            mCurrentTimeTv.setText(TimeFormatUtils.formatTime(true, realTime));
+            mCurrentTimeTv.setText(TimeFormatUtils.formatDuration(true, realTime));
         }
     }
 
     private void updateTotalTime() {
         long totalDuration = mVideoAdapter.getTotalDuration();
-        mTotalTimeTv.setText("Total " + TimeFormatUtils.formatTime(true, totalDuration));
+        mTotalTimeTv.setText("Total " + TimeFormatUtils.formatDuration(true, totalDuration));
         // The total turns red when it falls outside the configured min and max time.
         if (totalDuration > VideoConfig.InstanceHolder.getInstance().getMaxTime() ||
                 totalDuration < VideoConfig.InstanceHolder.getInstance().getMinTime()) {
@@ -380,7 +380,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
         // While playing, updateProgress scrolls the list with scrollBy. This early return keeps
         // those scrolls from seeking the player back.
         if (mPlayHelper.playing) return;
-        RecyclerView.n currentHolder = mVideoAdapter.findCurrentHolder(mLayoutManager, mRecyclerView);
+        RecyclerView.ViewHolder currentHolder = mVideoAdapter.findCurrentHolder(mLayoutManager, mRecyclerView);
         if (currentHolder instanceof VideoMergeAdapter.SegmentViewHolder) {
             VideoMergeAdapter.SegmentViewHolder segmentViewHolder = (VideoMergeAdapter.SegmentViewHolder) currentHolder;
             float ratio = mVideoItemInfoHelper.getStepToThumbRatio(segmentViewHolder.segment.clip);
@@ -477,9 +477,9 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
         int position;
         int lastOffset = 0;
         if (mLayoutManager != null) {
-            position = mLayoutManager.k();
+            position = mLayoutManager.findFirstVisibleItemPosition();
             View firstVisibleChildView = mLayoutManager
-                    .b(position);
+                    .findViewByPosition(position);
             lastOffset = firstVisibleChildView != null ? mVideoAdapter
                     .getPixelOffset(position) - firstVisibleChildView.getLeft()
                     : 0;

@@ -171,7 +171,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         //读取视频时长及宽高
         try {
             mExtractVideoInfoUtil = new VideoFrameRetriever(mVideoPath);
-            mVideoDuration = Long.valueOf(mExtractVideoInfoUtil.getDuration());
+            mVideoDuration = Long.valueOf(mExtractVideoInfoUtil.getDurationText());
 
             // 旋转90/270度时宽高互换
             int rotation = mExtractVideoInfoUtil.getRotation();
@@ -402,7 +402,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
             position = (int) ((cutLeftTemp - RECYCLERVIEW_MAGIN) / mVideoFrameImageWidth) + 1;
             offset = (int) (cutLeftTemp - RECYCLERVIEW_MAGIN) - (position - 1) * mVideoFrameImageWidth;
         }
-        mLayoutManager.a(position, -offset);
+        mLayoutManager.scrollToPositionWithOffset(position, -offset);
         updateMask();
         updateCutTime();
     }
@@ -465,8 +465,8 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     }
 
     private Pair<Integer, Integer> getRecyclerViewContentPosition() {
-        int firstPos = mLayoutManager.k();
-        int lastPos = mLayoutManager.l();
+        int firstPos = mLayoutManager.findFirstVisibleItemPosition();
+        int lastPos = mLayoutManager.findLastVisibleItemPosition();
         Pair<Integer, Integer> pair = null;
         // Null means the visible positions are not known yet (-1), and updateMask then leaves the
         // mask unchanged.
@@ -476,11 +476,11 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
             if (firstPos == 0) {
                 firstPos++;
             }
-            if (lastPos == mLayoutManager.r() - 1) {
+            if (lastPos == mLayoutManager.getItemCount() - 1) {
                 lastPos--;
             }
-            int contentStart = mLayoutManager.b(firstPos).getLeft();
-            int contentEnd = mLayoutManager.b(lastPos).getRight();
+            int contentStart = mLayoutManager.findViewByPosition(firstPos).getLeft();
+            int contentEnd = mLayoutManager.findViewByPosition(lastPos).getRight();
             pair = new Pair<>(contentStart, contentEnd);
         }
         return pair;

@@ -289,7 +289,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
         mController.unmirror();
         mController.setEffect(videoConfig);
         ShortVideoRecorder.setCameraConfiguration(cameraConfig);
-        mController.shortVideoListener = new ShortVideoListener() {
+        mController.listener = new ShortVideoListener() {
             @Override
             public final void onRecordStart() {
                 mRecordTimeBar.start();
@@ -520,7 +520,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
             while (it.hasNext()) {
                 LocalMedia i = it.next();
                 if (i.duration > VideoConfig.InstanceHolder.getInstance().getDefaultMinTime()) {
-                    return i.path;
+                    return i.sourcePath;
                 }
             }
         }
@@ -600,7 +600,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                             R.string.lf_video_stay))
                     .setRightButtonText(getResources().getString(
                             R.string.lf_video_leave));
-            confirmDialog.dialogClickListener = new RocketConfirmDialog.IDialogClickListener() {
+            confirmDialog.listener = new RocketConfirmDialog.IDialogClickListener() {
                 public final void onClickLeft(RocketConfirmDialog dialog) {
                     dialog.dismiss();
 
@@ -696,7 +696,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
                                     R.string.lf_video_cancel))
                             .setRightButtonText(getResources().getString(
                                     R.string.lf_video_delete));
-                    confirmDialog.dialogClickListener = new RocketConfirmDialog.IDialogClickListener() {
+                    confirmDialog.listener = new RocketConfirmDialog.IDialogClickListener() {
                         public final void onClickLeft(RocketConfirmDialog dialog) {
                             dialog.dismiss();
                         }

@@ -3,13 +3,13 @@ package com.elrinix.biubiu.features.homepage.content.cards;
 import android.arch.lifecycle.Observer;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.image.ImageHelper;
 import com.elrinix.biubiu.base.stat.StatReporter;
@@ -117,7 +117,7 @@ public class MemeVideoCardView extends BaseCardView {
         statusTag = null;
         loadStartTime = System.currentTimeMillis();
 
-        ImageHelper.newRequest(posterUrl).sourceType(entity.getSourceType()).into(videoImg, imageListener);
+        ImageHelper.newRequest(posterUrl).module(entity.getSourceType()).into(videoImg, imageListener);
 
         Drawable defaultImg = context.getResources().getDrawable(R.drawable.icon_avatar_default);
         ImageHelper.newRequest(cardEntity.getCardBean().getCpInfo().getAvatarUrl()).placeholder(defaultImg).error(defaultImg).into(avatarImg, null);
@@ -148,7 +148,7 @@ public class MemeVideoCardView extends BaseCardView {
         bindInteract(interact);
 
         // Keeps the counts current after bind. The observer is removed in onViewRecycled.
-        InteractCentre.getInstance().getLiveData(entity.getItemId()).addObserver(interactObserver);
+        InteractCentre.getInstance().getLiveData(entity.getItemId()).observeForever(interactObserver);
 
         getView().findViewById(R.id.tv_topic).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,16 +163,16 @@ public class MemeVideoCardView extends BaseCardView {
     public final void startPlayback() {
         visible = true;
         Drawable drawable = ((ImageView) getView().findViewById(R.id.video_pic)).getDrawable();
-        if (drawable != null && drawable instanceof WebpDrawable) {
-            ((WebpDrawable) drawable).start();
+        if (drawable != null && drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
         }
     }
 
     public final void stopPlayback() {
         visible = false;
         Drawable drawable = ((ImageView) getView().findViewById(R.id.video_pic)).getDrawable();
-        if (drawable != null && drawable instanceof WebpDrawable) {
-            ((WebpDrawable) drawable).stop();
+        if (drawable != null && drawable instanceof Animatable) {
+            ((Animatable) drawable).stop();
         }
     }
 
@@ -209,8 +209,8 @@ public class MemeVideoCardView extends BaseCardView {
     public void onViewAttachedToWindow() {
         super.onViewAttachedToWindow();
         Drawable drawable = ((ImageView) getView().findViewById(R.id.video_pic)).getDrawable();
-        if (drawable != null && drawable instanceof WebpDrawable) {
-            ((WebpDrawable) drawable).start();
+        if (drawable != null && drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
         }
     }
 
@@ -229,8 +229,8 @@ public class MemeVideoCardView extends BaseCardView {
             statusTag = null;
         }
         Drawable drawable = ((ImageView) getView().findViewById(R.id.video_pic)).getDrawable();
-        if (drawable != null && drawable instanceof WebpDrawable) {
-            ((WebpDrawable) drawable).stop();
+        if (drawable != null && drawable instanceof Animatable) {
+            ((Animatable) drawable).stop();
         }
     }
 

@@ -15,19 +15,19 @@ import com.elrinix.common.util.image.ImageCompressor;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.sigma.base.asytool.AsyAction;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
 import com.elrinix.xlib.network.http.request.FileRequest;
 
 import java.io.File;
 import java.util.HashMap;
 
-final class UploadImageAction implements AsyAction {
+public final class UploadImageAction implements AsyAction {
     final UploadImageTask task;
     final UploadImageTask.UploadCallBack callback;
     final String filePath;
 
-    UploadImageAction(final UploadImageTask uploadImageTask, final String path, final UploadImageTask.UploadCallBack uploadCallBack) {
+    public UploadImageAction(final UploadImageTask uploadImageTask, final String path, final UploadImageTask.UploadCallBack uploadCallBack) {
         this.task = uploadImageTask;
         this.filePath = path;
         this.callback = uploadCallBack;
@@ -46,7 +46,7 @@ final class UploadImageAction implements AsyAction {
         // The request sends the file, not the array, so the bytes must be on disk before the
         // request is built.
         FileUtil.writeBytes(this.task.tempFile, this.task.imageData, this.task.imageData.length);
-        FileRequest.Builder builder = new FileRequest.Builder(HttpClient3.getInstance(AppGlobals.getContext()));
+        FileRequest.Builder builder = new FileRequest.Builder(HttpClient2.with(AppGlobals.getContext()));
         builder.file = this.task.tempFile;
         // The URL gets type=image and bu_type=rocket first, then the common parameters.
         FileRequest.Builder requestBuilder = builder.setUrl(CommonParamsFacade.addCommonParams(URLUtil.addParam(URLUtil.addParam(ApiUrls.uploadUrl, "type", "image"), "bu_type", "rocket")));
@@ -58,9 +58,9 @@ final class UploadImageAction implements AsyAction {
         if (!TextUtils.isEmpty(dataHash)) {
             headers.put("Authorization", HashUtil.digestHex(dataHash + UtdidHelper.getUtdid(RocketApplication.getInstance().getApplicationContext())));
         }
-        requestBuilder.addHeaders(headers).buildFileRequest().enqueue(new BodyResponseCallback() {
+        requestBuilder.addHeaders(headers).build().enqueue(new BodyResponseCallback() {
             @Override
-            public final void parseResponse(Object o, int i) {
+            public final void onSuccess(Object o, int i) {
                 final UploadImageBean object = JsonUtils.fromJson((String) o, UploadImageBean.class);
                 // A reply counts as success only when it parses, code is 0 and data is present.
                 if (object == null || object.code != 0 || object.data == null) {

@@ -2,11 +2,11 @@ package com.elrinix.biubiu.features.me.edit.upload;
 
 import com.elrinix.sigma.base.asytool.SimpleObserver;
 
-final class UploadObserver extends SimpleObserver {
+public final class UploadObserver extends SimpleObserver {
     final UploadImageTask task;
     final UploadImageTask.UploadCallBack callback;
 
-    UploadObserver(final UploadImageTask uploadImageTask, final UploadImageTask.UploadCallBack uploadCallBack) {
+    public UploadObserver(final UploadImageTask uploadImageTask, final UploadImageTask.UploadCallBack uploadCallBack) {
         this.task = uploadImageTask;
         this.callback = uploadCallBack;
     }

@@ -69,8 +69,8 @@ public final class FollowListRepository {
             }
         };
         AsyTask task = AsyTask.create(action);
-        task.runThread = AsyScheduler.Thread.bg;
-        task.callbackThread = AsyScheduler.Thread.ui;
+        task.subscribeOn = AsyScheduler.Thread.bg;
+        task.observeOn = AsyScheduler.Thread.ui;
         task.observer = observer;
         task.start();
     }

@@ -10,9 +10,8 @@ import com.elrinix.biubiu.features.profile.follow.repository.ResponseData;
 import com.elrinix.biubiu.request.core.BaseRequest;
 import com.elrinix.biubiu.request.core.INoneProguard;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.request.GetRequest;
-import com.elrinix.xlib.network.http.request.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,14 +59,14 @@ public final class FollowRequestService {
         }
 
         @Override
-        protected final HttpRequest buildRequest() {
-            String url = ApiUrls.FOLLOWER_LIST;
+        protected final com.elrinix.xlib.network.http.request.BaseRequest buildRequest() {
+            String url = ApiUrls.fanListUrl;
             if (followType == FOLLOW_TYPE.FOLLOWING) {
-                url = ApiUrls.FOLLOWING_LIST;
+                url = ApiUrls.followingListUrl;
             }
 
             // Common parameters are added to the URL before the query parameters below.
-            GetRequest.Builder builder = HttpClient3.forContext(context).newGetRequest().setUrl(CommonParamsFacade.addCommonParams(url));
+            GetRequest.Builder builder = new GetRequest.Builder(HttpClient2.with(context)).setUrl(CommonParamsFacade.addCommonParams(url));
 
             Map<String, String> map = new HashMap<>();
             map.put("itemId", ((FollowRequestParams) request).itemId);
@@ -77,7 +76,7 @@ public final class FollowRequestService {
             // entryType is sent as its decimal string, so 0 becomes "0".
             map.put("entryType", String.valueOf(((FollowRequestParams) request).entryType));
 
-            return builder.addQueryParams(map).enableCache().buildGetRequest();
+            return builder.addQueryParams(map).enableCache().build();
         }
     }
 }

@@ -7,9 +7,8 @@ import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
 import com.elrinix.biubiu.request.core.BaseRequest;
 import com.elrinix.biubiu.request.core.INoneProguard;
 import com.elrinix.xlib.json.JsonUtils;
-import com.elrinix.xlib.network.http.HttpClient;
-import com.elrinix.xlib.network.http.request.HttpRequest;
-import com.elrinix.xlib.network.http.request.RequestBuilder;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.GetRequest;
 
 public final class  BillboardRequest extends BaseRequest {
     @Override
@@ -22,10 +21,10 @@ public final class  BillboardRequest extends BaseRequest {
     }
 
     @Override
-    protected final HttpRequest buildRequest() {
+    protected final com.elrinix.xlib.network.http.request.BaseRequest buildRequest() {
         // method is always "pre". itemId is handed to addParam as is, even when null. size goes
         // out as its decimal string, so it is "0" if never set.
-        return ((RequestBuilder.Builder) HttpClient.with(this.context).newRequest().url(CommonParamsFacade.addCommonParams(ApiUrls.topicTopMembersUrl)).addParam("method", "pre").addParam("itemId", ((BillboardRequestArgs) this.request).itemId).addParam("size", String.valueOf(((BillboardRequestArgs) this.request).size)).build()).toRequest();
+        return new GetRequest.Builder(HttpClient2.with(this.context)).setUrl(CommonParamsFacade.addCommonParams(ApiUrls.topicTopMembersUrl)).addQueryParam("method", "pre").addQueryParam("itemId", ((BillboardRequestArgs) this.request).itemId).addQueryParam("size", String.valueOf(((BillboardRequestArgs) this.request).size)).build();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
@@ -116,54 +117,54 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
             });
             this.videoListView = (CenterRecyclerView)this.findViewById(R.id.rv_video_list);
             ScrollSpeedLinearLayoutManger layout = new ScrollSpeedLinearLayoutManger(this);
-            layout.a(0);
+            layout.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.videoListView.setLayoutManager(layout);
             this.videoListView.addItemDecoration(new SpaceItemDecoration(0, DensityUtil.dpToPx(this, 5.0F)));
             this.videoListView.setItemMargin(DensityUtil.dpToPx(this, 5.0F));
             this.itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
-                public final int a() {
+                public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     return 786444;
                 }
 
-                public final boolean b() {
+                public final boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
                     return true;
                 }
 
-                public final boolean c() {
+                public final boolean isLongPressDragEnabled() {
                     return true;
                 }
 
-                public final boolean d() {
+                public final boolean isItemViewSwipeEnabled() {
                     return false;
                 }
 
                 // Keeps videoList, backupList, the adapter items and the row tags in step for one
                 // move. The selection then follows the dragged or displaced item so it stays on
                 // the same clip.
-                public final boolean a(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                    Collections.swap(BiuBiuVideoSortEditActivity.this.videoList, viewHolder.d(), target.d());
-                    Collections.swap(VideoMergeList.getInstance().backupList, viewHolder.d(), target.d());
+                public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                    Collections.swap(BiuBiuVideoSortEditActivity.this.videoList, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                    Collections.swap(VideoMergeList.getInstance().backupList, viewHolder.getAdapterPosition(), target.getAdapterPosition());
                     BiuBiuVideoSortEditActivity.this.hasMoved = true;
 
                     VideoSortAdapter adapter = BiuBiuVideoSortEditActivity.this.sortAdapter;
 
-                    Collections.swap(adapter.items, viewHolder.d(), target.d());
+                    Collections.swap(adapter.items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
                     // The tags hold bound positions read by the adapter's click handler. Swapping
                     // them keeps each tag pointing at its row's new index.
                     int viewHolderTag = (Integer) ((VideoSortAdapter.ItemViewHolder)viewHolder).rootView.getTag();
                     int targetTag = (Integer) ((VideoSortAdapter.ItemViewHolder)target).rootView.getTag();
                     ((VideoSortAdapter.ItemViewHolder)viewHolder).rootView.setTag(Integer.valueOf(targetTag));
                     ((VideoSortAdapter.ItemViewHolder)target).rootView.setTag(Integer.valueOf(viewHolderTag));
-                    if (viewHolder.d() == adapter.getSelectedPosition()) {
-                        adapter.setSelectedPosition(target.d());
-                    } else if (target.d() == adapter.getSelectedPosition()) {
-                        adapter.setSelectedPosition(viewHolder.d());
+                    if (viewHolder.getAdapterPosition() == adapter.getSelectedPosition()) {
+                        adapter.setSelectedPosition(target.getAdapterPosition());
+                    } else if (target.getAdapterPosition() == adapter.getSelectedPosition()) {
+                        adapter.setSelectedPosition(viewHolder.getAdapterPosition());
                     }
-                    adapter.b(viewHolder.d(), target.d());
+                    adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                     return true;
                 }
 
-                public final void h() {
+                public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 }
             });
             this.itemTouchHelper.attachToRecyclerView(this.videoListView);
@@ -182,9 +183,9 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
 
     private void setupSortList() {
         VideoMergeList mergeList = VideoMergeList.getInstance();
-        // Edits act on a fresh copy of mergeInfoList, so list changes here leave mergeInfoList's
+        // Edits act on a fresh copy of videoInfos, so list changes here leave videoInfos's
         // order as it was.
-        mergeList.backupList = new ArrayList<>(mergeList.mergeInfoList);
+        mergeList.backupList = new ArrayList<>(mergeList.videoInfos);
         this.sortAdapter = new VideoSortAdapter(this, this.videoListView);
         this.sortAdapter.itemSelectListener = new VideoSortAdapter.OnItemSelectListener() {
             public final void onItemClick(View view, VideoFrameRetriever item) {
@@ -356,7 +357,7 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
                                     VideoSortAdapter adapter = this.sortAdapter;
                                     if (adapter.items != null) {
                                         adapter.items.add(retrieverx);
-                                        adapter.d(adapter.items.size() - 1);
+                                        adapter.notifyItemInserted(adapter.items.size() - 1);
                                     }
                                 } catch (Exception e) {
                                     ToastDispatcher.showShort(this.getApplicationContext(), this.getResources().getString(R.string.lf_video_copy_fail_tips));
@@ -406,17 +407,9 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
      * or the holder does not belong to the attached RecyclerView.
      */
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        ItemTouchHelper helper = this.itemTouchHelper;
-        if (!ItemTouchHelper.Callback.b(helper.p)) {
-            Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-        } else if (viewHolder.itemView.getParent() != helper.p) {
-            Log.e("ItemTouchHelper", "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-        } else {
-            helper.a();
-            helper.h = 0.0F;
-            helper.g = 0.0F;
-            helper.a(viewHolder, 2);
-        }
+        // ItemTouchHelper logs and ignores the request itself when dragging is not enabled or the
+        // holder is not a child of its RecyclerView.
+        this.itemTouchHelper.startDrag(viewHolder);
     }
 
     private void reportEvent(String eventId, String result) {

@@ -360,7 +360,7 @@ public class SelectEffectView extends LinearLayout implements View.OnClickListen
                 ((EffectViewHolder) holder).nameText.setSelected(true);
                 ((EffectViewHolder) holder).coverImage.setSelected(true);
             } else {
-                mAdapter.d(mSelectPosition);
+                mAdapter.notifyItemChanged(mSelectPosition);
             }
         }
     }

@@ -32,7 +32,7 @@ public final class FlexLineSpacingDecoration extends RecyclerView.ItemDecoration
             outRect.bottom = 0;
             Object line = lines.get(lines.size() - 1);
             if (line != null) {
-                int itemType = parent.getAdapter().b(((FlexLine) line).o);
+                int itemType = parent.getAdapter().getItemViewType(((FlexLine) line).getFirstIndex());
                 if (itemType == 0) {
                     outRect.top = temp;
                     outRect.bottom = 0;

@@ -1,0 +1,27 @@
+package com.uc.woodpecker.uploader;
+
+/**
+ * 上传表单中的一个参数
+ */
+public final class NameValuePair {
+    private final String name;
+    private final String value;
+
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return name + "=" + value;
+    }
+}
