@@ -373,7 +373,7 @@ public class RebiuLifecycleView extends BaseLifecycleView
                         updateLocalCount(new ArrayList<CardEntity>());
                     } else {
                         mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_content);
-                        mCardViewAdapter.setData(cardEntities);
+                        mCardViewAdapter.submitList(cardEntities);
 
                         String tips = "";
                         // Clears the footer text after a non-empty list.

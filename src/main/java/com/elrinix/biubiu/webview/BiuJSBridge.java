@@ -10,6 +10,7 @@ import com.elrinix.biubiu.base.route.RocketsRouter;
 import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.xlib.webview.JSBridge;
 import com.elrinix.xlib.webview.JSBridgeValue;
+import com.elrinix.xlib.webview.WebViewLoadTask;
 import com.uc.base.router.elements.RouteType;
 
 import java.io.UnsupportedEncodingException;
@@ -92,7 +93,7 @@ public final class BiuJSBridge extends JSBridge {
 
                                         if (BiuJSBridge.this.pushEnabled) {
                                             String pushMessage = JSBridge.buildPushMessage("user_info_update", data);
-                                            BiuJSBridge.this.post(new JSBridge.Message(pushMessage, new WeakReference(webView)));
+                                            BiuJSBridge.this.post(new WebViewLoadTask(BiuJSBridge.this, pushMessage, new WeakReference(webView)));
                                         }
                                     }
                                 } else if ("/share.shareTo".equals(path)) {

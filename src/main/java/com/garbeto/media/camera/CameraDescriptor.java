@@ -13,18 +13,13 @@ public final class CameraDescriptor {
      * Camera.CameraInfo facing: 0 back, 1 front.
      */
     public int facing;
-    /**
-     * Sensor orientation in degrees.
-     */
-    public int orientation;
     public int width;
     public int height;
     public boolean touchFocusSupported;
     public boolean meteringSupported;
 
-    public CameraDescriptor(int id, int facing, int orientation) {
+    public CameraDescriptor(int id, int facing) {
         this.id = id;
         this.facing = facing;
-        this.orientation = orientation;
     }
 }

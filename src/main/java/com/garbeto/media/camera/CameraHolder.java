@@ -34,7 +34,7 @@ public final class CameraHolder {
     public SurfaceTexture surfaceTexture;
     public volatile State state = State.INIT;
     /**
-     * The opened camera, with its preview size.
+     * The opened camera, with its preview size; null while none is open.
      */
     public CameraDescriptor cameraDescriptor;
     public List<CameraDescriptor> cameraList;
@@ -216,6 +216,7 @@ public final class CameraHolder {
             }
             camera = null;
         }
+        cameraDescriptor = null;
         state = State.INIT;
     }
 

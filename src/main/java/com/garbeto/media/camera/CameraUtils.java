@@ -28,7 +28,7 @@ public final class CameraUtils {
             } catch (RuntimeException e) {
                 continue;
             }
-            CameraDescriptor descriptor = new CameraDescriptor(i, info.facing, info.orientation);
+            CameraDescriptor descriptor = new CameraDescriptor(i, info.facing);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 back.add(descriptor);
             } else {

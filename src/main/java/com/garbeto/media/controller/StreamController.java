@@ -93,7 +93,7 @@ public final class StreamController implements Handler.Callback, OnAudioEncodeLi
                         thread.pitch = pitch;
                         if (thread.soundTouch != null) {
                             SoundTouch soundTouch = thread.soundTouch;
-                            soundTouch.pitchSemi = pitch;
+                            soundTouch.pitch = pitch;
                             SoundTouch.setPitchSemi(soundTouch.handle, pitch);
                         }
                         audio.audioThread.silent = audio.interleaveAudio;

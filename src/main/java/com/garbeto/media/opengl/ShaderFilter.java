@@ -23,8 +23,8 @@ public class ShaderFilter {
     private int texMatrixLocation = -1;
     protected int textureLocation = -1;
     private boolean isExternalTexture = false;
-    public float[] texMatrix = GlHelper.createIdentityMatrix();
-    public float[] mvpMatrix = GlHelper.createIdentityMatrix();
+    public float[] texMatrix = MatrixUtils.identityMatrix();
+    public float[] mvpMatrix = MatrixUtils.identityMatrix();
     /**
      * All filters share the static quad and move its position while drawing, so draws must not
      * overlap across threads. 80 bytes hold 4 vertices of 5 floats, and the 20-byte stride is 5

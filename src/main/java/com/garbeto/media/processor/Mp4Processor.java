@@ -176,13 +176,13 @@ public final class Mp4Processor implements IProcessor {
             firstVideoUs = info.presentationTimeUs;
         }
         long pts = info.presentationTimeUs - firstVideoUs;
-        // The muxer needs rising timestamps within a track.
-        if (pts <= lastVideoUs) {
+        if (pts < 0) {
             return;
         }
-        lastVideoUs = pts;
         write(videoTrack, buffer, info, pts);
-        durationMs = pts / 1000;
+        // Frames may come out of order (B-frames), so the length follows the latest time.
+        lastVideoUs = Math.max(lastVideoUs, pts);
+        durationMs = lastVideoUs / 1000;
     }
 
     private void writeAudio(ByteBuffer buffer, MediaCodec.BufferInfo info) {
@@ -190,6 +190,7 @@ public final class Mp4Processor implements IProcessor {
             firstAudioUs = info.presentationTimeUs;
         }
         long pts = info.presentationTimeUs - firstAudioUs;
+        // The muxer needs rising audio timestamps.
         if (pts <= lastAudioUs) {
             return;
         }

@@ -16,7 +16,7 @@ public class TransformRenderer {
     private boolean flipped;
 
     protected ShaderFilter filter;
-    protected float[] matrix = MatrixUtils.createMatrix();
+    protected float[] matrix = MatrixUtils.identityMatrix();
 
     public TransformRenderer(ShaderFilter filter) {
         this.filter = filter;
@@ -52,7 +52,7 @@ public class TransformRenderer {
      * The flip is reapplied after every recompute, so it survives size and rotation changes.
      */
     private void updateMatrix() {
-        MatrixUtils.computeMatrix(this.matrix, this.rotation, this.sourceWidth, this.sourceHeight, this.viewWidth, this.viewHeight);
+        MatrixUtils.computeFitMatrix(this.matrix, this.rotation, this.sourceWidth, this.sourceHeight, this.viewWidth, this.viewHeight);
         if (this.flipped) {
             MatrixUtils.flipMatrix(this.matrix, true, false);
         }
@@ -68,7 +68,7 @@ public class TransformRenderer {
      */
     public void draw(int texture) {
         if (this.filter != null) {
-            this.filter.drawTexture(this.viewWidth, this.viewHeight, texture, this.matrix);
+            this.filter.draw(this.viewWidth, this.viewHeight, texture, this.matrix);
         }
     }
 }

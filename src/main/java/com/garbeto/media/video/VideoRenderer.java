@@ -76,6 +76,15 @@ public class VideoRenderer
     private VideoConfig videoConfig;
     private boolean mirrored;
     
+    /**
+     * Told on the GL thread each time the surface is built or resized, after the camera
+     * SurfaceTexture exists; the camera is bound to it from here.
+     */
+    public interface SurfaceListener
+    {
+        void onSurfaceBuild();
+    }
+    
     public VideoRenderer(GLSurfaceView surfaceView)
     {
         this.pendingTasks = new LinkedList();
@@ -85,16 +94,16 @@ public class VideoRenderer
         this.surfaceView = surfaceView;
         this.beautyFilter = new BeautyFilter(this.surfaceView.getContext().getApplicationContext());
         
-        this.previewFilter = ShaderFilter.createPreviewFilter();
+        this.previewFilter = ShaderFilter.createExternalFilter();
         
         this.lookupFilter = new LookupFilter(surfaceView.getContext().getApplicationContext());
         
-        this.recordFilter = ShaderFilter.createRecordFilter();
+        this.recordFilter = ShaderFilter.createDefaultFilter();
         
         this.screenRenderer = new TransformRenderer(this.recordFilter);
         
-        MatrixUtils.flipMatrix(this.recordFilter.matrix, false, true);
-        MatrixUtils.flipMatrix(this.previewFilter.matrix, false, true);
+        MatrixUtils.flipMatrix(this.recordFilter.mvpMatrix, false, true);
+        MatrixUtils.flipMatrix(this.previewFilter.mvpMatrix, false, true);
     }
     
     public void setSurfaceListener(SurfaceListener listener)
@@ -176,8 +185,8 @@ public class VideoRenderer
             int recordWidth = MediaCodecUtils.alignTo16(this.videoConfig.width);
             int recordHeight = MediaCodecUtils.alignTo16(this.videoConfig.height);
             this.recordStage = new RenderStage(recorder);
-            this.recordStage.frameBuffer.setSourceSize(this.previewWidth, this.previewHeight);
-            this.recordStage.frameBuffer.setViewSize(recordWidth, recordHeight);
+            this.recordStage.frameBuffer.setInputSize(this.previewWidth, this.previewHeight);
+            this.recordStage.frameBuffer.setOutputSize(recordWidth, recordHeight);
             this.recordStage.setMirrored(this.mirrored);
             if (this.paster != null)
             {
@@ -216,12 +225,12 @@ public class VideoRenderer
         if (elapsed > 0L)
         {
             long frameRate = 1000L * this.recordedFrames / elapsed;
-            CameraDescriptor camera = CameraHolder.getInstance().currentCamera;
+            CameraDescriptor camera = CameraHolder.getInstance().cameraDescriptor;
             // -1 is sent when no camera is open.
-            int cameraId = camera != null ? camera.cameraId : -1;
+            int cameraId = camera != null ? camera.id : -1;
             AnalyticsTracker
                     .getInstance()
-                    .getTracker()
+                    .getReporter()
                     .sendAction(
                             "garbeto_sdk",
                             "action",
@@ -278,10 +287,10 @@ public class VideoRenderer
             manager.surfaceListener.onSurfaceCreated();
         }
         // Filters are initialized here because a GL context is current inside this callback.
-        this.recordFilter.initialize();
-        this.previewFilter.initialize();
-        this.beautyFilter.initialize();
-        this.lookupFilter.initialize();
+        this.recordFilter.onInit();
+        this.previewFilter.onInit();
+        this.beautyFilter.onInit();
+        this.lookupFilter.onInit();
     }
     
     public void onSurfaceChanged(GL10 unused, int width, int height)
@@ -315,7 +324,7 @@ public class VideoRenderer
         // Otherwise the old values stay, and cameraSource stays null until a later surface change.
         if (CameraHolder.getInstance().state == CameraHolder.State.PREVIEW)
         {
-            CameraDescriptor cameraDescriptor = CameraHolder.getInstance().currentCamera;
+            CameraDescriptor cameraDescriptor = CameraHolder.getInstance().cameraDescriptor;
             if (cameraDescriptor != null)
             {
                 // Portrait takes the shorter side as width. A 1280x720 camera gives 720x1280 in
@@ -415,7 +424,7 @@ public class VideoRenderer
                             break queueFrame;
                         }
                     }
-                    VideoEncoder.Frame frame = encoder.new Frame((byte) 0);
+                    VideoEncoder.Frame frame = new VideoEncoder.Frame();
                     frame.data = data;
                     frame.pts = encoder.ptsProvider.getPts();
                     frame.width = width;
@@ -434,7 +443,7 @@ public class VideoRenderer
         {
             this.cameraTexture.updateTexImage();
             // The camera transform feeds the preview filter, the first stage of the chain.
-            this.cameraTexture.getTransformMatrix(this.previewFilter.stMatrix);
+            this.cameraTexture.getTransformMatrix(this.previewFilter.texMatrix);
             this.frameAvailable = false;
         }
         this.textureLock.unlock();
@@ -459,8 +468,8 @@ public class VideoRenderer
             manager.previewWidth = this.previewWidth;
             manager.previewHeight = this.previewHeight;
             EffectManager effectManager = EffectManager.getInstance();
-            if (effectManager.frameRenderer != null) {
-                previewTexture = effectManager.frameRenderer.onDrawFrame(previewTexture);
+            if (effectManager.externalEffectDrawer != null) {
+                previewTexture = effectManager.externalEffectDrawer.onDrawFrame(previewTexture);
             }
         }
         previewTexture = processTexture(previewTexture);
@@ -545,9 +554,9 @@ public class VideoRenderer
     public void setEnableBeautyColor(boolean enable)
     {
         BeautyFilter filter = this.beautyFilter;
-        filter.beautyColorEnabled = enable;
-        if (filter.colorFilter != null) {
-            filter.colorFilter.enabled = enable;
+        filter.enableLookup = enable;
+        if (filter.lookupFilter != null) {
+            filter.lookupFilter.enabled = enable;
         }
     }
 }

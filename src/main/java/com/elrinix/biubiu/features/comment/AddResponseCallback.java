@@ -18,15 +18,15 @@ final class AddResponseCallback extends BodyResponseCallback {
     }
 
     @Override
-    public void parseResponse(Object data, int statusCode) {
+    public void onSuccess(Object data, int statusCode) {
         String responseStr = (String) data;
         Logger.info("CommentAddRequest", "response = " + responseStr + ", statusCode: " + statusCode);
         CommentEntity result = CommentAddRequest.parseAddResult(responseStr, entity.copy());
-        request.result.b(result);
+        request.result.setValue(result);
     }
 
     @Override
     public void onFail(Exception exception) {
-        request.result.b(null);
+        request.result.setValue(null);
     }
 }

@@ -4,7 +4,12 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.elrinix.biubiu.base.http.ApiUrls;
+import com.elrinix.biubiu.base.params.url.CommonParamsFacade;
+import com.elrinix.biubiu.base.utdid.UtdidHelper;
+import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.xlib.log.Logger;
+import com.elrinix.xlib.network.http.HttpClient2;
+import com.elrinix.xlib.network.http.request.HttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +27,24 @@ public final class CommentAddRequest {
     public CommentAddRequest(Context context) {
         this.context = context;
         result = new MutableLiveData<>();
+    }
+
+    /**
+     * Posts the comment as JSON. The outcome, or null on failure, is set on result by
+     * AddResponseCallback.
+     */
+    public void add(CommentEntity entity) {
+        String url = baseUrl + "/api/v2/comment/add";
+        url = URLUtil.addParam(url, "item_id", entity.getItem_id());
+        url = URLUtil.addParam(url, "comment_ref_id", entity.getComment_ref_id());
+        url = URLUtil.addParam(url, "utdid", UtdidHelper.getEncryptedUtdid(context));
+        url = CommonParamsFacade.addCommonParams(url);
+
+        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(HttpClient2.with(context));
+        builder.setUrl(url);
+        builder.body = toJson(entity);
+        builder.setContentType("application/json");
+        builder.build().enqueueWithCache(new AddResponseCallback(this, entity));
     }
 
     /**

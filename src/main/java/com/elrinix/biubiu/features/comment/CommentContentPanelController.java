@@ -115,7 +115,7 @@ public final class CommentContentPanelController implements View.OnClickListener
         // range. For example, 20 shown plus 10 new inserts from position 20 with count 10. The
         // title then shows the adapter total. A null response shows the empty view and leaves
         // loadIndex and the load-more state unchanged.
-        viewModel.responseData.a(this.inputWindow, new Observer() {
+        viewModel.responseData.observe(this.inputWindow, new Observer() {
             @Override
             public final void onChanged(@Nullable Object data) {
                 CommentResponse commentResponse = (CommentResponse) data;
@@ -130,9 +130,9 @@ public final class CommentContentPanelController implements View.OnClickListener
                     }
                     List<CommentEntity> comments = commentResponse.comments;
                     if (comments != null) {
-                        int oldSize = commentAdapter.commentList.size();
-                        commentAdapter.commentList.addAll(comments);
-                        commentAdapter.a(oldSize, comments.size());
+                        int oldSize = commentAdapter.comments.size();
+                        commentAdapter.comments.addAll(comments);
+                        commentAdapter.notifyItemRangeInserted(oldSize, comments.size());
                     }
                     recyclerView.completeLoadMore("");
                     titleView.setText(String.format(context.getResources().getString(R.string.comment_panel_title_sum), String.valueOf(commentAdapter.getItemCount())));
@@ -232,8 +232,8 @@ public final class CommentContentPanelController implements View.OnClickListener
                             commentEntity.setUser_name(entity.getName());
                             commentEntity.setMessage(inputStr);
                             // register the add-result observer only while none is attached
-                            if (!(viewModel.getEntityData().b.e > 0)) {
-                                viewModel.getEntityData().a(this.inputWindow, new Observer() {
+                            if (!viewModel.getEntityData().hasObservers()) {
+                                viewModel.getEntityData().observe(this.inputWindow, new Observer() {
                                     @Override
                                     public final void onChanged(@Nullable Object data) {
                                         final CommentEntity commentEntityData = (CommentEntity) data;
@@ -263,8 +263,8 @@ public final class CommentContentPanelController implements View.OnClickListener
                                             // cleared.
                                             ArrayList list = new ArrayList(1);
                                             list.add(commentEntityData);
-                                            commentAdapter.commentList.addAll(0, list);
-                                            commentAdapter.c(0, list.size());
+                                            commentAdapter.comments.addAll(0, list);
+                                            commentAdapter.notifyItemRangeInserted(0, list.size());
                                             recyclerView.smoothScrollToPosition(0);
                                             inputContainer.setTag(null);
                                             titleView.setText(String.format(context.getResources().getString(R.string.comment_panel_title_sum), String.valueOf(commentAdapter.getItemCount())));

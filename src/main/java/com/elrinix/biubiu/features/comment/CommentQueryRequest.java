@@ -10,7 +10,7 @@ import com.elrinix.biubiu.base.utdid.UtdidHelper;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.xlib.json.JsonUtils;
 import com.elrinix.xlib.log.Logger;
-import com.elrinix.xlib.network.http.HttpClient3;
+import com.elrinix.xlib.network.http.HttpClient2;
 import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
 import com.elrinix.xlib.network.http.request.GetRequest;
 
@@ -55,24 +55,23 @@ public final class CommentQueryRequest {
         url = CommonParamsFacade.addCommonParams(url);
         url = URLUtil.processUrl(url, "ut");
 
-        GetRequest.Builder builder1 = HttpClient3.getInstance(context)
-                .get();
+        GetRequest.Builder builder1 = new GetRequest.Builder(HttpClient2.with(context));
         builder1.setUrl(url);
 
-        GetRequest request = builder1.buildGetRequest();
+        GetRequest request = builder1.build();
 
         request.enqueueWithCache(new BodyResponseCallback() {
             @Override
-            public void parseResponse(Object data, int statusCode) {
+            public void onSuccess(Object data, int statusCode) {
                 String responseStr = (String) data;
                 Logger.info("CommentQueryRequest", "response = " + responseStr + ", statusCode: " + statusCode);
                 CommentResponse result = CommentQueryRequest.parseResponse(responseStr);
-                responseData.b(result);
+                responseData.setValue(result);
             }
 
             @Override
             public void onFail(Exception exception) {
-                responseData.b(null);
+                responseData.setValue(null);
             }
         });
 

@@ -29,10 +29,24 @@ final class CommentRepository {
             responseData.addSource(queryRequest.responseData, new Observer<CommentResponse>() {
                 @Override
                 public void onChanged(@Nullable CommentResponse commentResponse) {
-                    responseData.b(commentResponse);
+                    responseData.setValue(commentResponse);
                 }
             });
         }
+    }
+
+    /**
+     * The add request and its forwarding into entityData are set up on the first add.
+     */
+    final void add(CommentEntity entity) {
+        if (addRequest == null) {
+            addRequest = new CommentAddRequest(context);
+            if (entityData == null) {
+                entityData = new MediatorLiveData<>();
+            }
+            entityData.addSource(addRequest.result, new EntityObserver(this));
+        }
+        addRequest.add(entity);
     }
 
 }

@@ -24,7 +24,7 @@ public class CommentViewModel extends AndroidViewModel {
         responseData.addSource(repository.responseData, new Observer<CommentResponse>() {
             @Override
             public void onChanged(@Nullable CommentResponse commentResponse) {
-                responseData.b(commentResponse);
+                responseData.setValue(commentResponse);
             }
         });
     }
@@ -43,11 +43,18 @@ public class CommentViewModel extends AndroidViewModel {
             entityData.addSource(repository.entityData, new Observer<CommentEntity>() {
                 @Override
                 public void onChanged(@Nullable CommentEntity commentEntity) {
-                    entityData.b(commentEntity);
+                    entityData.setValue(commentEntity);
                 }
             });
         }
         return entityData;
+    }
+
+    /**
+     * Sends the comment; the result, or null on failure, arrives through getEntityData().
+     */
+    public final void add(CommentEntity commentEntity) {
+        repository.add(commentEntity);
     }
 
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,13 @@ public final class CommentWindowWithInput implements LifecycleOwner {
     public View animView;
     public int layoutFlags;
     public int windowGravity;
+    /**
+     * The dimmed backdrop behind the panel (baseView), its colour, and where the popup is shown.
+     */
+    public View backgroundView;
+    public int backgroundColor = 0x80000000;
+    public int locationX;
+    public int locationY;
 
     /**
      * -1 means unset. build() passes the soft input mode and input method mode to the panel only
@@ -210,6 +218,7 @@ public final class CommentWindowWithInput implements LifecycleOwner {
             input.contentView = (FrameLayout) LayoutInflater.from(input.context).inflate(
                     R.layout.comment_panel, null);
             input.baseView = (FrameLayout) input.contentView.findViewById(R.id.baseFv);
+            input.backgroundView = input.baseView;
             input.baseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -258,6 +267,34 @@ public final class CommentWindowWithInput implements LifecycleOwner {
             return input;
         }
 
+    }
+
+    /**
+     * Puts inputView at the bottom of a full-size input layer over the panel and asks for the soft
+     * keyboard. InputLayoutListener hides the layer again once the keyboard goes away, and a tap
+     * on the layer outside inputView closes the keyboard.
+     */
+    public void showInput(ViewGroup inputView, OnCommentInputListener listener) {
+        inputListener = listener;
+        if (inputPanel == null) {
+            inputPanel = new FrameLayout(context);
+            inputPanel.setOnClickListener(new DismissClickListener(this));
+            contentView.addView(inputPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        inputPanel.removeAllViews();
+        inputPanel.addView(inputView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        inputPanel.setVisibility(View.VISIBLE);
+        keyboardHeight = 0;
+        hidingInput = false;
+        inputShowing = true;
+        if (layoutListener == null) {
+            layoutListener = new InputLayoutListener(this);
+        }
+        inputPanel.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public interface OnCommentInputListener {

@@ -16,6 +16,6 @@ final class EntityObserver implements Observer<CommentEntity> {
 
     @Override
     public void onChanged(@Nullable CommentEntity entity) {
-        repository.entityData.b(entity);
+        repository.entityData.setValue(entity);
     }
 }

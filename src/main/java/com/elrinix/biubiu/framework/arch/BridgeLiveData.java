@@ -26,10 +26,11 @@ public class BridgeLiveData<T> extends MediatorLiveData<T> {
     }
 
     /**
-     * Runs the processor again over the current source value.
+     * Runs the processor again over the current source value. The result is posted, so this may be
+     * called from any thread.
      */
     public void refresh() {
-        setValue(process(source.getValue()));
+        postValue(process(source.getValue()));
     }
 
     private T process(T data) {

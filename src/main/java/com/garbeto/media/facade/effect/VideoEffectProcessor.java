@@ -134,7 +134,7 @@ public final class VideoEffectProcessor {
     private boolean hasOverlay = false;
 
     /**
-     * The value passed to the transcoder together with the overlay
+     * The alpha given together with the overlay; the cut transcoder draws the overlay as it is
      */
     private int overlayAlpha;
 
@@ -164,7 +164,7 @@ public final class VideoEffectProcessor {
     private Mp4CutTranscoder cutTranscoder;
 
     /**
-     * The context is handed to every transcoder and to IsoFile in writeMetadata.
+     * The context is handed to every transcoder.
      */
     public VideoEffectProcessor(Context context) {
         this.context = context;
@@ -219,23 +219,21 @@ public final class VideoEffectProcessor {
             reverseTranscoder = new Mp4ReverseTranscoder(context);
             reverseTranscoder.inputPath = inputPath;
             reverseTranscoder.outputPath = tempPath;
-            reverseTranscoder.bitrate = bitrate;
+            reverseTranscoder.bitrateKbps = bitrate;
             reverseTranscoder.listener = reverseListener;
-            reverseTranscoder.previewBitmap = previewBitmap;
+            reverseTranscoder.watermarkBitmap = previewBitmap;
             reverseTranscoder.overlayFilter = renderer;
-            reverseTranscoder.effect = filter;
-            reverseTranscoder.speed = speed;
+            reverseTranscoder.musicEffect = filter;
             // 10000 is the success code of prepare()
             if (reverseTranscoder.prepare() == 10000) {
                 // The state flags are reset and the codecs started only when the transcoder is
                 // prepared and stopped. onStart still fires whenever prepare succeeded.
-                if (reverseTranscoder.prepared && reverseTranscoder.stopped) {
-                    reverseTranscoder.finished = false;
-                    reverseTranscoder.interrupted = false;
-                    reverseTranscoder.videoDone = false;
-                    reverseTranscoder.audioDone = false;
-                    reverseTranscoder.stopped = false;
-                    reverseTranscoder.failed = false;
+                if (reverseTranscoder.prepared && reverseTranscoder.released) {
+                    reverseTranscoder.videoDecodeFinished = false;
+                    reverseTranscoder.success = false;
+                    reverseTranscoder.videoFinished = false;
+                    reverseTranscoder.audioFinished = false;
+                    reverseTranscoder.released = false;
                     reverseTranscoder.progress = 0;
                     if (reverseTranscoder.hasVideo) {
                         Mp4ReverseDecoder decoder = reverseTranscoder.decoder;
@@ -246,20 +244,20 @@ public final class VideoEffectProcessor {
                         // Without surface input, frames go through input buffers. MediaCodec input
                         // buffers can only be fetched after start(), so this follows
                         // codec.start().
-                        boolean bufferInput = !reverseTranscoder.useSurface;
+                        boolean bufferInput = !reverseTranscoder.surfaceSupported;
                         encoder.codec.start();
-                        encoder.encodeThread.start();
-                        encoder.bufferInput = bufferInput;
+                        encoder.outputThread.start();
+                        encoder.endOfStreamPending = bufferInput;
                         if (bufferInput) {
                             encoder.inputBuffers = encoder.codec.getInputBuffers();
                         }
                     }
                     if (reverseTranscoder.hasAudio) {
                         // The audio path depends on whether an effect is set.
-                        if (reverseTranscoder.effect != null) {
-                            reverseTranscoder.audioEffectTranscoder.start();
+                        if (reverseTranscoder.musicEffect != null) {
+                            reverseTranscoder.musicMixer.start();
                         } else {
-                            reverseTranscoder.audioTranscoder.start();
+                            reverseTranscoder.audioCutter.start();
                         }
                     }
                 }
@@ -284,8 +282,8 @@ public final class VideoEffectProcessor {
                 // In this branch speedRamp wins when both speedRamp and timeWarp are set.
                 if (speedRamp != null) {
                     effectTransformer = new VideoEffectTransformer(inputPath, tempPath);
-                    effectTransformer.speedRamp = speedRamp;
-                    effectTransformer.timeWarp = null;
+                    effectTransformer.timeMapper = speedRamp;
+                    effectTransformer.loopEffect = null;
                     effectTransformer.listener = transformerListener;
                     effectTransformer.startTransform();
                     if (listener != null) {
@@ -295,9 +293,9 @@ public final class VideoEffectProcessor {
                     effectTransformer = new VideoEffectTransformer(inputPath, tempPath);
                     // The transformer advances the stage on this copy, not on the caller's
                     // settings. Resetting to 0 makes every run start unwarped.
-                    effectTransformer.timeWarp = timeWarp.copy();
-                    effectTransformer.timeWarp.stage = 0;
-                    effectTransformer.speedRamp = null;
+                    effectTransformer.loopEffect = timeWarp.copy();
+                    effectTransformer.loopEffect.stage = 0;
+                    effectTransformer.timeMapper = null;
                     effectTransformer.listener = transformerListener;
                     effectTransformer.startTransform();
                     if (listener != null) {
@@ -315,31 +313,28 @@ public final class VideoEffectProcessor {
             }
             cutTranscoder = new Mp4CutTranscoder(context);
             cutTranscoder.setPaths(inputPath, tempPath);
-            cutTranscoder.bitrate = bitrate;
+            cutTranscoder.maxBitrate = bitrate;
             cutTranscoder.transcodeListener = cutListener;
-            cutTranscoder.previewBitmap = previewBitmap;
+            cutTranscoder.watermarkBitmap = previewBitmap;
             cutTranscoder.effectRender = renderer;
             cutTranscoder.setTargetSize(outputWidth, outputHeight);
             if (filter != null) {
-                cutTranscoder.effect = filter;
-                cutTranscoder.hasEffect = true;
+                cutTranscoder.musicEffect = filter;
+                cutTranscoder.useMusicComposer = true;
             }
-            cutTranscoder.speed = speed;
             // In the cut path timeWarp is applied after speedRamp and clears it, so timeWarp wins
             // when both are set.
             if (speedRamp != null) {
-                cutTranscoder.speedRamp = speedRamp;
-                cutTranscoder.timeWarp = null;
+                cutTranscoder.timeEffect = speedRamp;
+                cutTranscoder.cutEffect = null;
             }
             if (timeWarp != null) {
-                cutTranscoder.timeWarp = timeWarp.copy();
-                cutTranscoder.timeWarp.stage = 0;
-                cutTranscoder.speedRamp = null;
+                cutTranscoder.cutEffect = timeWarp.copy();
+                cutTranscoder.cutEffect.stage = 0;
+                cutTranscoder.timeEffect = null;
             }
             if(hasOverlay) {
-                cutTranscoder.overlayAlpha = overlayAlpha;
-                cutTranscoder.hasOverlay = true;
-                cutTranscoder.overlay = overlay;
+                cutTranscoder.overlayBitmap = overlay;
             }
             // Any prepare() result other than 10000 is reported as onError.
             if(cutTranscoder.prepare() == 10000) {
@@ -363,15 +358,15 @@ public final class VideoEffectProcessor {
         // request and unfinished audio is stopped; the outcome arrives through the listeners.
         if (reverseTranscoder != null) {
             Mp4ReverseTranscoder transcoder = reverseTranscoder;
-            if (!transcoder.videoDone && transcoder.hasVideo && transcoder.decoder != null) {
-                transcoder.decoder.decodeThread.stopRequested = true;
+            if (!transcoder.videoFinished && transcoder.hasVideo && transcoder.decoder != null) {
+                transcoder.decoder.decodeThread.aborted = true;
             }
-            if (!transcoder.audioDone && transcoder.hasAudio) {
-                if (transcoder.audioTranscoder != null) {
-                    transcoder.audioTranscoder.stop();
+            if (!transcoder.audioFinished && transcoder.hasAudio) {
+                if (transcoder.audioCutter != null) {
+                    transcoder.audioCutter.cancel();
                 }
-                if (transcoder.audioEffectTranscoder != null) {
-                    transcoder.audioEffectTranscoder.stop();
+                if (transcoder.musicMixer != null) {
+                    transcoder.musicMixer.stop();
                 }
             }
         }
@@ -380,7 +375,7 @@ public final class VideoEffectProcessor {
         }
         if(effectTransformer != null) {
             // The transformer's task is expected to observe this flag and end on its own.
-            effectTransformer.task.cancelled = true;
+            effectTransformer.sampleReader.interrupted = true;
         }
     }
 
@@ -523,7 +518,7 @@ public final class VideoEffectProcessor {
             if (!inFile.exists()) {
                 throw new FileNotFoundException("File " + path + " not exists");
             }
-            IsoFile isoFile = new IsoFile(context, path);
+            IsoFile isoFile = new IsoFile(path);
             // A file without a moov box throws here and ends in the fallback copy.
             MovieBox moov = isoFile.getBoxes(MovieBox.class).get(0);
             // The free box is found before moov is edited, so it can absorb the growth below.
@@ -555,7 +550,7 @@ public final class VideoEffectProcessor {
                 meta = new MetaBox();
                 HandlerBox handler = new HandlerBox();
                 // The "mdir" handler marks the meta box as holding an ilst item list.
-                handler.handlerType = "mdir";
+                handler.setHandlerType("mdir");
                 meta.addBox(handler);
                 udta.addBox(meta);
             }
@@ -569,10 +564,10 @@ public final class VideoEffectProcessor {
                 desc = new AppleDescriptionBox();
                 ilst.addBox(desc);
             }
-            desc.b = 0;
-            desc.c_3 = 0;
+            desc.setDataCountry(0);
+            desc.setDataLanguage(0);
             // An existing description is overwritten, not appended to.
-            desc.d = metaData;
+            desc.setValue(metaData);
             long newMoovSize = moov.getSize();
             long sizeDelta = newMoovSize - oldMoovSize;
             // shrink the free box inside moov to absorb the growth where possible
@@ -580,7 +575,7 @@ public final class VideoEffectProcessor {
                 // E.g. a free payload of 100 bytes and moov grown by 40 give a 60-byte payload.
                 // moov returns to its old size and sizeDelta becomes 0. The strict comparison
                 // keeps the payload above zero.
-                freeBox.data = ByteBuffer.allocate((int) (freeBox.getData().limit() - sizeDelta));
+                freeBox.setData(ByteBuffer.allocate((int) (freeBox.getData().limit() - sizeDelta)));
                 newMoovSize = moov.getSize();
                 sizeDelta = newMoovSize - oldMoovSize;
             }

@@ -161,15 +161,15 @@ public class CoverFrameView extends RelativeLayout
     public void setDataSource(String p) {
         mFilePath = p;
         ShortVideoSession session = new ShortVideoSession(p);
-        int rotation = session.videoInfo.rotation;
+        int rotation = session.source.rotation;
         // For 90 and 270 degree rotations width and height are swapped, so a 1920x1080 stream
         // becomes a 1080x1920 frame for layout.
         if (rotation == 90 || rotation == 270) {
-            mVideoWidth = session.videoInfo.height;
-            mVideoHeight = session.videoInfo.width;
+            mVideoWidth = session.source.height;
+            mVideoHeight = session.source.width;
         } else {
-            mVideoWidth = session.videoInfo.width;
-            mVideoHeight = session.videoInfo.height;
+            mVideoWidth = session.source.width;
+            mVideoHeight = session.source.height;
         }
     }
 

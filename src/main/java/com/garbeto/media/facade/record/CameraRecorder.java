@@ -49,6 +49,22 @@ final class CameraRecorder {
     PowerManager.WakeLock wakeLock;
 
     boolean cameraError = false;
+    /**
+     * Whether the microphone could be opened when the recorder was made.
+     */
+    boolean canRecordAudio;
+    /**
+     * Drawn over the recorded video; none unless set.
+     */
+    Bitmap paster;
+    /**
+     * The texture the camera last previewed into, for restarting the preview after a switch.
+     */
+    SurfaceTexture surfaceTexture;
+    /**
+     * Timestamp of the last camera frame; 0 after a camera switch.
+     */
+    long frameTimestamp;
     Context context;
     HandlerTaskQueue mainHandler = new HandlerTaskQueue();
     RenderCameraView cameraView;
@@ -96,6 +112,7 @@ final class CameraRecorder {
         CameraHolder.State state = CameraHolder.getInstance().state;
         CameraHolder holder = CameraHolder.getInstance();
         holder.surfaceTexture = surfaceTexture;
+        this.surfaceTexture = surfaceTexture;
         // already previewing: only rebind the preview texture
         if (holder.state == CameraHolder.State.PREVIEW && holder.camera != null && holder.surfaceTexture != null) {
             try {
@@ -207,8 +224,8 @@ final class CameraRecorder {
                             height = size.height;
                             // Descriptor facing 0 maps to BACK and anything else to FRONT.
                             CameraConfiguration.Facing facing = CameraHolder.getInstance().cameraDescriptor.facing == 0 ? CameraConfiguration.Facing.BACK : CameraConfiguration.Facing.FRONT;
-                            if (manager.cameraDataCallback != null) {
-                                manager.cameraDataCallback.onCameraData(data, width, height,
+                            if (manager.cameraCallback != null) {
+                                manager.cameraCallback.onCameraData(data, width, height,
                                         facing == CameraConfiguration.Facing.BACK ? 5 : 31);
                             }
                         } catch (Throwable t) {
@@ -319,6 +336,21 @@ final class CameraRecorder {
             this.cameraView.setLookup((Bitmap) null);
         }
 
+    }
+
+    /**
+     * Drops pending callbacks, releases the wake lock and detaches from the view and the camera,
+     * so no later surface event reopens the camera for this recorder.
+     */
+    final void release() {
+        mainHandler.cancelAll();
+        releaseWakeLock();
+        if (cameraView != null) {
+            cameraView.setSurfaceListener(null);
+        }
+        CameraHolder.getInstance().setPreviewCallback(null);
+        CameraHolder.getInstance().errorCallback = null;
+        previewCallback = null;
     }
 
     public final void setPtsProvider(IPtsProvider ptsProvider) {

@@ -87,7 +87,7 @@ public class RenderCameraView extends FrameLayout {
         addView(mFocusHudRing, layoutParams);
 
         mFocusManager = new FocusManager();
-        mFocusManager.focusListener = new FocusStateListener();
+        mFocusManager.listener = new FocusStateListener();
         mFocusGestureDetector = new GestureDetector(mContext, new FocusTapListener());
         mZoomGestureDetector = new ScaleGestureDetector(mContext, new ZoomListener());
     }

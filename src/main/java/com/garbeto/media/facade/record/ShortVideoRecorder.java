@@ -25,8 +25,8 @@ import com.garbeto.media.controller.VideoPipeline;
 import com.garbeto.media.processor.Mp4Processor;
 import com.garbeto.media.shortvideo.audio.AudioExtractor;
 import com.garbeto.media.shortvideo.audio.AudioSpeedPlayer;
+import com.garbeto.media.shortvideo.combine.SingleClipFinisher;
 import com.garbeto.media.shortvideo.combine.VideoCombiner;
-import com.garbeto.media.shortvideo.combine.VideoCombiner$1;
 import com.garbeto.media.shortvideo.metadata.MediaInfo;
 import com.garbeto.media.shortvideo.transcode.Mp4Muxer;
 import com.garbeto.media.shortvideo.transcode.cut.AudioCutTransformer;
@@ -106,7 +106,7 @@ public final class ShortVideoRecorder {
     private boolean audioEnabled = false;
 
     /** Camera and stream recording core */
-    private RecorderCore recordCore;
+    private CameraRecorder recordCore;
     /** Used to play audio */
     AudioSpeedPlayer audioPlayer;
     /** Used to combine video clips */
@@ -129,16 +129,16 @@ public final class ShortVideoRecorder {
      */
     public ShortVideoRecorder(Context context) {
         this.context = context;
-        recordCore = new RecorderCore();
+        recordCore = new CameraRecorder();
         recordCore.context = context;
         // The wake lock is created here and acquired in startRecord.
         recordCore.wakeLock = ((PowerManager) recordCore.context.getSystemService("power")).newWakeLock(536870922, "LfMedia");
-        recordCore.videoPipeline = new VideoPipeline(recordCore.context);
+        recordCore.controller = new VideoPipeline(recordCore.context);
         AudioPipeline audioPipeline = new AudioPipeline();
-        recordCore.streamController = new StreamController(recordCore.videoPipeline, audioPipeline);
-        recordCore.streamController.audioPipeline.audioConfig = recordCore.audioConfig;
-        recordCore.streamController.setVideoConfiguration(recordCore.videoConfig);
-        recordCore.canRecordAudio = AudioRecordHelper.isRecordable(recordCore.audioConfig);
+        recordCore.streamController = new StreamController(recordCore.controller, audioPipeline);
+        recordCore.streamController.audioPipeline.audioConfig = recordCore.mediaOptions;
+        recordCore.streamController.setVideoConfig(recordCore.mediaConfig);
+        recordCore.canRecordAudio = AudioRecordHelper.isRecordable(recordCore.mediaOptions);
         // The core and the stream controller report to the same listener, which keeps clip
         // bookkeeping.
         recordCore.recordListener = recordListener;
@@ -157,8 +157,8 @@ public final class ShortVideoRecorder {
     }
 
     public final void setEffect(VideoConfig videoConfig) {
-        recordCore.videoConfig = videoConfig;
-        recordCore.streamController.setVideoConfiguration(videoConfig);
+        recordCore.mediaConfig = videoConfig;
+        recordCore.streamController.setVideoConfig(videoConfig);
     }
 
     /**
@@ -181,23 +181,23 @@ public final class ShortVideoRecorder {
      */
     public final void setRenderView(RenderCameraView renderView) {
         this.renderView = renderView;
-        recordCore.renderView = renderView;
-        recordCore.renderView.getRenderer().setPaster(recordCore.paster);
-        VideoPipeline videoPipeline = recordCore.videoPipeline;
-        videoPipeline.renderer = recordCore.renderView.getRenderer();
+        recordCore.cameraView = renderView;
+        recordCore.cameraView.getRenderer().setPaster(recordCore.paster);
+        VideoPipeline videoPipeline = recordCore.controller;
+        videoPipeline.renderer = recordCore.cameraView.getRenderer();
         videoPipeline.renderer.setVideoConfiguration(videoPipeline.videoConfig);
         // Reopen the camera when the surface is already available
-        if (recordCore.renderView.getSurfaceTexture() != null) {
+        if (recordCore.cameraView.getSurfaceTexture() != null) {
             // The camera is released before reopening, and cameraOpened is cleared so the flag
             // tracks this new open.
             CameraHolder.getInstance().stopPreview();
             CameraHolder.getInstance().releaseCamera();
-            recordCore.cameraOpened = false;
-            recordCore.openCamera(recordCore.renderView.getSurfaceTexture());
+            recordCore.opened = false;
+            recordCore.openCamera(recordCore.cameraView.getSurfaceTexture());
         }
         // If the surface becomes available later, it is handled through this listener.
-        recordCore.renderView.setSurfaceListener(recordCore.surfaceListener);
-        recordCore.setDefaultLookup(true);
+        recordCore.cameraView.setSurfaceListener(recordCore.surfaceListener);
+        recordCore.setLookupEnabled(true);
     }
 
     /**
@@ -213,8 +213,8 @@ public final class ShortVideoRecorder {
      * Unmirror views.
      */
     public final void unmirror() {
-        if (recordCore.renderView != null) {
-            recordCore.renderView.mirror(false);
+        if (recordCore.cameraView != null) {
+            recordCore.cameraView.mirror(false);
         }
     }
 
@@ -226,8 +226,8 @@ public final class ShortVideoRecorder {
             if (recordCore.cameraListener != null) {
                 recordCore.cameraListener.onCameraChange();
             }
-            if (recordCore.renderView != null && recordCore.renderView.getRenderer() != null) {
-                recordCore.renderView.getRenderer().switchCamera();
+            if (recordCore.cameraView != null && recordCore.cameraView.getRenderer() != null) {
+                recordCore.cameraView.getRenderer().switchCamera();
             }
             // Preview restarts only if a texture is known, and the frame timestamp restarts from
             // 0.
@@ -343,8 +343,8 @@ public final class ShortVideoRecorder {
             // Music tempo is the inverse of record speed. For example, speed 2.0 plays the music
             // at tempo 0.5.
             audioPlayer.tempo = 1.0F / speed;
-            if (audioPlayer.tempoProcessor != null) {
-                audioPlayer.tempoProcessor.setTempo(audioPlayer.tempo);
+            if (audioPlayer.soundTouch != null) {
+                audioPlayer.soundTouch.changeTempo(audioPlayer.tempo);
             }
             recordCore.setPtsProvider(audioPlayer);
         } else {
@@ -360,30 +360,30 @@ public final class ShortVideoRecorder {
         // already exists.
         if (streamController.audioEnabled) {
             AudioPipeline audioPipeline = streamController.audioPipeline;
-            audioPipeline.speed = speed;
-            if (audioPipeline.audioRecorder != null) {
-                audioPipeline.audioRecorder.setSpeed(speed);
+            audioPipeline.volume = speed;
+            if (audioPipeline.audioThread != null) {
+                audioPipeline.audioThread.setSpeed(speed);
             }
         }
         if (streamController.videoEnabled) {
-            streamController.videoPipeline.speed = speed;
+            streamController.videoPipeline.scale = speed;
         }
         // Check the recording conditions
-        Logger.d("LfMedia", "Check start");
+        Logger.debug("LfMedia", "Check start");
         int checkResult;
         // Checks run in a fixed order: SDK level, then camera, then microphone. Only the first
         // failure is reported.
         if (Build.VERSION.SDK_INT < 18) {
-            Logger.d("LfMedia", "Android sdk version error");
+            Logger.debug("LfMedia", "Android sdk version error");
             checkResult = 3;
-        } else if (!recordCore.cameraOpened) {
-            Logger.d("LfMedia", "The camera have not open");
+        } else if (!recordCore.opened) {
+            Logger.debug("LfMedia", "The camera have not open");
             checkResult = 1;
         } else if (!recordCore.canRecordAudio) {
-            Logger.d("LfMedia", "Can not record the audio");
+            Logger.debug("LfMedia", "Can not record the audio");
             checkResult = 2;
         } else {
-            Logger.d("LfMedia", "Check end");
+            Logger.debug("LfMedia", "Check end");
             checkResult = 0;
         }
         boolean started;
@@ -392,8 +392,8 @@ public final class ShortVideoRecorder {
             if (recordCore.wakeLock != null && !recordCore.wakeLock.isHeld()) {
                 recordCore.wakeLock.acquire();
             }
-            if (streamController.handler != null) {
-                streamController.handler.obtainMessage(1).sendToTarget();
+            if (streamController.workHandler != null) {
+                streamController.workHandler.obtainMessage(1).sendToTarget();
             }
             started = true;
         } else {
@@ -429,7 +429,7 @@ public final class ShortVideoRecorder {
             PreviewRenderer previewRenderer = (PreviewRenderer) baseRender;
             if (previewRenderer.textureSource != null) {
                 try {
-                    previewRenderer.textureSource.updateFrame();
+                    previewRenderer.textureSource.updateTexture();
                     previewRenderer.dirty = true;
                 } catch (Exception e) {
                     // Ignore
@@ -494,16 +494,16 @@ public final class ShortVideoRecorder {
      */
     public final void setBeautyEnabled(boolean beautyEnabled) {
         // Requires a render view. A beauty lookup is used only while no filter is selected.
-        recordCore.renderView.setBeauty(beautyEnabled);
+        recordCore.cameraView.setBeauty(beautyEnabled);
         if (beautyEnabled) {
             if (recordCore.filterType == FilterType.NONE) {
-                recordCore.setDefaultLookup(false);
-                recordCore.renderView.setBeautyLookup(true);
+                recordCore.setLookupEnabled(false);
+                recordCore.cameraView.setBeautyLookup(true);
             } else {
-                recordCore.renderView.setBeautyLookup(false);
+                recordCore.cameraView.setBeautyLookup(false);
             }
         } else if (recordCore.filterType == FilterType.NONE) {
-            recordCore.setDefaultLookup(true);
+            recordCore.setLookupEnabled(true);
         }
     }
 
@@ -518,16 +518,16 @@ public final class ShortVideoRecorder {
         if (filterType != recordCore.filterType) {
             recordCore.filterType = filterType;
             if (recordCore.filterType == FilterType.NONE) {
-                recordCore.renderView.setLookup(null);
-                if (recordCore.renderView.isBeautyOn()) {
-                    recordCore.renderView.setBeautyLookup(true);
+                recordCore.cameraView.setLookup(null);
+                if (recordCore.cameraView.isBeautyOn()) {
+                    recordCore.cameraView.setBeautyLookup(true);
                 } else {
-                    recordCore.setDefaultLookup(true);
+                    recordCore.setLookupEnabled(true);
                 }
             } else {
-                Bitmap bitmap = FileUtils.loadAssetBitmap(recordCore.context, filterType.lookupPath);
-                recordCore.renderView.setLookup(bitmap);
-                recordCore.renderView.setBeautyLookup(false);
+                Bitmap bitmap = FileUtils.readAssetBitmap(recordCore.context, filterType.lookupPath);
+                recordCore.cameraView.setLookup(bitmap);
+                recordCore.cameraView.setBeautyLookup(false);
             }
         }
     }
@@ -573,23 +573,23 @@ public final class ShortVideoRecorder {
             if (listener != null) {
                 listener.onCombineError(result);
             }
-        } else if (combiner.prepared && combiner.idle) {
+        } else if (combiner.combining && combiner.idle) {
             // Offsets and timing lists are cleared so a new run does not build on a previous one.
-            combiner.videoOffset = 0L;
-            combiner.audioOffset = 0L;
-            combiner.combinedDuration = 0L;
-            combiner.videoPtsList.clear();
-            combiner.audioPtsList.clear();
-            combiner.videoDurationList.clear();
-            combiner.audioDurationList.clear();
-            // A single input is handled by VideoCombiner$1 on its own thread instead of the
-            // worker.
+            combiner.timeOffset = 0L;
+            combiner.videoTimeUs = 0L;
+            combiner.audioTimeUs = 0L;
+            combiner.pendingVideoInfos.clear();
+            combiner.pendingAudioInfos.clear();
+            combiner.pendingVideoBuffers.clear();
+            combiner.pendingAudioBuffers.clear();
+            // A single input is handled by SingleClipFinisher on its own thread instead of the
+            // extractor.
             if (combiner.inputPaths.size() == 1) {
                 Log.i("VideoCombiner", "Combine finished with one video.");
-                new Thread(new VideoCombiner$1(combiner)).start();
+                new Thread(new SingleClipFinisher(combiner)).start();
             } else {
-                combiner.worker.listener = combiner;
-                combiner.worker.start();
+                combiner.currentExtractor.listener = combiner;
+                combiner.currentExtractor.start();
                 Log.i("VideoCombiner", "Combine start");
             }
             combiner.idle = false;
@@ -675,34 +675,36 @@ public final class ShortVideoRecorder {
     };
 
     final void startMuxer(String audioPath) {
-        this.muxer = new Mp4Muxer(audioPath, tempVideoPath, finalVideoPath);
+        this.muxer = new Mp4Muxer(tempVideoPath, audioPath, finalVideoPath);
         this.muxer.listener = muxerListener;
         Mp4Muxer muxer = this.muxer;
         // All three paths are required. If any is null, the listener's onError runs and the
         // temporary and final files are deleted.
-        if (muxer.audioPath != null && muxer.outputPath != null && muxer.videoPath != null) {
+        if (muxer.secondaryPath != null && muxer.outputPath != null && muxer.inputPath != null) {
             try {
-                muxer.audioExtractor = MediaCodecUtils.createExtractor(muxer.audioPath);
+                muxer.audioExtractor = MediaCodecUtils.createExtractor(muxer.secondaryPath);
                 muxer.audioTrackIndex = MediaCodecUtils.selectAudioTrack(muxer.audioExtractor);
             } catch (Exception e) {
-                Logger.e(Mp4Muxer.TAG, Log.getStackTraceString(e));
+                Logger.error(Mp4Muxer.logTag, Log.getStackTraceString(e));
             }
             try {
-                muxer.videoExtractor = MediaCodecUtils.createExtractor(muxer.videoPath);
+                muxer.videoExtractor = MediaCodecUtils.createExtractor(muxer.inputPath);
                 muxer.videoTrackIndex = MediaCodecUtils.selectVideoTrack(muxer.videoExtractor);
             } catch (Exception e) {
-                Logger.e(Mp4Muxer.TAG, Log.getStackTraceString(e));
+                Logger.error(Mp4Muxer.logTag, Log.getStackTraceString(e));
             }
             // Both extractors must exist and at least one track must be found. If not, this is
             // reported through onError.
             if (muxer.audioExtractor != null && muxer.videoExtractor != null
                     && (muxer.audioTrackIndex != -1 || muxer.videoTrackIndex != -1)) {
                 if (muxer.audioTrackIndex != -1) {
-                    muxer.hasAudio = true;
+                    muxer.audioEnabled = true;
                 }
                 if (muxer.videoTrackIndex != -1) {
-                    muxer.hasVideo = true;
-                    muxer.videoDuration = new MediaInfo(muxer.videoPath, false).duration;
+                    muxer.videoEnabled = true;
+                    // The duration is in milliseconds and is multiplied by 1000 for the muxer
+                    // and the audio cut, which count microseconds: 15000 gives 15,000,000.
+                    muxer.durationUs = new MediaInfo(muxer.inputPath, false).duration * 1000L;
                 }
                 if (muxer.audioTrackIndex != -1) {
                     MediaFormat trackFormat = muxer.audioExtractor.getTrackFormat(muxer.audioTrackIndex);
@@ -712,30 +714,28 @@ public final class ShortVideoRecorder {
                         muxer.adts = true;
                     }
                     muxer.audioTransformer = new AudioCutTransformer(muxer.audioExtractor, trackFormat);
-                    // The video duration is multiplied by 1000 for the microsecond setter. For
-                    // example, 15000 gives 15,000,000.
-                    muxer.audioTransformer.setDurationUs(muxer.videoDuration * 1000L);
-                    muxer.audioTransformer.setListener(muxer.audioTransformListener);
+                    muxer.audioTransformer.cutFromStart(muxer.durationUs);
+                    muxer.audioTransformer.setListener(muxer.audioListener);
                     muxer.audioTransformer.adts = muxer.adts;
                     muxer.audioTransformer.start();
                 } else {
                     // With no audio track, both audio stages are marked finished so completion
                     // depends only on the video thread.
-                    muxer.hasAudio = false;
-                    muxer.audioTransformFinished = true;
-                    muxer.audioMuxFinished = true;
+                    muxer.audioEnabled = false;
+                    muxer.audioFinished = true;
+                    muxer.audioSkipped = true;
                 }
-                muxer.videoThread = muxer.new VideoThread(muxer.videoExtractor);
-                muxer.videoThread.callback = muxer.videoCallback;
-                muxer.videoThread.start();
+                muxer.videoExtractThread = muxer.new VideoExtractThread(muxer.videoExtractor);
+                muxer.videoExtractThread.listener = muxer.videoListener;
+                muxer.videoExtractThread.start();
             } else {
-                Logger.e(Mp4Muxer.TAG, "transform video fail, no track");
+                Logger.error(Mp4Muxer.logTag, "transform video fail, no track");
                 if (muxer.listener != null) {
                     muxer.listener.onError();
                 }
             }
         } else {
-            Logger.e(Mp4Muxer.TAG, "start fail, path is null");
+            Logger.error(Mp4Muxer.logTag, "start fail, path is null");
             if (muxer.listener != null) {
                 muxer.listener.onError();
             }
@@ -946,10 +946,10 @@ public final class ShortVideoRecorder {
         // The shared camera holder goes back to the default configuration, so
         // setCameraConfiguration must be called again after release.
         holder.configuration = CameraConfiguration.createDefault();
-        recordCore.cameraOpened = false;
+        recordCore.opened = false;
         StreamController streamController = recordCore.streamController;
-        if (streamController.handler != null) {
-            streamController.handler.obtainMessage(5).sendToTarget();
+        if (streamController.workHandler != null) {
+            streamController.workHandler.obtainMessage(5).sendToTarget();
         }
         audioPlayer.release();
         firstSegment = true;

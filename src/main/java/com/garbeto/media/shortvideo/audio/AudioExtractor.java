@@ -105,7 +105,7 @@ public final class AudioExtractor {
             sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             if (touch != null) {
-                SoundTouch.clearBytes(touch.nativeHandle);
+                SoundTouch.clearBytes(touch.handle);
                 touch.flushSamples();
             }
             initSoundTouch();

@@ -92,7 +92,7 @@ public final class AudioSpeedEncoder2 {
             BufferInfo splitInfo = new BufferInfo();
             splitInfo.set(start, size, info.presentationTimeUs, info.flags);
 
-            EncodedSample splitSample = MediaCodecUtils.createSample(outputBuffer, splitInfo);
+            EncodedSample splitSample = MediaCodecUtils.copyFrame(outputBuffer, splitInfo);
 
             try {
                 inputQueue.put(splitSample);

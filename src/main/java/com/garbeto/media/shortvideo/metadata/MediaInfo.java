@@ -56,7 +56,11 @@ public final class MediaInfo {
                 if (!TextUtils.isEmpty(rotation)) {
                     this.rotation = Integer.valueOf(rotation);
                 }
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 if (getFrameRate && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {

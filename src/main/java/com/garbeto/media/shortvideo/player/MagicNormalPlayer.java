@@ -27,7 +27,7 @@ import com.garbeto.media.facade.effect.TimeWarpSettings;
 import com.garbeto.media.opengl.EglCore;
 import com.garbeto.media.opengl.ExternalTextureFilter;
 import com.garbeto.media.opengl.FilterRenderer;
-import com.garbeto.media.opengl.GlHelper;
+import com.garbeto.media.opengl.MatrixUtils;
 import com.garbeto.media.opengl.SurfaceTextureHolder;
 import com.garbeto.media.shortvideo.audio.SoundTouch;
 import com.garbeto.media.shortvideo.metadata.MediaInfo;
@@ -79,7 +79,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
     private EGLSurface eglSurface;
     private SurfaceTextureHolder inputTexture;
     private ExternalTextureFilter glRenderer;
-    private final float[] transformMatrix = GlHelper.createIdentityMatrix();
+    private final float[] transformMatrix = MatrixUtils.identityMatrix();
 
     // Video timing.
     private long videoPositionUs;
@@ -281,7 +281,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
             glRenderer = new ExternalTextureFilter();
             glRenderer.setInputTexture(inputTexture.textureId);
             glRenderer.setSize(videoWidth, videoHeight);
-            glRenderer.init();
+            glRenderer.initialize();
             //init filterRenderer
             filterRenderer = new FilterRenderer();
             filterRenderer.setInputSize(videoWidth, videoHeight);
@@ -291,7 +291,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
             }
             // The filter reads the texture that glRenderer draws into, so glRenderer must be
             // initialised first.
-            filterRenderer.inputTextureId = glRenderer.outputTextures[0];
+            filterRenderer.textureId = glRenderer.outputTextures[0];
             filterRenderer.setFilterBitmap(filterBitmap);
             filterRenderer.init();
             eglCore.makeNothingCurrent();
@@ -373,9 +373,9 @@ public final class MagicNormalPlayer implements MagicPlayer {
             }
             if (hasVideo && videoDecoder != null) {
                 // The video decode thread is started only once per decoder.
-                if (!videoDecoder.started) {
+                if (!videoDecoder.running) {
                     videoDecoder.extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-                    videoDecoder.started = true;
+                    videoDecoder.running = true;
                     videoDecoder.inputEndOfStream = false;
                     videoDecoder.codec.start();
                     videoDecoder.inputBuffers = videoDecoder.codec.getInputBuffers();
@@ -394,7 +394,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
             startNanoTime = System.nanoTime();
             baseTimeUs = 0;
             if (repeatEffect != null) {
-                repeatEffect.repeatIndex = 0;
+                repeatEffect.stage = 0;
             }
             audioPositionUs = 0;
         }
@@ -413,7 +413,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
                     audioTrack.flush();
                 }
                 if (soundTouch != null) {
-                    SoundTouch.clearBytes(soundTouch.b);
+                    SoundTouch.clearBytes(soundTouch.handle);
                 }
             }
             if (hasVideo && videoDecoder != null) {
@@ -464,7 +464,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
                     audioTrack.stop();
                 }
                 if (soundTouch != null) {
-                    soundTouch.b();
+                    soundTouch.flushSamples();
                 }
             }
             if (hasVideo) {
@@ -494,7 +494,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
             }
             if (hasVideo) {
                 if (eglSurface != null) {
-                    eglCore.releaseSurface(eglSurface);
+                    eglCore.destroySurface(eglSurface);
                     eglCore.release();
                 }
                 if (inputTexture != null) {
@@ -528,20 +528,20 @@ public final class MagicNormalPlayer implements MagicPlayer {
         }
         repeatEffect = null;
 
-        // For example, with a 10 s video and startPercent 40, the ramp starts at 4000000 us. The
+        // For example, with a 10 s video and flags (the start percent) 40, the ramp starts at 4000000 us. The
         // slow span is duration / 15 capped at 1 s, here 666666 us. It is shortened if the slowed
         // span would run past the end.
-        long slowStartUs = speedRamp.startPercent * videoDurationUs / 100;
-        speedRamp.startUs = slowStartUs;
-        speedRamp.totalDurationUs = videoDurationUs;
+        long slowStartUs = speedRamp.flags * videoDurationUs / 100;
+        speedRamp.splitPoint = slowStartUs;
+        speedRamp.totalDuration = videoDurationUs;
         long slowEndUs = videoDurationUs;
-        speedRamp.slowDurationUs = (slowEndUs / 15) > 1000000L ?
+        speedRamp.segmentLength = (slowEndUs / 15) > 1000000L ?
                 1000000L : (slowEndUs / 15);
-        if (slowStartUs + speedRamp.slowDurationUs * speedRamp.slowFactor > slowEndUs) {
-            speedRamp.slowDurationUs = (long) ((slowEndUs - slowStartUs) / speedRamp.slowFactor);
+        if (slowStartUs + speedRamp.segmentLength * speedRamp.speed > slowEndUs) {
+            speedRamp.segmentLength = (long) ((slowEndUs - slowStartUs) / speedRamp.speed);
         }
         // A slow span of 50 ms or less is not applied; playback is only seeked to the start point.
-        if (speedRamp.slowDurationUs > 50000L) {
+        if (speedRamp.segmentLength > 50000L) {
             if (state == State.PLAY || state == State.PAUSE) {
                 // The video seeks to the source time, while the audio and clock go to the time
                 // mapped through the ramp.
@@ -572,7 +572,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
         }
 
         // Correct begin, end time by seek.
-        long repeatBeginUs = timeWarp.startPercent * videoDurationUs / 100;
+        long repeatBeginUs = timeWarp.startPoint * videoDurationUs / 100;
         // The start is moved back to the preceding sync sample so that each repeat begins where
         // SEEK_TO_PREVIOUS_SYNC lands. If no sample is found, the computed time is kept.
         try {
@@ -587,25 +587,25 @@ public final class MagicNormalPlayer implements MagicPlayer {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        timeWarp.beginUs = repeatBeginUs;
-        timeWarp.endUs = repeatBeginUs + 300000L;
+        timeWarp.startTime = repeatBeginUs;
+        timeWarp.endTime = repeatBeginUs + 300000L;
         slowEffect = null;
 
         if (state == State.PLAY || state == State.PAUSE) {
-            seekVideoSync(timeWarp.beginUs);
-            seekAudio(timeWarp.beginUs);
+            seekVideoSync(timeWarp.startTime);
+            seekAudio(timeWarp.startTime);
         }
 
-        // Total played length is the segment times (1 + sum of ratios). For example, ratios {1, 1}
-        // make 3 * segmentDurationUs. The effect is dropped if that reaches the end of the video.
+        // Total played length is the segment times (1 + sum of speeds). For example, speeds {1, 1}
+        // make 3 * pauseDuration. The effect is dropped if that reaches the end of the video.
         float ratio = 1.0f;
-        for (float r : timeWarp.ratios) {
+        for (float r : timeWarp.speeds) {
             ratio += r;
         }
-        if (repeatBeginUs + (long) (timeWarp.segmentDurationUs * ratio) >= videoDurationUs) {
+        if (repeatBeginUs + (long) (timeWarp.pauseDuration * ratio) >= videoDurationUs) {
             repeatEffect = null;
         } else {
-            timeWarp.repeatIndex = 0;
+            timeWarp.stage = 0;
             repeatEffect = timeWarp;
         }
     }
@@ -663,10 +663,10 @@ public final class MagicNormalPlayer implements MagicPlayer {
         } else if (repeatEffect != null) {
             // Once a frame passes the end of the repeat window, the decoder jumps back to its
             // start and the clock is rebased at the mapped start time. This frame is not rendered.
-            if (timeUs > repeatEffect.endUs && !repeatEffect.isDone()) {
-                repeatEffect.nextRepeat();
-                seekVideoAsync(repeatEffect.beginUs);
-                baseTimeUs = repeatEffect.mapTime(repeatEffect.beginUs);
+            if (timeUs > repeatEffect.endTime && !repeatEffect.isComplete()) {
+                repeatEffect.advance();
+                seekVideoAsync(repeatEffect.startTime);
+                baseTimeUs = repeatEffect.mapTime(repeatEffect.startTime);
                 return false;
             }
             timeUs = repeatEffect.mapTime(timeUs);
@@ -848,7 +848,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
     public void setSpeed(float speed) {
         playSpeed = speed;
         if (soundTouch != null) {
-            soundTouch.a(playSpeed);
+            soundTouch.changeTempo(playSpeed);
         }
     }
 
@@ -890,7 +890,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
                     } while (remaing > 0);
                 } else {
                     if (soundTouch != null) {
-                        soundTouch.a(bytes);
+                        soundTouch.putSamples(bytes);
                     }
 
                     if (soundTouchBuffer == null) {
@@ -899,14 +899,14 @@ public final class MagicNormalPlayer implements MagicPlayer {
 
                     int numSamples = 0;
                     if (soundTouch != null) {
-                        numSamples = soundTouch.b(soundTouchBuffer);
+                        numSamples = soundTouch.receiveSamples(soundTouchBuffer);
                     }
                     while (numSamples > 0) {
                         if (audioTrack != null) {
                             audioTrack.write(soundTouchBuffer, 0, numSamples);
                         }
                         if (soundTouch != null) {
-                            numSamples = soundTouch.b(soundTouchBuffer);
+                            numSamples = soundTouch.receiveSamples(soundTouchBuffer);
                         } else {
                             numSamples = 0;
                         }
@@ -930,12 +930,12 @@ public final class MagicNormalPlayer implements MagicPlayer {
             // completion is reported, so playback loops. Audio drives the loop whenever it exists.
             if (hasAudio) {
                 if (repeatEffect != null) {
-                    repeatEffect.repeatIndex = 0;
+                    repeatEffect.stage = 0;
                 }
                 // Rewind the audio stream.
                 if (hasAudio) {
                     if (audioDecoder != null) {
-                        audioDecoder.inputEndOfStream = false;
+                        audioDecoder.inputEos = false;
                         audioDecoder.extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                         audioDecoder.codec.flush();
                     }
@@ -981,15 +981,15 @@ public final class MagicNormalPlayer implements MagicPlayer {
             }
 
             if (soundTouch != null) {
-                SoundTouch.clearBytes(soundTouch.b);
-                soundTouch.b();
+                SoundTouch.clearBytes(soundTouch.handle);
+                soundTouch.flushSamples();
             }
             soundTouch = new SoundTouch(0, channelCount, sampleRate,
                     playSpeed, pitch);
-            soundTouch.b(rate);
+            soundTouch.changeRate(rate);
             if (soundTouch != null) {
-                soundTouch.a();
-                soundTouch.a(playSpeed);
+                soundTouch.init();
+                soundTouch.changeTempo(playSpeed);
             }
         }
     };
@@ -1037,7 +1037,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
             // it runs inside a video decode callback.
             if (!hasAudio) {
                 if (repeatEffect != null) {
-                    repeatEffect.repeatIndex = 0;
+                    repeatEffect.stage = 0;
                 }
                 seekVideoAsync(0);
                 seekAudio(0);

@@ -24,7 +24,7 @@ import com.garbeto.media.facade.effect.SpeedRamp;
 import com.garbeto.media.facade.effect.TimeWarpSettings;
 import com.garbeto.media.opengl.EglCore;
 import com.garbeto.media.opengl.FilterRenderer;
-import com.garbeto.media.opengl.GlHelper;
+import com.garbeto.media.opengl.MatrixUtils;
 import com.garbeto.media.opengl.SurfaceTextureHolder;
 import com.garbeto.media.opengl.TextureFilter;
 
@@ -70,7 +70,7 @@ public final class MagicReversePlayer implements MagicVideoReverseDecoder.VideoD
      * Reused for every decoded frame. updateTexImage fills it and drawToTexture reads it, and both
      * calls happen while glLock is held.
      */
-    private final float[] transformMatrix = GlHelper.createIdentityMatrix();
+    private final float[] transformMatrix = MatrixUtils.identityMatrix();
     /**
      * Serializes use of the single EGL context. The decoder callback, the render thread and
      * setFilterType each make it current on eglSurface, and a context can be current on only one
@@ -140,7 +140,7 @@ public final class MagicReversePlayer implements MagicVideoReverseDecoder.VideoD
         this.renderWidth = renderWidth;
         this.renderHeight = renderHeight;
         if (frameRenderer != null) {
-            frameRenderer.setRenderSize(this.renderWidth, this.renderHeight);
+            frameRenderer.setOutputSize(this.renderWidth, this.renderHeight);
         }
     }
 
@@ -227,7 +227,7 @@ public final class MagicReversePlayer implements MagicVideoReverseDecoder.VideoD
             // The render size applies only if setRenderSize was called before prepare; a later
             // call reaches frameRenderer directly.
             if (renderWidth != 0 && renderHeight != 0){
-                frameRenderer.setRenderSize(renderWidth, renderHeight);
+                frameRenderer.setOutputSize(renderWidth, renderHeight);
             }
             // A filter chosen before prepare is stored in filterBitmap and applied here.
             frameRenderer.setFilterBitmap(filterBitmap);
@@ -649,7 +649,7 @@ public final class MagicReversePlayer implements MagicVideoReverseDecoder.VideoD
             }
             if (hasVideo) {
                 if (eglSurface != null) {
-                    eglCore.releaseSurface(eglSurface);
+                    eglCore.destroySurface(eglSurface);
                     eglCore.release();
                 }
                 if (decodeSurfaceHolder != null) {

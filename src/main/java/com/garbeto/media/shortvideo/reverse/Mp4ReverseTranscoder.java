@@ -26,7 +26,7 @@ import com.garbeto.media.opengl.BitmapDrawer;
 import com.garbeto.media.opengl.EglCore;
 import com.garbeto.media.opengl.FallbackRenderer;
 import com.garbeto.media.opengl.FilterRenderer;
-import com.garbeto.media.opengl.GlHelper;
+import com.garbeto.media.opengl.MatrixUtils;
 import com.garbeto.media.opengl.SurfaceTextureHolder;
 import com.garbeto.media.opengl.TextureFilter;
 import com.garbeto.media.shortvideo.effect.EffectInfo;
@@ -103,7 +103,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
   private int videoWidth;
   private int videoHeight;
   private long durationUs;
-  private float[] textureMatrix = GlHelper.createIdentityMatrix();
+  private float[] textureMatrix = MatrixUtils.identityMatrix();
   private boolean frameReady;
   private final Object frameLock = new Object();
 
@@ -228,7 +228,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
         musicMixer.composeListener = audioComposeListener;
         musicMixer.prepare();
         MetaDataBuilder.getInstance().putMetaData(MetaDataBuilder.getInstance().getTag("key_desc_parent_transcode"), "music",
-          musicVolume + ":" + musicEffect.speed + "," + musicEffect.start + "-" + musicEffect.end);
+          musicVolume + ":" + musicEffect.speed + "," + musicEffect.startTime + "-" + musicEffect.endTime);
 
       }
 
@@ -346,7 +346,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
         renderer = new FilterRenderer();
         renderer.setInputSize(videoWidth, videoHeight);
         renderer.setOutputSize(destWidth, destHeight);
-        renderer.setWatermark(watermarkBitmap);
+        renderer.setOverlay(watermarkBitmap);
         renderer.init();
 
         if (overlayFilter != null) {
@@ -369,21 +369,21 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
         if (overlayFilter != null) {
 
           overlayFilter.setViewSize(destWidth, destHeight);
-          fallbackRenderer.bitmapDrawer = overlayFilter;
+          fallbackRenderer.paster = overlayFilter;
 
         }
 
-        fallbackRenderer.init();
+        fallbackRenderer.initialize();
 
       }
 
       oesFilter = new TextureFilter();
-      oesFilter.textureId = decodeTexture.textureId;
+      oesFilter.inputTextureId = decodeTexture.textureId;
       oesFilter.setSize(videoWidth, videoHeight);
       encoder.outputThread.listener = this;
       decoder.decodeThread.listener = this;
 
-      eglCore.unmakeCurrent();
+      eglCore.makeNothingCurrent();
 
     }
 
@@ -470,8 +470,8 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
       decodeTexture.updateTexImage(texMatrix);
       // Draw returns a texture id that belongs to this frame; it is deleted after encoding in
       // onVideoGopEnd, or in onVideoDecodeFinish if the frame is never encoded.
-      int pendingTextureId = oesFilter.draw(texMatrix);
-      eglCore.unmakeCurrent();
+      int pendingTextureId = oesFilter.drawToTexture(texMatrix);
+      eglCore.makeNothingCurrent();
 
       PendingFrame pendingFrame = new PendingFrame();
       pendingFrame.timestampUs = pts;
@@ -524,10 +524,10 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
 
       } else {
 
-        fallbackRenderer.textureId = frame.textureId;
+        fallbackRenderer.inputTexture = frame.textureId;
         fallbackRenderer.draw();
-        if (fallbackRenderer.readFrame()) {
-          ByteBuffer rgbaBuffer = fallbackRenderer.rgbaBuffer;
+        if (fallbackRenderer.readPixels()) {
+          ByteBuffer rgbaBuffer = fallbackRenderer.pixelBuffer;
           ByteBuffer argbBuffer = ByteBuffer.allocate(rgbaBuffer.capacity());
           // Reading the RGBA bytes as little-endian ints and writing them big-endian reverses each
           // 4-byte pixel, so R,G,B,A becomes A,B,G,R. This also leaves rgbaBuffer set to
@@ -581,7 +581,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
     }
 
     pendingFrames.clear();
-    eglCore.unmakeCurrent();
+    eglCore.makeNothingCurrent();
 
   }
 
@@ -608,7 +608,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
     }
 
     pendingFrames.clear();
-    eglCore.unmakeCurrent();
+    eglCore.makeNothingCurrent();
 
     videoDecodeFinished = true;
     // The output thread passes this flag to onEncodeFinished when it reaches end-of-stream.

@@ -36,6 +36,10 @@ public final class AudioDecodeResampler {
     MediaCodec decoder;
     MediaFormat audioFormat;
     AudioCutter trimmer;
+    /**
+     * Set once the extractor and decoder of the source are ready.
+     */
+    boolean prepared;
     boolean finished;
     boolean needResample;
     FileOutputStream pcmOutput;

@@ -271,19 +271,19 @@ public final class FileAudioComposer {
                             bgTrackIndex = -1;
                         }
                         if (bgTrackIndex != -1) {
-                            resampler.format = resampler.extractor.getTrackFormat(bgTrackIndex);
-                            resampler.sourceSampleRate = resampler.format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                            resampler.sourceChannelCount = resampler.format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                            resampler.audioFormat = resampler.extractor.getTrackFormat(bgTrackIndex);
+                            resampler.sampleRate = resampler.audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                            resampler.channelCount = resampler.audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                             // Resampling is flagged only on a sample-rate difference; channel
                             // count does not affect it.
-                            resampler.needResample = resampler.sourceSampleRate != resampler.targetSampleRate;
+                            resampler.needResample = resampler.sampleRate != resampler.targetSampleRate;
                             MetaDataBuilder.getInstance().putMetaData(
-                                    MetaDataBuilder.getInstance().findParent("key_desc_parent_transcode"),
-                                    "compose-mf", resampler.format.toString());
-                            String mime = resampler.format.getString(MediaFormat.KEY_MIME);
+                                    MetaDataBuilder.getInstance().getTag("key_desc_parent_transcode"),
+                                    "compose-mf", resampler.audioFormat.toString());
+                            String mime = resampler.audioFormat.getString(MediaFormat.KEY_MIME);
                             try {
                                 resampler.decoder = MediaCodec.createDecoderByType(mime);
-                                resampler.decoder.configure(resampler.format, null, null, 0);
+                                resampler.decoder.configure(resampler.audioFormat, null, null, 0);
                                 resampler.prepared = true;
                             } catch (Exception e) {
                                 Logger.error("AudioDecodeResampler", Log.getStackTraceString(e));
@@ -311,35 +311,35 @@ public final class FileAudioComposer {
                 // cutter is never retried.
                 startCut:
                 if (resampler.prepared) {
-                    resampler.cutter = new AudioCutter(resampler.decoder, resampler.extractor);
-                    resampler.cutter.setDecodeListener(resampler.decodeListener);
-                    resampler.cutter.addSegment(resampler.startTimeMs * 1000L, resampler.endTimeMs * 1000L);
-                    resampler.cutter.setLoop(false);
-                    File outputFile = new File(resampler.outputPath);
+                    resampler.trimmer = new AudioCutter(resampler.decoder, resampler.extractor);
+                    resampler.trimmer.setDecodeListener(resampler.decodeListener);
+                    resampler.trimmer.addSegment(resampler.startTimeMs * 1000L, resampler.endTimeMs * 1000L);
+                    resampler.trimmer.setLoop(false);
+                    File outputFile = new File(resampler.tempPath);
                     try {
                         // Delete then create so the output file always starts empty.
                         outputFile.delete();
                         outputFile.createNewFile();
                     } catch (IOException e) {
-                        Logger.error("AudioDecodeResampler", "create file [" + resampler.outputPath + "] error:" + Log.getStackTraceString(e));
+                        Logger.error("AudioDecodeResampler", "create file [" + resampler.tempPath + "] error:" + Log.getStackTraceString(e));
                         break startCut;
                     }
                     try {
-                        resampler.outputStream = new FileOutputStream(outputFile);
+                        resampler.pcmOutput = new FileOutputStream(outputFile);
                     } catch (FileNotFoundException e) {
-                        Logger.error("AudioDecodeResampler", "open file [" + resampler.outputPath + "] error:" + Log.getStackTraceString(e));
+                        Logger.error("AudioDecodeResampler", "open file [" + resampler.tempPath + "] error:" + Log.getStackTraceString(e));
                         break startCut;
                     }
-                    resampler.cutter.start();
-                    resampler.stopped = false;
+                    resampler.trimmer.start();
+                    resampler.finished = false;
                 }
                 cutReady = true;
             }
 
             /* wait for the background music cut to finish */
             if (resampler != null) {
-                if (!resampler.stopped && resampler.cutter != null) {
-                    AudioCutter cutter = resampler.cutter;
+                if (!resampler.finished && resampler.trimmer != null) {
+                    AudioCutter cutter = resampler.trimmer;
                     if (cutter.inputThread != null) {
                         try {
                             cutter.inputThread.join();
@@ -436,7 +436,7 @@ public final class FileAudioComposer {
             new StringBuilder("audio format changed:mAudioSampleRate=").append(sampleRate)
                     .append(", mAudioChannelCount=").append(channelCount);
             MetaDataBuilder.getInstance().putMetaData(
-                    MetaDataBuilder.getInstance().findParent("key_desc_parent_transcode"),
+                    MetaDataBuilder.getInstance().getTag("key_desc_parent_transcode"),
                     "compose-af-chg", mediaFormat.toString());
 
             /* 01. prepare the background music resampler */
@@ -460,17 +460,17 @@ public final class FileAudioComposer {
                             bgTrackIndex = -1;
                         }
                         if (bgTrackIndex != -1) {
-                            resampler.format = resampler.extractor.getTrackFormat(bgTrackIndex);
-                            resampler.sourceSampleRate = resampler.format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                            resampler.sourceChannelCount = resampler.format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-                            resampler.needResample = resampler.sourceSampleRate != resampler.targetSampleRate;
+                            resampler.audioFormat = resampler.extractor.getTrackFormat(bgTrackIndex);
+                            resampler.sampleRate = resampler.audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                            resampler.channelCount = resampler.audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                            resampler.needResample = resampler.sampleRate != resampler.targetSampleRate;
                             MetaDataBuilder.getInstance().putMetaData(
-                                    MetaDataBuilder.getInstance().findParent("key_desc_parent_transcode"),
-                                    "compose-mf", resampler.format.toString());
-                            String mime = resampler.format.getString(MediaFormat.KEY_MIME);
+                                    MetaDataBuilder.getInstance().getTag("key_desc_parent_transcode"),
+                                    "compose-mf", resampler.audioFormat.toString());
+                            String mime = resampler.audioFormat.getString(MediaFormat.KEY_MIME);
                             try {
                                 resampler.decoder = MediaCodec.createDecoderByType(mime);
-                                resampler.decoder.configure(resampler.format, null, null, 0);
+                                resampler.decoder.configure(resampler.audioFormat, null, null, 0);
                                 resampler.prepared = true;
                             } catch (Exception e) {
                                 Logger.error("AudioDecodeResampler", Log.getStackTraceString(e));
@@ -496,34 +496,34 @@ public final class FileAudioComposer {
             if (!cutReady && resampler != null) {
                 startCut:
                 if (resampler.prepared) {
-                    resampler.cutter = new AudioCutter(resampler.decoder, resampler.extractor);
-                    resampler.cutter.setDecodeListener(resampler.decodeListener);
-                    resampler.cutter.addSegment(resampler.startTimeMs * 1000L, resampler.endTimeMs * 1000L);
-                    resampler.cutter.setLoop(false);
-                    File outputFile = new File(resampler.outputPath);
+                    resampler.trimmer = new AudioCutter(resampler.decoder, resampler.extractor);
+                    resampler.trimmer.setDecodeListener(resampler.decodeListener);
+                    resampler.trimmer.addSegment(resampler.startTimeMs * 1000L, resampler.endTimeMs * 1000L);
+                    resampler.trimmer.setLoop(false);
+                    File outputFile = new File(resampler.tempPath);
                     try {
                         outputFile.delete();
                         outputFile.createNewFile();
                     } catch (IOException e) {
-                        Logger.error("AudioDecodeResampler", "create file [" + resampler.outputPath + "] error:" + Log.getStackTraceString(e));
+                        Logger.error("AudioDecodeResampler", "create file [" + resampler.tempPath + "] error:" + Log.getStackTraceString(e));
                         break startCut;
                     }
                     try {
-                        resampler.outputStream = new FileOutputStream(outputFile);
+                        resampler.pcmOutput = new FileOutputStream(outputFile);
                     } catch (FileNotFoundException e) {
-                        Logger.error("AudioDecodeResampler", "open file [" + resampler.outputPath + "] error:" + Log.getStackTraceString(e));
+                        Logger.error("AudioDecodeResampler", "open file [" + resampler.tempPath + "] error:" + Log.getStackTraceString(e));
                         break startCut;
                     }
-                    resampler.cutter.start();
-                    resampler.stopped = false;
+                    resampler.trimmer.start();
+                    resampler.finished = false;
                 }
                 cutReady = true;
             }
 
             /* 03. wait for the background music cut to finish */
             if (resampler != null) {
-                if (!resampler.stopped && resampler.cutter != null) {
-                    AudioCutter cutter = resampler.cutter;
+                if (!resampler.finished && resampler.trimmer != null) {
+                    AudioCutter cutter = resampler.trimmer;
                     if (cutter.inputThread != null) {
                         try {
                             cutter.inputThread.join();
@@ -550,14 +550,14 @@ public final class FileAudioComposer {
     public final void stop() {
         if (state == AudioComposer.ComposeState.RUNNING) {
             if (resampler != null) {
-                if (resampler.pcmStream != null) {
+                if (resampler.pcmOutput != null) {
                     try {
-                        resampler.pcmStream.close();
+                        resampler.pcmOutput.close();
                     } catch (IOException e) {
                     }
                 }
-                if (resampler.cutter != null) {
-                    resampler.cutter.stop();
+                if (resampler.trimmer != null) {
+                    resampler.trimmer.stop();
                 }
             }
             if (cutDecoder != null) {

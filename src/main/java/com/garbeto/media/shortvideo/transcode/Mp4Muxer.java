@@ -65,6 +65,12 @@ public class Mp4Muxer {
 
     public boolean audioSkipped;
 
+    /**
+     * The audio source is an ADTS stream (no codec-specific data in its format); the caller hands
+     * this on to the audio transformer.
+     */
+    public boolean adts;
+
     public OnMp4MuxerListener listener;
 
     public Mp4Muxer(String video, String audio, String outPath) {

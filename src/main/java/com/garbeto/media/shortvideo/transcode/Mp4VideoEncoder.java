@@ -22,6 +22,12 @@ public final class Mp4VideoEncoder {
 
     private boolean useByteBufferInput;
     public ByteBuffer[] inputBuffers;
+    /**
+     * Byte-buffer input only: the encoder's color format and frame size, for the YUV conversion.
+     */
+    public int colorFormat;
+    public int width;
+    public int height;
 
     public Mp4VideoEncoder(MediaCodec codec) {
         this.codec = codec;

@@ -76,13 +76,13 @@ public class VideoEffectTransformer {
         }
         try {
             videoExtractor = MediaCodecUtils.createExtractor(inputPath);
-            videoTrackIndex = MediaCodecUtils.selectAudioTrack(videoExtractor);
+            videoTrackIndex = MediaCodecUtils.selectVideoTrack(videoExtractor);
         } catch (Exception e) {
             Logger.error(TAG, Log.getStackTraceString(e));
         }
         try {
             audioExtractor = MediaCodecUtils.createExtractor(inputPath);
-            audioTrackIndex = MediaCodecUtils.selectVideoTrack(audioExtractor);
+            audioTrackIndex = MediaCodecUtils.selectAudioTrack(audioExtractor);
         } catch (Exception e) {
             Logger.error(TAG, Log.getStackTraceString(e));
         }
@@ -101,15 +101,15 @@ public class VideoEffectTransformer {
         if (videoTrackIndex != -1) {
             hasVideo = true;
             videoFormat = videoExtractor.getTrackFormat(videoTrackIndex);
+            // MediaInfo.duration is scaled by 1000 to microseconds, e.g. 15000 becomes 15,000,000.
+            // The progress calculation divides by durationUs.
+            MediaInfo mediaInfo = new MediaInfo(inputPath, false);
+            durationUs = mediaInfo.duration * 1000L;
         }
 
         if (audioTrackIndex != -1) {
             hasAudio = true;
             audioFormat = audioExtractor.getTrackFormat(audioTrackIndex);
-            // MediaInfo.duration is scaled by 1000 to microseconds, e.g. 15000 becomes 15,000,000.
-            // The progress calculation divides by durationUs.
-            MediaInfo mediaInfo = new MediaInfo(inputPath, false);
-            durationUs = mediaInfo.duration * 1000L;
         }
 
         try {
@@ -130,7 +130,8 @@ public class VideoEffectTransformer {
             videoTrackIndex = muxer.addTrack(videoFormat);
         }
 
-        sampleReader = new SampleReader(videoExtractor, audioExtractor);
+        // The video extractor is the second one, the one the loop effect seeks back.
+        sampleReader = new SampleReader(audioExtractor, videoExtractor);
         sampleReader.outputListener = outputListener;
         // The muxer is started before the reader thread so the first writeSampleData call finds it
         // running.
@@ -152,7 +153,7 @@ public class VideoEffectTransformer {
             @Override
             public void onMediaData(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int trackIndex) {
                 long presentationTimeUs = bufferInfo.presentationTimeUs;
-                if (trackIndex == audioTrackIndex) {
+                if (trackIndex == videoTrackIndex) {
                     // The first timestamp seen becomes the baseline for progress; -1 means no
                     // sample has arrived yet.
                     if (videoStartTimeUs == -1) {
@@ -189,7 +190,7 @@ public class VideoEffectTransformer {
                     videoProgress = (int) ((presentationTimeUs - videoStartTimeUs) * 100 / durationUs);
 
                     muxer.writeSampleData(trackIndex, buffer, bufferInfo);
-                } else if (trackIndex == videoTrackIndex) {
+                } else if (trackIndex == audioTrackIndex) {
                     if (audioStartTimeUs == -1) {
                         audioStartTimeUs = presentationTimeUs;
                     }
@@ -242,9 +243,10 @@ public class VideoEffectTransformer {
     }
 
     /**
-     * Each loop pass reads at most one sample from each extractor. One buffer and one BufferInfo
-     * are shared, so the listener must consume the data before returning because the next read
-     * overwrites it.
+     * Each loop pass reads at most one sample from each extractor: the first carries the audio
+     * track, the second the video track, and each sample goes to the listener with the muxer
+     * index of its track. One buffer and one BufferInfo are shared, so the listener must consume
+     * the data before returning because the next read overwrites it.
      */
     public final class SampleReader extends Thread {
 
@@ -281,7 +283,7 @@ public class VideoEffectTransformer {
             ByteBuffer byteBuffer = ByteBuffer.allocate(bufferSize);
             do {
                 if (!firstFinished) {
-                    int trackIndex = readSample(firstExtractor, byteBuffer);
+                    readSample(firstExtractor, byteBuffer);
                     // advance() runs right after the read, and false marks the end. The sample
                     // just read is still delivered.
                     firstFinished = !firstExtractor.advance();
@@ -289,16 +291,16 @@ public class VideoEffectTransformer {
                     // when no sample is left.
                     if (bufferInfo.size > 0) {
                         if (outputListener != null) {
-                            outputListener.onMediaData(byteBuffer, bufferInfo, trackIndex);
+                            outputListener.onMediaData(byteBuffer, bufferInfo, audioTrackIndex);
                         }
                     }
                 }
                 if (!secondFinished) {
-                    int trackIndex = readSample(secondExtractor, byteBuffer);
+                    readSample(secondExtractor, byteBuffer);
                     secondFinished = !secondExtractor.advance();
                     if (bufferInfo.size > 0) {
                         if (outputListener != null) {
-                            outputListener.onMediaData(byteBuffer, bufferInfo, trackIndex);
+                            outputListener.onMediaData(byteBuffer, bufferInfo, videoTrackIndex);
                         }
                     }
                 }

@@ -41,7 +41,7 @@ import com.elrinix.biubiu.base.performance.DeviceLevel;
 import com.elrinix.biubiu.base.performance.NetSpeedMonitor;
 import com.elrinix.biubiu.base.route.RocketsRouter;
 import com.elrinix.biubiu.base.share.ShareUtils;
-import com.elrinix.biubiu.base.share.ShareInfoProvider;
+import com.elrinix.biubiu.base.share.ShareInfo.ShareInfoProvider;
 import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.toast.ToastDispatcher;
@@ -1837,7 +1837,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
             case R.id.tv_share_count:
                 // WhatApp
                 boolean isShareAvilable = ShareUtils.isShareAvailable(getContext(),
-                        ShareInfoProvider.getByName("Whatsapp"));
+                        ShareInfoProvider.getItemInfo("Whatsapp"));
                 // With WhatsApp available, the share goes straight through the handler using id
                 // 101. Otherwise the full menu opens.
                 if (isShareAvilable) {

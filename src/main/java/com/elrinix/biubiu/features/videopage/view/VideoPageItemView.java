@@ -54,7 +54,7 @@ import com.elrinix.biubiu.features.base.centre.interact.InteractCentre;
 import com.elrinix.biubiu.features.base.centre.interact.InteractDataEntity;
 import com.elrinix.biubiu.features.comment.CommentContentPanelController;
 import com.elrinix.biubiu.features.comment.CommentWindowWithInput;
-import com.elrinix.biubiu.features.comment.CommentWindowWithInput$7;
+import com.elrinix.biubiu.features.comment.LifecycleAnimationListener;
 import com.elrinix.biubiu.features.videopage.model.ItemCardRequest;
 import com.elrinix.biubiu.features.videopage.model.VideoPageItemModel;
 import com.elrinix.biubiu.features.videopage.model.VideoPageItemModel$1;
@@ -441,7 +441,7 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
      */
     private void postPlay() {
         if (!mHasPostPlay && mCardBean != null && mCpInfoBean != null) {
-            InteractCentre.getInstance().play(buildInteractData());
+            InteractCentre.getInstance().postPlay(buildInteractData());
             mHasPostPlay = true;
         }
     }
@@ -684,9 +684,9 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
         if (StringUtil.isNotEmpty(itemId)) {
             VideoPageItemModel model = mViewModel;
             // skip if the same item is already being requested
-            if (!model.isRequesting || !StringUtil.isEqual(itemId, model.requestItemId)) {
-                model.isRequesting = true;
-                model.requestItemId = itemId;
+            if (!model.loading || !StringUtil.isEqual(itemId, model.itemId)) {
+                model.loading = true;
+                model.itemId = itemId;
                 new ItemCardRequest(itemId, new VideoPageItemModel$1(model, itemId)).execute();
             }
         }
@@ -888,10 +888,10 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
                 boolean isUnlike = !mUnlikeIv.isSelected();
                 if (isUnlike) {
                     InteractCentre.getInstance()
-                            .dislike(buildInteractData(), mInteractCallback, "");
+                            .diss(buildInteractData(), mInteractCallback, "");
                 } else {
                     InteractCentre.getInstance()
-                            .cancelDislike(buildInteractData(), mInteractCallback, "");
+                            .cancelDiss(buildInteractData(), mInteractCallback, "");
                 }
                 break;
             case R.id.rl_video_page_tool_item_comment:
@@ -902,8 +902,8 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
                                     mCpInfoBean.getId(), mCardBean.getId(),
                                     mCardBean.getCommentRefId());
                     // show the comment window, sliding in from the bottom
-                    CommentWindowWithInput commentWindow = commentContentPanelController.commentWindow;
-                    if (!commentWindow.popupWindow.isShowing()) {
+                    CommentWindowWithInput commentWindow = commentContentPanelController.inputWindow;
+                    if (!commentWindow.panel.isShowing()) {
                         if (commentWindow.contentView != null) {
                             ViewGroup.LayoutParams layoutParams =
                                     commentWindow.contentView.getLayoutParams();
@@ -919,7 +919,7 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
                                         layoutParams.height);
                             }
                             ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.BOTTOM;
-                            commentWindow.containerLayout.addView(commentWindow.contentView,
+                            commentWindow.baseView.addView(commentWindow.contentView,
                                     layoutParams);
                         }
                         commentWindow.backgroundView.setBackgroundColor(commentWindow.backgroundColor);
@@ -931,21 +931,21 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
                                 Animation.RELATIVE_TO_SELF, 0f);
                         animation.setDuration(300);
                         animation.setFillAfter(true);
-                        animation.setAnimationListener(new CommentWindowWithInput$7(commentWindow));
+                        animation.setAnimationListener(new LifecycleAnimationListener(commentWindow));
                         contentView.startAnimation(animation);
                         // Casts the window context to Activity to reach the decor view. A
                         // non-Activity context fails here.
-                        commentWindow.popupWindow.showAtLocation(
+                        commentWindow.panel.showAtLocation(
                                 ((Activity) commentWindow.context).getWindow().getDecorView(),
                                 Gravity.NO_GRAVITY, commentWindow.locationX, commentWindow.locationY);
                     }
-                    commentContentPanelController.onCommentActionListener =
+                    commentContentPanelController.commentActionListener =
                             new CommentContentPanelController.OnCommentActionListener() {
                                 // Each added comment is reported to the interact centre for this
                                 // card.
                                 @Override public void onCommentAdd(int position) {
                                     InteractCentre.getInstance()
-                                            .comment(buildInteractData());
+                                            .postComment(buildInteractData());
                                 }
                             };
                 }
@@ -1044,7 +1044,7 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
         }
 
         if (isShareItem) {
-            InteractCentre.getInstance().share(buildInteractData());
+            InteractCentre.getInstance().postShare(buildInteractData());
         }
         if (panelItemData.itemId == DELATE_ITEM_ID) {
             RocketConfirmDialog confirmDialog = new RocketConfirmDialog(getContext());
@@ -1053,7 +1053,7 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
 
             // Only the left button forwards the card to the callback as action 1. Both buttons
             // dismiss the dialog.
-            confirmDialog.clickListener = new RocketConfirmDialog.IDialogClickListener() {
+            confirmDialog.listener = new RocketConfirmDialog.IDialogClickListener() {
                 @Override public void onClickLeft(RocketConfirmDialog dialog) {
                     if (mActionCallback != null) {
                         mActionCallback.onAction(1, mCardEntity);

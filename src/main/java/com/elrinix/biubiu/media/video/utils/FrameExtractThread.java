@@ -67,7 +67,11 @@ public final class FrameExtractThread extends Thread {
         // 对时间轴进行拆分视频截图
         for (int i = 0; i < frameCount; i++) {
             if (task.cancelled) {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (java.io.IOException ignored) {
+                    // Only newer platforms declare it; nothing is left to free.
+                }
                 break;
             }
             long pts = dur * i + startMs;
@@ -89,6 +93,10 @@ public final class FrameExtractThread extends Thread {
                 task.sendFrameResult(i, frameSavePath, pts);
             }
         }
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (java.io.IOException ignored) {
+            // Only newer platforms declare it; nothing is left to free.
+        }
     }
 }

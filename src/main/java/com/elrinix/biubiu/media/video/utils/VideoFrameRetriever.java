@@ -113,7 +113,11 @@ public final class VideoFrameRetriever {
     public final void release() {
         if (retriever != null) {
             // The field stays set after release, so a second call releases the retriever again.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+                // Only newer platforms declare it; nothing is left to free.
+            }
         }
         if (frameCache != null) {
             frameCache.clear();

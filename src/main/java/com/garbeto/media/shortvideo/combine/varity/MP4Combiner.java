@@ -146,7 +146,7 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
     private int configureEncoder() {
         int errorFlag = 0;
 
-        VideoConfig.VideoConfigBuilder builder = new VideoConfig.VideoConfigBuilder().setSize(width, height);
+        VideoConfig.Builder builder = new VideoConfig.Builder().setSize(width, height);
         builder.bitRate = bitRate;
         MediaFormat format = MediaCodecUtils.createAvcFormat(builder.build());
 
@@ -181,7 +181,7 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
         // that onVideoDecode later draws with.
         eglCore.makeCurrent(eglSurface);
         textureRenderer = new SurfaceTextureHolder();
-        textureRenderer.setFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+        textureRenderer.setFrameListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override
             public void onFrameAvailable(SurfaceTexture surfaceTexture) {
                 // Hands one frame to onVideoDecode. A second frame arriving before the first was
@@ -195,7 +195,7 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
                 }
             }
         });
-        eglCore.releaseCurrent();
+        eglCore.makeNothingCurrent();
         return errorFlag;
     }
 
@@ -207,11 +207,11 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
     public void onVideoDecode(MediaCodec.BufferInfo bufferInfo) {
         eglCore.makeCurrent(eglSurface);
         if (renderer == null) {
-            renderer = ShaderFilter.create();
-            renderer.init();
+            renderer = ShaderFilter.createExternalFilter();
+            renderer.onInit();
         }
 
-        float[] mvpMatrix = renderer.textureMatrix;
+        float[] mvpMatrix = renderer.texMatrix;
         synchronized (frameLock) {
             while (!frameAvailable) {
                 try {
@@ -228,14 +228,14 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
 
         int roateWidth = sourceInfo.width;
         int roateHeight = sourceInfo.height;
-        float[] metrix = MatrixUtils.getIdentity();
+        float[] metrix = MatrixUtils.identityMatrix();
         // For 90 or 270 degrees the source is laid out with its sides swapped. For example,
         // 1920x1080 at rotation 90 is treated as 1080x1920.
         if (sourceInfo.rotation % 180 == 90) {
             roateWidth = sourceInfo.height;
             roateHeight = sourceInfo.width;
         }
-        MatrixUtils.getShowMatrix(metrix, 1, roateWidth, roateHeight, width, height);
+        MatrixUtils.computeFitMatrix(metrix, 1, roateWidth, roateHeight, width, height);
         if (Build.VERSION.SDK_INT < 21) {
             Matrix.rotateM(metrix, 0, -sourceInfo.rotation, 0, 0, 1);
         }
@@ -250,7 +250,7 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
         // EGL presentation time is in nanoseconds, while buffer timestamps are in microseconds.
         eglCore.setPresentationTime(eglSurface, bufferInfo.presentationTimeUs * 1000);
         eglCore.swapBuffers(eglSurface);
-        eglCore.releaseCurrent();
+        eglCore.makeNothingCurrent();
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.view.Surface;
 
 import com.garbeto.media.opengl.BitmapDrawer;
 import com.garbeto.media.opengl.ExternalTextureFilter;
-import com.garbeto.media.opengl.GlHelper;
 import com.garbeto.media.opengl.GlUtil;
+import com.garbeto.media.opengl.MatrixUtils;
 
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -33,7 +33,7 @@ final class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, GL
    private SurfaceTexture surfaceTexture;
    private RenderState renderState;
    private boolean drawPending;
-   private final float[] transformMatrix = GlHelper.createIdentityMatrix();
+   private final float[] transformMatrix = MatrixUtils.identityMatrix();
    private GLSurfaceView surfaceView;
    /**
     * Guards drawPending and the whole draw pass, so a draw request cannot be lost while a frame is
@@ -202,7 +202,7 @@ final class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, GL
             }
 
             GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, renderState.drawer.outputTexture[0]);
+            GLES20.glBindTexture(3553, renderState.drawer.outputTextures[0]);
             GLES20.glUniform1i(renderState.samplerLocation, 0);
             // The flag tells the shader whether unit 1 holds a mask: 1 when the cover was
             // uploaded, 0 when there was none.

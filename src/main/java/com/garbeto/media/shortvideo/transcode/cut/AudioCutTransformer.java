@@ -43,6 +43,11 @@ public final class AudioCutTransformer {
     private boolean failed = false;
     boolean gainEnabled = false;
     public boolean copyOnly = false;
+    /**
+     * The source is ADTS AAC without codec-specific data, which the muxer cannot take as it is,
+     * so it is decoded and re-encoded like copyOnly audio.
+     */
+    public boolean adts = false;
     private boolean encoderConfigured = false;
     private boolean encoderStarted = false;
     float gain = 1f;
@@ -194,7 +199,7 @@ public final class AudioCutTransformer {
 
     public final void start() {
         // Decode and re-encode when needed, otherwise copy the compressed samples directly.
-        if (gainEnabled || copyOnly) {
+        if (gainEnabled || copyOnly || adts) {
             // Stays -1 when no audio track is found or the lookup throws. Either way failed is set
             // and nothing starts.
             int trackIndex = -1;

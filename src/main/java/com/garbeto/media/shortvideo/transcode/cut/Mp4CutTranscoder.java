@@ -26,7 +26,7 @@ import com.garbeto.media.opengl.EglCore;
 import com.garbeto.media.opengl.ExternalTextureFilter;
 import com.garbeto.media.opengl.FallbackRenderer;
 import com.garbeto.media.opengl.FilterRenderer;
-import com.garbeto.media.opengl.GlHelper;
+import com.garbeto.media.opengl.MatrixUtils;
 import com.garbeto.media.opengl.SurfaceTextureHolder;
 import com.garbeto.media.shortvideo.metadata.MediaInfo;
 import com.garbeto.media.shortvideo.effect.EffectInfo;
@@ -74,7 +74,7 @@ public final class Mp4CutTranscoder {
     private SurfaceTextureHolder decodeTexture;
     private SurfaceTextureHolder fallbackTexture;
     private ExternalTextureFilter glRenderer;
-    private float[] transformMatrix = GlHelper.createIdentityMatrix();
+    private float[] transformMatrix = MatrixUtils.identityMatrix();
     private FilterRenderer encoderRender;
     public BitmapDrawer effectRender;
     private BitmapDrawer watermarkRender;
@@ -341,7 +341,7 @@ public final class Mp4CutTranscoder {
     public final void pause() {
         if (!videoDecodeDone) {
             if (hasVideo && videoDecoder != null) {
-                videoDecoder.decodeThread.cancelRequested = true;
+                videoDecoder.decodeThread.cancelled = true;
             }
         }
 
@@ -681,7 +681,7 @@ public final class Mp4CutTranscoder {
                     encoderRender.textureId = glRenderer.outputTextures[0];
                     encoderRender.setOverlay(overlayBitmap);
 
-                    encoderRender.initialize();
+                    encoderRender.init();
                     if (effectRender != null) {
                         effectRender.setViewSize(targetW, targetH);
                         effectRender.initialize();
@@ -726,7 +726,7 @@ public final class Mp4CutTranscoder {
                     pixelReader.enabled = false;
                     if (effectRender != null) {
                         effectRender.setViewSize(targetW, targetH);
-                        pixelReader.bitmapDrawer = effectRender;
+                        pixelReader.paster = effectRender;
                     }
                     pixelReader.initialize();
                 }
@@ -769,7 +769,7 @@ public final class Mp4CutTranscoder {
                 // s] and [6 s,10 s] the span is 8 s, so a mapped 10.5 s (8.5 s past the start)
                 // ends decoding.
                 if (presentationUs - firstSegment.startUs > lastSegment.endUs - firstSegment.startUs) {
-                    videoDecoder.decodeThread.endRequested = true;
+                    videoDecoder.decodeThread.stopRequested = true;
                 }
             }
 
@@ -804,9 +804,9 @@ public final class Mp4CutTranscoder {
                 eglCore.setPresentationTime(eglSurface, presentationUs * 1000);
                 eglCore.swapBuffers(eglSurface);
             } else {
-                pixelReader.read();
-                if (pixelReader.isReady()) {
-                    ByteBuffer result = pixelReader.pixels;
+                pixelReader.draw();
+                if (pixelReader.readPixels()) {
+                    ByteBuffer result = pixelReader.pixelBuffer;
                     ByteBuffer temp = ByteBuffer.allocate(result.capacity());
                     // The heap buffer gives a backing array. Reading little-endian ints and
                     // writing them big-endian reverses every 4-byte pixel, so R,G,B,A becomes
@@ -814,8 +814,8 @@ public final class Mp4CutTranscoder {
                     temp.asIntBuffer().put(result.order(ByteOrder.LITTLE_ENDIAN).asIntBuffer());
                     Mp4VideoEncoder encoder = videoEncoder;
                     byte[] rgba = temp.array();
-                    int frameWidth = pixelReader.width;
-                    int frameHeight = pixelReader.height;
+                    int frameWidth = pixelReader.outputWidth;
+                    int frameHeight = pixelReader.outputHeight;
                     byte[] yuv;
                     // 19: YUV420 planar, 21: YUV420 semi-planar
                     switch (encoder.colorFormat) {
@@ -939,7 +939,7 @@ public final class Mp4CutTranscoder {
                 fallbackTexture = null;
             }
             if (glRenderer != null) {
-                glRenderer.destroy();
+                glRenderer.release();
                 glRenderer = null;
             }
             if (encodeCancelled) {

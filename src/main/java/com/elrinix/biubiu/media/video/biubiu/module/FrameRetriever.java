@@ -84,7 +84,11 @@ public final class FrameRetriever {
             }
 
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                    // Only newer platforms declare it; nothing is left to free.
+                }
             }
         }
 

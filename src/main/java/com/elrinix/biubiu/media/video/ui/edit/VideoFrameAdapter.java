@@ -100,7 +100,7 @@ public final class VideoFrameAdapter extends RecyclerView.Adapter {
 
   public void addItem(VideoEditInfo item) {
     items.add(item);
-    notifyItemInserted(items.size());
+    notifyItemInserted(items.size() - 1);
   }
 
   private final class FrameViewHolder extends RecyclerView.ViewHolder {
