@@ -97,7 +97,21 @@ public final class StubServer {
                 serve(exchange);
             }
         });
-        server.start();
+        // The dispatcher thread takes its daemon flag from the thread that starts it: started from
+        // a daemon thread, a server nobody stopped doesn't keep the JVM alive.
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.start();
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts the server once and points the JVM's HTTP proxy at it; later calls return the same one. */
