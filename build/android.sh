@@ -34,7 +34,7 @@ done
 
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" -I "$framework" \
+  -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" -I "$framework" \
   --extra-packages "$extra" -F "$target/resources.ap_"
 
 mkdir -p "$target/test-classes/com/android/tools"

@@ -126,6 +126,7 @@ public final class StubServer {
             instance.setProp("http.proxyHost", "127.0.0.1");
             instance.setProp("http.proxyPort", String.valueOf(instance.port()));
             instance.setProp("http.nonProxyHosts", "localhost|127.*|[::1]");
+            TlsTunnel.start(instance, instance.savedProps);
         }
         return instance;
     }
@@ -231,9 +232,14 @@ public final class StubServer {
                 code = 200;
                 out = (byte[]) res;
                 type = r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".zip") ? "application/zip" : "video/mp4";
+            } else if (res instanceof URI) {
+                code = 302;
+                out = new byte[0];
+                ex.getResponseHeaders().set("Location", res.toString());
             } else if (res != null) {
                 code = 200;
                 out = res.toString().getBytes("UTF-8");
+                type = out.length > 0 && out[0] == '<' ? "text/html; charset=utf-8" : type;
             } else {
                 code = 404;
                 out = StubStore.wrap(404000, "no such endpoint: " + r, null).toString().getBytes("UTF-8");
@@ -253,6 +259,7 @@ public final class StubServer {
         String service = r.host.replaceFirst("^([^.]*)-staging\\.", "$1.");
         String p = r.path;
         Map<String, String> q = r.params;
+        if (SdkEndpoints.serves(service)) return SdkEndpoints.of(this).serve(service, r);
         if (p.endsWith(".png")) {
             return png(36, 64, colour(p, null));
         } else if (p.endsWith(".mp4") && p.startsWith("/v/")) {
@@ -263,7 +270,15 @@ public final class StubServer {
             String file = store.videoFile(vid);
             return file != null && new File(file).isFile() ? Files.readAllBytes(new File(file).toPath()) : mp4(colour(vid, null));
         }
+        if (ShareEndpoints.handles(service, p)) return ShareEndpoints.answer(store, service, r);
+        if (CreatorEndpoints.handles(service, p)) return CreatorEndpoints.answer(store, service, r);
+        if (CommentMusicEndpoints.handles(service, p)) return CommentMusicEndpoints.answer(store, service, r);
+        if (AccountEndpoints.handles(service, p)) return AccountEndpoints.answer(store, service, r);
         String rockets = "/api/v1/rockets/";
+        if (service.equals("alerts.example")) return MessageEndpoints.answer(store, p, q);
+        if (service.equals("feed.example") && p.startsWith(rockets) && DetailEndpoints.PATHS.contains(p.substring(rockets.length()))) {
+            return DetailEndpoints.answer(store, p.substring(rockets.length()), q);
+        }
         if (service.equals("feed.example")) {
             int size = parseInt(q.get("size"), 10);
             if (p.equals(rockets + "qualityWithFilter")) {

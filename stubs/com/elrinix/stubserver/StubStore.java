@@ -44,6 +44,19 @@ public final class StubStore {
     /** Newest first; deleted videos stay in place so that cursors keep their position. */
     private final List<JSONObject> videos = new ArrayList<>();
     private final Map<String, JSONObject> cms = new LinkedHashMap<>();
+    /** Short link code to long link (ShareEndpoints; hold the lock). */
+    final Map<String, String> shortLinks = new LinkedHashMap<>();
+    /** Messages in seed form (MessageEndpoints; hold the lock), and per user the ids read and those unread at its last opening. */
+    final List<JSONObject> messages = new ArrayList<>();
+    final Map<String, Set<String>> readMessages = new LinkedHashMap<>();
+    final Map<String, Set<String>> unreadAtOpen = new LinkedHashMap<>();
+    /** Upload tokens to their user, the parts of unfinished uploads, uploaded files by videoId (CreatorEndpoints; hold the lock). */
+    final Map<String, String> uploadTokens = new LinkedHashMap<>();
+    final Map<String, Map<Integer, byte[]>> uploadParts = new LinkedHashMap<>();
+    final Map<String, String> uploads = new LinkedHashMap<>();
+    /** Comments per item id, newest first, and the music library in seed form (CommentMusicEndpoints; hold the lock). */
+    final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
+    final List<JSONObject> musics = new ArrayList<>();
     private String captionThisTitle = "";
     private int cmsVersion;
     private int recoSeq;
@@ -59,6 +72,15 @@ public final class StubStore {
         topics.clear();
         videos.clear();
         cms.clear();
+        uploadTokens.clear();
+        uploadParts.clear();
+        uploads.clear();
+        shortLinks.clear();
+        messages.clear();
+        readMessages.clear();
+        unreadAtOpen.clear();
+        comments.clear();
+        musics.clear();
         try {
             JSONObject seed = new JSONObject(readSeed());
             captionThisTitle = seed.optString("captionThisTitle");
@@ -73,6 +95,11 @@ public final class StubStore {
             for (Iterator<String> it = c == null ? null : c.keys(); it != null && it.hasNext(); ) {
                 String key = it.next();
                 putCms(key, c.getJSONObject(key));
+            }
+            CommentMusicEndpoints.seed(this, seed);
+            JSONArray ms = seed.optJSONArray("messages");
+            for (int i = 0; ms != null && i < ms.length(); i++) {
+                postMessage(ms.getJSONObject(i));
             }
         } catch (JSONException e) {
             throw new IllegalStateException("bad seed.json", e);
@@ -176,6 +203,33 @@ public final class StubStore {
         return s == null ? null : copy(s);
     }
 
+    /** The stored videos, newest first, deleted ones included (for the endpoint classes; hold the lock). */
+    List<JSONObject> videos() {
+        return videos;
+    }
+
+    /** The stored topic or challenge with this id, or null (for the endpoint classes; hold the lock). */
+    JSONObject topic(String id) {
+        return topics.get(id);
+    }
+
+    JSONObject challenge(String id) {
+        return challenges.get(id);
+    }
+
+    List<JSONObject> challenges() {
+        return new ArrayList<>(challenges.values());
+    }
+
+    /** The stored user with this id, or null, and all users (for the endpoint classes; hold the lock). */
+    JSONObject user(String id) {
+        return users.get(id);
+    }
+
+    List<JSONObject> users() {
+        return new ArrayList<>(users.values());
+    }
+
     private JSONObject find(String itemId) {
         for (JSONObject v : videos) {
             if (v.optString("id").equals(itemId)) {
@@ -206,8 +260,8 @@ public final class StubStore {
 
     /**
      * One page of cards for RemoteCardDataLoader: {recoId, data:{items:[CardBean]}, meta:{option:{type}}}.
-     * kind: "quality" (Biu feed, quality videos less the filtered ids), "new", "challenge" or
-     * "topic" (videos of the id in filterId). cursor is a card's cursor (its id): "next" gives the
+     * kind: "quality" (Biu feed, quality videos less the filtered ids), "new", "challenge",
+     * "topic", "rebiu" or "author" (videos of the id in filterId; a rebiu's "rebiuOf" is its source item). cursor is a card's cursor (its id): "next" gives the
      * cards after it, "pre" the ones before it; an empty or unknown cursor gives the first page.
      */
     public synchronized JSONObject feedPage(String kind, String filterId, String method, String cursor, int size,
@@ -217,6 +271,8 @@ public final class StubStore {
             boolean in = "quality".equals(kind) ? v.optBoolean("quality")
                     : "challenge".equals(kind) ? v.optString("challengeId").equals(filterId)
                     : "topic".equals(kind) ? contains(v.optJSONArray("topicIds"), filterId)
+                    : "rebiu".equals(kind) ? v.optString("rebiuOf").equals(filterId)
+                    : "author".equals(kind) ? v.optString("authorId").equals(filterId)
                     : true;
             if (in) {
                 list.add(v);
@@ -359,7 +415,7 @@ public final class StubStore {
     }
 
     /** A CardBean (itemType 622, styleType 0: a video card). */
-    private JSONObject card(JSONObject v) throws JSONException {
+    JSONObject card(JSONObject v) throws JSONException {
         String vid = v.optString("vid");
         JSONObject video = new JSONObject().put("vid", vid).put("caption", v.optString("caption"))
                 .put("thumbUrl", PHOTO_BASE + "thumb/" + vid + ".png").put("previewUrl", PHOTO_BASE + "preview/" + vid + ".png")
@@ -391,7 +447,7 @@ public final class StubStore {
         return card;
     }
 
-    private JSONObject author(JSONObject v) throws JSONException {
+    JSONObject author(JSONObject v) throws JSONException {
         JSONObject u = users.get(v.optString("authorId"));
         if (u == null) {
             u = new JSONObject().put("id", v.optString("authorId")).put("name", "");
@@ -566,6 +622,25 @@ public final class StubStore {
 
     public synchronized Set<String> cmsKeys() {
         return new HashSet<>(cms.keySet());
+    }
+
+    // ---------------------------------------------------------------- messages (alerts host)
+
+    /**
+     * Posts a message for the message centre: {to (a user id, or "*" for everyone), type
+     * (MessageEntity's MSG_TYPE_*), from (sender user id), text, itemId (a video), url}; time (ms,
+     * default now) and msgId are filled in when absent. Returns the stored message.
+     */
+    public synchronized JSONObject postMessage(JSONObject message) throws JSONException {
+        JSONObject m = copy(message);
+        if (!m.has("time")) {
+            m.put("time", System.currentTimeMillis());
+        }
+        if (!m.has("msgId")) {
+            m.put("msgId", "m" + (messages.size() + 1) + "-" + m.optLong("time"));
+        }
+        messages.add(m);
+        return copy(m);
     }
 
     // ---------------------------------------------------------------- common

@@ -114,9 +114,10 @@ public class AttrTracker {
         // it.
         SdkState.sessionStarted = true;
 
+        // Kept for ActiveDataRequest, which reports the activation result to it.
+        Dispatcher.getInstance().listener = listener;
         //如果已经归因，则调用归因接口
         if (CollectSwitches.isAttrSuccess() && listener != null) {
-            Dispatcher.getInstance().listener = listener;
             Constants.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -259,7 +259,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
                         // page. Type 2 opens the sender's profile. Any other type opens the entity
                         // URL when it is not blank.
                         entity.setStatus(1);
-                        MessageDataSource.getInstance().insertOrUpdateMsg(entity);
+                        MessageDataSource.getInstance().insertOrUpdateMsg(entity).start();
                         int msgType = entity.getMsgType();
                         if (msgType == 3 || msgType == 1 || msgType == 6) {
                             if (entity != null && entity.getArticleInfo() != null) {

@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class BiuJSBridge extends JSBridge {
@@ -101,7 +102,7 @@ public final class BiuJSBridge extends JSBridge {
                                     BiuJSBridge.this.sendResponse(messageId, body, code);
                                 } else if ("/share.getAvailableShareType".equals(path)) {
                                     ArrayList shareTypes = bundle.getStringArrayList("body");
-                                    BiuJSBridge.this.sendResponse(messageId, shareTypes, code);
+                                    BiuJSBridge.this.sendResponse(messageId, new JSONArray(shareTypes), code);
                                 } else if ("/user.getUserInfo".equals(path)) {
                                     String body = bundle.getString("body");
                                     JSONObject userInfo = null;

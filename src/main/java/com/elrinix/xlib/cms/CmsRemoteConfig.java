@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,7 +26,7 @@ public class CmsRemoteConfig {
     public Storage storage;
     public Poller poller;
     Map<String, CmsData> cache = new HashMap<>();
-    List<UpdateListener> listeners = new ArrayList<>();
+    List<UpdateListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * A single thread runs refreshes, key fetches, downloads and listener replays in order.
      */

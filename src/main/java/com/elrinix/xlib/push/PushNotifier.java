@@ -1,5 +1,6 @@
 package com.elrinix.xlib.push;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -90,6 +91,9 @@ public class PushNotifier {
                 channel.enableLights(true);
                 channel.setLightColor(Color.RED);
                 channel.setShowBadge(true);
+                // From 26 on the channel's sound is played, not the notification's.
+                channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + ResourceIds.Ids.biu1_035),
+                        Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 manager.createNotificationChannel(channel);
             }
         } catch (Exception e) {

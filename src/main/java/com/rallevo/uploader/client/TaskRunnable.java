@@ -37,10 +37,11 @@ public final class TaskRunnable implements Runnable {
         // Day text plus the current time, so repeated uploads for one day get names that differ to
         // the second.
         String timestamp = uploadTask.dateText + new SimpleDateFormat("HHmmss").format(new Date());
-        // Spaces, for example in a device model, become dashes.
+        // Spaces, for example in a device model, become dashes, and so do slashes, which a Base64
+        // utdid may hold and which would put the name into a directory that does not exist.
         String targetPath = uploadTask.logDir + "/" + (uploadTask.manager.appId + "_" + uploadTask.manager.deviceId + "_"
                 + uploadTask.manager.productName + "_" + uploadTask.manager.deviceModel + "_" + uploadTask.manager.osVersion + "_"
-                + uploadTask.manager.sdkVersion + "_" + timestamp + "_" + uploadTask.processName + "_userlog.ulog").replace(" ", "-");
+                + uploadTask.manager.sdkVersion + "_" + timestamp + "_" + uploadTask.processName + "_userlog.ulog").replace(" ", "-").replace("/", "-");
         // Any pair other than the constructor's 0 and 24 goes through range extraction.
         if (uploadTask.mode != 0 || uploadTask.logType != 24) {
             if (!uploadTask.writeMergedFile(targetPath, logFiles)) {

@@ -23,6 +23,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class Auth {
 
     public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
@@ -31,6 +34,7 @@ public final class Auth {
 
     private static volatile String testName;
     private static volatile int testStatus = 17;
+    private static final Map<String, String> issuedIdTokens = new ConcurrentHashMap<>();
 
     private Auth() {
     }
@@ -49,6 +53,11 @@ public final class Auth {
     /** Test hook: the next sign-ins fail with this status code. */
     public static void setTestSignInError(int statusCode) {
         testStatus = statusCode;
+    }
+
+    /** The account name an id token given out here stands for (what a server reads from the token), or null. */
+    public static String getNameForIdToken(String idToken) {
+        return idToken == null ? null : issuedIdTokens.get(idToken);
     }
 
     private static final class SignInApi implements GoogleSignInApi {
@@ -71,6 +80,7 @@ public final class Auth {
             String id = String.valueOf(Math.abs((long) name.hashCode()) + 100000000000000000L);
             String email = name.toLowerCase().replaceAll("[^a-z0-9]", ".") + "@gmail.com";
             GoogleSignInAccount account = new GoogleSignInAccount(id, "eyJstandin." + id, email, name, null);
+            issuedIdTokens.put(account.getIdToken(), name);
             return new GoogleSignInResult(account, Status.RESULT_SUCCESS);
         }
 

@@ -141,11 +141,11 @@ public final class AccountManager implements IAccount, IEncrypt {
                         resultStatus = LOGOUT_PARTIAL;
                     } else if (status == 1) {
                         AccountManager.this.setCurrentAccount(null);
-                        resultStatus = LOGOUT_SUCCESS;
+                        resultStatus = AccountManager.LOGOUT_SUCCESS;
                     } else if (status == 0) {
                         resultStatus = LOGOUT_FAILED;
                     } else {
-                        resultStatus = LOGOUT_SUCCESS;
+                        resultStatus = AccountManager.LOGOUT_SUCCESS;
                     }
                     // Order: the single listener, then the registered listeners, then the account
                     // status, the callback, persistence and the push call.

@@ -79,10 +79,10 @@ public final class RocketsRouter {
         }
         String queryParameter;
         // Webview links are rewritten to the common_web route. The url parameter is decoded by
-        // getQueryParameter and inserted as router_refer_url without being re-encoded.
+        // getQueryParameter and inserted as router_refer_url re-encoded, so its own query stays in it.
         if (url.startsWith("rocketsbiu://webview")) {
             queryParameter = Uri.parse(url).getQueryParameter("url");
-            url = "rocketsbiu://common_web?path=web_win&router_refer_url=" + queryParameter;
+            url = "rocketsbiu://common_web?path=web_win&router_refer_url=" + Uri.encode(queryParameter);
         }
         return RouteHelper.navigator.navigate(url, context);
     }

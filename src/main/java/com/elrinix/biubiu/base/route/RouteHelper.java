@@ -11,6 +11,7 @@ import com.uc.base.router.IRouteCallback;
 import com.uc.base.router.InterceptorCallback;
 import com.uc.base.router.Router;
 import com.uc.base.router.elements.RouteRequest;
+import com.uc.base.router.elements.RouteType;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -142,6 +143,11 @@ public final class RouteHelper {
             Uri uri = request.uri;
             for (String key : uri.getQueryParameterNames()) {
                 request.withString(key, uri.getQueryParameter(key));
+            }
+            // A node such as the JS bridge is marked routenodetype=INNER, on the link or on the web
+            // link that carries it; every other route opens an activity.
+            if (url.contains("routenodetype=" + RouteType.INNER.name())) {
+                request.setType(RouteType.INNER);
             }
             return request;
         }

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -42,6 +43,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -215,6 +217,8 @@ public class WaUploader extends com.uc.base.wa.app.WaApp {
 
             DefaultHttpClient httpClient =
                     new DefaultHttpClient(httpParameters);
+            httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
+                    httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
             HttpPost httPost = new HttpPost();
             httPost.setURI(new URI(urlStr));
             httPost.setEntity(new ByteArrayEntity(bytes));

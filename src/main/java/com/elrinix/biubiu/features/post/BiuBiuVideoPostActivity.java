@@ -104,13 +104,13 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 
 	private VideoFrameRetriever mExtractVideoInfoUtil;
 
-	private UgcPostEntity mPostEntity = new UgcPostEntity();
+	protected UgcPostEntity mPostEntity = new UgcPostEntity();
 	private boolean mIsPostVideo = false;
 
 	private long mVideoDuration;
 
 	private View mBottomPanel;
-	private BiuBiuVideoTitleEditWidget mTitleView;
+	protected BiuBiuVideoTitleEditWidget mTitleView;
 	private ImageView mBtnBack;
 	private TextView mBtnPublish;
 	private MagicPlayerView mPlayerView;

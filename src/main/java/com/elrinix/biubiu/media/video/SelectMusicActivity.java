@@ -117,6 +117,9 @@ public class SelectMusicActivity extends LFVideoBaseActivity implements View.OnC
                     hasMusicData = !CollectionUtil.isCollectionEmpty(musics);
                     if (musicListResult.refresh) {
                         adapter.clearMusics();
+                        // clearMusics does not notify; the rows of an earlier page (a result kept
+                        // from the last visit comes first) must go before the new ones are inserted.
+                        adapter.notifyDataSetChanged();
                         if (loadingView.getAnimation() != null) {
                             loadingView.getAnimation().cancel();
                         }

@@ -21,11 +21,15 @@ import com.elrinix.biubiu.base.login.db.AccountEntity;
 import com.elrinix.biubiu.base.login.interf.IAccount;
 import com.elrinix.biubiu.base.route.RocketsRouter;
 import com.elrinix.biubiu.features.homepage.HomePageActivity;
+import com.elrinix.biubiu.features.homepage.feedback.FeedbackHelper;
+import com.elrinix.biubiu.features.homepage.feedback.FeedbackPermissionCallback;
 import com.elrinix.common.util.device.DisplayUtil;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
 import com.elrinix.xlib.cms.CmsResult;
+import com.elrinix.xlib.permission.PermissionManager;
+import com.elrinix.xlib.permission.common.PermType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +41,7 @@ import java.util.List;
 public final class HomePageSidebar implements DrawerLayout.DrawerListener {
     public static final int ITEM_TYPE_MESSAGE = 2;
     public static final int ITEM_TYPE_SETTING = 3;
+    public static final int ITEM_TYPE_FEEDBACK = 4;
 
     final HomePageActivity activity;
     final ImageView avatarView;
@@ -107,6 +112,12 @@ public final class HomePageSidebar implements DrawerLayout.DrawerListener {
     final void openItem(int type) {
         if (type == ITEM_TYPE_SETTING) {
             RocketsRouter.openUrlFrom("biu.home.slide.setting", "profile_setting");
+        } else if (type == ITEM_TYPE_FEEDBACK) {
+            // The feedback tool needs storage for its screenshots; the callback starts it.
+            PermissionManager permissionManager = PermissionManager.getInstance();
+            permissionManager.addRequest(new PermissionManager.PermissionRequest(PermType.STORAGE, false,
+                    new FeedbackPermissionCallback(FeedbackHelper.InstanceHolder.getInstance(), activity.getApplicationContext())));
+            permissionManager.start(activity);
         }
         if (listener != null) {
             listener.onSideBarItemClick(type);
@@ -180,8 +191,9 @@ public final class HomePageSidebar implements DrawerLayout.DrawerListener {
         final MutableLiveData<List<SidebarItem>> liveData = new MutableLiveData<>();
 
         ItemModel() {
-            List<SidebarItem> items = new ArrayList<>(2);
+            List<SidebarItem> items = new ArrayList<>(3);
             items.add(new SidebarItem(ITEM_TYPE_MESSAGE, R.string.homepage_sidebar_item_message));
+            items.add(new SidebarItem(ITEM_TYPE_FEEDBACK, R.string.homepage_sidebar_item_feedback));
             items.add(new SidebarItem(ITEM_TYPE_SETTING, R.string.homepage_sidebar_item_setting));
             liveData.setValue(items);
         }

@@ -1858,7 +1858,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
                 if (mTopicBean != null) {
                     Context context = getContext();
                     String spm = StatReporter.replaceLastSegment(mActivitySpm, "video.vote");
-                    String voteUrl = CommonParamsFacade.addCommonParams(URLUtil.appendParam(ApiUrls.webHost + "/view/vote.html", "id", mItemId), false);
+                    String voteUrl = CommonParamsFacade.addCommonParams(URLUtil.appendParam(ApiUrls.actVideoUrl, "id", mItemId), false);
                     RocketsRouter.openUrlIn(spm, voteUrl, context, 0);
                 }
                 break;

@@ -904,9 +904,9 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
                     // show the comment window, sliding in from the bottom
                     CommentWindowWithInput commentWindow = commentContentPanelController.inputWindow;
                     if (!commentWindow.panel.isShowing()) {
-                        if (commentWindow.contentView != null) {
+                        if (commentWindow.animView != null) {
                             ViewGroup.LayoutParams layoutParams =
-                                    commentWindow.contentView.getLayoutParams();
+                                    commentWindow.animView.getLayoutParams();
                             // The content view is given FrameLayout params so bottom gravity can
                             // be applied. Missing params default to full width and wrap height.
                             // Other param types keep their width and height.
@@ -919,11 +919,11 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
                                         layoutParams.height);
                             }
                             ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.BOTTOM;
-                            commentWindow.baseView.addView(commentWindow.contentView,
+                            commentWindow.baseView.addView(commentWindow.animView,
                                     layoutParams);
                         }
                         commentWindow.backgroundView.setBackgroundColor(commentWindow.backgroundColor);
-                        View contentView = commentWindow.contentView;
+                        View contentView = commentWindow.animView;
                         // Slides from one full own height below to its resting place over 300 ms.
                         // setFillAfter keeps the final position.
                         Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,

@@ -73,11 +73,12 @@ public final class VideoFrameAdapter extends RecyclerView.Adapter {
         frameHolder.updateThumbLayout(this.frameWidth, edgeLeftMargin, 0);
       }
       // These tags mark the edge thumbnails so they can be found by tag.
-      frameHolder.thumb.setTag("first_item");
+      // Under a key: Glide keeps its request in the plain tag of the view it loads into.
+      frameHolder.thumb.setTag(R.id.tag_data, "first_item");
     } else if (frameCount > 1 && position == (frameCount - 1)) {
       int itemWidth = (int) (frameWidth * frameScale);
       frameHolder.updateThumbLayout(itemWidth, 0, edgeRightMargin);
-      frameHolder.thumb.setTag("last_item");
+      frameHolder.thumb.setTag(R.id.tag_data, "last_item");
     } else {
       frameHolder.updateThumbLayout(this.frameWidth, 0, 0);
     }

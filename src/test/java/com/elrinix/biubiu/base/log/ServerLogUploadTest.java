@@ -1,0 +1,79 @@
+package com.elrinix.biubiu.base.log;
+
+import android.os.Looper;
+
+import com.elrinix.biubiu.RocketApplication;
+import com.elrinix.biubiu.features.homepage.HomePageActivity;
+import com.elrinix.stubserver.SdkEndpoints;
+import com.elrinix.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test runs in a sandbox of its own (its instrumentedPackages names a package that does not
+ * exist), which stands for a new process: ulog keeps its set-up state in static fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerLogUploadTest {
+
+    /** A device whose utdid (24 Base64 characters) holds a slash, as about half of them do. */
+    public static class SlashUtdidDevice extends RocketApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("com.ta.utdid2", MODE_PRIVATE).edit().putString("utdid", "Wx7q/Hc2mpkDAC0AjX8Ft1vR").commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = SlashUtdidDevice.class, instrumentedPackages = "new.process.ulog")
+    public void todaysLogIsUploadedOnExitByDoubleBack() throws Exception {
+        StubServer server = StubServer.start();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        RocketsServerLog.info("i10", "a line before the exit");
+        // The second Back within two seconds exits. The exit's own System.exit is posted 800 ms
+        // later on the main looper, whose clock this test leaves where it is.
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+
+        long end = System.currentTimeMillis() + 10000;
+        List<SdkEndpoints.Upload> logs;
+        while ((logs = SdkEndpoints.of(server).logs()).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, logs.size());
+        Map.Entry<String, byte[]> file = logs.get(0).files.entrySet().iterator().next();
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        assertTrue(file.getKey(), file.getKey().startsWith("Rockets_") && file.getKey().contains("_1.14.0.39_")
+                && file.getKey().contains("_Wx7q-Hc2mpkDAC0AjX8Ft1vR_") && file.getKey().contains("_" + day) && file.getKey().endsWith("_MAIN_userlog.ulog"));
+        String text = new String(file.getValue(), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("I/i10: a line before the exit"));
+        assertTrue(text, text.contains("I/APP_START: App exit by press back"));
+        assertTrue(text, text.contains("extra: {time="));
+        // The uploaded file is deleted; lines logged after it go to a new file of the day.
+        File uploaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ulog/" + file.getKey());
+        for (int i = 0; i < 100 && uploaded.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(uploaded.exists());
+    }
+}

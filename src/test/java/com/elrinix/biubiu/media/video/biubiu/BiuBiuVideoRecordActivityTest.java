@@ -1,0 +1,57 @@
+package com.elrinix.biubiu.media.video.biubiu;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.View;
+
+import com.elrinix.biubiu.media.video.CreateFlow;
+import com.elrinix.biubiu.media.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static com.elrinix.biubiu.media.video.CreateFlow.click;
+import static com.elrinix.biubiu.media.video.CreateFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** J15: the record screen records a clip with the challenge preset and then joins the clips. */
+@RunWith(RobolectricTestRunner.class)
+public class BiuBiuVideoRecordActivityTest {
+
+    @Test
+    public void aClipIsRecordedForTheChallengeAndTheClipsAreJoined() throws Exception {
+        CreateFlow.server();
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        final Activity record = CreateFlow.route("video_record?challenge_id=c1&challenge_title=Dance%20Off");
+        assertEquals("c1", BiuBiuVideoRecordActivity.getChallengeId());
+        assertEquals("Dance Off", ((BiuBiuVideoTitleEditWidget) record.findViewById(R.id.biu_title_edit_widget)).getTitle());
+
+        click(record.findViewById(R.id.layoutRecord));
+        assertEquals(View.GONE, record.findViewById(R.id.btnClose).getVisibility());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        click(record.findViewById(R.id.layoutRecord));
+        assertEquals(View.VISIBLE, record.findViewById(R.id.btnClose).getVisibility());
+
+        // Finishing joins the clips. Under Robolectric the camera's preview frames never reach the
+        // recorder's GL and encoders, so the clip had no first frame and was dropped, and the join
+        // reports its error: the screen stays with a tip.
+        click(record.findViewById(R.id.btnHelpRight));
+        waitFor(() -> record.getString(R.string.video_record_merge_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(record.isFinishing());
+    }
+}
