@@ -9,15 +9,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.elrinix.biubiu.base.login.AccountManager;
+import com.elrinix.biubiu.base.login.LoginActivity;
 import com.elrinix.biubiu.base.route.RouteHelper;
 import com.elrinix.biubiu.features.homepage.SplashActivity;
 import com.elrinix.stubserver.StubServer;
+import com.facebook.login.LoginManager;
 import com.taobao.agoo.TaobaoBaseIntentService;
 
 import org.junit.Test;
@@ -44,7 +48,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README start command, not a test: `mvn -B test -Dtest=AppRunner [-Durl='video?vid=1001']
+ * The README start command, not a test: `mvn -B test -Dtest=AppRunner [-Durl='video?vid=1001' | -Dactivity=<class>] [-Dlogin=<name>]
  * [-Dseconds=20] [-Doffline=true] [-Dlog=true] [-Dpush='{"title":..,"text":..,"url":..}' [-Dpush_tap=true]]`. Starts the server stand-in (offline: not), then
  * the launcher activity or the router URL, and lets the app run for that many seconds of its clock.
  * Every activity, dialog and pop-up it shows gets its visible texts printed and a PNG in
@@ -75,11 +79,15 @@ public class AppRunner {
         if (!Boolean.getBoolean("offline")) {
             StubServer.start();
         }
-        String url = System.getProperty("url", "");
-        if (url.isEmpty()) {
-            open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        // -Dlogin=<name>: the app's own login screen comes first, and the Facebook stand-in answers
+        // it with an account of that name; the screen asked for opens once the app is signed in.
+        String login = System.getProperty("login");
+        boolean target = login == null;
+        if (login == null) {
+            openTarget();
         } else {
-            RouteHelper.navigator.navigate(url, RuntimeEnvironment.getApplication());
+            LoginManager.setTestLoginName(login);
+            RouteHelper.navigator.navigate("login_main?spm=runner", RuntimeEnvironment.getApplication());
         }
         // The app's clock (Robolectric's) moves 100 ms a step; worker threads get 50 ms of real time.
         for (int step = 0; step < 10 * Integer.getInteger("seconds", 20); step++) {
@@ -105,6 +113,14 @@ public class AppRunner {
             for (Intent i : started) {
                 open(i);
             }
+            if (!target && !stack.isEmpty() && stack.get(stack.size() - 1).get() instanceof LoginActivity
+                    && step % 10 == 9) {
+                stack.get(stack.size() - 1).get().findViewById(R.id.fb_login).performClick();
+            }
+            if (!target && AccountManager.getInstance().isLogined()) {
+                target = true;
+                openTarget();
+            }
             for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
                 View root = WindowManagerGlobal.getInstance().getRootView(name);
                 if (!isActivityWindow(root) && root.isShown() && !windows.containsKey(root)) {
@@ -126,6 +142,24 @@ public class AppRunner {
             for (StubServer.Request r : StubServer.start().requests()) {
                 System.out.println("[AppRunner] request " + r);
             }
+        }
+    }
+
+    /**
+     * -Durl=<router URL>, -Dactivity=<class> (an explicit intent, for screens with no route), or the
+     * launcher.
+     */
+    private void openTarget() throws Exception {
+        String url = System.getProperty("url", "");
+        String activity = System.getProperty("activity", "");
+        if (!url.isEmpty()) {
+            RouteHelper.navigator.navigate(url, RuntimeEnvironment.getApplication());
+        } else if (!activity.isEmpty()) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(activity));
+            intent.putExtra("router_extra", new Bundle());
+            open(intent);
+        } else {
+            open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         }
     }
 
