@@ -414,7 +414,7 @@ public final class StubStore {
         return System.currentTimeMillis() / 1000 + 3600;
     }
 
-    /** A CardBean (itemType 622, styleType 0: a video card). */
+    /** A CardBean (itemType 622, styleType 0: a video card; a video's own "itemType" stands for a card of another kind). */
     JSONObject card(JSONObject v) throws JSONException {
         String vid = v.optString("vid");
         JSONObject video = new JSONObject().put("vid", vid).put("caption", v.optString("caption"))
@@ -435,7 +435,7 @@ public final class StubStore {
             }
         }
         JSONObject card = new JSONObject().put("id", v.getString("id")).put("cursor", v.getString("id"))
-                .put("itemType", 622).put("styleType", 0).put("readyState", 1)
+                .put("itemType", v.optInt("itemType", 622)).put("styleType", 0).put("readyState", 1)
                 .put("title", v.optString("title")).put("content", v.optString("content"))
                 .put("publishTime", v.optLong("publishTime")).put("op_excellent", v.optInt("op_excellent"))
                 .put("label", v.optString("label")).put("video", video).put("cpInfo", cpInfo)
