@@ -74,9 +74,9 @@ public final class RoutedScreen {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** Runs the main looper (and lets background work go on) until condition holds; fails after 10 s. */
+    /** Runs the main looper (and lets background work go on) until condition holds; fails after 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

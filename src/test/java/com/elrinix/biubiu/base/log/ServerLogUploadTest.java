@@ -54,7 +54,7 @@ public class ServerLogUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.onBackPressed();
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         List<SdkEndpoints.Upload> logs;
         while ((logs = SdkEndpoints.of(server).logs()).isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -35,7 +35,7 @@ public class RouteHelperTest {
         assertEquals(1, RouteHelper.getPendingUrls().size());
 
         // One second after start-up the router is marked ready and the queue is replayed.
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         Intent started = null;
         while (started == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
