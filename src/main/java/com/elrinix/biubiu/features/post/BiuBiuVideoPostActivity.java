@@ -145,13 +145,34 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 		Bundle bundle = getIntent().getBundleExtra("router_extra");
 		mTitle = bundle.getString(EXTRA_TITLE);
 		mFrom = bundle.getString(EXTRA_FROM);
-		mFilePath = bundle.getString(EXTRA_PATH);
-		mTransforPath = mFilePath;
 		try {
 			// The flag arrives as text; only "true", in any case, turns it on, and a missing value
 			// means "false".
 			mDeleteAfterFinish = Boolean.valueOf(bundle.getString(EXTRA_DELETE, "false"));
 		} catch (Exception e) {
+		}
+		setClip(bundle.getString(EXTRA_PATH));
+		// Seeded from the record screen's static state so checkPostTask can read challenge.title
+		// directly.
+		mPostEntity.challenge = new ChallengeEntity();
+		mPostEntity.challenge.id = BiuBiuVideoRecordActivity.getChallengeId();
+		mPostEntity.challenge.title = BiuBiuVideoRecordActivity.getChallengeIdTitle();
+	}
+
+	protected String getClip() {
+		return mFilePath;
+	}
+
+	/**
+	 * Takes path as the clip to post: from the route, or later from the merge page once it has
+	 * fetched or trimmed its clip, when the player shows it at once.
+	 */
+	protected void setClip(String path) {
+		mFilePath = path;
+		mTransforPath = mFilePath;
+		if (mExtractVideoInfoUtil != null) {
+			mExtractVideoInfoUtil.release();
+			mExtractVideoInfoUtil = null;
 		}
 		try {
 			mExtractVideoInfoUtil = new VideoFrameRetriever(mFilePath);
@@ -161,11 +182,9 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 		} catch (RuntimeException e) {
 			mVideoDuration = 0;
 		}
-		// Seeded from the record screen's static state so checkPostTask can read challenge.title
-		// directly.
-		mPostEntity.challenge = new ChallengeEntity();
-		mPostEntity.challenge.id = BiuBiuVideoRecordActivity.getChallengeId();
-		mPostEntity.challenge.title = BiuBiuVideoRecordActivity.getChallengeIdTitle();
+		if (mPlayerView != null) {
+			mPlayerView.setDataSource(mTransforPath);
+		}
 	}
 
 	private void sendMediaScan() {
