@@ -3,7 +3,6 @@ package com.elrinix.biubiu;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Process;
 
 import com.alibaba.android.multidex.MultiDexManager;
@@ -25,13 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static com.elrinix.biubiu.features.RoutedScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,15 +54,6 @@ public class RocketApplicationTest {
                     .commit();
             CmsRefreshScheduler.getInstance().enabled = false;
             super.onCreate();
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
         }
     }
 

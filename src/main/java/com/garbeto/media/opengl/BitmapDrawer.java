@@ -2,10 +2,7 @@ package com.garbeto.media.opengl;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -53,8 +50,7 @@ public final class BitmapDrawer {
     private int positionLocation;
     private int texCoordLocation;
     private int textureLocation;
-    private final FloatBuffer quad = ByteBuffer.allocateDirect(QUAD.length * 4)
-            .order(ByteOrder.nativeOrder()).asFloatBuffer().put(QUAD);
+    private final FloatBuffer quad = GlUtil.floatBuffer(QUAD);
 
     public BitmapDrawer() {
     }
@@ -90,18 +86,7 @@ public final class BitmapDrawer {
             textureLoaded = true;
             return;
         }
-        if (texture == -1) {
-            int[] textures = new int[1];
-            GLES20.glGenTextures(1, textures, 0);
-            texture = textures[0];
-        }
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        texture = GlUtil.uploadBitmap(bitmap, texture);
         if (recycleAfterUpload) {
             bitmap.recycle();
             bitmap = null;

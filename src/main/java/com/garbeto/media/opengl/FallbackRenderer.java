@@ -145,8 +145,7 @@ public final class FallbackRenderer {
     }
 
     private static void uploadBuffer(int id, float[] values) {
-        FloatBuffer data = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        data.put(values).position(0);
+        FloatBuffer data = GlUtil.floatBuffer(values);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, id);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, values.length * 4, data, GLES20.GL_STATIC_DRAW);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);

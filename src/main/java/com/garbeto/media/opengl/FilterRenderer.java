@@ -3,8 +3,6 @@ package com.garbeto.media.opengl;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -27,9 +25,9 @@ public final class FilterRenderer {
     /**
      * Texture coordinates of the four corners (8 floats); replace it to draw a part of the input.
      */
-    public FloatBuffer texCoordBuffer = floatBuffer(TEX_COORDS);
+    public FloatBuffer texCoordBuffer = GlUtil.floatBuffer(TEX_COORDS);
 
-    private final FloatBuffer positionBuffer = floatBuffer(POSITIONS);
+    private final FloatBuffer positionBuffer = GlUtil.floatBuffer(POSITIONS);
     private int inputWidth;
     private int inputHeight;
     private int outputWidth;
@@ -53,11 +51,6 @@ public final class FilterRenderer {
     public FilterRenderer() {
     }
 
-    private static FloatBuffer floatBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
-    }
 
     public void setInputSize(int width, int height) {
         inputWidth = width;

@@ -1,8 +1,14 @@
 package com.garbeto.media.opengl;
 
 import android.annotation.TargetApi;
+import android.graphics.Bitmap;
 import android.opengl.EGL14;
 import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 
 import com.garbeto.media.codec.Logger;
 
@@ -77,6 +83,55 @@ public final class GlUtil {
             throw new RuntimeException("eglGetError encountered (see log) " + msg);
         }
     }
+    /**
+     * Linear filtering and edge clamping for the texture bound to target.
+     */
+    public static void setTextureParams(int target) {
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+    }
+
+    /**
+     * A new RGBA texture of width x height with no content, to render into.
+     */
+    public static int createTexture(int width, int height) {
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
+                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        setTextureParams(GLES20.GL_TEXTURE_2D);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        return textures[0];
+    }
+
+    /**
+     * Puts bitmap into texture (made when -1) and returns the texture.
+     */
+    public static int uploadBitmap(Bitmap bitmap, int texture) {
+        if (texture == -1) {
+            int[] textures = new int[1];
+            GLES20.glGenTextures(1, textures, 0);
+            texture = textures[0];
+        }
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        setTextureParams(GLES20.GL_TEXTURE_2D);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        return texture;
+    }
+
+    /**
+     * A direct buffer in native order holding values, positioned at 0.
+     */
+    public static FloatBuffer floatBuffer(float[] values) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(values).position(0);
+        return buffer;
+    }
+
     public static void deleteTexture(int texture) {
         GLES20.glActiveTexture(33984);
         int[] textureToDelete = new int[]{texture};

@@ -42,7 +42,7 @@ public final class TextureFilter {
         synchronized (freeTextures) {
             free = freeTextures.poll();
         }
-        int texture = free != null ? free : createTexture();
+        int texture = free != null ? free : GlUtil.createTexture(width, height);
         System.arraycopy(stMatrix, 0, filter.texMatrix, 0, 16);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
@@ -50,20 +50,6 @@ public final class TextureFilter {
         filter.draw(width, height, inputTextureId, mvpMatrix);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         return texture;
-    }
-
-    private int createTexture() {
-        int[] textures = new int[1];
-        GLES20.glGenTextures(1, textures, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        return textures[0];
     }
 
     /**

@@ -2,6 +2,8 @@ package com.garbeto.media.video;
 
 import android.opengl.GLES20;
 
+import com.garbeto.media.opengl.GlUtil;
+
 /**
  * A framebuffer with two color textures of width x height. bindTarget renders into the current
  * texture; swap makes the other one current, so a filter can read the texture the previous
@@ -18,17 +20,9 @@ public final class PingPongFramebuffer {
         this.width = width;
         this.height = height;
         GLES20.glGenFramebuffers(1, framebuffer, 0);
-        GLES20.glGenTextures(2, textures, 0);
-        for (int texture : textures) {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-                    GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        for (int i = 0; i < textures.length; i++) {
+            textures[i] = GlUtil.createTexture(width, height);
         }
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     public void bindTarget() {

@@ -134,16 +134,14 @@ public class BiuBiuVideoMergePostActivity extends BiuBiuVideoPostActivity {
 
 	/** The first guide the clip calls for: trimming a long clip, else a title while it has none. */
 	private void showGuideTip() {
-		VideoClip clip = new VideoClip();
-		try {
-			VideoFrameRetriever retriever = new VideoFrameRetriever(getClip());
-			clip.durationMs = Long.parseLong(retriever.getDurationText());
-			clip.width = retriever.getWidth();
-			clip.height = retriever.getHeight();
-			retriever.release();
-		} catch (RuntimeException e) {
+		VideoFrameRetriever info = getClipInfo();
+		if (info == null || TextUtils.isEmpty(info.getDurationText())) {
 			return;
 		}
+		VideoClip clip = new VideoClip();
+		clip.durationMs = Long.parseLong(info.getDurationText());
+		clip.width = info.getWidth();
+		clip.height = info.getHeight();
 		mTitleView.post(new ShowGuideTipRunnable(mGuideTipManager, clip.durationMs, clip));
 	}
 

@@ -164,6 +164,13 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 	}
 
 	/**
+	 * What the clip's file tells of it, or null when it can't be read.
+	 */
+	protected VideoFrameRetriever getClipInfo() {
+		return mExtractVideoInfoUtil;
+	}
+
+	/**
 	 * Takes path as the clip to post: from the route, or later from the merge page once it has
 	 * fetched or trimmed its clip, when the player shows it at once.
 	 */

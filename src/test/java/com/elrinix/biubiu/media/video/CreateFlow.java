@@ -8,9 +8,11 @@ import android.view.View;
 
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.login.AccountManager;
+import com.elrinix.biubiu.base.login.AccountTestSupport;
 import com.elrinix.biubiu.base.login.db.AccountEntity;
 import com.elrinix.biubiu.base.route.RouteHelper;
 import com.elrinix.biubiu.base.util.ClickThrottle;
+import com.elrinix.biubiu.features.RoutedScreen;
 import com.elrinix.biubiu.media.video.utils.FastClickGuard;
 import com.elrinix.biubiu.floatwindow.base.FloatWindowManager;
 import com.elrinix.biubiu.media.video.biubiu.BiuBiuVideoRecordActivity;
@@ -19,7 +21,6 @@ import com.elrinix.biubiu.ugc.UgcTaskUploadDispatcher;
 import com.elrinix.biubiu.ugc.UgcUploadQueueManager;
 import com.elrinix.stubserver.StubServer;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,14 +80,7 @@ public final class CreateFlow {
 
     /** Signs in as this server user: the server knows the user and ticket, the app holds the account. */
     public static void signIn(String userId, String name) throws Exception {
-        String ticket = "st-" + userId;
-        StubServer.start().store().putUser(new JSONObject().put("id", userId).put("name", name).put("ticket", ticket));
-        AccountEntity account = new AccountEntity();
-        account.setAccountId(userId);
-        account.setName(name);
-        account.setServiceTicket(ticket);
-        account.setLoginStatus(AccountManager.LOGIN_SUCCESS);
-        AccountManager.getInstance().saveAccount(account);
+        AccountTestSupport.signIn(userId, name);
         idle();
     }
 
@@ -176,11 +170,6 @@ public final class CreateFlow {
 
     /** Runs the main looper (background work goes on meanwhile) until condition holds; fails after 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        RoutedScreen.waitFor(condition);
     }
 }

@@ -6,8 +6,6 @@ import com.garbeto.media.opengl.ExternalTextureFilter;
 import com.garbeto.media.opengl.GlUtil;
 import com.garbeto.media.opengl.MatrixUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -67,11 +65,11 @@ final class RenderState {
     /**
      * Triangle strip, x, y, z per vertex.
      */
-    final FloatBuffer vertexBuffer = floatBuffer(new float[]{-1f, -1f, 0f, 1f, -1f, 0f, -1f, 1f, 0f, 1f, 1f, 0f});
+    final FloatBuffer vertexBuffer = GlUtil.floatBuffer(new float[]{-1f, -1f, 0f, 1f, -1f, 0f, -1f, 1f, 0f, 1f, 1f, 0f});
     /**
      * u, v per vertex, in the order of vertexBuffer.
      */
-    final FloatBuffer texCoordBuffer = floatBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
+    final FloatBuffer texCoordBuffer = GlUtil.floatBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
 
     RenderState() {
         program = GlUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
@@ -84,9 +82,4 @@ final class RenderState {
         maskFlagLocation = GLES20.glGetUniformLocation(program, "uMaskFlag");
     }
 
-    private static FloatBuffer floatBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
-    }
 }
