@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README start command, not a test: `mvn -B test -Dtest=AppRunner [-Durl='video?vid=1001' | -Dactivity=<class>] [-Dlogin=<name>]
- * [-Dseconds=20] [-Doffline=true] [-Dlog=true] [-Dpush='{"title":..,"text":..,"url":..}' [-Dpush_tap=true]]`. Starts the server stand-in (offline: not), then
+ * [-Dseconds=20] [-Doffline=true] [-Dlog=true] [-Dpush='{"title":..,"text":..,"url":..}' [-Dpush_tap=true]]
+ * [-Dtap=&lt;id name or text&gt;,...] [-Dpermissions=grant|deny]`. Starts the server stand-in (offline: not), then
  * the launcher activity or the router URL, and lets the app run for that many seconds of its clock.
  * Every activity, dialog and pop-up it shows gets its visible texts printed and a PNG in
  * target/app-screens/&lt;n&gt;-&lt;name&gt;.png; toasts are printed.
@@ -70,6 +72,9 @@ public class AppRunner {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
         }
+        // The native graphics' JNI class table is filled here, on the main thread: filled first on a
+        // worker thread, it can miss java.nio classes and abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         // Frames come as the clock moves (a guide's endless animation would otherwise never let idling end).
         ShadowChoreographer.setPaused(true);
         File[] old = new File("target/app-screens").listFiles();
@@ -111,7 +116,11 @@ public class AppRunner {
                 }
             }
             for (Intent i : started) {
-                open(i);
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()) && System.getProperty("permissions") != null) {
+                    answerPermissions(stack.get(stack.size() - 1).get(), i);
+                } else {
+                    open(i);
+                }
             }
             if (!target && !stack.isEmpty() && stack.get(stack.size() - 1).get() instanceof LoginActivity
                     && step % 10 == 9) {
@@ -129,6 +138,11 @@ public class AppRunner {
                     windows.put(root, -1);
                     capture(root, windowName(root, name), View.MeasureSpec.AT_MOST);
                 }
+            }
+            // -Dtap=<id name or text>,...: from 5 s, one tap every 2 s, on the top window that has the view.
+            String[] taps = System.getProperty("tap", "").split(",");
+            if (step >= 50 && step % 20 == 10 && (step - 50) / 20 < taps.length && !taps[(step - 50) / 20].isEmpty()) {
+                tap(taps[(step - 50) / 20]);
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
@@ -161,6 +175,72 @@ public class AppRunner {
         } else {
             open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         }
+    }
+
+    /** -Dpermissions=grant|deny answers each system permission dialog as the system hands the answer back. */
+    private static void answerPermissions(Activity activity, Intent request) {
+        boolean grant = "grant".equals(System.getProperty("permissions"));
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int k = 0; k < names.length; k++) {
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[k]);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names[k]);
+            }
+            results[k] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        System.out.println("[AppRunner] permissions " + (grant ? "granted " : "denied ") + java.util.Arrays.toString(names));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /**
+     * Taps the first view with that id name or text (a closed drawer's too: Robolectric draws no
+     * frames that slide it open), dialogs and pop-ups before the top screen.
+     */
+    private void tap(String what) {
+        List<View> roots = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (!isActivityWindow(root) && root.isShown()) {
+                roots.add(0, root);
+            }
+        }
+        if (!stack.isEmpty()) {
+            roots.add(stack.get(stack.size() - 1).get().getWindow().getDecorView());
+        }
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(what, "id", "com.elrinix.biubiu");
+        for (View root : roots) {
+            View v = find(root, id, what);
+            if (v != null) {
+                System.out.println("[AppRunner] tap " + what);
+                v.performClick();
+                return;
+            }
+        }
+        System.out.println("[AppRunner] nothing to tap: " + what);
+    }
+
+    private static View find(View v, int id, String text) {
+        if (v.getVisibility() == View.GONE) {
+            return null;
+        }
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            // A row's text taps the row that listens.
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void push(boolean deliver) throws Exception {
