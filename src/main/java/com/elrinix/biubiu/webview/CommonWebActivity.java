@@ -160,6 +160,8 @@ public class CommonWebActivity extends BaseFragmentActivity implements IWebViewC
                             String title = URLUtil.getParam(url, "title");
                             shareEntity.title = CommonWebActivity.this.getResources().getString(R.string.billboard_share_title, title);
                             shareEntity.param = URLUtil.getParamItems(url, "uc_param_str", "frvesvnach");
+                            // The link shared is the page's own address.
+                            shareEntity.url = url;
                             shareEntity.shareType = "all";
                             shareEntity.imageUrl = null;
                             shareEntity.desc = "";

@@ -1,6 +1,8 @@
 package com.elrinix.biubiu.webview;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.webkit.WebViewClient;
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.http.ApiUrls;
 import com.elrinix.biubiu.base.menu.ShareDialog;
+import com.elrinix.biubiu.base.share.ShareControllerTest;
 import com.elrinix.biubiu.features.RoutedScreen;
 import com.elrinix.biubiu.features.me.MeActivity;
 import com.elrinix.biubiu.features.topic.TopicDetailActivity;
@@ -99,5 +102,31 @@ public class CommonWebActivityTest {
         RoutedScreen.settle(200);
         assertNotNull(RoutedScreen.nextStarted(TopicDetailActivity.class));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theShareIconSharesThePageItsOwnAddress() throws Exception {
+        RoutedScreen.server();
+        ShareControllerTest.newPackageCache();
+        ShareControllerTest.install("com.twitter.android", "text/plain", "com.twitter.composer.ComposerActivity");
+        String ranking = ApiUrls.topicRankingPage + "?topic_id=t1&title=Monsoon&biu_actionbar_type=actionbar_style_left_back_right_share";
+        CommonWebActivity a = RoutedScreen.<CommonWebActivity>open(RoutedScreen.navigate(
+                "common_web?path=web_win&router_refer_url=" + Uri.encode(ranking))).get();
+
+        a.findViewById(R.id.toolbar_icon_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_copy_link_container).performClick();
+        final ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        RoutedScreen.waitFor(() -> clipboard.hasPrimaryClip());
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(ranking + "&entry=CopyLink&"));
+        assertEquals("english", Uri.parse(link).getQueryParameter("lang"));
+
+        a.findViewById(R.id.toolbar_icon_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_fb_twitter_container).performClick();
+        RoutedScreen.settle(300);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.twitter.android", sent.getPackage());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(ranking + "&entry=Twitter&"));
     }
 }
