@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elrinix.biubiu.base.login.AccountManager;
 import com.elrinix.biubiu.base.login.LoginActivity;
 import com.elrinix.biubiu.base.route.RouteHelper;
+import com.elrinix.biubiu.features.RoutedScreen;
 import com.elrinix.biubiu.features.homepage.SplashActivity;
 import com.elrinix.stubserver.StubServer;
 import com.facebook.login.LoginManager;
@@ -42,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -180,20 +183,9 @@ public class AppRunner {
     /** -Dpermissions=grant|deny answers each system permission dialog as the system hands the answer back. */
     private static void answerPermissions(Activity activity, Intent request) {
         boolean grant = "grant".equals(System.getProperty("permissions"));
-        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int[] results = new int[names.length];
-        for (int k = 0; k < names.length; k++) {
-            if (grant) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[k]);
-            } else {
-                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names[k]);
-            }
-            results[k] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        System.out.println("[AppRunner] permissions " + (grant ? "granted " : "denied ") + java.util.Arrays.toString(names));
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        List<String> asked = Arrays.asList(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        RoutedScreen.answerPermissions(activity, request, grant ? Collections.<String>emptyList() : asked);
+        System.out.println("[AppRunner] permissions " + (grant ? "granted " : "denied ") + asked);
     }
 
     /**

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -98,17 +98,33 @@ public final class RoutedScreen {
                     others.add(i);
                     continue;
                 }
-                String[] names = i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                int[] results = new int[names.length];
-                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-                shadowOf(activity).receiveResult(i, Activity.RESULT_OK, new Intent()
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+                answerPermissions(activity, i, Collections.<String>emptyList());
                 asked = true;
             }
         }
         return others;
+    }
+
+    /**
+     * Answers one system permission dialog the way the system hands the answer back: each asked
+     * permission is granted unless it is in denied. Returns the permissions asked.
+     */
+    public static String[] answerPermissions(Activity activity, Intent request, List<String> denied) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int k = 0; k < names.length; k++) {
+            if (denied.contains(names[k])) {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names[k]);
+                results[k] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[k]);
+                results[k] = PackageManager.PERMISSION_GRANTED;
+            }
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return names;
     }
 
     /** Runs the main looper for ms, letting background work go on. */

@@ -130,21 +130,7 @@ public final class CreateFlow {
                 answered.next = req;
                 break;
             }
-            String[] names = req.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            int[] results = new int[names.length];
-            for (int k = 0; k < names.length; k++) {
-                answered.asked.add(names[k]);
-                boolean deny = Arrays.asList(denied).contains(names[k]);
-                if (deny) {
-                    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names[k]);
-                } else {
-                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[k]);
-                }
-                results[k] = deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
-            }
-            shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            answered.asked.addAll(Arrays.asList(RoutedScreen.answerPermissions(activity, req.intent, Arrays.asList(denied))));
         }
         idle();
         return answered;
