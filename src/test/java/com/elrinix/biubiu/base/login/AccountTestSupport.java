@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elrinix.biubiu.base.AppGlobals;
 import com.elrinix.biubiu.base.login.db.AccountEntity;
@@ -104,6 +105,11 @@ public final class AccountTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text the view with that id shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper (and lets worker threads run) until done returns true; false after timeoutMs. */

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.elrinix.biubiu.base.login.AccountTestSupport.open;
+import static com.elrinix.biubiu.base.login.AccountTestSupport.text;
 import static com.elrinix.biubiu.base.login.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,6 @@ public class MeActivityTest {
     public void setUp() throws Exception {
         server = AccountTestSupport.server();
         AccountTestSupport.signOut();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The video cards listed (the list's adapter adds a load-more row). */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.EnvConfig;
@@ -30,6 +29,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import static com.elrinix.biubiu.base.login.AccountTestSupport.open;
+import static com.elrinix.biubiu.base.login.AccountTestSupport.text;
 import static com.elrinix.biubiu.base.login.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +45,6 @@ public class ProfileSettingActivityTest {
     public void setUp() throws Exception {
         server = AccountTestSupport.server();
         AccountTestSupport.signOut();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** J46: the image cache size is shown and cleared; the legal pages open in the web page. */

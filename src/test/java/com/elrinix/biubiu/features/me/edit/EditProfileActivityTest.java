@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.login.AccountTestSupport;
@@ -29,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static com.elrinix.biubiu.base.login.AccountTestSupport.open;
+import static com.elrinix.biubiu.base.login.AccountTestSupport.text;
 import static com.elrinix.biubiu.base.login.AccountTestSupport.start;
 import static com.elrinix.biubiu.base.login.AccountTestSupport.tap;
 import static com.elrinix.biubiu.base.login.AccountTestSupport.waitFor;
@@ -49,10 +49,6 @@ public class EditProfileActivityTest {
         AccountTestSupport.signIn("u103", "Kabir Sen");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The editor opened from the host's own profile (a tap on the name). */
