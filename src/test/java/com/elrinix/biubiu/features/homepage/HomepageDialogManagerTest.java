@@ -45,10 +45,13 @@ public class HomepageDialogManagerTest {
         assertEquals("t1", topic.getBundleExtra("router_extra").getString("tid"));
         c.pause().stop().destroy();
 
-        HomeSteps.open(new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
+        ActivityController<HomePageActivity> again = HomeSteps.open(new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
         HomeSteps.run(6000);
         assertFalse("shown once per name", ShadowDialog.getLatestDialog() instanceof BasePromotionDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        // Destroyed as the app would, so its pop-up handlers leave the config listeners: left
+        // registered, they would show this promotion again in the next test of this JVM.
+        again.pause().stop().destroy();
     }
 
     @Test
