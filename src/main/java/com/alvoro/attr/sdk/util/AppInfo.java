@@ -27,7 +27,7 @@ public final class AppInfo {
 
     public static String getVersionName() {
         // A failed lookup leaves this null, so the next call retries.
-        if (AppInfo.versionName == null) {
+        if (AppInfo.versionName == null && AppContextHolder.appContext != null) {
             try {
                 versionName = AppContextHolder.appContext.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
