@@ -184,7 +184,7 @@ public final class AppInitializer {
                         new RocketApplication.IInitWsgListener() {
                             @Override
                             public final void onInitDone(boolean isSuccess) {
-                                if (isSuccess) {
+                                if (isSuccess && message != null) {
                                     PushReporter.getInstance();
                                     int type = eventType;
                                     PushMessageBean bean = message;
