@@ -36,7 +36,7 @@ final class ReferrerInitListener implements RocketApplication.IInitWsgListener {
                 final Context context = ReferrerInitListener.this.context;
                 if (result != null) {
                     instance.result = result;
-                    String source = TextUtils.isEmpty("utm_source") ? null
+                    String source = result.data == null ? null
                             : result.data.get("utm_source");
                     String str = ReferrerManager.extractSource(source);
                     // The referrer is saved only when a source was extracted and paid_pub_received
