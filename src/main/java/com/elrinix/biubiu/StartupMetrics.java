@@ -118,7 +118,7 @@ public final class StartupMetrics {
                         }
 
                         map.put("biu_load_rst", String.valueOf(rst));
-                        boolean success = fristLoadSuccess < splashOnFinally;
+                        boolean success = fristLoadSuccess > 0L && fristLoadSuccess < splashOnFinally;
                         map.put("data_loaded_in_splash", String.valueOf(success));
                         long fristLoadSuccessNoNetOld = StartupMetrics.getTime("biu_first_load_fail_no_net");
                         if (fristLoadSuccessNoNetOld > 0L) {
