@@ -25,10 +25,15 @@ public class ThirdNotifyClickedActivity extends BaseNotifyClickActivity {
 
     @Override
     public final void onMessage(Intent intent) {
-        // Assumes parse returns a bean, since toString is called on it without a check.
+        // Parse may return null for a body it cannot read; this screen then just closes.
         String body = intent.getStringExtra("body");
         PushMessageBean msgBean =
                 PushMessageParser.parse(intent.getStringExtra("id"), body, intent.getStringExtra("message_source"));
+        if (msgBean == null) {
+            Logger.error("push_shell", "ThirdNotifyClickedActivity onMessage: unparsable body");
+            finish();
+            return;
+        }
         Logger.debug("push_shell", "ThirdNotifyClickedActivity onMessage:" + msgBean.toString());
         Intent push = new Intent("com.elrinix.biubiu.intent.action.INVOKE");
         String url = msgBean.url;

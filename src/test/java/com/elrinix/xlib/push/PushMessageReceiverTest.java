@@ -27,6 +27,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +123,15 @@ public class PushMessageReceiverTest {
         assertEquals("com.elrinix.biubiu.intent.action.INVOKE", invoke.getAction());
         assertEquals("rocketsbiu://challenge?cid=c2", invoke.getDataString());
         assertEquals("xiaomi", ((PushMessageBean) invoke.getSerializableExtra("push_msg")).channel);
+    }
+
+    /** A vendor-channel tap whose body is not a push message closes the screen and opens nothing. */
+    @Test
+    public void aVendorChannelTapWithAnUnreadableBodyJustCloses() throws Exception {
+        Intent tap = new Intent(app, ThirdNotifyClickedActivity.class).putExtra("id", "vendor-2")
+                .putExtra("body", "Chai time").putExtra("message_source", "xiaomi");
+        Activity activity = Robolectric.buildActivity(ThirdNotifyClickedActivity.class, tap).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
