@@ -92,6 +92,9 @@ public final class AppGlobals {
                     newer = true;
                     break;
                 }
+                if (isubver < iver) {
+                    break;
+                }
                 count++;
             } catch (NumberFormatException exception) {
                 exception.printStackTrace();
