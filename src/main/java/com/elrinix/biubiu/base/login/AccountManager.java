@@ -255,6 +255,15 @@ public final class AccountManager implements IAccount, IEncrypt {
                 checkCallback)).start();
     }
 
+    private static <T> WeakKey<T> findKey(List<WeakKey<T>> list, T listener) {
+        for (WeakKey<T> key : list) {
+            if (null != key && key.get() == listener) {
+                return key;
+            }
+        }
+        return null;
+    }
+
     void initLoginService() {
         if (null == this.openLoginManager) {
             this.openLoginManager = new OpenLoginManager(new ClientInfoProvider(), this);
@@ -263,7 +272,7 @@ public final class AccountManager implements IAccount, IEncrypt {
 
     @Override
     public final void registerAccountInfoChangeListener(IAccountInfoChangeListener listener){
-        if(null != listener && !accountInfoListeners.contains(listener)){
+        if(null != listener && null == findKey(accountInfoListeners, listener)){
             accountInfoListeners.add(new WeakKey<IAccountInfoChangeListener>(listener));
         }
     }
@@ -271,13 +280,16 @@ public final class AccountManager implements IAccount, IEncrypt {
     @Override
     public final void unRegisterAccountInfoChangeListener(IAccountInfoChangeListener listener){
         if(null != listener){
-            accountInfoListeners.remove(listener);
+            WeakKey<IAccountInfoChangeListener> key = findKey(accountInfoListeners, listener);
+            if (null != key) {
+                accountInfoListeners.remove(key);
+            }
         }
     }
 
     @Override
     public final void registerAccountStateChangeListener(IAccount.IAccountLoginStateChangeListener listener) {
-        if (null != listener && !loginStateListeners.contains(listener)) {
+        if (null != listener && null == findKey(loginStateListeners, listener)) {
             loginStateListeners.add(new WeakKey<IAccount.IAccountLoginStateChangeListener>(listener));
         }
     }
@@ -285,7 +297,10 @@ public final class AccountManager implements IAccount, IEncrypt {
     @Override
     public final void unRegisterAccountStateChangeListener(IAccount.IAccountLoginStateChangeListener listener) {
         if (null != listener) {
-            loginStateListeners.remove(listener);
+            WeakKey<IAccountLoginStateChangeListener> key = findKey(loginStateListeners, listener);
+            if (null != key) {
+                loginStateListeners.remove(key);
+            }
         }
     }
 
@@ -347,12 +362,14 @@ public final class AccountManager implements IAccount, IEncrypt {
                 // Saved and made current before the callback and listeners run, so they can read it
                 // through getCurrentAccount.
                 manager.saveAccount(accountEntity);
-                PushManager pushManager = PushManager.getInstance();
-                g.a(AppGlobals.getContext(), accountEntity.getAccountId(), new BindLogCallback(pushManager));
+                if (null != accountEntity) {
+                    PushManager pushManager = PushManager.getInstance();
+                    g.a(AppGlobals.getContext(), accountEntity.getAccountId(), new BindLogCallback(pushManager));
 
-                // The entry must hold an Integer. A non-positive value leaves the stored platform id
-                // unchanged.
-                AccountManager.setLoginPlatformId((Integer) (user_data.get(33)));
+                    // The entry must hold an Integer. A non-positive value leaves the stored platform id
+                    // unchanged.
+                    AccountManager.setLoginPlatformId((Integer) (user_data.get(33)));
+                }
 
                 // Reports the platform id given at construction, while the entity keeps the one from
                 // the result.

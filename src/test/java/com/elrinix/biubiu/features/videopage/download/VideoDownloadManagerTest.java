@@ -4,8 +4,14 @@ import android.Manifest;
 import android.os.Environment;
 
 import com.elrinix.biubiu.R;
+import com.elrinix.biubiu.base.login.AccountManager;
+import com.elrinix.biubiu.base.login.AccountTestSupport;
+import com.elrinix.biubiu.base.login.LoginActivity;
+import com.elrinix.biubiu.features.RoutedScreen;
 import com.elrinix.biubiu.features.homepage.HomeSteps;
 import com.elrinix.biubiu.features.videopage.VideoPageActivity;
+import com.elrinix.stubserver.StubServer;
+import com.facebook.login.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +69,39 @@ public class VideoDownloadManagerTest {
         assertNull(camera().listFiles());
     }
 
+    /** Signed out, download asks for login and saves once signed in; a later sign-in saves nothing more. */
+    @Test
+    public void aSaveWaitingForLoginRunsOnceNotAgainAtTheNextSignIn() throws Exception {
+        final StubServer server = HomeSteps.server();
+        AccountTestSupport.signOut();
+        ActivityController<VideoPageActivity> c = onVideo1002();
+        freeSpace(50000);
+
+        c.get().findViewById(R.id.iv_new_download).performClick();
+        LoginManager.setTestLoginName("Riya Kapoor");
+        AccountTestSupport.start(RoutedScreen.nextStarted(LoginActivity.class)).findViewById(R.id.fb_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Video saved to the gallery".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1, server.requests("/v/vd1002_water.mp4").size());
+
+        // Signed out, then in again from the login page: the video is not downloaded again.
+        AccountTestSupport.signOut();
+        AccountTestSupport.open("login_main?spm=biu.home.0.0").findViewById(R.id.fb_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AccountManager.getInstance().isLogined();
+            }
+        });
+        HomeSteps.run(3000);
+        assertEquals(1, server.requests("/v/vd1002_water.mp4").size());
+        assertEquals(1, camera().listFiles().length);
+    }
+
     /** The gallery's camera folder (each test has its own storage). */
     private static File camera() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -77,6 +116,10 @@ public class VideoDownloadManagerTest {
     private static ActivityController<VideoPageActivity> signedInOnVideo1002() throws Exception {
         HomeSteps.server();
         HomeSteps.signIn("u100", "Asha Rao");
+        return onVideo1002();
+    }
+
+    private static ActivityController<VideoPageActivity> onVideo1002() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final ActivityController<VideoPageActivity> c = HomeSteps.route("video?vid=1002");
