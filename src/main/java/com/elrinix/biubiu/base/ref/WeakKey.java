@@ -8,8 +8,11 @@ import java.lang.ref.WeakReference;
  */
 public final class WeakKey<T> extends WeakReference<T> {
 
+    private final int hash;
+
     public WeakKey(T referent) {
         super(referent);
+        hash = System.identityHashCode(referent);
     }
 
     /**
@@ -22,5 +25,10 @@ public final class WeakKey<T> extends WeakReference<T> {
             return (get() == ((Reference) obj).get());
         }
         return get() == obj;
+    }
+
+    @Override
+    public final int hashCode() {
+        return hash;
     }
 }
