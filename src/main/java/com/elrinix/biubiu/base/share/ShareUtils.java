@@ -240,7 +240,7 @@ public final class ShareUtils {
         if (StringUtil.isBlank(url) || StringUtil.isBlank(name)) {
             return url;
         }
-        final String patternStr = "(" + name + "=[^&]*)";
+        final String patternStr = "(?<=[?&])(" + name + "=[^&]*)";
         return url.replaceAll(patternStr, name + "=" + value);
     }
 
@@ -254,9 +254,9 @@ public final class ShareUtils {
         if (StringUtil.isBlank(url) || StringUtil.isBlank(name)) {
             return url;
         }
-        // If name= already appears anywhere, the value is replaced rather than appended, so
+        // If name= already appears as a parameter, the value is replaced rather than appended, so
         // repeated calls do not duplicate the parameter.
-        if (url.contains(name + "=")) {
+        if (url.contains("?" + name + "=") || url.contains("&" + name + "=")) {
             return replaceQueryParam(url, name, value);
         }
 
