@@ -376,7 +376,7 @@ public class WaUploader extends com.uc.base.wa.app.WaApp {
         String path = StorageUtil.getExternalFilesDirPath() + "/data/WaTest.ini";
         File file = new File(path);
         if (!file.exists() || !file.canRead()) {
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         }
         if (file.exists() && file.canRead()) {
             // The tester is attached only when that path exists and is readable.
