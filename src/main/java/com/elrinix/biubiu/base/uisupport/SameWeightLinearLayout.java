@@ -51,6 +51,7 @@ public class SameWeightLinearLayout extends LinearLayout {
             // stored in the field, so later measure passes start from it.
             if (margin <= 0) {
                 mPerItemSize = widthTargetSize / mItemCount;
+                margin = 0;
             }
             for (int i = 0; i < childCount; i++) {
                 View childView = getChildAt(i);
@@ -66,6 +67,7 @@ public class SameWeightLinearLayout extends LinearLayout {
             int margin = (heightTargetSize - (mItemCount * mPerItemSize)) / (mItemCount + 1);
             if (margin <= 0) {
                 mPerItemSize = heightTargetSize / mItemCount;
+                margin = 0;
             }
             for (int i = 0; i < childCount; i++) {
                 View childView = getChildAt(i);
