@@ -90,8 +90,9 @@ public final class UploadTask implements Runnable {
                 response.msg = e.getMessage();
             }
         }
-        // Skipped when no token could be obtained; response keeps its failure status.
-        if (!TextUtils.isEmpty(request.token)) {
+        // Skipped when there is no account or no token could be obtained; response keeps its
+        // failure status.
+        if (!TextUtils.isEmpty(request.token) && !TextUtils.isEmpty(accountId)) {
             ProgressAggregator aggregator = new ProgressAggregator();
             Set<PartUploadTask> parts = createParts(accountId, request.token);
             List<Future<UploadVideo.Response>> futures = new ArrayList<>();
