@@ -26,10 +26,12 @@ public final class UploadTaskManager {
 
     public static void enqueue(UploadRequest request) {
         // A request whose id is already running is not started twice.
-        if (!activeTasks.containsKey(request.taskId)) {
-            UploadTask task = new UploadTask(request);
-            activeTasks.put(request.taskId, task);
-            UploadExecutor.execute(task);
+        synchronized (activeTasks) {
+            if (!activeTasks.containsKey(request.taskId)) {
+                UploadTask task = new UploadTask(request);
+                activeTasks.put(request.taskId, task);
+                UploadExecutor.execute(task);
+            }
         }
     }
 
