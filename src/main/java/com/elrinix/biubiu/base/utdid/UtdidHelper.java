@@ -46,6 +46,9 @@ public final class UtdidHelper {
     public static String getEncryptedUtdid(Context context) {
         String deviced = null;
         String utdid = getUtdid(context);
+        if (utdid == null) {
+            return null;
+        }
         try {
             deviced = Base64Wrapper.encode(Base64.encodeToString(
                     WsgEncodeManager.getInstance().encodeBytes(
