@@ -65,9 +65,10 @@ public final class RomUtils {
             FileInputStream stream;
             stream = null;
             try {
-                // only opens build.prop, the properties stay empty
+                // opens build.prop and loads its properties
                 stream = new FileInputStream(new File(
                         Environment.getRootDirectory(), "build.prop"));
+                this.properties.load(stream);
             } catch (IOException e) {
                 throw e;
             } finally {
