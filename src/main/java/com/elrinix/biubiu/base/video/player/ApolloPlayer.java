@@ -219,7 +219,7 @@ class ApolloPlayer extends AbsNativePlayer {
             try {
                 // The URI is not stored, so getVideoUrl keeps the last value set by setUrl.
                 // Failures are only logged.
-                mVideoView.setVideoURI(uri, null);
+                mVideoView.setVideoURI(uri, headers);
             } catch (Exception e) {
                 Logger.error(TAG, "setVideoURI error:" + e.toString());
             }
@@ -233,7 +233,7 @@ class ApolloPlayer extends AbsNativePlayer {
                 // Stored before parsing, so getVideoUrl returns the value even when setVideoURI
                 // throws. A null URL fails inside the try and is only logged.
                 mVideoUrl = videoUrl;
-                mVideoView.setVideoURI(Uri.parse(videoUrl), null);
+                mVideoView.setVideoURI(Uri.parse(videoUrl), headers);
             } catch (Exception e) {
                 Logger.error(TAG, "setUrl error:" + e.toString());
             }
