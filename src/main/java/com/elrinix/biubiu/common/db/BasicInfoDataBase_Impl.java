@@ -50,7 +50,7 @@ public class BasicInfoDataBase_Impl extends BasicInfoDataBase {
             protected void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
