@@ -108,10 +108,10 @@ public class PersonalDataBase_Impl extends PersonalDataBase {
 
             @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
-                // Walks the registered callbacks; nothing is invoked on them at creation.
+                // Walks the registered callbacks and invokes their creation hook.
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
