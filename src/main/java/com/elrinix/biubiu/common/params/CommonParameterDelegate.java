@@ -17,13 +17,17 @@ public final class CommonParameterDelegate implements ICommonParameterDelegate {
     }
 
     public int getCommonParameterInt(String key) {
-        // -1 is kept whenever the resolved value is not an Integer.
+        // -1 is kept whenever the resolved value is neither an Integer nor a numeric String.
         int result = -1;
         Object object = CommonParameterManager.SingletonHolder.getInstance().resolveParam(key);
 
         try {
-            result = (Integer) object;
-        } catch (ClassCastException ce) {
+            if (object instanceof String) {
+                result = Integer.parseInt((String) object);
+            } else if (object != null) {
+                result = (Integer) object;
+            }
+        } catch (ClassCastException | NumberFormatException ce) {
 
         }
 
@@ -31,12 +35,16 @@ public final class CommonParameterDelegate implements ICommonParameterDelegate {
     }
 
     public boolean getCommonParameterBoolean(String key) {
-        // false is kept whenever the resolved value is not a Boolean.
+        // false is kept whenever the resolved value is neither a Boolean nor a String reading true.
         boolean result = false;
         Object object = CommonParameterManager.SingletonHolder.getInstance().resolveParam(key);
 
         try {
-            result = (Boolean) object;
+            if (object instanceof String) {
+                result = Boolean.parseBoolean((String) object);
+            } else if (object != null) {
+                result = (Boolean) object;
+            }
         } catch (ClassCastException ce) {
 
         }
@@ -45,13 +53,17 @@ public final class CommonParameterDelegate implements ICommonParameterDelegate {
     }
 
     public long getCommonParameterLong(String key) {
-        // -1 is kept whenever the resolved value is not a Long.
+        // -1 is kept whenever the resolved value is neither a Long nor a numeric String.
         long result = -1;
         Object object = CommonParameterManager.SingletonHolder.getInstance().resolveParam(key);
 
         try {
-            result = (Long) object;
-        } catch (ClassCastException ce) {
+            if (object instanceof String) {
+                result = Long.parseLong((String) object);
+            } else if (object != null) {
+                result = (Long) object;
+            }
+        } catch (ClassCastException | NumberFormatException ce) {
 
         }
 
