@@ -99,7 +99,7 @@ public final class CardViewAdapter extends android.support.v7.recyclerview.exten
 		super.onViewAttachedToWindow(holder);
 		((CardViewHolder) holder).cardView.onViewAttachedToWindow();
 
-		if (adapterListener != null) {
+		if (adapterListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 			CardEntity card = getItem(holder.getAdapterPosition());
 			adapterListener.onViewAttachedToWindow(holder, card);
 		}
