@@ -33,8 +33,9 @@ public final class CardDataCache {
      * load drop its result and report failure.
      */
     public final void cancelPending() {
-        if (cache != null) {
-            cache.cancelled = true;
+        PendingLoad pending = cache;
+        if (pending != null) {
+            pending.cancelled = true;
             cache = null;
         }
     }
@@ -60,17 +61,18 @@ public final class CardDataCache {
     public final Either<Failure, CardListResult> getCachedResult(Aspect aspect, String localQueryWord) {
         AssertUtil.assertNotOnMainThread();
         synchronized (lock) {
-            boolean valid = cache != null && !cache.cancelled;
+            PendingLoad pending = cache;
+            boolean valid = pending != null && !pending.cancelled;
             if (valid) {
                 // aspect is compared by identity; the query word is compared by value.
-                valid = aspect == cache.aspect && StringUtil.equals(localQueryWord, cache.query);
+                valid = aspect == pending.aspect && StringUtil.equals(localQueryWord, pending.query);
             }
             // 登录状态是否一致
-            if (valid && AccountManager.getInstance().isLogined() != cache.loggedIn) {
+            if (valid && AccountManager.getInstance().isLogined() != pending.loggedIn) {
                 valid = false;
             }
-            if (valid && cache.result != null) {
-                return cache.result;
+            if (valid && pending.result != null) {
+                return pending.result;
             }
         }
 

@@ -39,8 +39,8 @@ final class PendingLoadTask implements Runnable {
         synchronized (cache.lock) {
             // Replaces any earlier PendingLoad, whose result is then no longer reachable from the
             // cache.
-            cache.cache = cache.new PendingLoad(excludeItemId, aspect, query, callback);
-            final CardDataCache.PendingLoad pendingLoad = cache.cache;
+            final CardDataCache.PendingLoad pendingLoad = cache.new PendingLoad(excludeItemId, aspect, query, callback);
+            cache.cache = pendingLoad;
             // Recorded before loading. getCachedResult rejects the result if the login state
             // differs later.
             pendingLoad.loggedIn = AccountManager.getInstance().isLogined();
