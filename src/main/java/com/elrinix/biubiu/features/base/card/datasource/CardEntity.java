@@ -150,11 +150,20 @@ public class CardEntity implements INoneProguard {
     return str.hashCode();
   }
 
-  // Equality is decided by hashCode alone. List remove and contains calls therefore match on the
-  // key fields.
+  // Equality compares the three key fields one by one. List remove and contains calls therefore
+  // match on the key fields.
   @Override
   public boolean equals(Object obj) {
-    return obj instanceof CardEntity && hashCode() == obj.hashCode();
+    if (!(obj instanceof CardEntity)) {
+      return false;
+    }
+    CardEntity other = (CardEntity) obj;
+    return sameString(sourceType, other.sourceType) && sameString(groupId, other.groupId)
+        && sameString(itemId, other.itemId);
+  }
+
+  private static boolean sameString(String a, String b) {
+    return a == null ? b == null : a.equals(b);
   }
 
 }
