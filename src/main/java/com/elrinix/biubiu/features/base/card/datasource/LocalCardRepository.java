@@ -88,6 +88,8 @@ final class LocalCardRepository implements ICardDataRepository {
             loadedCount = cardEntities.size();
         } else if (loadedCount >= capacity) {
             needSave = false;
+        } else {
+            loadedCount += cardEntities.size();
         }
 
         if (needSave) { // 缓存前把实体bean序列化成json串
