@@ -86,7 +86,7 @@ final class RemoteCardDataLoader implements ICardDataLoader {
             builder = new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext()));
         }
 
-        BaseRequest request = builder.setUrl(url).setRetryCount(60000).setConnectTimeout(45000)
+        BaseRequest request = builder.setUrl(url).setRetryCount(1).setConnectTimeout(45000)
                 .enableCache()
                 .addQueryParams(refKeyValues)
                 .build();

@@ -62,7 +62,7 @@ public final class InteractIncrPlayRequest extends BizJsonPostRequest {
         // Only this interact request changes the base builder. The like, share, emoji and fetch
         // requests keep its settings.
         RequestBuilder builder = super.createBuilder();
-        builder.setRetryCount(60 * 1000);
+        builder.setRetryCount(1);
         builder.setConnectTimeout(45 * 1000);
         return builder;
     }
