@@ -164,6 +164,9 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
         if (data != null && data.getCardBean() != null) {
             super.onBind(data, holder);
 
+            if (cardEntity != null) {
+                InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(observer);
+            }
             cardEntity = data;
 
             cardBean = cardEntity.getCardBean();
@@ -178,8 +181,12 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
 
             Drawable defaultImg = context.getResources().getDrawable(R.drawable.icon_avatar_default);
 
-            ImageHelper.newRequest(data.getCardBean().getCpInfo().getAvatarUrl())
-                    .placeholder(defaultImg).error(defaultImg).circle().into(authorAvatar, null);
+            if (data.getCardBean().getCpInfo() != null) {
+                ImageHelper.newRequest(data.getCardBean().getCpInfo().getAvatarUrl())
+                        .placeholder(defaultImg).error(defaultImg).circle().into(authorAvatar, null);
+            } else {
+                authorAvatar.setImageDrawable(defaultImg);
+            }
 
             if (cardEntity != null && cardEntity.getCardBean() != null) {
                 cardActionBar.cardEntity = cardEntity;
@@ -243,13 +250,17 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
 
     @Override
     public void onViewRecycled(ICardViewHolder holder) {
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(observer);
+        if (cardEntity != null) {
+            InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(observer);
+        }
     }
 
     @Override
     public void onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow();
-        InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(observer);
+        if (cardEntity != null) {
+            InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(observer);
+        }
         if (emojiWidget != null) {
             emojiWidget.dissmissLayout();
         }

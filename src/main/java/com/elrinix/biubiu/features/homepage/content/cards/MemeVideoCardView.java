@@ -88,6 +88,9 @@ public class MemeVideoCardView extends BaseCardView {
         if (cardEntity == null || cardEntity.getCardBean() == null) {
             AssertUtil.check(false, "cardEntity ori cardBean is null");
         }
+        if (entity != null) {
+            InteractCentre.getInstance().getLiveData(entity.getItemId()).removeObserver(interactObserver);
+        }
         entity = cardEntity;
         topic = VideoPageHelper.findChallengeTopic(entity.getCardBean());
         ImageView videoImg = (ImageView) getView().findViewById(R.id.video_pic);
@@ -120,7 +123,7 @@ public class MemeVideoCardView extends BaseCardView {
         ImageHelper.newRequest(posterUrl).module(entity.getSourceType()).into(videoImg, imageListener);
 
         Drawable defaultImg = context.getResources().getDrawable(R.drawable.icon_avatar_default);
-        ImageHelper.newRequest(cardEntity.getCardBean().getCpInfo().getAvatarUrl()).placeholder(defaultImg).error(defaultImg).into(avatarImg, null);
+        ImageHelper.newRequest(cardEntity.getCardBean().getCpInfo() == null ? "" : cardEntity.getCardBean().getCpInfo().getAvatarUrl()).placeholder(defaultImg).error(defaultImg).into(avatarImg, null);
 
 
         getView().setOnClickListener(new View.OnClickListener() {
