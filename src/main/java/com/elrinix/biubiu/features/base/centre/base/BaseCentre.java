@@ -346,8 +346,9 @@ public abstract class BaseCentre<T extends ICentreData> {
             CentreLog.logData(TAG_BASE, "SyncTask#run, collect id array start");
             // Until pendingIds is cleared, new calls only add ids; the first call after the clear
             // starts a new task.
-            String[] idArray = centre.takePendingIds();
+            String[] idArray;
             synchronized (centre.pendingIds) {
+                idArray = centre.takePendingIds();
                 centre.pendingIds.clear();
             }
             CentreLog.logData(TAG_BASE, "SyncTask#run, collect id array end:" + Arrays
