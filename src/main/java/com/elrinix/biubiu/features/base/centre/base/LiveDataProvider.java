@@ -73,12 +73,12 @@ public final class LiveDataProvider<T extends ICentreData> {
         }
 
         /**
-         * The entry is dropped as soon as its live data goes inactive, so a later forced lookup
-         * builds a new instance and reloads it. The old instance rejects new observers.
+         * The entry is dropped when its live data goes inactive with no observers left, so a later
+         * forced lookup builds a new instance and reloads it. The old instance rejects new observers.
          */
         @Override
         public void onInactive(LiveData<T> liveData) {
-            if (liveDataMap == null) {
+            if (liveDataMap == null || liveData.hasObservers()) {
                 return;
             }
             liveDataMap.remove(liveDataId);
