@@ -13,8 +13,8 @@ import com.elrinix.common.util.device.DisplayUtil;
 public class RocketSwipeRefreshLayout extends MultiLayerSwipeRefreshLayout {
 
     /**
-     * Holds the last disallow request from a child. It is cleared at the end of each gesture, so
-     * the next gesture can be intercepted again.
+     * Holds the last disallow request from a child. It is cleared when each gesture starts or ends,
+     * so the next gesture can be intercepted again.
      */
     private boolean mDisallowIntercept;
 
@@ -40,9 +40,10 @@ public class RocketSwipeRefreshLayout extends MultiLayerSwipeRefreshLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        // A child's disallow request lasts only for the current gesture. Resetting on UP or CANCEL
-        // starts the next gesture with refresh interception enabled.
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+        // A child's disallow request lasts only for the current gesture. Resetting on DOWN, UP or
+        // CANCEL starts the next gesture with refresh interception enabled.
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP
+                || action == MotionEvent.ACTION_CANCEL) {
             mDisallowIntercept = false;
         }
         // While a child holds the flag, the parent's intercept logic is not run at all.
