@@ -197,10 +197,12 @@ public class CounterEditLayout extends LinearLayout {
                                 (Context.CLIPBOARD_SERVICE);
                         ClipData clipData = cmb.getPrimaryClip();
                         if (clipData != null) {
-                            String clipString = clipData.getItemAt(clipData.getItemCount() - 1)
-                                    .getText()
-                                    .toString();
-                            mEdit.setText(clipString.replaceAll("\n", " "));
+                            CharSequence clipText = clipData.getItemAt(clipData.getItemCount() - 1)
+                                    .getText();
+                            if (clipText != null) {
+                                String clipString = clipText.toString();
+                                mEdit.setText(clipString.replaceAll("\n", " "));
+                            }
                         }
                         mEdit.setSelection(mEdit.getText().length());
                         return true;
