@@ -63,6 +63,22 @@ public class ChallengeSearchTest {
         assertEquals("Chai Time", shadowOf(search).getResultIntent().getStringExtra("name"));
     }
 
+    /** Clearing the box after a search that matched nothing shows the challenge list again. */
+    @Test
+    public void clearingAFruitlessSearchShowsTheChallengeListAgain() throws Exception {
+        Activity search = route("challenge_search");
+        RecyclerView list = results(search, 2);
+        assertEquals("Dance Off", title(list, 0));
+        EditText edit = search.findViewById(R.id.edit);
+        edit.setText("zebra");
+        // Only the entry offering to create "zebra" is left.
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && "zebra".equals(title(list, 0)));
+
+        edit.setText("");
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null
+                && "Dance Off".equals(title(list, 0)) && "Chai Time".equals(title(list, 1)));
+    }
+
     @Test
     public void theTitleScreenTakesAPickedChallengesNameAndReturnsTheTitle() throws Exception {
         Activity title = route("biubiu_challenge?title=&challenge_id=c1");

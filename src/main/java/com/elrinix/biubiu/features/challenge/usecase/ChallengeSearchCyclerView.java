@@ -271,25 +271,19 @@ public class ChallengeSearchCyclerView extends BaseLifecycleView
 
   /**
    * Only a change of state does work, and only the switch to state 1 acts. It shows the list
-   * model's stored items when both models already hold a value; otherwise it repeats the search if
-   * a key is set, or reloads the list.
+   * model's stored items when it already holds a loaded value; otherwise it reloads the list.
    */
   public void changeState(int currentState) {
     if (mCurrentState != currentState) {
       mCurrentState = currentState;
       switch (mCurrentState) {
         case 1:{
-          if (mListModel != null && mListModel.getLiveData() != null
-              && mSearchModel.getLiveData().getValue() != null) {
-            if (mSearchModel.getLiveData().getValue().hasRight() &&
-                mListModel.getLiveData().getValue() != null) {
+          if (mListModel != null && mListModel.getLiveData() != null) {
+            if (mListModel.getLiveData().getValue() != null &&
+                mListModel.getLiveData().getValue().hasRight()) {
               mSearchAdapter.setItems(mListModel.getLiveData().getValue().right);
             } else {
-              if (StringUtil.isNotEmpty(mSearchKey)) {
-                doSearch(mSearchKey);
-              } else {
-                mListModel.reload();
-              }
+              mListModel.reload();
             }
           }
         } break;
