@@ -58,6 +58,9 @@ public class VideoPreviewCard extends BaseCardView {
 
     @Override
     public void onBind(CardEntity entity, ICardViewHolder holder) {
+        if (this.cardEntity != null) {
+            InteractCentre.getInstance().getLiveData(this.cardEntity.getItemId()).removeObserver(interactObserver);
+        }
         this.cardEntity = entity;
         ImageView videoPreviewPic = getView().findViewById(R.id.video_pic);
         ImageView avatarPic = getView().findViewById(R.id.avatar);
@@ -88,7 +91,7 @@ public class VideoPreviewCard extends BaseCardView {
         // from null.
         ImageHelper.newRequest(null == picUrl ? "" : picUrl).into(videoPreviewPic, imageListener);
         Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.icon_avatar_default);
-        ImageHelper.newRequest(entity.getCardBean().getCpInfo().getAvatarUrl()).placeholder(defaultDrawable)
+        ImageHelper.newRequest(entity.getCardBean().getCpInfo() == null ? "" : entity.getCardBean().getCpInfo().getAvatarUrl()).placeholder(defaultDrawable)
                 .error(defaultDrawable).circle().into(avatarPic, null);
 
         updateInteractInfo(entity.getCardBean().getInteract());
