@@ -225,6 +225,10 @@ public final class CommentWindowWithInput implements LifecycleOwner {
                     // A tap on the backdrop starts the slide-out unless input is disabled or an
                     // animation is still running, so repeated taps do not restart it.
                     if (!input.inputDisabled) {
+                        if (input.animView == null) {
+                            input.panel.dismiss();
+                            return;
+                        }
                         Animation anim = input.animView.getAnimation();
                         if (anim == null || (anim != null && anim.hasEnded())) {
                             input.animView.startAnimation(input.createDismissAnimation());
