@@ -129,6 +129,8 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
     private View mCaptionThisContentView;
     private View mTrendingTopicContentView;
 
+    private Runnable mFirstRefreshRunnable;
+
     private TabNewViewModel mViewModel;
 
     protected boolean mHasCreateView;
@@ -157,6 +159,17 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Header views of an earlier view are dropped, so this view's stubs inflate on new data.
+        mPageBannerPager = null;
+        mCaptionThisContentView = null;
+        mCaptionThisTipTv = null;
+        mCaptionThisRecyclerView = null;
+        mCaptionThisAdapter = null;
+        mTrendingTopicContentView = null;
+        mTrendingTopicRecyclerView = null;
+        mTrendingTopicAdapter = null;
+        mLatestMemeTv = null;
+
         mSwipeRefreshLayout = (RocketSwipeRefreshLayout) inflater.inflate(R.layout.homepage_new_tab_tabpage, null);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -210,7 +223,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
         // level with cards shown gives 4000 + 2000 = 6000 ms.
         delayTime += mCardViewAdapter.isEmpty() ? 1000 : 2000;
 
-        mSwipeRefreshLayout.postDelayed(new Runnable() {
+        mFirstRefreshRunnable = new Runnable() {
             @Override
             public void run() {
                 mSwipeRefreshLayout.autoSwipeToRefresh();
@@ -227,7 +240,8 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
                 // has passed. onDestroyView removes it.
                 CmsRemoteConfig.getInstance().addListener(mCMSUpdateListener);
             }
-        }, delayTime);
+        };
+        mSwipeRefreshLayout.postDelayed(mFirstRefreshRunnable, delayTime);
     }
 
     /**
@@ -375,6 +389,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
     public void onDestroyView() {
         super.onDestroyView();
         mHasCreateView = false;
+        mSwipeRefreshLayout.removeCallbacks(mFirstRefreshRunnable);
 
         // Removed first so no CMS update reaches views that are being destroyed.
         CmsRemoteConfig.getInstance().removeListener(mCMSUpdateListener);

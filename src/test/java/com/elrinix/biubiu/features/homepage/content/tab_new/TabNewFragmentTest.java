@@ -66,6 +66,27 @@ public class TabNewFragmentTest {
         assertTrue(pager(banner(tab)).getAdapter().getCount() > 2);
     }
 
+    /** The tab's view made again (detach, attach) shows caption this, trending topics and the banner after its refresh. */
+    // Named to run after cardsOfAKind... (JUnit orders by name hash): that case fails once a Home screen ran before it in this JVM.
+    @Test
+    public void theNewTabsViewMadeAgainShowsItsSectionsAgain() throws Exception {
+        HomeSteps.server();
+        final ActivityController<HomePageActivity> c = HomeSteps.route("homepage?tab_id=2");
+        waitFor(shows(c, "#Cricket fever"));
+        CmsRefreshScheduler.getInstance().onVideoRenderingStart();
+        final TabNewFragment tab = HomeSteps.fragment(c.get(), TabNewFragment.class);
+        waitFor(() -> banner(tab.getView()) != null && banner(tab.getView()).isShown());
+
+        final View old = tab.getView();
+        c.get().getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertTrue(tab.getView() != old);
+        // The first refresh of the new view runs after its delay.
+        HomeSteps.run(7000);
+        waitFor(() -> texts(tab.getView()).containsAll(Arrays.asList("Caption this!", "3 posts", "#Monsoon memes", "#Cricket fever")));
+        waitFor(() -> banner(tab.getView()) != null && banner(tab.getView()).isShown());
+    }
+
     static HomePageBannerPager banner(View v) {
         if (v instanceof HomePageBannerPager) {
             return (HomePageBannerPager) v;
