@@ -93,6 +93,8 @@ public class TrendingImageView extends View {
         for (; i < IMAGE_CONFIGS.length; i++) {
             ImageConfig config = IMAGE_CONFIGS[i];
             config.paint = null;
+            config.url = null;
+            config.loadState = -1;
         }
         invalidate();
     }
