@@ -209,6 +209,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
                     .placeholder(getResources().getDrawable(R.drawable.side_bar_avatar_default))
                     .error(getResources().getDrawable(R.drawable.side_bar_avatar_default)).circle()
                     .into(mIvAvatar, null);
+            ImageHelper.newRequest(avatar).blur().into(mIvAvatarBlur, null);
         }
 
         // 观察Repository
@@ -281,7 +282,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
         mTvMoji.setText(CountFormatter.format(profileEntity.biumoji_count));
         // The tag holds the last requested avatar URL. Both the avatar and the blur request run
         // only when the new URL differs from it. A URL already tagged from the router extras is
-        // therefore not requested again, and no blur is requested for it here.
+        // therefore not requested again here; its blur was requested along with it.
         String lastAvatarUrl = (String) mIvAvatar.getTag(R.id.tag_url);
         if (!StringUtil.isEqual(profileEntity.avatar_url, lastAvatarUrl)) {
             mIvAvatar.setTag(R.id.tag_url, profileEntity.avatar_url);
