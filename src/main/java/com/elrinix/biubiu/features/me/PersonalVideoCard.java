@@ -80,6 +80,9 @@ public class PersonalVideoCard extends BaseCardView {
             return;
         }
 
+        if (cardEntity != null) {
+            InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(interactObserver);
+        }
         cardEntity = entity;
 
         // Look the drawable up once. It is kept only if the background really is an
@@ -131,7 +134,7 @@ public class PersonalVideoCard extends BaseCardView {
             }
         });
 
-        // Live counts for this item update the card until onViewRecycled removes the observer.
+        // Live counts for this item update the card until onViewRecycled or the next bind removes the observer.
         InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).observeForever(interactObserver);
     }
 
