@@ -127,9 +127,9 @@ public class RocketAvatarCropActivity extends BaseLifecycleActivity implements V
                     }
 
                     CompressConfig config = (new CompressConfig.Builder()).applyDefaults().config;
-                    // Caps the compressed output at 200, in whatever unit CompressConfig uses for
-                    // maxFileSize.
-                    config.maxFileSize = 200;
+                    // Caps the compressed output at 200 KB; CompressConfig takes maxFileSize in
+                    // bytes.
+                    config.maxFileSize = 200 * 1024;
                     CompressInterface compressor = ImageCompressor
                             .create(AppContext.getContext(), config, outputPath, new CompressInterface.CompressListener() {
                                 @Override
