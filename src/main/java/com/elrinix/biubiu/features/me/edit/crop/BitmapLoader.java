@@ -57,9 +57,10 @@ public final class BitmapLoader {
                     imagePathString = uri.getPath();
                 } else {
                     if (cursor.moveToFirst()) {
-                        // A missing "_data" column makes getColumnIndex return -1, and the throw
-                        // is caught, so the method returns null.
-                        imagePathString = cursor.getString(cursor.getColumnIndex("_data"));
+                        // A missing "_data" column makes getColumnIndex return -1, and the path is
+                        // then left empty, so no EXIF rotation is applied.
+                        int dataIndex = cursor.getColumnIndex("_data");
+                        imagePathString = dataIndex >= 0 ? cursor.getString(dataIndex) : "";
                     } else {
                         imagePathString = "";
                     }//end if
@@ -101,7 +102,7 @@ public final class BitmapLoader {
                     degree = 270;
                     break;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
         return degree;
     }
