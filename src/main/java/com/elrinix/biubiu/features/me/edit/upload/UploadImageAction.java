@@ -94,7 +94,7 @@ public final class UploadImageAction implements AsyAction {
         return null;
     }
 
-    // Falls back to the source file when the temp directory is unavailable.
+    // Falls back to the app cache directory when the temp directory is unavailable.
     private static File createTempFile(final Context context, final File file) {
         File externalFilesDir = context.getExternalFilesDir("image");
         String name = file.getName();
@@ -115,6 +115,6 @@ public final class UploadImageAction implements AsyAction {
             }
         }
 
-        return file;
+        return new File(context.getCacheDir(), name + "#" + System.currentTimeMillis());
     }
 }
