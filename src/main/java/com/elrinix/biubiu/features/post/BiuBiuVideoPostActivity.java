@@ -331,7 +331,11 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
 		}
 		mPostEntity.video = new UgcVideoUploadEntity();
 		mPostEntity.video.path = mTransforPath;
-		mPostEntity.video.duration = String.valueOf(Long.parseLong(mExtractVideoInfoUtil.getDurationText()));
+		try {
+			mPostEntity.video.duration = String.valueOf(Long.parseLong(mExtractVideoInfoUtil.getDurationText()));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		mPostEntity.video.styleType = UgcDefaults.DEFAULT_STYLE_TYPE_ALT;
 
 		postTask();
@@ -444,6 +448,12 @@ public class BiuBiuVideoPostActivity extends LFVideoBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mPlayerView.isReverse()) {
+                            dismissUpload();
+                        } else {
+                            setUnProcessState();
+                        }
+                        mIsProcessing = false;
                         handleBtnPublish();
                     }
                 });
