@@ -61,6 +61,7 @@ public final class VideoDownloader {
     boolean cancelVisible = true;
     boolean dismissOnFinish = true;
     DownloadBuilder downloadTask;
+    volatile boolean canceled;
     private final String resultSuccess = "success";
     private final String resultFailed = "failed";
     private final String resultCancel = "cancel";
@@ -96,6 +97,9 @@ public final class VideoDownloader {
                     // "update_url".
                     if (StringUtil.isEmpty(videoUrl)) {
                         onError(vid, null, null);
+                        return;
+                    }
+                    if (VideoDownloader.this.canceled) {
                         return;
                     }
                     // A new task per call replaces the previous one, so the dialog's cancel button
@@ -245,6 +249,7 @@ public final class VideoDownloader {
      * The cancel button keeps fromShareToFriend from the first call.
      */
     public final void showDownloadDialog(final boolean fromShareToFriend, int progress) {
+        this.canceled = false;
         if (this.downloadDialog == null) {
             this.downloadDialog = new LoadingDialog(this.context);
             View view = LayoutInflater.from(this.context).inflate(R.layout.save_video_layout, null);
@@ -264,13 +269,19 @@ public final class VideoDownloader {
                     // A Callback whose onCancel returns true keeps the dialog open; the back key
                     // is consumed either way.
                     if (VideoDownloader.this.callback == null || !VideoDownloader.this.callback.onCancel()) {
+                        VideoDownloader.this.canceled = true;
+                        if (VideoDownloader.this.downloadTask != null) {
+                            VideoDownloader.this.downloadTask.cancel();
+                        }
                         dialog.dismiss();
+                        VideoDownloader.this.reportResult("cancel", null, fromShareToFriend);
                     }
                     return true;
                 }
             });
             view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
+                    VideoDownloader.this.canceled = true;
                     if (VideoDownloader.this.downloadTask != null) {
                         VideoDownloader.this.downloadTask.cancel();
                     }
