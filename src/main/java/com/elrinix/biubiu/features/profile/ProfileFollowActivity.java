@@ -114,10 +114,12 @@ public class ProfileFollowActivity extends BaseFragmentActivity implements IList
             bundle.putString(ProfileFollowFragment.FOLLOW_TYPE, mListType);
             bundle.putString("uid", mItemId);
             contentFragment.setArguments(bundle);
-            ((ProfileFollowFragment) contentFragment).setListDataListener(this);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.profile_follow_contentFrame, contentFragment);
             transaction.commit();
+        }
+        if (contentFragment instanceof ProfileFollowFragment) {
+            ((ProfileFollowFragment) contentFragment).setListDataListener(this);
         }
     }
 
