@@ -24,7 +24,7 @@ public final class FollowListRepository {
     String lastQuery;
     IDataSourceLoader loader = new DefaultDataSourceLoader();
     /**
-     * Pages accumulate here across calls, and nothing in this class clears the list.
+     * Pages accumulate here across calls; a load with an empty cursor starts the list again.
      */
     List<ResponseBean> items = new ArrayList<>();
 
@@ -45,10 +45,13 @@ public final class FollowListRepository {
                     public final void onResponse(ResponseData response) {
                         // A null response dispatches nothing to the observer.
                         if (response != null) {
-                            // A page is merged once per cursor; an empty cursor always merges
+                            // A page is merged once per cursor; an empty cursor always replaces the list
                             if (TextUtils.isEmpty(cursor) || !cursor.equals(lastQuery)) {
                                 lastQuery = cursor;
                                 if (response.getData() != null) {
+                                    if (TextUtils.isEmpty(cursor)) {
+                                        items.clear();
+                                    }
                                     items.addAll(response.getData());
                                     liveData.postValue(items);
                                 }
