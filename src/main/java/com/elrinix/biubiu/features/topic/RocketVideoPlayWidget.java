@@ -75,6 +75,7 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
     private VideoStatTracker mVideoStatBusiness;
 
     private Runnable mShowLoadingRunnable;
+    private Runnable mHidePreviewRunnable;
 
     private CallBack mCallback;
     private RocketPlayer mPlayer;
@@ -150,6 +151,15 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
             @Override
             public void run() {
                 mLoadingView.setVisibility(VISIBLE);
+            }
+        };
+
+        mHidePreviewRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (mIvVideoPreview != null) {
+                    mIvVideoPreview.setVisibility(View.GONE);
+                }
             }
         };
 
@@ -298,15 +308,10 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
 
                     // The preview is hidden 200 ms after the render-start event, not at once. The
                     // play icon goes immediately.
-                    postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mIvVideoPreview != null) {
-                                mIvVideoPreview.setVisibility(View.GONE);
-                            }
-                        }
-                    }, 200);
+                    postDelayed(mHidePreviewRunnable, 200);
                     mIvVideoPlayIcon.setVisibility(View.GONE);
+                    removeCallbacks(mShowLoadingRunnable);
+                    mLoadingView.setVisibility(GONE);
 
                     // Only the first rendered frame records its cost and triggers the stat
                     boolean firstRender = false;
@@ -593,6 +598,8 @@ public class RocketVideoPlayWidget extends FrameLayout implements IVideoClientCo
     @Override
     public void dismiss() {
         mPlayerInited = false;
+        removeCallbacks(mShowLoadingRunnable);
+        removeCallbacks(mHidePreviewRunnable);
         mIvVideoPreview.setVisibility(VISIBLE);
         mIvVideoPlayIcon.setVisibility(VISIBLE);
         stopVideo();
