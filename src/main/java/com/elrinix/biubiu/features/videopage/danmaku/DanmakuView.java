@@ -177,6 +177,9 @@ public class DanmakuView extends View {
                 }
                 item.startTime = startTime;
                 item.lane = lane;
+                if (helper.state == DanmakuHelper.State.PAUSED) {
+                    item.pauseTime = startTime;
+                }
 
                 // 确定时长
                 if (item.duration <= 0) {
