@@ -123,7 +123,7 @@ public final class DownloadBuilder {
                         // otherwise.
                         String ext = FileUtil.getExtension(URLUtil.getPath(response.request().url().toString()));
                         if (!MimeUtil.isValid(ext)) {
-                            if (StringUtil.isEqual(body.contentType().type(), "video")) {
+                            if (body.contentType() != null && StringUtil.isEqual(body.contentType().type(), "video")) {
                                 ext = body.contentType().subtype();
                             } else {
                                 ext = null;
