@@ -47,6 +47,8 @@ public final class VideoDownloadManager {
 
     DownloadBuilder currentTask;
 
+    volatile boolean canceled;
+
     DonutProgress progressBar;
     LoadingDialog loadingDialog;
 
@@ -69,6 +71,7 @@ public final class VideoDownloadManager {
         // startTime and percent feed reportSaveResult, which resets them.
         startTime = System.currentTimeMillis();
         percent = 0;
+        canceled = false;
 
         // Checked before the permission request, so an offline attempt is reported without
         // prompting.
@@ -122,6 +125,7 @@ public final class VideoDownloadManager {
                                         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
+                                                canceled = true;
                                                 if (currentTask != null) {
                                                     currentTask.cancel();
                                                 }
@@ -181,6 +185,10 @@ public final class VideoDownloadManager {
                 if (video != null && StringUtil.isEqual(video.getVid(), vid)) {
                     if (StringUtil.isEmpty(url)) {
                         this.onError(vid, null, null);
+                        return;
+                    }
+
+                    if (canceled) {
                         return;
                     }
 
