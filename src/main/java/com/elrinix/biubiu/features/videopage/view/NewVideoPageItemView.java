@@ -752,6 +752,9 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
             @Override
             public void onChanged(@Nullable Object c) {
                 CardBean cardBean = (CardBean)c;
+                if (cardBean != null && !StringUtil.isEqual(cardBean.getId(), mItemId)) {
+                    return;
+                }
                 if (mCardBean == null && cardBean == null) {
                     showErrorView(ERROR_CODE_NO_DATA);
                 } else {
@@ -806,7 +809,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
         super.onDetachedFromWindow();
         // Deselecting first makes stopVideoPlay report and reset the session before the views and
         // player are torn down.
-        onPageSelected(false, mIsPaused);
+        onPageSelected(false, !mIsPaused);
         resetView();
         if (mShowMenuAnimateRunnable != null) {
             removeCallbacks(mShowMenuAnimateRunnable);
@@ -1949,10 +1952,12 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
             if (itemView != null) {
                 // The URL is compared so that a recycled view keeps its current cover instead of
                 // an older image that finished late.
-                if (StringUtil.isEqual(imageUrl, itemView.mVideoBean.getThumbUrl())) {
+                if (itemView.mVideoBean != null && StringUtil.isEqual(imageUrl, itemView.mVideoBean.getThumbUrl())) {
                     itemView.mVideoThumIv.setImageDrawable(drawable);
                 }
-                StartupMetrics.markTimeIfSource(itemView.mCardBean.getId(), "first_video_load_image_success");
+                if (itemView.mCardBean != null) {
+                    StartupMetrics.markTimeIfSource(itemView.mCardBean.getId(), "first_video_load_image_success");
+                }
             }
             return false;
         }
@@ -1960,7 +1965,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
         @Override
         public void onImageLoadFailed(String s) {
             NewVideoPageItemView itemView = viewRef != null ? viewRef.get() : null;
-            if (itemView != null) {
+            if (itemView != null && itemView.mCardBean != null) {
                 StartupMetrics.markTimeIfSource(itemView.mCardBean.getId(), "first_video_load_image_failed");
             }
         }
