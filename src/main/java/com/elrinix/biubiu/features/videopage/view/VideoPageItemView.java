@@ -390,6 +390,9 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
         // card exists falls into refreshView, which ignores it and keeps the current content.
         mViewModel.getLiveData().observe(this, new Observer<CardBean>() {
             @Override public void onChanged(@Nullable CardBean cardBean) {
+                if (cardBean != null && !StringUtil.isEqual(cardBean.getId(), mItemId)) {
+                    return;
+                }
                 if (mCardBean == null && cardBean == null) {
                     // 和请求接口都失败
                     showErrorView(ERROR_CODE_NO_DATA);
@@ -828,7 +831,9 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
         // 封面显示
         mVideoThumIv.setImageBitmap(null);
         mVideoThumIv.setAlpha(1f);
-        mErrorViewRl.setVisibility(View.VISIBLE);
+        mVideoThumIv.setVisibility(VISIBLE);
+        closeErrorView();
+        mVideoFl.setVisibility(VISIBLE);
 
         mVideoTagLayout.setVisibility(View.GONE);
         mVideoFl.removeAllViews();
@@ -896,7 +901,7 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
                 break;
             case R.id.rl_video_page_tool_item_comment:
                 // Rapid repeat taps are dropped so only one comment panel opens.
-                if (!ClickThrottle.isRapidClick()) {
+                if (!ClickThrottle.isRapidClick() && mCpInfoBean != null) {
                     CommentContentPanelController commentContentPanelController =
                             new CommentContentPanelController(getContext(),
                                     mCpInfoBean.getId(), mCardBean.getId(),
@@ -981,6 +986,9 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
                 // Only VIDEO_ERROR and NO_DATA have a retry. OFFLINE and 0 leave the tap without
                 // effect.
                 if (mCurrentErrorCode == ERROR_CODE_VIDEO_ERROR) {
+                    closeErrorView();
+                    mVideoFl.setVisibility(VISIBLE);
+                    mVideoThumIv.setVisibility(VISIBLE);
                     startVideoPlay();
                 } else if (mCurrentErrorCode == ERROR_CODE_NO_DATA) {
                     requestDetail(mItemId);
@@ -1043,7 +1051,7 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
             }
         }
 
-        if (isShareItem) {
+        if (isShareItem && mCpInfoBean != null) {
             InteractCentre.getInstance().postShare(buildInteractData());
         }
         if (panelItemData.itemId == DELATE_ITEM_ID) {

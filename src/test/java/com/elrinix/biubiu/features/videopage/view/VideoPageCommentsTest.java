@@ -95,6 +95,13 @@ public class VideoPageCommentsTest {
         assertEquals("Same here, every monsoon", first.getText().toString());
     }
 
+    /** A bound and loaded page shows its video frame, with no error view covering it. */
+    @Test
+    public void aLoadedPageShowsTheVideoAndNoErrorView() throws Exception {
+        assertFalse("error view shown", itemView.findViewById(R.id.rl_error_view).isShown());
+        assertTrue("video frame hidden", itemView.findViewById(R.id.fl_video_player).isShown());
+    }
+
     @Test
     public void likeTogglesOnTheServer() throws Exception {
         AccountTestSupport.signIn("u103", "Kabir Sen");
