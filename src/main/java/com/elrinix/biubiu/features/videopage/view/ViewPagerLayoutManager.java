@@ -48,6 +48,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         // Kept for dispatchPageSelected, which reads children through its layout manager.
         this.recyclerView = recyclerView;
 
+        this.recyclerView.removeOnChildAttachStateChangeListener(attachStateListener);
         this.recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
     }
 
