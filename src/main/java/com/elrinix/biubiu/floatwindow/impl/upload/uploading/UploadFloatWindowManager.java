@@ -130,6 +130,10 @@ public final class UploadFloatWindowManager extends BaseFloatWindowManager<Uploa
             }
         }
 
+        if(null == uploadTask){
+            return;
+        }
+
         // On finish, window 2 is shown with the task and the outcome is reported. A completed task
         // schedules window 2 to close after 8000 ms.
         FloatWindowManager.getInstance().showWindow(2);
