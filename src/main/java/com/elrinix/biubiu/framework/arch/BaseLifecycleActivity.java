@@ -39,11 +39,17 @@ public abstract class BaseLifecycleActivity extends BaseFragmentActivity
      */
     @CallSuper
     @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ModuleEventCentreImpl.getInstance().register(this, getModuleEventClazz());
+    }
+
+    @CallSuper
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState,
             @Nullable PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-
-        ModuleEventCentreImpl.getInstance().register(this, getModuleEventClazz());
     }
 
     @CallSuper
