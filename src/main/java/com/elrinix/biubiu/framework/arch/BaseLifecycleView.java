@@ -113,15 +113,17 @@ public abstract class BaseLifecycleView extends FrameLayout
     }
 
     /**
-     * On reattach, a view left at CREATED is started again.
+     * On reattach, a visible view left at CREATED is started and resumed again.
      */
     @CallSuper
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
 
-        if (mLifeCycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
+        if (mLifeCycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.CREATED
+                && getVisibility() == VISIBLE) {
             mLifeCycleOwner.onStart();
+            mLifeCycleOwner.onResume();
         }
     }
 
