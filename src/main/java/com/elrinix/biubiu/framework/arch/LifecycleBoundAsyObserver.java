@@ -212,16 +212,11 @@ public class LifecycleBoundAsyObserver<T> extends AsyObserverAdapter<T> implemen
                 }
 
                 if (runnables != null) {
-                    final Runnable[] runnableArray = runnables;
-                    // The whole batch runs in one posted runnable, preserving queue order.
-                    ThreadUtil.post(2, new Runnable() {
-                        @Override
-                        public void run() {
-                            for (Runnable runnable : runnableArray) {
-                                runnable.run();
-                            }
-                        }
-                    });
+                    // The whole batch runs here, before any later posted callback, preserving
+                    // queue order.
+                    for (Runnable runnable : runnables) {
+                        runnable.run();
+                    }
                 }
                 return;
             }
