@@ -50,7 +50,7 @@ public final class LifecycleOwnerDelegate implements LifecycleOwner, ILifeCycle 
      */
     @Override
     public final void onStop() {
-        if (registry.getCurrentState() == Lifecycle.State.RESUMED) {
+        if (registry.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         }
     }
