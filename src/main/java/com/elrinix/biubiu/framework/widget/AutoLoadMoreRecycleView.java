@@ -141,10 +141,15 @@ public class AutoLoadMoreRecycleView extends RecyclerView {
     }
 
     public void setEnableLoadMore(boolean enable) {
+        boolean changed = mEnableLoadMore != enable;
         mEnableLoadMore = enable;
         // getItemCount is read after the flag changes, so it already counts or omits the footer.
-        if (mAdapter != null) {
-            mAdapter.notifyItemRangeRemoved(mAdapter.getItemCount(), 1);
+        if (mAdapter != null && changed && mAdapter.wrappedAdapter.getItemCount() > 0) {
+            if (enable) {
+                mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
+            } else {
+                mAdapter.notifyItemRangeRemoved(mAdapter.getItemCount(), 1);
+            }
         }
     }
 
@@ -237,40 +242,45 @@ public class AutoLoadMoreRecycleView extends RecyclerView {
     @Override
     public void setAdapter(final Adapter adapter) {
         if (adapter != null) {
-            mAdapter = new LoadMoreAdapter(adapter);
+            final LoadMoreAdapter wrapper = new LoadMoreAdapter(adapter);
+            mAdapter = wrapper;
             // Forwards the wrapped adapter's change events to the wrapper. Positions map one to
             // one because the footer only ever sits after the wrapped items.
             adapter.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
                 public final void onChanged() {
-                    mAdapter.notifyDataSetChanged();
+                    wrapper.notifyDataSetChanged();
                 }
 
                 @Override
                 public final void onItemRangeChanged(int positionStart, int itemCount) {
-                    mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                    wrapper.notifyItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
                 public final void onItemRangeChanged(int positionStart, int itemCount, @Nullable Object payload) {
-                    mAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+                    wrapper.notifyItemRangeChanged(positionStart, itemCount, payload);
                 }
 
                 @Override
                 public final void onItemRangeInserted(int positionStart, int itemCount) {
-                    mAdapter.notifyItemRangeInserted(positionStart, itemCount);
+                    int footer = (mEnableLoadMore && itemCount > 0 && adapter.getItemCount() == itemCount) ? 1 : 0;
+                    wrapper.notifyItemRangeInserted(positionStart, itemCount + footer);
                 }
 
                 @Override
                 public final void onItemRangeRemoved(int positionStart, int itemCount) {
-                    mAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+                    int footer = (mEnableLoadMore && itemCount > 0 && adapter.getItemCount() == 0) ? 1 : 0;
+                    wrapper.notifyItemRangeRemoved(positionStart, itemCount + footer);
                 }
 
                 @Override
                 public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    mAdapter.notifyItemRangeChanged(fromPosition, toPosition, 1);
+                    wrapper.notifyItemMoved(fromPosition, toPosition);
                 }
             });
+        } else {
+            mAdapter = null;
         }
 
         // The wrapper, not the given adapter, is what the RecyclerView sees.
