@@ -45,7 +45,7 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
                   View target, int dx, int dy, int[] consumed, int type) {
         // Type 1 is the non-touch type, so only fling-driven pre-scrolls stop the running fling.
         if (type == 1) {
-            if (scroller.computeScrollOffset()) {
+            if (scroller != null && scroller.computeScrollOffset()) {
                 scroller.abortAnimation();
             }
             if (getTopAndBottomOffset() == 0) {
