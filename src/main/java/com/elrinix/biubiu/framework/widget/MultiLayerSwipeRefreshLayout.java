@@ -26,7 +26,7 @@ public class MultiLayerSwipeRefreshLayout extends SwipeRefreshLayout {
     private static final String TAG = "MultiLSRL";
     private boolean mEnablePullToRefresh = true;
     private OnRefreshListener mOnRefreshListener;
-    private SparseArray<View> mLayerViewArray;
+    private SparseArray<View> mLayerViewArray = new SparseArray<>(3);
     private int mCurLayerId = Integer.MIN_VALUE;
     private OnLayerViewClickListener mOnLayerClickListener;
 
@@ -66,10 +66,14 @@ public class MultiLayerSwipeRefreshLayout extends SwipeRefreshLayout {
 
         // The view's own id is overwritten with the layer id.
         view.setId(layerId);
+        View oldView = mLayerViewArray.get(layerId);
+        if (oldView != null && oldView != view) {
+            oldView.setVisibility(GONE);
+        }
         mLayerViewArray.put(layerId, view);
-        // New layers start hidden. Right after inflation no layer is current, so every layer,
-        // content included, stays GONE until switchLayer is called.
-        view.setVisibility(GONE);
+        // New layers start hidden unless they replace the current layer. Right after inflation no
+        // layer is current, so every layer, content included, stays GONE until switchLayer is called.
+        view.setVisibility(layerId == mCurLayerId ? VISIBLE : GONE);
         if (mOnLayerClickListener != null) {
             // The layer id is captured here, so clicks report the layer and not the view's id.
             view.setOnClickListener(new OnClickListener() {
