@@ -177,13 +177,18 @@ public final class FFmpegHelper {
         };
 
         // start() runs only when prepare() returns 10000; for any other result, or an exception
-        // here, the callback is never called.
+        // here, the callback fails on the caller's thread.
         try {
             if (transcoder.prepare() == 10000) {
                 transcoder.start();
+            } else if (callback != null) {
+                callback.onFailed(new Exception("cut exception"));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed(new Exception("cut exception", e));
+            }
         }
     }
 
@@ -196,8 +201,9 @@ public final class FFmpegHelper {
         Rect rect = null;
         int videoW = 0;
         int videoH = 0;
+        VideoFrameRetriever frameRetriever = null;
         try {
-            VideoFrameRetriever frameRetriever = new VideoFrameRetriever(path);
+            frameRetriever = new VideoFrameRetriever(path);
             int rotation = frameRetriever.getRotation();
             if (rotation == 0 || rotation == 180) {
                 videoW = frameRetriever.getWidth();
@@ -209,6 +215,10 @@ public final class FFmpegHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (frameRetriever != null) {
+                frameRetriever.release();
+            }
         }
 
         rect = new Rect();
