@@ -96,6 +96,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
                 R.string.video_show_tip_file_not_exist2,
                 Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // the maximum width of the area below the seek field
@@ -187,6 +188,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if(!userScrolling) {
+                    videoView.seekTo((int) cutStartMs);
                     startPlayback();
                 }
             }
@@ -359,6 +361,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
                 break;
         }
         resetCutState();
+        deleteTempFile();
         if(!videoView.isPlaying()) {
             videoView.start();
         }
@@ -453,7 +456,9 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
         }
         // Stopping extraction and clearing queued messages keeps frames from reaching the adapter
         // after destroy.
-        rangeVideoList.removeOnScrollListener(scrollListener);
+        if (rangeVideoList != null) {
+            rangeVideoList.removeOnScrollListener(scrollListener);
+        }
         if (thumbnailTask != null) {
             // Stop extracting thumbnails
             if (thumbnailTask.saveTask != null) {

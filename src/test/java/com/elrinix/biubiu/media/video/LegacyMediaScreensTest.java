@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrinix.biubiu.UploadActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +157,19 @@ public class LegacyMediaScreensTest {
                 new Intent(app, VideoShowActivity.class).putExtra("localMedia", media)).setup().get();
         assertTrue(show.isFinishing());
         assertEquals(app.getString(R.string.video_show_tip_file_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opened without a video path, the edit screen shows its tip and closes before laying out a cut. */
+    @Test
+    public void anEditScreenWithoutAVideoCloses() {
+        ActivityController<VideoEditActivity> edit = Robolectric.buildActivity(VideoEditActivity.class,
+                new Intent(app, VideoEditActivity.class)).create();
+        // Created, then destroyed, as the system does with a screen finished in onCreate. (One that
+        // ran on posts its playback cursor without end, and the main looper would never idle.)
+        assertTrue(edit.get().isFinishing());
+        assertEquals(app.getString(R.string.video_show_tip_file_not_exist2), ShadowToast.getTextOfLatestToast());
+        assertEquals("cut bar laid out", 0, ((ViewGroup) edit.get().findViewById(R.id.id_seekbar_layout)).getChildCount());
+        edit.destroy();
     }
 
     @Test
