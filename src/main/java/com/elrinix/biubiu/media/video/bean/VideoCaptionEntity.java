@@ -91,4 +91,9 @@ public class VideoCaptionEntity implements Parcelable {
                 && ((VideoCaptionEntity) o).id.equals(this.id);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
 }
