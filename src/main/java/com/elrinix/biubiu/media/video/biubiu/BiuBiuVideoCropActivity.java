@@ -392,7 +392,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
             long realTime = 0;
             realTime += base;
             if (segmentViewHolder.segment.index == segmentViewHolder.segment.clip.frameCount - 1 && mPointerLeft - segmentViewHolder.thumbnail.getLeft() >= segmentViewHolder.thumbnail.getWidth() - 1) {
-                realTime = segmentViewHolder.segment.clip.getClipDuration();
+                realTime = startMs + segmentViewHolder.segment.clip.getClipDuration();
             }
             mPlayHelper.seekToClip(segmentViewHolder.segment.clip, (int) realTime);
         }
