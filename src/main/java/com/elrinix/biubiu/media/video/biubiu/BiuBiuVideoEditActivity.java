@@ -125,8 +125,9 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
 
     public static void launch(Context context, String refer, int requestCode, String videoPath) {
         Intent intentCut = new Intent(context, BiuBiuVideoEditActivity.class);
-        intentCut.putExtra(EXTRA_PATH, videoPath);
         Bundle routerBundle = new Bundle();
+        routerBundle.putString(EXTRA_PATH, videoPath);
+        routerBundle.putString(KEY_INDEX, "-1");
         routerBundle.putString("spm", refer);
         intentCut.putExtra("router_extra", routerBundle);
         ((Activity) context).startActivityForResult(intentCut, requestCode);
@@ -975,8 +976,9 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
 
     private Rect getDefaultClipRect(String videoFile) {
         int videoWidth, videoHeight;
+        VideoFrameRetriever infoUtil = null;
         try {
-            VideoFrameRetriever infoUtil = new VideoFrameRetriever(videoFile);
+            infoUtil = new VideoFrameRetriever(videoFile);
             int rotation = infoUtil.getRotation();
             if (rotation == 0 || rotation == 180) {
                 videoWidth = infoUtil.getWidth();
@@ -988,6 +990,10 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (infoUtil != null) {
+                infoUtil.release();
+            }
         }
 
         Rect clipRect = new Rect();
