@@ -35,6 +35,8 @@ public class BiuBiuVideoSeekBarMaskView extends AppCompatImageView {
 
     public BiuBiuVideoSeekBarMaskView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+
+        mPaint.setColor(getResources().getColor(R.color.lf_video_clip_seekbar_mask_color));
     }
 
     @Override
