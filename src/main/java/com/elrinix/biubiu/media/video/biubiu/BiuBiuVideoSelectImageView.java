@@ -30,6 +30,9 @@ public class BiuBiuVideoSelectImageView extends ImageView {
     public BiuBiuVideoSelectImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
+        mPaint.setColor(ContextCompat.getColor(mContext, R.color.lf_color_ffffff));
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeWidth(1);
     }
 
     @Override
