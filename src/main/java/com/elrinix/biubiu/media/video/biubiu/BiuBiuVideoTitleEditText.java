@@ -407,8 +407,9 @@ public class BiuBiuVideoTitleEditText extends EditText {
 
     public void setKeywordEffect(boolean enableKeywordEffect) {
         mEnableKeywordEffect = enableKeywordEffect;
-        if(!StringUtil.isBlank(mTextString)){
-            setText(getSpannableString(mTextString));
+        String currentText = getText().toString();
+        if(!StringUtil.isBlank(currentText)){
+            setText(getSpannableString(currentText));
         }
         invalidate();
     }
