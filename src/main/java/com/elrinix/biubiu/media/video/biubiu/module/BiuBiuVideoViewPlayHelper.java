@@ -39,6 +39,8 @@ public class BiuBiuVideoViewPlayHelper implements MediaPlayer.OnCompletionListen
                         // null stands in for the player because onCompletion never reads its
                         // argument.
                         onCompletion(null);
+                        // onCompletion either ends playback or calls play(), which queues the next tick.
+                        break;
                     }
                     if (videoView != null && playing) {
                         // The tick reschedules itself only while playing. pause() and release()
