@@ -2,6 +2,7 @@ package com.elrinix.biubiu.media.video.biubiu.module;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.View;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -250,8 +251,11 @@ public final class ClipFactory {
         int firstPosition = layoutManager.findFirstVisibleItemPosition();
         int lastPosition = layoutManager.findLastVisibleItemPosition();
         for (int position = firstPosition; position <= lastPosition; position++) {
-            RecyclerView.ViewHolder viewHolder =
-                    recyclerView.getChildViewHolder(layoutManager.findViewByPosition(position));
+            View itemView = layoutManager.findViewByPosition(position);
+            if (itemView == null) {
+                continue;
+            }
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(itemView);
             if (viewHolder instanceof VideoMergeAdapter.SegmentViewHolder) {
                 VideoMergeAdapter.SegmentViewHolder
                         holder = (VideoMergeAdapter.SegmentViewHolder) viewHolder;
@@ -290,8 +294,9 @@ public final class ClipFactory {
     public static Rect getCenterSquareRect(String path) {
         int width;
         int height;
+        VideoFrameRetriever videoFrameRetriever = null;
         try {
-            VideoFrameRetriever videoFrameRetriever = new VideoFrameRetriever(path);
+            videoFrameRetriever = new VideoFrameRetriever(path);
             int rotation = videoFrameRetriever.getRotation();
             if (rotation == 0 || rotation == 180) {
                 width = videoFrameRetriever.getWidth();
@@ -303,6 +308,10 @@ public final class ClipFactory {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (videoFrameRetriever != null) {
+                videoFrameRetriever.release();
+            }
         }
 
         Rect rect = new Rect();
