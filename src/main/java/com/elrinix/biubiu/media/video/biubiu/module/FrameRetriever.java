@@ -26,6 +26,7 @@ public final class FrameRetriever {
         public final void run() {
             MediaMetadataRetriever retriever = null;
             // a) 队列非空且未取消，继续取帧
+            try {
             while (true) {
                 // running is cleared in the same locked step that finds the queue empty or
                 // cancelled.
@@ -53,6 +54,15 @@ public final class FrameRetriever {
                         retriever.setDataSource(request.path);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException ignored) {
+                            // Only newer platforms declare it; nothing is left to free.
+                        }
+                        retriever = null;
+                        if (listener != null) {
+                            listener.onRetrieveDone(request, null);
+                        }
                         continue;
                     }
                 }
@@ -82,13 +92,19 @@ public final class FrameRetriever {
                     listener.onRetrieveDone(request, bitmap);
                 }
             }
-
+            } catch (RuntimeException e) {
+                synchronized (FrameRetriever.this) {
+                    running = false;
+                }
+                throw e;
+            } finally {
             if (retriever != null) {
                 try {
                     retriever.release();
                 } catch (java.io.IOException ignored) {
                     // Only newer platforms declare it; nothing is left to free.
                 }
+            }
             }
         }
 
@@ -106,10 +122,11 @@ public final class FrameRetriever {
             int originHeight = bitmap.getHeight();
             int width = originWidth;
             int height = originHeight;
-            // The crop is applied only when src fits the frame size. Otherwise the whole frame is
+            // The crop is applied only when src fits inside the frame. Otherwise the whole frame is
             // used.
             if (src != null && src.width() <= originWidth
-                    && src.height() <= originHeight) {
+                    && src.height() <= originHeight
+                    && src.right <= originWidth && src.bottom <= originHeight) {
                 startX = src.left;
                 startY = src.top;
                 width = src.width();
