@@ -25,8 +25,8 @@ public final class VideoClip {
 
     public final long getClipDuration() {
         // Falls back to the full duration when the trim range is invalid. Example: durationMs
-        // 10000, startMs 2000, endMs 6000 gives 4000. With endMs 0 it gives 10000.
-        return startMs < 0 || endMs <= startMs || endMs > durationMs ? durationMs : endMs - startMs;
+        // 10000, startMs 2000, endMs 6000 gives 4000. With endMs 0 it gives 8000.
+        return startMs < 0 || getEndMs() <= startMs || getEndMs() > durationMs ? durationMs : getEndMs() - startMs;
     }
 
     public final long getEffectiveStart() {
