@@ -208,14 +208,19 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
             ArrayList<VideoFrameRetriever> items = new ArrayList<>();
 
             VideoFrameRetriever frameRetriever;
-            // A path whose retriever throws is skipped, so items can end up shorter than
-            // videoList.
-            for (String path : this.videoList) {
+            // A path whose retriever throws is dropped from videoList and backupList as well, so
+            // the three lists stay index-aligned.
+            for (int i = 0; i < this.videoList.size(); ) {
+                String path = this.videoList.get(i);
                 try {
                     frameRetriever = new VideoFrameRetriever(path);
                     items.add(frameRetriever);
+                    i++;
                 } catch (Exception ignored) {
-
+                    this.videoList.remove(i);
+                    if (i < mergeList.backupList.size()) {
+                        mergeList.backupList.remove(i);
+                    }
                 }
             }
             adapter.items = items;
@@ -223,6 +228,10 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
             // getSelectedPosition turns into 0.
             adapter.setSelectedPosition(selectedPosition);
             adapter.notifyDataSetChanged();
+        }
+        if (this.videoList.isEmpty()) {
+            this.finish();
+            return;
         }
         this.playVideo(this.videoList.get(this.sortAdapter.getSelectedPosition()));
         // The first clip is already in view, so only later positions need a scroll.
