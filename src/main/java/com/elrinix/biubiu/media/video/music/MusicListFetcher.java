@@ -103,7 +103,7 @@ public final class MusicListFetcher {
                             start = 1;
                         }
                         start += pageSize;
-                    } catch (JSONException e1) {
+                    } catch (JSONException | com.alibaba.fastjson.JSONException e1) {
                         e1.printStackTrace();
                         r.errorMessage = "error response";
                         r.success = false;
