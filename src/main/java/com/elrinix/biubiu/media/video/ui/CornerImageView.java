@@ -332,9 +332,9 @@ public class CornerImageView extends ImageView {
                     dx = 0;
                 }
                 matrix.setScale(scale, scale);
-                // dx and dy are rounded to the nearest pixel. The border width is added because
-                // mRectF starts that far into the view.
-                matrix.postTranslate((int) (dx + 0.5f) + mBorderWidth, (int) (dy + 0.5f) + mBorderWidth);
+                // dx and dy are rounded to the nearest pixel. The rect's left and top are added
+                // because mRectF starts that far into the view.
+                matrix.postTranslate((int) (dx + 0.5f) + mRectF.left, (int) (dy + 0.5f) + mRectF.top);
 
                 // The circle fits the shorter side of the rect.
                 mDrawableRadius = Math.min(mRectF.height() / 2, mRectF.width() / 2);
@@ -350,6 +350,7 @@ public class CornerImageView extends ImageView {
                 // With no border, the image is stretched to fill the rect, without keeping its
                 // aspect ratio. mBorderRadius is not updated on this path.
                 matrix.postScale(mRectF.width() /bitmap.getWidth() , mRectF.height() / bitmap.getHeight());
+                matrix.postTranslate(mRectF.left, mRectF.top);
             }
 
             // CLAMP repeats the edge pixels wherever the shape extends past the scaled bitmap.
