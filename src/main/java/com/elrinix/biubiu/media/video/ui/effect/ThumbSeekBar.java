@@ -287,7 +287,7 @@ public class ThumbSeekBar extends View {
 		}else{
 			// With no padding, width 300 and thumb 20 give a value width of 280; offset 140 gives
 			// scale 0.5.
-			scale = mThumbOffset / getValueWidth();
+			scale = (mThumbOffset - getPaddingLeft()) / getValueWidth();
 		}
 		// Progress runs from 0 to getRange() and is truncated: scale 0.5 with range 100 gives 50.
 		mProgress =  (int)(getRange() * scale);
@@ -336,7 +336,7 @@ public class ThumbSeekBar extends View {
 	 */
 	public void setProgress(float progressScale){
 		mProgress = (int) (getRange() * progressScale);
-		mThumbOffset = getValueWidth() * progressScale;
+		mThumbOffset = getPaddingLeft() + getValueWidth() * progressScale;
 		invalidate();
 	}
 
