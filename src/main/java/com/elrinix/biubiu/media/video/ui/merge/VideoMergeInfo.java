@@ -2,6 +2,10 @@ package com.elrinix.biubiu.media.video.ui.merge;
 
 import android.graphics.Rect;
 
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class VideoMergeInfo implements Serializable, Cloneable {
@@ -19,6 +23,30 @@ public class VideoMergeInfo implements Serializable, Cloneable {
     @Override
     public String toString() {
         return "VideoMergeInfo{videoPath='" + this.videoPath + '\'' + '}';
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Rect rect = this.cropRect;
+        this.cropRect = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            this.cropRect = rect;
+        }
+        if (rect != null) {
+            out.writeInt(rect.left);
+            out.writeInt(rect.top);
+            out.writeInt(rect.right);
+            out.writeInt(rect.bottom);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            this.cropRect = new Rect(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+        } catch (EOFException e) {
+        }
     }
 
     /**
