@@ -126,10 +126,11 @@ public class CountdownView extends TextView {
             public void onAnimationEnd(Animator animation) {
                 Log.i(TAG, "scale()>>>onAnimationEnd[]>>>time = " + System.currentTimeMillis());
                 Log.i(TAG, "scale()>>>onAnimationEnd[]>>>mCurrentNumber = " + mCurrentNumber);
-                // Last number reached: the run ends and completion is reported.
+                // Last number reached: the run ends and completion is reported unless it was stopped.
                 if (mCurrentNumber <= MIN_NUMBER) {
+                    boolean finished = isCountDown;
                     isCountDown = false;
-                    if (mCallback != null) {
+                    if (finished && mCallback != null) {
                         mCallback.onCountdownOver();
                     }
                 } else {
