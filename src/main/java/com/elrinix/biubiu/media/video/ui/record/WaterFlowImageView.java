@@ -54,7 +54,7 @@ public class WaterFlowImageView extends ImageView {
     public WaterFlowImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecordBtnLayoutNew);
-        mOriginSize = typedArray.getDimensionPixelSize(R.styleable.RecordBtnLayoutNew_origin_size, DensityUtil.dip2px(getContext(), DensityUtil.dip2px(getContext(), 80.0F)));
+        mOriginSize = typedArray.getDimensionPixelSize(R.styleable.RecordBtnLayoutNew_origin_size, DensityUtil.dip2px(getContext(), 80.0F));
         mExtendSize = typedArray.getDimensionPixelSize(R.styleable.RecordBtnLayoutNew_extend_size, DensityUtil.dip2px(getContext(), 104.0F));
         typedArray.recycle();
         init();
