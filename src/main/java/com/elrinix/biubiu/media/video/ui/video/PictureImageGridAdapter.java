@@ -123,6 +123,7 @@ public final class PictureImageGridAdapter extends RecyclerView.Adapter<Recycler
             if (selectMode == 2) {
                 if (mimeType == 1) {
                     pictureViewHolder.durationText.setVisibility(View.GONE);
+                    pictureViewHolder.invalidIcon.setVisibility(View.GONE);
                 } else if (mimeType == 2) {
                     pictureViewHolder.durationText.setVisibility(View.VISIBLE);
                     final long duration = media.duration;
@@ -156,6 +157,7 @@ public final class PictureImageGridAdapter extends RecyclerView.Adapter<Recycler
                     }
                 } else {
                     pictureViewHolder.durationText.setText("");
+                    pictureViewHolder.pictureView.clearColorFilter();
                 }
             }
             DisplayOptions.Builder builder = new DisplayOptions.Builder();
