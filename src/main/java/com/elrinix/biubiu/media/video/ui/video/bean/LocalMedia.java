@@ -57,7 +57,7 @@ public class LocalMedia implements Serializable {
     @Override
     public boolean equals(Object o) {
         final LocalMedia media = (LocalMedia) o;
-        return (this == media) || sourcePath.equals(media.sourcePath) || super.equals(o);
+        return (this == media) || (sourcePath != null && sourcePath.equals(media.sourcePath)) || super.equals(o);
     }
 
     @Override
