@@ -59,8 +59,8 @@ public final class FrameExtractThread extends Thread {
         }
         // 保证间隔最小为1s
         if (dur < 1000) {
-            // With the 1000 ms floor, middle frames can lie past endMs. For example, endMs 3000
-            // with 6 frames gives 0, 1000, 2000, 3000, 4000, then 3000 for the last frame.
+            // With the 1000 ms floor, middle frames would lie past endMs, so each is capped at
+            // endMs. For example, endMs 3000 with 6 frames gives 0, 1000, 2000, 3000, 3000, 3000.
             dur = 1000;
         }
 
@@ -74,7 +74,7 @@ public final class FrameExtractThread extends Thread {
                 }
                 break;
             }
-            long pts = dur * i + startMs;
+            long pts = Math.min(dur * i + startMs, endMs);
             // The last frame is taken 800 ms before endMs only when spacing exceeds 1000 ms;
             // otherwise it is taken at endMs.
             if (i == frameCount - 1) {
