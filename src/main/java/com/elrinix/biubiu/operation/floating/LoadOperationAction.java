@@ -7,6 +7,7 @@ import com.elrinix.sigma.base.asytool.AsyAction;
 import com.elrinix.xlib.cms.CmsRemoteConfig;
 import com.elrinix.xlib.cms.CmsResult;
 import com.elrinix.xlib.json.JsonUtils;
+import java.util.List;
 
 /**
  * Runs off the UI thread on each config update. Only the first config item is used.
@@ -23,7 +24,8 @@ final class LoadOperationAction implements AsyAction {
         CmsResult result = CmsRemoteConfig.getInstance().getResult("meme_activity_float_bubble");
         // `operation` is replaced before the null check, so a null item also clears the previous
         // operation and turns `shouldShow` false.
-        this.floatingOperation.operation = (OperationBean) JsonUtils.fromJsonList(result.getJsonItems().toString(), OperationBean.class).get(0);
+        List<?> items = JsonUtils.fromJsonList(result.getJsonItems().toString(), OperationBean.class);
+        this.floatingOperation.operation = items.isEmpty() ? null : (OperationBean) items.get(0);
         if (this.floatingOperation.operation == null) {
             return null;
         }
