@@ -92,15 +92,17 @@ public final class UgcTaskUploadDispatcher implements IUgcUploadListener {
                 && !TextUtils.isEmpty(ugcTask.getPostEntity().video.path)
                 && new File(ugcTask.getPostEntity().video.path).exists()
                 && queueManager.handlers != null && queueManager.handlers.size() != 0) {
-            queueManager.taskQueue.offer(ugcTask);
-            // Only a task entering an empty queue starts the chain. The running task stays at the
-            // head until nextTask polls it, so later tasks wait.
-            if (queueManager.taskQueue.size() == 1) {
-                // setState assigns state again and also posts an INIT response to listeners.
-                queueManager.state = UgcUploadState.INIT;
-                queueManager.setState(UgcUploadState.INIT);
-                queueManager.currentTask = queueManager.taskQueue.peek();
-                queueManager.startHandler(queueManager.handlers.get(0));
+            synchronized (queueManager) {
+                queueManager.taskQueue.offer(ugcTask);
+                // Only a task entering an empty queue starts the chain. The running task stays at the
+                // head until nextTask polls it, so later tasks wait.
+                if (queueManager.taskQueue.size() == 1) {
+                    // setState assigns state again and also posts an INIT response to listeners.
+                    queueManager.state = UgcUploadState.INIT;
+                    queueManager.setState(UgcUploadState.INIT);
+                    queueManager.currentTask = queueManager.taskQueue.peek();
+                    queueManager.startHandler(queueManager.handlers.get(0));
+                }
             }
         }
         // Float window 1 is shown for every accepted task, whether it was queued or not.

@@ -112,7 +112,7 @@ public class UgcUploadQueueManager implements IUgcUploadListener {
         handler.sendMessage(message);
     }
 
-    private void nextTask() {
+    private synchronized void nextTask() {
         // Removes the finished head. The new head becomes current and starts again from the first
         // handler.
         taskQueue.poll();
