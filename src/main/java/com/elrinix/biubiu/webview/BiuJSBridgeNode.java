@@ -82,6 +82,9 @@ public class BiuJSBridgeNode {
     public void share(final RouteRequest message) {
         // 解析收到的message
         final Pair<String, JSONObject> data = BridgeMessages.parseMessage(message);
+        if (data == null) {
+            return;
+        }
         final String requestID = data.first;
         final JSONObject json = data.second;
 
@@ -130,6 +133,9 @@ public class BiuJSBridgeNode {
     public void getShareAvailableShareList(final RouteRequest message) {
         // 解析收到的message
         final Pair<String, JSONObject> data = BridgeMessages.parseMessage(message);
+        if (data == null) {
+            return;
+        }
         final String requestID = data.first;
 
         // 获得可分享的列表
@@ -151,6 +157,9 @@ public class BiuJSBridgeNode {
     public void login(final RouteRequest message) {
         // 解析收到的message
         final Pair<String, JSONObject> data = BridgeMessages.parseMessage(message);
+        if (data == null) {
+            return;
+        }
         final String requestID = data.first;
 
         if (!AccountManager.getInstance().isLogined()) {
@@ -191,6 +200,9 @@ public class BiuJSBridgeNode {
     public void getUserInfo(final RouteRequest message) {
         // 解析收到的message
         final Pair<String, JSONObject> data = BridgeMessages.parseMessage(message);
+        if (data == null) {
+            return;
+        }
         final String requestID = data.first;
 
         final JSONObject user = this.getLoginedUserInfo();

@@ -66,6 +66,9 @@ public class BiuJsBridgeInteractNode {
     public void follow(final RouteRequest message) {
         // 解析收到的message
         final Pair<String, JSONObject> data = BridgeMessages.parseMessage(message);
+        if (data == null) {
+            return;
+        }
         final String requestID = data.first;
         final JSONObject json = data.second;
 
