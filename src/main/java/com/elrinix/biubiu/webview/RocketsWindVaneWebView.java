@@ -64,8 +64,8 @@ public class RocketsWindVaneWebView extends WVWebView {
         settings.setPluginState(WebSettings.PluginState.ON);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            // Android 5.0 + 不阻止加载 http/https 混合模式
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Android 5.0 + 兼容模式：阻止 http 脚本、框架等混合内容，图片等仍可加载
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         //js
