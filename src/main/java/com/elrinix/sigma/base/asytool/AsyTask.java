@@ -96,10 +96,10 @@ public class AsyTask<T> {
                                         }
                                     }
                                     final Object afterProcess = finalResult;
-                                    // A second post happens only when the two threads differ. If
-                                    // they are equal, this branch delivers the result right here
+                                    // A second post happens only when observeOn is not the bg
+                                    // thread. Otherwise, this branch delivers the result right here
                                     // on the bg thread.
-                                    if (observeOn != subscribeOn && observer != null) {
+                                    if (observeOn != AsyScheduler.Thread.bg && observer != null) {
                                         scheduler.post2(observeOn, new Runnable() {
                                             @Override
                                             public void run() {
@@ -177,7 +177,7 @@ public class AsyTask<T> {
      * else on the subscribe thread; false by default
      */
     public boolean isAsync() {
-        // Override to return true to move processing, and by default delivery, onto the bg thread.
+        // Override to return true to move processing onto the bg thread.
         return false;
     }
 
