@@ -166,7 +166,14 @@ public final class GlideImageLoader
         String path = null;
         
         // Null view and listener: failures show up here only as a null return value.
-        FutureTarget<File> future = buildRequest(cfg, null, null).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+        RequestBuilder<?> request = buildRequest(cfg, null, null);
+        
+        if (request == null)
+        {
+            return null;
+        }
+        
+        FutureTarget<File> future = request.downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         try
         {
             // Blocks the calling thread until the file is available or the load fails.
@@ -375,28 +382,32 @@ public final class GlideImageLoader
             // crop, rounded corners, circle, blur. Later flags are ignored once one matches.
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
             
+            com.bumptech.glide.load.Transformation<Bitmap> shape = null;
+            
             // 构建各种变换
             if (cfg.isFitCenter())
             {
                 options.fitCenter();
+                shape = new com.bumptech.glide.load.resource.bitmap.FitCenter();
             }
             else if (cfg.isCenterCrop())
             {
                 options.centerCrop();
+                shape = new com.bumptech.glide.load.resource.bitmap.CenterCrop();
             }
             else if (cfg.getRadius() != 0.0f)
             {
                 // The radius is in dp. RoundedCornerTransform converts it to pixels.
-                options = options.transform(new RoundedCornerTransform(cfg.getRadius()));
+                options = options.transform(shape = new RoundedCornerTransform(cfg.getRadius()));
             }
             else if (cfg.isCircle())
             {
-                options = options.transform(new CircleCrop());
+                options = options.transform(shape = new CircleCrop());
             }
             else if (cfg.isBlur())
             {
                 IImageOption.BlurConfig blurConfig = cfg.getBlurCfg();
-                options.transform((new BlurTransformation(blurConfig.radius, blurConfig.sampling)));
+                options.transform((shape = new BlurTransformation(blurConfig.radius, blurConfig.sampling)));
             }
             
             // 内存缓存支持
@@ -453,7 +464,7 @@ public final class GlideImageLoader
             // With a null config the transform returns its input unchanged.
             if (!isGif && Bitmap.Config.RGB_565 != config)
             {
-                options = options.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation()
+                com.bumptech.glide.load.Transformation<Bitmap> copy = new com.bumptech.glide.load.resource.bitmap.BitmapTransformation()
                 {
                     @Override
                     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight)
@@ -468,7 +479,9 @@ public final class GlideImageLoader
                     {
                         // nothing is added to the cache key
                     }
-                });
+                };
+                options = options.transform(shape == null ? copy
+                        : new com.bumptech.glide.load.MultiTransformation<Bitmap>(shape, copy));
             }
             
             // place holder
@@ -522,9 +535,11 @@ public final class GlideImageLoader
             // 先加载缩略图。如果带thumb则先加载thumb。然后加载原始图
             if (cfg.getThumbnailImgUrl() != null && !cfg.getThumbnailImgUrl().equals(""))
             {
-                // The thumbnail request uses Glide's drawable defaults and none of the options
-                // built above.
-                RequestBuilder<Drawable> thumbNailRBuilder = Glide.with(cfg.getContext()).load(cfg.getThumbnailImgUrl());
+                // The thumbnail request has the main request's resource type and none of the
+                // options built above.
+                RequestBuilder<?> thumbNailRBuilder = cfg.loadBitmap()
+                        ? Glide.with(cfg.getContext()).asBitmap().load(cfg.getThumbnailImgUrl())
+                        : Glide.with(cfg.getContext()).load(cfg.getThumbnailImgUrl());
 
                 request = request.thumbnail(thumbNailRBuilder);
             }
