@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /**
@@ -44,7 +45,8 @@ final class RoundedCornerTransform extends BitmapTransformation
     @Override
     public final void updateDiskCacheKey(@NonNull MessageDigest md)
     {
-        // nothing is added to the cache key
+        // the class name and the radius are added to the cache key
+        md.update((getClass().getName() + radius).getBytes(Charset.forName("UTF-8")));
     }
     
     @Override
