@@ -171,8 +171,8 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     /**
-     * The builder passed in is this one, and requestOptions is re-applied afterwards, so the File-typed
-     * builder carries this builder's options.
+     * The builder passed in is this one, and the download-only options are applied afterwards, so the
+     * File-typed builder carries this builder's options together with the download-only ones.
      */
     @Override
     @NonNull
@@ -180,7 +180,7 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     protected final RequestBuilder<File> getDownloadOnlyRequest() {
         return new AppRequestBuilder<>(
                 File.class,
-                this).applyOptions(requestOptions);
+                this).applyOptions(DOWNLOAD_ONLY_OPTIONS);
     }
 
     /**
