@@ -154,7 +154,7 @@ public final class HttpDns2 {
                     endpoint = "http://resolver-test.example:8081/d";
                     break;
                 case LA4:
-                    endpoint = "http://resolver-b.example/d";
+                    endpoint = "https://resolver-b.example/d";
                     break;
             }
 
