@@ -20,7 +20,7 @@ public interface ILogoutResult {
     /**
      * 用户取消注销
      */
-    int LOGOUT_CANCEL = 2;
+    int LOGOUT_CANCEL = 4;
 
     /**
      * 已经注销过
