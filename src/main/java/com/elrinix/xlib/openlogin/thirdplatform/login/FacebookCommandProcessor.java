@@ -120,8 +120,8 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
 
         Object bCommandHandled = null;
 
-        // A context that is not an Activity starts nothing and notifies no one, yet still returns
-        // true.
+        // A context that is not an Activity starts nothing and replies with code 5, yet still
+        // returns true.
         if (commandId == 3) {
             // 登录
             if(context instanceof Activity) {
@@ -137,10 +137,10 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                     loginManager.setDefaultAudience(DefaultAudience.ONLY_ME);
                     loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
                     LoginManager.getInstance().logInWithReadPermissions(activity, this.getPermissionList());
-                } else if(callback != null) {
-                    SparseArray array1 = createResult(5);
-                    callback.onCommandCallBack(getPlatformId(), commandId, array1);
                 }
+            } else if(callback != null) {
+                SparseArray array1 = createResult(5);
+                callback.onCommandCallBack(getPlatformId(), commandId, array1);
             }
 
             bCommandHandled = true;
@@ -461,8 +461,11 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
     private void requestGraphEdge(final int commandId, final ICommandCallBack callback, String permission, String edgeName) {
         AccessToken result = AccessToken.getCurrentAccessToken();
         if(result != null && result.getPermissions() != null) {
-            if(!result.getPermissions().contains(permission) && callback != null) {
-                callback.onCommandCallBack(getPlatformId(), commandId, createResult(4));
+            if(!result.getPermissions().contains(permission)) {
+                if(callback != null) {
+                    callback.onCommandCallBack(getPlatformId(), commandId, createResult(4));
+                }
+                return;
             }
 
             String uid = result.getUserId();
