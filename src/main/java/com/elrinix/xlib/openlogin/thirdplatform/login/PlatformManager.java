@@ -66,12 +66,13 @@ public final class PlatformManager {
                     }
                 }
                 if (platform != null) {
-                    // A new processor is created only when the matching entry has enabled false.
-                    // For an entry with enabled true, the processor already cached is used.
+                    // A new processor is created only when the matching entry has enabled false,
+                    // as the built-in entries have. For an entry with enabled true, no processor
+                    // is used.
                     if (!platform.enabled) {
                         this.platform = PlatformFactory.create(platform, context, this.needInfo);
+                        baseCommandProcessor = this.platform;
                     }
-                    baseCommandProcessor = this.platform;
                 }
             }
         }
