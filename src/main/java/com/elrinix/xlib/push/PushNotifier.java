@@ -83,10 +83,10 @@ public class PushNotifier {
 
         String channelIdBuild = null;
         try {
-            // On API 26+ each notification gets its own channel, named by its id; below that
+            // On API 26+ every notification shares one channel; below that
             // channelIdBuild stays null.
             if (Build.VERSION.SDK_INT >= 26) {
-                channelIdBuild = String.valueOf(notifyId);
+                channelIdBuild = channelId;
                 NotificationChannel channel = new NotificationChannel(channelIdBuild, channelId, NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
                 channel.setLightColor(Color.RED);
