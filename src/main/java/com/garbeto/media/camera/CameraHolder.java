@@ -210,6 +210,10 @@ public final class CameraHolder {
             try {
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
+            } catch (RuntimeException e) {
+                Logger.error(TAG, Log.getStackTraceString(e));
+            }
+            try {
                 camera.release();
             } catch (RuntimeException e) {
                 Logger.error(TAG, Log.getStackTraceString(e));
