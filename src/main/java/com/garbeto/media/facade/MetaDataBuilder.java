@@ -75,6 +75,7 @@ public class MetaDataBuilder {
             if (value == null) {
                 return;
             }
+            tags.put(key, String.valueOf(value));
 
             if (group == null) {
                 try {
