@@ -127,10 +127,19 @@ public final class TimeWarpSettings {
                         break;
                 }
             } else {
-                // At or after endTime the mapping ignores the stage. Time is shifted by
-                // pause*(1+speeds[0]+speeds[1]) and the warped span is dropped. E.g. endTime
-                // 2000000 and time 2100000 give 100000 + 1000000 + 1350000 = 2450000.
-                over_time = ((long) (over_time - endTime) + startTime + pauseDuration + (long) (pauseDuration * speeds[0]) + (long) (pauseDuration * speeds[1]));
+                // At or after endTime the time continues where the stage's warped span ends. E.g.
+                // from stage 2 on, endTime 1300000 and time 1400000 give 100000 + 600000 +
+                // 1000000 + 300000 + 450000 = 2450000.
+                switch (stage) {
+                    case 0:
+                        break;
+                    case 1:
+                        over_time = ((long) (over_time - endTime) + (long) ((endTime - startTime) * speeds[0]) + startTime + pauseDuration);
+                        break;
+                    default:
+                        over_time = ((long) (over_time - endTime) + (long) ((endTime - startTime) * speeds[1]) + startTime + pauseDuration + (long) (pauseDuration * speeds[0]));
+                        break;
+                }
             }
         }
         return over_time;
