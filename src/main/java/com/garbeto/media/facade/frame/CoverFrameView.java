@@ -291,11 +291,17 @@ public class CoverFrameView extends RelativeLayout
             // decoder.
             mSeekHandler.removeCallbacksAndMessages(null);
         }
-        if (mDecoder != null) {
-            mDecoder.release();
-        }
         if (mSeekThread != null) {
             mSeekThread.quit();
+            try {
+                // Waits for a seek in progress to finish before the decoder is released.
+                mSeekThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (mDecoder != null) {
+            mDecoder.release();
         }
     }
 
