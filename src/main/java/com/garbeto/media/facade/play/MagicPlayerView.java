@@ -344,7 +344,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public void start() {
         // Only acts from PREPARE or STOP. A paused player continues through resume().
-        if (mState == STATE_PREPARE || mState == STATE_STOP) {
+        if (mMagicPlayer != null && (mState == STATE_PREPARE || mState == STATE_STOP)) {
             mMagicPlayer.start();
             mState = STATE_PLAYING;
         }
@@ -377,6 +377,8 @@ public class MagicPlayerView extends LinearLayout {
         if (mMagicPlayer != null) {
             mMagicPlayer.release();
         }
+        mSeekHandler.removeCallbacksAndMessages(null);
+        mSeekThread.quit();
     }
 
     public void setNoneEffect() {
@@ -397,11 +399,11 @@ public class MagicPlayerView extends LinearLayout {
     }
 
     public void setReverseEffect() {
+        mRepeatEffect = null;
+        mSlowEffect = null;
         if (mSurface != null && mFilePath != null) {
             initPlayer(true);
         }
-        mRepeatEffect = null;
-        mSlowEffect = null;
         mReverse = true;
     }
 
