@@ -182,7 +182,7 @@ final class CameraRecorder {
             CameraHolder.getInstance().errorCallback = new Camera.ErrorCallback() {
                 @Override
                 public void onError(int error, Camera camera) {
-                    // Once set, preview frames are no longer processed.
+                    // Until the next open, preview frames are no longer processed.
                     cameraError = true;
                     int err;
                     switch (error) {
@@ -261,6 +261,7 @@ final class CameraRecorder {
             });
             // Reset on every open so brightness timing restarts with the new preview.
             lastBrightnessTime = 0;
+            cameraError = false;
 
             // last operation...
             CameraHolder.getInstance().startPreview();
