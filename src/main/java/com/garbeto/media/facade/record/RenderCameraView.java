@@ -110,7 +110,9 @@ public class RenderCameraView extends FrameLayout {
         }
         mRenderSurfaceView.bindRenderer(mRenderer);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(mRenderSurfaceView, layoutParams);
+        if (isRenderSurfaceViewShowing) {
+            addView(mRenderSurfaceView, 0, layoutParams);
+        }
     }
 
     /**
@@ -145,14 +147,13 @@ public class RenderCameraView extends FrameLayout {
      * 重播
      */
     public void setPKReplay() {
-        // Assumes a PK source was already loaded, because textureSource is used without a null
-        // check. Nothing restarts while the player is not prepared.
+        // Nothing restarts while no PK source is loaded or the player is not prepared.
         if (mRenderSurfaceView != null && mRenderer instanceof PreviewRenderer) {
             PreviewRenderer renderer = (PreviewRenderer) mRenderer;
             // Cleared before restarting playback from 0 muted.
             renderer.encodeStarted = false;
             VideoPlayer sourcePlayer = renderer.textureSource;
-            if (sourcePlayer.prepared) {
+            if (sourcePlayer != null && sourcePlayer.prepared) {
                 sourcePlayer.player.seekTo(0);
                 sourcePlayer.frameUpdated = false;
                 sourcePlayer.setMuted(true);
@@ -391,6 +392,7 @@ public class RenderCameraView extends FrameLayout {
         @Override
         public void onFocusReturns(boolean success) {
             Log.e("CameraDebug", " onFocusReturns");
+            mIsFocusing = false;
         }
     }
 
