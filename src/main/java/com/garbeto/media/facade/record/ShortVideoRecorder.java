@@ -832,6 +832,7 @@ public final class ShortVideoRecorder {
             if (listener != null) {
                 listener.onRecordStop(hasMedia);
             }
+            hasMedia = false;
         }
 
         @Override
