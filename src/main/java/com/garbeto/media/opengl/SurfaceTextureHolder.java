@@ -39,4 +39,14 @@ public final class SurfaceTextureHolder {
     public void getTransformMatrix(float[] matrix) {
         surfaceTexture.getTransformMatrix(matrix);
     }
+
+    /**
+     * Releases the Surface, the SurfaceTexture and the texture. Call it with the same GL context
+     * current that created this holder.
+     */
+    public void release() {
+        surface.release();
+        surfaceTexture.release();
+        GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
+    }
 }
