@@ -30,6 +30,7 @@ public final class Mp4Processor implements IProcessor {
     private boolean needAudio = true;
     private MediaMuxer muxer;
     private boolean muxerStarted;
+    private boolean muxerFailed;
     private MediaFormat videoFormat;
     private MediaFormat audioFormat;
     private int videoTrack = -1;
@@ -64,6 +65,7 @@ public final class Mp4Processor implements IProcessor {
         lastVideoUs = -1;
         lastAudioUs = -1;
         durationMs = 0;
+        muxerFailed = false;
         pendingVideo.clear();
         pendingAudio.clear();
     }
@@ -101,7 +103,7 @@ public final class Mp4Processor implements IProcessor {
         }
         long currentMs;
         synchronized (this) {
-            if (!needVideo) {
+            if (!needVideo || muxerFailed) {
                 return;
             }
             if (!muxerStarted) {
@@ -123,7 +125,7 @@ public final class Mp4Processor implements IProcessor {
         }
         long currentMs;
         synchronized (this) {
-            if (!needAudio) {
+            if (!needAudio || muxerFailed) {
                 return;
             }
             if (!muxerStarted) {
@@ -143,7 +145,7 @@ public final class Mp4Processor implements IProcessor {
     }
 
     private void startMuxerIfReady() {
-        if (muxerStarted || (needVideo && videoFormat == null) || (needAudio && audioFormat == null)) {
+        if (muxerStarted || muxerFailed || (needVideo && videoFormat == null) || (needAudio && audioFormat == null)) {
             return;
         }
         try {
@@ -159,6 +161,9 @@ public final class Mp4Processor implements IProcessor {
         } catch (Exception e) {
             Logger.error(TAG, Log.getStackTraceString(e));
             releaseMuxer();
+            muxerFailed = true;
+            pendingVideo.clear();
+            pendingAudio.clear();
             return;
         }
         while (!pendingVideo.isEmpty()) {
