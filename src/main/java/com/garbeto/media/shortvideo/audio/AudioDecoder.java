@@ -185,10 +185,12 @@ public final class AudioDecoder {
                                 listener.onDecodeFinished(false);
                             }
                         }
-                        index = codec.dequeueOutputBuffer(info, 0);
-                        if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                            outputBuffers = codec.getOutputBuffers();
-                        }
+                    } else {
+                        codec.releaseOutputBuffer(index, false);
+                    }
+                    index = codec.dequeueOutputBuffer(info, 0);
+                    if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        outputBuffers = codec.getOutputBuffers();
                     }
                 }
             }
