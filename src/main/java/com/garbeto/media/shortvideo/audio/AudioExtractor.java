@@ -86,6 +86,12 @@ public final class AudioExtractor {
             // Stop joins the encoder threads first, so the last packets are written before
             // completion is reported.
             speedEncoder.stop(looped);
+            // Closing the buffered stream flushes the last packets and releases the file.
+            try {
+                output.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             pause();
             // The completion callback runs on the handler's looper, not on the decoding thread.
             handler.post(new Runnable() {
