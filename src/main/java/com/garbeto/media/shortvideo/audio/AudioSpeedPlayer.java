@@ -99,6 +99,10 @@ public final class AudioSpeedPlayer implements IPtsProvider {
     private AudioSpeedEncoder encoder;
     private AudioDecoder decoder;
 
+    private MediaExtractor preparedExtractor;
+    private MediaCodec preparedDecoderCodec;
+    private MediaCodec preparedEncoderCodec;
+
     public SoundTouch soundTouch;
 
     private FileOutputStream fileStream;
@@ -457,6 +461,9 @@ public final class AudioSpeedPlayer implements IPtsProvider {
         }
 
         decoder = new AudioDecoder(extractor, codec);
+        preparedExtractor = extractor;
+        preparedDecoderCodec = codec;
+        preparedEncoderCodec = null;
         decoder.looping = loopPlayback;
         decoder.listener = decodeListener;
 
@@ -482,6 +489,7 @@ public final class AudioSpeedPlayer implements IPtsProvider {
             }
 
             encoder = new AudioSpeedEncoder(encoderCodec, format);
+            preparedEncoderCodec = encoderCodec;
             encoder.setEncodeListener(encodeListener);
             // When the encoder is waiting for input, the stream is flushed once if a pause
             // requested it.
@@ -792,8 +800,26 @@ public final class AudioSpeedPlayer implements IPtsProvider {
      * Stop and release the player.
      */
     public synchronized void release() {
+        boolean neverStarted = state == State.PREPARE;
+
         // stop first
         stopPlayback();
+
+        // prepared but never started: the codecs and extractor were not released by a stop
+        if (neverStarted) {
+            if (null != preparedDecoderCodec) {
+                preparedDecoderCodec.release();
+            }
+            if (null != preparedEncoderCodec) {
+                preparedEncoderCodec.release();
+            }
+            if (null != preparedExtractor) {
+                preparedExtractor.release();
+            }
+        }
+        preparedDecoderCodec = null;
+        preparedEncoderCodec = null;
+        preparedExtractor = null;
 
         if (null != audioTrack) {
             audioTrack.release();
