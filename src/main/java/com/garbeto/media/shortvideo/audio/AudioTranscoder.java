@@ -100,6 +100,26 @@ public final class AudioTranscoder implements DecodeListener, EncodeListener {
     @Override
     public void onEncodeFinished(boolean success) {
 
+        // This cleanup runs on the encoder output thread before the callback is posted. running is
+        // cleared last.
+        extractor.release();
+
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (null != fileStream) {
+            try {
+                fileStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         if (success) {
             handler.post(new Runnable() {
                 @Override
@@ -118,25 +138,6 @@ public final class AudioTranscoder implements DecodeListener, EncodeListener {
                     }
                 }
             });
-        }
-        // This cleanup runs on the encoder output thread after the callback is posted. running is
-        // cleared last.
-        extractor.release();
-
-        if (outputStream != null) {
-            try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-
-        if (null != fileStream) {
-            try {
-                fileStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
 
         running = false;
