@@ -129,8 +129,13 @@ public final class VideoClipExtractor {
                 listener.onAudioFormat(format);
             }
             audioExtractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-            // The audio sample buffer is fixed at 5 KiB and reused the same way.
-            ByteBuffer sampleBuffer = ByteBuffer.allocate(5 * 1024);
+            // The audio sample buffer is at least 5 KiB, or the track's max input size if larger,
+            // and is reused the same way.
+            int bufferSize = 5 * 1024;
+            if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+            }
+            ByteBuffer sampleBuffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             while (true) {
                 int size = audioExtractor.readSampleData(sampleBuffer, 0);
