@@ -84,6 +84,11 @@ public final class VideoCombiner implements VideoClipExtractor.VideoClipExtracto
             }
         }
         inputIndex = 0;
+        timeOffset = 0;
+        videoTimeUs = 0;
+        audioTimeUs = 0;
+        videoFormat = null;
+        audioFormat = null;
         if (inputPaths == null || inputPaths.size() == 0) {
             code = 11;
         } else if (TextUtils.isEmpty(outputPath)) {
