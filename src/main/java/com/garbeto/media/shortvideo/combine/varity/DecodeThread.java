@@ -116,11 +116,11 @@ final class DecodeThread extends HandlerThread implements Handler.Callback {
                                     sampleFlag = 0;
                                 }
                                 mDecoder.queueInputBuffer(index, 0, sampleSize, sampleTime, sampleFlag);
-                            }
-                            // Once the extractor has no further sample, end of stream is signalled
-                            // and input reading stops.
-                            noMoreInput = !mExtractor.advance();
-                            if (noMoreInput) {
+                                mExtractor.advance();
+                            } else {
+                                // Once the extractor has no further sample, end of stream is signalled
+                                // and input reading stops.
+                                noMoreInput = true;
                                 mDecoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             }
                         }
