@@ -74,6 +74,7 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
         if (started) {
             return;
         }
+        started = true;
         int errorFlag = configureEncoder();
         if (errorFlag != 0) {
             onError(errorFlag);
@@ -91,7 +92,7 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
         videoEncoder.start(false);
         boolean started = startNextDecode();
         if (!started) {
-            release();
+            videoEncoder.finish(false);
         }
     }
 
@@ -102,6 +103,11 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
         if (muxer != null) {
             muxer.release();
             muxer = null;
+        }
+        if (textureRenderer != null) {
+            // Its GL texture goes with the EGL context released below.
+            textureRenderer.release();
+            textureRenderer = null;
         }
         if (eglSurface != null) {
             eglCore.destroySurface(eglSurface);
@@ -259,9 +265,9 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
         // For example, a last frame at 9,966,667 us with a 33,333 us gap moves the offset by
         // 10,000,000 us.
         timeOffset += lastPts + frameDuration;
-        boolean started = startNextDecode();
+        boolean started = !isCanceled && startNextDecode();
         if (!started) {
-            // The encoder is finished only after the last input is done.
+            // The encoder is finished after the last input is done or when decoding is cancelled.
             videoEncoder.finish(isCanceled);
         }
     }
