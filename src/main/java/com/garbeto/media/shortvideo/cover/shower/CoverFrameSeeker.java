@@ -76,8 +76,9 @@ public final class CoverFrameSeeker {
         // frame.
         decoder.flush();
 
+        boolean inputDone = false;
         while (true) {
-            int index = decoder.dequeueInputBuffer(12000);
+            int index = inputDone ? -1 : decoder.dequeueInputBuffer(12000);
             if (index >= 0) {
                 ByteBuffer buffer = inputBuffers[index];
                 buffer.clear();
@@ -92,10 +93,10 @@ public final class CoverFrameSeeker {
                         sampleFlag = 0;
                     }
                     decoder.queueInputBuffer(index, 0, sampleSize, sampleTime, sampleFlag);
-                }
-                boolean noMoreInput = !extractor.advance();
-                if (noMoreInput) {
+                    extractor.advance();
+                } else {
                     decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputDone = true;
                 }
             }
 
