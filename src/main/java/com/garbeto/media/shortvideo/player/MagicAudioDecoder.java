@@ -27,15 +27,17 @@ public final class MagicAudioDecoder {
         public final void run() {
             while (MagicAudioDecoder.this.running) {
                 MagicAudioDecoder.this.lock.lock();
-                // A paused thread parks here. await releases the lock, which lets seekTo seek
-                // directly while paused.
-                if (MagicAudioDecoder.this.paused) {
+                // A paused thread parks here unless a seek is pending. await releases the lock,
+                // which lets seekTo seek directly while parked.
+                if (MagicAudioDecoder.this.paused && !MagicAudioDecoder.this.seekPending) {
+                    MagicAudioDecoder.this.parked = true;
                     try {
                         MagicAudioDecoder.this.seekCondition.await();
                     }
                     catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    MagicAudioDecoder.this.parked = false;
                 }
                 // A seek made while running is applied here, between codec calls, and then wakes
                 // the seekTo caller that is waiting for it.
@@ -125,6 +127,7 @@ public final class MagicAudioDecoder {
     volatile boolean inputEos;
     volatile boolean paused;
     volatile boolean seekPending;
+    boolean parked;
     long seekTarget;
     ReentrantLock lock = new ReentrantLock();
     Condition seekCondition = this.lock.newCondition();
@@ -166,7 +169,7 @@ public final class MagicAudioDecoder {
         if (this.running && this.paused) {
             this.lock.lock();
             this.paused = false;
-            this.seekCondition.signal();
+            this.seekCondition.signalAll();
             this.lock.unlock();
         }
     }
@@ -194,7 +197,7 @@ public final class MagicAudioDecoder {
      */
     public final void seekTo(long timeUs) {
         this.lock.lock();
-        if (this.paused) {
+        if (this.paused && this.parked) {
             this.inputEos = false;
             this.extractor.seekTo(timeUs, 0);
             this.codec.flush();

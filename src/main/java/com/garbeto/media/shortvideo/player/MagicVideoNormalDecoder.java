@@ -27,6 +27,7 @@ public final class MagicVideoNormalDecoder {
     volatile boolean paused;
     volatile boolean inputEndOfStream;
     volatile boolean seekRequested;
+    boolean parked;
     long seekTimeUs;
 
     /**
@@ -67,7 +68,7 @@ public final class MagicVideoNormalDecoder {
         if (running && paused) {
             lock.lock();
             paused = false;
-            resumeCondition.signal();
+            resumeCondition.signalAll();
             lock.unlock();
         }
     }
@@ -101,12 +102,14 @@ public final class MagicVideoNormalDecoder {
         public final void run() {
             while (running) {
                 lock.lock();
-                if (!awaitingSeekFrame && paused) {
+                if (!awaitingSeekFrame && paused && !seekRequested) {
+                    parked = true;
                     try {
                         resumeCondition.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    parked = false;
                 }
                 // Seeking happens under lock. EOS is cleared so input restarts, flush drops
                 // in-flight buffers, and the signal wakes a caller waiting on the seek.
