@@ -182,8 +182,8 @@ public final class MagicNormalPlayer implements MagicPlayer {
                 Logger.error("MagicPlayer", Log.getStackTraceString(e));
             }
         }
-        if (hasBgMusic) {
-            bgMusicPlayer.seekTo((int) (positionUs / 1000));
+        if (hasBgMusic && bgMusicPlayer != null) {
+            bgMusicPlayer.seekTo((int) (bgMusicStartMs + positionUs / 1000));
         }
     }
 
@@ -200,12 +200,14 @@ public final class MagicNormalPlayer implements MagicPlayer {
 
     @Override
     public long getDuration() {
-        return audioPositionUs / 1000;
+        return (hasVideo ? videoDurationUs : audioDurationUs) / 1000;
     }
 
     @Override
     public final synchronized void prepare() {
         errorCode = 0;
+        hasAudio = false;
+        hasVideo = false;
         int audioTrackIndex = -1;
         int videoTrackIndex = -1;
         // Audio and video use separate extractors so each decoder reads its own position.
@@ -498,7 +500,7 @@ public final class MagicNormalPlayer implements MagicPlayer {
                     eglCore.release();
                 }
                 if (inputTexture != null) {
-                    inputTexture.surface.release();
+                    inputTexture.release();
                 }
                 if (glRenderer != null) {
                     glRenderer.release();
@@ -741,10 +743,10 @@ public final class MagicNormalPlayer implements MagicPlayer {
             wakeWaiters();
             if (videoDecoder != null) {
                 videoDecoder.lock.lock();
-                // A paused decoder is seeked on the calling thread. Otherwise the request goes to
-                // the decode thread, and await releases the decoder lock until resumeCondition is
-                // signalled.
-                if (videoDecoder.paused) {
+                // A paused decoder parked in its await is seeked on the calling thread. Otherwise
+                // the request goes to the decode thread, and await releases the decoder lock until
+                // resumeCondition is signalled.
+                if (videoDecoder.paused && videoDecoder.parked) {
                     videoDecoder.inputEndOfStream = false;
                     videoDecoder.extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                     videoDecoder.codec.flush();
