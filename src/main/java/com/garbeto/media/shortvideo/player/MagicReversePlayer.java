@@ -117,7 +117,7 @@ public final class MagicReversePlayer implements MagicVideoReverseDecoder.VideoD
     }
 
     public final long getDuration() {
-        return audioPositionUs / 1000;
+        return (hasVideo ? videoDurationUs : audioDurationUs) / 1000;
     }
 
     public final void pauseSeek(long seekTime){
@@ -157,6 +157,8 @@ public final class MagicReversePlayer implements MagicVideoReverseDecoder.VideoD
      */
     public final synchronized void prepare() {
         errorCode = 0;
+        hasAudio = false;
+        hasVideo = false;
 
         MediaExtractor audioExtractor = null;
         // This local index shadows the audioTrack field; the field is only assigned in
@@ -653,7 +655,7 @@ public final class MagicReversePlayer implements MagicVideoReverseDecoder.VideoD
                     eglCore.release();
                 }
                 if (decodeSurfaceHolder != null) {
-                    decodeSurfaceHolder.surface.release();
+                    decodeSurfaceHolder.release();
                 }
                 if(frameConverter != null){
                     frameConverter.release();
