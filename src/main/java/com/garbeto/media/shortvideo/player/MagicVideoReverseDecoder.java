@@ -209,7 +209,8 @@ public final class MagicVideoReverseDecoder {
                             dataSource.codec.queueInputBuffer(inputIndex, 0, sampleSize, sampleTime, sampleFlags);
                         }
 
-                        dataSource.endOfInput = !dataSource.extractor.advance();
+                        dataSource.extractor.advance();
+                        dataSource.endOfInput = sampleSize < 0;
                         if (dataSource.endOfInput) {
                             dataSource.codec.queueInputBuffer(inputIndex, 0, 0, sampleTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         }
@@ -235,7 +236,14 @@ public final class MagicVideoReverseDecoder {
                         if (listener != null) {
                             dataSource.listener.onVideoGopEnd();
                         }
-                        dataSource.seek(dataSource.keyFrameTime);
+                        if (dataSource.keyFrameTime > dataSource.firstSampleTime) {
+                            dataSource.seek(dataSource.keyFrameTime);
+                            continue;
+                        }
+                        dataSource.running = false;
+                        if (listener != null) {
+                            dataSource.listener.onVideoFinish();
+                        }
                         continue;
                     }
 
