@@ -74,10 +74,11 @@ public final class Mp4ReverseDecoder {
                         long presentationTimeUs = extractor.getSampleTime();
                         if (sampleSize >= 0) {
                             int sampleFlags = extractor.getSampleFlags() > 0 ? extractor.getSampleFlags() : 0;
-                            codec.queueInputBuffer(inputBufId, 0, sampleSize, presentationTimeUs, sampleFlags);
-                        }
-                        inputEnded = !extractor.advance();
-                        if (inputEnded) {
+                            inputEnded = !extractor.advance();
+                            codec.queueInputBuffer(inputBufId, 0, sampleSize, presentationTimeUs,
+                                    inputEnded ? sampleFlags | MediaCodec.BUFFER_FLAG_END_OF_STREAM : sampleFlags);
+                        } else {
+                            inputEnded = true;
                             codec.queueInputBuffer(inputBufId, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         }
                     }
@@ -93,7 +94,14 @@ public final class Mp4ReverseDecoder {
                         }
                         // End of stream before targetTime still ends the pass, and decoding steps
                         // back one GOP.
-                        seek(keyFrameTime);
+                        if (keyFrameTime > firstSampleTime) {
+                            seek(keyFrameTime);
+                        } else {
+                            release();
+                            if (listener != null) {
+                                listener.onVideoDecodeFinish(false);
+                            }
+                        }
                     } else {
                         boolean needPlay;
                         if (bufferInfo.size != 0) {
@@ -122,7 +130,7 @@ public final class Mp4ReverseDecoder {
                                 }
                             }
                         }
-                        if (aborted) {
+                        if (aborted && !finished) {
                             release();
                             if (listener != null) {
                                 listener.onVideoDecodeFinish(true);
