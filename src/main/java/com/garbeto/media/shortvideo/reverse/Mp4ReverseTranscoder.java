@@ -664,7 +664,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
   public void onAudioFinished(boolean success) {
 
     audioFinished = true;
-    this.success = success;
+    this.success = success || this.success;
     finishIfDone();
 
   }
@@ -681,7 +681,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
     public void onFinished(boolean success) {
 
       audioFinished = true;
-      Mp4ReverseTranscoder.this.success = success;
+      Mp4ReverseTranscoder.this.success = success || Mp4ReverseTranscoder.this.success;
       finishIfDone();
 
     }
@@ -740,7 +740,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
   public void onEncodeFinished(boolean success) {
 
     videoFinished = true;
-    this.success = success;
+    this.success = success || this.success;
     if (hasAudio) {
 
       // Video is done, so any audio still queued behind it is written out before the final check.
@@ -865,14 +865,14 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
 
       if (decodeTexture != null) {
 
-        decodeTexture.surface.release();
+        decodeTexture.release();
         decodeTexture = null;
 
       }
 
       if (fallbackTexture != null) {
 
-        fallbackTexture.surface.release();
+        fallbackTexture.release();
         fallbackTexture = null;
 
       }
