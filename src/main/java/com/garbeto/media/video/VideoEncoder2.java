@@ -81,6 +81,11 @@ public final class VideoEncoder2
                         VideoEncoder2.this.listener.onVideoFormatChange(mediaFormat);
                     }
                 }
+                else if (index == -3)
+                {
+                    // -3 is INFO_OUTPUT_BUFFERS_CHANGED; the cached array must be fetched again.
+                    outputBuffers = VideoEncoder2.this.encoder.getOutputBuffers();
+                }
                 else
                 {
                     try

@@ -97,6 +97,10 @@ public final class Mp4VideoEncoder {
                         listener.onVideoFormatChange(newFormat);
                     }
 
+                } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+
+                    outputBuffers = codec.getOutputBuffers();
+
                 }
             }
         }
