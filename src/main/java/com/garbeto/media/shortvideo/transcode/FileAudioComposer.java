@@ -170,7 +170,7 @@ public final class FileAudioComposer {
                 }
             }
 
-            if (!encodeStarted) {
+            if (!encodeStarted && encodeReady) {
                 audioEncoder = new AudioSpeedEncoder2(encodeCodec, encodeFormat);
                 audioEncoder.setEncodeListener(encodeListener);
 
@@ -214,7 +214,7 @@ public final class FileAudioComposer {
                 }
             }
 
-            if (!encodeStarted) {
+            if (!encodeStarted && encodeReady) {
                 audioEncoder = new AudioSpeedEncoder2(encodeCodec, encodeFormat);
                 audioEncoder.setEncodeListener(encodeListener);
 
@@ -357,6 +357,10 @@ public final class FileAudioComposer {
                 }
             }
 
+            if (audioEncoder == null) {
+                return;
+            }
+
             // Only the bytes from offset to offset+size hold valid PCM.
             byteBuffer.position(bufferInfo.offset);
             byteBuffer.limit(bufferInfo.offset + bufferInfo.size);
@@ -415,6 +419,10 @@ public final class FileAudioComposer {
 
         @Override
         public void onDecodeFinished(boolean interrupted) {
+
+            if (audioEncoder == null) {
+                return;
+            }
 
             // End of stream is signalled with a one-byte zero buffer at the last timestamp. The
             // interrupted flag is not used here.
