@@ -41,6 +41,7 @@ public class Mp4Muxer {
      * and started the muxer.
      */
     private final AtomicBoolean muxerReady;
+    private boolean muxerFailed;
 
     private int audioProgress;
     private int videoProgress;
@@ -126,7 +127,7 @@ public class Mp4Muxer {
 
             // Audio rejected in startMuxerIfReady is discarded here; there is no track to write
             // to.
-            if (!audioSkipped) {
+            if (!audioSkipped && muxer != null) {
                 long pts = bufferInfo.presentationTimeUs;
                 firstTimeUs = firstTimeUs == -1 ? pts : firstTimeUs;
                 // Percent of durationUs. For example, first pts 1,000,000 and pts 6,000,000 with a
@@ -166,6 +167,9 @@ public class Mp4Muxer {
                     }
                 }
             }
+            if (muxer == null) {
+                return;
+            }
             long pts = bufferInfo.presentationTimeUs;
             firstTimeUs = firstTimeUs == -1 ? pts : firstTimeUs;
             videoProgress = (int) ((pts - firstTimeUs) * 100 / durationUs);
@@ -197,6 +201,9 @@ public class Mp4Muxer {
      */
     private synchronized void tryFinish(boolean interrupted) {
         if (audioFinished && videoFinished) {
+            // A muxer that could not be created was reported through onError, so the end is not
+            // reported as finished.
+            interrupted = interrupted || muxerFailed;
             if (audioExtractor != null) {
                 audioExtractor.release();
                 audioExtractor = null;
@@ -249,6 +256,12 @@ public class Mp4Muxer {
                 } catch (Exception e2) {
                 }
                 muxer = null;
+                muxerFailed = true;
+                // 唤醒等待写入的线程，没有可写的文件，它们将丢弃数据
+                synchronized (muxerReady) {
+                    muxerReady.set(true);
+                    muxerReady.notifyAll();
+                }
                 return;
             }
             // 添加视频轨道
@@ -317,22 +330,33 @@ public class Mp4Muxer {
             // 将mp4文件中的数据分离到muxer中
             while (!eof || !stopped) {
                 if (!eof) {
-                    int len = extractor.readSampleData(outBuf, 0); // Returns the sample size (or -1 if no more samples are available).
-                    long pts = extractor.getSampleTime();
-                    extractor.getSampleTrackIndex();
+                    try {
+                        int len = extractor.readSampleData(outBuf, 0); // Returns the sample size (or -1 if no more samples are available).
+                        long pts = extractor.getSampleTime();
+                        extractor.getSampleTrackIndex();
 
-                    bufferInfo.size = len;
-                    bufferInfo.offset = 0;
-                    bufferInfo.flags = extractor.getSampleFlags();
-                    bufferInfo.presentationTimeUs = pts;
-                    // Advancing before delivery lets the last sample still be sent before the loop
-                    // exits.
-                    eof = !extractor.advance();
-                    // Empty reads and the -1 returned at end of data are not forwarded.
-                    if (bufferInfo.size > 0) {
-                        if (listener != null) {
-                            listener.onVideoData(outBuf, bufferInfo); // send listener
+                        bufferInfo.size = len;
+                        bufferInfo.offset = 0;
+                        bufferInfo.flags = extractor.getSampleFlags();
+                        bufferInfo.presentationTimeUs = pts;
+                        // Advancing before delivery lets the last sample still be sent before the loop
+                        // exits.
+                        eof = !extractor.advance();
+                        // Empty reads and the -1 returned at end of data are not forwarded.
+                        if (bufferInfo.size > 0) {
+                            if (listener != null) {
+                                listener.onVideoData(outBuf, bufferInfo); // send listener
+                            }
                         }
+                    } catch (Exception e) {
+                        // A failed read or write, such as a sample larger than the buffer, ends
+                        // the copy as an error instead of killing the thread.
+                        Logger.error(logTag, Log.getStackTraceString(e));
+                        if (Mp4Muxer.this.listener != null) {
+                            Mp4Muxer.this.listener.onError();
+                        }
+                        eof = true;
+                        stopped = true;
                     }
                 }
                 if (eof || stopped) {
