@@ -102,7 +102,7 @@ public final class Mp4VideoEncoder {
 
         @Override
         public void run() {
-            // The output buffer array is fetched once, before the loop.
+            // The output buffer array is fetched before the loop and again when the codec replaces it.
             ByteBuffer[] outputBuffers = codec.getOutputBuffers();
             while(true) {
                 int outputIndex = codec.dequeueOutputBuffer(bufferInfo, 12000);
@@ -123,6 +123,8 @@ public final class Mp4VideoEncoder {
                 } else if(outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat format = codec.getOutputFormat();
                     if(listener != null) listener.onVideoFormatChange(format);
+                } else if(outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = codec.getOutputBuffers();
                 }
             }
         }
