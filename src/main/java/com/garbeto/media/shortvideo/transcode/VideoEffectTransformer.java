@@ -194,7 +194,9 @@ public class VideoEffectTransformer {
                     if (audioStartTimeUs == -1) {
                         audioStartTimeUs = presentationTimeUs;
                     }
-                    audioProgress = (int) ((presentationTimeUs - audioStartTimeUs) * 100 / durationUs);
+                    if (durationUs > 0) {
+                        audioProgress = (int) ((presentationTimeUs - audioStartTimeUs) * 100 / durationUs);
+                    }
 
                     muxer.writeSampleData(trackIndex, buffer, bufferInfo);
                 }
@@ -233,6 +235,29 @@ public class VideoEffectTransformer {
                 }
             }
     };
+
+    private void releaseAfterError() {
+        try {
+            if (videoExtractor != null) {
+                videoExtractor.release();
+                videoExtractor = null;
+            }
+            if (audioExtractor != null) {
+                audioExtractor.release();
+                audioExtractor = null;
+            }
+            if (muxer != null) {
+                MediaMuxer m = muxer;
+                muxer = null;
+                m.release();
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, Log.getStackTraceString(e));
+        }
+        if (listener != null) {
+            listener.onError();
+        }
+    }
 
     private interface OnMediaOutputListener {
 
@@ -281,30 +306,36 @@ public class VideoEffectTransformer {
             // Every sample from both extractors passes through this single 512 KiB buffer.
             int bufferSize = 512 * 1024;
             ByteBuffer byteBuffer = ByteBuffer.allocate(bufferSize);
-            do {
-                if (!firstFinished) {
-                    readSample(firstExtractor, byteBuffer);
-                    // advance() runs right after the read, and false marks the end. The sample
-                    // just read is still delivered.
-                    firstFinished = !firstExtractor.advance();
-                    // Samples whose size is not positive are skipped; readSampleData returns -1
-                    // when no sample is left.
-                    if (bufferInfo.size > 0) {
-                        if (outputListener != null) {
-                            outputListener.onMediaData(byteBuffer, bufferInfo, audioTrackIndex);
+            try {
+                do {
+                    if (!firstFinished) {
+                        readSample(firstExtractor, byteBuffer);
+                        // advance() runs right after the read, and false marks the end. The sample
+                        // just read is still delivered.
+                        firstFinished = !firstExtractor.advance();
+                        // Samples whose size is not positive are skipped; readSampleData returns -1
+                        // when no sample is left.
+                        if (bufferInfo.size > 0) {
+                            if (outputListener != null) {
+                                outputListener.onMediaData(byteBuffer, bufferInfo, audioTrackIndex);
+                            }
                         }
                     }
-                }
-                if (!secondFinished) {
-                    readSample(secondExtractor, byteBuffer);
-                    secondFinished = !secondExtractor.advance();
-                    if (bufferInfo.size > 0) {
-                        if (outputListener != null) {
-                            outputListener.onMediaData(byteBuffer, bufferInfo, videoTrackIndex);
+                    if (!secondFinished) {
+                        readSample(secondExtractor, byteBuffer);
+                        secondFinished = !secondExtractor.advance();
+                        if (bufferInfo.size > 0) {
+                            if (outputListener != null) {
+                                outputListener.onMediaData(byteBuffer, bufferInfo, videoTrackIndex);
+                            }
                         }
                     }
-                }
-            } while (!((secondFinished && firstFinished) || interrupted));
+                } while (!((secondFinished && firstFinished) || interrupted));
+            } catch (Exception e) {
+                Logger.error(TAG, Log.getStackTraceString(e));
+                releaseAfterError();
+                return;
+            }
             if (outputListener != null) {
                 outputListener.onMediaFinished(interrupted);
             }
