@@ -382,6 +382,7 @@ public final class Mp4CutTranscoder {
             }
         } else {
             // the cut ranges are removed; the gaps between them become the kept segments
+            segments = new ArrayList<>();
             long startTime = 0;
             // Worked example: for a 10 s source and cuts [0,2 s] and [5 s,6 s], the kept segments
             // are [2 s,5 s] and [6 s,10 s], giving totalDuration 7 s. A cut starting at 0 adds no
@@ -931,11 +932,11 @@ public final class Mp4CutTranscoder {
                 muxer = null;
             }
             if (decodeTexture != null) {
-                decodeTexture.surface.release();
+                decodeTexture.release();
                 decodeTexture = null;
             }
             if (fallbackTexture != null) {
-                fallbackTexture.surface.release();
+                fallbackTexture.release();
                 fallbackTexture = null;
             }
             if (glRenderer != null) {
@@ -1145,6 +1146,9 @@ public final class Mp4CutTranscoder {
     }
 
     private synchronized void writeAudioSample(ByteBuffer byteBuffer, MediaCodec.BufferInfo info) {
+        if (!hasAudio) {
+            return;
+        }
         if (!muxerStarted) {
             cacheAudioSample(byteBuffer, info);
         } else {
