@@ -75,11 +75,14 @@ public final class AudioCutTransformer {
                     failed = true;
                 }
             }
-            if (!encoderStarted) {
+            if (!encoderStarted && encoderConfigured) {
                 audioEncoder = new AudioSpeedEncoder2(encoderCodec, outputFormat);
                 audioEncoder.setEncodeListener(encodeListener);
                 audioEncoder.start();
                 encoderStarted = true;
+            }
+            if (audioEncoder == null) {
+                return;
             }
             ((Buffer) byteBuffer).position(bufferInfo.offset);
             ((Buffer) byteBuffer).limit(bufferInfo.offset + bufferInfo.size);
@@ -136,7 +139,7 @@ public final class AudioCutTransformer {
                     failed = true;
                 }
             }
-            if (!encoderStarted) {
+            if (!encoderStarted && encoderConfigured) {
                 audioEncoder = new AudioSpeedEncoder2(encoderCodec, outputFormat);
                 audioEncoder.setEncodeListener(encodeListener);
                 audioEncoder.start();
@@ -337,7 +340,7 @@ public final class AudioCutTransformer {
                 if (finished) {
                     return;
                 }
-                previousEndUs = endUs;
+                previousEndUs = endUs - offsetUs;
             }
         }
     }

@@ -75,10 +75,10 @@ public final class Mp4VideoCutDecoder {
                                     // Only positive sample flags reach the codec; anything else
                                     // becomes 0.
                                     int sampleFlags = extractor.getSampleFlags() > 0 ? extractor.getSampleFlags() : 0;
-                                    codec.queueInputBuffer(inputBufferIndex, 0, readSampleData, sampleTime, sampleFlags);
-                                }
-                                inputDone = !extractor.advance();
-                                if (inputDone) {
+                                    inputDone = !extractor.advance();
+                                    codec.queueInputBuffer(inputBufferIndex, 0, readSampleData, sampleTime, inputDone ? sampleFlags | 4 : sampleFlags);
+                                } else {
+                                    inputDone = true;
                                     // Flag 4 is end of stream, queued once the extractor has no
                                     // more samples.
                                     codec.queueInputBuffer(inputBufferIndex, 0, 0, 0L, 4);
@@ -143,10 +143,15 @@ public final class Mp4VideoCutDecoder {
                             }
                         }
                     } else {
-                        finished = false;
+                        if (listener != null) {
+                            listener.onDecodeFinished(stopRequested);
+                        }
+                        codec.stop();
+                        codec.release();
+                        finished = true;
                     }
                     if (!finished) {
-                        previousEndUs = endUs;
+                        previousEndUs = endUs - offsetUs;
                         break;
                     }
                     return;
