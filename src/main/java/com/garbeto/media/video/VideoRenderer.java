@@ -384,7 +384,7 @@ public class VideoRenderer
     public void onDrawFrame(GL10 unused)
     {
         this.renderLock.lock();
-        if (this.recordRenderer != null)
+        if (this.recordRenderer != null && this.cameraSource != null)
         {
             GLES20.glFinish();
             
@@ -392,7 +392,7 @@ public class VideoRenderer
             
             this.recordedFrames += 1L;
         }
-        if (this.recordStage != null)
+        if (this.recordStage != null && this.cameraSource != null)
         {
             GLES20.glFinish();
             this.recordStage.frameBuffer.inputTexture = this.cameraSource.currentTexture();
