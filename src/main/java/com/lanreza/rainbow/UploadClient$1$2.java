@@ -2,6 +2,8 @@ package com.lanreza.rainbow;
 
 import com.lanreza.rainbow.bean.UploadMasterInfo;
 
+import java.util.ArrayList;
+
 final class UploadClient$1$2 implements Runnable {
     final UploadClient$1 callback;
 
@@ -20,7 +22,7 @@ final class UploadClient$1$2 implements Runnable {
      */
     @Override
     public final void run() {
-        for (UploadTaskObserver iUploadTaskObserver : this.callback.client.observers) {
+        for (UploadTaskObserver iUploadTaskObserver : new ArrayList<UploadTaskObserver>(this.callback.client.observers)) {
             iUploadTaskObserver.onUploadFailed(this.info, message);
         }
     }
