@@ -217,10 +217,14 @@ public final class UploadChunk implements Runnable {
                     }
                 }
             }
-            // Any status other than 1 also ends up here. State 1 re-queries the chunk info instead
-            // of failing outright.
+            // Any status other than 1 also ends up here. It goes through the retry strategy, which
+            // chooses state 1 to re-query the chunk info or state 4 to fail.
             errorMessage = "upload chunk failed, response=" + response;
-            setState(1);
+            if (errorCode != 1) {
+                handleUploadError(UploadException.fromCode(errorCode));
+            } else {
+                setState(1);
+            }
         } catch (Exception e) {
             errorMessage = "upload file chunk failed, response=" + response + ", message=" + e.getMessage();
             int subCode = 0;
