@@ -137,6 +137,7 @@ public final class UploadEngine {
                     synchronized (masterMap) {
                         masterMap.remove(task.info);
                     }
+                    startNextTask();
                 }
             });
             return;
