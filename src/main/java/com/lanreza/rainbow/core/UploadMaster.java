@@ -47,7 +47,7 @@ public final class UploadMaster implements Runnable
 
     /**
      * Holds one of the STATE_* values below and is changed only through setState, which refuses
-     * backward moves.
+     * backward moves other than from save back to dispatch.
      */
     private int state = 0;
 
@@ -101,6 +101,7 @@ public final class UploadMaster implements Runnable
      */
     public void stop(boolean syncStop)
     {
+        List<UploadChunk> flaggedChunks = new ArrayList<>();
         synchronized (slavers)
         {
             for (int i = 0; i < slavers.size(); i++)
@@ -119,21 +120,26 @@ public final class UploadMaster implements Runnable
                             chunk.stopped.set(true);
                         }
 
-                        if (syncStop)
+                        flaggedChunks.add(chunk);
+                    }
+                }
+            }
+        }
+
+        if (syncStop)
+        {
+            for (UploadChunk chunk : flaggedChunks)
+            {
+                synchronized (chunk.finished)
+                {
+                    if (!chunk.finished.get())
+                    {
+                        try
                         {
-                            synchronized (chunk.finished)
-                            {
-                                if (!chunk.finished.get())
-                                {
-                                    try
-                                    {
-                                        chunk.finished.wait();
-                                    } catch (InterruptedException e)
-                                    {
-                                        Log.e("Upload", Log.getStackTraceString(e));
-                                    }
-                                }
-                            }
+                            chunk.finished.wait();
+                        } catch (InterruptedException e)
+                        {
+                            Log.e("Upload", Log.getStackTraceString(e));
                         }
                     }
                 }
@@ -477,7 +483,10 @@ public final class UploadMaster implements Runnable
                     slaver.setState(UploadSlaver.STATE_UPLOADING);
                 }
 
-                this.slavers.add(slaver);
+                synchronized (this.slavers)
+                {
+                    this.slavers.add(slaver);
+                }
             }
         }
 
@@ -682,8 +691,9 @@ public final class UploadMaster implements Runnable
     }
 
     /**
-     * Allows only forward steps in STATE_* order, or staying put: URL from NONE or URL, TOKEN from
-     * URL or TOKEN, DISPATCH from TOKEN or DISPATCH, SAVE from DISPATCH or SAVE. FAILED and
+     * Allows forward steps in STATE_* order, staying put, or SAVE back to DISPATCH: URL from NONE
+     * or URL, TOKEN from URL or TOKEN, DISPATCH from TOKEN, DISPATCH or SAVE, SAVE from DISPATCH
+     * or SAVE. FAILED and
      * SUCCESS are always accepted and STATE_NONE never is. A refused change leaves the state as it
      * was, with no error.
      */
@@ -715,7 +725,7 @@ public final class UploadMaster implements Runnable
 
             case STATE_DISPATCH_CHUNKS:
             {
-                if (prevState == STATE_DISPATCH_CHUNKS || prevState == STATE_REQUEST_UPLOAD_TOKEN)
+                if (prevState == STATE_DISPATCH_CHUNKS || prevState == STATE_REQUEST_UPLOAD_TOKEN || prevState == STATE_SAVE_FILE)
                     this.state = newState;
                 break;
             }
