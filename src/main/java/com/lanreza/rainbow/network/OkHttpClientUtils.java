@@ -27,8 +27,8 @@ import okio.Source;
 public class OkHttpClientUtils {
 
     /**
-     * Set only by the constructor. The static postForm therefore needs getInstance() to have run
-     * first.
+     * Set only by the constructor. The static postForm calls getInstance() itself so it is set
+     * before use.
      */
     private static OkHttpClient client = null;
     private static OkHttpClientUtils instance = null;
@@ -61,6 +61,7 @@ public class OkHttpClientUtils {
      * 基于post表单提交
      */
     public static String postForm(String url, RequestParams params) throws RainbowHttpException {
+        getInstance();
         // A null name or value in the merged parameters throws NullPointerException before any
         // request is made. Every failure reaches the caller as RainbowHttpException.
         FormBody.Builder bodyBuilder = new FormBody.Builder();
@@ -166,12 +167,14 @@ public class OkHttpClientUtils {
                 @Override
                 public long contentLength() {
                     // A positive declared length wins. Otherwise available() is used, which for
-                    // many streams is only an estimate. Any error yields 0.
+                    // many streams is only an estimate; when it is 0 the length is unknown (-1).
+                    // Any error yields 0.
                     try {
                         if (streamPart.length > 0) {
                             return streamPart.length;
                         }
-                        return streamPart.stream.available();
+                        int available = streamPart.stream.available();
+                        return available > 0 ? available : -1;
                     } catch (Exception e) {
                         return 0;
                     }
@@ -184,8 +187,9 @@ public class OkHttpClientUtils {
                     long byteCount = 8 * 1024;
                     // Each read is capped at what remains of length, so no more than length bytes
                     // are taken. Example: length 20,000 gives reads of 8192, 8192 and 3616. With
-                    // length 0 or less the loop stops on its first pass.
-                    if (length < 8 * 1024) {
+                    // length 0 the loop stops on its first pass; an unknown length (-1) is read
+                    // to the end of the stream.
+                    if (length >= 0 && length < 8 * 1024) {
                         byteCount = length;
                     }
                     Source source = null;
@@ -207,7 +211,7 @@ public class OkHttpClientUtils {
                             if (streamPart.length > 0 && fileWriteBytes >= streamPart.length) {
                                 break;
                             } else {
-                                if (length - fileWriteBytes < 8 * 1024) {
+                                if (length >= 0 && length - fileWriteBytes < 8 * 1024) {
                                     byteCount = length - fileWriteBytes;
                                 } else {
                                     byteCount = 8 * 1024;
