@@ -101,8 +101,10 @@ public class UploadFileService extends Service implements IUploadCallbackInterce
 
 		@Override
 		public void unregisterCallback(IUploadFileCallback callback) {
-			if(callback == null|| !callbacks.contains(callback)) return;
-			callbacks.remove(callback);
+			if(callback == null) return;
+			for (IUploadFileCallback cb : callbacks) {
+				if (cb.asBinder().equals(callback.asBinder())) callbacks.remove(cb);
+			}
 		}
 
 		@Override
