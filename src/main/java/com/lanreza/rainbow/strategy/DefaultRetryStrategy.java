@@ -19,9 +19,6 @@ public final class DefaultRetryStrategy implements IRetryStrategy{
 		
 		int currentRetryCount = 0;
  
-        if (mRetryCounts.containsKey(mUploadId)) {
-            currentRetryCount = mRetryCounts.get(mUploadId);
-        }
         int retryTimes;
 		if(e.errorCode >=500 && e.errorCode <600){// 服务器错误不重试
 			return false;
@@ -77,8 +74,14 @@ public final class DefaultRetryStrategy implements IRetryStrategy{
 			retryTimes = computeRetryTimesByException(e, DEFUALT_RETRY_TIMES);
 		}
 		//视服务器端返回错误码定义, 决定是否需要重试与重试次数
-		boolean retry = currentRetryCount < retryTimes;
-        if (retry) mRetryCounts.put(mUploadId, ++currentRetryCount);
+		boolean retry;
+        synchronized (mRetryCounts) {
+            if (mRetryCounts.containsKey(mUploadId)) {
+                currentRetryCount = mRetryCounts.get(mUploadId);
+            }
+            retry = currentRetryCount < retryTimes;
+            if (retry) mRetryCounts.put(mUploadId, ++currentRetryCount);
+        }
         if (retry){
         	SystemClock.sleep(RETRY_INTERVAL);
         }
