@@ -62,9 +62,12 @@ public final class MD5Utils
             // If MD5 was unavailable at class load, the result stays null.
             if (digest != null)
             {
-                digest.update(byteBuffer);
-                byte[] bytes = digest.digest();
-                result = toHex(bytes, (bytes == null) ? 0 : bytes.length);
+                synchronized (digest)
+                {
+                    digest.update(byteBuffer);
+                    byte[] bytes = digest.digest();
+                    result = toHex(bytes, (bytes == null) ? 0 : bytes.length);
+                }
             }
 
         }
