@@ -61,9 +61,18 @@ public final class TaskRunnable implements Runnable {
                     // A single file is moved, not copied.
                     generated = logFiles.get(0).renameTo(target);
                 } else {
-                    // Only the last two files in sorted order are merged.
+                    // All files are merged in sorted order; intermediate files are deleted with the sources.
                     uploadTask.sortFiles(logFiles);
-                    generated = UploadTask.mergeFiles(logFiles.get(size - 2), logFiles.get(size - 1), target);
+                    File merged = logFiles.get(0);
+                    generated = true;
+                    for (int i = 1; i < size && generated; i++) {
+                        File out = i == size - 1 ? target : new File(targetPath + ".part" + i);
+                        if (out != target) {
+                            uploadTask.files.add(out);
+                        }
+                        generated = UploadTask.mergeFiles(merged, logFiles.get(i), out);
+                        merged = out;
+                    }
                 }
             }
             if (!generated) {

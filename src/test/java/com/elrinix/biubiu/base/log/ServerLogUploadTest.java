@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -75,5 +76,34 @@ public class ServerLogUploadTest {
             Thread.sleep(50);
         }
         assertFalse(uploaded.exists());
+    }
+
+    /** Three log files of the day and process (two beside the app's own) are all merged into the one upload. */
+    @Test
+    @Config(instrumentedPackages = "new.process.ulog.rolled")
+    public void everyLogFileOfTheDayIsUploaded() throws Exception {
+        StubServer server = StubServer.start();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        RocketsServerLog.info("i10", "a line in the app's file");
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        for (int n = 1; n <= 2; n++) {
+            File part = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ulog/MAIN_" + day + "_" + n + ".ulog");
+            Files.write(part.toPath(), ("I/i10: a line in part " + n + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+
+        long end = System.currentTimeMillis() + 30000;
+        List<SdkEndpoints.Upload> logs;
+        while ((logs = SdkEndpoints.of(server).logs()).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, logs.size());
+        String text = new String(logs.get(0).files.values().iterator().next(), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("I/i10: a line in the app's file"));
+        assertTrue(text, text.contains("I/i10: a line in part 1"));
+        assertTrue(text, text.contains("I/i10: a line in part 2"));
     }
 }
