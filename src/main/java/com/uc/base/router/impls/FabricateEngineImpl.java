@@ -39,17 +39,19 @@ public final class FabricateEngineImpl implements IFabricateEngine {
     if (routeRequest != null && !routeRequest.skipInterceptors) {
       String requestHost = routeRequest.host;
       IInterceptor interceptor = this.interceptors.get(requestHost);
+      if (interceptor == null) {
+        IInterceptor loaded = loadInterceptor(routeRequest.host);
+        if (loaded != null) {
+          this.interceptors.put(routeRequest.host, loaded);
+        }
+        interceptor = loaded;
+      }
       if (interceptor != null) {
         if (interceptor.isNeedIntercept(routeRequest.path)) {
           if (routeRequest.interceptors == null) {
             routeRequest.interceptors = new ArrayList<>();
           }
           routeRequest.interceptors.add(interceptor);
-        }
-      } else {
-        IInterceptor loaded = loadInterceptor(routeRequest.host);
-        if (loaded != null) {
-          this.interceptors.put(routeRequest.host, loaded);
         }
       }
     }
