@@ -178,17 +178,20 @@ public class BiuBiuVideoPostActivityTest {
         UgcTask task = org.robolectric.util.ReflectionHelpers.getField(UgcUploadQueueManager.getInstance(), "currentTask");
         UgcPostEntity entity = task.getPostEntity();
         assertEquals("5000", entity.video.duration);
-        // The screen below the post page comes back, and the float windows move onto it.
-        Activity below = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-
-        // The progress window floats over the screen while the upload runs.
-        assertTrue(UgcUploadQueueManager.getInstance().isBusy());
-        ShadowWindowManagerImpl windows = Shadow.extract(below.getSystemService(android.content.Context.WINDOW_SERVICE));
         RoundProgressBar progress = null;
-        for (android.view.View v : windows.getViews()) {
-            // the window shown last, on the screen below
-            RoundProgressBar bar = v.findViewById(R.id.progress_bar);
-            progress = bar != null ? bar : progress;
+        // The server stand-in answers no request until this block ends, so the upload still runs.
+        synchronized (server) {
+            // The screen below the post page comes back, and the float windows move onto it.
+            Activity below = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+
+            // The progress window floats over the screen while the upload runs.
+            assertTrue(UgcUploadQueueManager.getInstance().isBusy());
+            ShadowWindowManagerImpl windows = Shadow.extract(below.getSystemService(android.content.Context.WINDOW_SERVICE));
+            for (android.view.View v : windows.getViews()) {
+                // the window shown last, on the screen below
+                RoundProgressBar bar = v.findViewById(R.id.progress_bar);
+                progress = bar != null ? bar : progress;
+            }
         }
         assertTrue(progress != null);
 
