@@ -99,8 +99,6 @@ public final class AudioSpeedPlayer implements IPtsProvider {
     private AudioSpeedEncoder encoder;
     private AudioDecoder decoder;
 
-    private MediaExtractor preparedExtractor;
-    private MediaCodec preparedDecoderCodec;
     private MediaCodec preparedEncoderCodec;
 
     public SoundTouch soundTouch;
@@ -461,8 +459,6 @@ public final class AudioSpeedPlayer implements IPtsProvider {
         }
 
         decoder = new AudioDecoder(extractor, codec);
-        preparedExtractor = extractor;
-        preparedDecoderCodec = codec;
         preparedEncoderCodec = null;
         decoder.looping = loopPlayback;
         decoder.listener = decodeListener;
@@ -807,19 +803,13 @@ public final class AudioSpeedPlayer implements IPtsProvider {
 
         // prepared but never started: the codecs and extractor were not released by a stop
         if (neverStarted) {
-            if (null != preparedDecoderCodec) {
-                preparedDecoderCodec.release();
-            }
+            decoder.codec.release();
+            decoder.extractor.release();
             if (null != preparedEncoderCodec) {
                 preparedEncoderCodec.release();
             }
-            if (null != preparedExtractor) {
-                preparedExtractor.release();
-            }
         }
-        preparedDecoderCodec = null;
         preparedEncoderCodec = null;
-        preparedExtractor = null;
 
         if (null != audioTrack) {
             audioTrack.release();
