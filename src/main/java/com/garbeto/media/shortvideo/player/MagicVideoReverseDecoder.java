@@ -103,6 +103,24 @@ public final class MagicVideoReverseDecoder {
 
 
     /**
+     * Ends a pass. Decoding stops only when the pass began at the first sync sample; otherwise it
+     * steps back one more GOP.
+     */
+    private void endPass() {
+        if (listener != null) {
+            listener.onVideoGopEnd();
+        }
+        if (keyFrameTime > firstSampleTime) {
+            seek(keyFrameTime);
+            return;
+        }
+        running = false;
+        if (listener != null) {
+            listener.onVideoFinish();
+        }
+    }
+
+    /**
      * 从指定时间向前逐步回退，找到其之前的关键帧并从该处开始解码
      */
     public final void seek(long timeUs) {
@@ -233,17 +251,7 @@ public final class MagicVideoReverseDecoder {
                     // and decoding steps back to the previous GOP.
                     if ((dataSource.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         dataSource.codec.releaseOutputBuffer(outputIndex, false);
-                        if (listener != null) {
-                            dataSource.listener.onVideoGopEnd();
-                        }
-                        if (dataSource.keyFrameTime > dataSource.firstSampleTime) {
-                            dataSource.seek(dataSource.keyFrameTime);
-                            continue;
-                        }
-                        dataSource.running = false;
-                        if (listener != null) {
-                            dataSource.listener.onVideoFinish();
-                        }
+                        dataSource.endPass();
                         continue;
                     }
 
@@ -268,22 +276,7 @@ public final class MagicVideoReverseDecoder {
                     }
 
                     if (sampleTime >= dataSource.targetTime) {
-
-                        if (dataSource.listener != null) {
-                            dataSource.listener.onVideoGopEnd();
-                        }
-
-                        // Decoding stops only when the pass began at the first sync sample;
-                        // otherwise it steps back one more GOP.
-                        if (dataSource.keyFrameTime > dataSource.firstSampleTime) {
-                            dataSource.seek(dataSource.keyFrameTime);
-                            continue;
-                        }
-                        dataSource.running = false;
-                        if (listener != null) {
-                            dataSource.listener.onVideoFinish();
-                        }
-
+                        dataSource.endPass();
                     }
 
 

@@ -89,19 +89,8 @@ public final class Mp4ReverseDecoder {
                         codec.releaseOutputBuffer(inputBufId, false);
                     } else if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         codec.releaseOutputBuffer(inputBufId, false);
-                        if (listener != null) {
-                            listener.onVideoGopEnd();
-                        }
-                        // End of stream before targetTime still ends the pass, and decoding steps
-                        // back one GOP.
-                        if (keyFrameTime > firstSampleTime) {
-                            seek(keyFrameTime);
-                        } else {
-                            release();
-                            if (listener != null) {
-                                listener.onVideoDecodeFinish(false);
-                            }
-                        }
+                        // End of stream before targetTime still ends the pass.
+                        endPass();
                     } else {
                         boolean needPlay;
                         if (bufferInfo.size != 0) {
@@ -118,17 +107,7 @@ public final class Mp4ReverseDecoder {
                             listener.onVideoDecode(duration - bufferPosTime);
                         }
                         if (bufferPosTime >= targetTime) {
-                            if (listener != null) {
-                                listener.onVideoGopEnd();
-                            }
-                            if (keyFrameTime > firstSampleTime) {
-                                seek(keyFrameTime);
-                            } else {
-                                release();
-                                if (listener != null) {
-                                    listener.onVideoDecodeFinish(false);
-                                }
-                            }
+                            endPass();
                         }
                         if (aborted && !finished) {
                             release();
@@ -137,6 +116,24 @@ public final class Mp4ReverseDecoder {
                             }
                         }
                     }
+                }
+            }
+        }
+
+        /**
+         * Ends a pass: decoding steps back one GOP, or finishes when the pass began at the first
+         * sync sample.
+         */
+        private void endPass() {
+            if (listener != null) {
+                listener.onVideoGopEnd();
+            }
+            if (keyFrameTime > firstSampleTime) {
+                seek(keyFrameTime);
+            } else {
+                release();
+                if (listener != null) {
+                    listener.onVideoDecodeFinish(false);
                 }
             }
         }
