@@ -210,20 +210,8 @@ public class VideoEffectTransformer {
 
             @Override
             public void onMediaFinished(boolean interrupted) {
-                // Released on the reader thread after its loop ends. Fields are nulled so a
-                // repeated call skips the release.
-                if (videoExtractor != null) {
-                    videoExtractor.release();
-                    videoExtractor = null;
-                }
-                if (audioExtractor != null) {
-                    audioExtractor.release();
-                    audioExtractor = null;
-                }
-                if (muxer != null) {
-                    muxer.release();
-                    muxer = null;
-                }
+                // Released on the reader thread after its loop ends.
+                releaseMedia();
                 if (interrupted) {
                     if (listener != null) {
                         listener.onInterrupted();
@@ -236,21 +224,26 @@ public class VideoEffectTransformer {
             }
     };
 
+    /** Fields are nulled so a repeated call skips the release. */
+    private void releaseMedia() {
+        if (videoExtractor != null) {
+            videoExtractor.release();
+            videoExtractor = null;
+        }
+        if (audioExtractor != null) {
+            audioExtractor.release();
+            audioExtractor = null;
+        }
+        if (muxer != null) {
+            MediaMuxer m = muxer;
+            muxer = null;
+            m.release();
+        }
+    }
+
     private void releaseAfterError() {
         try {
-            if (videoExtractor != null) {
-                videoExtractor.release();
-                videoExtractor = null;
-            }
-            if (audioExtractor != null) {
-                audioExtractor.release();
-                audioExtractor = null;
-            }
-            if (muxer != null) {
-                MediaMuxer m = muxer;
-                muxer = null;
-                m.release();
-            }
+            releaseMedia();
         } catch (Exception e) {
             Logger.error(TAG, Log.getStackTraceString(e));
         }
