@@ -49,18 +49,7 @@ public class ServerLogUploadTest {
         StubServer server = StubServer.start();
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         RocketsServerLog.info("i10", "a line before the exit");
-        // The second Back within two seconds exits. The exit's own System.exit is posted 800 ms
-        // later on the main looper, whose clock this test leaves where it is.
-        home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.onBackPressed();
-
-        long end = System.currentTimeMillis() + 30000;
-        List<SdkEndpoints.Upload> logs;
-        while ((logs = SdkEndpoints.of(server).logs()).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        List<SdkEndpoints.Upload> logs = exitByDoubleBack(server, home);
         assertEquals(1, logs.size());
         Map.Entry<String, byte[]> file = logs.get(0).files.entrySet().iterator().next();
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -90,6 +79,20 @@ public class ServerLogUploadTest {
             File part = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ulog/MAIN_" + day + "_" + n + ".ulog");
             Files.write(part.toPath(), ("I/i10: a line in part " + n + "\n").getBytes(StandardCharsets.UTF_8));
         }
+        List<SdkEndpoints.Upload> logs = exitByDoubleBack(server, home);
+        assertEquals(1, logs.size());
+        String text = new String(logs.get(0).files.values().iterator().next(), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("I/i10: a line in the app's file"));
+        assertTrue(text, text.contains("I/i10: a line in part 1"));
+        assertTrue(text, text.contains("I/i10: a line in part 2"));
+    }
+
+    /**
+     * Exits by Back twice and returns the log uploads the server got within 30 s. The second Back
+     * within two seconds exits. The exit's own System.exit is posted 800 ms later on the main
+     * looper, whose clock this test leaves where it is.
+     */
+    private static List<SdkEndpoints.Upload> exitByDoubleBack(StubServer server, HomePageActivity home) throws Exception {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         home.onBackPressed();
@@ -100,10 +103,6 @@ public class ServerLogUploadTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(1, logs.size());
-        String text = new String(logs.get(0).files.values().iterator().next(), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("I/i10: a line in the app's file"));
-        assertTrue(text, text.contains("I/i10: a line in part 1"));
-        assertTrue(text, text.contains("I/i10: a line in part 2"));
+        return logs;
     }
 }
