@@ -72,7 +72,8 @@ public final class InterceptorServiceImpl implements IInterceptorService {
 
         @Override
         public final void onInterrupt(RouteRequest routeRequest, Throwable throwable) {
-          routeRequest.interruptReason = throwable == null ? new RuntimeException("No message.")
+          routeRequest.interruptReason = throwable == null || throwable.getMessage() == null
+              ? new RuntimeException("No message.")
               : throwable.getMessage();
           // An interrupt drains the latch instead of counting down. interruptReason then separates
           // it from a normal finish.
