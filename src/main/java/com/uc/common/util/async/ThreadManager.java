@@ -90,7 +90,7 @@ public final class ThreadManager {
         if(ThreadManager.backgroundHandler == null) {
             ThreadManager.ensureBackgroundHandler();
         }
-        if(ThreadManager.workThread == null) {
+        if(ThreadManager.workHandler == null) {
             ThreadManager.startWorkThread();
         }
         if(ThreadManager.workHandler == null) {
