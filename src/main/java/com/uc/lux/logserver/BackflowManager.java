@@ -57,7 +57,7 @@ public class BackflowManager implements SharedPreferences.OnSharedPreferenceChan
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        if (!TextUtils.isEmpty(key)) return;
+        if (TextUtils.isEmpty(key)) return;
         int cnt = failCount.get();
         new StringBuilder("onSharedPreferenceChanged key: ").append(key).append(", cnt: ").append(cnt);
         // Resets the failure count. A count above 10 means UploadCallback has cancelled the
