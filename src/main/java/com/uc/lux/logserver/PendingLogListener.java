@@ -48,13 +48,14 @@ final class PendingLogListener implements IBackFlowDataListener {
 
         // pendingCount is the number of logs awaiting a response. Each response decrements it once
         // per returned id, and the one that reaches 0 ends the round.
-        uploader.pendingCount.set(logs.size());
+        int groupedCount = 0;
 
         ConcurrentHashMap<String, List<LogEntry>> groupedLogs = new ConcurrentHashMap<String, List<LogEntry>>();
         for (LogEntry log : logs) {
             // A log whose data is not JSON or has no "ac" field is left out of this round.
             try {
 				String id = new JSONObject(log.data).getString("ac");
+				groupedCount++;
 				
 				List<LogEntry> groupedLog = groupedLogs.get(id);
                 if (groupedLog != null) {
@@ -66,6 +67,14 @@ final class PendingLogListener implements IBackFlowDataListener {
                 }
 			} catch (JSONException e) {}
         }
+
+        if (groupedCount <= 0) {
+            if (callback != null) {
+                callback.prepareSend();
+            }
+            return;
+        }
+        uploader.pendingCount.set(groupedCount);
 
         for (Map.Entry<String, List<LogEntry>> entry : groupedLogs.entrySet()) {
             if (entry != null) {
