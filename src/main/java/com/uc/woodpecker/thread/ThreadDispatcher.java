@@ -47,13 +47,13 @@ public final class ThreadDispatcher {
                 case 0:
                     // This unsynchronized check is repeated inside the synchronized starter, so
                     // only one thread is ever created per kind.
-                    if (backgroundThread == null) {
+                    if (backgroundHandler == null) {
                         startBackgroundThread();
                     }
                     handler = backgroundHandler;
                     break;
                 case 1:
-                    if (workThread == null) {
+                    if (workHandler == null) {
                         startWorkThread();
                     }
                     handler = workHandler;
@@ -62,13 +62,13 @@ public final class ThreadDispatcher {
                     handler = mainHandler;
                     break;
                 case 3:
-                    if (normalThread == null) {
+                    if (normalHandler == null) {
                         startNormalThread();
                     }
                     handler = normalHandler;
                     break;
                 case 4:
-                    if (sharedPrefsThread == null) {
+                    if (sharedPrefsHandler == null) {
                         startSharedPrefsThread();
                     }
                     handler = sharedPrefsHandler;
