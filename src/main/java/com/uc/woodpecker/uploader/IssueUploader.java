@@ -29,7 +29,7 @@ public final class IssueUploader extends AbstractUploader {
         super.collectParams(text, report_email, windowParams);
         // A "." is appended, so "crash" becomes "crash." and a null text becomes "null.".
         params.add(new NameValuePair("description", text + "."));
-        params.add(new NameValuePair("finder_email", report_email + "."));
+        params.add(new NameValuePair("finder_email", report_email));
         // Zips the callbacks' files on the caller's thread before the upload thread starts.
         compressFiles();
     }
