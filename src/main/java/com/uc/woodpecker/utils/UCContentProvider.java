@@ -93,6 +93,8 @@ public class UCContentProvider extends ContentProvider {
         Cursor ret = qb.query(db, columns, selection, selectionArgs, null, null, sortOrder);
         if (ret != null) {
             ret.setNotificationUri(getContext().getContentResolver(), uri);
+            // Fill the cursor window now, while the database is still open.
+            ret.getCount();
         }
         db.close();
         return ret;
