@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
@@ -166,5 +167,19 @@ public class BugReportTest {
         assertEquals(BugsreportActivity.class.getName(), started.getComponent().getClassName());
         File shot = new File(started.getStringExtra("screenShotName"));
         assertTrue(shot.getPath(), shot.isFile() && shot.length() > 0);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "new.process.woodpecker.drag")
+    public void theBirdDraggedToTheRightEdgeStaysOnScreen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        WoodPeckerWrapper.getWoodPeckerWrapperInstance().initWoodPecker(screen, null, null, 2, true);
+        View bird = ReflectionHelpers.getField(BugsReportController.getInstance(), "mBugsReportFloatView");
+        int width = screen.getResources().getDisplayMetrics().widthPixels;
+        bird.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        bird.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, width - 1, 100, 0));
+        WindowManager.LayoutParams at = ReflectionHelpers.getField(bird, "mIconViewWindowParams");
+        int iconWidth = ReflectionHelpers.getField(bird, "mStayInEdgeIconWidth");
+        assertTrue(at.x + " + " + iconWidth + " > " + width, at.x + iconWidth <= width);
     }
 }

@@ -228,7 +228,7 @@ public class BugsReportFloatView extends RelativeLayout {
                 }
             } else {
                 if (DeviceInfo.getScreenMin()-finalX < floatWidth) {
-                    finalX = DeviceInfo.getScreenMax() - floatWidth;
+                    finalX = DeviceInfo.getScreenMin() - floatWidth;
                 }
             }
         } else {
