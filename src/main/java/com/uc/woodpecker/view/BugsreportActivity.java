@@ -1313,7 +1313,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                                                         // Example: "abc@host" is stored as "abc". Input that
                                                         // starts with "@" yields an empty account, so no
                                                         // account is written.
-                                                        account = account.split("@")[0];
+                                                        account = account.split("@", -1)[0];
                                                         String userId = inputUid.getText().toString();
                                                         if (!TextUtils.isEmpty(account)) {
                                                             PrefUtils.putString("userAccount", account);
@@ -1333,9 +1333,9 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                                             })
                                     .setNegativeButton(ResourceIds.StringRes.pecker_dialog_btn_cancel,
                                             null).show();
-                            // Returning false leaves the long press unconsumed, so releasing the
-                            // touch can also fire the click listener and open the web view.
-                            return false;
+                            // Returning true consumes the long press, so releasing the touch
+                            // does not also fire the click listener and open the web view.
+                            return true;
                         }
                     });
                     contentLayout.addView(fab);
