@@ -89,6 +89,9 @@ public class DoodleView extends View {
         if (new1Bitmap == null) {
             return false;
         }
+        if (isClear) {
+            new1Bitmap = new2Bitmap;
+        }
         BufferedOutputStream bos = null;
         File file = new File(pathName);
         try {
