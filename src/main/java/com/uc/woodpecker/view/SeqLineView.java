@@ -58,6 +58,7 @@ public class SeqLineView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Integer division, e.g. a height of 5 puts the line at y 2.
+        mPath.reset();
         mPath.moveTo(0, getHeight()/2);
         mPath.lineTo(getWidth(), getHeight()/2);
         if(mType == LINE_TYPE_XUXIAN) {
