@@ -693,9 +693,8 @@ public final class UploadMaster implements Runnable
     /**
      * Allows forward steps in STATE_* order, staying put, or SAVE back to DISPATCH: URL from NONE
      * or URL, TOKEN from URL or TOKEN, DISPATCH from TOKEN, DISPATCH or SAVE, SAVE from DISPATCH
-     * or SAVE. FAILED and
-     * SUCCESS are always accepted and STATE_NONE never is. A refused change leaves the state as it
-     * was, with no error.
+     * or SAVE. FAILED and SUCCESS are always accepted and STATE_NONE never is. A refused change
+     * leaves the state as it was, with no error.
      */
     private synchronized void setState(int newState)
     {
