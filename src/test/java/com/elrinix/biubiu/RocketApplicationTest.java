@@ -145,7 +145,7 @@ public class RocketApplicationTest {
 
     @Test
     public void attachBaseContextLeavesDexLoadingToTheVm() {
-        // J2: this VM (API 35, ART) loads every dex itself, so start-up neither installs dexes
+        // This VM (API 35, ART) loads every dex itself, so start-up neither installs dexes
         // nor opens the loading screen.
         Application app = RuntimeEnvironment.getApplication();
         assertNull(MultiDexManager.callback);

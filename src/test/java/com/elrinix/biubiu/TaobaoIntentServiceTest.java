@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31: a push handed to the agoo stand-in reaches TaobaoIntentService.onMessage, is re-broadcast
+ * A push handed to the agoo stand-in reaches TaobaoIntentService.onMessage, is re-broadcast
  * to PushMessageReceiver and posted as a notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: Home's unread badge and the message centre, against the server stand-in's alerts host.
+ * Home's unread badge and the message centre, against the server stand-in's alerts host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33: the launcher-icon red dot, on a launcher whose badger takes a broadcast (ADW), with the
+ * The launcher-icon red dot, on a launcher whose badger takes a broadcast (ADW), with the
  * interval and maximum from the CMS key shortcut_red_dot_config on the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static com.elrinix.biubiu.features.homepage.HomeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J34: the app's remote config ("UCRockets") takes what the config server serves. */
+/** The app's remote config ("UCRockets") takes what the config server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class CmsRemoteConfigTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32: tapping a push notification, swiping it away, and a tap that comes through a vendor
+ * Tapping a push notification, swiping it away, and a tap that comes through a vendor
  * channel (ThirdNotifyClickedActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ public class LoginActivityTest {
         AccountTestSupport.signOut();
     }
 
-    /** J20: the Facebook login of the stand-in, then the server login; the account is stored and the screen returns isSuccess. */
+    /** The Facebook login of the stand-in, then the server login; the account is stored and the screen returns isSuccess. */
     @Test
     public void facebookLoginSignsInOnTheServerAndReturnsSuccess() throws Exception {
         LoginManager.setTestLoginName("Riya Kapoor");

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a challenge is searched on the server and picked; the title screen returns its title. */
+/** A challenge is searched on the server and picked; the title screen returns its title. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeSearchTest {
     private StubServer server;

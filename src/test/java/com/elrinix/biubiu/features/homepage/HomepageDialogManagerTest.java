@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: Home's pop-ups come from the config server, one at a time, each once. */
+/** Home's pop-ups come from the config server, one at a time, each once. */
 @RunWith(RobolectricTestRunner.class)
 public class HomepageDialogManagerTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: a cold start through the launcher activity. */
+/** A cold start through the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -40,7 +40,7 @@ public class MeActivityTest {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1;
     }
 
-    /** J22: the profile shows the user's server data and videos; a link without a uid closes. */
+    /** The profile shows the user's server data and videos; a link without a uid closes. */
     @Test
     public void showsTheUsersProfileAndVideos() throws Exception {
         assertTrue(open("user").isFinishing());
@@ -54,7 +54,7 @@ public class MeActivityTest {
         assertEquals("u100", server.requests("/api/rocket/myVideos").get(0).params.get("query_user_id"));
     }
 
-    /** J24 with J25's lists: a follow reaches the server, shows in both lists and in the button after the screen restarts; unfollow undoes it. */
+    /** With the follow lists: a follow reaches the server, shows in both lists and in the button after the screen restarts; unfollow undoes it. */
     @Test
     public void followShowsInBothListsAndSurvivesARestart() throws Exception {
         AccountTestSupport.signIn("u103", "Kabir Sen");

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 to J18: a remix opens the merge post page with the source video's url; the page saves the
+ * A remix opens the merge post page with the source video's url; the page saves the
  * video once storage may be written and posts it as its clip, guides to trimming a long clip and
  * takes the trimmed clip back.
  */

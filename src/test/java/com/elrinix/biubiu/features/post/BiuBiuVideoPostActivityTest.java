@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: publishing checks the title and the login, creates a new challenge, then processes the
+ * Publishing checks the title and the login, creates a new challenge, then processes the
  * clip; a queued post uploads in the background with a floating progress window, then the share
  * window, and shows in the feed; an unsent post is back after the next login.
  */

@@ -53,7 +53,7 @@ public class ProfileFollowActivityTest {
         return names;
     }
 
-    /** J25: the followers and following lists show the server's rows; a tapped row opens that profile. */
+    /** The followers and following lists show the server's rows; a tapped row opens that profile. */
     @Test
     public void listsShowTheRowsAndARowOpensItsProfile() throws Exception {
         server.store().putUser(new JSONObject().put("id", "u101").put("name", "Vikram Das").put("following", new JSONArray().put("u100")));

@@ -47,7 +47,7 @@ public class ProfileSettingActivityTest {
         AccountTestSupport.signOut();
     }
 
-    /** J46: the image cache size is shown and cleared; the legal pages open in the web page. */
+    /** The image cache size is shown and cleared; the legal pages open in the web page. */
     @Test
     public void showsAndClearsTheCacheAndOpensTheLegalPages() throws Exception {
         File dir = new File(ImageManager.getCacheFilePath(RuntimeEnvironment.getApplication()));
@@ -72,7 +72,7 @@ public class ProfileSettingActivityTest {
         assertEquals("user_agree", page.getBundleExtra("router_extra").getString("path"));
     }
 
-    /** J45: three taps on the version offer the server switch, which flips release/develop and asks to restart. */
+    /** Three taps on the version offer the server switch, which flips release/develop and asks to restart. */
     @Test
     public void threeTapsOnTheVersionOfferTheEnvironmentSwitch() throws Exception {
         Activity settings = open("profile_setting");
@@ -92,7 +92,7 @@ public class ProfileSettingActivityTest {
         restart.dismiss();
     }
 
-    /** J21: signing out is refused while an upload runs; then the server session ends, the account is cleared and Home opens. */
+    /** Signing out is refused while an upload runs; then the server session ends, the account is cleared and Home opens. */
     @Test
     public void signOutIsRefusedDuringAnUploadThenEndsTheSession() throws Exception {
         AccountTestSupport.signIn("u100", "Asha Rao");

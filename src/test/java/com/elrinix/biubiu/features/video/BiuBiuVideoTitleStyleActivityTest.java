@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the caption style screen returns the title, the challenge and the style picked. */
+/** The caption style screen returns the title, the challenge and the style picked. */
 @RunWith(RobolectricTestRunner.class)
 public class BiuBiuVideoTitleStyleActivityTest {
 

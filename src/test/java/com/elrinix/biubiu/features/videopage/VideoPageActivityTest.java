@@ -17,7 +17,7 @@ import static com.elrinix.biubiu.features.homepage.HomeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4 by route: `video?vid=` opens that video's page; with the server down it offers a retry. */
+/** By route: `video?vid=` opens that video's page; with the server down it offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageActivityTest {
 

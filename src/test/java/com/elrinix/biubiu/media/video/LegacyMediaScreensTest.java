@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19, the legacy camera, music and preview screens: each opens by its intent and shows its
+ * The legacy camera, music and preview screens: each opens by its intent and shows its
  * layout; the music screen lists the library of the server stand-in and hands back the music the
  * user downloads and adds.
  */

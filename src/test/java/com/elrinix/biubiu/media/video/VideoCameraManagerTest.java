@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the shoot button (and the meme routes) ask for storage, camera and audio, then open the album. */
+/** The shoot button (and the meme routes) ask for storage, camera and audio, then open the album. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCameraManagerTest {
     private Activity home;

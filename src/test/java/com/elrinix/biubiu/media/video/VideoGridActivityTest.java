@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the album lists the device's videos; a short one goes on to posting, a long one to trimming first. */
+/** The album lists the device's videos; a short one goes on to posting, a long one to trimming first. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoGridActivityTest {
     private Application app;

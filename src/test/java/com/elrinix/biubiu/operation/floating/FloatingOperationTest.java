@@ -20,7 +20,7 @@ import static com.elrinix.biubiu.features.homepage.HomeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the operation bubble the config server names floats over the Biu tab and opens its page. */
+/** The operation bubble the config server names floats over the Biu tab and opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingOperationTest {
 

@@ -60,7 +60,7 @@ public class EditProfileActivityTest {
         return start(edit.intent);
     }
 
-    /** J23: a gallery image is cropped, uploaded and saved with a new name; the profile shows both, also when loaded again. */
+    /** A gallery image is cropped, uploaded and saved with a new name; the profile shows both, also when loaded again. */
     @Test
     public void newAvatarAndNameAreUploadedAndShown() throws Exception {
         final Activity me = open("user?uid=u103");

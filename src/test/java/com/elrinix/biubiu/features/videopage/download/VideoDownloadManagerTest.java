@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the download button saves the video the server serves (its watermarked copy) to the gallery. */
+/** The download button saves the video the server serves (its watermarked copy) to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadManagerTest {
 

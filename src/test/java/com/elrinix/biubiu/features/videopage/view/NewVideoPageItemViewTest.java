@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 on a Home card: biumoji votes reach the server's count; the menu's danmaku switch sticks.
- * J4's vote mark: a campaign topic's card opens the campaign's vote page.
+ * On a Home card: biumoji votes reach the server's count; the menu's danmaku switch sticks.
+ * The vote mark: a campaign topic's card opens the campaign's vote page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoPageItemViewTest {

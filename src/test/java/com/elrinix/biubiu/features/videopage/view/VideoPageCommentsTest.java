@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42 comments and likes: the video page item (the only caller of the comment panel) bound to an
+ * Comments and likes: the video page item (the only caller of the comment panel) bound to an
  * item of the server stand-in; its comment button opens the panel, which lists and posts comments
  * on the posting host, and its like button toggles the like on the social host.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the video menu on a Home card: the owner deletes, others report or open the challenge. */
+/** The video menu on a Home card: the owner deletes, others report or open the challenge. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageMenuDialogTest {
 

@@ -28,7 +28,7 @@ import static com.elrinix.biubiu.media.video.CreateFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J15: the record screen records a clip with the challenge preset and then joins the clips. */
+/** The record screen records a clip with the challenge preset and then joins the clips. */
 @RunWith(RobolectricTestRunner.class)
 public class BiuBiuVideoRecordActivityTest {
 

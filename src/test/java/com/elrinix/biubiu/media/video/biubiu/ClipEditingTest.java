@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: trimming, cropping and reordering clips each hand their result back. */
+/** Trimming, cropping and reordering clips each hand their result back. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipEditingTest {
     private File dir;

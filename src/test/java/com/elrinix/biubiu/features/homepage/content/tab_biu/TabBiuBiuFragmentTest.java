@@ -24,7 +24,7 @@ import static com.elrinix.biubiu.features.homepage.HomeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4 on Home: the Biu feed pages on as the user reaches its end, until the server has no more. */
+/** On Home: the Biu feed pages on as the user reaches its end, until the server has no more. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBiuBiuFragmentTest {
 

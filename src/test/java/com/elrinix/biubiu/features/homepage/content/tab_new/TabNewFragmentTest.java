@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the New tab's sections (the banner from the config server among them), and the card kinds the tabs take. */
+/** The New tab's sections (the banner from the config server among them), and the card kinds the tabs take. */
 @RunWith(RobolectricTestRunner.class)
 public class TabNewFragmentTest {
 
