@@ -8,7 +8,7 @@ import com.alibaba.wireless.security.open.SecException;
 import com.elrinix.biubiu.base.log.RocketsServerLog;
 import com.elrinix.common.util.codec.Base64Wrapper;
 import com.elrinix.xlib.encode.WsgEncodeManager;
-import com.ta.utdid2.b.c;
+import com.ta.utdid2.device.UTDevice;
 
 import java.nio.charset.Charset;
 
@@ -19,13 +19,13 @@ public final class UtdidHelper {
     private static String cachedUtdid = "";
 
     /**
-     * Returns the value from c.a unchanged, including null. A non-null value that differs from the
-     * cached one is logged and replaces it.
+     * Returns the value from UTDevice.getUtdid unchanged, including null. A non-null value that
+     * differs from the cached one is logged and replaces it.
      */
     public static String getUtdid(Context context) {
         Looper.getMainLooper().getThread();
         Thread.currentThread();
-        String newUtdid = c.a(context);
+        String newUtdid = UTDevice.getUtdid(context);
 
         if (newUtdid != null && !newUtdid.equals(cachedUtdid)){
             RocketsServerLog.info(RocketsServerLog.appStartTag,
@@ -44,19 +44,19 @@ public final class UtdidHelper {
      * line breaks, then Base64Wrapper. Only SecException is caught, and it makes this return null.
      */
     public static String getEncryptedUtdid(Context context) {
-        String deviced = null;
+        String encryptedUtdid = null;
         String utdid = getUtdid(context);
         if (utdid == null) {
             return null;
         }
         try {
-            deviced = Base64Wrapper.encode(Base64.encodeToString(
+            encryptedUtdid = Base64Wrapper.encode(Base64.encodeToString(
                     WsgEncodeManager.getInstance().encodeBytes(
                             utdid.getBytes(Charset.forName("UTF-8")), WsgEncodeManager.Type.External),
                     Base64.NO_WRAP));
         } catch (SecException e) {
             e.printStackTrace();
         }
-        return deviced;
+        return encryptedUtdid;
     }
 }

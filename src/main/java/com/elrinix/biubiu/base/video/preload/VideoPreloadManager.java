@@ -6,7 +6,7 @@ import com.elrinix.biubiu.base.video.VideoManager;
 import com.elrinix.biubiu.base.video.strategy.parse.VideoSourceParseManager;
 import com.elrinix.common.util.text.StringUtil;
 import com.elrinix.xlib.log.Logger;
-import com.ta.utdid2.a.a.e;
+import com.ta.utdid2.android.utils.StringUtils;
 import com.uc.apollo.preload.PreLoader;
 import com.uc.apollo.preload.PreloadListener;
 
@@ -32,7 +32,7 @@ public final class VideoPreloadManager {
 
     public synchronized boolean preload(PreloadTask task) {
         // Returns false without queuing until VideoManager has finished init.
-        if (e.a(task.url) || !VideoManager.isInitialized()) {
+        if (StringUtils.isEmpty(task.url) || !VideoManager.isInitialized()) {
             return false;
         }
         // A task already queued (same url) moves to the tail so it is evicted last. It is not

@@ -1,10 +1,9 @@
 /*
- * Stand-in for the Alibaba UTDID SDK (com.ta.utdid2, not served), under the scrambled name the
- * app calls; in the SDK's public API this is com.ta.utdid2.device.UTDevice, and a(Context) is
- * UTDevice.getUtdid(Context). The id is 24 Base64 characters, made once per install and kept in
- * the "com.ta.utdid2" preferences.
+ * Stand-in for the Alibaba UTDID SDK (com.ta.utdid2, not served): com.ta.utdid2.device.UTDevice,
+ * the device id of its public API. The id is 24 Base64 characters, made once per install and kept
+ * in the "com.ta.utdid2" preferences.
  */
-package com.ta.utdid2.b;
+package com.ta.utdid2.device;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,12 +11,12 @@ import android.util.Base64;
 
 import java.security.SecureRandom;
 
-public class c {
+public class UTDevice {
 
     /**
      * The device's utdid; null without a context.
      */
-    public static synchronized String a(Context context) {
+    public static synchronized String getUtdid(Context context) {
         if (context == null) {
             return null;
         }

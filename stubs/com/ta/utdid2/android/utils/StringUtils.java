@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Alibaba UTDID SDK's string helper (com.ta.utdid2, not served):
+ * com.ta.utdid2.android.utils.StringUtils.
+ */
+package com.ta.utdid2.android.utils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
