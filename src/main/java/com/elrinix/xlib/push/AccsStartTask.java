@@ -5,15 +5,18 @@ import android.util.Log;
 
 import anet.channel.b_2;
 
+import com.taobao.accs.ACCSClient;
 import com.taobao.accs.ACCSManager;
 import com.taobao.accs.AccsClientConfig;
 import com.taobao.accs.AccsException;
 import com.taobao.accs.utl.ALog;
 import com.taobao.accs.utl.UTMini;
 import com.taobao.accs.utl.UtilityImpl;
-import com.taobao.agoo.e;
-import com.taobao.agoo.f;
-import com.taobao.agoo.g;
+import com.taobao.agoo.ICallback;
+import com.taobao.agoo.IRegister;
+import com.taobao.agoo.TaobaoRegister;
+
+import org.android.agoo.gcm.GcmRegister;
 
 /**
  * Runs the whole ACCS and agoo setup; every Throwable is caught at the outer level, so a failure
@@ -44,8 +47,8 @@ public final class AccsStartTask implements Runnable {
             }
             // acs初始化
             ACCSManager.setAppkey(this.context, PushManager.appKey, manager.envMode);
-            com.taobao.accs.a_2.a(this.context, manager.envMode);
-            com.taobao.accs.a_2.a(context, manager.envMode);
+            ACCSClient.setEnvironment(this.context, manager.envMode);
+            ACCSClient.setEnvironment(context, manager.envMode);
             ALog.isUseTlog = false;
             anet.channel.util.ALog.a();
             b_2.b();
@@ -67,7 +70,7 @@ public final class AccsStartTask implements Runnable {
 
             // A rejected config is logged, and the agoo steps below still run.
             try {
-                com.taobao.accs.a_2.a(context, builder.build());
+                ACCSClient.init(context, builder.build());
             } catch (AccsException e) {
                 Log.e("push_shell", e.getMessage());
                 e.printStackTrace();
@@ -75,31 +78,31 @@ public final class AccsStartTask implements Runnable {
 
             // agoo注册
             try {
-                org.android.agoo.gcm.a.a(context, "YOUR_GCM_SENDER_ID", "YOUR_GCM_APP_ID");
+                GcmRegister.register(context, "YOUR_GCM_SENDER_ID", "YOUR_GCM_APP_ID");
 
-                // Binding and the 66001 report are done only from inside this callback's d_, never
-                // directly here.
-                g.a(context, "default",
+                // Binding and the 66001 report are done only from inside this callback's onSuccess,
+                // never directly here.
+                TaobaoRegister.register(context, "default",
                         PushManager.appKey, PushManager.appSecret, PushManager.ttid,
-                        new f() {
+                        new IRegister() {
                             @Override
-                            public void d_() {
+                            public void onSuccess() {
                                 Context ctx = context;
-                                g.b(ctx, new e() {
-                                    public void a() {
+                                TaobaoRegister.bindAgoo(ctx, new ICallback() {
+                                    public void onSuccess() {
                                         Log.e("push_shell", "TaobaoRegister bindAgoo onSuccess");
                                     }
 
-                                    public void a(String error, String errInfo) {
+                                    public void onFailure(String error, String errInfo) {
                                         Log.e("push_shell", "TaobaoRegister bindAgoo onFailure:" + error + ", errMsg:" + errInfo);
                                     }
                                 });
                                 //上报打点
-                                UTMini.getInstance().commitEvent(66001, "bindAgoo", UtilityImpl.p(ctx));
+                                UTMini.getInstance().commitEvent(66001, "bindAgoo", UtilityImpl.getDeviceId(ctx));
                             }
 
                             @Override
-                            public void a(String errorCode, String errorDesc) {
+                            public void onFailure(String errorCode, String errorDesc) {
                                 Log.e("push_shell", "TaobaoRegister onFailure errCode:"
                                         + errorCode + ", errDesc:" + errorDesc);
                             }

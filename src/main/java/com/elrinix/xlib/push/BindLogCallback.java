@@ -2,22 +2,22 @@ package com.elrinix.xlib.push;
 
 import android.util.Log;
 
-import com.taobao.agoo.e;
+import com.taobao.agoo.ICallback;
 
-public final class BindLogCallback extends e {
+public final class BindLogCallback extends ICallback {
     final PushManager manager;
 
     public BindLogCallback(PushManager manager) {
         this.manager = manager;
     }
 
-    public final void a() {
+    public final void onSuccess() {
     }
 
     /**
-     * Only the first argument is logged; the second is ignored.
+     * Only the error code is logged; the message is ignored.
      */
-    public final void a(String s, String s1) {
-        Log.e("push_shell", "on Bind onFailure:" + s);
+    public final void onFailure(String errorCode, String errorMessage) {
+        Log.e("push_shell", "on Bind onFailure:" + errorCode);
     }
 }

@@ -9,6 +9,10 @@ import android.text.TextUtils;
 import com.elrinix.xlib.log.Logger;
 import com.taobao.accs.utl.ALog;
 
+import org.android.agoo.common.MsgDO;
+import org.android.agoo.control.AgooFactory;
+import org.android.agoo.control.NotifManager;
+
 public class PushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -64,8 +68,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
             {
                 // Reporting errors are caught so that event 2 is always dispatched; the dismissal
                 // block repeats this sequence with "9".
-                org.android.agoo.control.b controller = new org.android.agoo.control.b();
-                org.android.agoo.common.b messageInfo = null;
+                NotifManager controller = new NotifManager();
+                MsgDO messageInfo = null;
                 try {
                     if (ALog.isPrintLog(ALog.Level.I)) {
                         ALog.i("TaobaoRegister", "clickMessage", "msgid", messageId,
@@ -74,27 +78,27 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     if (TextUtils.isEmpty(messageId)) {
                         ALog.d("TaobaoRegister", "messageId == null");
                     } else {
-                        controller.a(context);
+                        controller.init(context);
 
-                        messageInfo = new org.android.agoo.common.b();
-                        messageInfo.a = messageId;
-                        messageInfo.b = null;
+                        messageInfo = new MsgDO();
+                        messageInfo.messageId = messageId;
+                        messageInfo.extData = null;
 
-                        messageInfo.e = "accs";
-                        messageInfo.l = "8";
-                        org.android.agoo.control.a mTaobaoRegister = new org.android.agoo.control.a();
-                        mTaobaoRegister.a(context, controller, null);
+                        messageInfo.messageSource = "accs";
+                        messageInfo.msgStatus = "8";
+                        AgooFactory agooFactory = new AgooFactory();
+                        agooFactory.init(context, controller, null);
 
-                        mTaobaoRegister.a(messageId, "8");
+                        agooFactory.updateMsgStatus(messageId, "8");
                     }
 
                 } catch (Throwable tx) {
                     ALog.e("TaobaoRegister", "clickMessage" + ",error=" + tx);
                 } finally {
-                    // messageInfo is set only after controller.a(context) returns, so this step is
+                    // messageInfo is set only after controller.init(context) returns, so this step is
                     // skipped if that call threw.
                     if (messageInfo != null) {
-                        org.android.agoo.control.b.a(messageInfo);
+                        NotifManager.report(messageInfo);
                     }
                 }
             }
@@ -107,8 +111,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
             Logger.error("push_shell", "PUSH_NOTIFICATION_CANCELLED");
 
             // Same sequence as for the click, tagged "9" instead of "8", followed by event 3.
-            org.android.agoo.control.b controller = new org.android.agoo.control.b();
-            org.android.agoo.common.b mMsgInfo = null;
+            NotifManager controller = new NotifManager();
+            MsgDO messageInfo = null;
             try {
                 if (ALog.isPrintLog(ALog.Level.I)) {
                     ALog.i("TaobaoRegister", "dismissMessage", "msgid", messageId,
@@ -117,22 +121,22 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 if (TextUtils.isEmpty(messageId)) {
                     ALog.d("TaobaoRegister", "messageId == null");
                 } else {
-                    controller.a(context);
-                    mMsgInfo = new org.android.agoo.common.b();
-                    mMsgInfo.a = messageId;
-                    mMsgInfo.b = null;
-                    mMsgInfo.e = "accs";
-                    mMsgInfo.l = "9";
-                    org.android.agoo.control.a mTaobaoRegister = new org.android.agoo.control.a();
-                    mTaobaoRegister.a(context, controller, null);
-                    mTaobaoRegister.a(messageId, "9");
+                    controller.init(context);
+                    messageInfo = new MsgDO();
+                    messageInfo.messageId = messageId;
+                    messageInfo.extData = null;
+                    messageInfo.messageSource = "accs";
+                    messageInfo.msgStatus = "9";
+                    AgooFactory agooFactory = new AgooFactory();
+                    agooFactory.init(context, controller, null);
+                    agooFactory.updateMsgStatus(messageId, "9");
                 }
 
             } catch (Throwable tx) {
                 ALog.e("TaobaoRegister", "clickMessage" + ",error=" + tx);
             } finally {
-                if (mMsgInfo != null) {
-                    org.android.agoo.control.b.a(mMsgInfo);
+                if (messageInfo != null) {
+                    NotifManager.report(messageInfo);
                 }
             }
 

@@ -29,7 +29,7 @@ import com.elrinix.xlib.openlogin.thirdplatform.base.CheckLoginStatusTask;
 import com.elrinix.xlib.push.PushManager;
 import com.elrinix.xlib.push.BindLogCallback;
 import com.elrinix.xlib.push.BindQuietCallback;
-import com.taobao.agoo.g;
+import com.taobao.agoo.TaobaoRegister;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public final class AccountManager implements IAccount, IEncrypt {
                     callback.onLogoutResult(account.getPlatFormId(), resultStatus, account);
                     AccountInfoDataSourceImpl.getInstance().insertOrUpdateAccount(account).start();
                     PushManager pushManager = PushManager.getInstance();
-                    g.a(AppGlobals.getContext(), new BindQuietCallback(pushManager));
+                    TaobaoRegister.removeAlias(AppGlobals.getContext(), new BindQuietCallback(pushManager));
                 }
             });
         } else {
@@ -364,7 +364,8 @@ public final class AccountManager implements IAccount, IEncrypt {
                 manager.saveAccount(accountEntity);
                 if (null != accountEntity) {
                     PushManager pushManager = PushManager.getInstance();
-                    g.a(AppGlobals.getContext(), accountEntity.getAccountId(), new BindLogCallback(pushManager));
+                    TaobaoRegister.setAlias(AppGlobals.getContext(), accountEntity.getAccountId(),
+                            new BindLogCallback(pushManager));
 
                     // The entry must hold an Integer. A non-positive value leaves the stored platform id
                     // unchanged.
