@@ -1,8 +1,8 @@
 /*
  * Stand-in for the WindVane hybrid SDK (android.taobao.windvane, not served): the remote config
- * manager, under the scrambled member names the app calls: a() is getInstance(), a_4 the config
- * domain, a(name, handler) registers a handler, a(fromType) asks for an update. The stand-in
- * fetches nothing, so no handler is ever called; it keeps the handlers and the last request.
+ * manager. configDomain is the config domain, registerHandler registers the handler of a named
+ * config, updateConfig asks for an update. The stand-in fetches nothing, so no handler is ever
+ * called; it keeps the handlers and the last request.
  */
 package android.taobao.windvane.config;
 
@@ -17,19 +17,19 @@ public class WVConfigManager {
 
     private static final WVConfigManager INSTANCE = new WVConfigManager();
 
-    public volatile String a_4;
+    public volatile String configDomain;
     private final Map<String, WVConfigHandler> handlers = new LinkedHashMap<>();
     private WVConfigUpdateFromType lastUpdate;
 
-    public static WVConfigManager a() {
+    public static WVConfigManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void a(String name, WVConfigHandler handler) {
+    public synchronized void registerHandler(String name, WVConfigHandler handler) {
         handlers.put(name, handler);
     }
 
-    public synchronized void a(WVConfigUpdateFromType fromType) {
+    public synchronized void updateConfig(WVConfigUpdateFromType fromType) {
         lastUpdate = fromType;
     }
 }

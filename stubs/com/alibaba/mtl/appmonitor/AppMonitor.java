@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Alibaba AppMonitor statistics SDK (com.alibaba.mtl.appmonitor, not served),
- * under the scrambled name the app calls: a(Application) is AppMonitor.init(Application) in the
- * SDK. Nothing is collected or sent.
+ * Stand-in for the Alibaba AppMonitor statistics SDK (com.alibaba.mtl.appmonitor, not served):
+ * AppMonitor.init(Application). Nothing is collected or sent.
  */
 package com.alibaba.mtl.appmonitor;
 
@@ -11,7 +10,7 @@ public class AppMonitor {
 
     private static Application application;
 
-    public static synchronized void a(Application app) {
+    public static synchronized void init(Application app) {
         application = app;
     }
 }

@@ -3,22 +3,50 @@ package com.elrinix.biubiu;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.taobao.windvane.WindVaneSDK;
 import android.taobao.windvane.config.EnvEnum;
+import android.taobao.windvane.config.WVAppParams;
 import android.taobao.windvane.config.WVConfigManager;
-import android.taobao.windvane.config.c;
-import android.taobao.windvane.jsbridge.api.e;
-import android.taobao.windvane.jsbridge.api.k;
-import android.taobao.windvane.jsbridge.api.l;
-import android.taobao.windvane.jsbridge.api.m;
-import android.taobao.windvane.jsbridge.api.n;
-import android.taobao.windvane.jsbridge.api.o;
-import android.taobao.windvane.jsbridge.api.p;
-import android.taobao.windvane.jsbridge.api.q;
-import android.taobao.windvane.jsbridge.api.r;
-import android.taobao.windvane.jsbridge.api.s;
-import android.taobao.windvane.jsbridge.api.t;
+import android.taobao.windvane.e.WVStandardEventCenter;
+import android.taobao.windvane.extra.jsbridge.UploadService;
+import android.taobao.windvane.extra.jsbridge.WVACCS;
+import android.taobao.windvane.extra.jsbridge.WVApplication;
+import android.taobao.windvane.extra.jsbridge.WVPackageAppInfo;
+import android.taobao.windvane.extra.jsbridge.WVServer;
+import android.taobao.windvane.extra.jsbridge.WVWebPerformance;
+import android.taobao.windvane.jsbridge.WVJsBridge;
+import android.taobao.windvane.jsbridge.WVPluginManager;
+import android.taobao.windvane.jsbridge.api.WVBase;
+import android.taobao.windvane.jsbridge.api.WVBluetooth;
+import android.taobao.windvane.jsbridge.api.WVCamera;
+import android.taobao.windvane.jsbridge.api.WVContacts;
+import android.taobao.windvane.jsbridge.api.WVCookie;
+import android.taobao.windvane.jsbridge.api.WVFile;
+import android.taobao.windvane.jsbridge.api.WVLocation;
+import android.taobao.windvane.jsbridge.api.WVMotion;
+import android.taobao.windvane.jsbridge.api.WVNativeDetector;
+import android.taobao.windvane.jsbridge.api.WVNetwork;
+import android.taobao.windvane.jsbridge.api.WVNotification;
+import android.taobao.windvane.jsbridge.api.WVReporter;
+import android.taobao.windvane.jsbridge.api.WVScreen;
+import android.taobao.windvane.jsbridge.api.WVUI;
+import android.taobao.windvane.jsbridge.api.WVUIActionSheet;
+import android.taobao.windvane.jsbridge.api.WVUIDialog;
+import android.taobao.windvane.jsbridge.api.WVUIToast;
+import android.taobao.windvane.monitor.WVConfigMonitorImpl;
+import android.taobao.windvane.monitor.WVMonitor;
+import android.taobao.windvane.monitor.WVMonitorConfigManager;
+import android.taobao.windvane.monitor.WVMonitorImpl;
+import android.taobao.windvane.monitor.WVMonitorService;
+import android.taobao.windvane.monitor.WVPackageMonitorImpl;
+import android.taobao.windvane.packageapp.WVPackageAppConfig;
+import android.taobao.windvane.packageapp.WVPackageAppManager;
 import android.taobao.windvane.packageapp.WVPackageAppService;
-import android.taobao.windvane.packageapp.d;
+import android.taobao.windvane.service.WVEventService;
+import android.taobao.windvane.urlintercept.WVDefaultURLInterceptor;
+import android.taobao.windvane.urlintercept.WVURLInterceptService;
+import android.taobao.windvane.util.ConfigStorage;
+import android.taobao.windvane.util.TaoLog;
 import android.text.TextUtils;
 
 import com.alibaba.mtl.appmonitor.AppMonitor;
@@ -63,96 +91,99 @@ final class WindVaneInitTask implements Runnable {
         // Called only to create the singleton; the return value is unused.
         VideoCaptionManager.getInstance();
         // The resident daemon starts only below API 26; on 26 and above it is not started.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ResidentProcess.startProcessDaemon(application);
         }
 
         // AppMonitor is set up before any WindVane call.
-        AppMonitor.a(application);
+        AppMonitor.init(application);
         Application app = application;
         // The ONLINE environment is set before the config object is built and passed in at the
         // init call below.
-        android.taobao.windvane.b_2.a(EnvEnum.ONLINE);
-        c config = new c();
-        config.e = "YOUR_APP_KEY";
-        config.h = "0.0.8";
-        android.taobao.windvane.util.j.a(false);
-        android.taobao.windvane.b_2.a();
-        WVConfigManager configManager = WVConfigManager.a();
+        WindVaneSDK.setEnvMode(EnvEnum.ONLINE);
+        WVAppParams config = new WVAppParams();
+        config.appKey = "YOUR_APP_KEY";
+        config.appVersion = "0.0.8";
+        TaoLog.setLogEnabled(false);
+        WindVaneSDK.openLog();
+        WVConfigManager configManager = WVConfigManager.getInstance();
         if (!TextUtils.isEmpty("http://h5config.example/h5")) {
             // The config domain is changed before WindVane is initialized with the config.
-            configManager.a_4 = "http://h5config.example/h5";
+            configManager.configDomain = "http://h5config.example/h5";
         }
-        android.taobao.windvane.util.j.d("WVConfigManager",
+        TaoLog.d("WVConfigManager",
                 new StringBuilder("changeConfigDomain : ").append("http://h5config.example/h5").toString());
         // The app key and version fields set above must be in place before this call reads the
         // config.
-        android.taobao.windvane.b_2.a(app, config);
+        WindVaneSDK.init(app, config);
 
         // The package-app service implementation is assigned before the package-app manager is
         // initialized with the app.
-        WVPackageAppService.a = new android.taobao.windvane.packageapp.c();
-        d.a().a(app);
-        android.taobao.windvane.urlintercept.c.a(new android.taobao.windvane.urlintercept.d());
-        android.taobao.windvane.jsbridge.g.b().c();
-        android.taobao.windvane.jsbridge.g.b().c();
+        WVPackageAppService.packageAppConfig = new WVPackageAppConfig();
+        WVPackageAppManager.getInstance().init(app);
+        WVURLInterceptService.registerInterceptor(new WVDefaultURLInterceptor());
+        WVJsBridge.getInstance().init();
+        WVJsBridge.getInstance().init();
 
         // Register the JS bridge APIs
-        android.taobao.windvane.jsbridge.j.a("Base", android.taobao.windvane.jsbridge.api.c.class);
-        android.taobao.windvane.jsbridge.j.a("WVLocation", android.taobao.windvane.jsbridge.api.j.class);
-        android.taobao.windvane.jsbridge.j.a("WVMotion", k.class);
-        android.taobao.windvane.jsbridge.j.a("WVCookie", android.taobao.windvane.jsbridge.api.g.class);
-        android.taobao.windvane.jsbridge.j.a("WVCamera", e.class);
-        android.taobao.windvane.jsbridge.j.a("WVUI", q.class);
-        android.taobao.windvane.jsbridge.j.a("WVNotification", n.class);
-        android.taobao.windvane.jsbridge.j.a("WVNetwork", m.class);
-        android.taobao.windvane.jsbridge.j.a("WVUIToast", t.class);
-        android.taobao.windvane.jsbridge.j.a("WVUIDialog", s.class);
-        android.taobao.windvane.jsbridge.j.a("WVUIActionSheet", r.class);
-        android.taobao.windvane.jsbridge.j.a("WVContacts", android.taobao.windvane.jsbridge.api.f.class);
-        android.taobao.windvane.jsbridge.j.a("WVReporter", o.class);
-        android.taobao.windvane.jsbridge.j.a("WVStandardEventCenter", android.taobao.windvane.e.a.class);
-        android.taobao.windvane.jsbridge.j.a("WVFile", android.taobao.windvane.jsbridge.api.i.class);
-        android.taobao.windvane.jsbridge.j.a("WVScreen", p.class);
-        // These two names go through j.b, not j.a like the others.
-        android.taobao.windvane.jsbridge.j.b("WVNativeDetector", l.class);
-        android.taobao.windvane.jsbridge.j.b("WVBluetooth", android.taobao.windvane.jsbridge.api.d.class);
+        WVPluginManager.registerPlugin("Base", WVBase.class);
+        WVPluginManager.registerPlugin("WVLocation", WVLocation.class);
+        WVPluginManager.registerPlugin("WVMotion", WVMotion.class);
+        WVPluginManager.registerPlugin("WVCookie", WVCookie.class);
+        WVPluginManager.registerPlugin("WVCamera", WVCamera.class);
+        WVPluginManager.registerPlugin("WVUI", WVUI.class);
+        WVPluginManager.registerPlugin("WVNotification", WVNotification.class);
+        WVPluginManager.registerPlugin("WVNetwork", WVNetwork.class);
+        WVPluginManager.registerPlugin("WVUIToast", WVUIToast.class);
+        WVPluginManager.registerPlugin("WVUIDialog", WVUIDialog.class);
+        WVPluginManager.registerPlugin("WVUIActionSheet", WVUIActionSheet.class);
+        WVPluginManager.registerPlugin("WVContacts", WVContacts.class);
+        WVPluginManager.registerPlugin("WVReporter", WVReporter.class);
+        WVPluginManager.registerPlugin("WVStandardEventCenter", WVStandardEventCenter.class);
+        WVPluginManager.registerPlugin("WVFile", WVFile.class);
+        WVPluginManager.registerPlugin("WVScreen", WVScreen.class);
+        // These two names go through registerNativePlugin, not registerPlugin like the others.
+        WVPluginManager.registerNativePlugin("WVNativeDetector", WVNativeDetector.class);
+        WVPluginManager.registerNativePlugin("WVBluetooth", WVBluetooth.class);
 
-        e.a(android.taobao.windvane.extra.jsbridge.b.class);
-        android.taobao.windvane.jsbridge.j.a("WVServer", android.taobao.windvane.extra.jsbridge.g.class);
-        android.taobao.windvane.jsbridge.j.a("WVACCS", android.taobao.windvane.extra.jsbridge.c.class);
-        android.taobao.windvane.jsbridge.j.a("WVApplication", android.taobao.windvane.extra.jsbridge.d.class);
-        android.taobao.windvane.jsbridge.j.a("WVPackageAppInfo", android.taobao.windvane.extra.jsbridge.e.class);
-        android.taobao.windvane.jsbridge.j.a("WVWebPerformance", android.taobao.windvane.extra.jsbridge.i.class);
+        WVCamera.registerUploadService(UploadService.class);
+        WVPluginManager.registerPlugin("WVServer", WVServer.class);
+        WVPluginManager.registerPlugin("WVACCS", WVACCS.class);
+        WVPluginManager.registerPlugin("WVApplication", WVApplication.class);
+        WVPluginManager.registerPlugin("WVPackageAppInfo", WVPackageAppInfo.class);
+        WVPluginManager.registerPlugin("WVWebPerformance", WVWebPerformance.class);
         // WVReporter is registered a second time, now with the extra jsbridge class.
-        android.taobao.windvane.jsbridge.j.a("WVReporter", android.taobao.windvane.extra.jsbridge.f.class);
+        WVPluginManager.registerPlugin("WVReporter", android.taobao.windvane.extra.jsbridge.WVReporter.class);
         android.taobao.windvane.a.a.a();
-        android.taobao.windvane.monitor.h monitorHelper = new android.taobao.windvane.monitor.h();
-        // One monitor object fills slots a, e and b; c and d get their own instances.
-        android.taobao.windvane.monitor.i.a = monitorHelper;
-        android.taobao.windvane.monitor.i.e = monitorHelper;
-        android.taobao.windvane.monitor.i.b = monitorHelper;
-        android.taobao.windvane.monitor.i.c = new android.taobao.windvane.monitor.c();
-        android.taobao.windvane.monitor.i.d = new android.taobao.windvane.monitor.j();
+        WVMonitorImpl monitorHelper = new WVMonitorImpl();
+        // One monitor object takes the performance, JS bridge and error reports; the config and
+        // package monitors get their own instances.
+        WVMonitorService.performanceMonitor = monitorHelper;
+        WVMonitorService.jsBridgeMonitor = monitorHelper;
+        WVMonitorService.errorMonitor = monitorHelper;
+        WVMonitorService.configMonitor = new WVConfigMonitorImpl();
+        WVMonitorService.packageMonitor = new WVPackageMonitorImpl();
         System.currentTimeMillis();
         // The recorded start time is the moment this line runs, not the process start.
-        android.taobao.windvane.monitor.i.d.uploadStartAppTime(System.currentTimeMillis());
-        android.taobao.windvane.monitor.a.a();
-        android.taobao.windvane.monitor.f monitorConfig = android.taobao.windvane.monitor.f.a();
-        // An empty stored monitor config or a parse exception leaves monitorConfig.a unchanged.
+        WVMonitorService.packageMonitor.uploadStartAppTime(System.currentTimeMillis());
+        WVMonitor.init();
+        WVMonitorConfigManager monitorConfig = WVMonitorConfigManager.getInstance();
+        // An empty stored monitor config or a parse exception leaves monitorConfig.config unchanged.
         try {
-            String dataString = android.taobao.windvane.util.b.b("wv_main_config", "monitorwv-data", "");
+            String dataString = ConfigStorage.getStringVal("wv_main_config", "monitorwv-data", "");
             if (!TextUtils.isEmpty(dataString)) {
-                monitorConfig.a = android.taobao.windvane.monitor.f.a(dataString);
+                monitorConfig.config = WVMonitorConfigManager.parseConfig(dataString);
             }
         } catch (Exception ignored) {
         }
 
         // The "monitor" update listener must be registered before the app-active update below, or
         // it would miss that update.
-        WVConfigManager.a().a("monitor", new android.taobao.windvane.monitor.f$1(monitorConfig));
-        android.taobao.windvane.service.c.a().a(new android.taobao.windvane.monitor.f.a((byte) 0));
+        WVConfigManager.getInstance().registerHandler("monitor",
+                new WVMonitorConfigManager.MonitorConfigHandler(monitorConfig));
+        WVEventService.getInstance().addEventListener(new WVMonitorConfigManager.MonitorEventListener());
         // Requested last, after every config listener above is in place.
-        WVConfigManager.a().a(WVConfigManager.WVConfigUpdateFromType.WVConfigUpdateFromTypeAppActive);
+        WVConfigManager.getInstance().updateConfig(
+                WVConfigManager.WVConfigUpdateFromType.WVConfigUpdateFromTypeAppActive);
     }
 }

@@ -1,8 +1,0 @@
-/*
- * Stand-in for the WindVane hybrid SDK (android.taobao.windvane, not served), under the scrambled
- * name the app registers: the JS bridge plugin "WVNativeDetector". The stand-in's plugins carry no actions.
- */
-package android.taobao.windvane.jsbridge.api;
-
-public class l {
-}

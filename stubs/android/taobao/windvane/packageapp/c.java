@@ -1,9 +1,0 @@
-/*
- * Stand-in for the WindVane hybrid SDK (android.taobao.windvane, not served), under the scrambled
- * name the app uses: the package-app (offline H5 package) config the app hands to
- * WVPackageAppService. It holds nothing.
- */
-package android.taobao.windvane.packageapp;
-
-public class c {
-}
