@@ -76,16 +76,16 @@ public class PushNotifier {
         // notifyId as request code keeps FLAG_UPDATE_CURRENT from overwriting the push_msg extra
         // of other notifications still on screen.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Intent intent2 = new Intent(context, PushMessageReceiver.class);
-        intent2.setAction("notification_cancelled");
-        intent2.putExtra("push_msg", msg);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, notifyId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent cancelIntent = new Intent(context, PushMessageReceiver.class);
+        cancelIntent.setAction("notification_cancelled");
+        cancelIntent.putExtra("push_msg", msg);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notifyId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelIdBuild = null;
         try {
             // On API 26+ every notification shares one channel; below that
             // channelIdBuild stays null.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 channelIdBuild = channelId;
                 NotificationChannel channel = new NotificationChannel(channelIdBuild, channelId, NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
@@ -114,19 +114,19 @@ public class PushNotifier {
         builder.setContentText(msg.text);
         builder.setAutoCancel(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            Intent dismissIntent = new Intent(context, PushMessageReceiver.class);
-            dismissIntent.setAction("notification_add");
-            dismissIntent.putExtra("push_msg", msg);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Intent fullScreenIntent = new Intent(context, PushMessageReceiver.class);
+            fullScreenIntent.setAction("notification_add");
+            fullScreenIntent.putExtra("push_msg", msg);
             // This third intent uses action notification_add, which the receiver only logs.
-            builder.setFullScreenIntent(PendingIntent.getBroadcast(context, notifyId, dismissIntent,
+            builder.setFullScreenIntent(PendingIntent.getBroadcast(context, notifyId, fullScreenIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT), false);
             // 设置为最高优先级
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
         builder.setContentIntent(pendingIntent); // 设置显示通知时点击通知的intent
-        builder.setDeleteIntent(pendingIntent2); // 设置删除通知时触发的intent
+        builder.setDeleteIntent(cancelPendingIntent); // 设置删除通知时触发的intent
         manager.notify(notifyId, builder.build());
     }
 
@@ -169,8 +169,7 @@ public class PushNotifier {
 
         // inputStream is still null unless the status was 200, and decodeBitmap returns null for
         // it.
-        Bitmap bitmap = decodeBitmap(inputStream);
-        return bitmap;
+        return decodeBitmap(inputStream);
     }
 
     private static Bitmap decodeBitmap(InputStream inputStream) {
@@ -192,7 +191,7 @@ public class PushNotifier {
         return bitmap;
     }
 
-    public static void cancelAll2(Context context) {
+    public static void cancelAll(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes every notification this app has posted, not only push ones.
         manager.cancelAll();
