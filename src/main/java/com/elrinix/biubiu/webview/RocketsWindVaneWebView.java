@@ -30,10 +30,10 @@ public class RocketsWindVaneWebView extends WVWebView {
     private void initWebViewSetting() {
         WVWebViewClient webViewClient = new WVWebViewClient(getContext()) {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean bHandled = true;
-                Uri uri = Uri.parse(s);
-                if (!RocketsWindVaneWebView.this.handleOverrideUrlLoading(view, s)) {
+                Uri uri = Uri.parse(url);
+                if (!RocketsWindVaneWebView.this.handleOverrideUrlLoading(view, url)) {
                     if (uri.getScheme().startsWith("market")) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -44,7 +44,7 @@ public class RocketsWindVaneWebView extends WVWebView {
                         }
                         bHandled = true;
                     } else {
-                        bHandled = super.shouldOverrideUrlLoading(view, s);
+                        bHandled = super.shouldOverrideUrlLoading(view, url);
                     }
                 }
                 return bHandled;
