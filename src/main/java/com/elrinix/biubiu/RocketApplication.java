@@ -58,7 +58,6 @@ import com.elrinix.xlib.cms.RefreshTask;
 import com.elrinix.xlib.cms.UrlHttpClient;
 import com.elrinix.xlib.image.ImageManager;
 import com.taobao.android.runtime.AndroidRuntime;
-import com.uc.base.router.IInterceptor;
 import com.uc.base.router.Router;
 
 import java.io.File;
@@ -79,7 +78,7 @@ public class RocketApplication extends Application {
     @Override
     public void onCreate() {
         // In the ":dexwelcome" process, all setup is skipped, including super.onCreate.
-        if (!mutidexsUpdating()) {
+        if (!isDexWelcomeProcess()) {
             super.onCreate();
             sInstance = this;
             AppGlobals.setContext(this);
@@ -94,7 +93,7 @@ public class RocketApplication extends Application {
                     AppInitializer.initWsgEncode();
                     AppInitializer.initConfig();
                     AppInitializer.initMoshi();
-                    AppInitializer.registerPushEvent((Context) this);
+                    AppInitializer.registerPushEvent(this);
                     ImageHelper.createRequestConfig(getApplicationContext());
                 }
             } else {
@@ -107,12 +106,12 @@ public class RocketApplication extends Application {
                 // background-time reporting for the main process.
                 registerActivityLifecycleCallbacks(
                         new ApplicationLifecycleListener(new ActivityLifecycleHandler(this)));
-                FloatWindowManager f1 = FloatWindowManager.getInstance();
-                registerActivityLifecycleCallbacks(new FloatWindowManager$1(f1));
+                FloatWindowManager floatWindowManager = FloatWindowManager.getInstance();
+                registerActivityLifecycleCallbacks(new FloatWindowManager$1(floatWindowManager));
 
                 FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
                 RouteHelper.Navigator navigator = RouteHelper.navigator;
-                Router.getInstance().register(RouteHelper.getRouteTable()).addInterceptor((IInterceptor) new RouteInterceptor());
+                Router.getInstance().register(RouteHelper.getRouteTable()).addInterceptor(new RouteInterceptor());
                 ImageHelper.createRequestConfig(getApplicationContext());
 
                 ThreadUtil.executeOn(1, new UtdidInitTask(this));
@@ -282,7 +281,7 @@ public class RocketApplication extends Application {
      * True only when multidex is required and this is the welcome process, e.g. package "a.b"
      * running as "a.b:dexwelcome".
      */
-    private boolean mutidexsUpdating() {
+    private boolean isDexWelcomeProcess() {
         if (MultiDexChecker.isRequired()) {
             boolean mainProcess = true;
             String packageName = getPackageName();
@@ -311,7 +310,7 @@ public class RocketApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         if (MultiDexChecker.isRequired()) {
-            MultiDexManager.MultiDexCallback callback = new MultiDexSetup$1(base);
+            MultiDexManager.MultiDexCallback callback = new MultiDexSetup.DexInstallCallback(base);
             if (MultiDexChecker.isRequired()) {
                 MultiDexManager.callback = callback;
                 if (callback.shouldInstallDex()) {
