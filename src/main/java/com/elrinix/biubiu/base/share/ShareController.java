@@ -19,7 +19,6 @@ import com.elrinix.biubiu.base.share.ShareInfo.ShareItemInfo;
 import com.elrinix.biubiu.base.share.action.ShareEventLinstenerDelegate;
 import com.elrinix.biubiu.base.share.short_request.ShortenUrlResponse;
 import com.elrinix.biubiu.base.share.short_request.ShortenUrlRequest;
-import com.elrinix.biubiu.base.share.short_request.ShortenUrlRequest$1;
 import com.elrinix.biubiu.base.stat.StatReporter;
 import com.elrinix.biubiu.base.toast.ToastDispatcher;
 import com.elrinix.common.util.hash.HashUtil;
@@ -99,9 +98,9 @@ public final class ShareController implements IShareController, ShortenUrlReques
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:"));
                 intent.putExtras(data);
-                Intent resolveIntent2 = resolveShareIntent(context, intent, null, null, "Email");
-                if (resolveIntent2 != null) {
-                    context.startActivity(resolveIntent2);
+                Intent resolvedIntent = resolveShareIntent(context, intent, null, null, "Email");
+                if (resolvedIntent != null) {
+                    context.startActivity(resolvedIntent);
                 }
             } else if ("CopyLink".equals(entry)) {
                 // Copy link puts only the short URL on the clipboard, without the title, and
@@ -119,7 +118,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
 
                 try {
                     File media = new File(filePath);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri uri = FileProvider.getUriForFile(context,
                                 "com.elrinix.biubiu.swof_provider", media);
@@ -152,24 +151,24 @@ public final class ShareController implements IShareController, ShortenUrlReques
                     sendIntent.setPackage(packageName);
                 }
 
-                Intent resolveIntent2 = resolveShareIntent(context, sendIntent, packageName, className, entry);
-                if (resolveIntent2 != null) {
-                    context.startActivity(resolveIntent2);
+                Intent resolvedIntent = resolveShareIntent(context, sendIntent, packageName, className, entry);
+                if (resolvedIntent != null) {
+                    context.startActivity(resolvedIntent);
                 }
             }
 
             if (shareEntity != null && StringUtil.isNotEmpty(shareEntity.spm) &&
                     StringUtil.isNotEmpty(shareEntity.entry)) {
                 // keeps the first two segments of the event name and appends the share column
-                String evnName = shareEntity.spm;
+                String eventName = shareEntity.spm;
                 // The column is "share." plus the lower-cased entry, with More mapped to other;
                 // for example, entry CopyLink gives share.copylink.
                 String column = "share." + (StringUtil.isEqual(shareEntity.entry, "More") ? "other" : shareEntity.entry.toLowerCase());
                 // Only a name of exactly four dot-separated word segments is rewritten; for
                 // example, a.b.c.d with entry Email becomes a.b.share.email. Any other shape is
                 // reported unchanged.
-                evnName = evnName.replaceAll("^(\\w+\\.)(\\w+\\.)(\\w+\\.)(\\w+)$", "$1" + "$2" + column);
-                StatReporter.reportItemClick(evnName, shareEntity.id);
+                eventName = eventName.replaceAll("^(\\w+\\.)(\\w+\\.)(\\w+\\.)(\\w+)$", "$1" + "$2" + column);
+                StatReporter.reportItemClick(eventName, shareEntity.id);
             }
             // Removal runs after every branch, so a share whose target app is missing still clears
             // its entry.
@@ -191,9 +190,9 @@ public final class ShareController implements IShareController, ShortenUrlReques
         // several targets: open the given activity directly if present, else let the user choose
         if (resInfos.size() != 1) {
             if (StringUtil.isNotEmpty(className)) {
-                for (ResolveInfo temp : resInfos) {
-                    if (temp != null && temp.activityInfo != null &&
-                            StringUtil.isEqual(temp.activityInfo.name, className)) {
+                for (ResolveInfo resolveInfo : resInfos) {
+                    if (resolveInfo != null && resolveInfo.activityInfo != null &&
+                            StringUtil.isEqual(resolveInfo.activityInfo.name, className)) {
                         // This modifies sendIntent in place, so the returned intent targets that
                         // class explicitly and skips the chooser.
                         sendIntent.setClassName(packageName, className);
@@ -202,10 +201,9 @@ public final class ShareController implements IShareController, ShortenUrlReques
                 }
             }
 
-            Intent chooser = Intent.createChooser(sendIntent,
+            return Intent.createChooser(sendIntent,
                     context.getResources().
                             getString(R.string.share_chooser_title));
-            return chooser;
         }
         return sendIntent;
     }
@@ -281,7 +279,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
             builder.addQueryParam("app_key", ShortenUrlRequest.appName);
             builder.addQueryParam("url_long", request.longUrl);
             builder.addQueryParam("sign", sign);
-            builder.build().enqueue(new ShortenUrlRequest$1(request));
+            builder.build().enqueue(new ShortenUrlRequest.ShortenResponseCallback(request));
         } else {
             // Without shortening, the share goes out immediately with the long URL.
             dispatchShare(context, originalUrl, originalUrl);
@@ -301,7 +299,7 @@ public final class ShareController implements IShareController, ShortenUrlReques
     }
 
     @Override
-    public void onFailed(Context context, String originalUrl, String string) {
+    public void onFailed(Context context, String originalUrl, String message) {
         ShortenUrlResponse result = new ShortenUrlResponse();
         result.longUrl = originalUrl;
         result.shortUrl = originalUrl;

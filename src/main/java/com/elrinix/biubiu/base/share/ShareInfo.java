@@ -35,12 +35,12 @@ public final class ShareInfo {
                 return null;
             }
             ShareItemInfo info = new ShareItemInfo();
-            info.id = target.iconRes;
+            info.id = target.id;
             info.name = target.key;
             info.packageName = target.packageName;
             info.className = target.activityName;
             info.title = target.label;
-            info.iconResId = target.resId;
+            info.iconResId = target.iconResId;
             return info;
         }
     }

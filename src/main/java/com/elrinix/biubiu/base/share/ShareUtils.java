@@ -106,7 +106,7 @@ public final class ShareUtils {
             emailIntent.setData(Uri.parse(emailIntentUri));
 
             try {
-                final int GET_INTENT_ACTIVITY_FLAGS = 65536;
+                final int GET_INTENT_ACTIVITY_FLAGS = PackageManager.MATCH_DEFAULT_ONLY;
                 PackageManager pm = context.getPackageManager();
                 List<ResolveInfo> list = pm.queryIntentActivities(emailIntent, GET_INTENT_ACTIVITY_FLAGS);
                 if (list == null || list.size() <= 0) {
@@ -130,7 +130,7 @@ public final class ShareUtils {
         }
         List<ResolveInfo> resolveInfoList = null;
         try {
-            final int GET_INTENT_ACTIVITY_FLAGS = 65536;
+            final int GET_INTENT_ACTIVITY_FLAGS = PackageManager.MATCH_DEFAULT_ONLY;
             PackageManager pm = context.getPackageManager();
             resolveInfoList = pm.queryIntentActivities(sendIntent, GET_INTENT_ACTIVITY_FLAGS);
         } catch (Exception e) {

@@ -93,9 +93,9 @@ public final class ShareEventLinstenerDelegate {
                 --index;
             }
             ShareUtils.saveShareOrder(ids);
-            Iterator<IShareListener> shareAppClick = this.listeners.iterator();
-            while (shareAppClick.hasNext()) {
-                shareAppClick.next().onShareAppClick(shareId);
+            Iterator<IShareListener> iterator = this.listeners.iterator();
+            while (iterator.hasNext()) {
+                iterator.next().onShareAppClick(shareId);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.elrinix.biubiu.base.share.short_request;
 import android.content.Context;
 
 import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.xlib.network.http.callback.BodyResponseCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -69,5 +70,46 @@ public final class ShortenUrlRequest {
         void onSuccess(Context context, String longUrl, T response);
 
         void onFailed(Context context, String longUrl, String message);
+    }
+
+    /**
+     * HTTP callback that parses the body and reports the result to the request's callback.
+     */
+    public static final class ShortenResponseCallback extends BodyResponseCallback {
+
+        final ShortenUrlRequest request;
+
+        public ShortenResponseCallback(final ShortenUrlRequest request) {
+            this.request = request;
+        }
+
+        @Override
+        public final void onSuccess(final Object data, final int code) {
+            // The body must be a String; any other type throws ClassCastException here.
+            final String body = (String) data;
+            final ShortenUrlResponse response = this.request.parseResponse(body);
+            // Without a callback the parsed result is simply dropped.
+            if (this.request.callback == null) {
+                return;
+            }
+            if (this.request.callback == null || response == null) {
+                // A null parse result, including no matching entry, is reported as a failure.
+                this.request.callback.onFailed(
+                        this.request.contextRef.get(),
+                        this.request.longUrl, "short url failed");
+            } else {
+                this.request.callback.onSuccess(
+                        this.request.contextRef.get(),
+                        this.request.longUrl, response);
+            }
+        }
+
+        @Override
+        public final void onFail(final Exception ex) {
+            if (this.request.callback != null) {
+                this.request.callback.onFailed(this.request.contextRef.get(),
+                        this.request.longUrl, ex.getMessage());
+            }
+        }
     }
 }

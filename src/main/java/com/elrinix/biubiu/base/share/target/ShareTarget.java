@@ -5,11 +5,11 @@ package com.elrinix.biubiu.base.share.target;
  */
 public final class ShareTarget {
 
-    public int iconRes;
+    public int id;
     public String key;
     public String label;
 
-    public int resId;
+    public int iconResId;
 
     public String packageName;
     public String activityName;

@@ -12,8 +12,8 @@ public final class ShareTargetFactory {
         // Facebook
         if ("Facebook".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 100;
-            shareTarget.resId = R.drawable.share_facebook;
+            shareTarget.id = 100;
+            shareTarget.iconResId = R.drawable.share_facebook;
             shareTarget.key = "Facebook";
             shareTarget.label = "Facebook";
             shareTarget.packageName = "com.facebook.katana";
@@ -24,8 +24,8 @@ public final class ShareTargetFactory {
         // Whatsapp
         else if ("Whatsapp".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 101;
-            shareTarget.resId = R.drawable.share_whatsapp;
+            shareTarget.id = 101;
+            shareTarget.iconResId = R.drawable.share_whatsapp;
             shareTarget.key = "Whatsapp";
             shareTarget.label = "Whatsapp";
             shareTarget.packageName = "com.whatsapp";
@@ -33,8 +33,8 @@ public final class ShareTargetFactory {
         // Twitter
         else if ("Twitter".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 102;
-            shareTarget.resId = R.drawable.share_twitter;
+            shareTarget.id = 102;
+            shareTarget.iconResId = R.drawable.share_twitter;
             shareTarget.key = "Twitter";
             shareTarget.label = "Twitter";
             shareTarget.packageName = "com.twitter.android";
@@ -42,10 +42,10 @@ public final class ShareTargetFactory {
         // Instagram
         else if ("Instagram".equals(type)) {
             shareTarget = new ShareTarget();
-            // iconRes numbers do not follow branch order: Instagram takes 109, above
+            // id numbers do not follow branch order: Instagram takes 109, above
             // UCNewsForward's 108.
-            shareTarget.iconRes = 109;
-            shareTarget.resId = R.drawable.share_instagram;
+            shareTarget.id = 109;
+            shareTarget.iconResId = R.drawable.share_instagram;
             shareTarget.key = "Instagram";
             shareTarget.label = "Instagram";
             shareTarget.packageName = "com.instagram.android";
@@ -53,10 +53,10 @@ public final class ShareTargetFactory {
         // Hike
         else if ("Hike".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 103;
-            // Hike, Email, Line, BBM and UCNewsForward take resId from R.id; the
-            // rest use IconRes.
-            shareTarget.resId = R.id.iflow_hike;
+            shareTarget.id = 103;
+            // Hike, Email, Line, BBM and UCNewsForward take iconResId from R.id; the
+            // rest use a drawable.
+            shareTarget.iconResId = R.id.iflow_hike;
             shareTarget.key = "Hike";
             shareTarget.label = "Hike";
             shareTarget.packageName = "com.bsb.hike";
@@ -64,8 +64,8 @@ public final class ShareTargetFactory {
         // Email
         else if ("Email".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 104;
-            shareTarget.resId = R.id.iflow_email;
+            shareTarget.id = 104;
+            shareTarget.iconResId = R.id.iflow_email;
             shareTarget.key = "Email";
             // Email, More, UCNewsForward and CopyLink set no packageName, so it stays null for
             // them.
@@ -74,8 +74,8 @@ public final class ShareTargetFactory {
         // Line
         else if ("Line".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 105;
-            shareTarget.resId = R.id.iflow_line;
+            shareTarget.id = 105;
+            shareTarget.iconResId = R.id.iflow_line;
             shareTarget.key = "Line";
             shareTarget.label = "Line";
             shareTarget.packageName = "jp.naver.line.android";
@@ -83,8 +83,8 @@ public final class ShareTargetFactory {
         // BBM
         else if ("BBM".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 106;
-            shareTarget.resId = R.id.iflow_bbm;
+            shareTarget.id = 106;
+            shareTarget.iconResId = R.id.iflow_bbm;
             shareTarget.key = "BBM";
             shareTarget.label = "BBM";
             shareTarget.packageName = "com.bbm";
@@ -92,16 +92,16 @@ public final class ShareTargetFactory {
         // More
         else if ("More".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 107;
-            shareTarget.resId = R.drawable.more_share;
+            shareTarget.id = 107;
+            shareTarget.iconResId = R.drawable.more_share;
             shareTarget.key = "More";
             shareTarget.label = "More";
         }
         // UCNewsForward
         else if ("UCNewsForward".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 108;
-            shareTarget.resId = R.id.iflow_share_local;
+            shareTarget.id = 108;
+            shareTarget.iconResId = R.id.iflow_share_local;
             shareTarget.key = "UCNewsForward";
             // Here key and label differ: key "UCNewsForward", label "Forward".
             shareTarget.label = "Forward";
@@ -110,8 +110,8 @@ public final class ShareTargetFactory {
         // CopyLink
         else if ("CopyLink".equals(type)) {
             shareTarget = new ShareTarget();
-            shareTarget.iconRes = 110;
-            shareTarget.resId = R.drawable.share_copy_link;
+            shareTarget.id = 110;
+            shareTarget.iconResId = R.drawable.share_copy_link;
             shareTarget.key = "CopyLink";
             shareTarget.label = "CopyLink";
         }
