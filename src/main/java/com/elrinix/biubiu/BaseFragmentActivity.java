@@ -86,9 +86,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 
         if (StringUtil.isEmpty(spmFrom)) {
-            // cachedValue still holds the previous page here, because onResume overwrites it only
+            // lastPageSpm still holds the previous page here, because onResume overwrites it only
             // after this method returns.
-            spmFrom = StringUtil.isEqual(StaticStringHolder.cachedValue, getCurrentSpm()) ?
+            spmFrom = StringUtil.isEqual(StaticStringHolder.lastPageSpm, getCurrentSpm()) ?
                     "biu.outside.desk.switch" : getLastPageBackSpm();
 
             if (StringUtil.isEmpty(spmFrom)) {
@@ -108,7 +108,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     private String getLastPageBackSpm() {
         String backSpm = null;
         try {
-            String lastSpmValue = StaticStringHolder.cachedValue;
+            String lastSpmValue = StaticStringHolder.lastPageSpm;
             if (StringUtil.isNotEmpty(lastSpmValue)) {
                 String[] arys = lastSpmValue.split("\\.");
                 StringBuilder sb = new StringBuilder();
@@ -174,11 +174,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         if (stateMachine != null && stateMachine.running) {
             stateMachine.sendDelayed(5, null, 0);
         }
-        // Must run before cachedValue is overwritten on the next line, because it reads the
+        // Must run before lastPageSpm is overwritten on the next line, because it reads the
         // previous page from it.
         getSpmFrom();
-        StaticStringHolder.cachedValue = getCurrentSpm();
-        Logger.debug("spm>mCurrentSpm", StaticStringHolder.cachedValue);
+        StaticStringHolder.lastPageSpm = getCurrentSpm();
+        Logger.debug("spm>mCurrentSpm", StaticStringHolder.lastPageSpm);
         if (needStatPageVisit()) {
             AssertUtil.checkNotEmpty(getEvct());
             StatReporter.reportWithSpm(getEvct(), getCurrentSpm(), mSpmFrom, getPvStatParam());

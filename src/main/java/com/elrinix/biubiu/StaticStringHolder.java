@@ -1,8 +1,8 @@
 package com.elrinix.biubiu;
 
 /**
- * Package-visible static string; null until something in the package assigns it.
+ * Package-visible spm of the page resumed last; null until a BaseFragmentActivity resumes.
  */
 public final class StaticStringHolder {
-    static String cachedValue;
+    static String lastPageSpm;
 }
