@@ -8,21 +8,21 @@ import android.content.pm.ResolveInfo;
 import android.webkit.ValueCallback;
 
 import com.elrinix.biubiu.base.shortcutbadger.exception.ShortcutBadgeException;
-import com.elrinix.biubiu.base.shortcutbadger.impl.FirstLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.SecondLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.ThirdLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.FourthLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.FifthLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.SixthLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.SeventhLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.EighthLauncherBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.AdwHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.ApexHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.NewHtcHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.SonyHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.DefaultBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.AsusHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.HuaweiHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.OPPOHomeBadger;
 import com.elrinix.biubiu.base.shortcutbadger.impl.NovaBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.TenthLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.EleventhLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.TwelfthLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.ThirteenthLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.FourteenthLauncherBadger;
-import com.elrinix.biubiu.base.shortcutbadger.impl.FifteenthLauncherBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.SamsungHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.ZukHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.VivoHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.ZTEHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.EverythingMeHomeBadger;
+import com.elrinix.biubiu.base.shortcutbadger.impl.YandexHomeBadger;
 import com.elrinix.common.util.thread.ThreadUtil;
 
 import java.util.LinkedList;
@@ -55,21 +55,21 @@ public final class ShortcutBadger {
         // Order matters: findLauncher keeps the first class in this list that supports a launcher,
         // so earlier entries win when two support the same package.
         badgerClasses = new LinkedList<Class<? extends Badger>>();
-        badgerClasses.add(FirstLauncherBadger.class);
-        badgerClasses.add(SecondLauncherBadger.class);
-        badgerClasses.add(ThirdLauncherBadger.class);
-        badgerClasses.add(FourthLauncherBadger.class);
-        badgerClasses.add(FifthLauncherBadger.class);
-        badgerClasses.add(SixthLauncherBadger.class);
-        badgerClasses.add(SeventhLauncherBadger.class);
-        badgerClasses.add(EighthLauncherBadger.class);
+        badgerClasses.add(AdwHomeBadger.class);
+        badgerClasses.add(ApexHomeBadger.class);
+        badgerClasses.add(NewHtcHomeBadger.class);
+        badgerClasses.add(SonyHomeBadger.class);
+        badgerClasses.add(DefaultBadger.class);
+        badgerClasses.add(AsusHomeBadger.class);
+        badgerClasses.add(HuaweiHomeBadger.class);
+        badgerClasses.add(OPPOHomeBadger.class);
         badgerClasses.add(NovaBadger.class);
-        badgerClasses.add(TenthLauncherBadger.class);
-        badgerClasses.add(EleventhLauncherBadger.class);
-        badgerClasses.add(TwelfthLauncherBadger.class);
-        badgerClasses.add(ThirteenthLauncherBadger.class);
-        badgerClasses.add(FourteenthLauncherBadger.class);
-        badgerClasses.add(FifteenthLauncherBadger.class);
+        badgerClasses.add(SamsungHomeBadger.class);
+        badgerClasses.add(ZukHomeBadger.class);
+        badgerClasses.add(VivoHomeBadger.class);
+        badgerClasses.add(ZTEHomeBadger.class);
+        badgerClasses.add(EverythingMeHomeBadger.class);
+        badgerClasses.add(YandexHomeBadger.class);
     }
 
     public static boolean applyCount(Context context, int count) {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * HTC Sense launcher: a notification broadcast plus a shortcut update.
  */
-public class ThirdLauncherBadger implements Badger {
+public class NewHtcHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {

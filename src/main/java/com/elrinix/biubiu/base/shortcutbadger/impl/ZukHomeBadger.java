@@ -1,8 +1,10 @@
 package com.elrinix.biubiu.base.shortcutbadger.impl;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.elrinix.biubiu.base.shortcutbadger.Badger;
 import com.elrinix.biubiu.base.shortcutbadger.exception.ShortcutBadgeException;
@@ -11,21 +13,20 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Vivo launcher: an unread-number broadcast.
+ * ZUK launcher: a call on the badge provider.
  */
-public class TwelfthLauncherBadger implements Badger {
+public class ZukHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {
-        Intent intent = new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
-        intent.putExtra("packageName", context.getPackageName());
-        intent.putExtra("className", cn.getClassName());
-        intent.putExtra("notificationNum", count);
-        context.sendBroadcast(intent);
+        Bundle extras = new Bundle();
+        extras.putInt("app_badge_count", count);
+        context.getContentResolver().call(Uri.parse("content://com.android.badge/badge"),
+                "setAppBadgeCount", null, extras);
     }
 
     @Override
     public List<String> supportLaunchers() {
-        return Arrays.asList("com.vivo.launcher");
+        return Arrays.asList("com.zui.launcher");
     }
 }

@@ -13,22 +13,21 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * ZTE launcher: a call on its corner-mark provider.
+ * EverythingMe launcher: a row in its badger provider.
  */
-public class ThirteenthLauncherBadger implements Badger {
+public class EverythingMeHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {
-        Bundle extras = new Bundle();
-        extras.putInt("app_badge_count", count);
-        extras.putString("app_badge_component_name", cn.flattenToString());
-        context.getContentResolver().call(
-                Uri.parse("content://com.android.launcher3.cornermark.unreadbadge"),
-                "setAppUnreadCount", null, extras);
+        ContentValues values = new ContentValues();
+        values.put("package_name", cn.getPackageName());
+        values.put("activity_name", cn.getClassName());
+        values.put("count", count);
+        context.getContentResolver().insert(Uri.parse("content://me.everything.badger/apps"), values);
     }
 
     @Override
     public List<String> supportLaunchers() {
-        return Arrays.asList("com.zte.mifavor.launcher");
+        return Arrays.asList("me.everything.launcher");
     }
 }

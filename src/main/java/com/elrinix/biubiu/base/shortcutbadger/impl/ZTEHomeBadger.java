@@ -13,22 +13,22 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Yandex launcher: a call on its external badges provider.
+ * ZTE launcher: a call on its corner-mark provider.
  */
-public class FifteenthLauncherBadger implements Badger {
+public class ZTEHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {
         Bundle extras = new Bundle();
-        extras.putString("class", cn.getClassName());
-        extras.putString("package", cn.getPackageName());
-        extras.putString("badges_count", String.valueOf(count));
-        context.getContentResolver().call(Uri.parse("content://com.yandex.launcher.badges_external"),
-                "setBadgeNumber", null, extras);
+        extras.putInt("app_badge_count", count);
+        extras.putString("app_badge_component_name", cn.flattenToString());
+        context.getContentResolver().call(
+                Uri.parse("content://com.android.launcher3.cornermark.unreadbadge"),
+                "setAppUnreadCount", null, extras);
     }
 
     @Override
     public List<String> supportLaunchers() {
-        return Arrays.asList("com.yandex.launcher");
+        return Arrays.asList("com.zte.mifavor.launcher");
     }
 }

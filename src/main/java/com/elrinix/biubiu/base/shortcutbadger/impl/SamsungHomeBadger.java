@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Samsung TouchWiz launcher: a row per activity in its badge provider.
  */
-public class TenthLauncherBadger implements Badger {
+public class SamsungHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {

@@ -11,21 +11,21 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * ADW launcher: a counter broadcast.
+ * Vivo launcher: an unread-number broadcast.
  */
-public class FirstLauncherBadger implements Badger {
+public class VivoHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {
-        Intent intent = new Intent("org.adw.launcher.counter.SEND");
-        intent.putExtra("PNAME", cn.getPackageName());
-        intent.putExtra("CNAME", cn.getClassName());
-        intent.putExtra("COUNT", count);
+        Intent intent = new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
+        intent.putExtra("packageName", context.getPackageName());
+        intent.putExtra("className", cn.getClassName());
+        intent.putExtra("notificationNum", count);
         context.sendBroadcast(intent);
     }
 
     @Override
     public List<String> supportLaunchers() {
-        return Arrays.asList("org.adw.launcher", "org.adwfreak.launcher");
+        return Arrays.asList("com.vivo.launcher");
     }
 }

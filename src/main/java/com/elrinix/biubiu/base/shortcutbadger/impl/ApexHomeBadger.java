@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Apex launcher: a counter broadcast.
  */
-public class SecondLauncherBadger implements Badger {
+public class ApexHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {

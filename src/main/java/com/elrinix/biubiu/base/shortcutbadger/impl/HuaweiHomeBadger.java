@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Huawei launcher: a call on its settings provider.
  */
-public class SeventhLauncherBadger implements Badger {
+public class HuaweiHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {

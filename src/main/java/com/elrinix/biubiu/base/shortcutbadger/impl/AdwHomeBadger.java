@@ -11,22 +11,21 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Asus launcher: the BADGE_COUNT_UPDATE broadcast with a VIP count.
+ * ADW launcher: a counter broadcast.
  */
-public class SixthLauncherBadger implements Badger {
+public class AdwHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {
-        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-        intent.putExtra("badge_count", count);
-        intent.putExtra("badge_count_package_name", cn.getPackageName());
-        intent.putExtra("badge_count_class_name", cn.getClassName());
-        intent.putExtra("badge_vip_count", 0);
+        Intent intent = new Intent("org.adw.launcher.counter.SEND");
+        intent.putExtra("PNAME", cn.getPackageName());
+        intent.putExtra("CNAME", cn.getClassName());
+        intent.putExtra("COUNT", count);
         context.sendBroadcast(intent);
     }
 
     @Override
     public List<String> supportLaunchers() {
-        return Arrays.asList("com.asus.launcher");
+        return Arrays.asList("org.adw.launcher", "org.adwfreak.launcher");
     }
 }

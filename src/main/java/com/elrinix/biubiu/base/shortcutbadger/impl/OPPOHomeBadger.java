@@ -13,20 +13,24 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * ZUK launcher: a call on the badge provider.
+ * OPPO launcher: a call on the badge provider.
  */
-public class EleventhLauncherBadger implements Badger {
+public class OPPOHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {
         Bundle extras = new Bundle();
         extras.putInt("app_badge_count", count);
-        context.getContentResolver().call(Uri.parse("content://com.android.badge/badge"),
-                "setAppBadgeCount", null, extras);
+        try {
+            context.getContentResolver().call(Uri.parse("content://com.android.badge/badge"),
+                    "setAppBadgeCount", null, extras);
+        } catch (Exception e) {
+            throw new ShortcutBadgeException("unable to set the OPPO badge", e);
+        }
     }
 
     @Override
     public List<String> supportLaunchers() {
-        return Arrays.asList("com.zui.launcher");
+        return Arrays.asList("com.oppo.launcher");
     }
 }

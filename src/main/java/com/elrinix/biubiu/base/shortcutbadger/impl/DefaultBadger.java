@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Launchers that take the generic BADGE_COUNT_UPDATE broadcast.
  */
-public class FifthLauncherBadger implements Badger {
+public class DefaultBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {

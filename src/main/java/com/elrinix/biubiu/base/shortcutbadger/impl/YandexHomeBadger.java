@@ -13,24 +13,22 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * OPPO launcher: a call on the badge provider.
+ * Yandex launcher: a call on its external badges provider.
  */
-public class EighthLauncherBadger implements Badger {
+public class YandexHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {
         Bundle extras = new Bundle();
-        extras.putInt("app_badge_count", count);
-        try {
-            context.getContentResolver().call(Uri.parse("content://com.android.badge/badge"),
-                    "setAppBadgeCount", null, extras);
-        } catch (Exception e) {
-            throw new ShortcutBadgeException("unable to set the OPPO badge", e);
-        }
+        extras.putString("class", cn.getClassName());
+        extras.putString("package", cn.getPackageName());
+        extras.putString("badges_count", String.valueOf(count));
+        context.getContentResolver().call(Uri.parse("content://com.yandex.launcher.badges_external"),
+                "setBadgeNumber", null, extras);
     }
 
     @Override
     public List<String> supportLaunchers() {
-        return Arrays.asList("com.oppo.launcher");
+        return Arrays.asList("com.yandex.launcher");
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Sony launcher: a badge broadcast; a count of 0 hides the badge.
  */
-public class FourthLauncherBadger implements Badger {
+public class SonyHomeBadger implements Badger {
 
     @Override
     public void notifyBadger(Context context, ComponentName cn, int count) throws ShortcutBadgeException {
