@@ -16,21 +16,21 @@ public final class RocketsRouter {
      * Prefers the current activity as context and falls back to the global context when there is
      * none.
      */
-    public static void openUrlFrom(@NonNull String url, String from) {
-        openUrlIn(url, from, AppGlobals.getActivity() != null? AppGlobals.getActivity(): AppGlobals.getContext(), 2457) ;
+    public static void openUrlFrom(@NonNull String from, String url) {
+        openUrlIn(from, url, AppGlobals.getActivity() != null? AppGlobals.getActivity(): AppGlobals.getContext(), 2457) ;
     }
-    public static void openUrlIn(@NonNull String url, String from, Context context, int page) {
-        openUrlIn(url, from, context, page, -1) ;
-    }
-
-    public static void openUrlIn(@NonNull String url, String from, Context context, int page, int behaviour) {
-        openUrlWithCallback(url, from, context, page, behaviour, null);
+    public static void openUrlIn(@NonNull String from, String url, Context context, int requestCode) {
+        openUrlIn(from, url, context, requestCode, -1) ;
     }
 
-    public static void openUrlWithCallback(@NonNull String url, String from,
-                                           Context context, int page, int behaviour,
+    public static void openUrlIn(@NonNull String from, String url, Context context, int requestCode, int flags) {
+        openUrlWithCallback(from, url, context, requestCode, flags, null);
+    }
+
+    public static void openUrlWithCallback(@NonNull String from, String url,
+                                           Context context, int requestCode, int flags,
                                            IRouteCallback callback) {
-        RouteHelper.navigator.openPage(url, from, context, page, behaviour, callback);
+        RouteHelper.navigator.openPage(from, url, context, requestCode, flags, callback);
     }
 
     @Deprecated
@@ -39,8 +39,8 @@ public final class RocketsRouter {
     }
 
     @Deprecated
-    public static void openUrlIn(String url, Context context, int page) {
-        openUrlIn("", url, context, page, -1);
+    public static void openUrlIn(String url, Context context, int requestCode) {
+        openUrlIn("", url, context, requestCode, -1);
     }
 
     public interface INavCallback {
@@ -54,12 +54,12 @@ public final class RocketsRouter {
     public static final class NavigationCallback implements IRouteCallback {
         final RocketsRouter.INavCallback callback;
 
-        public NavigationCallback(RocketsRouter.INavCallback inavcallback) {
-            this.callback = inavcallback;
+        public NavigationCallback(RocketsRouter.INavCallback callback) {
+            this.callback = callback;
         }
 
         @Override
-        public final void onRouteAction(RouteRequest request, IRouteCallback.RouteStatusCode routestatuscode) {
+        public final void onRouteAction(RouteRequest request, IRouteCallback.RouteStatusCode statusCode) {
             Bundle bundle = request.getExtras().getBundle("callback") ;
             this.callback.onNavCallback(bundle);
         }
