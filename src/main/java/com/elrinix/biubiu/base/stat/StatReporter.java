@@ -162,27 +162,27 @@ public final class StatReporter {
     /**
      * 上报事件，事件操作为2001
      *
-     * @param arg2   作为spm上报
-     * @param arg3   作为spm-url上报
+     * @param spm   作为spm上报
+     * @param spmUrl   作为spm-url上报
      * @param params 事件参数
      */
-    public static void reportWithSpm(String category, String arg2, String arg3, Map<String, String> params) {
-        reportFull(category, "2001", arg2, arg3, params);
+    public static void reportWithSpm(String category, String spm, String spmUrl, Map<String, String> params) {
+        reportFull(category, "2001", spm, spmUrl, params);
     }
 
-    public static void reportWithSpmPlay(String category, String arg2, String arg3, Map<String, String> params) {
-        reportFull(category, "2201", arg2, arg3, params);
+    public static void reportWithSpmPlay(String category, String spm, String spmUrl, Map<String, String> params) {
+        reportFull(category, "2201", spm, spmUrl, params);
     }
 
     /**
      * 上报事件，事件操作为2101
      *
-     * @param arg2   作为spm上报
-     * @param arg3   作为spm-url上报
+     * @param spm   作为spm上报
+     * @param spmUrl   作为spm-url上报
      * @param params 事件参数
      */
-    public static void reportWithSpmClick(String category, String arg2, String arg3, Map<String, String> params) {
-        reportFull(category, "2101", arg2, arg3, params);
+    public static void reportWithSpmClick(String category, String spm, String spmUrl, Map<String, String> params) {
+        reportFull(category, "2101", spm, spmUrl, params);
     }
 
     public static void reportNetworkMonitor(Map<String, String> map) {
@@ -252,10 +252,10 @@ public final class StatReporter {
      * 上报事件，事件操作为1007
      *
      * @param category 事件分类
-     * @param arg2     作为spm上报
+     * @param spm     作为spm上报
      */
-    public static void reportOperation(String category, String arg2, Map<String, String> map) {
-        reportFull(category, "1007", arg2, null, map);
+    public static void reportOperation(String category, String spm, Map<String, String> map) {
+        reportFull(category, "1007", spm, null, map);
     }
 
     /**
@@ -304,16 +304,16 @@ public final class StatReporter {
      *            上报事件的分类。
      * @param action
      *            上报的事件代码。
-     * @param arg2
+     * @param spm
      *            作为spm上报
-     * @param arg3
+     * @param spmUrl
      *            作为spm-url上报
      * @param map
      *            扩展参数
      */
-    public static void reportFull(String category, String action, String arg2, String arg3, Map<String, String> map) {
+    public static void reportFull(String category, String action, String spm, String spmUrl, Map<String, String> map) {
         // Non-aggregated. category and action must be non-null, since equals is called on them.
-        reportFull(category, action, arg2, arg3, map, false);
+        reportFull(category, action, spm, spmUrl, map, false);
 
         boolean isPlayVideoStart = (category.equals("103")
                 && action.equals("12002"));
@@ -327,12 +327,12 @@ public final class StatReporter {
      * The work is posted rather than run on the calling thread. buildByEvent is always false from
      * here.
      */
-    private static void reportFull(final String category, final String action, final String arg2, final String arg3,
+    private static void reportFull(final String category, final String action, final String spm, final String spmUrl,
                                    final Map<String, String> map, final boolean aggregation) {
         ThreadUtil.post(0, new Runnable() {
             @Override
             public void run() {
-                dispatchReport(category, action, arg2, arg3, map, false, aggregation);
+                dispatchReport(category, action, spm, spmUrl, map, false, aggregation);
             }
         });
     }
@@ -342,7 +342,7 @@ public final class StatReporter {
      * real_nw, act_tm and user_id when it is non-empty.
      */
     private static void dispatchReport(String category, String action,
-                                       String arg2, String arg3, Map<String, String> map,
+                                       String spm, String spmUrl, Map<String, String> map,
                                        boolean buildByEvent, boolean aggregation) {
         com.uc.lux.impl.LuxBuilder luxBuilder = com.uc.lux.impl.LuxBuilder.create();
         luxBuilder.new TypeBuilder(com.uc.lux.api.LuxTypes.waType);
@@ -354,12 +354,12 @@ public final class StatReporter {
             com.uc.lux.impl.LuxBuilder.setAggType(luxBuilder, "type_agg_build_by_event");
         }
 
-        if (StringUtil.isNotEmpty(arg2)) {
-            params.addStat("spm", arg2);
+        if (StringUtil.isNotEmpty(spm)) {
+            params.addStat("spm", spm);
         }
 
-        if (StringUtil.isNotEmpty(arg3)) {
-            params.addStat("spm-url", arg3);
+        if (StringUtil.isNotEmpty(spmUrl)) {
+            params.addStat("spm-url", spmUrl);
         }
 
         if (map != null && map.size() > 0) {
@@ -420,13 +420,13 @@ public final class StatReporter {
     /**
      * 上报到logserver，并附带上次未发送成功的日志
      */
-    public static void uploadLogServer(String actionCode, String category, Map<String, String> extInfo) {
-        Logger.error("logserver:", "logServerStat evct:" + actionCode + ", evac=" + category);
+    public static void uploadLogServer(String category, String action, Map<String, String> extInfo) {
+        Logger.error("logserver:", "logServerStat evct:" + category + ", evac=" + action);
         String logServerUrl = CommonParamsFacade.addCommonParams(ApiUrls.statsUrl);
         String result = null;
-        // Action code 109 skips reading the pending batch, so it stays stored for the next upload
+        // Category 109 skips reading the pending batch, so it stays stored for the next upload
         // with any other code.
-        if (!actionCode.equals("109")) {
+        if (!category.equals("109")) {
             SharedPreferenceHelper preferenceHelper
                     = SharedPreferenceHelper.getInstance(AppGlobals.getContext(),
                     SharedPreferenceHelper.SpFile.APP_LOGSERVER);
@@ -502,8 +502,8 @@ public final class StatReporter {
             JSONObject data = new JSONObject();
             JSONObject logs = new JSONObject();
             logs.put("lt", "biubiu");
-            logs.put("ev_ct", actionCode);
-            logs.put("ev_ac", category);
+            logs.put("ev_ct", category);
+            logs.put("ev_ac", action);
 
             logs.put("req_id", UuidHelper.randomUuid());
             logs.put("act_tm", String.valueOf(System.currentTimeMillis()));
