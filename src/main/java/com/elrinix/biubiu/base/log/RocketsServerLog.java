@@ -23,7 +23,7 @@ public final class RocketsServerLog {
     private static IServerLog logger = null;
 
     /*
-     * must init before uploadLog2.
+     * must init before uploadLog.
      */
     public static void init(Context context) {
         // Each call builds a new UlogServerLog, which runs the whole ulog setup again.
@@ -47,7 +47,7 @@ public final class RocketsServerLog {
     /**
      * Unlike info there is no null check here, so a call before init throws NullPointerException.
      */
-    public static void uploadLog2(String reason) {
+    public static void uploadLog(String reason) {
         logger.uploadLog(reason);
     }
 }

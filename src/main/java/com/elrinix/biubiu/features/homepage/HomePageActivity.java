@@ -588,7 +588,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
                 } else {
                     super.onBackPressed();
                     RocketsServerLog.info(RocketsServerLog.appStartTag, "App exit by press back");
-                    RocketsServerLog.uploadLog2(RocketsServerLog.appStartTag);
+                    RocketsServerLog.uploadLog(RocketsServerLog.appStartTag);
                     exitApp();
                 }
             }
