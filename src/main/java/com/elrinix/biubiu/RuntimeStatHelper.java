@@ -47,7 +47,7 @@ public final class RuntimeStatHelper {
             // Start values are kept in statics so reportVolumeStats can pair them with later
             // readings.
             maxVolume = RuntimeUtils.getMusicMaxVolume();
-            startMode = RuntimeUtils.getRingerMode2();
+            startMode = RuntimeUtils.getRingerMode();
             sysInfo.put("cur_volume", String.valueOf(startVolume));
             sysInfo.put("max_volume", String.valueOf(maxVolume));
             sysInfo.put("cur_mode", String.valueOf(startMode));
@@ -77,7 +77,7 @@ public final class RuntimeStatHelper {
 
         map.put("cur_volume2", String.valueOf(RuntimeUtils.getMusicStreamVolume()));
         map.put("max_volume2", String.valueOf(RuntimeUtils.getMusicMaxVolume()));
-        map.put("cur_mode2", String.valueOf(RuntimeUtils.getRingerMode2()));
+        map.put("cur_mode2", String.valueOf(RuntimeUtils.getRingerMode()));
 
         StatReporter.reportAggregated("app", "volume", map);
     }

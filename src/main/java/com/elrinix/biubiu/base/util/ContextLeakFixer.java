@@ -38,7 +38,7 @@ public final class ContextLeakFixer {
      *
      */
     public static void fixInputMethodLeak(Context targetContext) {
-        if (targetContext == null || Build.VERSION.SDK_INT < 15) {
+        if (targetContext == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return;
         }
 
@@ -48,30 +48,30 @@ public final class ContextLeakFixer {
             return;
         }
 
-        String[] stringArray = new String[] {
+        String[] fieldNames = new String[] {
                 "mCurRootView", "mServedView", "mNextServedView"};
 
-        Field f;
-        Object obj_get;
-        for (int i = 0; i < stringArray.length; i++) {
-            String param = stringArray[i];
+        Field field;
+        Object fieldValue;
+        for (int i = 0; i < fieldNames.length; i++) {
+            String fieldName = fieldNames[i];
             try {
-                f = imm.getClass().getDeclaredField(param);
-                if (null == f) continue;
-                if (!f.isAccessible()) {
-                    f.setAccessible(true);
+                field = imm.getClass().getDeclaredField(fieldName);
+                if (null == field) continue;
+                if (!field.isAccessible()) {
+                    field.setAccessible(true);
                 }
-                obj_get = f.get(imm);
+                fieldValue = field.get(imm);
                 // Null or non-View values fall through to the next field name.
-                if (obj_get != null && obj_get instanceof View) {
-                    View v_get = (View) obj_get;
-                    if (v_get.getContext() != targetContext) {
+                if (fieldValue != null && fieldValue instanceof View) {
+                    View view = (View) fieldValue;
+                    if (view.getContext() != targetContext) {
                         // check whether context leak
                         // if not, no need to go on
                         break;
                     }
                     // reset, leak found
-                    f.set(imm, null);
+                    field.set(imm, null);
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

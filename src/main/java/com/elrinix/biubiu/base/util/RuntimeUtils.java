@@ -29,7 +29,7 @@ public final class RuntimeUtils {
     public static int getCpuCount() {
         int cpuCores = Runtime.getRuntime().availableProcessors();
         // Below API 17 the /sys count can also be used, and the larger of the two is kept.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int cpuCoreCountFromSys = getCpuCoreCountFromSys();
             cpuCores = Math.max(cpuCoreCountFromSys, cpuCores);
         }
@@ -138,7 +138,7 @@ public final class RuntimeUtils {
      * Get the device's ringer mode
      *
      */
-    public static int getRingerMode2() {
+    public static int getRingerMode() {
         AudioManager audioMgr = (AudioManager) AppGlobals.getSystemService(Context.AUDIO_SERVICE);
         // Returns one of the AudioManager.RINGER_MODE_* constants.
         return audioMgr.getRingerMode();
