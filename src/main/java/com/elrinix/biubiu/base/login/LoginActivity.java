@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private final int LOGIN_STAT_TYPE_FB_CLICK = 0;
     private final int LOGIN_STAT_TYPE_GOOGLE_CLICK = 1;
-    private final int LOGIN_STAT_TYPE_CANCLE_CLICK = 2;
+    private final int LOGIN_STAT_TYPE_CANCEL_CLICK = 2;
     private final int LOGIN_STAT_TYPE_LOGIN_FINISH = 3;
 
     public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.login_cancle_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.reportOperation("105", productSpmByAction(LOGIN_STAT_TYPE_CANCLE_CLICK), null);
+                StatReporter.reportOperation("105", productSpmByAction(LOGIN_STAT_TYPE_CANCEL_CLICK), null);
                 finish();
             }
         });
@@ -138,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
             case LOGIN_STAT_TYPE_GOOGLE_CLICK:
                 lastSbPageSpm.append("login_clk.google");
                 break;
-            case LOGIN_STAT_TYPE_CANCLE_CLICK:
+            case LOGIN_STAT_TYPE_CANCEL_CLICK:
                 lastSbPageSpm.append("login_clk.cancle");
                 break;
             case LOGIN_STAT_TYPE_LOGIN_FINISH:
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void initView() {
         String loginBottomTips = getString(R.string.login_bottom_tips);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 RocketsRouter.openUrl("common_web?path=user_agree");
@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 RocketsRouter.openUrl("common_web?path=privacy_policy");
@@ -203,10 +203,10 @@ public class LoginActivity extends AppCompatActivity {
         SpannableString sps = new SpannableString(loginBottomTips);
 
         //set click
-        sps.setSpan(clickableSpan2, START_INDEX_1, END_INDEX_1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        sps.setSpan(privacyPolicySpan, START_INDEX_1, END_INDEX_1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // The first range, 26 to 40, opens the privacy policy and the second, 45 to 57, opens the
         // user agreement.
-        sps.setSpan(clickableSpan, START_INDEX_2, END_INDEX_2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        sps.setSpan(userAgreementSpan, START_INDEX_2, END_INDEX_2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         mLoginBottomTipTv.setText(sps);
         mLoginBottomTipTv.setMovementMethod(LinkMovementMethod.getInstance());

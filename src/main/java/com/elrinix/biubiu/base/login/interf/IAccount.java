@@ -17,7 +17,7 @@ public interface IAccount {
     void loginForActivityResult(String serverUrl, Activity activity, int requestCode);
     void logout(ILogoutCallback callback);
     boolean isLogined();
-    void checkLoginStatus(int loginStatus, Activity activity, ILoginCallback callback);
+    void checkLoginStatus(int platformId, Activity activity, ILoginCallback callback);
 
     /**
      * 注册用户帐号信息改变监听器
