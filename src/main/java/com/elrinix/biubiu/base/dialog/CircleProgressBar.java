@@ -103,10 +103,9 @@ public class CircleProgressBar extends View {
         mAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F);
         mAnimation.setDuration(mDuration);
-        // -1 is Animation.INFINITE, so it spins until cleared.
-        mAnimation.setRepeatCount(-1);
-        LinearInterpolator lin = new LinearInterpolator();
-        mAnimation.setInterpolator(lin);
+        // Spins until cleared.
+        mAnimation.setRepeatCount(Animation.INFINITE);
+        mAnimation.setInterpolator(new LinearInterpolator());
         startAnimation(mAnimation);
     }
 

@@ -22,8 +22,7 @@ public final class CacheManager
                     size = "< 1M";
                 }
                 else if (sizeMb / 1024.0 < 1.0) {
-                    // rounding mode 4 is half up
-                    size = new BigDecimal(Double.toString(sizeMb)).setScale(2, 4).toPlainString() + "M";
+                    size = new BigDecimal(Double.toString(sizeMb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
                 }
                 else {
                     size = "> 1000M";

@@ -1,6 +1,7 @@
 package com.elrinix.biubiu.base.toast;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * 封装的吐丝类
@@ -13,12 +14,12 @@ public final class ToastDispatcher {
     /**
      * @see android.widget.Toast#LENGTH_SHORT
      */
-    public static int shortDuration = 0;
+    public static int shortDuration = Toast.LENGTH_SHORT;
 
     /**
      * @see android.widget.Toast#LENGTH_LONG
      */
-    public static int longDuration = 1;
+    public static int longDuration = Toast.LENGTH_LONG;
 
     /**
      * Must be called before the first show call; until then showShort and showLong silently do

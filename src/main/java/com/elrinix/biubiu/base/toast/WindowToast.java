@@ -3,6 +3,7 @@ package com.elrinix.biubiu.base.toast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -62,8 +63,8 @@ final class WindowToast implements IToast {
                             // value becomes short. Custom views take milliseconds, and a value of
                             // zero or less becomes 2000.
                             if ((toastMessage.type) == (byte) 0) {
-                                if (duration != 1) {
-                                    duration = 0;
+                                if (duration != Toast.LENGTH_LONG) {
+                                    duration = Toast.LENGTH_SHORT;
                                 }
                             } else if ((toastMessage.type) == (byte) 1 && duration <= 0) {
                                 duration = 2000;
@@ -71,7 +72,7 @@ final class WindowToast implements IToast {
                             if ((toastMessage.type) == (byte) 0) {
                                 Toast.makeText(toastMessage.context, toastMessage.text, duration).show();
                             } else if ((toastMessage.type) == (byte) 1) {
-                                windowManager = (WindowManager) toastMessage.context.getSystemService("window");
+                                windowManager = (WindowManager) toastMessage.context.getSystemService(Context.WINDOW_SERVICE);
                                 view = toastMessage.view;
                                 try {
                                     if (windowManager != null) {
@@ -79,7 +80,7 @@ final class WindowToast implements IToast {
                                         // Schedules auto-removal after duration ms. Because
                                         // dismiss clears pending what-2 messages, an older timer
                                         // cannot remove a newer view.
-                                        handler.sendMessageDelayed(handler.obtainMessage(2), (long) duration);
+                                        handler.sendMessageDelayed(handler.obtainMessage(2), duration);
                                     }
                                 } catch (Exception exception) {
                                     Logger.error("ToastManager", exception.getMessage());
@@ -156,17 +157,18 @@ final class WindowToast implements IToast {
 
     private WindowToast() {
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.height = -2;
-        layoutParams.width = -2;
-        layoutParams.format = -3;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         // Places the view 64dp above the bottom, rounded to whole pixels. For example, density 3.0
         // gives 192.5, which becomes 192 px.
         layoutParams.y = (int) (Resources.getSystem().getDisplayMetrics().density * 64 + 0.5);
         layoutParams.setTitle("Toast");
         layoutParams.windowAnimations = R.style.toast_anim;
-        layoutParams.type = 1002;
-        layoutParams.flags = 8 | 32 | 128;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
     }
 
     final static class ToastMessage {

@@ -29,7 +29,7 @@ public final class BasePromotionDialog extends Dialog implements View.OnClickLis
         super(context, R.style.base_Dialog);
         super.setContentView(R.layout.dialog_promotion_base);
         // Back and outside touches cannot close the dialog; only the two buttons dismiss it.
-        this.getWindow().setLayout(-2, -2);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
         this.ivHeader = (RoundRectImageView)this.findViewById(R.id.dialog_iv_header);
@@ -40,7 +40,7 @@ public final class BasePromotionDialog extends Dialog implements View.OnClickLis
         int radius = DisplayUtil.dpToPx(12.0F);
         // Radii are x,y pairs for top-left, top-right, bottom-right, bottom-left. Only the two top
         // corners are rounded, 12dp each.
-        this.ivHeader.setRadius(new float[]{(float)radius, (float)radius, (float)radius, (float)radius, 0.0F, 0.0F, 0.0F, 0.0F});
+        this.ivHeader.setRadius(new float[]{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F});
         this.cancelButton.setOnClickListener(this);
         this.ensureButton.setOnClickListener(this);
         this.setOnDismissListener(new OnDismissListener() {
@@ -56,16 +56,16 @@ public final class BasePromotionDialog extends Dialog implements View.OnClickLis
 
     public static void setTextOrHide(TextView tv, CharSequence text) {
         if(tv != null) {
-            byte visible;
+            byte hidden;
             if(text != null && !StringUtil.isEmpty(text.toString())) {
-                visible = 0;
+                hidden = 0;
             } else {
-                visible = 1;
+                hidden = 1;
             }
 
             // The view is GONE when text is null or empty, and VISIBLE otherwise; the text is set
             // either way.
-            tv.setVisibility(visible != 0?8:0);
+            tv.setVisibility(hidden != 0 ? View.GONE : View.VISIBLE);
             tv.setText(text);
         }
 

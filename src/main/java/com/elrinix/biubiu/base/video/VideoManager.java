@@ -1,6 +1,7 @@
 package com.elrinix.biubiu.base.video;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.UCMobile.Apollo.Global;
@@ -39,7 +40,7 @@ public final class VideoManager {
                     Settings.setOption(3010, false);
                     Settings.setOption(3002, false);
 
-                    SharedPreferences preferences = AppGlobals.getContext().getSharedPreferences("webview_sdk_video", 0);
+                    SharedPreferences preferences = AppGlobals.getContext().getSharedPreferences("webview_sdk_video", Context.MODE_PRIVATE);
                     preferences.edit().putBoolean("webview_sdk_video_gesture_guide_show", false).apply();
 
                 } catch (Exception e) {

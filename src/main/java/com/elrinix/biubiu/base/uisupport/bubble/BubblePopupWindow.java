@@ -1,6 +1,7 @@
 package com.elrinix.biubiu.base.uisupport.bubble;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +23,7 @@ public class BubblePopupWindow extends PopupWindow {
         setClippingEnabled(false);// allow the popup to extend past the screen edges
         // A background drawable is needed for outside touches to dismiss the popup. Being
         // transparent, it leaves the content's own look.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setBubbleView(View contentView) {
@@ -63,7 +64,7 @@ public class BubblePopupWindow extends PopupWindow {
                     // Example: screen 1080, x 1000, width 200 gives -120, so it shifts 120 px plus
                     // 6 dp left.
                     int midPointX = location[0] + parent.getWidth() / 2 - getMeasuredWidth() / 2;
-                    int offsetX = getOffestX(midPointX, getMeasuredWidth());
+                    int offsetX = getOffsetX(midPointX, getMeasuredWidth());
                     if (offsetX < 0) {
                         showAtLocation(parent, Gravity.NO_GRAVITY, midPointX + offsetX - DisplayUtil.dpToPx(6.0f), location[1] - getMeasureHeight());
                     } else {
@@ -87,7 +88,7 @@ public class BubblePopupWindow extends PopupWindow {
         }
     }
 
-    private int getOffestX(int relativeX, int width) {
+    private int getOffsetX(int relativeX, int width) {
         return DisplayUtil.getScreenWidth() - (relativeX + width);
     }
 

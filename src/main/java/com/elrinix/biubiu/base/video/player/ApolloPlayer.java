@@ -31,8 +31,8 @@ class ApolloPlayer extends AbsNativePlayer {
         super(context);
         // The view is built on the application context, not on the context passed in.
         mVideoView = new VideoView(AppGlobals.getContext());
-        // -1 is MATCH_PARENT, so the view fills this layout in both directions.
-        this.addView(mVideoView, -1, -1);
+        // The view fills this layout in both directions.
+        this.addView(mVideoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp, int extra1, int extra2, int extra3) {
@@ -63,7 +63,7 @@ class ApolloPlayer extends AbsNativePlayer {
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 boolean retVal = false;
                 switch (what) {
-                    case 701:
+                    case VideoConstDef.PlayerEvent.MEDIA_INFO_BUFFERING_START:
                         // 开始缓冲
                         mIsBuffering = true;
                         if (mPlayStateChangeListener != null) {
@@ -71,7 +71,7 @@ class ApolloPlayer extends AbsNativePlayer {
                                     ApolloPlayer.this.isPlaying(), mIsBuffering);
                         }
                         break;
-                    case 702:
+                    case VideoConstDef.PlayerEvent.MEDIA_INFO_BUFFERING_END:
                         // 缓冲结束
                         mIsBuffering = false;
                         if (mPlayStateChangeListener != null) {
@@ -293,9 +293,9 @@ class ApolloPlayer extends AbsNativePlayer {
     public float getProgress() {
         float curProgress = 0;
         if (mVideoView != null) {
-            int tempDuration = mVideoView.getDuration();
-            if (tempDuration > 0) {
-                curProgress = (float) mVideoView.getCurrentPosition() / tempDuration;
+            int duration = mVideoView.getDuration();
+            if (duration > 0) {
+                curProgress = (float) mVideoView.getCurrentPosition() / duration;
             }
         }
         return curProgress;
