@@ -83,11 +83,11 @@ final class ActivityLifecycleHandler implements ApplicationLifecycleListener.ILi
             public final void run() {
                 // The count is read and reported before it is reset to -1; reordering these steps
                 // would report -1.
-                final int int1 = SharedPreferenceHelper
+                final int redDotCount = SharedPreferenceHelper
                         .getSettingHelper(AppGlobals.getContext())
                         .getInt("shortcut_red_dot_numb", 0);
                 final HashMap<String, String> params = new HashMap<String, String>();
-                params.put("count", String.valueOf(int1));
+                params.put("count", String.valueOf(redDotCount));
                 StatReporter.reportFull("108", "1013",
                         "biu.appicon.redpoint.remove", null, params);
                 SharedPreferenceHelper
@@ -100,14 +100,14 @@ final class ActivityLifecycleHandler implements ApplicationLifecycleListener.ILi
                 AlarmScheduler.cancelAlarm(AppGlobals.getContext(), "com.elrinix.biubiu.bgservice.action.show_shortcut_red_dot");
                 ShortcutBadger.applyCount(AppGlobals.getContext(), 0);
                 ShortcutRedDot.updateShortcutConfig();
-                final int int2 = SharedPreferenceHelper
+                final int triggerCount = SharedPreferenceHelper
                         .getSettingHelper(AppGlobals.getContext())
                         .getInt("shortcut_red_dot_trigger_count", 0);
                 // The trigger count is reported only when positive, then zeroed so the next start
                 // does not report it again.
-                if (int2 > 0) {
+                if (triggerCount > 0) {
                     final HashMap<String, String> params2 = new HashMap<String, String>();
-                    params2.put("count", String.valueOf(int2));
+                    params2.put("count", String.valueOf(triggerCount));
                     StatReporter
                             .reportFull("108", "1013",
                             "biu.appicon.redpoint.trigger", null, params2);

@@ -106,8 +106,8 @@ public final class ApplicationLifecycleListener implements Application.ActivityL
             return;
         }
 
-        long curactivetm = System.currentTimeMillis() - lastActivityTime;
-        float apptm = curactivetm / 1000.0f;
+        long elapsedMillis = System.currentTimeMillis() - lastActivityTime;
+        float apptm = elapsedMillis / 1000.0f;
 
         Map<String, String> jsonStatData = new HashMap<>();
         jsonStatData.put("background", "1");

@@ -38,8 +38,7 @@ final class DeferredInitTask implements Runnable {
         StatReporter.reportEvent("108");
         RuntimeStatHelper.reportRuntimeStats();
 
-        Application application = this.application;
         // Attribution waits for WSG init and gets the application captured at construction.
-        RocketApplication.getInstance().registerInitWsgListener(new AttributionInitListener(application));
+        RocketApplication.getInstance().registerInitWsgListener(new AttributionInitListener(this.application));
     }
 }

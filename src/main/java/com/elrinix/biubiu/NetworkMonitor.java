@@ -112,10 +112,10 @@ public final class NetworkMonitor implements UpdateListener, IUsage {
             importantApis.add(ApiUrls.loginUrl);
             importantApis.add(ApiUrls.uploadStartUrl);
             boolean important = false;
-            for (String urlITem : importantApis) {
+            for (String url : importantApis) {
                 // Matches when the metric's api is a substring of a full URL, such as a path
                 // inside loginUrl.
-                if (api != null && urlITem.contains(api)) {
+                if (api != null && url.contains(api)) {
                     important = true;
                     break;
                 }
@@ -150,8 +150,8 @@ public final class NetworkMonitor implements UpdateListener, IUsage {
         int sampleRate;
         long counter;
 
-        public SamplingRule(String norm, int sampleRate) {
-            this.path = norm;
+        public SamplingRule(String path, int sampleRate) {
+            this.path = path;
             this.sampleRate = sampleRate;
             this.counter = 0;
         }

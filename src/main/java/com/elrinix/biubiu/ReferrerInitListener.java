@@ -38,14 +38,14 @@ final class ReferrerInitListener implements RocketApplication.IInitWsgListener {
                     instance.result = result;
                     String source = result.data == null ? null
                             : result.data.get("utm_source");
-                    String str = ReferrerManager.extractSource(source);
+                    String referrer = ReferrerManager.extractSource(source);
                     // The referrer is saved only when a source was extracted and paid_pub_received
                     // has not been set.
-                    if (!TextUtils.isEmpty(str)
+                    if (!TextUtils.isEmpty(referrer)
                             && !SharedPreferenceHelper
                             .getInstance(context, SharedPreferenceHelper.SpFile.APP_PARAMS)
                             .getBoolean("paid_pub_received", false)) {
-                        ReferrerPrefs.saveReferrer(context, str);
+                        ReferrerPrefs.saveReferrer(context, referrer);
                     }
                     // report the Referrer information
                     final HashMap<String, String> params = new HashMap<>();

@@ -29,10 +29,10 @@ public final class StartupMetrics {
         return StartupMetrics.counter;
     }
 
-    public static synchronized void putExtra(String extra, String value) {
+    public static synchronized void putExtra(String key, String value) {
         // Dropped before start() or after a report, and also when key or value is empty.
-        if (StartupMetrics.extraParams != null && StringUtil.isNotEmpty(extra) && StringUtil.isNotEmpty(value)) {
-            StartupMetrics.extraParams.put(extra, value);
+        if (StartupMetrics.extraParams != null && StringUtil.isNotEmpty(key) && StringUtil.isNotEmpty(value)) {
+            StartupMetrics.extraParams.put(key, value);
         }
     }
 
@@ -75,10 +75,10 @@ public final class StartupMetrics {
         if (enabled) {
             long delayTime = 0L;
             if (timestamps != null) {
-                long bizLoadFailNoNet = getTime("biu_first_load_success");
+                long firstLoadSuccess = getTime("biu_first_load_success");
                 // When neither a first-load success nor a failure is marked, the report waits 3
                 // seconds so the result can arrive. Otherwise it runs without delay.
-                if ((getTime("biu_first_load_fail") == 0L) && (bizLoadFailNoNet == 0L)) {
+                if ((getTime("biu_first_load_fail") == 0L) && (firstLoadSuccess == 0L)) {
                     delayTime = 3000L;
                 }
             }
@@ -91,14 +91,14 @@ public final class StartupMetrics {
                         long appStart = StartupMetrics.getTime("start_time");
                         long splashOnCreate = StartupMetrics.getTime("splash_create");
                         long splashOnFinally = StartupMetrics.getTime("splash_go_home");
-                        long fristLoadSuccessNoNet = StartupMetrics.getTime("biu_first_load_start");
-                        long fristLoadSuccess = StartupMetrics.getTime("biu_first_load_success");
-                        long fristLoadFail = StartupMetrics.getTime("biu_first_load_fail");
+                        long firstLoadStart = StartupMetrics.getTime("biu_first_load_start");
+                        long firstLoadSuccess = StartupMetrics.getTime("biu_first_load_success");
+                        long firstLoadFail = StartupMetrics.getTime("biu_first_load_fail");
 
                         long splashUntilFirstFrame = StartupMetrics.getTime("splash_go_home");
                         long splashUntilFirstImage = StartupMetrics.getTime("first_video_first_frame");
                         long firstImageLoadStart = StartupMetrics.getTime("first_video_load_image_start");
-                        long firstImageLoadSuuess = StartupMetrics.getTime("first_video_load_image_success");
+                        long firstImageLoadSuccess = StartupMetrics.getTime("first_video_load_image_success");
                         long firstImageLoadFail = StartupMetrics.getTime("first_video_load_image_failed");
 
                         // Example: start_time 1000 and splash_create 1300 give init_tm 300.
@@ -110,31 +110,31 @@ public final class StartupMetrics {
                         // 0 means success, 1 failure, -1 neither; success wins when both are
                         // marked.
                         int rst = -1;
-                        if (fristLoadSuccess > 0L) {
+                        if (firstLoadSuccess > 0L) {
                             rst = 0;
-                            map.put("biu_load_tm", String.valueOf(fristLoadSuccess - fristLoadSuccessNoNet));
-                        } else if (fristLoadFail > 0L) {
+                            map.put("biu_load_tm", String.valueOf(firstLoadSuccess - firstLoadStart));
+                        } else if (firstLoadFail > 0L) {
                             rst = 1;
                         }
 
                         map.put("biu_load_rst", String.valueOf(rst));
-                        boolean success = fristLoadSuccess > 0L && fristLoadSuccess < splashOnFinally;
+                        boolean success = firstLoadSuccess > 0L && firstLoadSuccess < splashOnFinally;
                         map.put("data_loaded_in_splash", String.valueOf(success));
-                        long fristLoadSuccessNoNetOld = StartupMetrics.getTime("biu_first_load_fail_no_net");
-                        if (fristLoadSuccessNoNetOld > 0L) {
+                        long firstLoadFailNoNet = StartupMetrics.getTime("biu_first_load_fail_no_net");
+                        if (firstLoadFailNoNet > 0L) {
                             map.put("data_load_fail_no_net", "1");
                         }
 
                         rst = -1;
-                        if (firstImageLoadSuuess > 0L) {
+                        if (firstImageLoadSuccess > 0L) {
                             rst = 0;
-                            map.put("first_image_load_tm", String.valueOf(firstImageLoadSuuess - firstImageLoadStart));
+                            map.put("first_image_load_tm", String.valueOf(firstImageLoadSuccess - firstImageLoadStart));
                         } else if (firstImageLoadFail > 0L) {
                             rst = 1;
                         }
 
                         map.put("first_image_load_rst", String.valueOf(rst));
-                        map.put("first_image_show_tm", String.valueOf(firstImageLoadSuuess - splashOnCreate));
+                        map.put("first_image_show_tm", String.valueOf(firstImageLoadSuccess - splashOnCreate));
 
                         // True when splash_go_home was never marked.
                         boolean exitInSplash = splashOnFinally == 0L;
@@ -163,8 +163,8 @@ public final class StartupMetrics {
                         // 缓存第一个视频显示时间
                         cacheGetTime = StartupMetrics.getTime("insert_cache_time");
                         // Needs both the cache insert mark and a first-load success.
-                        if (cacheGetTime > 0 && fristLoadSuccess > 0) {
-                            map.put("fast_show_video_time", String.valueOf(fristLoadSuccess - cacheGetTime));
+                        if (cacheGetTime > 0 && firstLoadSuccess > 0) {
+                            map.put("fast_show_video_time", String.valueOf(firstLoadSuccess - cacheGetTime));
                         }
 
                         if (!CollectionUtil.isMapEmpty(StartupMetrics.extraParams)) {
