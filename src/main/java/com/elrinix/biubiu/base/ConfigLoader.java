@@ -5,7 +5,6 @@ import android.content.Context;
 import com.elrinix.common.util.io.IoUtils;
 import com.elrinix.xlib.log.Logger;
 
-import java.io.Closeable;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -39,7 +38,7 @@ public class ConfigLoader {
                 Logger.error(TAG, "load UCNewsApp/config.ini fail, using default properties");
             } finally {
                 // Runs even when loading fails, so the asset stream is closed either way.
-                IoUtils.close((Closeable) is);
+                IoUtils.close(is);
             }
         }
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public abstract class JsonResponseCallback extends BodyResponseCallback {
     @Override
-    public final void onSuccess(final Object response, final int id) {
+    public final void onSuccess(final Object response, final int code) {
         final String body = (String)response;
         try {
             final JSONObject jsonObject = new JSONObject(body);

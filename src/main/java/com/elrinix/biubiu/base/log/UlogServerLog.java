@@ -58,9 +58,9 @@ public final class UlogServerLog implements RocketsServerLog.IServerLog {
         ULogUploader.UploadConfig uploadConfig = new ULogUploader.UploadConfig(context);
 
         uploadConfig.logConfig = ulogSetup;
-        String proName = "Rockets";
-        uploadConfig.projectName = proName;
-        if (TextUtils.isEmpty(proName)) {
+        String projectName = "Rockets";
+        uploadConfig.projectName = projectName;
+        if (TextUtils.isEmpty(projectName)) {
             throw new IllegalArgumentException("projectName should not be empty");
         }
         String appVersion = "1.14.0.39";

@@ -23,16 +23,16 @@ final class WaLogTester implements WaEntry.IWaTester {
     @Override
     public final void onUpload(int errorCode, ByteArrayOutputStream byteArrayOutputStream) {
         String name;
-        byte[] by;
+        byte[] content;
         if (errorCode == 0) {
             // Millisecond timestamp; two results in the same millisecond share a name, and the
             // later one overwrites.
             name = "wa_upload_" + System.currentTimeMillis() + ".log";
-            by = byteArrayOutputStream.toByteArray();
+            content = byteArrayOutputStream.toByteArray();
         } else {
             // On failure only the error code is written, not the payload.
             name = "wa_upload_fail_" + System.currentTimeMillis() + ".log";
-            by = ("errorCode = " + errorCode).getBytes();
+            content = ("errorCode = " + errorCode).getBytes();
         }
         String dir = StorageUtil.getExternalFilesDirPath() + "/wa";
         // The mkdirs result is ignored; a failure shows up as the IOException on open below.
@@ -41,7 +41,7 @@ final class WaLogTester implements WaEntry.IWaTester {
         FileOutputStream fo = null;
         try {
             fo = new FileOutputStream(file);
-            fo.write(by);
+            fo.write(content);
             fo.write("\n".getBytes());
         } catch (IOException e) {
             e.printStackTrace();

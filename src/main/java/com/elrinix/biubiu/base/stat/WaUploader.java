@@ -219,10 +219,10 @@ public class WaUploader extends com.uc.base.wa.app.WaApp {
                     new DefaultHttpClient(httpParameters);
             httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
                     httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
-            HttpPost httPost = new HttpPost();
-            httPost.setURI(new URI(urlStr));
-            httPost.setEntity(new ByteArrayEntity(bytes));
-            response = httpClient.execute(httPost);
+            HttpPost httpPost = new HttpPost();
+            httpPost.setURI(new URI(urlStr));
+            httpPost.setEntity(new ByteArrayEntity(bytes));
+            response = httpClient.execute(httpPost);
             // Only this path returns null; every other path, including exceptions, returns the
             // bean.
             if (response == null) {
@@ -233,7 +233,7 @@ public class WaUploader extends com.uc.base.wa.app.WaApp {
             resultBean.length = bytes.length;
             StatusLine status = response.getStatusLine();
             resultBean.statusCode = status.getStatusCode();
-            // The body is read only on 200; other status codes leave c unset.
+            // The body is read only on 200; other status codes leave body unset.
             if (resultBean.statusCode == HttpStatus.SC_OK) {
                 outStream = new ByteArrayOutputStream();
                 in = response.getEntity().getContent();
@@ -307,14 +307,14 @@ public class WaUploader extends com.uc.base.wa.app.WaApp {
         pvConfigManager.appName = "corepv";
         WaEntry.setCategoryConfig("corepv", pvConfigManager);
 
-        com.uc.base.wa.config.ConfigManager pvConfigManager1 = new com.uc.base.wa.config.ConfigManager();
-        pvConfigManager1.relatedCategory = "cbusi";
-        pvConfigManager1.appName = "app";
-        WaEntry.setCategoryConfig("app", pvConfigManager1);
+        com.uc.base.wa.config.ConfigManager appConfigManager = new com.uc.base.wa.config.ConfigManager();
+        appConfigManager.relatedCategory = "cbusi";
+        appConfigManager.appName = "app";
+        WaEntry.setCategoryConfig("app", appConfigManager);
 
-        com.uc.base.wa.config.ConfigManager pushCfg = new com.uc.base.wa.config.ConfigManager();
-        pushCfg.appName = "status";
-        WaEntry.setCategoryConfig("status", pushCfg);
+        com.uc.base.wa.config.ConfigManager statusConfigManager = new com.uc.base.wa.config.ConfigManager();
+        statusConfigManager.appName = "status";
+        WaEntry.setCategoryConfig("status", statusConfigManager);
 
         WaSetting.load();
 
@@ -336,17 +336,17 @@ public class WaUploader extends com.uc.base.wa.app.WaApp {
         WaEntry.registerItemListener(new WaEntry.DefaultWaItem() {
 
             @Override
-            public final String getData(String s) {
+            public final String getData(String key) {
                 // Any key not matched below yields null.
                 String data = null;
-                if ("ver".equals(s)) {
+                if ("ver".equals(key)) {
                     // Fixed string, unlike "sver", which comes from BuildInfo.
                     data = "1.14.0.39";
-                } else if ("sver".equals(s)) {
+                } else if ("sver".equals(key)) {
                     data = BuildInfo.getVersionName();
-                } else if ("tm".equals(s)) {
+                } else if ("tm".equals(key)) {
                     data = DateUtil.formatNow("yyyy-MM-dd HH:mm:ss");
-                } else if ("entry".equals(s)) {
+                } else if ("entry".equals(key)) {
                     data = AppGlobals.getEntry();
                 }
                 return data;

@@ -17,15 +17,15 @@ public final class CenteredImageSpan extends ImageSpan {
     public void draw(@NonNull final Canvas canvas, final CharSequence text,
                      final int start, final int end, final float x,
                      final int top, final int y, final int bottom, @NonNull final Paint paint) {
-        Drawable b = getDrawable();
+        Drawable drawable = getDrawable();
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         // Centers the drawable on the text's midline. With baseline 50, ascent -20 and descent 6
         // the middle is 43, so a 40 px tall drawable starts at 23.
-        int transY = ((y + fm.descent + y + fm.ascent) / 2) - b.getBounds().bottom / 2;
+        int transY = ((y + fm.descent + y + fm.ascent) / 2) - drawable.getBounds().bottom / 2;
         // save/restore keeps the translation from affecting later text drawing.
         canvas.save();
         canvas.translate(x, transY);
-        b.draw(canvas);
+        drawable.draw(canvas);
         canvas.restore();
     }
 }

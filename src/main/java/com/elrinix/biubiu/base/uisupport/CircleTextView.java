@@ -111,7 +111,6 @@ public class CircleTextView extends View {
 
             if (!TextUtils.isEmpty(mTextString)) {
                 final Paint.FontMetricsInt fontMetricsInt = mTextPaint.getFontMetricsInt();
-                final String str = mTextString;
                 final float textStartX = getWidth() / 2
                         - mTextPaint.measureText(mTextString) / 2;
                 // Vertical centering: baseline = height/2 - descent + (bottom - top)/2. For
@@ -120,7 +119,7 @@ public class CircleTextView extends View {
                 final int textStartY = textBaseY
                         + (fontMetricsInt.bottom - fontMetricsInt.top) / 2;
 
-                canvas.drawText(str, textStartX, textStartY, mTextPaint);
+                canvas.drawText(mTextString, textStartX, textStartY, mTextPaint);
             }
         }
     }

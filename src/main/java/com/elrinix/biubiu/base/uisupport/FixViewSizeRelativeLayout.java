@@ -12,9 +12,9 @@ import com.elrinix.biubiu.R;
  * Fix width of one view so that all children fit in the exact width.
  */
 public class FixViewSizeRelativeLayout extends RelativeLayout {
-    private static final int INVAILD_VIEW_ID = -1;
+    private static final int INVALID_VIEW_ID = -1;
 
-    private int mFixWidthViewId = INVAILD_VIEW_ID;
+    private int mFixWidthViewId = INVALID_VIEW_ID;
 
     public FixViewSizeRelativeLayout(Context context) {
         this(context, null);
@@ -28,7 +28,7 @@ public class FixViewSizeRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.fixViewSize, defStyleAttr, 0);
-        mFixWidthViewId = typedArray.getResourceId(R.styleable.fixViewSize_fix_width_view_id, INVAILD_VIEW_ID);
+        mFixWidthViewId = typedArray.getResourceId(R.styleable.fixViewSize_fix_width_view_id, INVALID_VIEW_ID);
         typedArray.recycle();
     }
 
@@ -40,21 +40,21 @@ public class FixViewSizeRelativeLayout extends RelativeLayout {
     }
 
     private void fixViewSize(int widthMeasureSpec, int heightMeasureSpec) {
-        int l = MeasureSpec.getSize(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
         int mode = MeasureSpec.getMode(widthMeasureSpec);
         // Acts only for an exact width with a configured view id; otherwise the view measures as a
         // plain RelativeLayout.
-        if (mode != MeasureSpec.EXACTLY || mFixWidthViewId == INVAILD_VIEW_ID) {
+        if (mode != MeasureSpec.EXACTLY || mFixWidthViewId == INVALID_VIEW_ID) {
             return;
         }
 
-        View fixViewSize = null;
-        if (mFixWidthViewId != INVAILD_VIEW_ID) {
-            fixViewSize = findViewById(mFixWidthViewId);
+        View fixWidthView = null;
+        if (mFixWidthViewId != INVALID_VIEW_ID) {
+            fixWidthView = findViewById(mFixWidthViewId);
         }
 
-        if (fixViewSize == null) {
+        if (fixWidthView == null) {
             return;
         }
 
@@ -74,15 +74,15 @@ public class FixViewSizeRelativeLayout extends RelativeLayout {
                     + lp.rightMargin);
         }
 
-        if (totalWidth > l) {
+        if (totalWidth > widthSize) {
             // The target view shrinks by the overflow: width 300, total 360 and target 100 give
             // 300 - (360 - 100) = 40. The width is only ever reduced here, never restored.
-            int realWidth = l - (totalWidth - fixViewSize.getMeasuredWidth());
+            int realWidth = widthSize - (totalWidth - fixWidthView.getMeasuredWidth());
 
-            LayoutParams lp = (LayoutParams) fixViewSize.getLayoutParams();
+            LayoutParams lp = (LayoutParams) fixWidthView.getLayoutParams();
             lp.width = realWidth;
 
-            fixViewSize.setLayoutParams(lp);
+            fixWidthView.setLayoutParams(lp);
         }
     }
 }

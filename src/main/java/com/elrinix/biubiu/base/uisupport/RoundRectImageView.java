@@ -26,11 +26,10 @@ public class RoundRectImageView extends ImageView {
      * @param radius 圆角半径
      */
     public void setRadius(int radius) {
-        RoundRectDrawHelper helper = mRoundRectViewHelper;
         // A radius of zero or less is ignored and the previous value kept, but the view is still
         // invalidated.
         if (radius > 0) {
-            helper.cornerRadius = radius;
+            mRoundRectViewHelper.cornerRadius = radius;
         }
         invalidate();
     }

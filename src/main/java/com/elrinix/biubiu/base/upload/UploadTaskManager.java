@@ -38,10 +38,10 @@ public final class UploadTaskManager {
     static synchronized String nextId() {
         // Returns the stored counter and advances it: the first call returns "1" and stores "2".
         // apply() updates the in-memory value at once, so the next call sees it.
-        String s = idPrefs.prefs.getString("id", "1");
-        int next = 1 + Integer.parseInt(s);
+        String id = idPrefs.prefs.getString("id", "1");
+        int next = 1 + Integer.parseInt(id);
         idPrefs.put("id", String.valueOf(next));
-        return s;
+        return id;
     }
 
     static void removeActive(String taskId) {

@@ -8,10 +8,10 @@ public final class ClickThrottle {
 
     public static boolean isRapidClick() {
         long curTime = System.currentTimeMillis();
-        long timeD = curTime - lastClickTime;
+        long elapsed = curTime - lastClickTime;
         // A rejected click does not move lastClickTime, so the 800 ms window counts from the last
         // accepted click.
-        if (timeD < 800) {
+        if (elapsed < 800) {
             return true;
         }
         lastClickTime = curTime;

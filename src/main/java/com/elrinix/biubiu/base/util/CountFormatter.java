@@ -17,9 +17,9 @@ public final class CountFormatter {
         }
     }
 
-    public static String format(long j) {
+    public static String format(long count) {
         // Negative longs are clamped to 0, unlike format(int).
-        long l = j >= 0 ? j : 0;
+        long l = count >= 0 ? count : 0;
         if (l <= 9999) {
             return String.valueOf(l);
         } else if (l <= 999999) {

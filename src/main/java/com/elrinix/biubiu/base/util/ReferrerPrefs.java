@@ -14,12 +14,12 @@ public final class ReferrerPrefs {
                 SharedPreferenceHelper.SpFile.APP_PARAMS).preferences.getString("ch_referrer", defaultVal);
     }
 
-    public static void saveReferrer(Context context, String str) {
+    public static void saveReferrer(Context context, String referrer) {
         // Null or empty values are ignored, so a stored referrer cannot be cleared through this
         // method.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(referrer)) {
             SharedPreferenceHelper.getInstance(context,
-                    SharedPreferenceHelper.SpFile.APP_PARAMS).putString("ch_referrer", str);
+                    SharedPreferenceHelper.SpFile.APP_PARAMS).putString("ch_referrer", referrer);
         }
     }
 }

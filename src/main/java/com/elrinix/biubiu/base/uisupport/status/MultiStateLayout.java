@@ -72,7 +72,7 @@ public class MultiStateLayout extends FrameLayout {
      * 设置内容布局
      */
     public void setContentView(View view) {
-        addStatView(IStateViewProvider.STATE_CONTENT, view);
+        addStateView(IStateViewProvider.STATE_CONTENT, view);
     }
 
     /**
@@ -82,8 +82,8 @@ public class MultiStateLayout extends FrameLayout {
         // Hide every known state view first, so only the requested one ends up visible.
         CollectionUtil.walkMap(mStateViewMap, new CollectionUtil.MapVisitor() {
             @Override
-            public void walk(Object key, Object map) {
-                View v = (View) map;
+            public void walk(Object key, Object value) {
+                View v = (View) value;
                 if (v != null) {
                     v.setVisibility(View.GONE);
                 }
@@ -95,7 +95,7 @@ public class MultiStateLayout extends FrameLayout {
             // Needs init() to have set the provider. The result is cached, so later calls for this
             // state reuse it.
             view = mStateViewProvider.createStateView(getContext(), state);
-            addStatView(state, view);
+            addStateView(state, view);
         }
 
         // A null view leaves all views hidden and mCurState unchanged.
@@ -108,7 +108,7 @@ public class MultiStateLayout extends FrameLayout {
     /**
      * 添加状态布局
      */
-    public void addStatView(int state, View view) {
+    public void addStateView(int state, View view) {
         if (view != null) {
             // Registering a state again replaces the mapped view, but the old view remains a
             // child.
@@ -132,7 +132,7 @@ public class MultiStateLayout extends FrameLayout {
     /**
      * 获取状态布局
      */
-    public View getStatView(int state) {
+    public View getStateView(int state) {
         return mStateViewMap.get(state);
     }
 }
