@@ -17,7 +17,6 @@ import com.elrinix.biubiu.features.base.card.CardDataSourceManager;
 import com.elrinix.biubiu.features.base.card.CardDataSourceType;
 import com.elrinix.biubiu.features.base.card.datasource.Aspect;
 import com.elrinix.biubiu.features.base.card.datasource.TabCache;
-import com.elrinix.biubiu.features.base.card.datasource.TabCache$4;
 import com.elrinix.biubiu.features.base.card.datasource.CardDataSourceImpl.LoadRequest;
 
 import java.util.HashMap;
@@ -77,7 +76,7 @@ public class SplashActivity extends Activity {
         StartupMetrics.markTime("splash_create");
 
         TabCache tabCache = TabCache.getInstance();
-        tabCache.handler.post(new TabCache$4(tabCache));
+        tabCache.handler.post(new TabCache.LoadCacheTask(tabCache));
 
         // The start-up load waits for wsg init; until init is done, the listener below defers it.
         boolean wsgInitSuccess = RocketApplication.getInstance().isWsgInitSuccess();
