@@ -20,8 +20,6 @@ import com.elrinix.biubiu.features.base.card.bean.InteractBean;
 import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
 import com.elrinix.biubiu.features.base.card.matcher.TypeDef;
 import com.elrinix.biubiu.features.base.card.view.BaseCardView;
-import com.elrinix.biubiu.features.base.card.view.BaseCardView$1;
-import com.elrinix.biubiu.features.base.card.view.BaseCardView$2;
 import com.elrinix.biubiu.features.base.card.view.ICardViewHolder;
 import com.elrinix.biubiu.features.base.centre.interact.InteractCentre;
 import com.elrinix.biubiu.features.base.centre.interact.InteractDataEntity;
@@ -131,7 +129,7 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
                     // The send manager is created only once, on the first panel open.
                     if (sendEmojiManager == null) {
                         sendEmojiManager = new CardSendEmojiManager(cardContainer);
-                        sendEmojiManager.listener = new BaseCardView$2(PlayableVideoCard.this);
+                        sendEmojiManager.listener = new SendEmojiListener(PlayableVideoCard.this);
                     }
                 }
                 // Callbacks are set again on every tap.
@@ -329,7 +327,7 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
                 // is reported.
                 if (ctx != null && ctx instanceof Activity) {
                     VideoDownloadManager downloadManager = new VideoDownloadManager(ctx, spm);
-                    downloadManager.startDownload(entity, false, new BaseCardView$1(this));
+                    downloadManager.startDownload(entity, false, new DownloadFailToastListener(this));
                     HashMap<String, String> params = new HashMap<>();
                     params.put("spm", StatReporter.replaceLastSegment(spm, "more.save"));
                     params.put("item_id", entity.getItemId());

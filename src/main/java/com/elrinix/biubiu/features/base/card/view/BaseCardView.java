@@ -1,6 +1,7 @@
 package com.elrinix.biubiu.features.base.card.view;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
@@ -20,10 +21,17 @@ import com.elrinix.biubiu.base.uisupport.interpolator.EaseOutCubicInterpolator;
 import com.elrinix.biubiu.base.uisupport.interpolator.EaseOutExpoInterpolator;
 import com.elrinix.biubiu.features.base.card.base.ICardDeleteListener;
 import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
+import com.elrinix.biubiu.features.base.centre.base.IRemoteCentre;
+import com.elrinix.biubiu.features.base.centre.interact.InteractCentre;
+import com.elrinix.biubiu.features.base.centre.interact.InteractDataEntity;
+import com.elrinix.biubiu.features.videopage.download.VideoDownloadManager;
 import com.elrinix.biubiu.features.videopage.view.CardSendEmojiManager;
 import com.elrinix.biubiu.features.videopage.view.SendEndAnimationListener;
 import com.elrinix.biubiu.framework.widget.AutoFitCardView;
+import com.elrinix.biubiu.ugc.utils.LoginRetryHelper;
 import com.elrinix.common.util.net.NetworkUtil;
+
+import java.util.HashMap;
 
 /**
  * 卡片基类，抽象类。不同类型的卡片，新建view继承该类。
@@ -293,4 +301,74 @@ public abstract class BaseCardView implements ICardView {
     }
 
     protected abstract int getLayoutId();
+
+    /**
+     * Failure shows a short toast through the card's context, so onCreateView must have run first.
+     */
+    public static final class DownloadFailToastListener implements VideoDownloadManager.OnDownloadListener {
+        final BaseCardView cardView;
+
+        public DownloadFailToastListener(BaseCardView baseCardView) { this.cardView = baseCardView; }
+
+        @Override
+        public final void onSuccess(final String filePath) {
+
+        }
+
+        @Override
+        public final void onFail() {
+            ToastDispatcher.showShort(cardView.context,
+                cardView.context.getString(R.string.biu_video_save_fail_text));
+        }
+    }
+
+    public static final class SendEmojiListener implements CardSendEmojiManager.ISendEmojiesListener {
+        final BaseCardView cardView;
+
+        public SendEmojiListener(BaseCardView baseCardView) { this.cardView = baseCardView; }
+
+        @Override
+        public final void onSendDone(HashMap<String, Integer> emojiesMap) {
+            if (!AccountManager.getInstance().isLogined()) {
+            } else {
+                if (cardView.cardEntity == null || cardView.cardEntity.getCardBean() == null) {
+                    return;
+                }
+
+                InteractDataEntity entity = new InteractDataEntity();
+                entity.setId(cardView.cardEntity.getItemId());
+                entity.setInteractBean(cardView.cardEntity.getCardBean().getInteract());
+                entity.setEmojiCountMap(emojiesMap);
+                entity.setRecoId(cardView.cardEntity.getRecoId());
+                InteractCentre.getInstance().sendEmoji(entity, new IRemoteCentre.ActionCallback() {
+                    @Override
+                    public final void onSuccess(Object object) {
+
+                    }
+
+                    @Override
+                    public final void onFailed(int errorCode, String message) {
+                        // Only error code 400006 opens the relogin dialog; other failures are dropped.
+                        // The card's context must be an Activity, or the cast throws.
+                        if (errorCode == 400006) {
+                            LoginRetryHelper.showReloginDialog(
+                                StatReporter.replaceLastSegment(cardView.getSpmKey(),
+                                    "login_show.biumoji"), (Activity) cardView.getContext());
+                        }
+                    }
+                }, StatReporter.replaceLastSegment(cardView.getSpmKey(), "login_show.biumoji"));
+            }
+        }
+
+        @Override
+        public final void onDissmissWebp() {
+            // After a logged-out send, this prompts for login and clears the flag, so later logged-out
+            // taps go straight to the login prompt.
+            if (!AccountManager.getInstance().isLogined()) {
+                cardView.showLoginForEmoji();
+                SharedPreferenceHelper.getSettingHelper(AppGlobals.getContext()).putBoolean(
+                    "can_show_send_emoji_no_logined", false);
+            }
+        }
+    }
 }
