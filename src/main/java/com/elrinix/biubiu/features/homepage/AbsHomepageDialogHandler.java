@@ -3,6 +3,7 @@ package com.elrinix.biubiu.features.homepage;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import com.elrinix.biubiu.base.uisupport.BasePromotionDialog;
@@ -136,8 +137,7 @@ public abstract class AbsHomepageDialogHandler implements BasePromotionDialog.IP
      * Returns false without showing when promotion data or bitmap is missing, so the caller keeps
      * showAllowed true.
      */
-    static boolean showDialog(AbsHomepageDialogHandler dialogHandler) {
-        AbsHomepageDialogHandler handler = dialogHandler;
+    static boolean showDialog(AbsHomepageDialogHandler handler) {
         BasePromotionDialog.PromotionInfo promotionInfo = handler.getPromotionData();
         if (promotionInfo == null || handler.bitmap == null) {
             return false;
@@ -174,5 +174,36 @@ public abstract class AbsHomepageDialogHandler implements BasePromotionDialog.IP
             handler.dialogListener.onShowDialog(handler);
         }
         return true;
+    }
+
+    /**
+     * Handles message 1. showAllowed turns false only when showDialog really showed a dialog, so a
+     * failed attempt can be retried later.
+     */
+    static final class ShowHandler extends Handler {
+        final AbsHomepageDialogHandler owner;
+
+        ShowHandler(AbsHomepageDialogHandler owner) {
+            super();
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch(msg.what) {
+                case 1: {
+                    // Flags and canShow are checked first; showDialog is last because it creates and
+                    // shows the dialog.
+                    if ((this.owner.enabled) && (this.owner.showAllowed) && (this.owner.bitmap != null) && (this.owner.canShow()) && (AbsHomepageDialogHandler.showDialog(this.owner))) {
+                        this.owner.showAllowed = false;
+                    }
+
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
     }
 }

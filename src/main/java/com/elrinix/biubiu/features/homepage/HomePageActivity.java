@@ -159,7 +159,7 @@ public class HomePageActivity extends BaseLifecycleActivity implements View.OnCl
         }
         mHomePageDialogHelper = new HomepageDialogManager(this);
         for (AbsHomepageDialogHandler handler : mHomePageDialogHelper.handlers) {
-            handler.handler = new AbsHomepageDialogHandler$1(handler);
+            handler.handler = new AbsHomepageDialogHandler.ShowHandler(handler);
             handler.shownTimestamp = System.currentTimeMillis();
             CmsRemoteConfig.getInstance().addListener(handler);
             handler.handler.sendEmptyMessageDelayed(1, 3000L);
