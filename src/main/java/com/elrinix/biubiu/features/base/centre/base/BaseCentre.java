@@ -154,7 +154,7 @@ public abstract class BaseCentre<T extends ICentreData> {
         task.start();
     }
 
-    public final void doAction2(int actionType, T data, IRemoteCentre.ActionCallback<T> callback) {
+    public final void doRemoteAction(int actionType, T data, IRemoteCentre.ActionCallback<T> callback) {
         getRemoteCentre().doAction(actionType, data, callback);
     }
 

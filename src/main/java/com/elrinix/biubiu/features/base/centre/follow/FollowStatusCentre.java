@@ -80,8 +80,7 @@ public final class FollowStatusCentre extends BaseCentre<FollowStatusEntity> {
         public void delete(ICentreData[] entities) {
             // The array passed in must really be a FollowStatusEntity[]; an ICentreData[] of
             // another runtime type throws ClassCastException here.
-            FollowStatusEntity[] enties = (FollowStatusEntity[]) entities;
-            dao.delete(enties);
+            dao.delete((FollowStatusEntity[]) entities);
         }
 
         @Override
@@ -127,9 +126,9 @@ public final class FollowStatusCentre extends BaseCentre<FollowStatusEntity> {
      */
     private OnActionListener[] snapshotListeners() {
         synchronized (listeners) {
-            OnActionListener[] tmp = new OnActionListener[listeners.size()];
-            listeners.toArray(tmp);
-            return tmp;
+            OnActionListener[] snapshot = new OnActionListener[listeners.size()];
+            listeners.toArray(snapshot);
+            return snapshot;
         }
     }
 
@@ -158,7 +157,7 @@ public final class FollowStatusCentre extends BaseCentre<FollowStatusEntity> {
         final FollowStatusEntity entity = new FollowStatusEntity(id, FollowStatus.FOLLOWED);
         updateToLocal(CollectionUtil.listOf(entity));
         // Action 1 is what FollowStatusRemoteCentre maps to FOLLOW.
-        doAction2(1, entity, new IRemoteCentre.ActionCallback<FollowStatusEntity>() {
+        doRemoteAction(1, entity, new IRemoteCentre.ActionCallback<FollowStatusEntity>() {
             @Override
             public void onSuccess(FollowStatusEntity result) {
                 CentreLog.logData("TAG_FOLLOW", "follow success, itemId:" + id, result);
@@ -169,8 +168,8 @@ public final class FollowStatusCentre extends BaseCentre<FollowStatusEntity> {
                     callback.onSuccess(result);
                 }
 
-                OnActionListener[] tmp = snapshotListeners();
-                for (OnActionListener l : tmp) {
+                OnActionListener[] snapshot = snapshotListeners();
+                for (OnActionListener l : snapshot) {
                     l.onFollowed(result);
                 }
             }
@@ -214,7 +213,7 @@ public final class FollowStatusCentre extends BaseCentre<FollowStatusEntity> {
 
         final FollowStatusEntity entity = new FollowStatusEntity(id, FollowStatus.UN_FOLLOWED);
         updateToLocal(CollectionUtil.listOf(entity));
-        doAction2(2, entity, new IRemoteCentre.ActionCallback<FollowStatusEntity>() {
+        doRemoteAction(2, entity, new IRemoteCentre.ActionCallback<FollowStatusEntity>() {
             @Override
             public void onSuccess(FollowStatusEntity result) {
                 CentreLog.logData("TAG_FOLLOW", "unFollow success, itemId:" + id, result);
@@ -223,8 +222,8 @@ public final class FollowStatusCentre extends BaseCentre<FollowStatusEntity> {
                     callback.onSuccess(result);
                 }
 
-                OnActionListener[] tmp = snapshotListeners();
-                for (OnActionListener l : tmp) {
+                OnActionListener[] snapshot = snapshotListeners();
+                for (OnActionListener l : snapshot) {
                     l.onUnFollowed(result);
                 }
             }

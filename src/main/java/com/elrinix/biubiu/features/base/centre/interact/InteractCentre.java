@@ -197,9 +197,9 @@ public final class InteractCentre extends BaseCentre<InteractDataEntity> {
                 updateToLocal(entityList);
                 // 2.3 点赞
                 final int oldStatus = likeStatus;
-                // Each action passes its own code to doAction2. Like uses 1; the others use 2 to 7
+                // Each action passes its own code to doRemoteAction. Like uses 1; the others use 2 to 7
                 // in the order they appear below.
-                doAction2(1, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
+                doRemoteAction(1, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
                     @Override
                     public void onSuccess(InteractDataEntity entity) {
                         CentreLog.logData(TAG, "like success", tmpEntity);
@@ -282,7 +282,7 @@ public final class InteractCentre extends BaseCentre<InteractDataEntity> {
                 updateToLocal(entityList);
 
                 final int oldStatus = likeStatus;
-                doAction2(2, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
+                doRemoteAction(2, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
                     @Override
                     public void onSuccess(InteractDataEntity entity) {
                         CentreLog.logData(TAG, "cancelLike success", tmpEntity);
@@ -362,7 +362,7 @@ public final class InteractCentre extends BaseCentre<InteractDataEntity> {
                 updateToLocal(entityList);
                 // 2.3 踩
                 final int oldStatus = likeStatus;
-                doAction2(3, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
+                doRemoteAction(3, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
                     @Override
                     public void onSuccess(InteractDataEntity entity) {
                         CentreLog.logData(TAG, "diss success", tmpEntity);
@@ -441,7 +441,7 @@ public final class InteractCentre extends BaseCentre<InteractDataEntity> {
                 updateToLocal(entityList);
 
                 final int oldStatus = likeStatus;
-                doAction2(4, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
+                doRemoteAction(4, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
                     @Override
                     public void onSuccess(InteractDataEntity entity) {
                         CentreLog.logData(TAG, "cancelDiss success", tmpEntity);
@@ -498,7 +498,7 @@ public final class InteractCentre extends BaseCentre<InteractDataEntity> {
                 final List<InteractDataEntity> entityList = CollectionUtil.listOf(tmpEntity);
                 updateToLocal(entityList);
 
-                doAction2(5, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
+                doRemoteAction(5, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
                     @Override
                     public void onSuccess(InteractDataEntity entity) {
                         CentreLog.logData(TAG, "postShare success", tmpEntity);
@@ -571,7 +571,7 @@ public final class InteractCentre extends BaseCentre<InteractDataEntity> {
                 final List<InteractDataEntity> entityList = CollectionUtil.listOf(tmpEntity);
                 updateToLocal(entityList);
 
-                doAction2(6, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
+                doRemoteAction(6, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
                     @Override
                     public void onSuccess(InteractDataEntity result) {
                         // Elapsed milliseconds since the method was entered, reported under a key
@@ -712,14 +712,14 @@ public final class InteractCentre extends BaseCentre<InteractDataEntity> {
                 final List<InteractDataEntity> entityList = CollectionUtil.listOf(tmpEntity);
                 updateToLocal(entityList);
 
-                // This is set after the local save, so the entity passed to doAction2 carries this
+                // This is set after the local save, so the entity passed to doRemoteAction carries this
                 // send's per-emoji counts. When no cached row existed, tmpEntity is the caller's
                 // entity and this sets the map it already holds.
                 tmpEntity.setEmojiCountMap(emojiMap);
 
                 // A failure here only forwards the error. The emoji counts already saved locally
                 // stay as they are.
-                doAction2(7, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
+                doRemoteAction(7, tmpEntity, new IRemoteCentre.ActionCallback<InteractDataEntity>() {
                     @Override
                     public void onSuccess(InteractDataEntity entity) {
                         CentreLog.logData(TAG, "sendEmoji success", tmpEntity);
