@@ -53,11 +53,11 @@ final class InteractRemoteCentre implements IRemoteCentre {
                     entity.getRecoId(), new ShareResponseCallback(this, callback, entity)).execute();
         } else if (actionType == 6) {
             // 播放量+1
-            InteractPlayManager localPlayManager = InteractPlayManager.getInstance();
+            InteractPlayManager playManager = InteractPlayManager.getInstance();
             // The id is recorded as unreported before the request goes out, and success removes it
             // again. An empty id is not recorded but is still reported.
             if (!StringUtil.isEmpty(entity.getId())) {
-                localPlayManager.itemIds.add(entity.getId());
+                playManager.itemIds.add(entity.getId());
             }
             int sequence = ++requestSequence;
             // Captured now so that a failed report keeps the original play time.

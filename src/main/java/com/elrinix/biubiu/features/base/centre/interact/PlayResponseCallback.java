@@ -70,14 +70,14 @@ final class PlayResponseCallback implements IBizResponseCallback {
     public final void onFail(int code, String reason) {
         callback.onFailed(code, reason);
         // 失败了存到Queue里
-        InteractPlayManager localPlayManager = InteractPlayManager.getInstance();
+        InteractPlayManager playManager = InteractPlayManager.getInstance();
         // Queued in memory for the next drain and also persisted so it survives a restart. The id
         // stays in itemIds.
         InteractPlayEntity dbEntity = new InteractPlayEntity(itemId, itemTime, authorId,
                 recoId, sourceType, playCount);
-        localPlayManager.pendingPlays.offer(dbEntity);
+        playManager.pendingPlays.offer(dbEntity);
         // 存到数据库里
-        DbTask.create(new InsertPlayAction(localPlayManager, dbEntity)).start();
+        DbTask.create(new InsertPlayAction(playManager, dbEntity)).start();
     }
 
 }

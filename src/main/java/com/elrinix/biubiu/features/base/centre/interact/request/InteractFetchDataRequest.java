@@ -72,14 +72,12 @@ public final class InteractFetchDataRequest extends BizJsonPostRequest {
         bean.setUnlikeCount(1L);
         bean.setVoteCount(1L);
         bean.setRebiuCount(1L);
-        String body = JsonUtils.toJson(bean, QueryInteractBean.class);
-        return body;
+        return JsonUtils.toJson(bean, QueryInteractBean.class);
     }
 
     @Override
     protected final Object parseResponse(String data) throws Exception {
-        Object bean = parseInteractItems(data);
-        return bean;
+        return parseInteractItems(data);
     }
 
     /***********************************************************

@@ -98,7 +98,6 @@ public final class InteractReportLikeRequest extends BizJsonPostRequest {
         if (StringUtil.isEmpty(data)) {
             throw new Exception("data is null");
         }
-        Object bean = JsonUtils.fromJson(data, InteractLikeDataBean.class);
-        return bean;
+        return JsonUtils.fromJson(data, InteractLikeDataBean.class);
     }
 }
