@@ -285,7 +285,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 				}
 			} else {
 				for(int cardEntityIndex = cardEntityList.size() - 1; cardEntityIndex >= 0; --cardEntityIndex) {
-					CardEntity ce = (CardEntity)cardEntityList.get(cardEntityIndex);
+					CardEntity ce = cardEntityList.get(cardEntityIndex);
 					if (ce.getDataType() == CardDataType.REMOTE) {
 						cardEntity = ce;
 						break;
@@ -530,7 +530,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 				Either loadResult = preloadResult;
 				// The network is used only when there is no usable cached preload, meaning one
 				// that is missing, failed or empty. Only these loads are timed and reported.
-				if (preloadResult == null || !preloadResult.hasRight() || CollectionUtil.isCollectionEmpty(((CardListResult)preloadResult.right).cards)) {
+				if (preloadResult == null || !preloadResult.hasRight() || CollectionUtil.isCollectionEmpty(preloadResult.right.cards)) {
 					long beginTime = System.currentTimeMillis();
 					HashMap<String, String> params = null;
 					if (CardDataSourceImpl.this.sourceType.key.equals(CardDataSourceType.HOME_TAB_BIU.key) && CardDataSourceImpl.isFirstLoad) {
@@ -577,18 +577,18 @@ public final class CardDataSourceImpl implements ICardDataSource {
 									isHomeTab = true;
 								}
 
-								boolean cond;
+								boolean isHomeTabRefresh;
 								if (isHomeTab && !startUpLoad) {
-									cond = true;
+									isHomeTabRefresh = true;
 								} else {
-									cond = false;
+									isHomeTabRefresh = false;
 								}
 
 								// A home-tab PRE load that is not a start-up load, with at least 6
 								// cards, replaces the stored list instead of stacking on top of
 								// it. Example: 6 cards clear it, while 5 are inserted ahead of the
 								// old ones.
-								if (cond && cardEntityList.size() >= 6) {
+								if (isHomeTabRefresh && cardEntityList.size() >= 6) {
 									this.repository.cleanUp();
 									tabCacheClear = true;
 								}
@@ -633,10 +633,10 @@ public final class CardDataSourceImpl implements ICardDataSource {
 
 					// Only start-up loads are recorded, including failures.
 					if (startUpLoad) {
-						CardDataSourceImpl.this.lastResult = (Either)loadResult;
+						CardDataSourceImpl.this.lastResult = loadResult;
 					}
 
-					return (Either)loadResult;
+					return loadResult;
 				}
 			}
 		}

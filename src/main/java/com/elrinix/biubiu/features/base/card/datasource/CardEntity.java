@@ -146,8 +146,7 @@ public class CardEntity implements INoneProguard {
   // even when their other fields differ.
   @Override
   public int hashCode() {
-    String str = sourceType + groupId + itemId;
-    return str.hashCode();
+    return (sourceType + groupId + itemId).hashCode();
   }
 
   // Equality compares the three key fields one by one. List remove and contains calls therefore

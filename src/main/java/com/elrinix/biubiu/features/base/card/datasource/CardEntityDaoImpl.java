@@ -35,45 +35,44 @@ public final class CardEntityDaoImpl implements CardEntityDao {
 
             @Override
             public final void bind(SupportSQLiteStatement supportSQLiteStatement, CardEntity cardEntity) {
-                CardEntity cardEntity2 = cardEntity;
                 // Nullable text columns bind NULL explicitly. dataType, sortIndex, itemType and
                 // styleType are always bound as integers.
-                if (cardEntity2.getSourceType() == null) {
+                if (cardEntity.getSourceType() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, cardEntity2.getSourceType());
+                    supportSQLiteStatement.bindString(1, cardEntity.getSourceType());
                 }
-                if (cardEntity2.getGroupId() == null) {
+                if (cardEntity.getGroupId() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, cardEntity2.getGroupId());
+                    supportSQLiteStatement.bindString(2, cardEntity.getGroupId());
                 }
-                if (cardEntity2.getItemId() == null) {
+                if (cardEntity.getItemId() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, cardEntity2.getItemId());
+                    supportSQLiteStatement.bindString(3, cardEntity.getItemId());
                 }
                 // dataType is stored as an integer code. CardDataTypeConverter.toCode and
                 // CardDataType.fromCode in the readers must stay inverse, or stored rows read back
                 // as a different type.
-                supportSQLiteStatement.bindLong(4, CardDataTypeConverter.toCode(cardEntity2.getDataType()));
-                supportSQLiteStatement.bindLong(5, cardEntity2.getSortIndex());
-                if (cardEntity2.getLang() == null) {
+                supportSQLiteStatement.bindLong(4, CardDataTypeConverter.toCode(cardEntity.getDataType()));
+                supportSQLiteStatement.bindLong(5, cardEntity.getSortIndex());
+                if (cardEntity.getLang() == null) {
                     supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.bindString(6, cardEntity2.getLang());
+                    supportSQLiteStatement.bindString(6, cardEntity.getLang());
                 }
-                supportSQLiteStatement.bindLong(7, cardEntity2.getItemType());
-                supportSQLiteStatement.bindLong(8, cardEntity2.getStyleType());
-                if (cardEntity2.getCardBeanStr() == null) {
+                supportSQLiteStatement.bindLong(7, cardEntity.getItemType());
+                supportSQLiteStatement.bindLong(8, cardEntity.getStyleType());
+                if (cardEntity.getCardBeanStr() == null) {
                     supportSQLiteStatement.bindNull(9);
                 } else {
-                    supportSQLiteStatement.bindString(9, cardEntity2.getCardBeanStr());
+                    supportSQLiteStatement.bindString(9, cardEntity.getCardBeanStr());
                 }
-                if (cardEntity2.getRecoId() == null) {
+                if (cardEntity.getRecoId() == null) {
                     supportSQLiteStatement.bindNull(10);
                 } else {
-                    supportSQLiteStatement.bindString(10, cardEntity2.getRecoId());
+                    supportSQLiteStatement.bindString(10, cardEntity.getRecoId());
                 }
             }
         };
@@ -87,23 +86,22 @@ public final class CardEntityDaoImpl implements CardEntityDao {
 
             @Override
             public final void bind(SupportSQLiteStatement supportSQLiteStatement, CardEntity cardEntity) {
-                CardEntity cardEntity2 = cardEntity;
                 // A null key part binds NULL, and "= NULL" is never true in SQL, so such an entity
                 // deletes nothing.
-                if (cardEntity2.getSourceType() == null) {
+                if (cardEntity.getSourceType() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, cardEntity2.getSourceType());
+                    supportSQLiteStatement.bindString(1, cardEntity.getSourceType());
                 }
-                if (cardEntity2.getGroupId() == null) {
+                if (cardEntity.getGroupId() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, cardEntity2.getGroupId());
+                    supportSQLiteStatement.bindString(2, cardEntity.getGroupId());
                 }
-                if (cardEntity2.getItemId() == null) {
+                if (cardEntity.getItemId() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, cardEntity2.getItemId());
+                    supportSQLiteStatement.bindString(3, cardEntity.getItemId());
                 }
             }
         };
@@ -142,16 +140,16 @@ public final class CardEntityDaoImpl implements CardEntityDao {
     }
 
     @Override
-    public final void cleanUp(String str) {
+    public final void cleanUp(String groupId) {
         // The shared statement is acquired before the transaction and released in finally, so it
         // is returned even when the delete fails.
         SupportSQLiteStatement statement = this.cleanUpStatement.acquire();
         this.database.beginTransaction();
         try {
-            if (str == null) {
+            if (groupId == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, str);
+                statement.bindString(1, groupId);
             }
             statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
@@ -162,44 +160,44 @@ public final class CardEntityDaoImpl implements CardEntityDao {
     }
 
     @Override
-    public final List<CardEntity> getAll(String str) {
+    public final List<CardEntity> getAll(String groupId) {
         // Same LIKE match as cleanUp. Rows come back in ascending sortIndex; the order among equal
         // sortIndex values is not fixed.
         RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire("SELECT * FROM CardEntity WHERE groupId LIKE ? ORDER BY sortIndex ASC", 1);
-        if (str == null) {
+        if (groupId == null) {
             roomQuery.bindNull(1);
         } else {
-            roomQuery.bindString(1, str);
+            roomQuery.bindString(1, groupId);
         }
         // SELECT * guarantees every column, so the lookups below use the throwing variant.
         Cursor query = this.database.query(roomQuery);
         try {
-            int columnIndexOrThrow = query.getColumnIndexOrThrow("sourceType");
-            int columnIndexOrThrow2 = query.getColumnIndexOrThrow("groupId");
-            int columnIndexOrThrow3 = query.getColumnIndexOrThrow("itemId");
-            int columnIndexOrThrow4 = query.getColumnIndexOrThrow("dataType");
-            int columnIndexOrThrow5 = query.getColumnIndexOrThrow("sortIndex");
-            int columnIndexOrThrow6 = query.getColumnIndexOrThrow("lang");
-            int columnIndexOrThrow7 = query.getColumnIndexOrThrow("itemType");
-            int columnIndexOrThrow8 = query.getColumnIndexOrThrow("styleType");
-            int columnIndexOrThrow9 = query.getColumnIndexOrThrow("cardBeanStr");
-            int columnIndexOrThrow10 = query.getColumnIndexOrThrow("recoId");
+            int sourceTypeColumnIndex = query.getColumnIndexOrThrow("sourceType");
+            int groupIdColumnIndex = query.getColumnIndexOrThrow("groupId");
+            int itemIdColumnIndex = query.getColumnIndexOrThrow("itemId");
+            int dataTypeColumnIndex = query.getColumnIndexOrThrow("dataType");
+            int sortIndexColumnIndex = query.getColumnIndexOrThrow("sortIndex");
+            int langColumnIndex = query.getColumnIndexOrThrow("lang");
+            int itemTypeColumnIndex = query.getColumnIndexOrThrow("itemType");
+            int styleTypeColumnIndex = query.getColumnIndexOrThrow("styleType");
+            int cardBeanStrColumnIndex = query.getColumnIndexOrThrow("cardBeanStr");
+            int recoIdColumnIndex = query.getColumnIndexOrThrow("recoId");
             // Presized to the row count. An unmatched or null groupId gives an empty list, never
             // null.
             ArrayList<CardEntity> arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
-                CardEntity cardEntity2 = new CardEntity();
-                cardEntity2.setSourceType(query.getString(columnIndexOrThrow));
-                cardEntity2.setGroupId(query.getString(columnIndexOrThrow2));
-                cardEntity2.setItemId(query.getString(columnIndexOrThrow3));
-                cardEntity2.setDataType(CardDataType.fromCode(query.getInt(columnIndexOrThrow4)));
-                cardEntity2.setSortIndex(query.getInt(columnIndexOrThrow5));
-                cardEntity2.setLang(query.getString(columnIndexOrThrow6));
-                cardEntity2.setItemType(query.getInt(columnIndexOrThrow7));
-                cardEntity2.setStyleType(query.getInt(columnIndexOrThrow8));
-                cardEntity2.setCardBeanStr(query.getString(columnIndexOrThrow9));
-                cardEntity2.setRecoId(query.getString(columnIndexOrThrow10));
-                arrayList.add(cardEntity2);
+                CardEntity entity = new CardEntity();
+                entity.setSourceType(query.getString(sourceTypeColumnIndex));
+                entity.setGroupId(query.getString(groupIdColumnIndex));
+                entity.setItemId(query.getString(itemIdColumnIndex));
+                entity.setDataType(CardDataType.fromCode(query.getInt(dataTypeColumnIndex)));
+                entity.setSortIndex(query.getInt(sortIndexColumnIndex));
+                entity.setLang(query.getString(langColumnIndex));
+                entity.setItemType(query.getInt(itemTypeColumnIndex));
+                entity.setStyleType(query.getInt(styleTypeColumnIndex));
+                entity.setCardBeanStr(query.getString(cardBeanStrColumnIndex));
+                entity.setRecoId(query.getString(recoIdColumnIndex));
+                arrayList.add(entity);
             }
             return arrayList;
         } finally {
@@ -215,49 +213,49 @@ public final class CardEntityDaoImpl implements CardEntityDao {
         try {
             // getColumnIndex returns -1 for a column the query did not select, and that field
             // keeps the default of a new CardEntity.
-            int columnIndex = query.getColumnIndex("sourceType");
-            int columnIndex2 = query.getColumnIndex("groupId");
-            int columnIndex3 = query.getColumnIndex("itemId");
-            int columnIndex4 = query.getColumnIndex("dataType");
-            int columnIndex5 = query.getColumnIndex("sortIndex");
-            int columnIndex6 = query.getColumnIndex("lang");
-            int columnIndex7 = query.getColumnIndex("itemType");
-            int columnIndex8 = query.getColumnIndex("styleType");
-            int columnIndex9 = query.getColumnIndex("cardBeanStr");
-            int columnIndex10 = query.getColumnIndex("recoId");
+            int sourceTypeColumnIndex = query.getColumnIndex("sourceType");
+            int groupIdColumnIndex = query.getColumnIndex("groupId");
+            int itemIdColumnIndex = query.getColumnIndex("itemId");
+            int dataTypeColumnIndex = query.getColumnIndex("dataType");
+            int sortIndexColumnIndex = query.getColumnIndex("sortIndex");
+            int langColumnIndex = query.getColumnIndex("lang");
+            int itemTypeColumnIndex = query.getColumnIndex("itemType");
+            int styleTypeColumnIndex = query.getColumnIndex("styleType");
+            int cardBeanStrColumnIndex = query.getColumnIndex("cardBeanStr");
+            int recoIdColumnIndex = query.getColumnIndex("recoId");
             if (query.moveToFirst()) {
-                CardEntity cardEntity2 = new CardEntity();
-                if (columnIndex != -1) {
-                    cardEntity2.setSourceType(query.getString(columnIndex));
+                CardEntity entity = new CardEntity();
+                if (sourceTypeColumnIndex != -1) {
+                    entity.setSourceType(query.getString(sourceTypeColumnIndex));
                 }
-                if (columnIndex2 != -1) {
-                    cardEntity2.setGroupId(query.getString(columnIndex2));
+                if (groupIdColumnIndex != -1) {
+                    entity.setGroupId(query.getString(groupIdColumnIndex));
                 }
-                if (columnIndex3 != -1) {
-                    cardEntity2.setItemId(query.getString(columnIndex3));
+                if (itemIdColumnIndex != -1) {
+                    entity.setItemId(query.getString(itemIdColumnIndex));
                 }
-                if (columnIndex4 != -1) {
-                    cardEntity2.setDataType(CardDataType.fromCode(query.getInt(columnIndex4)));
+                if (dataTypeColumnIndex != -1) {
+                    entity.setDataType(CardDataType.fromCode(query.getInt(dataTypeColumnIndex)));
                 }
-                if (columnIndex5 != -1) {
-                    cardEntity2.setSortIndex(query.getInt(columnIndex5));
+                if (sortIndexColumnIndex != -1) {
+                    entity.setSortIndex(query.getInt(sortIndexColumnIndex));
                 }
-                if (columnIndex6 != -1) {
-                    cardEntity2.setLang(query.getString(columnIndex6));
+                if (langColumnIndex != -1) {
+                    entity.setLang(query.getString(langColumnIndex));
                 }
-                if (columnIndex7 != -1) {
-                    cardEntity2.setItemType(query.getInt(columnIndex7));
+                if (itemTypeColumnIndex != -1) {
+                    entity.setItemType(query.getInt(itemTypeColumnIndex));
                 }
-                if (columnIndex8 != -1) {
-                    cardEntity2.setStyleType(query.getInt(columnIndex8));
+                if (styleTypeColumnIndex != -1) {
+                    entity.setStyleType(query.getInt(styleTypeColumnIndex));
                 }
-                if (columnIndex9 != -1) {
-                    cardEntity2.setCardBeanStr(query.getString(columnIndex9));
+                if (cardBeanStrColumnIndex != -1) {
+                    entity.setCardBeanStr(query.getString(cardBeanStrColumnIndex));
                 }
-                if (columnIndex10 != -1) {
-                    cardEntity2.setRecoId(query.getString(columnIndex10));
+                if (recoIdColumnIndex != -1) {
+                    entity.setRecoId(query.getString(recoIdColumnIndex));
                 }
-                cardEntity = cardEntity2;
+                cardEntity = entity;
             } else {
                 cardEntity = null;
             }
