@@ -44,8 +44,7 @@ public class ChallengeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.challenge_recycle_item_search, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(itemView);
-        return holder;
+        return new ItemViewHolder(itemView);
     }
 
     @Override

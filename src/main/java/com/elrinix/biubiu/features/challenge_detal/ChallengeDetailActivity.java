@@ -148,7 +148,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
                             // Replaces the routed title, so sharing and video creation use the
                             // server title from now on.
                             mChallengeTitle = card.getTitle();
-                            int ChallengeCount = card.getChallengeCount();
+                            int challengeCount = card.getChallengeCount();
                             mChallengeContent = card.getContent();
                             // Skips view updates once the activity is finishing, since the
                             // response can arrive after the user leaves.
@@ -157,9 +157,9 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
                                 mTitleView.setText(mChallengeTitle);
                                 // A count of 0 leaves the count view hidden. For example, 12 shows
                                 // "12 " followed by the related-videos string.
-                                if (ChallengeCount != 0) {
+                                if (challengeCount != 0) {
                                     mChallengeCountView.setVisibility(View.VISIBLE);
-                                    mChallengeCountView.setText(ChallengeCount + " " + getResources().getString(R.string.challeneg_related_videos));
+                                    mChallengeCountView.setText(challengeCount + " " + getResources().getString(R.string.challeneg_related_videos));
                                 }
                                 // Empty or null content keeps the content view hidden, as set in
                                 // initView.
@@ -202,11 +202,10 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ChallengeDetailViewModel model = mViewModel;
                 AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
                 // PRE loads the head of the list. The observer is bound to this activity's
                 // lifecycle.
-                model.dataSource.loadData(Aspect.PRE, new LifecycleBoundAsyObserver(ChallengeDetailActivity.this, mRefreshNewObserver));
+                mViewModel.dataSource.loadData(Aspect.PRE, new LifecycleBoundAsyObserver(ChallengeDetailActivity.this, mRefreshNewObserver));
             }
         });
         initContentView();
@@ -230,10 +229,10 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
     private void initContentView() {
         mRecyclerView = (AutoLoadMoreRecycleView) mSwipeRefreshLayout.findViewById(R.id.common_layer_id_content);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), INFO_SPAN_COUNT);
+        GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), INFO_SPAN_COUNT);
         // Makes a view-type -1000 item span all 3 columns, while every other item takes one
         // column, so three cards share a row.
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // items of view type -1000 take the whole row
@@ -244,7 +243,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
                 }
             }
         });
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         int divider = DisplayUtil.dpToPx(3);
         // 3dp spacing is applied on all four sides of each cell.
         mRecyclerView.addItemDecoration(new GridSpacingDecoration(divider, divider, divider, divider));
@@ -266,10 +265,9 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
         mRecyclerView.setLoadMoreListener(new AutoLoadMoreRecycleView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                ChallengeDetailViewModel model = mViewModel;
                 AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
                 // NEXT requests the following page; the result is handled by mLoadMoreObserver.
-                model.dataSource.loadData(Aspect.NEXT, new LifecycleBoundAsyObserver(ChallengeDetailActivity.this, mLoadMoreObserver));
+                mViewModel.dataSource.loadData(Aspect.NEXT, new LifecycleBoundAsyObserver(ChallengeDetailActivity.this, mLoadMoreObserver));
             }
         });
     }

@@ -23,19 +23,19 @@ public final class SearchInteractDelegate {
         void onSearch(String keyWord);
     }
 
-    public final void bind(EditText searchInput1, RecyclerView recyclerView, View clearButton,
-                           ISearchDelegateListener listener1) {
+    public final void bind(EditText input, RecyclerView recyclerView, View clearButton,
+                           ISearchDelegateListener searchListener) {
         // Without the input or the list nothing is bound, and any earlier binding is left as it
         // was.
-        if (searchInput1 == null || recyclerView == null) {
+        if (input == null || recyclerView == null) {
             return;
         }
-        inputMethodManager = (InputMethodManager)(searchInput1.getContext())
+        inputMethodManager = (InputMethodManager)(input.getContext())
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        searchInput = searchInput1;
+        searchInput = input;
         this.recyclerView = recyclerView;
         this.clearButton = clearButton;
-        listener = listener1;
+        listener = searchListener;
 
 
         searchInput.addTextChangedListener(new TextWatcher() {

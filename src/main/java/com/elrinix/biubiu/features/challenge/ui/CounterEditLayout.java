@@ -96,9 +96,9 @@ public class CounterEditLayout extends LinearLayout {
             }
 
             // 编辑之后
-            public final void afterTextChanged(Editable edt) {
+            public final void afterTextChanged(Editable editable) {
                 if (mCounterEnabled) {
-                    updateCounter(edt.length());
+                    updateCounter(editable.length());
                 }
             }
         });
@@ -193,9 +193,9 @@ public class CounterEditLayout extends LinearLayout {
                     case android.R.id.paste:
                     case android.R.id.pasteAsPlainText:
                         // 处理粘贴时的换行
-                        ClipboardManager cmb = (ClipboardManager)getContext().getSystemService
+                        ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService
                                 (Context.CLIPBOARD_SERVICE);
-                        ClipData clipData = cmb.getPrimaryClip();
+                        ClipData clipData = clipboard.getPrimaryClip();
                         if (clipData != null) {
                             CharSequence clipText = clipData.getItemAt(clipData.getItemCount() - 1)
                                     .getText();

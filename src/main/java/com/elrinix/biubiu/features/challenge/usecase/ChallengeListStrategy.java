@@ -89,9 +89,9 @@ public final class ChallengeListStrategy {
                   // Taken from the raw last card, before filtering, so the cursor still advances
                   // when every card was a duplicate. A blank cursor or any exception keeps the
                   // previous one; exceptions are only logged.
-                  String cursorTemp = bean.data.items.get(bean.data.items.size() - 1).getCursor();
-                  if (!TextUtils.isEmpty(cursorTemp)) {
-                    cursor = cursorTemp;
+                  String lastCursor = bean.data.items.get(bean.data.items.size() - 1).getCursor();
+                  if (!TextUtils.isEmpty(lastCursor)) {
+                    cursor = lastCursor;
                   }
                 } catch (Exception e) {
                   Logger.error("ChallengeListStrategy", "ChallengeListStrategy onResponse  :  " + e.getMessage());
