@@ -48,12 +48,12 @@ public final class CommentAddRequest {
     }
 
     /**
-     * Returns tmpEntity, modified, for status 200000 or 400006, and null for any other status or
+     * Returns entity, modified, for status 200000 or 400006, and null for any other status or
      * invalid JSON. On 200000 a created_at that is missing or at most 0 becomes the current time
      * in ms; with no data object the create time is left as is. 400006 is stored in the entity's
      * extra.
      */
-    static CommentEntity parseAddResult(String data, CommentEntity tmpEntity) {
+    static CommentEntity parseAddResult(String data, CommentEntity entity) {
 
         JSONObject obj;
         JSONObject dataObj;
@@ -66,19 +66,19 @@ public final class CommentAddRequest {
                 case 200000:
                     String message = obj.optString("message");
                     dataObj = obj.optJSONObject("data");
-                    result = tmpEntity;
+                    result = entity;
                     if (dataObj != null) {
                         long createTime = dataObj.optLong("created_at");
                         if (createTime <= 0) {
                             createTime = System.currentTimeMillis();
                         }
-                        tmpEntity.setCreate_time(createTime);
+                        entity.setCreate_time(createTime);
                         Logger.info("test", "parseCommentResponse: " + data);
                     }
                     break;
                 case 400006:
-                    tmpEntity.setExtra("400006");
-                    result = tmpEntity;
+                    entity.setExtra("400006");
+                    result = entity;
                     break;
                 default:
             }

@@ -171,7 +171,7 @@ public final class CommentContentPanelController implements View.OnClickListener
             case R.id.commentInputTextView:
                 // The draft is stored as a tag on inputContainer. It is copied into a freshly
                 // inflated input view each time the panel opens.
-                final String tempStr = inputContainer.getTag() != null ? inputContainer.getTag().toString() : "";
+                final String draft = inputContainer.getTag() != null ? inputContainer.getTag().toString() : "";
                 ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.comment_input_panel, null);
                 rootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 inputEdit = rootView.findViewById(R.id.commentInputEv);
@@ -180,8 +180,8 @@ public final class CommentContentPanelController implements View.OnClickListener
                 inputEdit.setFilters(filters);
                 sendButton = rootView.findViewById(R.id.commentSendIv);
                 sendButton.setOnClickListener(this);
-                if (!TextUtils.isEmpty(tempStr)) {
-                    inputEdit.setText(tempStr);
+                if (!TextUtils.isEmpty(draft)) {
+                    inputEdit.setText(draft);
                 }
                 this.inputWindow.showInput(rootView, new CommentWindowWithInput.OnCommentInputListener() {
                     @Override

@@ -55,10 +55,10 @@ public final class CommentQueryRequest {
         url = CommonParamsFacade.addCommonParams(url);
         url = URLUtil.processUrl(url, "ut");
 
-        GetRequest.Builder builder1 = new GetRequest.Builder(HttpClient2.with(context));
-        builder1.setUrl(url);
+        GetRequest.Builder requestBuilder = new GetRequest.Builder(HttpClient2.with(context));
+        requestBuilder.setUrl(url);
 
-        GetRequest request = builder1.build();
+        GetRequest request = requestBuilder.build();
 
         request.enqueueWithCache(new BodyResponseCallback() {
             @Override

@@ -22,9 +22,8 @@ final class CommentRepository {
      */
     protected CommentRepository(Context context) {
         this.context = context;
-        Context c = this.context;
         if (queryRequest == null) {
-            queryRequest = new CommentQueryRequest(c);
+            queryRequest = new CommentQueryRequest(this.context);
             responseData = new MediatorLiveData<>();
             responseData.addSource(queryRequest.responseData, new Observer<CommentResponse>() {
                 @Override

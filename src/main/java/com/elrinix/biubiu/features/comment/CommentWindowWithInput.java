@@ -108,8 +108,8 @@ public final class CommentWindowWithInput implements LifecycleOwner {
                 inputShowing = false;
                 hidingInput = false;
                 if (inputPanel != null && layoutListener != null) {
-                    ViewTreeObserver ob = inputPanel.getViewTreeObserver();
-                    ob.removeOnGlobalLayoutListener(layoutListener);
+                    ViewTreeObserver observer = inputPanel.getViewTreeObserver();
+                    observer.removeOnGlobalLayoutListener(layoutListener);
                 }
 
             }

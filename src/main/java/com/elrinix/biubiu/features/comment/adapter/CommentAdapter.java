@@ -23,13 +23,13 @@ public final class CommentAdapter extends RecyclerView.Adapter {
 
     public List<CommentEntity> comments = new ArrayList<>(0);
 
-    public CommentAdapter(String str) {
-        currentUserId = str;
+    public CommentAdapter(String currentUserId) {
+        this.currentUserId = currentUserId;
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.comment_panel_recycler_item, viewGroup, false);
         return new CommentViewHolder(view);
