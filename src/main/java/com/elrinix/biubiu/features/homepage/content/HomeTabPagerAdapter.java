@@ -175,23 +175,23 @@ public final class HomeTabPagerAdapter extends FragmentPagerAdapter implements T
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        Object obj = super.instantiateItem(container, position);
+        Object page = super.instantiateItem(container, position);
         // Every object returned here is cached and wired, so getCachedFragment reflects exactly
         // the instantiated pages.
-        fragmentCache.put(position, (Fragment) obj);
+        fragmentCache.put(position, (Fragment) page);
 
-        if (obj instanceof TabLayout.OnTabSelectedListener) {
-            tabListeners.put(position, (TabLayout.OnTabSelectedListener) obj);
+        if (page instanceof TabLayout.OnTabSelectedListener) {
+            tabListeners.put(position, (TabLayout.OnTabSelectedListener) page);
             if (selectedTab != null && position == selectedTab.getPosition()) { // tab在fragment创建前已选中时，补发选中回调
-                ((TabLayout.OnTabSelectedListener) obj).onTabSelected(selectedTab);
+                ((TabLayout.OnTabSelectedListener) page).onTabSelected(selectedTab);
             }
         }
 
-        if (obj instanceof IPublishListener) {
-            publishListener = (IPublishListener) obj;
+        if (page instanceof IPublishListener) {
+            publishListener = (IPublishListener) page;
         }
 
-        return obj;
+        return page;
     }
 
     @Override

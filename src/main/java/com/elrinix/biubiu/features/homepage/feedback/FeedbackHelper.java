@@ -58,10 +58,10 @@ public final class FeedbackHelper
             // Case labels must match the incoming event strings exactly.
             case "FEEDBACK_SUBMMIT":
                 // Submit and success both carry the same spm-url extra; open carries no extras.
-                Map<String, String> extendArgs1 = new HashMap<>();
-                extendArgs1.put("spm-url", "biu.home.slide.feedback");
+                Map<String, String> extendArgs = new HashMap<>();
+                extendArgs.put("spm-url", "biu.home.slide.feedback");
                 StatReporter.reportWithSpmClick("108", "2101", "biu.feedback.submit.0",
-                        extendArgs1);
+                        extendArgs);
                 break;
 
             case "FEEDBACK_SUCCESS":

@@ -60,12 +60,11 @@ final class ChallengeItemAdapter extends ListAdapter<CardBean, RecyclerView.View
         // Inflated without a parent, which drops the root layout params, so the ViewHolder sets
         // them itself.
         View view = inflater.inflate(R.layout.card_challenge_hor_home_item, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 
@@ -76,11 +75,11 @@ final class ChallengeItemAdapter extends ListAdapter<CardBean, RecyclerView.View
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // The outer edges get 16dp and inner gaps get 2dp. With 3 items the margins are 16/2, 2/2
         // and 2/16. A single item gets 16 on both sides.
-        int lh = position == 0 ? DisplayUtil.dpToPx(16f) : DisplayUtil.dpToPx(2f);
-        int rh = position == getItemCount() - 1 ? DisplayUtil.dpToPx(16f) : DisplayUtil.dpToPx(2f);
+        int leftMargin = position == 0 ? DisplayUtil.dpToPx(16f) : DisplayUtil.dpToPx(2f);
+        int rightMargin = position == getItemCount() - 1 ? DisplayUtil.dpToPx(16f) : DisplayUtil.dpToPx(2f);
         final CardBean bean = getItem(position);
-        final ViewHolder viewHolder1 = (ViewHolder) viewHolder;
-        viewHolder1.sourceTag = sourceTag;
+        final ViewHolder itemHolder = (ViewHolder) viewHolder;
+        itemHolder.sourceTag = sourceTag;
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -97,11 +96,11 @@ final class ChallengeItemAdapter extends ListAdapter<CardBean, RecyclerView.View
         // New params on each bind because the margins depend on the position, and holders move
         // between positions.
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT);
-        layoutParams.leftMargin = lh;
-        layoutParams.rightMargin = rh;
+        layoutParams.leftMargin = leftMargin;
+        layoutParams.rightMargin = rightMargin;
 
-        viewHolder1.itemView.setLayoutParams(layoutParams);
-        TextView markTextView = (TextView) viewHolder1.itemView.findViewById(R.id.txt_mark);
+        itemHolder.itemView.setLayoutParams(layoutParams);
+        TextView markTextView = (TextView) itemHolder.itemView.findViewById(R.id.txt_mark);
         if (StringUtil.isNotEmpty(bean.getCornerMark())) {
             markTextView.setVisibility(View.VISIBLE);
             markTextView.setText(bean.getCornerMark());
@@ -110,26 +109,26 @@ final class ChallengeItemAdapter extends ListAdapter<CardBean, RecyclerView.View
         }
         // The loading animation is looked up once per holder and cached, only if the background is
         // an AnimationDrawable.
-        if (viewHolder1.animation == null) {
-            View loadingView = viewHolder1.itemView.findViewById(R.id.video_card_loading_layout);
+        if (itemHolder.animation == null) {
+            View loadingView = itemHolder.itemView.findViewById(R.id.video_card_loading_layout);
             View loadingIconView = loadingView.findViewById(R.id.loading_anim);
             Drawable drawable = loadingIconView.getBackground();
             if (drawable instanceof AnimationDrawable) {
-                viewHolder1.animation = (AnimationDrawable) drawable;
+                itemHolder.animation = (AnimationDrawable) drawable;
             }
         }
         // Restarted on each rebind, so a reused holder shows loading until its new cover arrives.
-        if (viewHolder1.animation != null && !viewHolder1.animation.isRunning()) {
-            viewHolder1.animation.start();
+        if (itemHolder.animation != null && !itemHolder.animation.isRunning()) {
+            itemHolder.animation.start();
         }
-        ImageView imageView = (ImageView) viewHolder1.itemView.findViewById(R.id.video_pic);
+        ImageView imageView = (ImageView) itemHolder.itemView.findViewById(R.id.video_pic);
         String coverUrl = PostHelper.getPreviewOrThumbUrl(bean);
         // A null cover URL is passed as an empty string.
         ImageHelper.newRequest(coverUrl == null ? "" : coverUrl).into(imageView, new IImageLoaderListener() {
             @Override
             public final boolean onImageLoadSuccessed(Drawable resource, Bitmap bitmap) {
-                if (viewHolder1.animation != null) {
-                    viewHolder1.animation.stop();
+                if (itemHolder.animation != null) {
+                    itemHolder.animation.stop();
                 }
                 return false;
             }
@@ -138,9 +137,9 @@ final class ChallengeItemAdapter extends ListAdapter<CardBean, RecyclerView.View
             public final void onImageLoadFailed(String failMsg) {
             }
         });
-        viewHolder1.itemView.setOnClickListener(listener);
+        itemHolder.itemView.setOnClickListener(listener);
 
-        ImageView avatar = (ImageView) viewHolder1.itemView.findViewById(R.id.avatar);
+        ImageView avatar = (ImageView) itemHolder.itemView.findViewById(R.id.avatar);
         // Without creator info the avatar is INVISIBLE, which keeps its space in the layout.
         if (bean.getCpInfo() == null) {
             avatar.setVisibility(View.INVISIBLE);
@@ -152,7 +151,7 @@ final class ChallengeItemAdapter extends ListAdapter<CardBean, RecyclerView.View
                 public final void onClick(View v) {
                     String url = URLUtil.buildUrl("user", "uid", bean.getCpInfo().getId());
                     // Uses the holder's sourceTag, which was copied at bind time.
-                    RocketsRouter.openUrlFrom(viewHolder1.sourceTag, url);
+                    RocketsRouter.openUrlFrom(itemHolder.sourceTag, url);
                 }
             });
         }

@@ -12,12 +12,12 @@ import com.elrinix.common.util.device.DisplayUtil;
 import java.util.List;
 
 /**
- * Adds 12dp above each item, or 8dp when the adapter's b() for the last flex line's o returns 0.
+ * Adds 12dp above each item, or 8dp when the adapter's view type for the last flex line's first item is 0.
  * The layout manager must be a FlexboxLayoutManager or the cast throws.
  */
 public final class FlexLineSpacingDecoration extends RecyclerView.ItemDecoration {
     private static final int lineSpacing = DisplayUtil.dpToPx(12.0f);
-    private static final int temp = DisplayUtil.dpToPx(8.0f);
+    private static final int narrowLineSpacing = DisplayUtil.dpToPx(8.0f);
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -30,11 +30,11 @@ public final class FlexLineSpacingDecoration extends RecyclerView.ItemDecoration
         } else {
             outRect.top = lineSpacing;
             outRect.bottom = 0;
-            Object line = lines.get(lines.size() - 1);
+            FlexLine line = lines.get(lines.size() - 1);
             if (line != null) {
-                int itemType = parent.getAdapter().getItemViewType(((FlexLine) line).getFirstIndex());
+                int itemType = parent.getAdapter().getItemViewType(line.getFirstIndex());
                 if (itemType == 0) {
-                    outRect.top = temp;
+                    outRect.top = narrowLineSpacing;
                     outRect.bottom = 0;
                 }
             }
