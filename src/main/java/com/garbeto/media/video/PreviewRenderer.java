@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.os.Build;
 import android.view.Surface;
 
 import com.garbeto.media.opengl.MatrixUtils;
@@ -14,7 +15,7 @@ import com.garbeto.media.opengl.ShaderFilter;
  * and the camera fills the right half, each centre-cropped to its half, in the preview and in the
  * recording. The video restarts from its beginning when a recording starts.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class PreviewRenderer extends VideoRenderer {
     /**
      * The player of the loaded video; null until loadSource.
@@ -67,7 +68,7 @@ public class PreviewRenderer extends VideoRenderer {
         if (recording && !encodeStarted && source.prepared) {
             encodeStarted = true;
             source.player.seekTo(0);
-            VideoWorker.getHandler().post(new VideoPlayer$3(source));
+            VideoWorker.getHandler().post(new VideoPlayer.StartPlayback(source));
         }
         if (source.frameReady || dirty) {
             dirty = false;
@@ -101,7 +102,7 @@ public class PreviewRenderer extends VideoRenderer {
         videoFilter.onInit();
         source.textureId = VideoPlayer.createTexture();
         source.surfaceTexture = new SurfaceTexture(source.textureId);
-        source.surfaceTexture.setOnFrameAvailableListener(new VideoPlayer$1(source));
+        source.surfaceTexture.setOnFrameAvailableListener(new VideoPlayer.FrameAvailableMarker(source));
         source.surface = new Surface(source.surfaceTexture);
         try {
             source.player.setSurface(source.surface);

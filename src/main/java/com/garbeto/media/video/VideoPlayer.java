@@ -3,6 +3,7 @@ package com.garbeto.media.video;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.view.Surface;
@@ -42,14 +43,15 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
     {
         // The texture target depends on API level 15. The texture is still bound to that target on
         // return.
-        int textureTarget = Build.VERSION.SDK_INT >= 15 ? 36197 : 3553;
+        int textureTarget = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+                ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         GLES20.glBindTexture(textureTarget, textures[0]);
-        GLES20.glTexParameterf(textureTarget, 10241, 9729.0F);
-        GLES20.glTexParameterf(textureTarget, 10240, 9729.0F);
-        GLES20.glTexParameteri(textureTarget, 10242, 33071);
-        GLES20.glTexParameteri(textureTarget, 10243, 33071);
+        GLES20.glTexParameterf(textureTarget, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(textureTarget, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         return textures[0];
     }
     
@@ -72,7 +74,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
                                                                       .METADATA_KEY_VIDEO_HEIGHT));
             // A rotation of 90 or 270 swaps the sides, so 1920x1080 becomes 1080x1920. Rotation is
             // read only from API 17.
-            if ((Build.VERSION.SDK_INT >= 17) &&
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) &&
                     (Integer.parseInt(this.metadataRetriever.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)) % 180 != 0))
             {
@@ -134,4 +136,66 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
     }
     
     public final void onCompletion(MediaPlayer player) {}
+    
+    static final class FrameAvailableMarker
+            implements SurfaceTexture.OnFrameAvailableListener
+    {
+        final VideoPlayer videoPlayer;
+    
+        FrameAvailableMarker(VideoPlayer videoPlayer)
+        {
+            this.videoPlayer = videoPlayer;
+        }
+    
+        /**
+         * Only marks a frame ready under frameLock. updateTexture does the latching.
+         */
+        public final void onFrameAvailable(SurfaceTexture surfaceTexture)
+        {
+            synchronized (this.videoPlayer.frameLock)
+            {
+                this.videoPlayer.frameReady = true;
+            }
+        }
+    }
+    
+    static final class StartPlayback
+            implements Runnable
+    {
+        final VideoPlayer videoPlayer;
+    
+        StartPlayback(VideoPlayer videoPlayer)
+        {
+            this.videoPlayer = videoPlayer;
+        }
+    
+        /**
+         * Starts the outer player's MediaPlayer when run.
+         */
+        public final void run()
+        {
+            this.videoPlayer.player.start();
+        }
+    }
+    
+    public static final class StopIfUnprepared implements Runnable
+    {
+        final VideoPlayer videoPlayer;
+    
+        public StopIfUnprepared(VideoPlayer videoPlayer)
+        {
+            this.videoPlayer = videoPlayer;
+        }
+    
+        public final void run()
+        {
+            // Stops and releases the player only while prepared is still false.
+            if (!this.videoPlayer.prepared)
+            {
+                this.videoPlayer.prepared = false;
+                this.videoPlayer.player.stop();
+                this.videoPlayer.player.release();
+            }
+        }
+    }
 }

@@ -25,7 +25,6 @@ import com.garbeto.media.ui.RenderSurfaceView;
 import com.garbeto.media.video.BaseRenderer;
 import com.garbeto.media.video.PreviewRenderer;
 import com.garbeto.media.video.VideoPlayer;
-import com.garbeto.media.video.VideoPlayer$4;
 import com.garbeto.media.video.VideoRenderer;
 import com.garbeto.media.video.VideoWorker;
 
@@ -136,7 +135,7 @@ public class RenderCameraView extends FrameLayout {
             if(renderer.textureSource != null) {
                 try {
                     VideoPlayer sourcePlayer = renderer.textureSource;
-                    VideoWorker.getHandler().post(new VideoPlayer$4(sourcePlayer));
+                    VideoWorker.getHandler().post(new VideoPlayer.StopIfUnprepared(sourcePlayer));
                 } catch (Exception e) {
                 }
             }
