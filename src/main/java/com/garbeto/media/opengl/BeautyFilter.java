@@ -164,14 +164,14 @@ public final class BeautyFilter extends ShaderFilter {
             // First pass uses only a horizontal offset, sampling the full-size input into the
             // small buffer.
             buffer.bindTarget();
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
             GLES20.glUniform1f(texelWidthLocation, 0.0084639F);
             GLES20.glUniform1f(texelHeightLocation, 0.0F);
             bindTexture(inputTexture);
             // The viewport must match the scaled buffer, or the pass would cover the wrong area.
             GLES20.glViewport(0, 0, resultWidth, resultHeight);
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             buffer.unbind();
             // Captured before the swap, so the vertical pass reads it while writing the other
             // texture.
@@ -182,7 +182,7 @@ public final class BeautyFilter extends ShaderFilter {
             GLES20.glUniform1f(texelHeightLocation, 0.004761F);
             bindTexture(firstPassTexture);
             GLES20.glViewport(0, 0, resultWidth, resultHeight);
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             buffer.unbind();
             GLES20.glDisableVertexAttribArray(positionLocation);
             GLES20.glDisableVertexAttribArray(texCoordLocation);
@@ -213,7 +213,7 @@ public final class BeautyFilter extends ShaderFilter {
             // Unit 0 holds the drawn texture; the field inputTexture goes on unit 1, which
             // sTexture1 is told to read.
             super.bindTexture(inputTexture);
-            GLES20.glActiveTexture(33985);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             GLES20.glBindTexture('\u0de1', this.inputTexture);
             GLES20.glUniform1i(texture1Location, 1);
         }
@@ -246,12 +246,12 @@ public final class BeautyFilter extends ShaderFilter {
                 if (lookupBitmap != null) {
                     int[] textures = new int[1];
                     GLES20.glGenTextures(1, textures, 0);
-                    GLES20.glBindTexture(3553, textures[0]);
-                    GLES20.glTexParameterf(3553, 10240, 9729.0F);
-                    GLES20.glTexParameterf(3553, 10241, 9729.0F);
-                    GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                    GLES20.glTexParameterf(3553, 10243, 33071.0F);
-                    GLUtils.texImage2D(3553, 0, lookupBitmap, 0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, lookupBitmap, 0);
                     // The pixels are already uploaded to GL, so the bitmap can be recycled.
                     lookupBitmap.recycle();
                     lookupTextureId = textures[0];

@@ -7,13 +7,14 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
+import android.os.Build;
 import android.view.Surface;
 
 /**
  * Owns one display, one config and one context; every window surface is created from that same
  * config.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class EglCore {
     private EGLDisplay display = null;
     private EGLContext context = null;
@@ -32,19 +33,18 @@ public final class EglCore {
         if (display == EGL14.EGL_NO_DISPLAY) {
             throw new RuntimeException("unable to get EGL14 display");
         } else {
-            int[] version1 = new int[2];
+            int[] eglVersion = new int[2];
             // The major version is written to index 0 and the minor to index 1.
-            if (!EGL14.eglInitialize(display, version1, 0, version1, 1)) {
+            if (!EGL14.eglInitialize(display, eglVersion, 0, eglVersion, 1)) {
                 display = null;
                 throw new RuntimeException("unable to initialize EGL14");
             } else {
-                // 64 is EGL_OPENGL_ES3_BIT_KHR, 12610 is EGL_RECORDABLE_ANDROID
                 int[] attrs = new int[]{
                         EGL14.EGL_RED_SIZE, 8,
                         EGL14.EGL_GREEN_SIZE, 8,
                         EGL14.EGL_BLUE_SIZE, 8,
-                        EGL14.EGL_RENDERABLE_TYPE, version == 3 ? 64 : EGL14.EGL_OPENGL_ES2_BIT,
-                        12610, 1, EGL14.EGL_NONE};
+                        EGL14.EGL_RENDERABLE_TYPE, version == 3 ? EGLExt.EGL_OPENGL_ES3_BIT_KHR : EGL14.EGL_OPENGL_ES2_BIT,
+                        EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
                 // Only one matching config is requested, and configs[0] is reused for every window
                 // surface so surfaces match the context.
                 configs = new EGLConfig[1];
@@ -67,7 +67,7 @@ public final class EglCore {
     }
 
     public final EGLSurface createWindowSurface(Surface surface) {
-        int[] surfaceAttrs = new int[]{12344};
+        int[] surfaceAttrs = new int[]{EGL14.EGL_NONE};
         EGLSurface eglSurface = EGL14.eglCreateWindowSurface(display, configs[0], surface, surfaceAttrs, 0);
         GlUtil.checkEglError("eglCreateWindowSurface");
         if (eglSurface == null) {

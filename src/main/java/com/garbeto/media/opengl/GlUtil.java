@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
+import android.os.Build;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -12,21 +13,21 @@ import java.nio.FloatBuffer;
 
 import com.garbeto.media.codec.Logger;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class GlUtil {
     /**
      * Returns 0 if linking fails, after logging the info log and deleting the program. A shader
      * that fails to compile comes back as 0 from loadShader.
      */
     public static int createProgram(String vertexSource, String fragmentSource) {
-        int vertexShader = loadShader(35633, vertexSource);
-        int fragmentShader = loadShader(35632, fragmentSource);
+        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
+        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
         int[] linkStatus = new int[1];
-        GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         int resultProgram = program;
         if (linkStatus[0] != 1) {
             Logger.error("GlCommonUtil", "Could not link program:" + GLES20.glGetProgramInfoLog(program));
@@ -46,7 +47,7 @@ public final class GlUtil {
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compiled = new int[1];
-        GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         int resultShader = shader;
         if (compiled[0] == 0) {
             Logger.error("GlCommonUtil", "Could not compile shader(TYPE=" + shaderType + "):");
@@ -133,7 +134,7 @@ public final class GlUtil {
     }
 
     public static void deleteTexture(int texture) {
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         int[] textureToDelete = new int[]{texture};
         GLES20.glDeleteTextures(1, textureToDelete, 0);
     }

@@ -1,5 +1,6 @@
 package com.garbeto.media.opengl;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Build;
 
@@ -106,7 +107,7 @@ public class ShaderFilter {
         }
 
         this.bindTexture(inputTexture);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
     }
@@ -141,11 +142,11 @@ public class ShaderFilter {
     }
 
     protected void bindTexture(int inputTexture) {
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         // The external target is used only from API 15; otherwise the texture is bound as plain
         // 2D.
-        if (this.isExternalTexture && Build.VERSION.SDK_INT >= 15) {
-            GLES20.glBindTexture(36197, inputTexture);
+        if (this.isExternalTexture && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, inputTexture);
         } else {
             GLES20.glBindTexture('\u0de1', inputTexture);
         }

@@ -3,8 +3,10 @@ package com.garbeto.media.video;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 
 import com.garbeto.media.camera.CameraDescriptor;
 import com.garbeto.media.camera.CameraHolder;
@@ -36,7 +38,7 @@ import javax.microedition.khronos.opengles.GL10;
  * recording also into an encoder. renderLock guards the recording targets, and textureLock guards
  * the frame-available flag.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoRenderer
         implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer, BaseRenderer
 {
@@ -271,16 +273,16 @@ public class VideoRenderer
         this.cameraTexture = new SurfaceTexture(this.cameraTextureId);
         this.cameraTexture.setOnFrameAvailableListener(this);
         
-        GLES20.glDisable(2929);
-        GLES20.glDisable(2884);
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+        GLES20.glDisable(GLES20.GL_CULL_FACE);
+        GLES20.glDisable(GLES20.GL_BLEND);
         
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(36197, this.cameraTextureId);
-        GLES20.glTexParameterf(36197, 10241, 9729.0F);
-        GLES20.glTexParameterf(36197, 10240, 9729.0F);
-        GLES20.glTexParameteri(36197, 10242, 33071);
-        GLES20.glTexParameteri(36197, 10243, 33071);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.cameraTextureId);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         
         EffectManager manager = EffectManager.getInstance();
         if (manager.surfaceListener != null) {
@@ -304,7 +306,7 @@ public class VideoRenderer
         try
         {
             // If this fails, the last known name is kept.
-            this.glRendererName = GLES20.glGetString(7937);
+            this.glRendererName = GLES20.glGetString(GLES20.GL_RENDERER);
         }
         catch (Throwable ignored) {}
         MetaDataBuilder.getInstance().putMetaData("gles", "renderer", this.glRendererName);

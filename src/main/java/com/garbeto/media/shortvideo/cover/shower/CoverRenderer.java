@@ -3,9 +3,11 @@ package com.garbeto.media.shortvideo.cover.shower;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
+import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
@@ -25,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Receives decoded video frames through its own SurfaceTexture and draws them, with an optional
  * cover image as a mask, onto the GLSurfaceView.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 final class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
    private int viewWidth;
    private int viewHeight;
@@ -101,15 +103,15 @@ final class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, GL
          int[] textures = new int[1];
          GLES20.glGenTextures(1, textures, 0);
          this.textureId = textures[0];
-         GLES20.glDisable(2929);
-         GLES20.glDisable(2884);
-         GLES20.glDisable(3042);
-         GLES20.glActiveTexture(33984);
-         GLES20.glBindTexture(36197, this.textureId);
-         GLES20.glTexParameterf(36197, 10241, 9729.0F);
-         GLES20.glTexParameterf(36197, 10240, 9729.0F);
-         GLES20.glTexParameteri(36197, 10242, 33071);
-         GLES20.glTexParameteri(36197, 10243, 33071);
+         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+         GLES20.glDisable(GLES20.GL_CULL_FACE);
+         GLES20.glDisable(GLES20.GL_BLEND);
+         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
+         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
          this.surfaceTexture = new SurfaceTexture(this.textureId);
          this.surfaceTexture.setOnFrameAvailableListener(this);
          Surface surface = new Surface(this.surfaceTexture);
@@ -133,12 +135,12 @@ final class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, GL
          if (coverBitmap != null) {
             int[] textures = new int[1];
             GLES20.glGenTextures(1, textures, 0);
-            GLES20.glBindTexture(3553, textures[0]);
-            GLUtils.texImage2D(3553, 0, coverBitmap, 0);
-            GLES20.glTexParameteri(3553, 10241, 9729);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, coverBitmap, 0);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             state.maskTextureId = textures[0];
             coverBitmap.recycle();
          } else {
@@ -181,17 +183,17 @@ final class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, GL
             renderState.drawer.draw(matrix);
             GLES20.glViewport(0, 0, renderState.width, renderState.height);
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             program = renderState.program;
             GLES20.glUseProgram(program);
             GlUtil.checkGlError("onDrawFrame start");
             renderState.vertexBuffer.position(0);
             // Stride 12 is 3 floats of 4 bytes per vertex. The texture coordinate stride of 8
             // below is 2 floats.
-            GLES20.glVertexAttribPointer(renderState.positionLocation, 3, 5126, false, 12, renderState.vertexBuffer);
+            GLES20.glVertexAttribPointer(renderState.positionLocation, 3, GLES20.GL_FLOAT, false, 12, renderState.vertexBuffer);
             GLES20.glEnableVertexAttribArray(renderState.positionLocation);
             renderState.texCoordBuffer.position(0);
-            GLES20.glVertexAttribPointer(renderState.texCoordLocation, 2, 5126, false, 8, renderState.texCoordBuffer);
+            GLES20.glVertexAttribPointer(renderState.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, renderState.texCoordBuffer);
             GLES20.glEnableVertexAttribArray(renderState.texCoordLocation);
             if (renderState.mvpMatrixLocation >= 0) {
                GLES20.glUniformMatrix4fv(renderState.mvpMatrixLocation, 1, false, renderState.mvpMatrix, 0);
@@ -201,15 +203,15 @@ final class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, GL
                GLES20.glUniformMatrix4fv(renderState.stMatrixLocation, 1, false, matrix, 0);
             }
 
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, renderState.drawer.outputTextures[0]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderState.drawer.outputTextures[0]);
             GLES20.glUniform1i(renderState.samplerLocation, 0);
             // The flag tells the shader whether unit 1 holds a mask: 1 when the cover was
             // uploaded, 0 when there was none.
             if (renderState.maskSamplerLocation >= 0) {
                if (renderState.maskTextureId != -1) {
-                  GLES20.glActiveTexture(33985);
-                  GLES20.glBindTexture(3553, renderState.maskTextureId);
+                  GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderState.maskTextureId);
                   GLES20.glUniform1i(renderState.maskSamplerLocation, 1);
                   tex = 1;
                } else {
@@ -219,10 +221,10 @@ final class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, GL
                GLES20.glUniform1i(renderState.maskFlagLocation, tex);
             }
 
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(renderState.positionLocation);
             GLES20.glDisableVertexAttribArray(renderState.texCoordLocation);
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             GLES20.glUseProgram(0);
             GlUtil.checkGlError("onDrawFrame end");
          } else {
