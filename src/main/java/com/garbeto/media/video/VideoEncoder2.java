@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.opengl.EGLSurface;
+import android.os.Build;
 import android.view.Surface;
 
 import com.garbeto.media.config.VideoConfig;
@@ -18,7 +19,7 @@ import java.nio.ByteBuffer;
  * Encodes frames drawn through EGL into a MediaCodec input surface. A separate drain thread pulls
  * the encoded output and hands it to the listener.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class VideoEncoder2
 {
     VideoConfig config;
@@ -70,20 +71,20 @@ public final class VideoEncoder2
                     VideoEncoder2.this.encoder.releaseOutputBuffer(index, false);
                     // The thread exits only after the end-of-stream buffer itself has been
                     // delivered and released.
-                    if ((VideoEncoder2.this.bufferInfo.flags & 0x4) != 0) {
+                    if ((VideoEncoder2.this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         return;
                     }
                 }
-                else if (index == -2)
+                else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
                 {
                     MediaFormat mediaFormat = VideoEncoder2.this.encoder.getOutputFormat();
                     if (VideoEncoder2.this.listener != null) {
                         VideoEncoder2.this.listener.onVideoFormatChange(mediaFormat);
                     }
                 }
-                else if (index == -3)
+                else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
                 {
-                    // -3 is INFO_OUTPUT_BUFFERS_CHANGED; the cached array must be fetched again.
+                    // The cached array must be fetched again.
                     outputBuffers = VideoEncoder2.this.encoder.getOutputBuffers();
                 }
                 else

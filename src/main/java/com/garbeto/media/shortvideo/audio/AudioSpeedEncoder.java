@@ -3,6 +3,7 @@ package com.garbeto.media.shortvideo.audio;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import com.garbeto.media.codec.MediaCodecUtils;
 import com.garbeto.media.shortvideo.sample.EncodedSample;
@@ -14,7 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Wraps an encoder with two threads: a feeder moving queued samples into input buffers and a
  * drainer passing output to the listener.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioSpeedEncoder {
 
     private MediaCodec codec;
@@ -193,12 +194,11 @@ public final class AudioSpeedEncoder {
                         break;
                     }
 
-                } else if (outputBufferIndex == -3) {
-                    // -3 is INFO_OUTPUT_BUFFERS_CHANGED; the cached array must be fetched again.
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    // The cached array must be fetched again.
                     outputBuffers = codec.getOutputBuffers();
-                } else if (outputBufferIndex == -1 && waitListener != null) {
-                    // -1 is INFO_TRY_AGAIN_LATER, so this runs on every 12000 us wait with no
-                    // output.
+                } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER && waitListener != null) {
+                    // This runs on every 12000 us wait with no output.
                     waitListener.onWaitingData();
                 }
             }

@@ -68,14 +68,14 @@ public final class MagicAudioDecoder {
                                 MagicAudioDecoder.this.codec.queueInputBuffer(inputBufId, 0, sampleSize, presentationTimeUs, flags);
                             }
                         } else {
-                            MagicAudioDecoder.this.codec.queueInputBuffer(inputBufId, 0, 0, 0L, 4);
+                            MagicAudioDecoder.this.codec.queueInputBuffer(inputBufId, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         }
                     }
                 }
                 int outputBufferIndex = MagicAudioDecoder.this.codec.dequeueOutputBuffer(MagicAudioDecoder.this.bufferInfo, 12000);
                 if (outputBufferIndex >= 0) {
                     // Codec config buffers are released without being handed to the listener.
-                    if ((MagicAudioDecoder.this.bufferInfo.flags & 2) != 0) {
+                    if ((MagicAudioDecoder.this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         MagicAudioDecoder.this.codec.releaseOutputBuffer(outputBufferIndex, false);
                         continue;
                     }
@@ -88,20 +88,20 @@ public final class MagicAudioDecoder {
                     MagicAudioDecoder.this.codec.releaseOutputBuffer(outputBufferIndex, false);
                     // At end of stream the loop keeps polling; input stays off until a seek clears
                     // inputEos.
-                    if ((MagicAudioDecoder.this.bufferInfo.flags & 4) == 0) continue;
+                    if ((MagicAudioDecoder.this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) continue;
                     if (MagicAudioDecoder.this.listener != null) {
                         MagicAudioDecoder.this.listener.onAudioDecodeFinished(false);
                         continue;
                     }
                     continue;
                 }
-                // -3 means the output buffers changed, so the cached array must be refreshed
-                // before any index is used again.
-                if (outputBufferIndex == -3) {
+                // When the output buffers changed, the cached array must be refreshed before any
+                // index is used again.
+                if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     MagicAudioDecoder.this.outputBuffers = MagicAudioDecoder.this.codec.getOutputBuffers();
                     continue;
                 }
-                if (outputBufferIndex != -2) continue;
+                if (outputBufferIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) continue;
                 MediaFormat format = MagicAudioDecoder.this.codec.getOutputFormat();
                 if (MagicAudioDecoder.this.listener == null) continue;
                 MagicAudioDecoder.this.listener.onAudioFormatChanged(format);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.codec.Logger;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * cutFromStart must run before setListener, start or cancel, since those use the copy thread it
  * creates.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioCutTransformer {
     private MediaExtractor extractor;
     private MediaFormat trackFormat;
@@ -148,7 +149,7 @@ public final class AudioCutTransformer {
         }
 
         @Override
-        public final void onDecodeFinished(boolean z) {
+        public final void onDecodeFinished(boolean success) {
 
         }
     };
@@ -161,9 +162,9 @@ public final class AudioCutTransformer {
         }
 
         @Override
-        public final void onEncodeFinished(boolean z) {
+        public final void onEncodeFinished(boolean success) {
             if (listener != null) {
-                listener.onAudioFinished(z);
+                listener.onAudioFinished(success);
             }
         }
 
@@ -252,7 +253,7 @@ public final class AudioCutTransformer {
     public interface AudioTransformerListener {
         void onAudioData(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo);
 
-        void onAudioFinished(boolean z);
+        void onAudioFinished(boolean cancelled);
 
         void onAudioFormatChange(MediaFormat mediaFormat);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -52,7 +53,7 @@ import java.util.List;
  * to YUV instead. Audio is cut or mixed separately, and both streams are interleaved into one
  * MediaMuxer. API 18 is where MediaMuxer and MediaCodec.createInputSurface first exist.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class Mp4CutTranscoder {
     /**
      * Guards frameAvailable, the one-frame handshake between the SurfaceTexture callback and the
@@ -818,12 +819,11 @@ public final class Mp4CutTranscoder {
                     int frameWidth = pixelReader.outputWidth;
                     int frameHeight = pixelReader.outputHeight;
                     byte[] yuv;
-                    // 19: YUV420 planar, 21: YUV420 semi-planar
                     switch (encoder.colorFormat) {
-                        case 19:
+                        case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                             yuv = LFGlJni.convertRGBA2I420(rgba, frameWidth, frameHeight, encoder.width, encoder.height, false, 0);
                             break;
-                        case 21:
+                        case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                             yuv = LFGlJni.convertRGBA2NV12(rgba, frameWidth, frameHeight, encoder.width, encoder.height, false, 0);
                             break;
                         default:

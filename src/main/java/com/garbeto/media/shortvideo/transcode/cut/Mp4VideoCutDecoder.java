@@ -3,6 +3,7 @@ package com.garbeto.media.shortvideo.transcode.cut;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
+import android.os.Build;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Holds an extractor and a video decoder used to decode selected time ranges.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class Mp4VideoCutDecoder {
     DecodeThread decodeThread;
     MediaExtractor extractor;
@@ -76,12 +77,12 @@ public final class Mp4VideoCutDecoder {
                                     // becomes 0.
                                     int sampleFlags = extractor.getSampleFlags() > 0 ? extractor.getSampleFlags() : 0;
                                     inputDone = !extractor.advance();
-                                    codec.queueInputBuffer(inputBufferIndex, 0, readSampleData, sampleTime, inputDone ? sampleFlags | 4 : sampleFlags);
+                                    codec.queueInputBuffer(inputBufferIndex, 0, readSampleData, sampleTime, inputDone ? sampleFlags | MediaCodec.BUFFER_FLAG_END_OF_STREAM : sampleFlags);
                                 } else {
                                     inputDone = true;
-                                    // Flag 4 is end of stream, queued once the extractor has no
-                                    // more samples.
-                                    codec.queueInputBuffer(inputBufferIndex, 0, 0, 0L, 4);
+                                    // End of stream is queued once the extractor has no more
+                                    // samples.
+                                    codec.queueInputBuffer(inputBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 }
                             }
                         }
@@ -91,9 +92,8 @@ public final class Mp4VideoCutDecoder {
                         if (outputBufferIndex < 0) {
                             continue;
                         }
-                        // Flag 2 marks codec config data, which carries no frame and is released
-                        // without rendering.
-                        if ((bufferInfo.flags & 2) != 0) {
+                        // Codec config data carries no frame and is released without rendering.
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             codec.releaseOutputBuffer(outputBufferIndex, false);
                             continue;
                         }
@@ -118,7 +118,7 @@ public final class Mp4VideoCutDecoder {
                         }
                         // End of stream, a stop or a cancel finishes the whole run.
                         // onDecodeFinished gets true only when a stop was requested.
-                        if ((bufferInfo.flags & 4) != 0 || stopRequested || cancelled) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || stopRequested || cancelled) {
                             if (listener != null) {
                                 listener.onDecodeFinished(stopRequested);
                             }
@@ -163,6 +163,6 @@ public final class Mp4VideoCutDecoder {
     public interface DecoderListener {
         void onVideoDecode(MediaCodec.BufferInfo bufferInfo);
 
-        void onDecodeFinished(boolean z);
+        void onDecodeFinished(boolean cancelled);
     }
 }
