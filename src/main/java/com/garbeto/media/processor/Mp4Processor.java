@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.codec.Logger;
@@ -19,7 +20,7 @@ import java.util.LinkedList;
  * stream's timestamps are moved to start at 0. updateListener gets the clip's length in
  * milliseconds as video (or, without video, audio) is written.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class Mp4Processor implements IProcessor {
     private static final String TAG = "Mp4Processor";
 

@@ -5,6 +5,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
+import android.os.Build;
 
 import com.garbeto.media.opengl.BitmapDrawer;
 import com.garbeto.media.opengl.ShaderFilter;
@@ -13,7 +14,7 @@ import com.garbeto.media.opengl.ShaderFilter;
  * Draws each frame for a VideoEncoder2, then restores the EGL surfaces and context that were
  * current before.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public final class RecorderRenderer extends TransformRenderer {
     BitmapDrawer paster;
     private VideoEncoder2 encoder;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.codec.Logger;
@@ -21,7 +22,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * adds RGBA frames to frameQueue; the encode thread converts each to the encoder's YUV layout,
  * queues it with its pts (microseconds) and hands the output to the listener.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class VideoEncoder {
     private static final String TAG = "VideoEncoder";
     private static final long TIMEOUT_US = 10000;

@@ -3,6 +3,7 @@ package com.garbeto.media.shortvideo.audio;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
+import android.os.Build;
 
 import com.garbeto.media.codec.Logger;
 
@@ -14,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * decoded buffers to the listener. Start, pause, resume and stop synchronize on this object, while
  * pending seeks are guarded by lock.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioDecoder {
 
     MediaExtractor extractor;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -19,7 +20,7 @@ import java.nio.ByteBuffer;
  * Decodes the input's audio track and, when encodeEnabled, re-encodes it to AAC written as ADTS
  * packets. States move INIT, PREPARE, PLAY, PAUSE.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioExtractor {
 
     private enum State {

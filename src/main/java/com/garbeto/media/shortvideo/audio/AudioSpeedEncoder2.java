@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaCodec.BufferInfo;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import com.garbeto.media.codec.MediaCodecUtils;
 import com.garbeto.media.shortvideo.sample.EncodedSample;
@@ -17,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * <br/>Note: Set {@link EncodeListener} first.
  * <br/>Note: Call {@link #start()} first.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioSpeedEncoder2 {
 
     // encoder

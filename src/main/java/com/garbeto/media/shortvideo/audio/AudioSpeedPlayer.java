@@ -8,6 +8,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodec.BufferInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -27,7 +28,7 @@ import java.nio.ByteBuffer;
  * <br/>Note: The output file format is ADTS(.aac).
  * <br/>Note: Call {@link #prepare()} before {@link #start()}.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioSpeedPlayer implements IPtsProvider {
 
     /**

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec.BufferInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import com.garbeto.media.codec.HandlerTaskQueue;
 import com.garbeto.media.codec.MediaCodecUtils;
@@ -16,7 +17,7 @@ import java.nio.ByteBuffer;
 /**
  * 音频转码（解码后编码）的接口
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioTranscoder implements DecodeListener, EncodeListener {
 
     private MediaExtractor extractor;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.garbeto.media.codec.MediaCodecUtils;
@@ -14,7 +15,7 @@ import java.nio.ByteBuffer;
  * Reads the raw compressed samples of one file on two threads, one per track, each with its own
  * extractor. onExtractFinish fires once, after every present track is done.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class VideoClipExtractor {
 
     public VideoClipExtractorListener listener;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -23,7 +24,7 @@ import java.util.List;
  * clip's timestamps are shifted past the end of the previous clip. The muxer tracks are added
  * once, from the first formats received.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class VideoCombiner implements VideoClipExtractor.VideoClipExtractorListener {
 
     public List<String> inputPaths;

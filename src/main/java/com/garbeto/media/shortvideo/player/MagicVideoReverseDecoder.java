@@ -3,6 +3,7 @@ package com.garbeto.media.shortvideo.player;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
+import android.os.Build;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.locks.Condition;
@@ -11,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * 用MediaExtractor + MediaCodec 实现的视频倒序播放器（需要API >= 18）
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class MagicVideoReverseDecoder {
 
     /**

@@ -3,13 +3,14 @@ package com.garbeto.media.shortvideo.reverse;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
+import android.os.Build;
 
 import java.nio.ByteBuffer;
 
 /**
  * Decoding runs on decodeThread, which walks the video backward one GOP per pass.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class Mp4ReverseDecoder {
     public MediaCodec codec;
     public Mp4DecodeThread decodeThread;

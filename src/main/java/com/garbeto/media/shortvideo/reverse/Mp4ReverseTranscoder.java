@@ -420,7 +420,7 @@ public final class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailab
 
     // Encoder capabilities exist only from API 21. Below that, the codec defaults for bitrate mode
     // and complexity apply.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
       MediaCodecInfo codecInfo = MediaCodecUtils.findEncoder(mime);
       if (codecInfo != null) {

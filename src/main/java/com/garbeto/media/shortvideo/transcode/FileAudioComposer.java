@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.codec.FileUtils;
@@ -29,7 +30,7 @@ import java.nio.ByteBuffer;
  * file, then encodes the result to AAC. Resampling reports the first half of progress and encoding
  * reports the second half.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class FileAudioComposer {
 
     private Context context;

@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.codec.Logger;
@@ -19,7 +20,7 @@ import java.nio.ByteBuffer;
  * Copies the samples of inputPath into an MP4 at outputPath without decoding, optionally rewriting
  * timestamps through timeMapper or loopEffect. API 18 is the first level with MediaMuxer.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoEffectTransformer {
 
     private static final String TAG = VideoEffectTransformer.class.getName();

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -18,7 +19,7 @@ import java.nio.ByteBuffer;
  * A HandlerThread that decodes one input per MSG_START message and renders each frame onto
  * combiner.textureRenderer.surface.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 final class DecodeThread extends HandlerThread implements Handler.Callback {
     static final int MSG_START = 1;
 

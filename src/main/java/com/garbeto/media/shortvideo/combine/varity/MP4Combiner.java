@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Combines several video files into one MP4 file.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class MP4Combiner extends CombineConfig implements DecodeListener, Mp4VideoEncoder.EncoderListener {
     /**
      * timeOffset is the combined duration of all earlier inputs. It is added to every frame's
@@ -232,21 +232,21 @@ public final class MP4Combiner extends CombineConfig implements DecodeListener, 
         }
         textureRenderer.getTransformMatrix(mvpMatrix);
 
-        int roateWidth = sourceInfo.width;
-        int roateHeight = sourceInfo.height;
-        float[] metrix = MatrixUtils.identityMatrix();
+        int rotatedWidth = sourceInfo.width;
+        int rotatedHeight = sourceInfo.height;
+        float[] matrix = MatrixUtils.identityMatrix();
         // For 90 or 270 degrees the source is laid out with its sides swapped. For example,
         // 1920x1080 at rotation 90 is treated as 1080x1920.
         if (sourceInfo.rotation % 180 == 90) {
-            roateWidth = sourceInfo.height;
-            roateHeight = sourceInfo.width;
+            rotatedWidth = sourceInfo.height;
+            rotatedHeight = sourceInfo.width;
         }
-        MatrixUtils.computeFitMatrix(metrix, 1, roateWidth, roateHeight, width, height);
-        if (Build.VERSION.SDK_INT < 21) {
-            Matrix.rotateM(metrix, 0, -sourceInfo.rotation, 0, 0, 1);
+        MatrixUtils.computeFitMatrix(matrix, 1, rotatedWidth, rotatedHeight, width, height);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            Matrix.rotateM(matrix, 0, -sourceInfo.rotation, 0, 0, 1);
         }
 
-        renderer.draw(width, height, textureRenderer.textureId, metrix);
+        renderer.draw(width, height, textureRenderer.textureId, matrix);
 
         // frameDuration is the gap between the last two frames. At the end of a file it leaves one
         // frame's spacing before the next file starts.

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.view.Surface;
 
 import com.garbeto.media.codec.MediaCodecUtils;
@@ -15,7 +16,7 @@ import java.nio.ByteBuffer;
  * Decodes a video onto a Surface. seekTo renders the first frame at or after a position given in
  * milliseconds.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class CoverFrameSeeker {
     private boolean unavailable = true;
     private MediaExtractor extractor;

@@ -3,6 +3,7 @@ package com.garbeto.media.shortvideo.transcode.cut;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.codec.Logger;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * timestamps and each later one starts where the previous ended. With loop set, a range that
  * runs past the end of the source is filled by playing the source again from the range start.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioCutter {
     private static final String TAG = "AudioCutter";
     private static final long TIMEOUT_US = 10000;
