@@ -7,6 +7,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -27,7 +28,7 @@ import java.util.List;
  * Focus ring drawn over the preview. Its position in the parent decides the focus or metering area
  * that is sent to the camera.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class FocusPieView extends ImageView implements Animator.AnimatorListener {
 
     /**
@@ -143,7 +144,7 @@ public class FocusPieView extends ImageView implements Animator.AnimatorListener
                 // This reuses the same Parameters object, so the second setParameters sends the
                 // metering areas again together with auto focus mode and the focus area.
                 if (parameters != null && parameters.getMaxNumFocusAreas() > 0) {
-                    parameters.setFocusMode("auto");
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     List<Camera.Area> focusAreas = new ArrayList<>();
                     focusAreas.add(new Camera.Area(rect, 1000));
                     parameters.setFocusAreas(focusAreas);
@@ -188,7 +189,7 @@ public class FocusPieView extends ImageView implements Animator.AnimatorListener
                     new StringBuilder("setMeterPoint rect").append(rect.toString());
                     meteringAreas.add(new Camera.Area(rect, 1000));
                     parameters.setMeteringAreas(meteringAreas);
-                    parameters.setFocusMode("auto");
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     holder.camera.setParameters(parameters);
                 } else {
                     Log.i("CameraHolder", "metering areas not supported");
@@ -204,25 +205,25 @@ public class FocusPieView extends ImageView implements Animator.AnimatorListener
      * That is about 750 ms in total.
      */
     public void animateWorking(long duration) {
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(this, "scaleX", 1.1f, 1.f);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(this, "scaleY", 1.1f, 1.f);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(this, "scaleX", 1.1f, 1.f);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(this, "scaleY", 1.1f, 1.f);
         // Alpha from 1 to 1 only holds the ring visible between the pop and the fade.
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(this, "alpha", 1, 1);
-        ObjectAnimator anim4 = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
+        ObjectAnimator holdAnim = ObjectAnimator.ofFloat(this, "alpha", 1, 1);
+        ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
 
-        anim1.setDuration(50);
-        anim2.setDuration(50);
-        anim1.setInterpolator(new AccelerateInterpolator());
-        anim2.setInterpolator(new AccelerateInterpolator());
+        scaleXAnim.setDuration(50);
+        scaleYAnim.setDuration(50);
+        scaleXAnim.setInterpolator(new AccelerateInterpolator());
+        scaleYAnim.setInterpolator(new AccelerateInterpolator());
 
-        anim3.setDuration(300);
-        anim4.setDuration(400);
-        anim4.setInterpolator(new DecelerateInterpolator());
+        holdAnim.setDuration(300);
+        fadeAnim.setDuration(400);
+        fadeAnim.setInterpolator(new DecelerateInterpolator());
 
         AnimatorSet set = new AnimatorSet();
-        set.play(anim1).with(anim2);
-        set.play(anim3).after(anim2);
-        set.play(anim4).after(anim3);
+        set.play(scaleXAnim).with(scaleYAnim);
+        set.play(holdAnim).after(scaleYAnim);
+        set.play(fadeAnim).after(holdAnim);
 
         set.start();
     }

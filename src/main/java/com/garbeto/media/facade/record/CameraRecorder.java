@@ -223,7 +223,7 @@ final class CameraRecorder {
                             width = size.width;
                             height = size.height;
                             // Descriptor facing 0 maps to BACK and anything else to FRONT.
-                            CameraConfiguration.Facing facing = CameraHolder.getInstance().cameraDescriptor.facing == 0 ? CameraConfiguration.Facing.BACK : CameraConfiguration.Facing.FRONT;
+                            CameraConfiguration.Facing facing = CameraHolder.getInstance().cameraDescriptor.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? CameraConfiguration.Facing.BACK : CameraConfiguration.Facing.FRONT;
                             if (manager.cameraCallback != null) {
                                 manager.cameraCallback.onCameraData(data, width, height,
                                         facing == CameraConfiguration.Facing.BACK ? 5 : 31);
