@@ -14,15 +14,15 @@ public final class AudioPipeline {
     public AudioCaptureThread audioThread;
     float pitch = 1.f;
     AudioRecord audioRecord;
-    public float volume;
-    boolean interleaveAudio;
+    public float speed;
+    boolean silent;
     /**
      * Set to the controller at START.
      */
     OnAudioEncodeListener encodeListener;
 
     public AudioPipeline() {
-        volume = 1.f;
+        speed = 1.f;
         audioConfig = AudioConfig.defaultConfig();
     }
 }

@@ -96,8 +96,8 @@ public final class StreamController implements Handler.Callback, OnAudioEncodeLi
                             soundTouch.pitch = pitch;
                             SoundTouch.setPitchSemi(soundTouch.handle, pitch);
                         }
-                        audio.audioThread.silent = audio.interleaveAudio;
-                        audio.audioThread.setSpeed(audio.volume);
+                        audio.audioThread.silent = audio.silent;
+                        audio.audioThread.setSpeed(audio.speed);
                     }
                     if (videoEnabled) {
                         VideoPipeline video = videoPipeline;

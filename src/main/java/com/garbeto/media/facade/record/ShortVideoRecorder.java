@@ -132,7 +132,7 @@ public final class ShortVideoRecorder {
         recordCore = new CameraRecorder();
         recordCore.context = context;
         // The wake lock is created here and acquired in startRecord.
-        recordCore.wakeLock = ((PowerManager) recordCore.context.getSystemService("power")).newWakeLock(536870922, "LfMedia");
+        recordCore.wakeLock = ((PowerManager) recordCore.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "LfMedia");
         recordCore.controller = new VideoPipeline(recordCore.context);
         AudioPipeline audioPipeline = new AudioPipeline();
         recordCore.streamController = new StreamController(recordCore.controller, audioPipeline);
@@ -248,7 +248,7 @@ public final class ShortVideoRecorder {
             if (FileUtils.hasExternalStorage()) {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
                 StatFs statFs = new StatFs(externalStorageDirectory.getPath());
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     availableBytes = statFs.getAvailableBytes();
                 } else {
                     long blocks = statFs.getAvailableBlocks();
@@ -262,7 +262,7 @@ public final class ShortVideoRecorder {
         } else {
             File dataDirectory = Environment.getDataDirectory();
             StatFs statFs = new StatFs(dataDirectory.getPath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availableBytes = statFs.getAvailableBytes();
             } else {
                 long blocks = statFs.getAvailableBlocks();
@@ -360,7 +360,7 @@ public final class ShortVideoRecorder {
         // already exists.
         if (streamController.audioEnabled) {
             AudioPipeline audioPipeline = streamController.audioPipeline;
-            audioPipeline.volume = speed;
+            audioPipeline.speed = speed;
             if (audioPipeline.audioThread != null) {
                 audioPipeline.audioThread.setSpeed(speed);
             }
@@ -373,7 +373,7 @@ public final class ShortVideoRecorder {
         int checkResult;
         // Checks run in a fixed order: SDK level, then camera, then microphone. Only the first
         // failure is reported.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.debug("LfMedia", "Android sdk version error");
             checkResult = 3;
         } else if (!recordCore.opened) {
@@ -896,7 +896,7 @@ public final class ShortVideoRecorder {
     final String createVideoPath() {
         // Returns null when the file cannot be created, and callers treat that as an error.
         File videoFile;
-        videoFile = FileUtils.createMediaFile(context, StoragePaths.videoDir, 2);
+        videoFile = FileUtils.createMediaFile(context, StoragePaths.videoDir, FileUtils.MEDIA_TYPE_VIDEO);
         if (videoFile == null) {
             return null;
         }
