@@ -36,19 +36,19 @@ public enum FilterType {
      * VIVID and 11 gives null.
      */
     public static FilterType fromValue (int value) {
-        FilterType finalT = null;
-        FilterType finalT1 = null;
+        FilterType match = null;
+        FilterType type = null;
         FilterType[] types = values();
         int length = types.length;
 
         for(int i = 0; i < length; ++i) {
-            finalT1 = types[i];
-            if(finalT1.value == value) {
-                finalT = finalT1;
+            type = types[i];
+            if(type.value == value) {
+                match = type;
                 break;
             }
         }
 
-        return finalT;
+        return match;
     }
 }

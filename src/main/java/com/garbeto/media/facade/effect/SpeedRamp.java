@@ -46,10 +46,10 @@ public final class SpeedRamp {
     /**
      * map the current original time to result time
      *
-     * @param over_time the current time in the original video
+     * @param originalTime the current time in the original video
      * @return the mapped time
      */
-    public final long mapTime(long over_time)
+    public final long mapTime(long originalTime)
     {
         // k rescales parts 1 and 3 so the total length is kept. E.g. total 10000, segment 2000,
         // speed 2: newLength 4000 and k = 6000/8000 = 0.75. totalDuration must differ from
@@ -58,23 +58,23 @@ public final class SpeedRamp {
         float k = (float) (this.totalDuration - newLength) / (float) (this.totalDuration - this.segmentLength);
         long time;
         long offset;
-        if (over_time <= this.splitPoint)
+        if (originalTime <= this.splitPoint)
         {
             offset = 0;
             // With splitPoint 4000, time 4000 maps to 3000.
-            time = (long) (k * (float) over_time) + offset;
-        } else if (over_time > this.splitPoint && over_time <= this.splitPoint + this.segmentLength)
+            time = (long) (k * (float) originalTime) + offset;
+        } else if (originalTime > this.splitPoint && originalTime <= this.splitPoint + this.segmentLength)
         {
             offset = (long) (k * (float) this.splitPoint);
             // speed multiplies length, so speed 2 doubles the middle part: 5000 maps to 1000*2 +
             // 3000 = 5000.
-            time = (long) ((float) (over_time - this.splitPoint) * this.speed) + offset;
+            time = (long) ((float) (originalTime - this.splitPoint) * this.speed) + offset;
         } else
         {
             offset = (long) (k * (float) this.splitPoint) + (long) (this.speed * (float) this.segmentLength);
             // 10000 maps to 0.75*4000 + 3000 + 4000 = 10000, so the end of the video stays in
             // place.
-            time = (long) (k * (float) (over_time - this.splitPoint - this.segmentLength)) + offset;
+            time = (long) (k * (float) (originalTime - this.splitPoint - this.segmentLength)) + offset;
         }
         return time;
     }

@@ -105,25 +105,25 @@ public final class TimeWarpSettings {
     /**
      * map the current original time to result time
      *
-     * @param over_time the current time in the original video
+     * @param time the current time in the original video
      * @return the mapped time
      */
-    public final long mapTime(long over_time) {
+    public final long mapTime(long time) {
         // Times before startTime are never changed.
-        if (over_time >= startTime) {
-            if (over_time >= startTime && over_time < endTime) {
+        if (time >= startTime) {
+            if (time >= startTime && time < endTime) {
                 switch (stage) {
                     case 0:
                         break;
                     case 1:
                         // E.g. startTime 1000000, pause 300000, speeds[0] 1.5: 1200000 maps to
                         // 200000*1.5 + 1000000 + 300000 = 1600000.
-                        over_time = ((long) ((over_time - startTime) * speeds[0]) + startTime + pauseDuration);
+                        time = ((long) ((time - startTime) * speeds[0]) + startTime + pauseDuration);
                         break;
                     default:
                         // Same example from stage 2 on: 200000*2 + 1000000 + 300000 + 450000 =
                         // 2150000.
-                        over_time = ((long) ((over_time - startTime) * speeds[1]) + startTime + pauseDuration + (long) (pauseDuration * speeds[0]));
+                        time = ((long) ((time - startTime) * speeds[1]) + startTime + pauseDuration + (long) (pauseDuration * speeds[0]));
                         break;
                 }
             } else {
@@ -134,14 +134,14 @@ public final class TimeWarpSettings {
                     case 0:
                         break;
                     case 1:
-                        over_time = ((long) (over_time - endTime) + (long) ((endTime - startTime) * speeds[0]) + startTime + pauseDuration);
+                        time = ((time - endTime) + (long) ((endTime - startTime) * speeds[0]) + startTime + pauseDuration);
                         break;
                     default:
-                        over_time = ((long) (over_time - endTime) + (long) ((endTime - startTime) * speeds[1]) + startTime + pauseDuration + (long) (pauseDuration * speeds[0]));
+                        time = ((time - endTime) + (long) ((endTime - startTime) * speeds[1]) + startTime + pauseDuration + (long) (pauseDuration * speeds[0]));
                         break;
                 }
             }
         }
-        return over_time;
+        return time;
     }
 }

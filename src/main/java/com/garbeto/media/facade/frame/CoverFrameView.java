@@ -257,8 +257,8 @@ public class CoverFrameView extends RelativeLayout
             if (msg.what == MESSAGE_SEEK) {
                 try {
                     // msg.obj holds the boxed Long from seekTo.
-                    long param_time = (long) msg.obj;
-                    seekToAsync(param_time);
+                    long timeMs = (long) msg.obj;
+                    seekToAsync(timeMs);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

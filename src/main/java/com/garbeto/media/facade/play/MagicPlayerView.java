@@ -552,25 +552,25 @@ public class MagicPlayerView extends LinearLayout {
 
     /**
      * Scales to cover the bounds and centres the overflow with negative margins. Bounds 1080x1920
-     * and video 1280x720 give h_rate 2.667, so the size is 3413x1920 with leftMargin -1166.
+     * and video 1280x720 give heightRatio 2.667, so the size is 3413x1920 with leftMargin -1166.
      */
     private void transFullType() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
         float w = mMaxWidth, h = mMaxHeight;
-        float w_rate = w / mVideoWidth;
-        float h_rate = h / mVideoHeight;
-        if (w_rate == h_rate) {
+        float widthRatio = w / mVideoWidth;
+        float heightRatio = h / mVideoHeight;
+        if (widthRatio == heightRatio) {
             lp.width = mMaxWidth;
             lp.height = mMaxHeight;
             lp.leftMargin = 0;
             lp.topMargin = 0;
-        } else if (w_rate > h_rate) {
+        } else if (widthRatio > heightRatio) {
             lp.width = mMaxWidth;
-            lp.height = (int) (w_rate * mVideoHeight);
+            lp.height = (int) (widthRatio * mVideoHeight);
             lp.leftMargin = 0;
             lp.topMargin = -(lp.height - mMaxHeight) / 2;
         } else {
-            lp.width = (int) (h_rate * mVideoWidth);
+            lp.width = (int) (heightRatio * mVideoWidth);
             lp.height = mMaxHeight;
             lp.leftMargin = -(lp.width - mMaxWidth) / 2;
             lp.topMargin = 0;
@@ -584,26 +584,26 @@ public class MagicPlayerView extends LinearLayout {
 
     /**
      * Scales to fit inside the bounds and centres with positive margins. Bounds 1080x1920 and
-     * video 1280x720 give w_rate 0.84375, so the size is 1080x607 with topMargin 656.
+     * video 1280x720 give widthRatio 0.84375, so the size is 1080x607 with topMargin 656.
      */
     private void transWrapType() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
         float w = mMaxWidth, h = mMaxHeight;
-        float w_rate = w / mVideoWidth;
-        float h_rate = h / mVideoHeight;
-        if (w_rate == h_rate) {
+        float widthRatio = w / mVideoWidth;
+        float heightRatio = h / mVideoHeight;
+        if (widthRatio == heightRatio) {
             lp.width = mMaxWidth;
             lp.height = mMaxHeight;
             lp.leftMargin = 0;
             lp.topMargin = 0;
-        } else if (w_rate > h_rate) {
-            lp.width = (int) (h_rate * mVideoWidth);
+        } else if (widthRatio > heightRatio) {
+            lp.width = (int) (heightRatio * mVideoWidth);
             lp.height = mMaxHeight;
             lp.leftMargin = (mMaxWidth - lp.width) / 2;
             lp.topMargin = 0;
         } else {
             lp.width = mMaxWidth;
-            lp.height = (int) (w_rate * mVideoHeight);
+            lp.height = (int) (widthRatio * mVideoHeight);
             lp.leftMargin = 0;
             lp.topMargin = (mMaxHeight - lp.height) / 2;
         }
