@@ -16,12 +16,11 @@ public final class ExitBroadcastSender implements Runnable {
 	 * second run sends nothing.
 	 */
 	public final void run() {
-		Context context1 = context;
 		if (MultiDexManager.exitPending) {
 			MultiDexManager.exitPending = false;
 			Intent intent = new Intent();
 			intent.setAction("com.UCMobile.multidex.exit");
-			context1.sendBroadcast(intent);
+			context.sendBroadcast(intent);
 		}
 	}
 }

@@ -77,7 +77,6 @@ public class LoadDexesActivity extends Activity {
 							new android.content.DialogInterface.OnDismissListener() {
 
 								public final void onDismiss(DialogInterface dialog) {
-									Handler handler = mainHandler;
 									Runnable runnable = new Runnable() {
 										public final void run() {
 											finish();
@@ -85,7 +84,7 @@ public class LoadDexesActivity extends Activity {
 									};
 									// The screen closes 8 seconds after the no-space dialog is
 									// dismissed.
-									handler.postDelayed(runnable, 8000L);
+									mainHandler.postDelayed(runnable, 8000L);
 								}
 							});
 			}
@@ -101,7 +100,7 @@ public class LoadDexesActivity extends Activity {
 	/**
 	 * Every touch is consumed so the welcome view never reacts.
 	 */
-	public boolean onTouchEvent(MotionEvent motionevent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		return true;
 	}
 }

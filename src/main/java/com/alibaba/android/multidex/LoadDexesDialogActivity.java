@@ -57,23 +57,20 @@ public class LoadDexesDialogActivity extends Activity {
 			mainHandler.postDelayed(new Runnable() {
 				public final void run() {
 					Context context = appContext;
-					boolean flag = false;
+					boolean foreground = false;
 					List list;
-					boolean flag1;
 					Intent intent;
 					// Only reopen the dialog if this app is still in the foreground
-					list = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+					list = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
 					if (!list.isEmpty())
 						if (((ActivityManager.RunningTaskInfo) list.get(0)).topActivity.getPackageName().equals(
 								context.getPackageName()))
-							flag = true;
-					flag1 = flag;
-					Log.wtf("", (new StringBuilder("isForground ")).append(flag1).toString());
-					if (flag1) {
+							foreground = true;
+					Log.wtf("", (new StringBuilder("isForground ")).append(foreground).toString());
+					if (foreground) {
 						intent = new Intent(appContext, LoadDexesDialogActivity.class);
-						// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity
-						// from a non-activity context.
-						intent.addFlags(0x10000000);
+						// Required when starting an activity from a non-activity context.
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("show_no_space_dialog", true);
 						appContext.startActivity(intent);
 					} else {

@@ -15,6 +15,6 @@ public final class MultiDexChecker {
 	 * 21 on runs ART, which loads all the dexes of the apk by itself.
 	 */
 	public static boolean isRequired() {
-		return Build.VERSION.SDK_INT < 21 && !MultiDexManager.ArtVmChecker.hasArt;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !MultiDexManager.ArtVmChecker.hasArt;
 	}
 }

@@ -31,7 +31,7 @@ final class MultiDexInstaller {
                     throws IllegalAccessException, NoSuchFieldException {
     	// Only API level 14 and above are handled; on older levels this call leaves the class
     	// loader unchanged.
-    	if(Build.VERSION.SDK_INT>=14){
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     		Object pathList = findField(loader, "pathList").get(loader);
     		Field dexElementsField = findField(pathList, "dexElements");
     		Object[] dexElements = (Object[]) dexElementsField.get(pathList);
@@ -60,9 +60,9 @@ final class MultiDexInstaller {
     				sb.append("valid Constructors:\n");
     				Constructor<?>[] constructors = elementClass.getDeclaredConstructors();
     				for(Constructor<?> c : constructors){
-    					Class<?>[] pld = c.getParameterTypes();
+    					Class<?>[] paramTypes = c.getParameterTypes();
     					sb.append("<init>(");
-    					for(Class<?> cc : pld){
+    					for(Class<?> cc : paramTypes){
     						sb.append(cc.getName()).append(",");
     					}
     					sb.append(")\n");
@@ -255,9 +255,9 @@ final class MultiDexInstaller {
     		sb.append("valid methods:\n");
     		Method[] methods = dexPathList.getClass().getDeclaredMethods();
 			for(Method m : methods){
-				Class<?>[] pld = m.getParameterTypes();
+				Class<?>[] paramTypes = m.getParameterTypes();
 				sb.append(m.getName()).append("(");
-				for(Class<?> cc : pld){
+				for(Class<?> cc : paramTypes){
 					sb.append(cc.getName()).append(",");
 				}
 				sb.append(");\n");

@@ -40,7 +40,7 @@ public final class MultiDexManager {
 
 		public abstract Dialog showNoROMSpaceDialog(Context context);
 
-		public abstract void releaseROM(boolean flag);
+		public abstract void releaseROM(boolean releaseAll);
 
 		public abstract boolean shouldInstallDex();
 
@@ -100,23 +100,23 @@ public final class MultiDexManager {
 	 * process installs at a time. No error escapes this method.
 	 */
 	public static void installDexWithLock(Context context, boolean hasCheckFile) {
-		FileChannel dataChannel;
-		FileLock testLock;
-		RandomAccessFile dataFile;
+		FileChannel lockChannel;
+		FileLock fileLock;
+		RandomAccessFile lockAccess;
 		boolean needReinstall;
-		dataChannel = null;
-		testLock = null;
-		dataFile = null;
+		lockChannel = null;
+		fileLock = null;
+		lockAccess = null;
 		// The file lock serializes dex installation between processes
 		try {
-			File testDir;
-			testDir = new File(context.getApplicationInfo().dataDir, "Dex.lock");
-			if (!testDir.exists())
-				testDir.createNewFile();
-			dataFile = new RandomAccessFile(testDir, "rw");
-			dataChannel = dataFile.getChannel();
+			File lockFile;
+			lockFile = new File(context.getApplicationInfo().dataDir, "Dex.lock");
+			if (!lockFile.exists())
+				lockFile.createNewFile();
+			lockAccess = new RandomAccessFile(lockFile, "rw");
+			lockChannel = lockAccess.getChannel();
 			// Blocks until any other process holding the lock releases it.
-			testLock = dataChannel.lock();
+			fileLock = lockChannel.lock();
 			try {
 				// checkAndUpdateCheckString always runs first, so the current ID is stored even
 				// when the check file alone forces the reinstall.
@@ -171,16 +171,16 @@ public final class MultiDexManager {
 			t.printStackTrace();
 		} finally {
 			// The lock is released before the channel and file are closed.
-			if (testLock != null)
+			if (fileLock != null)
 				try {
-					testLock.release();
+					fileLock.release();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-			if (dataChannel != null)
-				closeQuietly(dataChannel);
-			if (dataFile != null)
-				closeQuietly(dataFile);
+			if (lockChannel != null)
+				closeQuietly(lockChannel);
+			if (lockAccess != null)
+				closeQuietly(lockAccess);
 		}
 	}
 
@@ -208,7 +208,7 @@ public final class MultiDexManager {
 	 */
 	public static String getProcessName(Context context, int pid) {
 		List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context
-				.getSystemService("activity")).getRunningAppProcesses();
+				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 		// The value stays "unknown" when no entry matches, so the fallbacks below run only for a
 		// matched entry with an empty name.
 		String processName = "unknown";
@@ -361,12 +361,10 @@ public final class MultiDexManager {
 	 */
 	public static boolean deleteRecursively(File file) {
 		boolean deleteResult;
-		boolean flag;
 		String fileNames[];
 		deleteResult = false;
 		try {
-			flag = file.isDirectory();
-			if (flag) {
+			if (file.isDirectory()) {
 				fileNames = file.list();
 				if (fileNames != null) {
 					for (int i = 0; i < fileNames.length; i++)

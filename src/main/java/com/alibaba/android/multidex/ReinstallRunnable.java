@@ -20,11 +20,9 @@ public final class ReinstallRunnable implements Runnable {
 	public final void run() {
 		MultiDexManager.installDexWithLock(context, MultiDexManager.hasCheckFile(context));
 		File dataFile;
-		boolean hasDataFile;
 		dataFile = new File((new StringBuilder()).append(context.getApplicationInfo().dataDir)
 				.append(File.separatorChar).append("multidex_check.mc").toString());
-		hasDataFile = dataFile.exists();
-		if (hasDataFile)
+		if (dataFile.exists())
 			try {
 				dataFile.delete();
 			} catch (Exception e) {
