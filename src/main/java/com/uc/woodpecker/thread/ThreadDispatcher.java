@@ -1,11 +1,14 @@
 package com.uc.woodpecker.thread;
 
+import android.os.Debug;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
+import android.util.Log;
 
 import com.uc.common.util.os.HandlerEx;
+import com.uc.woodpecker.utils.ErrorReporter;
 
 import java.util.HashMap;
 
@@ -84,8 +87,8 @@ public final class ThreadDispatcher {
                     looper = mainHandler.getLooper();
                 }
 
-                ThreadDispatcher$1 taskWrapper = new ThreadDispatcher$1(runnable, looper);
-                ThreadDispatcher$2 runnableWrapper = new ThreadDispatcher$2(looper, handler, taskWrapper);
+                TaskWrapper taskWrapper = new TaskWrapper(runnable, looper);
+                RunnableWrapper runnableWrapper = new RunnableWrapper(looper, handler, taskWrapper);
                 // Keyed by the caller's runnable, so posting the same runnable again replaces its
                 // earlier entry. The wrapper removes the entry when it starts.
                 synchronized(pendingTasks) {
@@ -118,7 +121,7 @@ public final class ThreadDispatcher {
 
     private static synchronized void startNormalThread() {
         if (normalThread == null) {
-            normalThread = new HandlerThread("sNormalHandler", 0);
+            normalThread = new HandlerThread("sNormalHandler", Process.THREAD_PRIORITY_DEFAULT);
             normalThread.start();
             normalHandler = new HandlerEx("sNormalHandler", normalThread.getLooper());
         }
@@ -134,7 +137,7 @@ public final class ThreadDispatcher {
 
     private static synchronized void startSharedPrefsThread() {
         if (sharedPrefsThread == null) {
-            sharedPrefsThread = new HandlerThread("sSharedPreferencesHandler", 0);
+            sharedPrefsThread = new HandlerThread("sSharedPreferencesHandler", Process.THREAD_PRIORITY_DEFAULT);
             sharedPrefsThread.start();
             sharedPrefsHandler = new HandlerEx("sSharedPreferencesHandler", sharedPrefsThread.getLooper());
         }
@@ -155,6 +158,124 @@ public final class ThreadDispatcher {
         public PendingTask(Runnable task, Integer type) {
             this.task = task;
             this.type = type;
+        }
+    }
+
+    /**
+     * Wraps a posted runnable: it clears the pending entry, runs the runnable and contains any
+     * Throwable it throws.
+     */
+    static final class TaskWrapper implements Runnable {
+
+        final Runnable task;
+        final Runnable callback;
+        final boolean forceMain;
+        final Looper looper;
+
+        TaskWrapper(Runnable runnable, Looper looper) {
+            this.task = runnable;
+            this.callback = null;
+            this.forceMain = false;
+            this.looper = looper;
+        }
+
+        public final void run() {
+            Runnable watchdog = null;
+            // The 30000 ms watchdog fires only if the task is still running at that point, since it is
+            // removed after the task returns. Its exception is thrown on the main thread and skipped
+            // while a debugger is attached.
+            if (ThreadDispatcher.watchdogHandler != null) {
+                watchdog = new Runnable() {
+                    public final void run() {
+                       ThreadDispatcher.mainHandler.post(new Runnable() {
+                           public final void run() {
+                               if (!Debug.isDebuggerConnected()) {
+                                   throw new RuntimeException("这里使用了ThreadManager.post函数运行了一个超过30s的任务，请查看这个任务是否是非常耗时的任务，或者存在死循环，或者存在死锁，或者存在一直卡住线程的情况，如果存在上述情况请解决或者使用ThreadManager.execute函数放入线程池执行该任务。", new Throwable(task.toString()));
+                               }
+                           }
+                       });
+                    }
+                };
+
+            }
+
+            if (ThreadDispatcher.watchdogHandler != null) {
+                ThreadDispatcher.watchdogHandler.postDelayed(watchdog, 30000L);
+            }
+
+                // Removed before running, so an entry in pendingTasks means queued but not yet
+                // started.
+                synchronized(ThreadDispatcher.pendingTasks) {
+                    ThreadDispatcher.pendingTasks.remove(task);
+                }
+
+
+                try {
+                    task.run();
+                } catch (final Throwable throwable) {
+                    // Throwables never leave run(). In debugMode they are rethrown on the main thread.
+                    ErrorReporter.handleOutOfMemory(throwable);
+                    if (ThreadDispatcher.debugMode) {
+                        ThreadDispatcher.mainHandler.post(new Runnable() {
+                            public final void run() {
+                                throw new RuntimeException(Log.getStackTraceString(throwable), throwable);
+                            }
+                        });
+                    }
+                }
+            if (ThreadDispatcher.watchdogHandler != null) {
+                ThreadDispatcher.watchdogHandler.removeCallbacks(watchdog);
+            }
+
+            if (callback != null) {
+                if (!forceMain && this.looper != ThreadDispatcher.mainHandler.getLooper()) {
+                    (new Handler(this.looper)).post(callback);
+                } else {
+                    ThreadDispatcher.mainHandler.post(callback);
+                }
+            }
+        }
+    }
+
+    /**
+     * The runnable actually queued on the target handler. It carries the looper captured when the task
+     * was posted.
+     */
+    static final class RunnableWrapper implements Runnable {
+        final Runnable task = null;
+        final boolean forceMain;
+        final Looper looper;
+        final Handler handler;
+        final Runnable runnable;
+
+        RunnableWrapper(Looper looper, Handler handler, Runnable runnable) {
+            this.forceMain = false;
+            this.looper = looper;
+            this.handler = handler;
+            this.runnable = runnable;
+        }
+
+        public final void run() {
+            if (task != null) {
+                if (!forceMain && looper != ThreadDispatcher.mainHandler.getLooper()) {
+                    (new Handler(looper)).post(new Runnable() {
+                        public final void run() {
+                            task.run();
+                            handler.post(runnable);
+                        }
+                    });
+                } else {
+                    ThreadDispatcher.mainHandler.post(new Runnable() {
+                        public final void run() {
+                            task.run();
+                            handler.post(runnable);
+                        }
+                    });
+                }
+            } else {
+                // Runs the TaskWrapper on the target handler's thread.
+                runnable.run();
+            }
         }
     }
 }
