@@ -24,7 +24,7 @@ public abstract interface IWoodPeckerEventCallback extends IInterface {
     public abstract Map getUploadDataParms()
             throws RemoteException;
 
-    public abstract void setStatisticsData(String paramString, int paramInt)
+    public abstract void setStatisticsData(String key, int isSuccess)
             throws RemoteException;
 
     public static abstract class Stub extends Binder implements
@@ -39,7 +39,7 @@ public abstract interface IWoodPeckerEventCallback extends IInterface {
         private static final java.lang.String DESCRIPTOR = "com.uc.woodpecker.IWoodPeckerEventCallback";
 
         public Stub() {
-            attachInterface(this, "com.uc.woodpecker.IWoodPeckerEventCallback");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IWoodPeckerEventCallback asInterface(IBinder binder) {
@@ -48,7 +48,7 @@ public abstract interface IWoodPeckerEventCallback extends IInterface {
                 iinterface = null;
             } else {
                 iinterface = binder
-                        .queryLocalInterface("com.uc.woodpecker.IWoodPeckerEventCallback");
+                        .queryLocalInterface(DESCRIPTOR);
                 if ((iinterface == null)
                         || (!(iinterface instanceof IWoodPeckerEventCallback))) {
                     iinterface = new Proxy(binder);
@@ -65,42 +65,42 @@ public abstract interface IWoodPeckerEventCallback extends IInterface {
                 throws RemoteException {
             boolean result = true;
             switch (code) {
-            case 1598968902:
-                reply.writeString("com.uc.woodpecker.IWoodPeckerEventCallback");
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 break;
-            case 1:
-                data.enforceInterface("com.uc.woodpecker.IWoodPeckerEventCallback");
+            case TRANSACTION_onPeckerShow:
+                data.enforceInterface(DESCRIPTOR);
                 onPeckerShow();
                 reply.writeNoException();
                 break;
-            case 2:
-                data.enforceInterface("com.uc.woodpecker.IWoodPeckerEventCallback");
+            case TRANSACTION_onPeckerCreateFailed:
+                data.enforceInterface(DESCRIPTOR);
                 onPeckerCreateFailed();
                 reply.writeNoException();
                 break;
-            case 3:
-                data.enforceInterface("com.uc.woodpecker.IWoodPeckerEventCallback");
+            case TRANSACTION_onPeckerHide:
+                data.enforceInterface(DESCRIPTOR);
                 onPeckerHide();
                 reply.writeNoException();
                 break;
-            case 4:
-                data.enforceInterface("com.uc.woodpecker.IWoodPeckerEventCallback");
+            case TRANSACTION_onPeckerRemove:
+                data.enforceInterface(DESCRIPTOR);
                 onPeckerRemove();
                 reply.writeNoException();
                 break;
-            case 5:
-                data.enforceInterface("com.uc.woodpecker.IWoodPeckerEventCallback");
+            case TRANSACTION_onPeckerAfterUploadData:
+                data.enforceInterface(DESCRIPTOR);
                 onPeckerAfterUploadData();
                 reply.writeNoException();
                 break;
-            case 6:
-                data.enforceInterface("com.uc.woodpecker.IWoodPeckerEventCallback");
+            case TRANSACTION_getUploadDataParms:
+                data.enforceInterface(DESCRIPTOR);
                 Map map = getUploadDataParms();
                 reply.writeNoException();
                 reply.writeMap(map);
                 break;
-            case 7:
-                data.enforceInterface("com.uc.woodpecker.IWoodPeckerEventCallback");
+            case TRANSACTION_setStatisticsData:
+                data.enforceInterface(DESCRIPTOR);
                 String key = data.readString();
                 int isSuccess = data.readInt();
                 setStatisticsData(key, isSuccess);
@@ -115,8 +115,8 @@ public abstract interface IWoodPeckerEventCallback extends IInterface {
         private static class Proxy implements IWoodPeckerEventCallback {
             private IBinder binder;
 
-            Proxy(IBinder paramIBinder) {
-                binder = paramIBinder;
+            Proxy(IBinder remote) {
+                binder = remote;
             }
 
             public IBinder asBinder() {
@@ -124,114 +124,112 @@ public abstract interface IWoodPeckerEventCallback extends IInterface {
             }
 
             public void onPeckerShow() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1
-                            .writeInterfaceToken("com.uc.woodpecker.IWoodPeckerEventCallback");
-                    binder.transact(Stub.TRANSACTION_onPeckerShow, localParcel1,
-                            localParcel2, 0);
-                    localParcel2.readException();
+                    data
+                            .writeInterfaceToken(DESCRIPTOR);
+                    binder.transact(Stub.TRANSACTION_onPeckerShow, data,
+                            reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onPeckerCreateFailed() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1
-                            .writeInterfaceToken("com.uc.woodpecker.IWoodPeckerEventCallback");
+                    data
+                            .writeInterfaceToken(DESCRIPTOR);
                     binder.transact(Stub.TRANSACTION_onPeckerCreateFailed,
-                            localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                            data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onPeckerHide() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1
-                            .writeInterfaceToken("com.uc.woodpecker.IWoodPeckerEventCallback");
-                    binder.transact(Stub.TRANSACTION_onPeckerHide, localParcel1,
-                            localParcel2, 0);
-                    localParcel2.readException();
+                    data
+                            .writeInterfaceToken(DESCRIPTOR);
+                    binder.transact(Stub.TRANSACTION_onPeckerHide, data,
+                            reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onPeckerRemove() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1
-                            .writeInterfaceToken("com.uc.woodpecker.IWoodPeckerEventCallback");
+                    data
+                            .writeInterfaceToken(DESCRIPTOR);
                     binder.transact(Stub.TRANSACTION_onPeckerRemove,
-                            localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                            data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onPeckerAfterUploadData() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1
-                            .writeInterfaceToken("com.uc.woodpecker.IWoodPeckerEventCallback");
+                    data
+                            .writeInterfaceToken(DESCRIPTOR);
                     binder.transact(Stub.TRANSACTION_onPeckerAfterUploadData,
-                            localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                            data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public Map getUploadDataParms() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1
-                            .writeInterfaceToken("com.uc.woodpecker.IWoodPeckerEventCallback");
+                    data
+                            .writeInterfaceToken(DESCRIPTOR);
                     binder.transact(Stub.TRANSACTION_getUploadDataParms,
-                            localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    Map localMap = localParcel2.readHashMap(getClass()
+                            data, reply, 0);
+                    reply.readException();
+                    return reply.readHashMap(getClass()
                             .getClassLoader());
-
-                    return localMap;
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void setStatisticsData(String key, int isSuccess)
                     throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1
-                            .writeInterfaceToken("com.uc.woodpecker.IWoodPeckerEventCallback");
-                    localParcel1.writeString(key);
-                    localParcel1.writeInt(isSuccess);
+                    data
+                            .writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(key);
+                    data.writeInt(isSuccess);
                     binder.transact(Stub.TRANSACTION_setStatisticsData,
-                            localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                            data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
