@@ -28,8 +28,8 @@ final class ConditionalRunner implements Runnable {
         // When action is set, it runs on the captured looper or the main looper, and then
         // completion is posted back to handler.
         if(this.action != null) {
-            if(this.forceMain || this.looper == ThreadManager.backgroundHandler.getLooper()) {
-                ThreadManager.backgroundHandler.post(new Runnable() {
+            if(this.forceMain || this.looper == ThreadManager.mainHandler.getLooper()) {
+                ThreadManager.mainHandler.post(new Runnable() {
                     @Override  // java.lang.Runnable
                     public void run() {
                         final ConditionalRunner conditionalRunner = ConditionalRunner.this;

@@ -33,7 +33,7 @@ final class DelayedRunTask implements Runnable {
             hangIndicator = new Runnable() {
                 @Override  // java.lang.Runnable
                 public final void run() {
-                    ThreadManager.backgroundHandler.post(new Runnable() {  // 这里使用了ThreadManager.post函数运行了一个超过30s的任务，请查看这个任务是否是非常耗时的任务，或者存在死循环，或者存在死锁，或者存在一直卡住线程的情况，如果存在上述情况请解决或者使用ThreadManager.execute函数放入线程池执行该任务。
+                    ThreadManager.mainHandler.post(new Runnable() {  // 这里使用了ThreadManager.post函数运行了一个超过30s的任务，请查看这个任务是否是非常耗时的任务，或者存在死循环，或者存在死锁，或者存在一直卡住线程的情况，如果存在上述情况请解决或者使用ThreadManager.execute函数放入线程池执行该任务。
                         @Override  // java.lang.Runnable
                         public final void run() {
                             if(!Debug.isDebuggerConnected()) {
@@ -57,7 +57,7 @@ final class DelayedRunTask implements Runnable {
         }
         catch(Throwable error) {
             if(ThreadManager.debugMode) {
-                ThreadManager.backgroundHandler.post(new Runnable() {
+                ThreadManager.mainHandler.post(new Runnable() {
                     @Override  // java.lang.Runnable
                     public final void run() {
                         throw new RuntimeException(LogUtil.getStackTraceString(error), error);
@@ -72,8 +72,8 @@ final class DelayedRunTask implements Runnable {
         }
 
         if(this.completion != null) {
-            if(this.forceMain || this.looper == ThreadManager.backgroundHandler.getLooper()) {
-                ThreadManager.backgroundHandler.post(this.completion);
+            if(this.forceMain || this.looper == ThreadManager.mainHandler.getLooper()) {
+                ThreadManager.mainHandler.post(this.completion);
             }
             else {
                 new Handler(this.looper).post(this.completion);

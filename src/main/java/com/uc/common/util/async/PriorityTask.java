@@ -36,10 +36,10 @@ final class PriorityTask implements Runnable {
             // Errors are caught so the pool thread survives. In debug mode they are rethrown on
             // the main looper to crash with the original trace.
             if(ThreadManager.debugMode) {
-                if(ThreadManager.backgroundHandler == null) {
-                    ThreadManager.ensureBackgroundHandler();
+                if(ThreadManager.mainHandler == null) {
+                    ThreadManager.ensureMainHandler();
                 }
-                ThreadManager.backgroundHandler.post(new Runnable() {
+                ThreadManager.mainHandler.post(new Runnable() {
                     @Override  // java.lang.Runnable
                     public final void run() {
                         throw new RuntimeException(LogUtil.getStackTraceString(error), error);

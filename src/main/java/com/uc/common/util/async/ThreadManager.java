@@ -32,7 +32,7 @@ public final class ThreadManager {
     }
 
     static boolean debugMode = false;
-    static HandlerEx backgroundHandler;
+    static HandlerEx mainHandler;
     private static HandlerEx workHandler;
     private static HandlerThread workThread;
     static HashMap<Object, DelayedTask> pendingTasks;
@@ -64,10 +64,10 @@ public final class ThreadManager {
         }
         catch(Exception ex) {
             if(ThreadManager.debugMode) {
-                if(ThreadManager.backgroundHandler == null) {
-                    ThreadManager.ensureBackgroundHandler();
+                if(ThreadManager.mainHandler == null) {
+                    ThreadManager.ensureMainHandler();
                 }
-                ThreadManager.backgroundHandler.post(new ExceptionRethrower(ex));
+                ThreadManager.mainHandler.post(new ExceptionRethrower(ex));
             }
         }
     }
@@ -87,8 +87,8 @@ public final class ThreadManager {
         if(task == null) {
             return;
         }
-        if(ThreadManager.backgroundHandler == null) {
-            ThreadManager.ensureBackgroundHandler();
+        if(ThreadManager.mainHandler == null) {
+            ThreadManager.ensureMainHandler();
         }
         if(ThreadManager.workHandler == null) {
             ThreadManager.startWorkThread();
@@ -98,12 +98,12 @@ public final class ThreadManager {
         }
         // Captures the caller's looper for later completions. A thread without a looper falls back
         // to the main looper.
-        Looper localLooper = Looper.myLooper();
-        if(localLooper == null) {
-            localLooper = ThreadManager.backgroundHandler.getLooper();
+        Looper looper = Looper.myLooper();
+        if(looper == null) {
+            looper = ThreadManager.mainHandler.getLooper();
         }
-        DelayedRunTask delayedTask = new DelayedRunTask(task, localLooper);
-        ConditionalRunner conditionalRunner = new ConditionalRunner(localLooper, ThreadManager.workHandler, delayedTask);
+        DelayedRunTask delayedTask = new DelayedRunTask(task, looper);
+        ConditionalRunner conditionalRunner = new ConditionalRunner(looper, ThreadManager.workHandler, delayedTask);
         // Entries are keyed by the task itself, so posting the same task twice keeps only the
         // newer entry.
         synchronized(ThreadManager.pendingTasks) {
@@ -125,10 +125,9 @@ public final class ThreadManager {
         return;
     }
 
-    static synchronized void ensureBackgroundHandler() {
-        if(ThreadManager.backgroundHandler == null) {
-            // Despite its name, this handler runs on the main looper.
-            ThreadManager.backgroundHandler = new HandlerEx("BackgroundHandler.MainThreadHandler + 38", Looper.getMainLooper());
+    static synchronized void ensureMainHandler() {
+        if(ThreadManager.mainHandler == null) {
+            ThreadManager.mainHandler = new HandlerEx("BackgroundHandler.MainThreadHandler + 38", Looper.getMainLooper());
         }
     }
 }
