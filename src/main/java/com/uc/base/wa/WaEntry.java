@@ -234,18 +234,18 @@ public class WaEntry {
                 if (!ConfigManager.isUploadDisabled()) {
                     // Immediate uploads are started only from threads other than the worker
                     // looper. On the worker thread the record is silently not sent.
-                    if (WaThreadHelper.getWaHandler2Looper() != Looper.myLooper()) {
+                    if (WaThreadHelper.getWaHandlerLooper() != Looper.myLooper()) {
                         BaseUploadCallback baseUploadCallback;
-                        boolean docfg = WaApp.getEnv().isMobile();
+                        boolean quotaEnabled = WaApp.getEnv().isMobile();
                         long lastUploadTime = System.currentTimeMillis();
-                        long lastStatCfg = WaSetting.getLastUploadTime();
+                        long previousUploadTime = WaSetting.getLastUploadTime();
                         // A last-upload time of zero or less means no upload yet, so no quota
                         // increment is earned.
-                        long diff = lastStatCfg > 0 ? lastUploadTime - lastStatCfg : 0L;
-                        long rt = WaSetting.getQuota() + ConfigManager.getQuotaIncrement(diff);
+                        long diff = previousUploadTime > 0 ? lastUploadTime - previousUploadTime : 0L;
+                        long quota = WaSetting.getQuota() + ConfigManager.getQuotaIncrement(diff);
                         // The quota is computed now, and the callback settles it against the
                         // uploaded size once the upload finishes.
-                        baseUploadCallback = new BaseUploadCallback(rt, lastUploadTime, docfg) {
+                        baseUploadCallback = new BaseUploadCallback(quota, lastUploadTime, quotaEnabled) {
                             public final void onUploadFinished(int retcode, int size, float ratio, Object obj) {
                                 // Quota bookkeeping runs before the caller's callback. Only then
                                 // is the record retried or counted as sent.
@@ -387,9 +387,9 @@ public class WaEntry {
         WaCacheInterface cache;
         StatItemInfo strategy;
 
-        private CacheHolder(WaCacheInterface cache2, StatItemInfo strategy2) {
-            this.cache = cache2;
-            this.strategy = strategy2;
+        private CacheHolder(WaCacheInterface cache, StatItemInfo strategy) {
+            this.cache = cache;
+            this.strategy = strategy;
         }
     }
 
@@ -486,19 +486,19 @@ public class WaEntry {
         if (ConfigManager.isUploadDisabled()) {
             return true;
         }
-        boolean docfg = hasFlag(type, 1);
+        boolean forced = hasFlag(type, 1);
         IUploadServiceCallback callback = null;
         // The service callback is taken only when flag bit 1 is set, and it must then be the first
         // extra argument.
-        if (docfg && objs != null && objs.length > 0) {
+        if (forced && objs != null && objs.length > 0) {
             callback = (IUploadServiceCallback) objs[0];
         }
         long now = System.currentTimeMillis();
         boolean wifi = WaApp.getEnv().isWifi();
-        boolean docfg2 = WaApp.getEnv().isMobile();
+        boolean mobile = WaApp.getEnv().isMobile();
         // Without wifi or mobile data, nothing is uploaded and false is returned. A disabled
         // upload instead returns true.
-        if (!wifi && !docfg2) {
+        if (!wifi && !mobile) {
             return false;
         }
         long lastUploadTime = WaSetting.getLastUploadTime();
@@ -515,7 +515,7 @@ public class WaEntry {
                 doretry = false;
             } else {
                 long netDiff = now - WaNet.getLastUploadTime();
-                if (docfg || netDiff >= minInv) {
+                if (forced || netDiff >= minInv) {
                     doretry = !wifi;
                 } else {
                     if (callback != null) {
@@ -529,13 +529,13 @@ public class WaEntry {
         if (lastFailTime > 0) {
             diffFail = now - lastFailTime;
         }
-        long rlen = 0L;
+        long quota = 0L;
         long limit;
         // On mobile, the limit comes from the saved quota plus what was earned since the last
         // upload. On wifi, a fixed default applies and the quota stays 0.
-        if (docfg2) {
-            rlen = WaSetting.getQuota() + ConfigManager.getQuotaIncrement(diff);
-            limit = ConfigManager.getUploadLimit(rlen);
+        if (mobile) {
+            quota = WaSetting.getQuota() + ConfigManager.getQuotaIncrement(diff);
+            limit = ConfigManager.getUploadLimit(quota);
         } else {
             limit = WaSetting.getDefaultUploadLimit();
         }
@@ -543,13 +543,13 @@ public class WaEntry {
 
         ArrayList<String> sharedFileDirs = new ArrayList<String>();
         // Every upload type other than 1 contributes its directory as shared input.
-        for (int type2 : ConfigManager.uploadTypes) {
-            if (type2 != 1) {
-                sharedFileDirs.add(WaUtils.getFileDir(type2));
+        for (int uploadType : ConfigManager.uploadTypes) {
+            if (uploadType != 1) {
+                sharedFileDirs.add(WaUtils.getFileDir(uploadType));
             }
         }
-        return WaNet.upload(wifi, docfg2, limit, doretry, fileDir,
-                sharedFileDirs, docfg, new StatUploadCallback(rlen, now, doretry, wifi, docfg2, diff, diffFail, callback, docfg));
+        return WaNet.upload(wifi, mobile, limit, doretry, fileDir,
+                sharedFileDirs, forced, new StatUploadCallback(quota, now, doretry, wifi, mobile, diff, diffFail, callback, forced));
     }
 
     private static void uploadAndReport(int flag) {
@@ -588,27 +588,26 @@ public class WaEntry {
     private static final class StatUploadCallback implements IUploadCallback {
         private long quota;
         private long timestamp;
-        private boolean checkQuota;
+        private boolean isRetry;
         private boolean isWifi;
-        private boolean hasQuota;
+        private boolean isMobile;
         private long uploadPeriod;
         private long retryPeriod;
         private IUploadServiceCallback serviceCallback;
         private boolean countFailures;
 
-        public StatUploadCallback(long rlen, long now, boolean doretry, boolean wifi, boolean docfg2, long diff, long diffFail,
-                IUploadServiceCallback callback, boolean docfg) {
-            // checkQuota holds doretry, hasQuota holds the mobile flag, and countFailures holds
-            // the forced flag.
-            this.quota = rlen;
+        public StatUploadCallback(long quota, long now, boolean doretry, boolean wifi, boolean mobile, long diff, long diffFail,
+                IUploadServiceCallback callback, boolean forced) {
+            // countFailures holds the forced flag.
+            this.quota = quota;
             this.timestamp = now;
-            this.checkQuota = doretry;
+            this.isRetry = doretry;
             this.isWifi = wifi;
-            this.hasQuota = docfg2;
+            this.isMobile = mobile;
             this.uploadPeriod = diff;
             this.retryPeriod = diffFail;
             this.serviceCallback = callback;
-            this.countFailures = docfg;
+            this.countFailures = forced;
         }
 
         @Override
@@ -627,20 +626,20 @@ public class WaEntry {
                     }
                     builder.put(isWifi ? "sv_wfup_period" : "sv_3gup_period",
                             String.valueOf(uploadPeriod));
-                    String statdino_path = ConfigManager.getTraceDir();
-                    new File(statdino_path).mkdirs();
-                    String tracelog_path = statdino_path + "/" + timestamp;
+                    String traceDir = ConfigManager.getTraceDir();
+                    new File(traceDir).mkdirs();
+                    String tracePath = traceDir + "/" + timestamp;
                     // The uploaded file is moved into the trace directory under its upload
                     // timestamp, then every file there, the new one included, goes through
                     // cleanFile.
-                    file.renameTo(new File(tracelog_path));
-                    File[] files = new File(statdino_path).listFiles();
+                    file.renameTo(new File(tracePath));
+                    File[] files = new File(traceDir).listFiles();
                     if (files != null) {
                         for (File f : files) {
                             WaUtils.cleanFile(f);
                         }
                     }
-                    if (hasQuota) {
+                    if (isMobile) {
                         builder.put("sv_reaquota", String.valueOf(quota - size));
                         // Going over quota empties it and pushes the last-upload time forward by a
                         // penalty. With a quota of 100000 and a size of 130000, over is 30000, the
@@ -662,7 +661,7 @@ public class WaEntry {
                             builder.put("sv_savquota", String.valueOf(savq));
                         }
                         // The retry time is recorded only for uploads that were not retries.
-                        if (!checkQuota) {
+                        if (!isRetry) {
                             builder.put(isWifi ? "sv_wfrup_period" : "sv_3grup_period",
                                     String.valueOf(retryPeriod));
                             WaSetting.setLastRetryTime(timestamp);
@@ -701,26 +700,26 @@ public class WaEntry {
                     statDefaultItem("system", builder, new String[0]);
                 }
                 if (!ConfigManager.isSelfStatDisabled()) {
-                    StatBuilder builder2 = new StatBuilder();
+                    StatBuilder forcedBuilder = new StatBuilder();
                     if (retcode == 0) {
-                        builder2.put("sv_upsize", String.valueOf(size))
+                        forcedBuilder.put("sv_upsize", String.valueOf(size))
                                 .put("sv_upcompratio", String.valueOf(ratio));
                     }
                     long statNum = ComponentHub.Holder.INSTANCE.getCount("E5FFFDF082B7E88B73195E0ED684035D");
                     if (statNum != 0) {
-                        builder2.put("sv_lg_lns", String.valueOf(statNum));
+                        forcedBuilder.put("sv_lg_lns", String.valueOf(statNum));
                         // The counter is lowered by the amount just reported, so each amount
                         // appears in only one report.
                         ComponentHub.Holder.INSTANCE.addCount("E5FFFDF082B7E88B73195E0ED684035D", -statNum);
                     }
                     statNum = ComponentHub.Holder.INSTANCE.getCount("1114AA5B512B55CECADDF881C655BFA4");
                     if (statNum != 0) {
-                        builder2.put("sv_lg_sz", String.valueOf(statNum));
+                        forcedBuilder.put("sv_lg_sz", String.valueOf(statNum));
                         ComponentHub.Holder.INSTANCE.addCount("1114AA5B512B55CECADDF881C655BFA4", -statNum);
                     }
-                    if (!builder2.isEmpty()) {
-                        builder2.put("wa_errnt", WaApp.getNetworkTypeName());
-                        statDefaultItem("forced", builder2, new String[0]);
+                    if (!forcedBuilder.isEmpty()) {
+                        forcedBuilder.put("wa_errnt", WaApp.getNetworkTypeName());
+                        statDefaultItem("forced", forcedBuilder, new String[0]);
                     }
                 }
                 HashMap<String, String> extStats = new HashMap<String, String>();
@@ -744,15 +743,15 @@ public class WaEntry {
             // reaches 20, the failure-limit time is stamped instead of counting further.
             if (countFailures) {
                 if (retcode == 0) {
-                    long jmcnt = WaSetting.getFailCount();
-                    if (jmcnt > 0) {
-                        WaSetting.setFailCount(jmcnt - 1);
+                    long failCount = WaSetting.getFailCount();
+                    if (failCount > 0) {
+                        WaSetting.setFailCount(failCount - 1);
                     }
                 } else {
                     if (retcode != -1) {
-                        long jmcnt = WaSetting.getFailCount();
-                        if (jmcnt < 20) {
-                            WaSetting.setFailCount(jmcnt < 0 ? 0 : jmcnt + 1);
+                        long failCount = WaSetting.getFailCount();
+                        if (failCount < 20) {
+                            WaSetting.setFailCount(failCount < 0 ? 0 : failCount + 1);
                         } else {
                             WaSetting.setFailLimitTime(System.currentTimeMillis());
                         }
@@ -760,13 +759,13 @@ public class WaEntry {
                 }
             } else {
                 if (retcode == 0) {
-                    long ret3g = WaSetting.getFailLimitTime();
-                    if (ret3g > 0) {
-                        long diff3g = System.currentTimeMillis() - ret3g;
+                    long failLimitTime = WaSetting.getFailLimitTime();
+                    if (failLimitTime > 0) {
+                        long sinceFailLimit = System.currentTimeMillis() - failLimitTime;
                         // A success on a non-forced upload clears the limit and the count only
                         // when the limit time is more than 345600000 ms (four days) old, or lies
                         // in the future after a clock change.
-                        if (diff3g < 0 || diff3g > 345600000) {
+                        if (sinceFailLimit < 0 || sinceFailLimit > 345600000) {
                             WaSetting.clearFailLimitTime();
                             WaSetting.clearFailCount();
                         }
@@ -785,10 +784,10 @@ public class WaEntry {
         private boolean quotaEnabled;
         private long base;
 
-        public BaseUploadCallback(long rt, long lastUploadTime, boolean docfg) {
-            this.expected = rt;
+        public BaseUploadCallback(long quota, long lastUploadTime, boolean quotaEnabled) {
+            this.expected = quota;
             this.base = lastUploadTime;
-            this.quotaEnabled = docfg;
+            this.quotaEnabled = quotaEnabled;
         }
 
         public void onUploadFinished(int retcode, int size, float ratio, Object o) {
@@ -834,7 +833,7 @@ public class WaEntry {
     }
 
     public interface IRealtimeStatCallback {
-        void onRealtimeStatFinished(int i);
+        void onRealtimeStatFinished(int retcode);
     }
 
     /**
@@ -850,7 +849,7 @@ public class WaEntry {
     public interface IWaTester {
         void onStat(WaCacheItemInterface waCacheItemInterface, StatItemInfo cacheInfo, CacheData cacheData, String... okvPairs);
 
-        void onUpload(int i, ByteArrayOutputStream byteArrayOutputStream);
+        void onUpload(int retcode, ByteArrayOutputStream byteArrayOutputStream);
 
         public interface IUploadingStateProvider {
             String getAp();
@@ -863,11 +862,11 @@ public class WaEntry {
     }
 
     public interface IUploadCallback<T> {
-        void onUploadFinished(int i, int i2, float f, T t);
+        void onUploadFinished(int retcode, int size, float ratio, T result);
     }
 
     public interface IUploadServiceCallback {
-        void onUploadFinished(int i);
+        void onUploadFinished(int retcode);
     }
 
     public interface WaListenerInterface {
@@ -889,15 +888,15 @@ public class WaEntry {
 
             boolean isUploaded();
 
-            boolean replaceDataForTest(byte[] bArr, Map<String, String> map);
+            boolean replaceDataForTest(byte[] data, Map<String, String> map);
 
             void setUploadParams(long j, int i);
 
             boolean writeLine(Map<String, String> map);
 
-            boolean writeLine(String str);
+            boolean writeLine(String line);
         }
 
-        void onInvoked(int i, String str, InvokeHelper invokeHelper);
+        void onInvoked(int invokedType, String info, InvokeHelper invokeHelper);
     }
 }

@@ -65,8 +65,8 @@ public final class LuxWAImpl implements ILux {
 			if (callback != null) {
 				options.callback = new WaEntry.IRealtimeStatCallback() {
 					@Override
-					public void onRealtimeStatFinished(int i) {
-						callback.onRealtimeStatFinished(i);
+					public void onRealtimeStatFinished(int retcode) {
+						callback.onRealtimeStatFinished(retcode);
 					}
 				};
 			}

@@ -3,6 +3,7 @@ package com.uc.base.wa.thread;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.util.Log;
 
 /**
@@ -19,7 +20,7 @@ public final class WaThreadHelper {
             WaBackgroundHandler.instance = null;
             // On Android a higher priority number means lower scheduling priority; 10 is the
             // background level.
-            WaBackgroundHandler.thread = new HandlerThread("WaBackgroundHandlerThread", 10);
+            WaBackgroundHandler.thread = new HandlerThread("WaBackgroundHandlerThread", Process.THREAD_PRIORITY_BACKGROUND);
             WaBackgroundHandler.thread.start();
             // getLooper blocks until the started thread has made its looper, so start() must come
             // first.
@@ -47,7 +48,7 @@ public final class WaThreadHelper {
             WaDatabaseHandler.instance = null;
             // Priority 0 is the default level, so database work is not demoted like the other two
             // threads.
-            WaDatabaseHandler.thread = new HandlerThread("WaDatabaseHandlerEx", 0);
+            WaDatabaseHandler.thread = new HandlerThread("WaDatabaseHandlerEx", Process.THREAD_PRIORITY_DEFAULT);
             WaDatabaseHandler.thread.start();
             WaDatabaseHandler.instance = new WaDatabaseHandler(WaDatabaseHandler.thread.getLooper());
         }
@@ -106,7 +107,7 @@ public final class WaThreadHelper {
         return WaThreadHelper.runStartMillis != 0 ? System.currentTimeMillis() - WaThreadHelper.runStartMillis : 0;
     }
 
-    public static Looper getWaHandler2Looper() {
+    public static Looper getWaHandlerLooper() {
         return WaHandler.getInstance().getLooper();
     }
 
