@@ -38,8 +38,8 @@ public final class LuxSdkImpl implements ILuxSDK {
         if (registry.luxImpls != null) {
             Iterator<Map.Entry<String, ILux>> iter = registry.luxImpls.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, ILux> entry = (Map.Entry<String, ILux>) iter.next();
-                ILux impl = (ILux) entry.getValue();
+                Map.Entry<String, ILux> entry = iter.next();
+                ILux impl = entry.getValue();
                 if (impl != null){
                     impl.destroy();
                 }

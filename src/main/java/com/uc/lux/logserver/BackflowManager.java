@@ -45,7 +45,7 @@ public class BackflowManager implements SharedPreferences.OnSharedPreferenceChan
     /**
      * task
      */
-    Runnable uploadTask = new UploadTask2(this);
+    Runnable uploadTask = new BackflowUploadTask(this);
     /**
      * upload callback
      */

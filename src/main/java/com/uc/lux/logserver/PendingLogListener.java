@@ -106,18 +106,18 @@ final class PendingLogListener implements IBackFlowDataListener {
                 // an object.
                 for (Map.Entry<String, List<LogEntry>> classEntry : classLogs.entrySet()) {
                     try {
-                        JSONObject j0 = null;
+                        JSONObject json = null;
                         ArrayList<Long> logIds = new ArrayList<Long>();
-                        JSONArray j1 = new JSONArray();
+                        JSONArray logArray = new JSONArray();
                         for (LogEntry log : classEntry.getValue()) {
-                            j0 = new JSONObject(log.data);
-                            j1.put(j0);
+                            json = new JSONObject(log.data);
+                            logArray.put(json);
                             logIds.add(log.logId);
                         }
-                        j0 = new JSONObject();
-                        j0.put("logs", j1);
+                        json = new JSONObject();
+                        json.put("logs", logArray);
 
-                        String logJson = j0.toString();
+                        String logJson = json.toString();
                         String url = classEntry.getKey();
 
                         // UploadResponseListener expects these ids back as an ArrayList in its

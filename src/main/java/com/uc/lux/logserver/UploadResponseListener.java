@@ -29,26 +29,26 @@ final class UploadResponseListener implements LuxResponseListener {
 
     @Override
     public final void onSuccess(Object obj) {
-        ArrayList<Long> inFlightSended = new ArrayList<Long>();
+        ArrayList<Long> sentIds = new ArrayList<Long>();
         // A response object that is not an ArrayList counts as no ids, so nothing is removed or
         // counted down.
         if (obj instanceof ArrayList<?>) {
-            inFlightSended = (ArrayList<Long>) obj;
+            sentIds = (ArrayList<Long>) obj;
         }
         // Releases the ids and deletes their stored entries, so they are never loaded again.
-        BackflowStore.BackflowStoreHolder.instance.releaseIds(inFlightSended);
-        BackflowStore.removeLogs(uploader.context, inFlightSended);
+        BackflowStore.BackflowStoreHolder.instance.releaseIds(sentIds);
+        BackflowStore.removeLogs(uploader.context, sentIds);
 
         // Decrements once per id. The call that brings pendingCount to exactly 0 ends the round
         // with sendSucc.
-        for (long id : inFlightSended) {
+        for (long id : sentIds) {
             if (uploader.pendingCount.decrementAndGet() == 0 && callback != null) {
                 callback.sendSucc();
             }
         }
 
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("key_counts", inFlightSended.size());
+        map.put("key_counts", sentIds.size());
         map.put("key_logsever_url", url);
         if (uploader.statCallback != null) {
             uploader.statCallback.onStatEvent(IStatEventCallback.StatEventEnum.STAT_UPL_SUCC, map);
@@ -57,16 +57,16 @@ final class UploadResponseListener implements LuxResponseListener {
 
     @Override
     public final void onError(String errCode, Object obj) {
-        ArrayList<Long> inFlightSended = new ArrayList<Long>();
+        ArrayList<Long> sentIds = new ArrayList<Long>();
         if (obj instanceof ArrayList<?>) {
-            inFlightSended = (ArrayList<Long>) obj;
+            sentIds = (ArrayList<Long>) obj;
         }
 
         // Releases the failed ids so the next round can load them again.
-        BackflowStore.BackflowStoreHolder.instance.releaseIds(inFlightSended);
+        BackflowStore.BackflowStoreHolder.instance.releaseIds(sentIds);
 
         int delCount = 0;
-        for (long id : inFlightSended) {
+        for (long id : sentIds) {
             // A failed request still counts toward finishing the round, so sendSucc is called here
             // as well.
             if (uploader.pendingCount.decrementAndGet() == 0 && callback != null) {

@@ -1,6 +1,6 @@
 package com.uc.lux.logserver;
 
-final class UploadTask2 implements Runnable {
+final class BackflowUploadTask implements Runnable {
 
     /**
      * BackflowManager
@@ -10,7 +10,7 @@ final class UploadTask2 implements Runnable {
     /**
      * Constructor
      */
-    UploadTask2(BackflowManager manager) {
+    BackflowUploadTask(BackflowManager manager) {
         this.manager = manager;
     }
 
