@@ -151,26 +151,26 @@ public final class FabricateEngineImpl implements IFabricateEngine {
   }
 
   @Override
-  public final void reinjectRouteNode(Object obj) {
+  public final void removeRouteNode(Object routeTable) {
     // Removal through the iterator avoids a ConcurrentModificationException while the map is being
     // walked.
     Iterator<Map.Entry<String, RouteHandler>> iterator = this.handlers.entrySet().iterator();
     while (iterator.hasNext()) {
-      if (iterator.next().getValue().target.equals(obj)) {
+      if (iterator.next().getValue().target.equals(routeTable)) {
         iterator.remove();
       }
     }
   }
 
   @Override
-  public final void injectRouteNode(Object obj) {
-    for (Method method : obj.getClass().getDeclaredMethods()) {
+  public final void injectRouteNode(Object routeTable) {
+    for (Method method : routeTable.getClass().getDeclaredMethods()) {
       RouteAction routeAction = method.getAnnotation(RouteAction.class);
       if (routeAction != null) {
         // The key is the annotation path alone, so it must match host + path as dispatch builds
         // it. A repeated path replaces the earlier handler.
         this.handlers.put(routeAction.path(),
-            new RouteHandler(obj, method));
+            new RouteHandler(routeTable, method));
       }
     }
   }

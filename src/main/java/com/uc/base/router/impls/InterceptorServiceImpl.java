@@ -55,19 +55,19 @@ public final class InterceptorServiceImpl implements IInterceptorService {
   }
 
   /**
-   * Recursive step: every onContinue counts down and starts interceptor i + 1.
+   * Recursive step: every onContinue counts down and starts interceptor index + 1.
    */
   static void runInterceptor(
-      final int i,
+      final int index,
       final DrainableLatch latch,
       final RouteRequest routeRequest) {
-    if (i < routeRequest.interceptors.size()) {
-      routeRequest.interceptors.get(i).process(routeRequest, new InterceptorCallback() {
+    if (index < routeRequest.interceptors.size()) {
+      routeRequest.interceptors.get(index).process(routeRequest, new InterceptorCallback() {
 
         @Override
         public final void onContinue(RouteRequest routeRequest) {
           latch.countDown();
-          runInterceptor(i + 1, latch, routeRequest);
+          runInterceptor(index + 1, latch, routeRequest);
         }
 
         @Override

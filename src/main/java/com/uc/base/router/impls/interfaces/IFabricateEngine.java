@@ -12,7 +12,7 @@ public interface IFabricateEngine {
 
   boolean fabricate(RouteRequest routeRequest);
 
-  void injectRouteNode(Object obj);
+  void injectRouteNode(Object routeTable);
 
-  void reinjectRouteNode(Object obj);
+  void removeRouteNode(Object routeTable);
 }

@@ -6,9 +6,9 @@ import com.uc.base.router.NavigationCallback;
 import com.uc.base.router.elements.RouteRequest;
 
 /**
- * The int is the request code that RouteRequest.navigate passes through.
+ * requestCode is the one that RouteRequest.navigate passes through.
  */
 public interface INavigation {
 
-  void navigation(Context context, RouteRequest routeRequest, int i, NavigationCallback navigationCallback);
+  void navigation(Context context, RouteRequest routeRequest, int requestCode, NavigationCallback navigationCallback);
 }
