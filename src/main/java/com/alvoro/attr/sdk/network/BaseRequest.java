@@ -200,12 +200,12 @@ public abstract class BaseRequest {
      * 服务器统一错误处理
      *
      * @param errorCode 错误码
-     * @param errorDeg  错误信息
+     * @param errorDesc  错误信息
      * @return 请求是否成功
      */
-    protected boolean onRequestError(String errorCode, String errorDeg) {
+    protected boolean onRequestError(String errorCode, String errorDesc) {
         // Every server error counts as failure here; subclasses may override this.
-        String message = String.format("Request errorCode: %s, errorMsg: %s", errorCode, errorDeg);
+        String message = String.format("Request errorCode: %s, errorMsg: %s", errorCode, errorDesc);
         AttrLog.logErrorMessage("AttrTracker-1.1.2.8", message);
         return false;
     }

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class AlibabaSecurityGuardSigner {
 
-    public static String sign(Context context, String appKay, String inputStr, String extraInfo) {
+    public static String sign(Context context, String appKey, String inputStr, String extraInfo) {
         String signWithVersion = null;
 
         try {
@@ -27,16 +27,14 @@ public final class AlibabaSecurityGuardSigner {
                     Map<String, String> paramMap = new HashMap();
                     paramMap.put("INPUT", inputStr);
                     SecurityGuardParamContext paramContext = new SecurityGuardParamContext();
-                    paramContext.appKey = appKay;
+                    paramContext.appKey = appKey;
                     paramContext.paramMap = paramMap;
                     // Differs from the request type 1 used by the version-2 signer.
                     paramContext.requestType = 3;
                     signWithVersion = secureSignatureComponent.signRequest(paramContext, extraInfo);
                 }
             } else {
-                String warnLogTag = "AttrTracker-1.1.2.8";
-                String warnLogStr = "get SecurityGuardManager failed";
-                AttrLog.logWarning(warnLogTag, warnLogStr, new Object[0]);
+                AttrLog.logWarning("AttrTracker-1.1.2.8", "get SecurityGuardManager failed", new Object[0]);
             }
         } catch (Exception exception) {
             // Exceptions are logged and swallowed, so callers only see null.

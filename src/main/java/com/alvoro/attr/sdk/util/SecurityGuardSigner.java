@@ -14,34 +14,30 @@ import java.util.Map;
  * Signs with the version-2 security component. Every failure path returns null.
  */
 public final class SecurityGuardSigner {
-    public static String sign(Context context, String appKay, String inputStr) {
+    public static String sign(Context context, String appKey, String inputStr) {
         String signWithVersion = null;
 
         try {
             SecurityGuardManager securityGuardManager = SecurityGuardManager.getInstance(context);
             if (securityGuardManager != null) {
-                ISecureSignatureComponent secureSignatureCompt = securityGuardManager.getSecureSignatureComp();
+                ISecureSignatureComponent secureSignatureComponent = securityGuardManager.getSecureSignatureComp();
                 // A missing signature component returns null without logging anything.
-                if (secureSignatureCompt != null) {
+                if (secureSignatureComponent != null) {
                     // The string to sign goes under the key "INPUT".
                     Map<String, String> map = new HashMap(3);
                     map.put("INPUT", inputStr);
                     SecurityGuardParamContext paramContext = new SecurityGuardParamContext();
-                    paramContext.appKey = appKay;
+                    paramContext.appKey = appKey;
                     paramContext.paramMap = map;
                     // The version-2 signer uses request type 1. AlibabaSecurityGuardSigner uses 3.
                     paramContext.requestType = 1;
-                    signWithVersion = secureSignatureCompt.signRequest(paramContext);
+                    signWithVersion = secureSignatureComponent.signRequest(paramContext);
                 }
             } else {
-                String warnTag = "AttrTracker-1.1.2.8";
-                String warnMsg = "get SecurityGuardManager failed";
-                AttrLog.logWarning(warnTag, warnMsg, new Object[0]);
+                AttrLog.logWarning("AttrTracker-1.1.2.8", "get SecurityGuardManager failed", new Object[0]);
             }
         } catch (Exception e) {
-            String warnTag = "AttrTracker-1.1.2.8";
-            String warnMsg = "";
-            AttrLog.logWarning(warnTag, warnMsg, e);
+            AttrLog.logWarning("AttrTracker-1.1.2.8", "", e);
         }
 
         return signWithVersion;

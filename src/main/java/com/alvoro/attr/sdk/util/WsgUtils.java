@@ -24,10 +24,10 @@ public class WsgUtils {
     private static int version;
     private static String extraInfo = "";
 
-    public static String buildSignature(String appKey, String t, String bizContent, String extraInfo) {
+    public static String buildSignature(String appKey, String timestamp, String bizContent, String extraInfo) {
         // The signed string always lists app_id, biz_content and timestamp in that order.
         // Reordering them changes the signature.
-        String inputStr = String.format("app_id=%s&biz_content=%s&timestamp=%s", appKey, bizContent, t);
+        String inputStr = String.format("app_id=%s&biz_content=%s&timestamp=%s", appKey, bizContent, timestamp);
         String signed = signWithVersion(AppContextHolder.appContext, inputStr, extraInfo);
         if (signed != null) {
             // The version goes in front as lowercase hex, so version 10 gives "a" followed by the
@@ -35,8 +35,7 @@ public class WsgUtils {
             String signatureHeader = Integer.toHexString(version) + signed;
             return signatureHeader;
         }
-        String errorMsg = "SIGN_ERROR";
-        AttrLog.logErrorMessage("AttrTracker-1.1.2.8", errorMsg);
+        AttrLog.logErrorMessage("AttrTracker-1.1.2.8", "SIGN_ERROR");
         // Null means there was no context or the signer failed.
         return null;
     }
@@ -48,9 +47,7 @@ public class WsgUtils {
     public static String signWithVersion(Context context, String inputStr, String extraInfo) {
         String signWithVersion = null;
         if (context == null) {
-            String str = "AttrTracker-1.1.2.8";
-            String stringBuilder = "Please init first...";
-            AttrLog.logErrorMessage(str, stringBuilder);
+            AttrLog.logErrorMessage("AttrTracker-1.1.2.8", "Please init first...");
         } else if (wsgVersion == WSG_VERSION_2) {
             signWithVersion = SecurityGuardSigner.sign(context, appKey, inputStr);
         } else if (wsgVersion == WSG_VERSION_3) {
