@@ -20,8 +20,7 @@ public final class NetworkUtils {
             return isNetAvaible;
         } else {
             try {
-                // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-                ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm != null) {
                     NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                     if (networkInfo == null) {

@@ -42,8 +42,8 @@ public final class SharedPrefsUtil {
         }
 
         if(hasInvalidChar) {
-            // Flag 2 is NO_WRAP, so the Base64 result has no line breaks.
-            str = Base64.encodeToString(strBytes, 2);
+            // NO_WRAP keeps line breaks out of the Base64 result.
+            str = Base64.encodeToString(strBytes, Base64.NO_WRAP);
         }
 
         return str;

@@ -1,5 +1,6 @@
 package com.uc.common.util.net;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -25,8 +26,7 @@ public final class NetworkUtil {
         NetworkInfo result;
         try {
             result = null;
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager manager = (ConnectivityManager)AppContext.appContext.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager)AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(manager == null) {
                 ILogger logger = LogUtil.logger;
                 if(logger != null) {

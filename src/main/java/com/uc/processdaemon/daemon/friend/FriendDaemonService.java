@@ -82,7 +82,7 @@ public class FriendDaemonService extends IntentService {
 
 							final Intent targetIntent = new Intent(target.action);
 							targetIntent.setClassName(target.pkgName, target.className);
-							targetIntent.addFlags(32);
+							targetIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 							if (target.extras != null) {
 								targetIntent.putExtras(target.extras);
 							}

@@ -22,8 +22,8 @@ final class FileChooserIntent extends WebChromeClient.FileChooserParams {
     public final Intent createIntent() {
         Intent intent;
         // OPENABLE limits the chooser to content that can be opened as a stream.
-        intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         // From API 16, the MIME type is normalized (lower case, parameters removed). Older
         // versions set it unchanged.
