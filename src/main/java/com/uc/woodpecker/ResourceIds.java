@@ -32,7 +32,7 @@ public final class ResourceIds {
     /**
      * colors resource ids.
      */
-    public static final class Color2 {
+    public static final class ColorRes {
 
         /**
          * These are color resource ids, not ARGB colors. Passing one directly to a color
@@ -466,7 +466,7 @@ public final class ResourceIds {
     /**
      * drawable resource ids
      */
-    public static final class Drawable2 {
+    public static final class DrawableRes {
 
         /**
          * Drawable ids, resolved through Resources.getDrawable or ContextCompat.getDrawable, or
@@ -528,7 +528,7 @@ public final class ResourceIds {
         public static final int pecker_titlebar_bg = 2131231194;
         public static final int pecker_play = 2131231177;
         /**
-         * StringRes.pecker_record (2131689813) and this Drawable2.pecker_record (2131231178) share
+         * StringRes.pecker_record (2131689813) and this DrawableRes.pecker_record (2131231178) share
          * a name but are of different types. Passing the drawable id where a string id is expected
          * fails the lookup.
          */

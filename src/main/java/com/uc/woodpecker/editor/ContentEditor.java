@@ -32,8 +32,8 @@ public final class ContentEditor {
         editText.setMinLines(5);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 context.getResources().getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
-        editText.setTextColor(context.getResources().getColor(ResourceIds.Color2.bugs_reportor_window_input_text_color));
-        editText.setHintTextColor(context.getResources().getColor(ResourceIds.Color2.pecker_window_input_tips_text_color));
+        editText.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.bugs_reportor_window_input_text_color));
+        editText.setHintTextColor(context.getResources().getColor(ResourceIds.ColorRes.pecker_window_input_tips_text_color));
         editText.setHint(ResourceIds.StringRes.pecker_input_default_tips);
         panelView.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -44,8 +44,8 @@ public class BackActionButton extends LinearLayout {
 
     private void initComponent() {
         Resources resources = getContext().getResources();
-        mTextColorId = ResourceIds.Color2.defaultwindow_title_text_color;
-        mImageDrawableId = ResourceIds.Drawable2.pecker_title_back;
+        mTextColorId = ResourceIds.ColorRes.defaultwindow_title_text_color;
+        mImageDrawableId = ResourceIds.DrawableRes.pecker_title_back;
 
         mImageView = new ImageView(getContext());
         mIconSize = (int) resources.getDimension(ResourceIds.Dimen.title_bar_icon_size);
@@ -63,9 +63,9 @@ public class BackActionButton extends LinearLayout {
         mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 resources.getDimension(ResourceIds.Dimen.defaultwindow_title_text_size));
         // Only right padding is set; the gap on the left comes from the icon's right margin.
-        int mTextPaddingRight = (int) resources
+        int textPaddingRight = (int) resources
                 .getDimension(ResourceIds.Dimen.titlebar_title_text_padding);
-        mTitleTextView.setPadding(0, 0, mTextPaddingRight, 0);
+        mTitleTextView.setPadding(0, 0, textPaddingRight, 0);
         mTitleTextView.setGravity(Gravity.CENTER);
         mTitleTextView.setSingleLine();
         mTitleTextView.setEllipsize(TextUtils.TruncateAt.END);

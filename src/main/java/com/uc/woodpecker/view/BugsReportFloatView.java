@@ -81,9 +81,9 @@ public class BugsReportFloatView extends RelativeLayout {
         // right.
         String side = ConfigStore.getString("34DC4641D252333F6B76D215857D2608", "");
         Resources resources = mContext.getResources();
-        mBirdDrawables[BIRD_DRAWABLE_INDEX_LEFT] = resources.getDrawable(ResourceIds.Drawable2.pecker_icon_half_left);
-        mBirdDrawables[BIRD_DRAWABLE_INDEX_RIGHT] = resources.getDrawable(ResourceIds.Drawable2.pecker_icon_half_right);
-        mBirdDrawables[BIRD_DRAWABLE_INDEX_MOVE] = resources.getDrawable(ResourceIds.Drawable2.pecker_icon_all_move);
+        mBirdDrawables[BIRD_DRAWABLE_INDEX_LEFT] = resources.getDrawable(ResourceIds.DrawableRes.pecker_icon_half_left);
+        mBirdDrawables[BIRD_DRAWABLE_INDEX_RIGHT] = resources.getDrawable(ResourceIds.DrawableRes.pecker_icon_half_right);
+        mBirdDrawables[BIRD_DRAWABLE_INDEX_MOVE] = resources.getDrawable(ResourceIds.DrawableRes.pecker_icon_all_move);
 
         // Width and height come from the left half icon. If that drawable is null, both stay 0 and
         // edge snapping uses a zero width.

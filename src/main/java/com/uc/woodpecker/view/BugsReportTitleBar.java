@@ -45,12 +45,12 @@ public class BugsReportTitleBar extends RelativeLayout implements View.OnClickLi
             mSendText.setText(getResources().getString(
                     ResourceIds.StringRes.pecker_commit));
             mSendText.setTextColor(getResources().getColor(
-                    ResourceIds.Color2.defaultwindow_title_text_color));
+                    ResourceIds.ColorRes.defaultwindow_title_text_color));
         } else {
             mSendText.setText(getResources().getString(
                     ResourceIds.StringRes.pecker_commiting));
             mSendText.setTextColor(getResources().getColor(
-                    ResourceIds.Color2.pecker_window_input_tips_text_color));
+                    ResourceIds.ColorRes.pecker_window_input_tips_text_color));
         }
     }
 
@@ -82,7 +82,7 @@ public class BugsReportTitleBar extends RelativeLayout implements View.OnClickLi
         mSendText.setText(getResources().getString(
                 ResourceIds.StringRes.pecker_commit));
         mSendText.setTextColor(getResources().getColor(
-                ResourceIds.Color2.defaultwindow_title_text_color));
+                ResourceIds.ColorRes.defaultwindow_title_text_color));
         // The size is already in pixels, so COMPLEX_UNIT_PX stops it from being scaled a second
         // time.
         mSendText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ResourceIds.Dimen.pecker_title_textsize));
@@ -100,7 +100,7 @@ public class BugsReportTitleBar extends RelativeLayout implements View.OnClickLi
 
     private void updateResources() {
         setBackgroundColor(getContext().getResources().getColor(
-                ResourceIds.Color2.defaultwindow_title_bg_color));
+                ResourceIds.ColorRes.defaultwindow_title_bg_color));
     }
 
     public void setTitleBarListener(ITitleBarListener listener) {

@@ -175,7 +175,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             uploader = new CommunityUploader(this);
         }
 
-        final Resources param = getResources();
+        final Resources res = getResources();
         final LinearLayout rootView = (LinearLayout) findViewById(ResourceIds.Id.rootview);
         final LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(ResourceIds.Dimen.pecker_titlebar_height));
@@ -188,21 +188,21 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         // create main scroll view
         scrollView = new ScrollView(this);
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        scrollView.setBackgroundColor(param.getColor(ResourceIds.Color2.pecker_window_container_bg_color));
+        scrollView.setBackgroundColor(res.getColor(ResourceIds.ColorRes.pecker_window_container_bg_color));
 
-        int scrollViewPaddingBottom = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_window_container_padding_bottom);
+        int scrollViewPaddingBottom = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_window_container_padding_bottom);
 
         // create main container
         contentLayout = new LinearLayout(this);
 
-        contentLayout.setBackgroundColor(param.getColor(ResourceIds.Color2.pecker_window_container_bg_color));
+        contentLayout.setBackgroundColor(res.getColor(ResourceIds.ColorRes.pecker_window_container_bg_color));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(0, 0, 0, scrollViewPaddingBottom);
 
         // The visibility switch is hidden only when the parameter is exactly "0". A null value or
         // any other value shows it.
-        String param2 = UploadParams.getInstance().getParam("isShowSwitch");
-        if (!"0".equals(param2)) {
+        String isShowSwitch = UploadParams.getInstance().getParam("isShowSwitch");
+        if (!"0".equals(isShowSwitch)) {
             final LinearLayout.LayoutParams helpBtnSwitchParam = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(ResourceIds.Dimen.pecker_send_btn_height));
             helpBtnSwitchParam.gravity = Gravity.CENTER_VERTICAL;
@@ -210,7 +210,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             LinearLayout switchLayout = new LinearLayout(this);
             switchLayout.setGravity(Gravity.CENTER_VERTICAL);
             switchLayout.setOrientation(LinearLayout.HORIZONTAL);
-            switchLayout.setBackgroundColor(getResources().getColor(ResourceIds.Color2.pecker_window_container_bg_color));
+            switchLayout.setBackgroundColor(getResources().getColor(ResourceIds.ColorRes.pecker_window_container_bg_color));
 
             LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -219,7 +219,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
             TextView switchText = new TextView(this);
             switchText.setText(getString(ResourceIds.StringRes.pecker_switch_key));
-            switchText.setTextColor(getResources().getColor(ResourceIds.Color2.pecker_common_textcolor));
+            switchText.setTextColor(getResources().getColor(ResourceIds.ColorRes.pecker_common_textcolor));
             switchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ResourceIds.Dimen.common_button_text_size));
 
             switchImage = new ImageView(this);
@@ -254,16 +254,16 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
                     bugCheckBox = new CheckBox(this);
                     bugCheckBox.setText(getString(ResourceIds.StringRes.pecker_bug));
-                    bugCheckBox.setTextColor(getResources().getColor(ResourceIds.Color2.pecker_common_textcolor));
+                    bugCheckBox.setTextColor(getResources().getColor(ResourceIds.ColorRes.pecker_common_textcolor));
                     bugCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ResourceIds.Dimen.common_button_text_size));
-                    bugCheckBox.setButtonDrawable(getResources().getDrawable(ResourceIds.Drawable2.pecker_choice_checkbox_selector));
+                    bugCheckBox.setButtonDrawable(getResources().getDrawable(ResourceIds.DrawableRes.pecker_choice_checkbox_selector));
                     bugCheckBox.setPadding(getResources().getDimensionPixelOffset(ResourceIds.Dimen.pecker_title_checkbox_padding), 0, 0, 0);
 
                     proposalCheckBox = new CheckBox(this);
                     proposalCheckBox.setText(getString(ResourceIds.StringRes.pecker_proposal));
-                    proposalCheckBox.setTextColor(getResources().getColor(ResourceIds.Color2.pecker_common_textcolor));
+                    proposalCheckBox.setTextColor(getResources().getColor(ResourceIds.ColorRes.pecker_common_textcolor));
                     proposalCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ResourceIds.Dimen.common_button_text_size));
-                    proposalCheckBox.setButtonDrawable(getResources().getDrawable(ResourceIds.Drawable2.pecker_choice_checkbox_selector));
+                    proposalCheckBox.setButtonDrawable(getResources().getDrawable(ResourceIds.DrawableRes.pecker_choice_checkbox_selector));
                     proposalCheckBox.setPadding(getResources().getDimensionPixelOffset(ResourceIds.Dimen.pecker_title_checkbox_padding), 0, 0, 0);
 
                     switchLayout.addView(bugCheckBox, switchParams);
@@ -291,7 +291,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                     contentLayout.addView(switchLayout, helpBtnSwitchParam);
         }
 
-        final int functionBtnHeight = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_functionbtn_container_height);
+        final int functionBtnHeight = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_functionbtn_container_height);
         FrameLayout.LayoutParams functionBtnParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, functionBtnHeight);
         functionBtnParam.gravity = Gravity.CENTER;
 
@@ -299,8 +299,8 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
         commentEdit = commentPanel.editText;
         commentPanel.setContent(bugInfo);
-        commentEdit.setBackgroundColor(getResources().getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
-        commentPanel.panelView.setBackgroundColor(getResources().getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
+        commentEdit.setBackgroundColor(getResources().getColor(ResourceIds.ColorRes.pecker_input_comment_edit_bg));
+        commentPanel.panelView.setBackgroundColor(getResources().getColor(ResourceIds.ColorRes.pecker_input_comment_edit_bg));
         contentLayout.addView(commentPanel.panelView);
         // Created after the comment panel so that this divider sits below it.
         topLine = createSeqLine();
@@ -312,7 +312,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             final int nameInfoPadding_right = resources.getDimensionPixelSize(ResourceIds.Dimen.pecker_nameinfo_container_padding_right);
             final int nameInfoPadding_bottom = resources.getDimensionPixelSize(ResourceIds.Dimen.pecker_nameinfo_container_padding_bottom);
             nameInfoContainer = new LinearLayout(this);
-            nameInfoContainer.setBackgroundColor(resources.getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
+            nameInfoContainer.setBackgroundColor(resources.getColor(ResourceIds.ColorRes.pecker_input_comment_edit_bg));
             nameInfoContainer.setGravity(Gravity.CENTER_VERTICAL);
             nameInfoContainer.setOrientation(LinearLayout.VERTICAL);
             nameInfoContainer.setPadding(nameInfoPadding_left, nameInfoPadding_top, nameInfoPadding_right, nameInfoPadding_bottom);
@@ -320,12 +320,12 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             final String nameHint = getResources().getString(ResourceIds.StringRes.pecker_name_hint);
             nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
             nameEdit.setBackgroundColor(Color.TRANSPARENT);
-            nameEdit.setBackgroundColor(resources.getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
+            nameEdit.setBackgroundColor(resources.getColor(ResourceIds.ColorRes.pecker_input_comment_edit_bg));
             nameEdit.setPadding(nameInfoPadding_left, 0, 0, 0);
             nameEdit.setText(userName);
             nameEdit.setHint(nameHint);
-            nameEdit.setTextColor(resources.getColor(ResourceIds.Color2.bugs_reportor_window_input_text_color));
-            nameEdit.setHintTextColor(resources.getColor(ResourceIds.Color2.pecker_window_input_tips_text_color));
+            nameEdit.setTextColor(resources.getColor(ResourceIds.ColorRes.bugs_reportor_window_input_text_color));
+            nameEdit.setHintTextColor(resources.getColor(ResourceIds.ColorRes.pecker_window_input_tips_text_color));
             nameEdit.setGravity(Gravity.CENTER_VERTICAL);
             final FrameLayout.LayoutParams nameInfoContainerContentParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nameInfoContainerContentParam.gravity = Gravity.LEFT;
@@ -339,36 +339,36 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         }
 
         thumbScrollView = new HorizontalScrollView(this);
-        thumbScrollView.setBackgroundColor(param.getColor(ResourceIds.Color2.pecker_thumbview_container_bg_color));
+        thumbScrollView.setBackgroundColor(res.getColor(ResourceIds.ColorRes.pecker_thumbview_container_bg_color));
         thumbScrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         thumbScrollView.setScrollContainer(true);
         thumbScrollView.setHorizontalScrollBarEnabled(false);
-        final FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_height));
+        final FrameLayout.LayoutParams thumbScrollParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_height));
 
         thumbContainer = new LinearLayout(this);
         thumbContainer.setGravity(Gravity.CENTER_VERTICAL);
-        final int thumbContainerPadding_left = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_padding_left);
-        final int thumbContainerPadding_top = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_padding_top);
-        final int thumbContainerPadding_right = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_padding_right);
-        final int thumbContainerPadding_bottom = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_padding_bottom);
+        final int thumbContainerPadding_left = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_padding_left);
+        final int thumbContainerPadding_top = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_padding_top);
+        final int thumbContainerPadding_right = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_padding_right);
+        final int thumbContainerPadding_bottom = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbcontainer_padding_bottom);
         thumbContainer.setPadding(thumbContainerPadding_left, thumbContainerPadding_top, thumbContainerPadding_right, thumbContainerPadding_bottom);
         thumbContainer.setOrientation(LinearLayout.HORIZONTAL);
-        thumbContainer.setLayoutParams(param1);
+        thumbContainer.setLayoutParams(thumbScrollParams);
 
         // addThumb button
-        final LinearLayout.LayoutParams addThumbLayoutParam = new LinearLayout.LayoutParams(param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_addthumbview_width),
-                param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_addthumbview_height));
+        final LinearLayout.LayoutParams addThumbLayoutParam = new LinearLayout.LayoutParams(res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_addthumbview_width),
+                res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_addthumbview_height));
 
         addThumbButton = new ImageView(this);
         // view id 3 identifies the add button in onClick
         addThumbButton.setId(3);
         addThumbButton.setLayoutParams(addThumbLayoutParam);
         addThumbButton.setOnClickListener(this);
-        final Drawable addThumbNormalImg = param.getDrawable(ResourceIds.Drawable2.pecker_add_thumbview_normal);
+        final Drawable addThumbNormalImg = res.getDrawable(ResourceIds.DrawableRes.pecker_add_thumbview_normal);
         addThumbButton.setImageDrawable(addThumbNormalImg);
         thumbContainer.addView(addThumbButton);
-        thumbScrollView.addView(thumbContainer, param1);
-        contentLayout.addView(thumbScrollView, param1);
+        thumbScrollView.addView(thumbContainer, thumbScrollParams);
+        contentLayout.addView(thumbScrollView, thumbScrollParams);
         // This divider sits below the thumbnail strip.
         createSeqLine();
         refreshThumbs(screenshotPaths);
@@ -376,8 +376,8 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         hiddenContainer = new LinearLayout(this);
         hiddenContainer.setVisibility(View.GONE);
         hiddenContainer.setOrientation(LinearLayout.VERTICAL);
-        final FrameLayout.LayoutParams param4 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        contentLayout.addView(hiddenContainer, param4);
+        final FrameLayout.LayoutParams hiddenContainerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentLayout.addView(hiddenContainer, hiddenContainerParams);
 
         bottomLine = createSeqLine();
         bottomLine.setVisibility(View.GONE);
@@ -425,10 +425,10 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         // sends message 20 later to fill it.
         fillDefaultAccount();
 
-        String param3 = UploadParams.getInstance().getParam("isShowInnerFeature");
+        String isShowInnerFeature = UploadParams.getInstance().getParam("isShowInnerFeature");
         // The same "0" rule applies. A successful check posts message 19, which adds the uid field
         // and floating button. A failed check changes nothing.
-        if (!"0".equals(param3)) {
+        if (!"0".equals(isShowInnerFeature)) {
             // check the inner-user permission off the main thread
             ThreadDispatcher.post(1, new Runnable() {
                 @Override
@@ -536,10 +536,10 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
             PrefUtils.putString("uid", uidEdit.getText().toString());
         }
         if (emailInput != null) {
-            PrefUtils.putString("QQEmail", emailInput.getInputVaule().toString());
+            PrefUtils.putString("QQEmail", emailInput.getInputValue().toString());
         }
         if (contactInput != null) {
-            PrefUtils.putString("contactInfo", contactInput.getInputVaule().toString());
+            PrefUtils.putString("contactInfo", contactInput.getInputValue().toString());
         }
         PrefUtils.putString("bugInfo", commentPanel.getContent());
 
@@ -561,9 +561,9 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
     static int getSwitchIcon(final boolean isShow) {
         if (isShow) {
-            return ResourceIds.Drawable2.pecker_bird_on;
+            return ResourceIds.DrawableRes.pecker_bird_on;
         } else {
-            return ResourceIds.Drawable2.pecker_bird_off;
+            return ResourceIds.DrawableRes.pecker_bird_off;
         }
     }
 
@@ -652,13 +652,13 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
                     thumbViews = new ArrayList<View>();
                     // refresh thumb views
-                    final Resources param = getResources();
-                    final int imgWidth = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbview_width);
-                    final int imgHeight = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbview_height);
+                    final Resources res = getResources();
+                    final int imgWidth = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbview_width);
+                    final int imgHeight = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbview_height);
 
                     final LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams(imgWidth, imgHeight);
                     // set right margin
-                    imgParam.rightMargin = param.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbview_padding_right);
+                    imgParam.rightMargin = res.getDimensionPixelSize(ResourceIds.Dimen.pecker_screenshot_thumbview_padding_right);
                     for (int i = 0; i < size; i++) {
 
                         // At most maxScreenshots thumbnails are built, even if the list is longer.
@@ -934,8 +934,8 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
         serverPackages.putString("report_type", (proposalCheckBox !=null && proposalCheckBox.isChecked()) ? "1" : "0");
 
         if (woodPeckerEdition == BidEdition.EditionInfo.FEEDBACK_EDITION) {
-            String phoneNumber = contactInput.getInputVaule();
-            String qq = emailInput.getInputVaule();
+            String phoneNumber = contactInput.getInputValue();
+            String qq = emailInput.getInputValue();
 
             serverPackages.putString("weixinqq", qq);
             serverPackages.putString("tel", phoneNumber);
@@ -1231,12 +1231,12 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                         final String uidHint = getResources().getString(ResourceIds.StringRes.pecker_uid_hint);
                         uidEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
                         uidEdit.setBackgroundColor(Color.TRANSPARENT);
-                        uidEdit.setBackgroundColor(resources.getColor(ResourceIds.Color2.pecker_input_comment_edit_bg));
+                        uidEdit.setBackgroundColor(resources.getColor(ResourceIds.ColorRes.pecker_input_comment_edit_bg));
                         uidEdit.setPadding(logoPadding_left, 0, 0, 0);
                         uidEdit.setText(uid);
                         uidEdit.setHint(uidHint);
-                        uidEdit.setTextColor(resources.getColor(ResourceIds.Color2.bugs_reportor_window_input_text_color));
-                        uidEdit.setHintTextColor(resources.getColor(ResourceIds.Color2.pecker_window_input_tips_text_color));
+                        uidEdit.setTextColor(resources.getColor(ResourceIds.ColorRes.bugs_reportor_window_input_text_color));
+                        uidEdit.setHintTextColor(resources.getColor(ResourceIds.ColorRes.pecker_window_input_tips_text_color));
                         uidEdit.setGravity(Gravity.CENTER_VERTICAL);
                         final FrameLayout.LayoutParams uidParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         uidParam.gravity = Gravity.LEFT;
@@ -1245,7 +1245,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                     }
 
                     CircleImageView fab = new CircleImageView(BugsreportActivity.this);
-                    fab.setBackgroundResource(ResourceIds.Drawable2.pecker_float_bar);
+                    fab.setBackgroundResource(ResourceIds.DrawableRes.pecker_float_bar);
                     fab.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1299,7 +1299,7 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
                             layout.addView(inputName, params);
                             layout.addView(inputUid);
                             new AlertDialog.Builder(BugsreportActivity.this).setTitle(ResourceIds.StringRes.confirm_edit_user_account)
-                                    .setIcon(ResourceIds.Drawable2.pecker_confirm_icon).setView(layout)
+                                    .setIcon(ResourceIds.DrawableRes.pecker_confirm_icon).setView(layout)
                                     .setPositiveButton(ResourceIds.StringRes.pecker_dialog_btn_yes,
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -1439,8 +1439,8 @@ public class BugsreportActivity extends Activity implements View.OnClickListener
 
                 MoreMenuDialog dialog = moreMenuDialog;
                 String title = getResources().getString(ResourceIds.StringRes.pecker_app_name);
-                int iconOn = ResourceIds.Drawable2.pecker_bird_on;
-                int iconOff = ResourceIds.Drawable2.pecker_bird_off;
+                int iconOn = ResourceIds.DrawableRes.pecker_bird_on;
+                int iconOff = ResourceIds.DrawableRes.pecker_bird_off;
                 dialog.label.setText(title);
                 dialog.iconOnRes = iconOn;
                 dialog.iconOffRes = iconOff;

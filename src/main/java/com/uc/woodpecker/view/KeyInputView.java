@@ -48,7 +48,7 @@ public class KeyInputView extends LinearLayout{
 	 * Strips leading and trailing whitespace, so input that is all blanks comes back as an empty
 	 * string.
 	 */
-	public String getInputVaule() {
+	public String getInputValue() {
 		String key = mInputEdit.getText().toString().trim();
 		return key;
 	}
@@ -101,7 +101,7 @@ public class KeyInputView extends LinearLayout{
 
 		mInputName = new TextView(context);
 		mInputName.setText("Name");
-		mInputName.setTextColor(getResources().getColor(ResourceIds.Color2.pecker_common_textcolor));
+		mInputName.setTextColor(getResources().getColor(ResourceIds.ColorRes.pecker_common_textcolor));
 		// The dimension is already in pixels, so the unit must stay COMPLEX_UNIT_PX or the size
 		// would be scaled a second time.
 		mInputName.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
@@ -111,9 +111,9 @@ public class KeyInputView extends LinearLayout{
 		addView(mInputName);
 		mInputEdit = new EditText(context);
 		mInputEdit.setHint("please input your string.");
-		mInputEdit.setHintTextColor(getResources().getColor(ResourceIds.Color2.pecker_window_input_tips_text_color));
+		mInputEdit.setHintTextColor(getResources().getColor(ResourceIds.ColorRes.pecker_window_input_tips_text_color));
         mInputEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
-		mInputEdit.setTextColor(getResources().getColor(ResourceIds.Color2.bugs_reportor_window_input_text_color));
+		mInputEdit.setTextColor(getResources().getColor(ResourceIds.ColorRes.bugs_reportor_window_input_text_color));
 		mInputEdit.setBackgroundColor(0);
 		lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
@@ -123,16 +123,16 @@ public class KeyInputView extends LinearLayout{
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus){
-					KeyInputView.this.setBackgroundDrawable(KeyInputView.this.getResources().getDrawable(ResourceIds.Drawable2.pecker_edit_on_foucs));
+					KeyInputView.this.setBackgroundDrawable(KeyInputView.this.getResources().getDrawable(ResourceIds.DrawableRes.pecker_edit_on_foucs));
                 } else {
-					KeyInputView.this.setBackgroundDrawable(KeyInputView.this.getResources().getDrawable(ResourceIds.Drawable2.pecker_edit));
+					KeyInputView.this.setBackgroundDrawable(KeyInputView.this.getResources().getDrawable(ResourceIds.DrawableRes.pecker_edit));
                 }
 				KeyInputView.this.invalidate();
 			}
 		});
 		addView(mInputEdit, lp);
 		// Sets the unfocused background at start-up through the same path as callers use.
-		setBgDrawable(getResources().getDrawable(ResourceIds.Drawable2.pecker_edit));
+		setBgDrawable(getResources().getDrawable(ResourceIds.DrawableRes.pecker_edit));
 	}
 
 	public void onThemeChange() {

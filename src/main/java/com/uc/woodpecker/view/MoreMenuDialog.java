@@ -74,7 +74,7 @@ public final class MoreMenuDialog extends Dialog {
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialogContext.getResources().getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(padding, paddingv, padding, paddingv);
-        label.setTextColor(dialogContext.getResources().getColor(ResourceIds.Color2.bugs_reportor_window_input_text_color));
+        label.setTextColor(dialogContext.getResources().getColor(ResourceIds.ColorRes.bugs_reportor_window_input_text_color));
         container.addView(label,lp);
 
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -97,7 +97,7 @@ public final class MoreMenuDialog extends Dialog {
             }
         });
         container.addView(switchIcon,lp);
-        container.setBackgroundDrawable(dialogContext.getResources().getDrawable(ResourceIds.Drawable2.pecker_menu_bg));
+        container.setBackgroundDrawable(dialogContext.getResources().getDrawable(ResourceIds.DrawableRes.pecker_menu_bg));
 
         setContentView(container);
         // A touch outside the menu dismisses it.

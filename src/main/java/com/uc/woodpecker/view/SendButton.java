@@ -43,7 +43,7 @@ public class SendButton extends LinearLayout{
         mTitle = title;
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
-        setBackgroundDrawable(getResources().getDrawable(ResourceIds.Drawable2.pecker_send_btn_selector));
+        setBackgroundDrawable(getResources().getDrawable(ResourceIds.DrawableRes.pecker_send_btn_selector));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.rightMargin = getResources().getDimensionPixelSize(ResourceIds.Dimen.pecker_functionbtn_loading_icon_margin_right);
 
@@ -62,7 +62,7 @@ public class SendButton extends LinearLayout{
         }
         mTitleView.setText(mTitle);
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ResourceIds.Dimen.pecker_input_common_textsize));
-        mTitleView.setTextColor(getResources().getColor(ResourceIds.Color2.bugs_reportor_commit_btn_text));
+        mTitleView.setTextColor(getResources().getColor(ResourceIds.ColorRes.bugs_reportor_commit_btn_text));
     }
 
     /**

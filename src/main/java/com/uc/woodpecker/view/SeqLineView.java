@@ -50,7 +50,7 @@ public class SeqLineView extends TextView {
             // Dashes are 5 px on and 5 px off, starting 1 px into the pattern.
             mEffects = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
         }else if(type == LINE_TYPE_SHIXIAN) {
-            mLineColor = getContext().getResources().getColor(ResourceIds.Color2.pecker_line_color);
+            mLineColor = getContext().getResources().getColor(ResourceIds.ColorRes.pecker_line_color);
         }
         mPaint.setColor(mLineColor);
     }

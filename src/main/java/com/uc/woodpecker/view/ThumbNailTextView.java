@@ -47,7 +47,7 @@ public class ThumbNailTextView extends ThumbNailView {
 	}
 
 	private void init() {
-		setBackgroundResource(ResourceIds.Drawable2.pecker_common_btn_bg);
+		setBackgroundResource(ResourceIds.DrawableRes.pecker_common_btn_bg);
 		mTextSize = mContext.getResources().getDimensionPixelOffset(ResourceIds.Dimen.pecker_intercept_package_text_size);
 		mTextPaint = new Paint();
 		mTextPaint.setColor(Color.WHITE);

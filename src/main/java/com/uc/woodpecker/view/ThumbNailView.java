@@ -43,7 +43,7 @@ public class ThumbNailView extends View {
 		Resources res = getResources();
 		mPaint = new Paint();
 		// get common del button.
-		Drawable delDrawable = res.getDrawable(ResourceIds.Drawable2.pecker_thumbview_del_normal);
+		Drawable delDrawable = res.getDrawable(ResourceIds.DrawableRes.pecker_thumbview_del_normal);
 		// Bounds do not affect the bitmap taken next, which keeps its full intrinsic size.
 		delDrawable.setBounds(0, 0, delDrawable.getIntrinsicWidth() * 3 / 4,
 				delDrawable.getIntrinsicHeight() * 3 / 4);
@@ -53,7 +53,7 @@ public class ThumbNailView extends View {
 
 		// get pressed del button.
 		Drawable delDrawablePre = res
-				.getDrawable(ResourceIds.Drawable2.pecker_thumbview_del_press);
+				.getDrawable(ResourceIds.DrawableRes.pecker_thumbview_del_press);
 		mDelBitmapPre = ((BitmapDrawable) delDrawablePre).getBitmap();
 	}
 
