@@ -74,27 +74,27 @@ public class BugsReportController extends Handler implements
     /**
      * 设置上传参数，key 为空时忽略；若再传入相同key值，则会覆盖原value值（pageurl 除外）
      */
-    public void setUploadParam(String key, String vaule) {
+    public void setUploadParam(String key, String value) {
         UploadParams param = UploadParams.getInstance();
         boolean isValueReady = !StringUtil.isEmpty(key);
         if (isValueReady) {
             if ("pageurl".equals(key)) {
-                String[] currUrl = vaule.split("\\|");
+                String[] currUrl = value.split("\\|");
                 if (currUrl.length > 0) {
 
                     if (param.values.containsKey(key)) {
                         if ("infoflow".equals(currUrl[0])) {
-                            param.values.put(key, vaule);
+                            param.values.put(key, value);
                         }
                     } else {
-                        param.values.put(key, vaule);
+                        param.values.put(key, value);
                     }
 
                 } else {
                     param.values.put(key, "homepage");
                 }
             } else {
-                param.values.put(key, vaule);
+                param.values.put(key, value);
             }
         }
 

@@ -120,10 +120,10 @@ public abstract class AbstractUploader {
         if (filePaths != null) {
             try {
                 for (int i = 0; i < filePaths.size(); ++i) {
-                    String file = filePaths.get(i);
-                    File file1 = new File(file);
-                    if (file1.exists()) {
-                        file1.delete();
+                    String filePath = filePaths.get(i);
+                    File file = new File(filePath);
+                    if (file.exists()) {
+                        file.delete();
                     }
                 }
             } catch (SecurityException e) {
@@ -222,7 +222,7 @@ public abstract class AbstractUploader {
         try {
             if (ContextManager.context != null) {
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(ContextManager.context, ResourceIds.StringRes.pecker_tar_hint, 0).show();
+                Toast.makeText(ContextManager.context, ResourceIds.StringRes.pecker_tar_hint, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Log.e("woodpecker", e.toString());

@@ -64,7 +64,7 @@ public final class DeviceInfo {
 
     /**
      * Reads again on every call. This needs context, which is set by initScreenMetrics or
-     * getDeviceId2.
+     * getDeviceId.
      */
     public static String getAndroidId() {
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -82,7 +82,7 @@ public final class DeviceInfo {
      *
      * @return 设备ID；获取不到时返回字符串 "null"
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         // Falls back to ContextManager.context, and throws when neither is set.
         if (context == null) {
             context = ContextManager.context;

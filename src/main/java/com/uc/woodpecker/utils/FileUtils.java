@@ -182,17 +182,17 @@ public final class FileUtils {
             }
             int column_index = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
-            String path2 = cursor.getString(column_index);
+            String path = cursor.getString(column_index);
             if (cursor != null) {
                 cursor.close();
             }
-            return path2;
+            return path;
         } catch (Exception e) {
-            String path3 = uri.getPath();
+            String path = uri.getPath();
             if (cursor != null) {
                 cursor.close();
             }
-            return path3;
+            return path;
         } catch (Throwable t) {
             if (cursor != null) {
                 cursor.close();
