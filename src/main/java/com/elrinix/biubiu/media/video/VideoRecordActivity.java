@@ -922,7 +922,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
                 panel.countdownOffLabel.setOnClickListener(panel);
                 panel.selectedColor = panel.resolveColor(R.color.lf_video_record_setting_text_sel);
                 panel.unselectedColor = panel.resolveColor(R.color.lf_video_record_setting_text_unsel);
-                panel.panel = SharePanelLauncher.createPanel(panel.context, panel.panelView, new VideoRecordSettingPanelController$1(panel));
+                panel.panel = SharePanelLauncher.createPanel(panel.context, panel.panelView, new VideoRecordSettingPanelController.PanelDismissListener(panel));
                 // Syncs the new views with the panel's current beauty and countdown values.
                 panel.updateBeautyColors(panel.beautyEnabled);
                 panel.updateCountdownColors(panel.countdownSeconds);

@@ -3,6 +3,7 @@ package com.elrinix.biubiu.media.video;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elrinix.biubiu.base.panel.PanelWindow;
@@ -128,5 +129,23 @@ public final class VideoRecordSettingPanelController implements View.OnClickList
          * Called when the popup is dismissed.
          */
         void dismiss();
+    }
+
+    /**
+     * Passes the popup's dismissal on to the controller's listener, if one is set.
+     */
+    static class PanelDismissListener implements PopupWindow.OnDismissListener {
+        final VideoRecordSettingPanelController controller;
+
+        PanelDismissListener(VideoRecordSettingPanelController panelController) {
+            this.controller = panelController;
+        }
+
+        @Override
+        public void onDismiss() {
+            if (controller.switchListener != null) {
+                controller.switchListener.dismiss();
+            }
+        }
     }
 }
