@@ -43,8 +43,8 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
     @Override
     public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child,
                   View target, int dx, int dy, int[] consumed, int type) {
-        // Type 1 is the non-touch type, so only fling-driven pre-scrolls stop the running fling.
-        if (type == 1) {
+        // Only fling-driven (non-touch) pre-scrolls stop the running fling.
+        if (type == ViewCompat.TYPE_NON_TOUCH) {
             if (scroller != null && scroller.computeScrollOffset()) {
                 scroller.abortAnimation();
             }

@@ -76,9 +76,8 @@ public class FloatingActionButtonScrollAwareBehavior extends FloatingActionButto
     @Override
     public final boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View directTargetChild,
                                      @NonNull View target, int nestedScrollAxes, int type) {
-        FloatingActionButton fab = child;
-        // 2 is the vertical scroll axis, so every vertical nested scroll reaches this behavior.
-        return nestedScrollAxes == 2 || super.onStartNestedScroll(coordinatorLayout, fab, directTargetChild, target, nestedScrollAxes, type);
+        // Every vertical nested scroll reaches this behavior.
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
     public FloatingActionButtonScrollAwareBehavior(Context context, AttributeSet attrs) {

@@ -88,7 +88,7 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
 
         LinearLayout leftLayout = (LinearLayout) findViewById(R.id.id_left_layout_0);
         TextView tvTip = (TextView) findViewById(R.id.id_tv_tip_left_layout_0);
-        TextView tvTip2 = (TextView) findViewById(R.id.id_tv_tip_left_layout_edit);
+        TextView tvEditTip = (TextView) findViewById(R.id.id_tv_tip_left_layout_edit);
         centerLayout = (FrameLayout) findViewById(R.id.id_center_layout);
         clipButton = (TextView) findViewById(R.id.id_left_layout_1);
         TextView tvTitle = (TextView) findViewById(R.id.video_preview_title);
@@ -116,7 +116,7 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
             } else {
                 tvTip.setVisibility(View.GONE);
             }
-            tvTip2.setText(R.string.video_edit_clip_video);
+            tvEditTip.setText(R.string.video_edit_clip_video);
             clipMode = true;
             leftLayout.setVisibility(View.VISIBLE);
             clipButton.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class VideoShowActivity extends LFVideoBaseActivity implements View.OnCli
             coverImage.setImageBitmap(frameHelper.getFrameAt(0L));
             int rotation = 0;
             // The rotation key exists only from API 17. Older devices keep rotation 0.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 String rotationValue = frameHelper.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 if (!TextUtils.isEmpty(rotationValue)) {
                     // A non-numeric value throws NumberFormatException, a RuntimeException, so it

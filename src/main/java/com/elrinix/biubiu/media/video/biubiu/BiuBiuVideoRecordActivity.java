@@ -108,7 +108,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
 
         // Below API 18 the activity shows a tip and finishes without creating views or the
         // recorder.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ToastUtil.show(this, R.string.video_not_support_tips);
             finish();
         }  else {
@@ -161,11 +161,11 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
      */
     private void initViews() {
         mCameraView = (RenderCameraView) findViewById(R.id.recordView);
-        // The preview is square: its width matches the parent (-1) and its height is the screen
+        // The preview is square: its width matches the parent and its height is the screen
         // width, e.g. 1080x1080 on a 1080-wide screen.
         int minWidthSize = DisplayUtil.getScreenWidth();
         int rendW = minWidthSize;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, rendW);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rendW);
         params.addRule(RelativeLayout.BELOW, R.id.biu_title_edit_widget);
         mCameraView.setLayoutParams(params);
 
@@ -182,9 +182,9 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
         int h = DisplayUtil.getScreenHeight() - rendW - w / 3;
         int min = getResources().getDimensionPixelSize(R.dimen.lf_biu_video_bottom_panel_min_height);
         if (h < min)  h = min;
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, h);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mBottomPanel.setLayoutParams(params1);
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
+        panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        mBottomPanel.setLayoutParams(panelParams);
 
         mBtnClose = (ImageView) findViewById(R.id.btnClose);
         mBtnCamera = (ImageView) findViewById(R.id.btnCamera);
@@ -218,8 +218,8 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
     /**
      * The "lf_video_sp" file also holds the last camera facing under "setting_camera".
      */
-    public static boolean isNeedShowUserGuide(Context cxt) {
-        SharedPreferences sp = cxt.getSharedPreferences("lf_video_sp", Context.MODE_PRIVATE);
+    public static boolean isNeedShowUserGuide(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("lf_video_sp", Context.MODE_PRIVATE);
         return !sp.getBoolean("video_record_new_guide_show", false);
     }
 
@@ -531,7 +531,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
         // Created once, laid over the whole content view and reused for later countdowns.
         if(mCountdownView == null) {
             mCountdownView = new CountdownView(this);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             ((ViewGroup) this.findViewById(android.R.id.content)).addView(mCountdownView, params);
             mCountdownView.setCountdownOverCallback(new CountdownView.OnCountdownOverCallback() {

@@ -104,9 +104,8 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
             }
 
             this.playerView.fixVideoSize(screenWidth, screenWidth);
-            // -1 is MATCH_PARENT; the height equals the screen width, matching the square video
-            // size set above.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, screenWidth);
+            // The height equals the screen width, matching the square video size set above.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth);
             params.topMargin = topMargin;
             this.playerView.setLayoutParams(params);
             // Restarting on completion loops the current clip.
@@ -256,7 +255,7 @@ public class BiuBiuVideoSortEditActivity extends LFVideoBaseActivity implements 
             this.playerView.start();
         }
 
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.playerView.start();
         }
     }
