@@ -61,7 +61,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
     private BiuBiuVideoCropView mVideoCropView;
     private RecyclerView mRecyclerView;
     private VideoMergeAdapter mVideoAdapter;
-    private ClipFactory mVideoItemInfoHelper;
+    private ClipFactory mClipFactory;
     private LinearLayoutManager mLayoutManager;
     private String mVideoPath;
     private long mVideoDuration;
@@ -248,7 +248,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
             String localPath = null;
             Bundle bundle = getIntent().getBundleExtra("router_extra");
             if (bundle != null) {
-                mVideoItemInfoHelper = new ClipFactory(mVideoFrameImageWidth);
+                mClipFactory = new ClipFactory(mVideoFrameImageWidth);
                 mVideoPath = localPath = bundle.getString(KEY_LOCAL_PATH, null);
                 String index = bundle.getString(KEY_INDEX);
                 String beginTime = bundle.getString(KEY_BEGIN_TIME);
@@ -293,7 +293,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
                     mergeInfo.startTime = beginTimeLong;
                     // The clip is built from the bundle's begin and end times, not from the stored
                     // merge entry.
-                    VideoClip clip = mVideoItemInfoHelper.createClip(mergeInfo, 0);
+                    VideoClip clip = mClipFactory.createClip(mergeInfo, 0);
                     if (clip != null) {
                         mPlayHelper.prepareClip(clip);
                         mVideoCropView.setVideoSize(clip.width, clip.height, mRect);
@@ -303,7 +303,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
                         mPlayHelper.clips = mVideoAdapter.segments;
                         updateTotalTime();
                         // Playback starts automatically only on API 22 and below.
-                        if (Build.VERSION.SDK_INT <= 22) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             videoStart();
                         }
                     }
@@ -350,7 +350,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
             VideoMergeAdapter.SegmentViewHolder segmentViewHolder = (VideoMergeAdapter.SegmentViewHolder) currentHolder;
             ClipFrame segment = segmentViewHolder.segment;
             VideoClip clip = segmentViewHolder.segment.clip;
-            float ratio = mVideoItemInfoHelper.getStepToThumbRatio(clip);
+            float ratio = mClipFactory.getStepToThumbRatio(clip);
             float offset = segmentViewHolder.segment.index * segmentViewHolder.segment.clip.frameStepMs;
             long base = (long) (ratio * (mPointerLeft - segmentViewHolder.thumbnail.getLeft()) + offset);
             long realTime = 0;
@@ -383,7 +383,7 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
         RecyclerView.ViewHolder currentHolder = mVideoAdapter.findCurrentHolder(mLayoutManager, mRecyclerView);
         if (currentHolder instanceof VideoMergeAdapter.SegmentViewHolder) {
             VideoMergeAdapter.SegmentViewHolder segmentViewHolder = (VideoMergeAdapter.SegmentViewHolder) currentHolder;
-            float ratio = mVideoItemInfoHelper.getStepToThumbRatio(segmentViewHolder.segment.clip);
+            float ratio = mClipFactory.getStepToThumbRatio(segmentViewHolder.segment.clip);
             long startMs = segmentViewHolder.segment.clip.startMs;
             float offset = segmentViewHolder.segment.index * segmentViewHolder.segment.clip.frameStepMs;
             // Unlike updateCurrentTime, this adds the clip's startMs, giving a position in the
@@ -463,9 +463,9 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
             currentPosition = mVideoView.getCurrentPosition() - clip.startMs;
         }
         if (mRecyclerView != null && currentPosition >= 0) {
-            float ratio = mVideoItemInfoHelper.getThumbToStepRatio(clip);
+            float ratio = mClipFactory.getThumbToStepRatio(clip);
             int offset = (int) (currentPosition * ratio);
-            int position = (int) mVideoAdapter.getOffsetForPosition(clip, offset);
+            int position = mVideoAdapter.getOffsetForPosition(clip, offset);
             // scrollBy is relative, so the list moves by the gap between the target offset and the
             // current one.
             int scrollXDistance = position - getScrollXDistance();
@@ -527,8 +527,8 @@ public class BiuBiuVideoCropActivity extends LFVideoBaseActivity implements View
         }
     }
 
-    private void handleTransformerPrepareErrors(int prepare) {
-        switch (prepare) {
+    private void handleTransformerPrepareErrors(int errorCode) {
+        switch (errorCode) {
             case 10001:
                 Toast.makeText(this, R.string.video_show_tip_path_incorrect, Toast.LENGTH_LONG).show();
                 break;

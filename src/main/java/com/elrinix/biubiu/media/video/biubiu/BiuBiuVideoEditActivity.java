@@ -68,12 +68,12 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
      */
     private static final int RECYCLERVIEW_MAGIN = DensityUtil.dpToPx(AppGlobals.getContext(), 32.0F);
 
-    private VideoFrameRetriever mExtractVideoInfoUtil;
+    private VideoFrameRetriever mVideoInfoRetriever;
     private String mVideoPath; //需要传入的视频路径
     private int mVideoIndex; //需要传入的视频在列表中的位置
     private long mScrollPos = 0;
     /**
-     * Selection bounds in ms. They are kept in step with mCurrentVideoItemInfo's start and end
+     * Selection bounds in ms. They are kept in step with mCurrentClip's start and end
      * whenever they change.
      */
     private long mBeginTime, mEndTime;
@@ -100,7 +100,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     private CutDurationBar mCutDurationBar;
     private ImageView mOkText;
 
-    private BiuBiuVideoSeekBarMaskView mSeekBarMuskView;
+    private BiuBiuVideoSeekBarMaskView mSeekBarMaskView;
 
 
     private FrameCache mVideoFrameRetriever;
@@ -111,8 +111,8 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     private float mAverageMsPx;//平均一毫秒像素的距离
     private int mVideoClipViewMaxWidth = 0;
     private Rect mClipRect;
-    private ClipFactory mVideoItemInfoHelper;
-    private VideoClip mCurrentVideoItemInfo;
+    private ClipFactory mClipFactory;
+    private VideoClip mCurrentClip;
     private String mTransformOutPath = null; //裁剪处理视频的输出路径
     private String mOutPutFileDirPath;
     private int mScreenWidth;
@@ -171,19 +171,19 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
 
         //读取视频时长及宽高
         try {
-            mExtractVideoInfoUtil = new VideoFrameRetriever(mVideoPath);
-            mVideoDuration = Long.valueOf(mExtractVideoInfoUtil.getDurationText());
+            mVideoInfoRetriever = new VideoFrameRetriever(mVideoPath);
+            mVideoDuration = Long.valueOf(mVideoInfoRetriever.getDurationText());
 
             // 旋转90/270度时宽高互换
-            int rotation = mExtractVideoInfoUtil.getRotation();
+            int rotation = mVideoInfoRetriever.getRotation();
             // For 90 and 270 degree rotations width and height are swapped, so all later sizes are
             // in display orientation.
             if (rotation == 0 || rotation == 180) {
-                mVideoWidth = mExtractVideoInfoUtil.getWidth();
-                mVideoHeight = mExtractVideoInfoUtil.getHeight();
+                mVideoWidth = mVideoInfoRetriever.getWidth();
+                mVideoHeight = mVideoInfoRetriever.getHeight();
             } else {
-                mVideoWidth = mExtractVideoInfoUtil.getHeight();
-                mVideoHeight = mExtractVideoInfoUtil.getWidth();
+                mVideoWidth = mVideoInfoRetriever.getHeight();
+                mVideoHeight = mVideoInfoRetriever.getWidth();
             }
 
             new StringBuilder("initData mVideoWidth=").append(mVideoWidth).append(", mVideoHeight=")
@@ -196,7 +196,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         }
 
         mVideoFrameRetriever = new FrameCache(this);
-        mVideoItemInfoHelper = new ClipFactory(mVideoFrameImageWidth);
+        mClipFactory = new ClipFactory(mVideoFrameImageWidth);
         // This is the width available to the thumbnail strip: the screen width minus
         // RECYCLERVIEW_MAGIN on both sides.
         mVideoClipViewMaxWidth = DensityUtil.getScreenWidth(this) - 2 * RECYCLERVIEW_MAGIN; //设置剪辑截图列表最大区域
@@ -254,7 +254,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         bottomImg.setBackgroundColor(getResources().getColor(R.color.lf_biu_bottom_panel_bg));
         bottomImg.setLayoutParams(bottomLayoutParams);
 
-        mSeekBarMuskView = (BiuBiuVideoSeekBarMaskView) findViewById(R.id.id_seekbar_mask);
+        mSeekBarMaskView = (BiuBiuVideoSeekBarMaskView) findViewById(R.id.id_seekbar_mask);
 
         //以屏幕宽度为基准计算videoView的高度，超出底部容器以上的可用高度时，以可用高度为准按比例缩放
         int videoViewWidth = mScreenWidth;
@@ -310,10 +310,10 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     private void initEditVideo() {
         VideoMergeInfo videoItemInfo = new VideoMergeInfo();
         videoItemInfo.videoPath = this.mVideoPath;
-        mCurrentVideoItemInfo = mVideoItemInfoHelper.createClip(videoItemInfo, mVideoFrameImageDuration);
-        if (mCurrentVideoItemInfo != null) {
-            mCurrentVideoItemInfo.trimStart = false;
-            mVideoAdapter.addSegment(mCurrentVideoItemInfo);
+        mCurrentClip = mClipFactory.createClip(videoItemInfo, mVideoFrameImageDuration);
+        if (mCurrentClip != null) {
+            mCurrentClip.trimStart = false;
+            mVideoAdapter.addSegment(mCurrentClip);
 
             //根据参数指定开始和结束时间
             if (mBeginTime < 0
@@ -334,8 +334,8 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
             if (mEndTime - mBeginTime > mVideoMaxLengthLimit) {
                 mEndTime = mBeginTime + mVideoMaxLengthLimit;
             }
-            mCurrentVideoItemInfo.setStartMs(mBeginTime);
-            mCurrentVideoItemInfo.endMs = mEndTime;
+            mCurrentClip.setStartMs(mBeginTime);
+            mCurrentClip.endMs = mEndTime;
 
             //计算最大裁剪时间
             long maxCutDuration = (this.mVideoMaxLengthLimit > mVideoDuration) ? mVideoDuration : this.mVideoMaxLengthLimit;
@@ -346,7 +346,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
             mAverageMsPx = 1.0f / mAveragePxMs;
 
             //设置视频缩略图列表两侧空余的宽度
-            int contentLeft = (int) (RECYCLERVIEW_MAGIN);
+            int contentLeft = RECYCLERVIEW_MAGIN;
             // This is right padding so the strip's end can line up inside the screen. For example,
             // on a 1080 px screen with left 96 and 10000 ms * 0.064 = 640 px of thumbnails, it
             // gives 1080 - 736 = 344. A strip wider than the screen gives a negative value, which
@@ -361,9 +361,9 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
                     mBeginTime, mEndTime,
                     mAveragePxMs);
 
-            mPlayHelper.seekToClip(mCurrentVideoItemInfo, (int) mBeginTime);
+            mPlayHelper.seekToClip(mCurrentClip, (int) mBeginTime);
             // Playback starts automatically here only on API level 22 and below.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 videoStart();
             }
 
@@ -373,8 +373,8 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
 
     private void initPlay() {
         // Nothing is prepared when initEditVideo could not create a clip.
-        if (this.mCurrentVideoItemInfo != null) {
-            mPlayHelper.prepareClip(mCurrentVideoItemInfo);
+        if (this.mCurrentClip != null) {
+            mPlayHelper.prepareClip(mCurrentClip);
             // The helper shares the adapter's segment list rather than a separate copy of it.
             mPlayHelper.clips = mVideoAdapter.segments;
         }
@@ -400,8 +400,8 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
             // Thumbnails are counted from index 1 after a leading stretch of RECYCLERVIEW_MAGIN
             // px. For example, with margin 96, frame width 192 and cutLeftTemp 500: 404 / 192 = 2,
             // so position 3 and offset 404 - 384 = 20.
-            position = (int) ((cutLeftTemp - RECYCLERVIEW_MAGIN) / mVideoFrameImageWidth) + 1;
-            offset = (int) (cutLeftTemp - RECYCLERVIEW_MAGIN) - (position - 1) * mVideoFrameImageWidth;
+            position = (cutLeftTemp - RECYCLERVIEW_MAGIN) / mVideoFrameImageWidth + 1;
+            offset = cutLeftTemp - RECYCLERVIEW_MAGIN - (position - 1) * mVideoFrameImageWidth;
         }
         mLayoutManager.scrollToPositionWithOffset(position, -offset);
         updateMask();
@@ -411,7 +411,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     private void seekVideo(float cutPositionXOffset) {
         long time = getVideoTime(cutPositionXOffset);
         if (time >= 0) {
-            mPlayHelper.seekToClip(mCurrentVideoItemInfo, (int) time);
+            mPlayHelper.seekToClip(mCurrentClip, (int) time);
         }
     }
 
@@ -421,8 +421,8 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         VideoMergeAdapter.SegmentViewHolder holderInfo = null;
         if (holder instanceof VideoMergeAdapter.SegmentViewHolder) {
             holderInfo = (VideoMergeAdapter.SegmentViewHolder) holder;
-            if (mCurrentVideoItemInfo == holderInfo.segment.clip) {
-                float ratio = mVideoItemInfoHelper.getStepToThumbRatio(mCurrentVideoItemInfo);
+            if (mCurrentClip == holderInfo.segment.clip) {
+                float ratio = mClipFactory.getStepToThumbRatio(mCurrentClip);
                 // Time under x is the thumbnail's start (index * frameStepMs) plus the pixels into
                 // that thumbnail scaled by the clip's step-to-thumb ratio. It returns -1 when x
                 // lands on no segment holder or on another clip. seekVideo ignores -1, and
@@ -430,9 +430,9 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
                 videoTime = (long) (holderInfo.segment.index * holderInfo.segment.clip.frameStepMs + ratio * (cutPositionXOffset - holderInfo.thumbnail.getLeft()));
                 // At the last pixel of the last thumbnail the time snaps to durationMs, so the
                 // very end stays reachable even though pixel-to-time rounding falls short of it.
-                if (holderInfo.segment.index == mCurrentVideoItemInfo.frameCount - 1
+                if (holderInfo.segment.index == mCurrentClip.frameCount - 1
                         && (cutPositionXOffset - holderInfo.thumbnail.getLeft()) >= holderInfo.thumbnail.getWidth() - 1) {
-                    videoTime = mCurrentVideoItemInfo.durationMs;
+                    videoTime = mCurrentClip.durationMs;
                 }
             }
         }
@@ -443,7 +443,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
     private void updateMask() {
         Pair<Integer, Integer> contentPosition = getRecyclerViewContentPosition();
         if (contentPosition != null) {
-            this.mSeekBarMuskView.updateMask(
+            this.mSeekBarMaskView.updateMask(
                     contentPosition.first.intValue(),
                     (int) this.mCutDurationBar.getLeftFrameLeft(),
                     (int) this.mCutDurationBar.getRightFrameRight(),
@@ -460,8 +460,8 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         //右边
         mEndTime = (int) (mBeginTime + mCutDurationBar.getCutDuration());
 
-        mCurrentVideoItemInfo.setStartMs(mBeginTime);
-        mCurrentVideoItemInfo.endMs = mEndTime;
+        mCurrentClip.setStartMs(mBeginTime);
+        mCurrentClip.endMs = mEndTime;
 
     }
 
@@ -471,7 +471,7 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
         Pair<Integer, Integer> pair = null;
         // Null means the visible positions are not known yet (-1), and updateMask then leaves the
         // mask unchanged.
-        if (firstPos != -1 && lastPos != -1) {
+        if (firstPos != RecyclerView.NO_POSITION && lastPos != RecyclerView.NO_POSITION) {
             // Position 0 and the last position are stepped in by one, so the span covers only the
             // items between them.
             if (firstPos == 0) {
@@ -913,8 +913,8 @@ public class BiuBiuVideoEditActivity extends LFVideoBaseActivity implements View
             this.mVideoView.stop();
         }
 
-        if (this.mExtractVideoInfoUtil != null) {
-            this.mExtractVideoInfoUtil.release();
+        if (this.mVideoInfoRetriever != null) {
+            this.mVideoInfoRetriever.release();
         }
         if (this.mTranscoder != null) {
             this.mTranscoder.pause();

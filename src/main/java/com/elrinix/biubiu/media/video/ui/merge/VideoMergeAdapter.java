@@ -85,14 +85,13 @@ public final class VideoMergeAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 1:
                 view = new View(this.context);
-                // -1 is MATCH_PARENT, so spacers fill the strip's height and only their width is
-                // fixed.
-                view.setLayoutParams(new ViewGroup.LayoutParams(this.leadingWidth, -1));
+                // Spacers fill the strip's height and only their width is fixed.
+                view.setLayoutParams(new ViewGroup.LayoutParams(this.leadingWidth, ViewGroup.LayoutParams.MATCH_PARENT));
                 holder = new PlaceholderViewHolder(view);
                 break;
             case 2:
                 view = new View(this.context);
-                view.setLayoutParams(new ViewGroup.LayoutParams(this.trailingWidth, -1));
+                view.setLayoutParams(new ViewGroup.LayoutParams(this.trailingWidth, ViewGroup.LayoutParams.MATCH_PARENT));
                 holder = new PlaceholderViewHolder(view);
                 break;
             case 3:
@@ -229,13 +228,13 @@ public final class VideoMergeAdapter extends RecyclerView.Adapter {
      * Sum of clip durations; 0 for a null or empty list.
      */
     public final long getTotalDuration() {
-        long j = 0;
+        long total = 0;
         if (!CollectionUtil.isCollectionEmpty(this.segments)) {
             for (VideoClip videoSegment : this.segments) {
-                j = videoSegment.getClipDuration() + j;
+                total = videoSegment.getClipDuration() + total;
             }
         }
-        return j;
+        return total;
     }
 
     public final void setSegments(List<VideoClip> segments) {
@@ -301,14 +300,14 @@ public final class VideoMergeAdapter extends RecyclerView.Adapter {
         if (indexOf < 0) {
             return 0;
         }
-        int i = 1;
-        for (int i2 = 0; i2 < indexOf; i2++) {
-            i = (this.segments.get(i2).frameCount + 1) + i;
+        int clipPosition = 1;
+        for (int index = 0; index < indexOf; index++) {
+            clipPosition = (this.segments.get(index).frameCount + 1) + clipPosition;
         }
         int frameOffset = pixelOffset / this.itemHeight;
         int remainder = pixelOffset % this.itemHeight;
         int gap = this.leadingWidth - remainder;
-        return getPixelOffset(frameOffset + i) - gap;
+        return getPixelOffset(frameOffset + clipPosition) - gap;
     }
 
     @Override
@@ -344,22 +343,22 @@ public final class VideoMergeAdapter extends RecyclerView.Adapter {
         if (frameIndex == 0) {
             return 0;
         }
-        int i = this.leadingWidth;
-        for (int i2 = 0; i2 < this.segments.size(); i2++) {
-            VideoClip videoSegment = this.segments.get(i2);
+        int offset = this.leadingWidth;
+        for (int index = 0; index < this.segments.size(); index++) {
+            VideoClip videoSegment = this.segments.get(index);
             int frameCount = videoSegment.frameCount;
             if (frameIndex <= frameCount) {
-                return (frameIndex - 1) * this.itemHeight + i;
+                return (frameIndex - 1) * this.itemHeight + offset;
             }
             float fullFramesWidth = (frameCount - 1) * this.itemHeight;
-            i = (int) (videoSegment.getFrame(frameCount - 1).scale * this.itemHeight + fullFramesWidth + i);
+            offset = (int) (videoSegment.getFrame(frameCount - 1).scale * this.itemHeight + fullFramesWidth + offset);
             frameIndex = frameIndex - frameCount - 1;
             if (frameIndex == 0) {
-                return i;
+                return offset;
             }
-            i = (int) (i + this.context.getResources().getDimension(R.dimen.merge_recyclerview_space_width));
+            offset = (int) (offset + this.context.getResources().getDimension(R.dimen.merge_recyclerview_space_width));
         }
-        return i;
+        return offset;
     }
 
     public final RecyclerView.ViewHolder findCurrentHolder(LinearLayoutManager layoutManager, RecyclerView recyclerView) {
@@ -376,22 +375,22 @@ public final class VideoMergeAdapter extends RecyclerView.Adapter {
         if (layoutManager == null || recyclerView == null) {
             return null;
         }
-        int k = layoutManager.findFirstVisibleItemPosition();
-        int l = layoutManager.findLastVisibleItemPosition();
-        if (k == -1) {
+        int position = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
+        if (position == RecyclerView.NO_POSITION) {
             return null;
         }
-        while (k <= l) {
-            View child = layoutManager.findViewByPosition(k);
+        while (position <= lastPosition) {
+            View child = layoutManager.findViewByPosition(position);
             if (child == null) {
-                k++;
+                position++;
             } else {
                 RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(child);
                 if ((childViewHolder instanceof SegmentViewHolder) && (child.getLeft() == x || child.getRight() == x)) {
                     return childViewHolder;
                 }
                 if (x <= child.getLeft() || x >= child.getRight()) {
-                    k++;
+                    position++;
                 } else {
                     return childViewHolder;
                 }
