@@ -38,8 +38,7 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
         // Inflated against the parent without attaching, so the parent's layout params apply.
         final View rootView = LayoutInflater.from(parent.getContext()).inflate(
             R.layout.activity_video_folder_item, parent, false);
-        FolderViewHolder holder = new FolderViewHolder(rootView);
-        return holder;
+        return new FolderViewHolder(rootView);
     }
 
     @Override
@@ -52,7 +51,7 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
         builder.imageView = folderViewHolder.thumbnailView;
         builder.loadingDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
         builder.errorDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
-        ImageLoaderFacade.loadBitmap2(builder.build());
+        ImageLoaderFacade.loadBitmap(builder.build());
         folderViewHolder.nameView.setText(folder.name);
         folderViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

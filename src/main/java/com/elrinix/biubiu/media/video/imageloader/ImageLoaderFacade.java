@@ -11,7 +11,7 @@ public final class ImageLoaderFacade {
     /**
      * Hands the options to the image loader set in the shared ProxyRegistry.
      */
-    public static void loadBitmap2(DisplayOptions option) {
+    public static void loadBitmap(DisplayOptions option) {
         ProxyRegistry.SingletonHolder.INSTANCE.imageLoader.getImpl().loadBitmap(option);
     }
 }

@@ -49,8 +49,8 @@ public final class MusicAdapter extends RecyclerView.Adapter {
      */
     public boolean released = false;
 
-    public MusicAdapter(Activity a) {
-        this.activity = a;
+    public MusicAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -59,9 +59,9 @@ public final class MusicAdapter extends RecyclerView.Adapter {
      */
     public synchronized void appendMusics(List<MusicBean> updateList) {
         // 加载更多
-        int s = musicList.size();
+        int oldSize = musicList.size();
         musicList.addAll(updateList);
-        notifyItemRangeInserted(s, updateList.size());
+        notifyItemRangeInserted(oldSize, updateList.size());
     }
 
     @Override
@@ -109,9 +109,9 @@ public final class MusicAdapter extends RecyclerView.Adapter {
             optionBuilder.loadingDrawable = activity.getResources().getDrawable(R
                     .drawable
                     .lf_color_music_default_bg);
-            ImageLoaderFacade.loadBitmap2(optionBuilder.build());
+            ImageLoaderFacade.loadBitmap(optionBuilder.build());
             viewHolder.otherNameText.setText(music.album);
-            viewHolder.durationText.setText(getDurationStr(((long) (music.durationMs))));
+            viewHolder.durationText.setText(getDurationStr(music.durationMs));
             // The add button appears only on a row marked favorite, which a tap sets.
             viewHolder.btnLayout.setVisibility(music.favorite ? View.VISIBLE : View.GONE);
             viewHolder.addText.setText(activity.getText(R.string

@@ -69,7 +69,7 @@ public final class VideoSortAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             builder.loadingDrawable = this.context.getResources().getDrawable(R.color.lf_biu_bottom_panel_bg);
             builder.errorDrawable = this.context.getResources().getDrawable(R.drawable.lf_module_background);
             DisplayOptions options = builder.build();
-            ImageLoaderFacade.loadBitmap2(options);
+            ImageLoaderFacade.loadBitmap(options);
             // getDurationText must hold a whole number, since Long.valueOf throws
             // NumberFormatException otherwise.
             long duration = Long.valueOf(item.getDurationText());

@@ -91,7 +91,7 @@ public final class VideoFrameAdapter extends RecyclerView.Adapter {
     builder.imageView = frameHolder.thumb;
     builder.errorDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
     builder.loadingDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
-    ImageLoaderFacade.loadBitmap2(builder.build());
+    ImageLoaderFacade.loadBitmap(builder.build());
   }
 
   @Override

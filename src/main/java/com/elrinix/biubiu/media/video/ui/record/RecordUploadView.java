@@ -68,7 +68,7 @@ public class RecordUploadView extends FrameLayout {
             // RGB_565 uses half the memory of ARGB_8888 but has no alpha channel.
             builder.config = Bitmap.Config.RGB_565;
             builder.imageView = mImageIv;
-            ImageLoaderFacade.loadBitmap2(builder.build());
+            ImageLoaderFacade.loadBitmap(builder.build());
             mImageBg.setVisibility(View.VISIBLE);
         }
     }

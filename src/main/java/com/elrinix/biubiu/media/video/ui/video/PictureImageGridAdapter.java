@@ -169,7 +169,7 @@ public final class PictureImageGridAdapter extends RecyclerView.Adapter<Recycler
             builder.imageView = pictureViewHolder.pictureView;
             builder.loadingDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
             builder.errorDrawable = context.getResources().getDrawable(R.drawable.lf_module_background);
-            ImageLoaderFacade.loadBitmap2(builder.build());
+            ImageLoaderFacade.loadBitmap(builder.build());
             pictureViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -111,7 +111,7 @@ public final class SelectEffectAdapter extends ItemListAdapter<EffectBean, Cache
 		this.itemSize = itemSize;
 	}
 
-	public final EffectBean getItem2(int position) {
+	public final EffectBean getListItem(int position) {
 		// Returns null for a missing list or an out-of-range position instead of throwing.
 		return this.items != null && position >= 0 && position < this.items.size() ? this.items.get(position) : null;
 	}
