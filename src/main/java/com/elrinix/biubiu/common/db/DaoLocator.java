@@ -26,7 +26,7 @@ public final class DaoLocator implements IRocketsDBMgrWrapper {
      * Caution!!! only suitable for methods with NO parameter
      */
     public static <T> T findDaoByReturnType(IDataBase db, Class<T> returnType) {
-        T t = null;
+        T dao = null;
         // Only methods declared on the runtime class itself are searched, not inherited ones.
         // Their order is unspecified, so if two methods return the same type, which one is picked
         // is not fixed.
@@ -45,12 +45,12 @@ public final class DaoLocator implements IRocketsDBMgrWrapper {
             try {
                 // Called with no arguments. A failed call is printed and null is returned, the
                 // same as when nothing matches.
-                t = (T) matchedMtd.invoke(db);
+                dao = (T) matchedMtd.invoke(db);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return t;
+        return dao;
     }
 }

@@ -104,7 +104,7 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         maxDuration = VideoConfig.InstanceHolder.getInstance().getDefaultMaxTime();
         minCutTime = VideoConfig.InstanceHolder.getInstance().getDefaultMinTime();
-        thumbWidth = (int)(DensityUtil.dpToPx(this, 64));
+        thumbWidth = DensityUtil.dpToPx(this, 64);
         thumbDurationMs = 3000;
 
         // lastSegmentRatio is recomputed only when the sub-second remainder is at least 500 ms;
@@ -556,8 +556,8 @@ public class VideoEditActivity extends LFVideoBaseActivity implements View.OnCli
 
         @Override
         public void onRangeSeekBarValuesChanged(RangeSeekBar bar, long minValue, long maxValue,
-            int action, boolean isMin, RangeSeekBar.Thumb pressedThumb, float currentTemp,
-            float expectedTemp) {
+            int action, boolean isMin, RangeSeekBar.Thumb pressedThumb, float current,
+            float expected) {
             // Seek bar values are relative to the scrolled list; adding seekOffset makes them
             // positions in the file.
             cutStartMs = seekOffset + minValue;

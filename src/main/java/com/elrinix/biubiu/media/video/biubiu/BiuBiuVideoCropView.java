@@ -35,7 +35,7 @@ public class BiuBiuVideoCropView extends View {
     /**
      * 绘制裁剪的边框.
      */
-    private Paint mCorpPaint;
+    private Paint mCropPaint;
 
     /**
      * Source video size in video pixels, as passed to setVideoSize.
@@ -92,8 +92,8 @@ public class BiuBiuVideoCropView extends View {
         // this punches the crop square out of the dimmed video area.
         mVideoBgPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 
-        mCorpPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mCorpPaint.setColor(getResources().getColor(R.color.white_100));
+        mCropPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mCropPaint.setColor(getResources().getColor(R.color.white_100));
         mCropCornerSize = DisplayUtil.dpToPx(30.0f);
         mCropCornerStrokeWidth = DisplayUtil.dpToPx(4.0f);
     }
@@ -379,7 +379,7 @@ public class BiuBiuVideoCropView extends View {
         // so the corners and grid under it show.
         Path path = new Path();
         path.addRect(new RectF(mCropRect), Path.Direction.CW);
-        canvas.drawPath(path, mCorpPaint);
+        canvas.drawPath(path, mCropPaint);
         canvas.drawRect(mVideoRect, mVideoBgPaint);
 
         canvas.restore();
@@ -393,7 +393,7 @@ public class BiuBiuVideoCropView extends View {
         canvas.drawRect(mCropRect.left,
             mCropRect.top,
             mCropRect.left + mCropCornerSize,
-            mCropRect.top + mCropCornerStrokeWidth, mCorpPaint);
+            mCropRect.top + mCropCornerStrokeWidth, mCropPaint);
 
         // Each corner is an L of cornerSize by the stroke width, drawn inside the crop rect. The
         // vertical bar starts one stroke width in so it does not repeat the horizontal bar's
@@ -401,40 +401,40 @@ public class BiuBiuVideoCropView extends View {
         canvas.drawRect(mCropRect.left,
             mCropRect.top + mCropCornerStrokeWidth,
             mCropRect.left + mCropCornerStrokeWidth,
-            mCropRect.top + mCropCornerSize, mCorpPaint);
+            mCropRect.top + mCropCornerSize, mCropPaint);
 
         //右上角
         canvas.drawRect(mCropRect.right - mCropCornerSize,
             mCropRect.top,
             mCropRect.right,
-            mCropRect.top + mCropCornerStrokeWidth, mCorpPaint);
+            mCropRect.top + mCropCornerStrokeWidth, mCropPaint);
 
         canvas.drawRect(mCropRect.right - mCropCornerStrokeWidth,
             mCropRect.top + mCropCornerStrokeWidth,
             mCropRect.right,
-            mCropRect.top + mCropCornerSize, mCorpPaint);
+            mCropRect.top + mCropCornerSize, mCropPaint);
 
         //左下角
         canvas.drawRect(mCropRect.left,
             mCropRect.bottom - mCropCornerStrokeWidth,
             mCropRect.left + mCropCornerSize,
-            mCropRect.bottom, mCorpPaint);
+            mCropRect.bottom, mCropPaint);
 
         canvas.drawRect(mCropRect.left,
             mCropRect.bottom - mCropCornerSize,
             mCropRect.left + mCropCornerStrokeWidth,
-            mCropRect.bottom - mCropCornerStrokeWidth, mCorpPaint);
+            mCropRect.bottom - mCropCornerStrokeWidth, mCropPaint);
 
         //右下角
         canvas.drawRect(mCropRect.right - mCropCornerSize,
             mCropRect.bottom - mCropCornerStrokeWidth,
             mCropRect.right,
-            mCropRect.bottom, mCorpPaint);
+            mCropRect.bottom, mCropPaint);
 
         canvas.drawRect(mCropRect.right - mCropCornerStrokeWidth,
             mCropRect.bottom - mCropCornerSize,
             mCropRect.right,
-            mCropRect.bottom - mCropCornerStrokeWidth, mCorpPaint);
+            mCropRect.bottom - mCropCornerStrokeWidth, mCropPaint);
     }
 
     /**
@@ -448,17 +448,17 @@ public class BiuBiuVideoCropView extends View {
 
         //添加两条横向切割线
         canvas.drawLine(mCropRect.left, mCropRect.top + gridWidth,
-            mCropRect.right, mCropRect.top + gridWidth, mCorpPaint);
+            mCropRect.right, mCropRect.top + gridWidth, mCropPaint);
 
         canvas.drawLine(mCropRect.left, mCropRect.top + gridWidth * 2,
-            mCropRect.right, mCropRect.top + gridWidth * 2, mCorpPaint);
+            mCropRect.right, mCropRect.top + gridWidth * 2, mCropPaint);
 
         //添加两条竖向切割线
         canvas.drawLine(mCropRect.left + gridWidth, mCropRect.top,
-            mCropRect.left + gridWidth, mCropRect.bottom, mCorpPaint);
+            mCropRect.left + gridWidth, mCropRect.bottom, mCropPaint);
 
         canvas.drawLine(mCropRect.left + gridWidth * 2, mCropRect.top,
-            mCropRect.left + gridWidth * 2, mCropRect.bottom, mCorpPaint);
+            mCropRect.left + gridWidth * 2, mCropRect.bottom, mCropPaint);
     }
 
 }

@@ -11,15 +11,15 @@ public final class TextCapitalizer {
     public static String  capitalizeWords(String src){
         if(!StringUtil.isEmpty(src)){
             char[] array = src.toCharArray();
-            boolean flag = true;
+            boolean atWordStart = true;
             for(int i = 0; i< array.length; i++){
                 char ch = array[i];
                 if(Character.isWhitespace(ch)){
-                    flag = true;
+                    atWordStart = true;
                 }else{
-                    if(flag){
+                    if(atWordStart){
                         array[i] = Character.toTitleCase(ch);
-                        flag = false;
+                        atWordStart = false;
                     }
                 }
             }

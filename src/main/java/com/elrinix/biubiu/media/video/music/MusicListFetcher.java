@@ -68,51 +68,51 @@ public final class MusicListFetcher {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final MusicListResult r = new MusicListResult();
-                r.refresh = refresh;
-                r.success = false;
-                r.errorMessage = e.getMessage();
+                final MusicListResult result = new MusicListResult();
+                result.refresh = refresh;
+                result.success = false;
+                result.errorMessage = e.getMessage();
                 // Network failures still post a result, with success false and the exception
                 // message.
-                results.postValue(r);
+                results.postValue(result);
             }
 
             @Override
-            public void onResponse(Call call, Response response1) throws IOException {
+            public void onResponse(Call call, Response httpResponse) throws IOException {
                 String response = null;
                 // The whole body is read as a string; an empty body is reported as "null
                 // response".
-                if (response1 != null)
-                    response = response1.body().string();
-                final MusicListResult r = new MusicListResult();
+                if (httpResponse != null)
+                    response = httpResponse.body().string();
+                final MusicListResult result = new MusicListResult();
                 List<MaterialEntity> updateList = new ArrayList<>();
-                r.refresh = refresh;
+                result.refresh = refresh;
                 if (StringUtil.isEmpty(response)) {
-                    r.errorMessage = "null response";
-                    r.success = false;
+                    result.errorMessage = "null response";
+                    result.success = false;
                 } else {
 
                     try {
-                        JSONObject responseJ = new JSONObject(response);
+                        JSONObject responseJson = new JSONObject(response);
                         // Only the "data" value is parsed. A missing key throws JSONException and
                         // ends as "error response".
-                        updateList = JSON.parseArray(responseJ.getString("data"),
+                        updateList = JSON.parseArray(responseJson.getString("data"),
                                 MaterialEntity.class);
-                        r.success = true;
+                        result.success = true;
                         if (start <= 0) {
                             start = 1;
                         }
                         start += pageSize;
                     } catch (JSONException | com.alibaba.fastjson.JSONException e1) {
                         e1.printStackTrace();
-                        r.errorMessage = "error response";
-                        r.success = false;
+                        result.errorMessage = "error response";
+                        result.success = false;
                     }
                     page++;
                     // After a parse error, musics is the empty list created above.
-                    r.musics = updateList;
+                    result.musics = updateList;
                 }
-                results.postValue(r);
+                results.postValue(result);
             }
         });
     }

@@ -217,8 +217,8 @@ public final class ClipFactory {
             // 1600 = 33 px, which exceeds 1 dp, so there are 7 frames.
             int count = (int) (clip.getClipDuration() / step);
             // 剩余部分对应的缩略图宽度超过1dp时多加一帧
-            long res = (clip.getClipDuration() - count * step) * thumbSize / step;
-            if (res > DisplayUtil.dpToPx(1.0F)) {
+            long remainderPx = (clip.getClipDuration() - count * step) * thumbSize / step;
+            if (remainderPx > DisplayUtil.dpToPx(1.0F)) {
                 count += 1;
             }
             // Stores the chosen step so frame requests and matching use it.

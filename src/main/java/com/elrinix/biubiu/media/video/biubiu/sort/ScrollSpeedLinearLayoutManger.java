@@ -20,9 +20,9 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
      */
     @Override
     public final void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int position) {
-        RecyclerView.SmoothScroller salvage = new SpeedSmoothScroller(view.getContext());
-        salvage.setTargetPosition(position);
-        startSmoothScroll(salvage);
+        RecyclerView.SmoothScroller scroller = new SpeedSmoothScroller(view.getContext());
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 
     private final class SpeedSmoothScroller extends LinearSmoothScroller {

@@ -23,13 +23,13 @@ public class RangeSeekBar extends View {
 
     public interface OnRangeSeekBarChangeListener {
         /**
-         * action is the MotionEvent action of the touch that changed the values. currentTemp and
-         * expectedTemp are the pressed thumb's normalized position before the move and the one the
+         * action is the MotionEvent action of the touch that changed the values. current and
+         * expected are the pressed thumb's normalized position before the move and the one the
          * finger asked for.
          */
         void onRangeSeekBarValuesChanged(RangeSeekBar bar, long minValue, long maxValue, int action,
-                                         boolean isMin, Thumb pressedThumb, float currentTemp,
-                                         float expectedTemp);
+                                         boolean isMin, Thumb pressedThumb, float current,
+                                         float expected);
     }
 
     private final long absoluteMinValue;

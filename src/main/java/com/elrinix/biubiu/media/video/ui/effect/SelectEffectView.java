@@ -430,8 +430,8 @@ public class SelectEffectView extends LinearLayout implements View.OnClickListen
 
         @Override
         public void handleMessage(Message msg) {
-            final SelectEffectView rangeSeekBarView = viewRef.get();
-            if (rangeSeekBarView == null) {
+            final SelectEffectView effectView = viewRef.get();
+            if (effectView == null) {
                 return;
             }
 
@@ -439,12 +439,12 @@ public class SelectEffectView extends LinearLayout implements View.OnClickListen
                 // Message 0 carries one extracted VideoEditInfo, which is appended to the strip as
                 // it arrives.
                 case 0: {
-                    if (rangeSeekBarView.mVideoEditAdapter == null) {
+                    if (effectView.mVideoEditAdapter == null) {
                         return;
                     }
 
                     VideoEditInfo info = (VideoEditInfo) msg.obj;
-                    rangeSeekBarView.mVideoEditAdapter.addItem(info);
+                    effectView.mVideoEditAdapter.addItem(info);
                     break;
                 }
             }

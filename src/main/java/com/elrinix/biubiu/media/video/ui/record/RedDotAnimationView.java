@@ -21,7 +21,7 @@ public class RedDotAnimationView extends LinearLayout {
 
     private static final long ANIMATION_DURATION = 400;
 
-    private int mRedDotRadiuas;
+    private int mRedDotRadius;
 
     private int mRedDotColor;
 
@@ -43,12 +43,12 @@ public class RedDotAnimationView extends LinearLayout {
     private void init() {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        mRedDotRadiuas = DensityUtil.dip2px(getContext(), 3);
+        mRedDotRadius = DensityUtil.dip2px(getContext(), 3);
         mRedDotColor = 0xFF0000;
         mRedDotView = new ImageView(getContext());
         // The square is twice the radius: 3dp gives a 6dp dot.
         LinearLayout.LayoutParams redDotParams = new LinearLayout.LayoutParams(
-            mRedDotRadiuas * 2, mRedDotRadiuas * 2);
+            mRedDotRadius * 2, mRedDotRadius * 2);
         mRedDotView.setImageResource(R.drawable.lf_ugc_record_red_dot);
 
         redDotParams.topMargin = DensityUtil.dip2px(getContext(), 1);
