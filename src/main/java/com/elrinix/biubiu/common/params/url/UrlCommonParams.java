@@ -105,8 +105,7 @@ public final class UrlCommonParams implements IURLCommonParam {
                 }
             }
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     @Override

@@ -191,8 +191,7 @@ public final class VideoConfig {
     private static Pair<Integer, Integer> getPreviewSize() {
         int displayWidth = DisplayUtil.getScreenWidth();
         int displayHeight = DisplayUtil.getScreenHeight();
-        Pair<Integer, Integer> recordSize = computeResolution(displayWidth, displayHeight);
-        return recordSize;
+        return computeResolution(displayWidth, displayHeight);
     }
 
     public static void applyMediaConfig(com.garbeto.media.config.VideoConfig.Builder cfgBuilder) {
