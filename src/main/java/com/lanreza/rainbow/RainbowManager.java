@@ -3,6 +3,8 @@ package com.lanreza.rainbow;
 import android.app.Application;
 import android.os.Handler;
 
+import com.lanreza.rainbow.util.NetworkUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,5 +94,22 @@ public class RainbowManager
 
     public interface IUploadDetectNetworkStrategy{
         boolean isAvailable();
+    }
+
+    /**
+     * Default network strategy; it delegates to NetworkUtils, so it reports false while no application
+     * is set.
+     */
+    public static final class DefaultNetworkStrategy implements IUploadDetectNetworkStrategy {
+        final RainbowManager manager;
+
+        public DefaultNetworkStrategy(RainbowManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final boolean isAvailable() {
+            return NetworkUtils.isNetworkAvailable();
+        }
     }
 }

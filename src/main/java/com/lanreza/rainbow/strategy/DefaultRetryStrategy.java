@@ -3,7 +3,6 @@ package com.lanreza.rainbow.strategy;
 import android.os.SystemClock;
 
 import com.lanreza.rainbow.RainbowManager;
-import com.lanreza.rainbow.RainbowManager$1;
 import com.lanreza.rainbow.core.UploadException;
 
 import java.io.FileNotFoundException;
@@ -14,8 +13,8 @@ import java.net.UnknownHostException;
 
 public final class DefaultRetryStrategy implements IRetryStrategy{
 	@Override
-	public  final boolean shouldRetry(String mUploadId, UploadException e) {
-		if(mUploadId == null || e == null) return false;
+	public  final boolean shouldRetry(String taskId, UploadException e) {
+		if(taskId == null || e == null) return false;
 		
 		int currentRetryCount = 0;
  
@@ -76,11 +75,11 @@ public final class DefaultRetryStrategy implements IRetryStrategy{
 		//视服务器端返回错误码定义, 决定是否需要重试与重试次数
 		boolean retry;
         synchronized (mRetryCounts) {
-            if (mRetryCounts.containsKey(mUploadId)) {
-                currentRetryCount = mRetryCounts.get(mUploadId);
+            if (mRetryCounts.containsKey(taskId)) {
+                currentRetryCount = mRetryCounts.get(taskId);
             }
             retry = currentRetryCount < retryTimes;
-            if (retry) mRetryCounts.put(mUploadId, ++currentRetryCount);
+            if (retry) mRetryCounts.put(taskId, ++currentRetryCount);
         }
         if (retry){
         	SystemClock.sleep(RETRY_INTERVAL);
@@ -95,7 +94,7 @@ public final class DefaultRetryStrategy implements IRetryStrategy{
 		if(e != null){
 			RainbowManager manager = RainbowManager.getInstance();
 			if(manager.networkStrategy == null){
-				manager.networkStrategy = new RainbowManager$1(manager);
+				manager.networkStrategy = new RainbowManager.DefaultNetworkStrategy(manager);
 			}
 			boolean available = manager.networkStrategy.isAvailable();
 			Throwable cause = e.getCause();
