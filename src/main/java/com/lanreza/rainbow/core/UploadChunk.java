@@ -193,14 +193,14 @@ public final class UploadChunk implements Runnable {
                 // The server's count replaces the local one, so the next slice starts where the
                 // server says.
                 info.uploadedLength = data.optLong("have_upload_size");
-                int s = data.optInt("check_md5");
+                int checkMd5 = data.optInt("check_md5");
                 // If bytes are still left, the chunk stays in state 2 for the next slice.
                 if (info.uploadedLength < info.chunkFileSize) {
                     setState(2);
                     return;
                 } else {
                     //uploaded all
-                    if (s == 1) {
+                    if (checkMd5 == 1) {
                         //already success
                         setState(3);
                         return;
@@ -334,12 +334,11 @@ public final class UploadChunk implements Runnable {
                         // Status 1 carries progress. Status 0 is treated as nothing uploaded yet,
                         // so the chunk starts from 0. Any other status is an error.
                         errorCode = jsonObject.optInt("status");
-                        int s = 0;
+                        int checkMd5 = 0;
                         if (errorCode == 1) {
                             JSONObject data = jsonObject.optJSONObject("data");
                             info.uploadedLength = data.optLong("have_upload_size");
-                            int length2 = data.optInt("check_md5");
-                            s = length2;
+                            checkMd5 = data.optInt("check_md5");
                         } else {
                             if (errorCode != 0) {
                                 handleInfoError(UploadException.fromCode(errorCode));
@@ -354,7 +353,7 @@ public final class UploadChunk implements Runnable {
                             setState(2);
                         } else {
                             //uploadedLength >= chunkFileSize
-                            if (s == 1) {
+                            if (checkMd5 == 1) {
                                 //already success
                                 setState(3);
                             } else {

@@ -30,7 +30,7 @@ public final class UploadEngine {
     private Executor executor = Executors.newCachedThreadPool();
 
     List<UploadMasterInfo> runningTasks = new ArrayList<>();
-    Queue<UploadTask2> pendingTasks = new LinkedList<>();
+    Queue<PendingTask> pendingTasks = new LinkedList<>();
     /**
      * Holds masters only for tasks that have started. Pending tasks have no entry here.
      */
@@ -48,7 +48,7 @@ public final class UploadEngine {
         void onUploadStopped(UploadMasterInfo info);
     }
 
-    final class UploadTask2 {
+    final class PendingTask {
         public UploadMasterInfo info;
         public OnUploadTaskListener listener;
     }
@@ -77,8 +77,8 @@ public final class UploadEngine {
     final boolean isPending(UploadMasterInfo uploadMasterInfo) {
         synchronized (pendingTasks) {
             for (int i = 0; i < pendingTasks.size(); i++) {
-                UploadTask2 task2 = ((LinkedList<UploadTask2>) pendingTasks).get(i);
-                if (task2.info.taskId == uploadMasterInfo.taskId) {
+                PendingTask pendingTask = ((LinkedList<PendingTask>) pendingTasks).get(i);
+                if (pendingTask.info.taskId == uploadMasterInfo.taskId) {
                     return true;
                 }
             }
@@ -103,7 +103,7 @@ public final class UploadEngine {
      * to fill the freed slot.
      */
     final void startNextTask() {
-        final UploadTask2 task;
+        final PendingTask task;
         // Locks runningTasks then pendingTasks. The check and the add happen under one lock, so
         // concurrent callers cannot exceed maxRunningTasks.
         synchronized (runningTasks) {

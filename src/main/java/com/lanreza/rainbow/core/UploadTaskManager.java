@@ -78,10 +78,10 @@ public class UploadTaskManager {
             }
         }
         if (null != path) {
-            String str = path + "/rainbow/";
-            File dir = new File(str);
+            String dirPath = path + "/rainbow/";
+            File dir = new File(dirPath);
             dir.mkdirs();
-            storageFile = new File(str + "upload");
+            storageFile = new File(dirPath + "upload");
         } else {
             storageFile = new File("upload");
         }
@@ -211,7 +211,7 @@ public class UploadTaskManager {
 
         // Wraps the caller's listener so each state change is recorded (2 started, 3 success, 4
         // failed, 5 stopped) and written to disk.
-        UploadEngine.OnUploadTaskListener listener2 = new UploadEngine.OnUploadTaskListener() {
+        UploadEngine.OnUploadTaskListener trackingListener = new UploadEngine.OnUploadTaskListener() {
             @Override
             public void onUploadStart(UploadMasterInfo task) {
                 task.state = 2;
@@ -296,13 +296,13 @@ public class UploadTaskManager {
         }
 
         // If the engine already runs or queues this task, the first listener stays in place and
-        // this call's listener2 is dropped.
+        // this call's trackingListener is dropped.
         if (!engine.isRunning(taskInfo) && !engine.isPending(taskInfo)) {
             // pendingTasks is guarded by its own monitor, separate from this manager's lock.
             synchronized (engine.pendingTasks) {
-                UploadEngine.UploadTask2 pendingTask = engine.new UploadTask2();
+                UploadEngine.PendingTask pendingTask = engine.new PendingTask();
                 pendingTask.info = taskInfo;
-                pendingTask.listener = listener2;
+                pendingTask.listener = trackingListener;
                 engine.pendingTasks.add(pendingTask);
             }
             engine.startNextTask();

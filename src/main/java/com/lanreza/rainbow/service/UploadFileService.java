@@ -134,22 +134,22 @@ public class UploadFileService extends Service implements IUploadCallbackInterce
 				UploadTaskManager taskManager = UploadTaskManager.getInstance();
 				if(task != null){
 					Log.i(logTag, "deleteUploadTask task:"+task);
-					UploadMasterInfo mTask = null;
+					UploadMasterInfo storedTask = null;
 					synchronized (taskManager.uploadTasks) {
 						for (UploadMasterInfo masterInfo : taskManager.uploadTasks) {
 							if (masterInfo.taskId == task.taskId) {
-								mTask = masterInfo;
+								storedTask = masterInfo;
 								break;
 							}
 						}
 					}
-					if(mTask != null){
-						taskManager.engine.stopUpload(mTask, true);
+					if(storedTask != null){
+						taskManager.engine.stopUpload(storedTask, true);
 					} else {
-						mTask = task;
+						storedTask = task;
 					}
 					synchronized (taskManager.uploadTasks) {
-						taskManager.uploadTasks.remove(mTask);
+						taskManager.uploadTasks.remove(storedTask);
 						taskManager.uploadTasks.remove(task);
 					}
 					taskManager.saveToStorage();
@@ -161,7 +161,7 @@ public class UploadFileService extends Service implements IUploadCallbackInterce
 						}
 						// 删除任务执行结果通知
 						OnUploadActionListener actionListener = RainbowManager.getInstance().actionListener;
-						if(actionListener != null) actionListener.onDeleteUploadTask(mTask);
+						if(actionListener != null) actionListener.onDeleteUploadTask(storedTask);
 					}
 				}
 				result = true;
@@ -188,17 +188,17 @@ public class UploadFileService extends Service implements IUploadCallbackInterce
 			try {
 				UploadTaskManager taskManager = UploadTaskManager.getInstance();
 				if(task != null){
-					UploadMasterInfo mTask = null;
+					UploadMasterInfo storedTask = null;
 					synchronized (taskManager.uploadTasks) {
 						for (UploadMasterInfo masterInfo : taskManager.uploadTasks) {
 							if (masterInfo.taskId == task.taskId) {
-								mTask = masterInfo;
+								storedTask = masterInfo;
 								break;
 							}
 						}
-						if(mTask != null){
-							taskManager.engine.stopUpload(mTask, false);
-							task = mTask;
+						if(storedTask != null){
+							taskManager.engine.stopUpload(storedTask, false);
+							task = storedTask;
 						}
 					}
 					OnUploadActionListener actionListener = RainbowManager.getInstance().actionListener;

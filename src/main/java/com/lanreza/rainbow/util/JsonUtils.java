@@ -88,8 +88,8 @@ public final class JsonUtils {
         JsonArray array = parser.parse(new StringReader(json)).getAsJsonArray();
         // An empty array yields an empty list.
         List<T> result = new ArrayList<T>();
-        for (JsonElement objarray : array) {
-            Object val = gson.fromJson(objarray, (Type) valueType);
+        for (JsonElement element : array) {
+            Object val = gson.fromJson(element, (Type) valueType);
             result.add(Primitives.wrap(valueType).cast(val));
         }
         return result;
