@@ -258,7 +258,7 @@ public final class CommonParameterManager {
             } else if (ICommonParameterDelegate.PARAM_KEY_SDK.equalsIgnoreCase(key)) {
                 // PARAM_KEY_SDK has the same value as PARAM_KEY_MAC_ADDRESS, so a lookup with
                 // either constant reaches this branch.
-                value = DeviceInfo.getMacAddress2();
+                value = DeviceInfo.getMacAddress();
             }
         }
 

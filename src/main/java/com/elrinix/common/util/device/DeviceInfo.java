@@ -99,7 +99,7 @@ public final class DeviceInfo {
         return null;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         if (macLoaded) {
             return macAddress;
         }
@@ -147,8 +147,8 @@ public final class DeviceInfo {
             }
         }
 
-        // Also reached when the scan found no matching interface. getMacAddress() may return null
-        // here.
+        // Also reached when the scan found no matching interface. WifiInfo.getMacAddress() may
+        // return null here.
         if (StringUtil.isEmpty(macAddress)) {
             // fall back to the mac address reported by WifiManager
             try {
@@ -179,8 +179,8 @@ public final class DeviceInfo {
             if (ifaces == null) {
                 return null;
             }
-            NetworkInterface af = null;
-            InetAddress sf = null;
+            NetworkInterface chosenIface = null;
+            InetAddress chosenAddress = null;
             // Both IPv4 and IPv6 addresses qualify. Candidates are taken in enumeration order, and
             // within one interface the first qualifying address is kept.
             while(ifaces.hasMoreElements()){
@@ -201,29 +201,29 @@ public final class DeviceInfo {
                     if(!inet.isLoopbackAddress() && !inet.isLinkLocalAddress() ) {
                         // take the first address found, then switch to a "p2p" interface, or to a "wlan" one
                         // when the current choice is neither
-                        if(sf == null){
-                            sf = inet;
-                            af = curr_ifc;
+                        if(chosenAddress == null){
+                            chosenAddress = inet;
+                            chosenIface = curr_ifc;
                         } else {
 
-                            String familyName = af.getName();
+                            String familyName = chosenIface.getName();
                             String newIfacName = curr_ifc.getName();
                             // Once a "p2p" interface is chosen it is never replaced. A "wlan"
                             // choice can still be replaced by "p2p".
                             if(familyName!= null && !familyName.contains("p2p") && newIfacName!=null && newIfacName.contains("p2p")){
-                                sf = inet;
-                                af = curr_ifc;
+                                chosenAddress = inet;
+                                chosenIface = curr_ifc;
                             } else if(familyName!=null && !familyName.contains("wlan") && !familyName.contains("p2p")
                                     && newIfacName!=null && newIfacName.contains("wlan")){
-                                sf = inet;
-                                af = curr_ifc;
+                                chosenAddress = inet;
+                                chosenIface = curr_ifc;
                             }
                         }
                     }
                 }
             }
-            if (sf!=null) {
-                return sf.getHostAddress();
+            if (chosenAddress!=null) {
+                return chosenAddress.getHostAddress();
             }
         } catch (SocketException e) {
         }

@@ -28,7 +28,7 @@ public final class DisplayUtil {
      * @return   Returns the screen width in pixels.
      */
     public static int getScreenWidth() {
-        return AppContext.getDisplayMetrics2().widthPixels;
+        return AppContext.getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -37,7 +37,7 @@ public final class DisplayUtil {
      * @return   Returns the screen height in pixels.
      */
     public static int getScreenHeight() {
-        return AppContext.getDisplayMetrics2().heightPixels;
+        return AppContext.getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -48,7 +48,7 @@ public final class DisplayUtil {
     public static int dpToPx(float dp) {
         // Adding 0.5 before truncation rounds to nearest: 10dp at density 2.75 is 27.5 + 0.5,
         // giving 28px.
-        return (int) (dp * AppContext.getDisplayMetrics2().density + 0.5f);
+        return (int) (dp * AppContext.getDisplayMetrics().density + 0.5f);
     }
 
     public static int getStatusBarHeight() {
@@ -122,7 +122,7 @@ public final class DisplayUtil {
             }
             // Full display height minus app area height, for example 2340 - 2210 = 130. Before
             // JELLY_BEAN_MR1 both sides come from the app metrics.
-            navigationBarHeight = realDisplayMetrics.heightPixels - AppContext.getDisplayMetrics2().heightPixels;
+            navigationBarHeight = realDisplayMetrics.heightPixels - AppContext.getDisplayMetrics().heightPixels;
         }
         return navigationBarHeight >= 0 ? navigationBarHeight : 0;
     }

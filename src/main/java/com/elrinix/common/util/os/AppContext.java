@@ -41,7 +41,7 @@ public final class AppContext
     /**
      * @return displayMetrics of the application resources
      */
-    public static DisplayMetrics getDisplayMetrics2()
+    public static DisplayMetrics getDisplayMetrics()
     {
         AssertUtil.checkNotNull(appContext, "initialize context first");
         return appContext.getResources().getDisplayMetrics();

@@ -73,7 +73,7 @@ public class AsyScheduler {
      * poll goes to the pool, ui to the main thread and bg to the normal thread. io and null both
      * fall through to the io thread.
      */
-    public final void post2(Thread thread, Runnable r) {
+    public final void post(Thread thread, Runnable r) {
         if (thread == Thread.poll) {
             getPollExecutor().execute(r);
             return;

@@ -65,7 +65,7 @@ public class AsyTask<T> {
      * run task with action
      */
     public final void start() {
-        scheduler.post2(subscribeOn, new Runnable() {
+        scheduler.post(subscribeOn, new Runnable() {
 
             @Override
             public void run() {
@@ -83,7 +83,7 @@ public class AsyTask<T> {
                     // start() is called.
                     final T result = action.run();
                     if (isAsync()) {
-                        scheduler.post2(AsyScheduler.Thread.bg, new Runnable() {
+                        scheduler.post(AsyScheduler.Thread.bg, new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -100,7 +100,7 @@ public class AsyTask<T> {
                                     // thread. Otherwise, this branch delivers the result right here
                                     // on the bg thread.
                                     if (observeOn != AsyScheduler.Thread.bg && observer != null) {
-                                        scheduler.post2(observeOn, new Runnable() {
+                                        scheduler.post(observeOn, new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Checked again on the delivery thread, because the
@@ -140,7 +140,7 @@ public class AsyTask<T> {
                         }
                         final Object afterProcess = finalResult;
                         if (observeOn != subscribeOn && observer != null) {
-                            scheduler.post2(observeOn, new Runnable() {
+                            scheduler.post(observeOn, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (cancelIfDisposed()) {

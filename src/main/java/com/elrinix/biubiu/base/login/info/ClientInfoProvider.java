@@ -34,7 +34,7 @@ public final class ClientInfoProvider implements INeedInfo {
             info.put("machine", Build.MODEL);
             info.put("app_name", "demo_app");
             info.put("os", "Android");
-            info.put("mac", DeviceInfo.getMacAddress2());
+            info.put("mac", DeviceInfo.getMacAddress());
             info.put("net_type", NetworkUtil.getNetType());
             info.put("utdid", UtdidHelper.getUtdid(AppContext.getContext()));
             info.put("version", "1.0");
