@@ -73,13 +73,13 @@ public final class PackageUtil
             InstalledReceiver recv = receiver;
             if (!(ctx == null || recv == null))
             {
-                IntentFilter localIntentFilter = new IntentFilter();
-                localIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-                localIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+                filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
                 // Package broadcasts carry a package: data URI, so without this scheme the filter
                 // would match none of them.
-                localIntentFilter.addDataScheme("package");
-                ctx.registerReceiver(recv, localIntentFilter);
+                filter.addDataScheme("package");
+                ctx.registerReceiver(recv, filter);
             }
         }
         return instance;

@@ -3,6 +3,7 @@ package com.elrinix.sigma.base.db;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,15 +95,15 @@ public final class DataBaseProvider {
     private static BaseDataBase.DBCreator findCreator(Class<?> clazz) {
         try {
             // getField finds only public fields, so CREATOR must be public as well as static.
-            Field e = clazz.getField("CREATOR");
-            // 8 is Modifier.STATIC; an instance field cannot be read with e.get(null).
-            if ((e.getModifiers() & 8) == 0) {
+            Field field = clazz.getField("CREATOR");
+            // An instance field cannot be read with field.get(null).
+            if ((field.getModifiers() & Modifier.STATIC) == 0) {
                 throw new IllegalArgumentException("DataBase requires the CREATOR object to be static on class " + clazz.getSimpleName());
-            } else if (!BaseDataBase.DBCreator.class.isAssignableFrom(e.getType())) {
+            } else if (!BaseDataBase.DBCreator.class.isAssignableFrom(field.getType())) {
                 throw new IllegalArgumentException("DataBase requires a BaseDataBase.DBCreator object called CREATOR on class " + clazz.getSimpleName());
             } else {
                 // Reading a static field ignores the target, hence null.
-                BaseDataBase.DBCreator creator = (BaseDataBase.DBCreator) e.get(null);
+                BaseDataBase.DBCreator creator = (BaseDataBase.DBCreator) field.get(null);
                 creators.put(clazz, creator);
                 return creator;
             }
