@@ -27,7 +27,7 @@ public final  class Base64Encoder {
         // 本组剩余字节数减一，最多为2
         int byteSize = Math.min(bytes.length - offset - 1, 2);
         for (int i = 0; i <= byteSize; i++) {
-            int value = (int) bytes[offset + i];
+            int value = bytes[offset + i];
             // Turns the signed byte into 0..255, e.g. -1 becomes 255.
             value = (value < 0) ? (256 + value) : value;
             // Packs the group big-endian into 24 bits; missing trailing bytes stay zero.

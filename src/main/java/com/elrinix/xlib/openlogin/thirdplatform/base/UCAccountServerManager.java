@@ -56,9 +56,9 @@ public final class UCAccountServerManager {
             @Override
             public final void run() {
                 if (callback != null) {
-                    final UCAccountServerManager this2 = UCAccountServerManager.this;
-                    String url = this2.needInfo.getLoginUrl();
-                    JSONObject obj = this2.buildLoginBody(loginParams, loginType);
+                    final UCAccountServerManager manager = UCAccountServerManager.this;
+                    String url = manager.needInfo.getLoginUrl();
+                    JSONObject obj = manager.buildLoginBody(loginParams, loginType);
                     boolean needRetry = false;
                     String httpResult = HttpUtil.post(url, obj.toString());
                     // An empty response ends the attempt with no callback at all.
@@ -114,13 +114,13 @@ public final class UCAccountServerManager {
                                     needRetry = true;
                                     // loginRetries is not reset in this class, so the cap of three
                                     // counts every retry made on this instance.
-                                    if (!NetworkUtil.isNetworkAvailable(this2.context) || this2.loginRetries >= 3) {
+                                    if (!NetworkUtil.isNetworkAvailable(manager.context) || manager.loginRetries >= 3) {
                                         needRetry = false;
                                     } else {
                                         // The retry runs on its own new thread. This thread then
                                         // skips the callback, so only the last attempt reports.
-                                        this2.login(this2.loginParams, this2.loginType, this2.loginCallback);
-                                        this2.loginRetries++;
+                                        manager.login(manager.loginParams, manager.loginType, manager.loginCallback);
+                                        manager.loginRetries++;
                                     }
                                 } else {
                                     needRetry = false;
@@ -148,9 +148,9 @@ public final class UCAccountServerManager {
             @Override
             public final void run() {
                 if (callback != null) {
-                    final UCAccountServerManager this2 = UCAccountServerManager.this;
-                    String url = this2.needInfo.getLogoutUrl();
-                    JSONObject obj = UCAccountServerManager.buildLogoutBody(this2.userId, this2.serviceTicket);
+                    final UCAccountServerManager manager = UCAccountServerManager.this;
+                    String url = manager.needInfo.getLogoutUrl();
+                    JSONObject obj = UCAccountServerManager.buildLogoutBody(manager.userId, manager.serviceTicket);
                     boolean needRetry = false;
                     String httpResult = HttpUtil.post(url, obj.toString());
                     if (callback != null && !TextUtil.isEmpty(httpResult)) {
@@ -179,11 +179,11 @@ public final class UCAccountServerManager {
                                     needRetry = true;
                                     // logoutRetries is also never reset here, so the cap of three
                                     // counts every logout retry on this instance.
-                                    if (!NetworkUtil.isNetworkAvailable(this2.context) || this2.logoutRetries >= 3) {
+                                    if (!NetworkUtil.isNetworkAvailable(manager.context) || manager.logoutRetries >= 3) {
                                         needRetry = false;
                                     } else {
-                                        this2.logout(this2.logoutCallback);
-                                        this2.logoutRetries++;
+                                        manager.logout(manager.logoutCallback);
+                                        manager.logoutRetries++;
                                     }
                                 } else {
                                     needRetry = false;

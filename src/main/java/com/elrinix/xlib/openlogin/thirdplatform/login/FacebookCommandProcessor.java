@@ -60,18 +60,18 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                     // A null result, null token or empty token text goes to onError(null), giving code 3 with
                     // an empty message.
                     public final void onSuccess(Object loginResult) {
-                        LoginResult loginResult1 = (LoginResult)loginResult;
-                        if(loginResult1 != null && loginResult1.getAccessToken() != null && !TextUtil.isEmpty(loginResult1.getAccessToken().getToken())) {
-                            String returnedToken = loginResult1.getAccessToken().getSource().toString();
-                            String returnedUserId = loginResult1.getAccessToken().getToken();
+                        LoginResult facebookResult = (LoginResult)loginResult;
+                        if(facebookResult != null && facebookResult.getAccessToken() != null && !TextUtil.isEmpty(facebookResult.getAccessToken().getToken())) {
+                            String returnedToken = facebookResult.getAccessToken().getSource().toString();
+                            String returnedUserId = facebookResult.getAccessToken().getToken();
                             // Key 0 holds code 1, key 16 the requested permission list and key 17
                             // the token text; keys 2, 21 and 3 are added below.
                             SparseArray array = createResult(1);
                             array.put(16, getPermissionList().toString());
                             array.put(17, returnedToken);
-                            if(array != null && loginResult1.getAccessToken() != null) {
-                                array.put(2, loginResult1.getAccessToken().getToken());
-                                array.put(21, loginResult1.getAccessToken().getUserId());
+                            if(array != null && facebookResult.getAccessToken() != null) {
+                                array.put(2, facebookResult.getAccessToken().getToken());
+                                array.put(21, facebookResult.getAccessToken().getUserId());
                                 array.put(3, getPlatformId());
                             }
 
@@ -139,8 +139,7 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                     LoginManager.getInstance().logInWithReadPermissions(activity, this.getPermissionList());
                 }
             } else if(callback != null) {
-                SparseArray array1 = createResult(5);
-                callback.onCommandCallBack(getPlatformId(), commandId, array1);
+                callback.onCommandCallBack(getPlatformId(), commandId, createResult(5));
             }
 
             bCommandHandled = true;
@@ -243,8 +242,8 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
                 // This yields picture.width(200).height(200). With all three permissions the
                 // fields become
                 // id,name,gender,locale,location,birthday,email,picture.width(200).height(200).
-                String tempStr1 = tempFbGraphPath + "." + "width(" + w + ")" + "." + "height(" + h + ")";
-                requestFields.append("," + tempStr1);
+                String pictureField = tempFbGraphPath + "." + "width(" + w + ")" + "." + "height(" + h + ")";
+                requestFields.append("," + pictureField);
                 parameters.putString("fields", requestFields.toString());
                 request.setParameters(parameters);
                 request.executeAsync();
@@ -287,12 +286,12 @@ public final class FacebookCommandProcessor extends BaseCommandProcessor {
             bCommandHandled = true;
         } else if(commandId == 5) {
             // 当前 token 的值
-            AccessToken result1 = AccessToken.getCurrentAccessToken();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             String result = null;
             // The token is returned only while it is not expired. A null result also falls through to the base
             // class.
-            if(result1 != null && !result1.isExpired()) {
-                result = result1.getToken();
+            if(accessToken != null && !accessToken.isExpired()) {
+                result = accessToken.getToken();
             }
 
             bCommandHandled = result;

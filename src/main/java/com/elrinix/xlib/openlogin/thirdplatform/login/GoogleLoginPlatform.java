@@ -106,7 +106,7 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
                 // fallback. Returns "" when no token has been saved.
                 SharedPreferences preferences = this.needInfo.getSharedPreferences(LoginConstants.OPEN_SDK);
                 if (preferences == null) {
-                    preferences = context.getSharedPreferences(LoginConstants.OPEN_SDK, 0);
+                    preferences = context.getSharedPreferences(LoginConstants.OPEN_SDK, Context.MODE_PRIVATE);
                 }
                 return preferences.getString(LoginConstants.GOOGLE_ACCESS_TOKEN_KEY, "");
             } else if (id == 4) {
@@ -122,13 +122,12 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
                             Auth.GoogleSignInApi.signOut(GoogleLoginPlatform.this.apiClient).setResultCallback(new ResultCallback<Status>() {
                                 @Override
                                 public final void onResult(@NonNull Status status) {
-                                    Status status2 = status;
-                                    if (status2.isSuccess()) {
-                                        SharedPreferences preferences2 = GoogleLoginPlatform.this.needInfo.getSharedPreferences(LoginConstants.OPEN_SDK);
-                                        if (preferences2 == null) {
-                                            preferences2 = context.getSharedPreferences(LoginConstants.OPEN_SDK, 0);
+                                    if (status.isSuccess()) {
+                                        SharedPreferences preferences = GoogleLoginPlatform.this.needInfo.getSharedPreferences(LoginConstants.OPEN_SDK);
+                                        if (preferences == null) {
+                                            preferences = context.getSharedPreferences(LoginConstants.OPEN_SDK, Context.MODE_PRIVATE);
                                         }
-                                        SharedPreferences.Editor edit = preferences2.edit();
+                                        SharedPreferences.Editor edit = preferences.edit();
                                         edit.putString(LoginConstants.GOOGLE_ACCESS_TOKEN_KEY, "");
                                         edit.apply();
                                     }
@@ -160,10 +159,10 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
         // result Intent.
         if (object instanceof SparseArray) {
             SparseArray sparseArray = (SparseArray) object;
-            final int intValue = ((Integer) sparseArray.get(1)).intValue();
+            final int requestCode = ((Integer) sparseArray.get(1)).intValue();
             final Intent intent = (Intent) sparseArray.get(27);
             // Only the request code used in processCommand is handled; other codes are ignored.
-            if (intValue == 10109) {
+            if (requestCode == 10109) {
                 final Runnable runnable = new Runnable() {
                     @Override
                     public final void run() {
@@ -171,19 +170,19 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
                         // A failure reports result 3 with the status code under key 15. If nothing
                         // could be read from the intent, key 15 is "-1".
                         if (signInResultFromIntent == null || !signInResultFromIntent.getStatus().isSuccess()) {
-                            SparseArray createResult = GoogleLoginPlatform.createResult(3);
-                            createResult.put(3, Integer.valueOf(getPlatformId()));
+                            SparseArray failureResult = GoogleLoginPlatform.createResult(3);
+                            failureResult.put(3, Integer.valueOf(getPlatformId()));
                             if (signInResultFromIntent != null) {
-                                createResult.put(15, String.valueOf(signInResultFromIntent.getStatus().getStatusCode()));
+                                failureResult.put(15, String.valueOf(signInResultFromIntent.getStatus().getStatusCode()));
                             } else {
-                                createResult.put(15, "-1");
+                                failureResult.put(15, "-1");
                             }
                             // Cleared so that command 6 does not return an earlier account's
                             // fields after a failed attempt.
                             if (GoogleLoginPlatform.this.loginResult != null) {
                                 GoogleLoginPlatform.this.loginResult.clear();
                             }
-                            notifyCallBacks(createResult);
+                            notifyCallBacks(failureResult);
                             return;
                         }
                         GoogleSignInAccount googleSignInAccount = signInResultFromIntent.getSignInAccount();
@@ -197,17 +196,17 @@ public final class GoogleLoginPlatform extends BaseCommandProcessor {
                         GoogleLoginPlatform.this.loginResult.put(28, googleSignInAccount.getPhotoUrl());
                         GoogleLoginPlatform.this.loginResult.put(2, googleSignInAccount.getIdToken());
                         GoogleLoginPlatform.this.loginResult.put(3, Integer.valueOf(getPlatformId()));
-                        SparseArray createResult2 = GoogleLoginPlatform.createResult(1);
-                        createResult2.put(3, Integer.valueOf(getPlatformId()));
-                        createResult2.put(2, googleSignInAccount.getIdToken());
+                        SparseArray successResult = GoogleLoginPlatform.createResult(1);
+                        successResult.put(3, Integer.valueOf(getPlatformId()));
+                        successResult.put(2, googleSignInAccount.getIdToken());
                         SharedPreferences preferences = GoogleLoginPlatform.this.needInfo.getSharedPreferences(LoginConstants.OPEN_SDK);
                         if (preferences == null) {
-                            preferences = context.getSharedPreferences(LoginConstants.OPEN_SDK, 0);
+                            preferences = context.getSharedPreferences(LoginConstants.OPEN_SDK, Context.MODE_PRIVATE);
                         }
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putString(LoginConstants.GOOGLE_ACCESS_TOKEN_KEY, googleSignInAccount.getIdToken());
                         edit.apply();
-                        notifyCallBacks(createResult2);
+                        notifyCallBacks(successResult);
                     }
                 };
                 // Same rule as sign-out: run now, or call connect() and wait for a connection callback
