@@ -8,15 +8,15 @@ final class QueryParamParser {
 
     String query = url.substring(url.indexOf('?') + 1);
 
-    String[] split1 = query.split("&");
+    String[] pairs = query.split("&");
 
-    String[] split2;
+    String[] keyValue;
 
-    for (String element : split1) {
-      split2 = element.split("=");
-      if (split2.length == 2) {
-        if (param.equalsIgnoreCase(split2[0])) {
-          return split2[1];
+    for (String element : pairs) {
+      keyValue = element.split("=");
+      if (keyValue.length == 2) {
+        if (param.equalsIgnoreCase(keyValue[0])) {
+          return keyValue[1];
         }
       }
     }

@@ -42,12 +42,12 @@ final class ZipExtractor {
             }
 
             output.write(buffer, 0, read);
-            size += (long) read;
+            size += read;
         }
         output.flush();
 
         // maximum.. just to cap
-        return size <= 2147483647L ? (int) size : -1;
+        return size <= Integer.MAX_VALUE ? (int) size : -1;
     }
 
     private static void closeQuietly(Closeable closeable) {
@@ -88,9 +88,9 @@ final class ZipExtractor {
                     newFile.mkdirs();
                 } else {
                     // 创建父文件夹，保证父文件夹存在
-                    File secondFile = f.getParentFile();
-                    if (!secondFile.exists()) {
-                        secondFile.mkdirs();
+                    File parentDir = f.getParentFile();
+                    if (!parentDir.exists()) {
+                        parentDir.mkdirs();
                     }
 
                     // 把当前 z 对应的内容写入文件中

@@ -34,7 +34,7 @@ public final class PermStateMachine extends StateMachine {
      */
     private PermRequest request;
 
-    private MachineState initState2 = new MachineState(0) {
+    private MachineState initState = new MachineState(0) {
         @Override
         public String describe() {
             return "Init";
@@ -544,7 +544,7 @@ public final class PermStateMachine extends StateMachine {
         super();
         this.context = context;
 
-        this.addState(initState2);
+        this.addState(initState);
         this.addState(requestingState);
         this.addState(checkDeniedState);
         this.addState(alertState);

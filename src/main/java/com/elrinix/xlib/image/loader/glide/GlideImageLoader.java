@@ -277,16 +277,16 @@ public final class GlideImageLoader
         public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                 DataSource dataSource, boolean isFirstResource)
         {
-            boolean b = false;
+            boolean handled = false;
             
             if (listener != null)
             {
                 // The listener's return value goes back to Glide. True stops Glide from delivering
                 // the resource to the target. With no listener, false is returned.
-                b = listener.onImageLoadSuccessed(new BitmapDrawable(resource), resource);
+                handled = listener.onImageLoadSuccessed(new BitmapDrawable(resource), resource);
             }
             
-            return b;
+            return handled;
         }
         
         public BitmapRequestListener(final View v, final IImageLoaderListener listener)

@@ -160,9 +160,9 @@ public final class HttpDns2 {
 
             builder.url(endpoint)
                     .method("POST", RequestBody.create(MediaType.parse("application/json;charset=utf-8"), request.toString()));
-            Request request2 = builder.build();
+            Request httpRequest = builder.build();
 
-            Response response = client.newCall(request2).execute();
+            Response response = client.newCall(httpRequest).execute();
 
             if (response != null && response.code() == 200) {
                 //parse result
