@@ -325,7 +325,7 @@ public final class UploadTask {
                         if (read == -1) {
                             break;
                         }
-                        total += (long) read;
+                        total += read;
                         if (total > length) {
                             output.write(buffer, 0, read - (int) (total - length));
                             break;

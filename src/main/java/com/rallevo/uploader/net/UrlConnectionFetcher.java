@@ -71,7 +71,7 @@ public final class UrlConnectionFetcher {
             // closed.
             String resultString = FileUtils.readStream(conn.getInputStream());
             if (!TextUtils.isEmpty(resultString)) {
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject result = new JSONObject(resultString);
                     return result.getInt("code");
                 } else {
