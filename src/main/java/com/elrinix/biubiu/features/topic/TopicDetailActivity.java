@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -131,7 +132,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (!DisplayUtil.isOreMr1OrLater()) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mIsFullScreen = true;
         }
         setContentView(R.layout.activity_topic_detail);
@@ -165,21 +166,21 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
 
     private void showFail() {
         if (NetworkUtil.isConnected()) {
-            showStatus(4);
+            showStatus(STATE_ERROR);
         } else {
-            showStatus(5);
+            showStatus(STATE_NO_NETWORK);
         }
     }
 
     private void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.clearFlags(67108864);
-            window.getDecorView().setSystemUiVisibility(1280);
-            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().addFlags(67108864);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
@@ -188,11 +189,11 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         mTopicName = (TextView) findViewById(R.id.topic_name);
         mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-            public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fires once the header has collapsed past 60% of its scroll range. For example,
                 // an offset of -300 with a range of 400 gives 0.75. When the range is 0 at offset
                 // 0, the division gives NaN and the test fails.
-                if (Math.abs((float) i / appBarLayout.getTotalScrollRange()) > 0.6f && TopicDetailActivity
+                if (Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()) > 0.6f && TopicDetailActivity
                         .this.mVideoWidget != null) {
                     TopicDetailActivity.this.mVideoWidget.pauseVideo();
                     if (TopicDetailActivity.this.mVideoWidget.hasMediaPlayer() && TopicDetailActivity
@@ -206,11 +207,11 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
             }
         });
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-            public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Steps the toolbar title alpha as the header collapses. For example, an offset of
                 // -20 with a range of 500 gives 0.04, so alpha is 0.7. A NaN ratio fails every
                 // test and lands on 1.0.
-                float abs = Math.abs((float) i / appBarLayout.getTotalScrollRange());
+                float abs = Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange());
                 if (abs <= 0.02f) {
                     TopicDetailActivity.this.mToolbarTitle.setAlpha(0.0f);
                 } else if (abs <= 0.03f) {
@@ -227,8 +228,8 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         // error layer, bindViewModel and the reset listener.
         mSwipeRefreshLayout.setEnablePullToRefresh(false);
         mSwipeRefreshLayout.setOnLayerClickListener(new MultiLayerSwipeRefreshLayout.OnLayerViewClickListener() {
-            @Override public final void onLayerViewClick(int i) {
-                if (i == R.id.common_layer_id_error) {
+            @Override public final void onLayerViewClick(int id) {
+                if (id == R.id.common_layer_id_error) {
                     TopicDetailActivity.this.mSwipeRefreshLayout.autoSwipeToRefresh();
                 }
             }
@@ -306,14 +307,14 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mActionbar = getSupportActionBar();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActionbar.setElevation(0.0f);
         }
         mActionbar.setDisplayShowTitleEnabled(false);
         mActionbar.setDisplayShowCustomEnabled(true);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.toolbar_layout, null);
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
-        mActionbar.setCustomView(inflate, layoutParams);
+        View customView = LayoutInflater.from(this).inflate(R.layout.toolbar_layout, null);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        mActionbar.setCustomView(customView, layoutParams);
         mActionbar.getCustomView().setBackgroundColor(getResources().getColor(R.color.lf_color_translucent));
         mToolbarBack = (ImageView) mActionbar.getCustomView().findViewById(R.id.toolbar_back);
         mToolbarBack.setColorFilter(getResources().getColor(R.color.default_black));
@@ -325,11 +326,10 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         mToolbarBackground = mActionbar.getCustomView().findViewById(R.id.background);
         mToolbarBackground.setBackgroundColor(getResources().getColor(R.color.default_home_theme));
         mToolbarTitle.setTextColor(getResources().getColor(R.color.black));
-        // Style 1 is Typeface.BOLD.
-        mToolbarTitle.setTypeface(Typeface.defaultFromStyle(1));
+        mToolbarTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // The title stays INVISIBLE and share stays dimmed and disabled until bindTopicInfo runs
         // with loaded topic info.
-        mToolbarTitle.setVisibility(4);
+        mToolbarTitle.setVisibility(View.INVISIBLE);
         mToolbarSetting.setEnabled(false);
         mToolbarSetting.setAlpha(0.35f);
     }
@@ -380,16 +380,16 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                     View layerView = TopicDetailActivity.this.mSwipeRefreshLayout.getLayerView(R.id
                             .common_layer_id_empty);
                     if (layerView instanceof ViewGroup) {
-                        View findViewById = layerView.findViewById(R.id.no_data_tips);
-                        if (findViewById instanceof TextView) {
-                            ((TextView) findViewById).setText(R.string.common_tips_no_video_yet);
+                        View tipsView = layerView.findViewById(R.id.no_data_tips);
+                        if (tipsView instanceof TextView) {
+                            ((TextView) tipsView).setText(R.string.common_tips_no_video_yet);
                         }
                     }
                 }
                 // An empty or null batch ends paging with the "no more" text.
-                String str = CollectionUtil.isCollectionEmpty(list) ? TopicDetailActivity.this.getResources().getString
+                String noMoreTips = CollectionUtil.isCollectionEmpty(list) ? TopicDetailActivity.this.getResources().getString
                         (R.string.common_tips_no_more) : "";
-                TopicDetailActivity.this.mRecyclerView.completeLoadNoMore(str);
+                TopicDetailActivity.this.mRecyclerView.completeLoadNoMore(noMoreTips);
             }
 
             @Override
@@ -411,7 +411,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         mVideoWidget = (RocketVideoPlayWidget) findViewById(R.id.video_widget);
         mVideoWidget.setLoop(true);
         // The header video is square, with its height equal to the screen width.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, DisplayUtil.getScreenWidth());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.getScreenWidth());
         layoutParams.bottomMargin = DisplayUtil.dpToPx(15.0f);
         mVideoWidget.setLayoutParams(layoutParams);
         mVideoWidget.setCallback(new RocketVideoPlayWidget.CallBack() {
@@ -448,9 +448,9 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                             "actionbar_style_left_back_right_share"))), "need_generate_params", "true"));
                 }
                 // Reported on every click, with no spm-from, even when no page was opened.
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("topic_id", TopicDetailActivity.this.mTopicId);
-                StatReporter.reportWithSpmClick("105", "biu.topics.head.userlist", null, hashMap);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("topic_id", TopicDetailActivity.this.mTopicId);
+                StatReporter.reportWithSpmClick("105", "biu.topics.head.userlist", null, params);
             }
         });
     }
@@ -459,12 +459,12 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
     public RocketDefaultMultiStatusProvider createCustomStateViewProvider() {
         return new RocketDefaultMultiStatusProvider() {
             @Override
-            public final View createStateView(Context context, int i) {
-                View createStateView = super.createStateView(context, i);
+            public final View createStateView(Context context, int status) {
+                View stateView = super.createStateView(context, status);
                 // Status views use the theme colour so they blend with the header instead of the
                 // default background.
-                createStateView.setBackgroundResource(R.color.default_home_theme);
-                return createStateView;
+                stateView.setBackgroundResource(R.color.default_home_theme);
+                return stateView;
             }
         };
     }
@@ -478,10 +478,10 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
             mTopicTitle = bundleExtra.getString("title");
             mFromItemId = bundleExtra.getString("from_item_id");
         }
-        // Without a topic id nothing is requested. The page stays on status 4, and retrying from
+        // Without a topic id nothing is requested. The page stays on STATE_ERROR, and retrying from
         // it only reaches loadTopicDetailInfo's empty-id branch again.
         if (StringUtil.isEmpty(mTopicId)) {
-            showStatus(4);
+            showStatus(STATE_ERROR);
         } else {
             mToolbarTitle.setText(mTopicTitle);
             mTopicName.setText(mTopicTitle);
@@ -509,8 +509,8 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                     CollectionUtil.walkList(TopicDetailActivity.this.mBillboardAvatar, new CollectionUtil
                             .ListVisitor() {
                         @Override
-                        public final void walk(Object obj) {
-                            ImageView imageView = (ImageView) obj;
+                        public final void walk(Object item) {
+                            ImageView imageView = (ImageView) item;
                             if (imageView != null) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
@@ -519,18 +519,18 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                     return;
                 }
                 // Members are shown in reverse order, padded with empty entries up to three avatars
-                List arrayList = new ArrayList();
+                List members = new ArrayList();
                 for (int size = billboardResponseBean.data.members.size() - 1; size >= 0; size--) {
-                    arrayList.add(billboardResponseBean.data.members.get(size));
+                    members.add(billboardResponseBean.data.members.get(size));
                 }
-                while (arrayList.size() < 3) {
-                    arrayList.add(new BillboardResponseBean.Data.Member());
+                while (members.size() < 3) {
+                    members.add(new BillboardResponseBean.Data.Member());
                 }
                 // Each reversed member is paired with a slot. With members m0, m1 and m2, author3
                 // shows m2, author2 shows m1 and author1 shows m0. With two members, author1 gets
                 // padding and is hidden.
                 for (int i = 0; i < 3; i++) {
-                    BillboardResponseBean.Data.Member member = (BillboardResponseBean.Data.Member) arrayList.get(i);
+                    BillboardResponseBean.Data.Member member = (BillboardResponseBean.Data.Member) members.get(i);
                     try {
                         ImageView imageView = (ImageView) TopicDetailActivity.this.mBillboardAvatar.get(i);
                         // Padding entries have no user_id, so their slot is hidden.
@@ -552,36 +552,35 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
     }
 
     private void loadTopicDetailInfo() {
-        // Status 2 is set before any cached data, and showStatus hides the header video and the
-        // button for every status but 1.
-        showStatus(2);
+        // STATE_LOADING is set before any cached data, and showStatus hides the header video and
+        // the button for every status but STATE_CONTENT.
+        showStatus(STATE_LOADING);
         if (this.mTopicDetailDataModel == null) {
             this.mTopicDetailDataModel = new TopicDetailLoader();
         }
         TopicDetailLoader topicDetailLoader = this.mTopicDetailDataModel;
-        String str = this.mTopicId;
+        String topicId = this.mTopicId;
         boolean cacheValid = false;
         LoadCallBack<TopicDetailInfo> callBack = new LoadCallBack<TopicDetailInfo>() {
             @Override
-            public final void onLoadFinish(boolean z, TopicDetailInfo topicDetailInfo) {
+            public final void onLoadFinish(boolean isEnd, TopicDetailInfo topicDetailInfo) {
                 // A null result keeps whatever is already shown. The failure status is used only
                 // when nothing has loaded yet.
-                TopicDetailInfo topicDetailInfo2 = topicDetailInfo;
-                if (topicDetailInfo2 != null) {
-                    TopicDetailActivity.this.showStatus(1);
-                    TopicDetailActivity.this.bindTopicInfo(topicDetailInfo2);
+                if (topicDetailInfo != null) {
+                    TopicDetailActivity.this.showStatus(STATE_CONTENT);
+                    TopicDetailActivity.this.bindTopicInfo(topicDetailInfo);
                 } else if (TopicDetailActivity.this.mTopicDetailInfo == null) {
                     TopicDetailActivity.this.showFail();
                 }
             }
         };
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtil.isEmpty(topicId)) {
             callBack.onLoadFinish(false, (TopicDetailInfo) null);
             return;
         }
         // Deliver a cached entry first, then refresh from the server
         if (topicDetailLoader.detailCache != null) {
-            TopicDetailInfo topicDetailInfo = topicDetailLoader.detailCache.get(str);
+            TopicDetailInfo topicDetailInfo = topicDetailLoader.detailCache.get(topicId);
             // A cached entry counts only if both its id and its title have text. Otherwise only
             // the server result is used.
             if (topicDetailInfo != null && StringUtil.hasText(topicDetailInfo.id) && StringUtil
@@ -597,26 +596,26 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         // The callback is stored on the loader so onDestroy can clear it when a response arrives
         // after the activity is gone.
         topicDetailLoader.callback = callBack;
-        GetRequest.Builder create = new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext()));
+        GetRequest.Builder builder = new GetRequest.Builder(HttpClient2.with(AppGlobals.getContext()));
         // Connect and read timeouts are 15000 ms, which is 15 s each.
-        create.setConnectTimeout(15000);
-        create.setReadTimeout(15000);
-        create.setUrl(CommonParamsFacade.addCommonParams(ApiUrls.topicDetailUrl)).addQueryParam
-                ("itemId", str).build().enqueue(new TopicDetailLoader$1(topicDetailLoader));
+        builder.setConnectTimeout(15000);
+        builder.setReadTimeout(15000);
+        builder.setUrl(CommonParamsFacade.addCommonParams(ApiUrls.topicDetailUrl)).addQueryParam
+                ("itemId", topicId).build().enqueue(new TopicDetailLoader.DetailResponseCallback(topicDetailLoader));
     }
 
     @Override
-    public void showStatus(int i) {
-        // The header video and the shoot button appear only for status 1 and are hidden for every
-        // other status.
-        if (i == 1) {
+    public void showStatus(int status) {
+        // The header video and the shoot button appear only for STATE_CONTENT and are hidden for
+        // every other status.
+        if (status == STATE_CONTENT) {
             mVideoInfoContainer.setVisibility(View.VISIBLE);
             mButtonFab.setVisibility(View.VISIBLE);
         } else {
             mVideoInfoContainer.setVisibility(View.GONE);
             mButtonFab.setVisibility(View.GONE);
         }
-        super.showStatus(i);
+        super.showStatus(status);
     }
 
     private void bindTopicInfo(@NonNull TopicDetailInfo topicDetailInfo) {
@@ -648,9 +647,9 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
             } else {
                 mVideoWidget.setVisibility(View.GONE);
             }
-            // 8 is View.GONE. With no header video, the list observer is registered now. Otherwise
-            // it is registered when list data first arrives in bindViewModel.
-            if (mAdapterDataObserver == null && mVideoWidget.getVisibility() == 8) {
+            // With no header video, the list observer is registered now. Otherwise it is
+            // registered when list data first arrives in bindViewModel.
+            if (mAdapterDataObserver == null && mVideoWidget.getVisibility() == View.GONE) {
                 registerAdapterDataObserver();
             }
             // bindViewModel runs only here, inside the one-time block, so the data source and
@@ -696,8 +695,8 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
             }
 
             @Override
-            public final void onItemRangeInserted(int i, int i2) {
-                super.onItemRangeInserted(i, i2);
+            public final void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 if (TopicDetailActivity.this.mRecyclerView != null) {
                     TopicDetailActivity.this.mRecyclerView.postDelayed(new Runnable() {
                         @Override
@@ -712,19 +711,19 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         mCardViewAdapter.registerAdapterDataObserver(mAdapterDataObserver);
     }
 
-    private void bindViewModel(String str) {
+    private void bindViewModel(String topicId) {
         mViewModel = getViewModel(new ViewModelProvider.NewInstanceFactory(), TopicVideoViewModel.class);
         TopicVideoViewModel topicVideoViewModel = mViewModel;
         ICardDataSource source = CardDataSourceManager.getInstance().obtainDataSource(CardDataSourceType.TOPIC_DETAILS,
-                str, true);
+                topicId, true);
         CardTypeMatcher matcher = new CardTypeMatcher();
         // The target type 4 must stay in sync with the PlayableVideoCard registration in
         // initRecycleView.
         matcher.registerType(622, 0, 4);
-        matcher.addInterceptor(new TopicVideoViewModel$1(topicVideoViewModel));
+        matcher.addInterceptor(new TopicVideoViewModel.IncompleteVideoCardInterceptor(topicVideoViewModel));
         // The data source is replaced each time this runs, and it publishes back to this activity
         // through onPublished.
-        topicVideoViewModel.dataSource = new UgcCardDataSource(CardDataSourceType.TOPIC_DETAILS, str, source, matcher);
+        topicVideoViewModel.dataSource = new UgcCardDataSource(CardDataSourceType.TOPIC_DETAILS, topicId, source, matcher);
         topicVideoViewModel.dataSource.addOnStateListener(topicVideoViewModel);
         if (topicVideoViewModel.dataSource != null && (topicVideoViewModel.dataSource instanceof UgcCardDataSource)) {
             ((UgcCardDataSource) topicVideoViewModel.dataSource).publishListener = this;
@@ -795,7 +794,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                     TopicVideoViewModel topicVideoViewModel = TopicDetailActivity.this.mViewModel;
                     AsyObserverAdapter<Map<String, Boolean>> deleteObserver = new AsyObserverAdapter<Map<String, Boolean>>() {
                         @Override
-                        public final void onSuccess2(Map<String, Boolean> obj) {
+                        public final void onSuccess2(Map<String, Boolean> result) {
                             loadingDialog.dismiss();
                         }
 
@@ -815,7 +814,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                     };
                     CardEntity entity = cardEntity;
                     AssertUtil.check(AssertUtil.isOnMainThread(), null);
-                    TopicVideoViewModel$2 deleteCallback = new TopicVideoViewModel$2(topicVideoViewModel, deleteObserver);
+                    TopicVideoViewModel.DeleteResultObserver deleteCallback = new TopicVideoViewModel.DeleteResultObserver(topicVideoViewModel, deleteObserver);
                     CardDeleteManager.InstanceHolder.getInstance().deleteCards(deleteCallback, entity);
                     // The confirm dialog closes right after the request is sent, and the loading
                     // dialog stays until the result arrives.
@@ -900,10 +899,10 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
     public RocketDefaultMultiStatusProvider.ClickListener getStateViewClickListener() {
         return new RocketDefaultMultiStatusProvider.ClickListener() {
             @Override
-            public final void onButtonClick(int i) {
-                // Statuses 4 and 5 are the two failure statuses from showFail. Retrying reloads
-                // both the billboard and the topic info.
-                if (i == 4 || i == 5) {
+            public final void onButtonClick(int status) {
+                // These are the two failure statuses from showFail. Retrying reloads both the
+                // billboard and the topic info.
+                if (status == STATE_ERROR || status == STATE_NO_NETWORK) {
                     TopicDetailActivity.this.loadBillboard();
                     TopicDetailActivity.this.loadTopicDetailInfo();
                 }
@@ -922,9 +921,9 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
     }
 
     public HashMap getStatParams() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("topic_id", this.mTopicId);
-        return hashMap;
+        HashMap params = new HashMap();
+        params.put("topic_id", this.mTopicId);
+        return params;
     }
 
     @Override
@@ -948,9 +947,9 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         String result = CmsRemoteConfig.getInstance().getResult("outside_url_set").getValue("data");
         if (!TextUtils.isEmpty(result)) {
             try {
-                List<UrlItem> fromJsonList = JsonUtils.fromJsonList(result, UrlItem.class);
-                if (fromJsonList != null && fromJsonList.size() > 0) {
-                    for (UrlItem urlItem : fromJsonList) {
+                List<UrlItem> urlItems = JsonUtils.fromJsonList(result, UrlItem.class);
+                if (urlItems != null && urlItems.size() > 0) {
+                    for (UrlItem urlItem : urlItems) {
                         if (!(urlItem == null || TextUtils.isEmpty(urlItem.key) || TextUtils.isEmpty(urlItem.url) || !"topic_author_billboard".equalsIgnoreCase(urlItem.key))) {
                             return urlItem.url;
                         }
