@@ -6,6 +6,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.elrinix.biubiu.StartupMetrics;
 import com.elrinix.biubiu.base.performance.NetSpeedMonitor;
 import com.elrinix.biubiu.base.image.ImageHelper;
 import com.elrinix.biubiu.base.video.VideoManager;
@@ -16,17 +17,23 @@ import com.elrinix.biubiu.features.base.card.datasource.Aspect;
 import com.elrinix.biubiu.features.base.card.datasource.CacheCardDataRepository;
 import com.elrinix.biubiu.features.base.card.datasource.CardEntity;
 import com.elrinix.biubiu.features.base.card.datasource.ICardDataSource;
+import com.elrinix.biubiu.features.base.card.datasource.TabCache;
 import com.elrinix.biubiu.framework.arch.AsyObserverAdapter;
 import com.elrinix.biubiu.framework.arch.BaseViewModel;
 import com.elrinix.biubiu.framework.arch.BridgeLiveData;
 import com.elrinix.biubiu.framework.arch.LifecycleBoundAsyObserver;
+import com.elrinix.biubiu.framework.arch.failure.Failure;
+import com.elrinix.common.util.collection.CollectionUtil;
 import com.elrinix.common.util.net.NetworkUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.common.util.thread.ThreadUtil;
 import com.elrinix.xlib.image.IImageLoaderListener;
+import com.elrinix.xlib.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Feed of card entities backed by an ICardDataSource. Once exhausted is set, loadNext does nothing
@@ -37,9 +44,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 	@NonNull
 	@Override
 	protected final MutableLiveData<List<CardEntity>> createMutableData() {
-		MutableLiveData<List<CardEntity>> cardEntities = new MutableLiveData<>();
-
-		return cardEntities;
+		return new MutableLiveData<>();
 	}
 
 	/**
@@ -211,5 +216,172 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 		}
 
 		private WeakReference<VideoPageViewModel> modelRef;
+	}
+
+	/**
+	 * Marks the model exhausted when its data source resets, which stops loadNext and further list
+	 * updates.
+	 */
+	public static final class ExhaustOnResetListener implements ICardDataSource.OnStateListener {
+		final VideoPageViewModel model;
+
+		public ExhaustOnResetListener(VideoPageViewModel videoPageViewModel) {
+			model = videoPageViewModel;
+		}
+
+		@Override
+		public final void onDataSourceReset() {
+			model.exhausted = true;
+			Logger.info("videoPage", "onDataSourceReset:" + Thread.currentThread());
+		}
+	}
+
+	/**
+	 * Wraps an observer whose result maps item ids to booleans. While the source is live and not
+	 * exhausted, the result is forwarded untouched. Otherwise, ids mapped to true are removed from the
+	 * current list locally.
+	 */
+	public static final class DeleteResultObserver extends AsyObserverAdapter {
+		final AsyObserverAdapter delegate;
+		final VideoPageViewModel model;
+
+		public DeleteResultObserver(VideoPageViewModel videoPageViewModel, AsyObserverAdapter observer) {
+			super();
+			model = videoPageViewModel;
+			delegate = observer;
+		}
+
+		@Override
+		public final void onSuccess2(Object o) {
+			Map<String, Boolean> result;
+
+			result = (Map<String, Boolean>) o;
+
+			if (model.dataSource != null && !model.exhausted) {
+				if (delegate != null) {
+					delegate.onSuccess2(result);
+				}
+				return;
+			}
+			List<CardEntity> cardEntities = model.getMutableData().getValue();
+			boolean removed = false;
+			if (cardEntities != null) {
+				// Walks backwards so that removing by index does not skip the next element.
+				for (int i = cardEntities.size() - 1;i >= 0; i--) {
+					if (result.get(cardEntities.get(i).getItemId())) {
+						cardEntities.remove(i);
+						removed = true;
+					}
+
+				}
+
+				// The list is posted again only when something was removed.
+				if (removed)
+					model.getMutableData().setValue(cardEntities);
+			}
+
+
+			if (delegate != null) {
+				delegate.onSuccess2(result);
+				return;
+			}
+
+		}
+
+		@Override
+		public final void onFailure(Failure failure) {
+			if (delegate != null) {
+				delegate.onFailure(failure);
+				return;
+			}
+
+		}
+	}
+
+	/**
+	 * After a non-empty load, the first entry is prefetched 5 seconds (5000 ms) later. Failures are
+	 * ignored.
+	 */
+	public static final class PrefetchFirstObserver extends AsyObserverAdapter {
+		final VideoPageViewModel model;
+
+		public PrefetchFirstObserver(VideoPageViewModel videoPageViewModel) {
+			super();
+			model = videoPageViewModel;
+		}
+
+		@Override
+		public final void onSuccess2(Object o) {
+			List data = (List) o;
+			if (!CollectionUtil.isCollectionEmpty(data)) {
+				ThreadUtil.postDelayed(0,new PrefetchFirstTask(this, data),5*1000l);
+
+			}
+		}
+
+		@Override
+		public final void onFailure(Failure failure) {}
+	}
+
+	/**
+	 * Prefetches the first entry of the loaded list. prefetchAt ignores an empty list.
+	 */
+	static final class PrefetchFirstTask implements Runnable{
+		PrefetchFirstTask(PrefetchFirstObserver model, List list) {
+			outer = model;
+			this.list = list;
+		}
+
+		@Override
+		public final void run() {
+			VideoPageViewModel.prefetchAt(0, list);
+		}
+
+		final PrefetchFirstObserver outer;
+		final List list;
+	}
+
+	/**
+	 * Seeds an empty feed with cached entities. insert_cache_state records the outcome: -1 means data
+	 * was already present, 0 means fewer than two cached entries, -2 means offline, and 1 means
+	 * inserted.
+	 */
+	public static final class InsertCacheTask implements Runnable{
+		public InsertCacheTask(VideoPageViewModel videoPageViewModel) {
+			model = videoPageViewModel;
+		}
+
+		@Override
+		public final void run() {
+			VideoPageViewModel dataviewModel = model;
+
+			if(dataviewModel.liveData == null||dataviewModel.dataSource == null){
+				return;
+			}
+
+			if(!CollectionUtil.isCollectionEmpty(dataviewModel.liveData.source.getValue())){
+				StartupMetrics.putExtra("insert_cache_state","-1");
+				return;
+			}
+
+			StartupMetrics.markTime("get_cache_time");
+			List<CardEntity> list = TabCache.getInstance().cachedEntities;
+			if(list== null||list.size() < 2){
+				StartupMetrics.putExtra("insert_cache_state","0");
+				return;
+			}
+
+			if(!NetworkUtil.isConnected()){
+				StartupMetrics.putExtra("insert_cache_state","-2");
+				return;
+			}
+
+			StartupMetrics.putExtra("insert_cache_state","1");
+			dataviewModel.dataSource.insertToHead(false, list.toArray(new CardEntity[0]));
+			StartupMetrics.markTime("insert_cache_time");
+
+		}
+
+		final VideoPageViewModel model;
 	}
 }

@@ -29,8 +29,6 @@ import com.elrinix.biubiu.features.base.card.datasource.RecentCardIds;
 import com.elrinix.biubiu.features.homepage.IBackPressCallback;
 import com.elrinix.biubiu.features.videopage.model.CardTypeFilter;
 import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel;
-import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel$1;
-import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel$2;
 import com.elrinix.biubiu.framework.arch.AsyObserverAdapter;
 import com.elrinix.biubiu.framework.arch.BaseLifecycleFragment;
 import com.elrinix.biubiu.framework.arch.event.IModuleEvent;
@@ -124,7 +122,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
                 } else {
                     viewModel.dataSource = source;
                 }
-                viewModel.dataSource.addOnStateListener(new VideoPageViewModel$1(viewModel));
+                viewModel.dataSource.addOnStateListener(new VideoPageViewModel.ExhaustOnResetListener(viewModel));
                 viewModel.liveData = viewModel.dataSource.getLiveData(new CardTypeFilter());
                 viewModel.liveData.observeForever(viewModel.observer);
             } else {
@@ -349,7 +347,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
         };
         // Delete must be started from the main thread.
         AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
-        VideoPageViewModel$2 deleteCallback = new VideoPageViewModel$2(viewModel, deleteObserver);
+        VideoPageViewModel.DeleteResultObserver deleteCallback = new VideoPageViewModel.DeleteResultObserver(viewModel, deleteObserver);
         CardDeleteManager.InstanceHolder.getInstance().deleteCards(deleteCallback, cardEntity);
     }
 

@@ -79,7 +79,6 @@ import com.elrinix.biubiu.features.videopage.download.VideoDownloadManager;
 import com.elrinix.biubiu.features.videopage.model.DanmakuDispatcher;
 import com.elrinix.biubiu.features.videopage.model.ItemCardRequest;
 import com.elrinix.biubiu.features.videopage.model.NewVideoPageItemModel;
-import com.elrinix.biubiu.features.videopage.model.NewVideoPageItemModel$1;
 import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel;
 import com.elrinix.biubiu.features.videopage.view.emoji.ISendEmojiCallback;
 import com.elrinix.biubiu.features.videopage.view.emoji.SendEmojiWidget;
@@ -750,8 +749,8 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
         }
         mViewModel.getLiveData().observe(this, new Observer() {
             @Override
-            public void onChanged(@Nullable Object c) {
-                CardBean cardBean = (CardBean)c;
+            public void onChanged(@Nullable Object data) {
+                CardBean cardBean = (CardBean)data;
                 if (cardBean != null && !StringUtil.isEqual(cardBean.getId(), mItemId)) {
                     return;
                 }
@@ -1461,7 +1460,7 @@ public class NewVideoPageItemView extends BaseLifecycleView implements View.OnCl
             if (!viewModel.loading || !StringUtil.isEqual(itemId, viewModel.itemId)) {
                 viewModel.loading = true;
                 viewModel.itemId = itemId;
-                new ItemCardRequest(itemId, new NewVideoPageItemModel$1(viewModel, itemId)).execute();
+                new ItemCardRequest(itemId, new NewVideoPageItemModel.ItemCardCallback(viewModel, itemId)).execute();
             }
         }
     }

@@ -57,7 +57,6 @@ import com.elrinix.biubiu.features.comment.CommentWindowWithInput;
 import com.elrinix.biubiu.features.comment.LifecycleAnimationListener;
 import com.elrinix.biubiu.features.videopage.model.ItemCardRequest;
 import com.elrinix.biubiu.features.videopage.model.VideoPageItemModel;
-import com.elrinix.biubiu.features.videopage.model.VideoPageItemModel$1;
 import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel;
 import com.elrinix.biubiu.framework.arch.BaseLifecycleView;
 import com.elrinix.biubiu.framework.arch.event.IModuleEvent;
@@ -690,7 +689,7 @@ public class VideoPageItemView extends BaseLifecycleView implements View.OnClick
             if (!model.loading || !StringUtil.isEqual(itemId, model.itemId)) {
                 model.loading = true;
                 model.itemId = itemId;
-                new ItemCardRequest(itemId, new VideoPageItemModel$1(model, itemId)).execute();
+                new ItemCardRequest(itemId, new VideoPageItemModel.ItemCardCallback(model, itemId)).execute();
             }
         }
     }

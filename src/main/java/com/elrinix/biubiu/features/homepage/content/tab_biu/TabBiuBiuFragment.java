@@ -32,8 +32,6 @@ import com.elrinix.biubiu.features.base.widget.RocketSwipeRefreshLayout;
 import com.elrinix.biubiu.features.homepage.IDrawerListener;
 import com.elrinix.biubiu.features.videopage.VideoPageHelper;
 import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel;
-import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel$3;
-import com.elrinix.biubiu.features.videopage.model.VideoPageViewModel$4;
 import com.elrinix.biubiu.features.videopage.view.BaseVideoPageFragment;
 import com.elrinix.biubiu.features.videopage.view.NewVideoPageItemView;
 import com.elrinix.biubiu.framework.arch.AsyObserverAdapter;
@@ -221,7 +219,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
         // here. level_device is "0" for low-end and "1" otherwise.
         long prefetchDelayed = DeviceLevel.isLowEnd() ? 2000L : 0L;
         StartupMetrics.putExtra("level_device", DeviceLevel.isLowEnd() ? "0" : "1");
-        Runnable prefetchTask = new VideoPageViewModel$4(viewModel);
+        Runnable prefetchTask = new VideoPageViewModel.InsertCacheTask(viewModel);
         if (prefetchDelayed == 0L) {
             prefetchTask.run();
         } else {
@@ -353,7 +351,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
                     VideoPageViewModel viewModel = mViewModel;
                     String itemId = mCurrentItemId;
                     if (viewModel.dataSource != null) {
-                        viewModel.dataSource.preloadData(itemId, Aspect.PRE, new VideoPageViewModel$3(viewModel));
+                        viewModel.dataSource.preloadData(itemId, Aspect.PRE, new VideoPageViewModel.PrefetchFirstObserver(viewModel));
                     }
                 }
             }, 8 * 1000);
