@@ -155,4 +155,15 @@ public final class VideoPageHelper {
         }
         return null;
     }
+
+    /**
+     * The same filter as in findChallengeTopic, but it matches contentType 103 instead of 102.
+     */
+    public static final class VoteTopicPredicate implements Predicate {
+        @Override
+        public final boolean evaluate(Object object) {
+            TopicBean current = (TopicBean) object;
+            return current != null && current.itemType == 624 && current.contentType == 103;
+        }
+    }
 }

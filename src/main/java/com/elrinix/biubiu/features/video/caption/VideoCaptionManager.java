@@ -189,4 +189,24 @@ public final class VideoCaptionManager {
     public interface Listener {
         void onInited();
     }
+
+    public static final class LoadRemoteStylesAction implements AsyAction {
+        public LoadRemoteStylesAction(VideoCaptionManager manager, VideoCaptionManager.Listener listener) {
+            this.manager = manager;
+            this.listener = listener;
+        }
+
+        final VideoCaptionManager manager;
+        final VideoCaptionManager.Listener listener;
+
+        @Override
+        public final Object run() {
+            manager.remoteStyles = manager.loadRemoteStyles();
+
+            if (listener != null) {
+                listener.onInited();
+            }
+            return null;
+        }
+    }
 }
