@@ -36,7 +36,6 @@ import com.elrinix.biubiu.features.base.centre.interact.LoadFromDbAction;
 import com.elrinix.biubiu.features.me.AccountProfileManager;
 import com.elrinix.biubiu.features.videopage.VideoRenderingStartObserver;
 import com.elrinix.biubiu.floatwindow.base.FloatWindowManager;
-import com.elrinix.biubiu.floatwindow.base.FloatWindowManager$1;
 import com.elrinix.biubiu.media.video.proxy.ImplHolder;
 import com.elrinix.biubiu.media.video.proxy.ProxyRegistry;
 import com.elrinix.biubiu.referrer.ReferrerManager;
@@ -108,7 +107,7 @@ public class RocketApplication extends Application {
                 registerActivityLifecycleCallbacks(
                         new ApplicationLifecycleListener(new ActivityLifecycleHandler(this)));
                 FloatWindowManager f1 = FloatWindowManager.getInstance();
-                registerActivityLifecycleCallbacks(new FloatWindowManager$1(f1));
+                registerActivityLifecycleCallbacks(new FloatWindowManager.WindowLifecycleCallbacks(f1));
 
                 FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
                 RouteHelper.Navigator navigator = RouteHelper.navigator;
