@@ -40,10 +40,10 @@ public final class AlarmScheduler  {
         if (intervalScheduleMills > 0) {
             manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTimeMills, intervalScheduleMills, pintent);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTimeMills, pintent);
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     manager.setExact(AlarmManager.RTC_WAKEUP, triggerTimeMills, pintent);
                 } else {
                     manager.set(AlarmManager.RTC_WAKEUP, triggerTimeMills, pintent);

@@ -227,11 +227,11 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
                     mInfoLayout.setVisibility(View.VISIBLE);
                     mTopPanelBgContainer.setVisibility(View.VISIBLE);
                     mIvAvatarBlur.setVisibility(View.VISIBLE);
-                    // Read before showStatus(1) below, or it would always be false. After a retry
-                    // sets status 2, the next profile sees a status other than 1 and triggers one
-                    // refresh of the card list.
-                    boolean isFromLoading = getViewStatus() != 1;
-                    showStatus(1);
+                    // Read before showStatus(STATE_CONTENT) below, or it would always be false.
+                    // After a retry sets STATE_LOADING, the next profile sees another status and
+                    // triggers one refresh of the card list.
+                    boolean isFromLoading = getViewStatus() != STATE_CONTENT;
+                    showStatus(STATE_CONTENT);
                     updateUserInfo(profileEntity);
                     if (isFromLoading) {
                         mSwipeRefreshLayout.autoSwipeToRefresh();
@@ -250,7 +250,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
         lastEntity.nickname = name;
         lastEntity.avatar_url = avatar;
         lastEntity.user_id = mUserId;
-        showStatus(1);
+        showStatus(STATE_CONTENT);
         updateUserInfo(lastEntity);
 
         // 加载Repository
@@ -312,9 +312,9 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
 
     private void showFail() {
         if (NetworkUtil.isConnected()) {
-            showStatus(4);
+            showStatus(STATE_ERROR);
         } else {
-            showStatus(5);
+            showStatus(STATE_NO_NETWORK);
         }
     }
 
@@ -727,10 +727,11 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
 
             @Override
             public void onButtonClick(int status) {
-                // Retries only for the two codes showFail sets: 4 when a network is connected, 5
-                // when not. Status 2 then makes the next profile refresh the list.
-                if (status == 4 || status == 5) {
-                    showStatus(2);
+                // Retries only for the two codes showFail sets: STATE_ERROR when a network is
+                // connected, STATE_NO_NETWORK when not. STATE_LOADING then makes the next profile
+                // refresh the list.
+                if (status == STATE_ERROR || status == STATE_NO_NETWORK) {
+                    showStatus(STATE_LOADING);
                     mUserProfileRepository.loadProfile(mUserId, null);
                 }
             }

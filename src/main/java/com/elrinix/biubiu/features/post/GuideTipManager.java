@@ -5,6 +5,8 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -77,11 +79,9 @@ public final class GuideTipManager {
     private static TextView createTipView(String tip, Context context) {
         TextView textView = new TextView(context);
         textView.setText(tip);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the size is 16dp.
-        textView.setTextSize(1, 16.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
         textView.setTextColor(context.getResources().getColor(R.color.constant_gray));
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         return textView;
     }
 
@@ -93,13 +93,13 @@ public final class GuideTipManager {
         final TextView tipView = createTipView(tip, this.container.getContext());
         tipView.setBackgroundResource(R.drawable.pop_down_left_white);
         tipView.setPadding(DisplayUtil.dpToPx(10.0f), 0, DisplayUtil.dpToPx(10.0f), DisplayUtil.dpToPx(5.0f));
-        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int[] containerXy = new int[2];
         this.container.getLocationInWindow(containerXy);
         int[] viewXy = new int[2];
         anchor.getLocationInWindow(viewXy);
-        // 12 is ALIGN_PARENT_BOTTOM, which the bottomMargin above is measured against.
-        tipParams.addRule(12);
+        // The bottomMargin above is measured against the parent's bottom.
+        tipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tipParams.bottomMargin = (containerXy[1] + this.container.getHeight()) - viewXy[1];
         tipParams.bottomMargin += DisplayUtil.dpToPx(4.0f);
         tipParams.leftMargin = (viewXy[0] - containerXy[0]) + (anchor.getWidth() / 2);
@@ -154,12 +154,12 @@ public final class GuideTipManager {
         TextView textView = (TextView) this.titleWidget.getTitleView();
         tipView.setBackgroundResource(R.drawable.pop_up_center_white);
         tipView.setPadding(DisplayUtil.dpToPx(10.0f), 0, DisplayUtil.dpToPx(10.0f), 0);
-        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int[] containerXy = new int[2];
         this.container.getLocationInWindow(containerXy);
         int[] viewXy = new int[2];
         textView.getLocationInWindow(viewXy);
-        tipParams.addRule(14);
+        tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tipParams.topMargin = (viewXy[1] + textView.getHeight()) - containerXy[1];
         this.container.addView(tipView, tipParams);
         tipView.setAlpha(0.0f);

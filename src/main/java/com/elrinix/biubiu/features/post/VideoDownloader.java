@@ -255,15 +255,15 @@ public final class VideoDownloader {
             View view = LayoutInflater.from(this.context).inflate(R.layout.save_video_layout, null);
             this.progressView = (DonutProgress) view.findViewById(R.id.pb_save);
             this.tipsView = (TextView) view.findViewById(R.id.tv_tips_text);
-            // Fixed 134dp width; -2 is WRAP_CONTENT height.
-            this.downloadDialog.setContentView(view, new ViewGroup.LayoutParams(DisplayUtil.dpToPx(134.0f), -2));
+            // Fixed 134dp width.
+            this.downloadDialog.setContentView(view, new ViewGroup.LayoutParams(DisplayUtil.dpToPx(134.0f), ViewGroup.LayoutParams.WRAP_CONTENT));
             this.downloadDialog.setCanceledOnTouchOutside(false);
             // Not cancelable, so only the back-key handler and the cancel button close it.
             this.downloadDialog.setCancelable(false);
             this.downloadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // 4 is KEYCODE_BACK; other keys pass through unhandled.
-                    if (keyCode != 4) {
+                    // Other keys pass through unhandled.
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     // A Callback whose onCancel returns true keeps the dialog open; the back key
@@ -290,8 +290,7 @@ public final class VideoDownloader {
                 }
             });
             if (!this.cancelVisible) {
-                // 8 is View.GONE.
-                view.findViewById(R.id.tv_cancel).setVisibility(8);
+                view.findViewById(R.id.tv_cancel).setVisibility(View.GONE);
             }
             if (this.tipText != null) {
                 this.tipsView.setText(this.tipText);
@@ -350,7 +349,7 @@ public final class VideoDownloader {
      * url to fall through to VideoManager's choice.
      */
     public interface Callback {
-        void onFinish(String str, int i);
+        void onFinish(String path, int flag);
 
         void onFail();
 

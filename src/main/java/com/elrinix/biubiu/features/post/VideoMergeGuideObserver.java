@@ -21,17 +21,16 @@ final class VideoMergeGuideObserver extends SimpleObserver {
         // The observed value must be a Boolean. Nothing is shown when the activity has no
         // whole_view container.
         if (((Boolean) objectShow).booleanValue() && this.activity.findViewById(R.id.whole_view) != null) {
-            // Inflated without a parent, then added full size to whole_view, where -1 is
-            // MATCH_PARENT.
+            // Inflated without a parent, then added full size to whole_view.
             final View view = LayoutInflater.from(this.activity).inflate(R.layout.biubiu_video_merger_new_guide_layout, null);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // 8 is View.GONE, so a tap hides the overlay.
-                    view.setVisibility(8);
+                    // A tap hides the overlay.
+                    view.setVisibility(View.GONE);
                 }
             });
-            ((RelativeLayout) this.activity.findViewById(R.id.whole_view)).addView(view, -1, -1);
+            ((RelativeLayout) this.activity.findViewById(R.id.whole_view)).addView(view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // The flag is cleared as soon as the overlay is added.
             SharedPreferenceHelper.getSettingHelper(this.activity).putBoolean("need_show_guide_video_merge", false);
         }

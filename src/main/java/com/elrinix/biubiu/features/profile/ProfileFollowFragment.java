@@ -167,9 +167,8 @@ public class ProfileFollowFragment extends BaseLifecycleFragment {
                 mSnackbarShowTime++;
                 if (mSnackbarShowTime == 2) {
                     mSnackbarShowTime = 0;
-                    // A length of -1 is Snackbar.LENGTH_SHORT.
                     showSnackbar(mRecyclerView, getResources().getString(R.string.tips_have_limits), getResources().getColor(R.color.default_gray75),
-                            getResources().getColor(R.color.lf_color_white), -1);
+                            getResources().getColor(R.color.lf_color_white), Snackbar.LENGTH_SHORT);
                 }
             }
         }

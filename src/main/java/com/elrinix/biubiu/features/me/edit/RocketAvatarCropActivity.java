@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -54,9 +55,8 @@ public class RocketAvatarCropActivity extends BaseLifecycleActivity implements V
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar while
-        // cropping.
-        super.getWindow().setFlags(1024, 1024);
+        // Hides the status bar while cropping.
+        super.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop_avatar);
         backButton = (ImageView) findViewById(R.id.toolbar_back);
         titleView = (TextView) findViewById(R.id.toolbar_title);

@@ -26,10 +26,10 @@ public final class VideoPageAdapter extends RecyclerView.Adapter {
     @NonNull
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         NewVideoPageItemView itemView = new NewVideoPageItemView(context, sourcePage, displayMode);
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -1);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // displayMode 2 gives items wrap-content height; other modes fill the parent.
         itemView.setLayoutParams(displayMode == 2 ?
-                new ViewGroup.MarginLayoutParams(-1, -2) : layoutParams);
+                new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) : layoutParams);
         // Only new holders get these values; existing holders keep theirs.
         itemView.setIsFullscreen(isFullscreen);
         itemView.setActionCallback(actionCallback);

@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,29 +94,29 @@ public class SendEmojiWidget extends RelativeLayout implements View.OnClickListe
             ta.recycle();
         }
         this.mTipTextView = new TextView(context);
-        // Unit 0 is pixels, because txtSize is already converted from dp or read as a pixel size.
-        this.mTipTextView.setTextSize(0, (float) txtSize);
+        // In pixels, because txtSize is already converted from dp or read as a pixel size.
+        this.mTipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) txtSize);
         this.mTipTextView.setTextColor(txtColor);
         this.mTipTextView.setText(getResources().getString(R.string.guide_video_card_send_emoji));
         this.mTipTextView.setBackgroundColor(txtBgColor);
-        this.mTipTextView.setGravity(17);
+        this.mTipTextView.setGravity(Gravity.CENTER);
         // The emoji row is placed ABOVE this id, so the id must be set before the row's rules are
         // added.
         this.mTipTextView.setId(R.id.id_tips);
-        LayoutParams txtLp = new LayoutParams(-1, width == 0 ? (int) getResources().getDimension(R.dimen.app_video_page_infobar_height) : width);
-        txtLp.addRule(12);
+        LayoutParams txtLp = new LayoutParams(LayoutParams.MATCH_PARENT, width == 0 ? (int) getResources().getDimension(R.dimen.app_video_page_infobar_height) : width);
+        txtLp.addRule(ALIGN_PARENT_BOTTOM);
         this.mTipTextView.setLayoutParams(txtLp);
         this.mTipTextView.setOnClickListener(this);
         addView(this.mTipTextView);
         this.mEmojiLayout = new EmojiLayout(context, isNeedStroke);
         int layoutPadding = DisplayUtil.dpToPx(10.0f);
         this.mEmojiLayout.setPadding(layoutPadding, 0, layoutPadding, 0);
-        LayoutParams emojiLp = new LayoutParams(-2, this.mDefaultEmojiHeight);
+        LayoutParams emojiLp = new LayoutParams(LayoutParams.WRAP_CONTENT, this.mDefaultEmojiHeight);
         emojiLp.leftMargin = emojiMargin;
         emojiLp.rightMargin = emojiMargin;
         emojiLp.bottomMargin = DisplayUtil.dpToPx(6.0f);
-        emojiLp.addRule(14);
-        emojiLp.addRule(2, R.id.id_tips);
+        emojiLp.addRule(CENTER_HORIZONTAL);
+        emojiLp.addRule(ABOVE, R.id.id_tips);
         this.mEmojiLayout.setLayoutParams(emojiLp);
         addView(this.mEmojiLayout);
     }
@@ -283,15 +285,15 @@ public class SendEmojiWidget extends RelativeLayout implements View.OnClickListe
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             switch (event.getAction()) {
-                // Action 0 is DOWN, 1 is UP and 3 is CANCEL. Holding sends at 200ms and then every
-                // 160ms, so a 520ms press sends at 200, 360 and 520ms.
-                case 0:
+                // Holding sends at 200ms and then every 160ms, so a 520ms press sends at 200, 360
+                // and 520ms.
+                case MotionEvent.ACTION_DOWN:
                     if (this.mSendTimer == null) {
                         initTimer();
                     }
                     this.mSendTimer.schedule(this.mSendTimerTask, 200, 160);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Sends once more on release, so a quick tap that ends before the 200ms delay
                     // still sends one emoji.
                     this.mSendTimerTask.run();
@@ -299,7 +301,7 @@ public class SendEmojiWidget extends RelativeLayout implements View.OnClickListe
                     dissmissLayout();
                     break;
                 // A cancelled gesture stops the repeat without the extra send that a release gets.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     stopTimer();
                     dissmissLayout();
                     break;
