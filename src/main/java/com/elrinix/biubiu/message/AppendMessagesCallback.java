@@ -20,18 +20,18 @@ final class AppendMessagesCallback extends BodyResponseCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj, int i) {
-        String str = (String) obj;
-        if (StringUtil.isNotEmpty(str)) {
-            Logger.debug("getMsg", str);
+    public final void onSuccess(Object response, int code) {
+        String body = (String) response;
+        if (StringUtil.isNotEmpty(body)) {
+            Logger.debug("getMsg", body);
             // Copying into a new list leaves the list returned by `messages.getValue()` unmodified. The
             // copy is handed back even when nothing parsed, and nothing is written to the table.
-            List arrayList = new ArrayList(this.messageLoader.messages.getValue());
-            List<MessageEntity> parseMessages = MessageLoader.parseMessages(str);
-            if (parseMessages != null && parseMessages.size() > 0) {
-                arrayList.addAll(parseMessages);
+            List merged = new ArrayList(this.messageLoader.messages.getValue());
+            List<MessageEntity> parsedMessages = MessageLoader.parseMessages(body);
+            if (parsedMessages != null && parsedMessages.size() > 0) {
+                merged.addAll(parsedMessages);
             }
-            this.messageLoader.messages.setValue(arrayList);
+            this.messageLoader.messages.setValue(merged);
         }
     }
 

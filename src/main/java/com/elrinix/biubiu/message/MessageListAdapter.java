@@ -87,7 +87,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself; passing the parent still
         // supplies layout params.
         View layout = LayoutInflater.from(context).inflate(R.layout.msg_list_item, viewGroup, false);

@@ -38,9 +38,9 @@ public final class MessageLoader {
      */
     public MessageLoader() {
         final boolean networkAvailable = NetworkUtil.isConnected();
-        AsyTask observeOn = MessageDataSource.getInstance().getAllMsgs();
-        observeOn.observeOn = AsyScheduler.Thread.ui;
-        observeOn.observer = new AsyObserver() {
+        AsyTask loadTask = MessageDataSource.getInstance().getAllMsgs();
+        loadTask.observeOn = AsyScheduler.Thread.ui;
+        loadTask.observer = new AsyObserver() {
             @Override
             public final void onStart(@Nullable AsyDisposable asyDisposable) {
             }
@@ -55,13 +55,13 @@ public final class MessageLoader {
             }
 
             @Override
-            public final void onResult(Object obj) {
+            public final void onResult(Object result) {
                 // An empty or non-list stored result is not handed to `messages`, which stays as
                 // it was until the server answers.
-                if (obj != null && (obj instanceof List)) {
-                    List list2 = (List) obj;
-                    if (list2.size() > 0) {
-                        MessageLoader.this.messages.setValue(list2);
+                if (result != null && (result instanceof List)) {
+                    List stored = (List) result;
+                    if (stored.size() > 0) {
+                        MessageLoader.this.messages.setValue(stored);
                     }
                 }
                 if (networkAvailable) {
@@ -73,27 +73,27 @@ public final class MessageLoader {
             public final void onCancel() {
             }
         };
-        observeOn.start();
+        loadTask.start();
     }
 
     /**
      * Returns an empty list when status is not 200 or msgs is missing or empty. Returns null only
      * when a JSONException is thrown, such as for a body that is not valid JSON.
      */
-    static List<MessageEntity> parseMessages(String str) {
-        List<MessageEntity> arrayList = new ArrayList<>();
+    static List<MessageEntity> parseMessages(String body) {
+        List<MessageEntity> parsed = new ArrayList<>();
         try {
-            JSONObject root = new JSONObject(str);
+            JSONObject root = new JSONObject(body);
             if (root.optInt("status") == 200) {
                 JSONObject data = root.optJSONObject("data");
                 JSONArray msgs = data.optJSONArray("msgs");
                 // `next_time` is saved only when positive. `commit` writes synchronously, so the
                 // value is on disk before parsing goes on.
-                long optLong = data.optLong("next_time");
-                if (optLong > 0) {
-                    Logger.debug("jdoe>time", Long.valueOf(optLong));
+                long nextTime = data.optLong("next_time");
+                if (nextTime > 0) {
+                    Logger.debug("jdoe>time", Long.valueOf(nextTime));
                     SharedPreferences.Editor editor = SharedPreferenceHelper.getSettingHelper(AppGlobals.getContext()).preferences.edit();
-                    editor.putLong("msgbox_next_query_time", optLong);
+                    editor.putLong("msgbox_next_query_time", nextTime);
                     editor.commit();
                 }
                 if (msgs != null && msgs.length() > 0) {
@@ -110,11 +110,11 @@ public final class MessageLoader {
                         if (articleInfo != null) {
                             messageEntity.setArticleInfoStr(articleInfo.toString());
                         }
-                        arrayList.add(messageEntity);
+                        parsed.add(messageEntity);
                     }
                 }
             }
-            return arrayList;
+            return parsed;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

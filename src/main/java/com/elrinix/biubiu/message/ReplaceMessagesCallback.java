@@ -19,20 +19,20 @@ final class ReplaceMessagesCallback extends BodyResponseCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj, int i) {
-        String str = (String) obj;
-        if (StringUtil.isNotEmpty(str)) {
-            Logger.debug("getMsg", str);
-            List<MessageEntity> parseMessages = MessageLoader.parseMessages(str);
+    public final void onSuccess(Object response, int code) {
+        String body = (String) response;
+        if (StringUtil.isNotEmpty(body)) {
+            Logger.debug("getMsg", body);
+            List<MessageEntity> parsedMessages = MessageLoader.parseMessages(body);
             // The delete and insert below run for any non-empty body, including one that parsed to
             // an empty list or null.
-            if (parseMessages != null && parseMessages.size() > 0) {
-                this.messageLoader.messages.setValue(parseMessages);
+            if (parsedMessages != null && parsedMessages.size() > 0) {
+                this.messageLoader.messages.setValue(parsedMessages);
             }
             // Delete is started before insert so that rows whose ids are not in the new list are
             // dropped.
             MessageDataSource.getInstance().deleteAll().start();
-            MessageDataSource.getInstance().insertOrUpdateMsgs(parseMessages).start();
+            MessageDataSource.getInstance().insertOrUpdateMsgs(parsedMessages).start();
         }
     }
 

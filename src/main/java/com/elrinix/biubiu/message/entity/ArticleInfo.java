@@ -15,8 +15,8 @@ public class ArticleInfo implements INoneProguard {
         return this.itemId;
     }
 
-    public void setItemId(String str) {
-        this.itemId = str;
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
     }
 
     /**

@@ -61,32 +61,32 @@ public class MessageEntity implements INoneProguard {
         return this.msgId;
     }
 
-    public void setMessageId(String str) {
-        this.msgId = str;
+    public void setMessageId(String msgId) {
+        this.msgId = msgId;
     }
 
     public String getMsgTime() {
         return this.start_time;
     }
 
-    public void setMsgTime(String str) {
-        this.start_time = str;
+    public void setMsgTime(String start_time) {
+        this.start_time = start_time;
     }
 
     public String getContent() {
         return this.content;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public int getMsgType() {
         return this.type;
     }
 
-    public void setMsgType(int i) {
-        this.type = i;
+    public void setMsgType(int type) {
+        this.type = type;
     }
 
     public MsgSenderInfo getSenderInfo() {
@@ -105,24 +105,24 @@ public class MessageEntity implements INoneProguard {
         return this.sendUserInfoStr;
     }
 
-    public void setSendUserInfoStr(String str) {
-        this.sendUserInfoStr = str;
+    public void setSendUserInfoStr(String sendUserInfoStr) {
+        this.sendUserInfoStr = sendUserInfoStr;
     }
 
     public String getStart_time() {
         return this.start_time;
     }
 
-    public void setMsgId(@NonNull String str) {
-        this.msgId = str;
+    public void setMsgId(@NonNull String msgId) {
+        this.msgId = msgId;
     }
 
-    public void setStart_time(String str) {
-        this.start_time = str;
+    public void setStart_time(String start_time) {
+        this.start_time = start_time;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getType() {
@@ -133,12 +133,12 @@ public class MessageEntity implements INoneProguard {
         return this.status;
     }
 
-    public void setStatus(int i) {
-        this.status = i;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public ArticleInfo getArticleInfo() {
@@ -153,8 +153,8 @@ public class MessageEntity implements INoneProguard {
         return this.articleInfoStr;
     }
 
-    public void setArticleInfoStr(String str) {
-        this.articleInfoStr = str;
+    public void setArticleInfoStr(String articleInfoStr) {
+        this.articleInfoStr = articleInfoStr;
     }
 
     /**

@@ -14,23 +14,23 @@ public class MsgSenderInfo implements INoneProguard {
         return this.userId;
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getAvatar_url() {
         return this.avatar_url;
     }
 
-    public void setAvatar_url(String str) {
-        this.avatar_url = str;
+    public void setAvatar_url(String avatar_url) {
+        this.avatar_url = avatar_url;
     }
 }
