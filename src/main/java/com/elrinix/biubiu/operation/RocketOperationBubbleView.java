@@ -33,14 +33,14 @@ public final class RocketOperationBubbleView<T> {
 
     public RocketOperationBubbleView(Context context) {
         this.context = context;
-        View inflate = LayoutInflater.from(context).inflate(R.layout.biubiu_bubble_image_popup_view, null);
-        this.iconView = (ImageView) inflate.findViewById(R.id.iv_icon);
-        this.closeView = (ImageView) inflate.findViewById(R.id.iv_close);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.biubiu_bubble_image_popup_view, null);
+        this.iconView = (ImageView) contentView.findViewById(R.id.iv_icon);
+        this.closeView = (ImageView) contentView.findViewById(R.id.iv_close);
         this.popupWindow = new BubblePopupWindow(context);
         // Not focusable and not outside-touchable. The popup neither takes focus from the screen
         // below nor closes on taps elsewhere; it goes away only through dismissal calls.
         this.popupWindow.setFocusable(false);
-        this.popupWindow.setContentView(inflate);
+        this.popupWindow.setContentView(contentView);
         this.popupWindow.setOutsideTouchable(false);
         // `callback` and `data` may both be null; every listener checks `callback` before calling
         // it.

@@ -16,8 +16,7 @@ public class WebViewFragment extends BaseLifecycleFragment {
     private IWebViewFragmentListener mCallback;
 
     public static WebViewFragment newInstance() {
-        WebViewFragment webViewFragment = new WebViewFragment();
-        return webViewFragment;
+        return new WebViewFragment();
     }
 
     @Override

@@ -26,9 +26,9 @@ public final class VideoStatTracker {
      * Each call flips started, so two calls in a row report a start and then a finish. bufferState
      * is reported only when positive and is divided by 1000, e.g. 2500 becomes 2.5.
      */
-    public final void toggleStat(final float n) {
+    public final void toggleStat(final float progress) {
         if (this.started) {
-            StatReporter.reportPlayFinish(this.effectiveRate(n), this.videoId, this.playbackStats.bufferedPosition, this.spm);
+            StatReporter.reportPlayFinish(this.effectiveRate(progress), this.videoId, this.playbackStats.bufferedPosition, this.spm);
             if (this.playbackStats.bufferState > 0) {
                 StatReporter.reportPlayEnd(this.videoId, this.playbackStats.bufferState / 1000.0f, this.spm);
             }
@@ -63,43 +63,43 @@ public final class VideoStatTracker {
     }
 
     /**
-     * Fullscreen playback always reports 1.0, whatever n is.
+     * Fullscreen playback always reports 1.0, whatever progress is.
      */
-    public final float effectiveRate(final float n) {
-        float n2;
+    public final float effectiveRate(final float progress) {
+        float rate;
         if (this.playbackStats.fullscreen) {
-            n2 = 1.0f;
+            rate = 1.0f;
         } else {
-            n2 = n;
+            rate = progress;
         }
-        return n2;
+        return rate;
     }
 
     /**
-     * A start is recorded only when b2 and looping are both true. An end needs a recorded start
-     * and b. If the count moved by at most 1, the interval adds to prepareCost and stallDuration;
-     * otherwise it adds to seekCost and stallCount.
+     * A start is recorded only when bufferingStart and looping are both true. An end needs a
+     * recorded start and bufferingEnd. If the position moved by at most 1, the interval adds to
+     * prepareCost and stallDuration; otherwise it adds to seekCost and stallCount.
      */
-    public final void onBufferingChanged(final int renderErrorCount, final boolean b, final boolean b2) {
-        boolean b3 = true;
-        if (b2 && this.playbackStats.looping) {
-            this.playbackStats.renderErrorCount = renderErrorCount;
+    public final void onBufferingChanged(final int position, final boolean bufferingEnd, final boolean bufferingStart) {
+        boolean samePosition = true;
+        if (bufferingStart && this.playbackStats.looping) {
+            this.playbackStats.renderErrorCount = position;
             this.playbackStats.firstFrameTime = SystemClock.uptimeMillis();
             Logger.debug("dev77", "buffering start");
-        } else if (this.playbackStats.firstFrameTime != 0L && b) {
-            if (Math.abs(renderErrorCount - this.playbackStats.renderErrorCount) > 1) {
-                b3 = false;
+        } else if (this.playbackStats.firstFrameTime != 0L && bufferingEnd) {
+            if (Math.abs(position - this.playbackStats.renderErrorCount) > 1) {
+                samePosition = false;
             }
-            this.playbackStats.muted = b3;
+            this.playbackStats.muted = samePosition;
             // Uptime is not affected by wall-clock changes. A start at 1000 and an end at 1600 add
             // 600.
-            final long n = SystemClock.uptimeMillis() - this.playbackStats.firstFrameTime;
+            final long elapsed = SystemClock.uptimeMillis() - this.playbackStats.firstFrameTime;
             if (this.playbackStats.muted) {
                 ++this.playbackStats.stallDuration;
-                this.playbackStats.prepareCost = n + this.playbackStats.prepareCost;
+                this.playbackStats.prepareCost = elapsed + this.playbackStats.prepareCost;
             } else {
                 ++this.playbackStats.stallCount;
-                this.playbackStats.seekCost = n + this.playbackStats.seekCost;
+                this.playbackStats.seekCost = elapsed + this.playbackStats.seekCost;
             }
             // muted is only a scratch flag here. It and firstFrameTime are cleared so the next end
             // needs a new start.

@@ -65,20 +65,20 @@ public final class FloatingOperation {
      * Binds the bubble to a screen's anchor view and stat spm. Calling again with the same view
      * and the same spm reference does nothing, so the 2 s delay is not restarted.
      */
-    public final void attach(View view, String str) {
+    public final void attach(View view, String spm) {
         View currentAnchor;
         if (this.anchorRef != null) {
             currentAnchor = this.anchorRef.get();
         } else {
             currentAnchor = null;
         }
-        if (view == currentAnchor && str == this.spm) {
+        if (view == currentAnchor && spm == this.spm) {
             return;
         }
         this.active = true;
         // Held weakly so the singleton does not keep a screen's view alive.
         this.anchorRef = new WeakReference<>(view);
-        this.spm = str;
+        this.spm = spm;
         if (shouldShow()) {
             showBubble(view);
         }
@@ -107,16 +107,16 @@ public final class FloatingOperation {
             this.bubbleView = new RocketOperationBubbleView<>(AppGlobals.getContext());
             this.bubbleView.callback = new RocketOperationBubbleView.Callback() {
                 @Override
-                public final void onDismiss(Object obj) {
+                public final void onDismiss(Object data) {
                 }
 
                 @Override
-                public final void onClick(Object obj) {
-                    onClick((OperationBean) obj);
+                public final void onClick(Object data) {
+                    onClick((OperationBean) data);
                 }
 
                 @Override
-                public final void onClose(Object obj) {
+                public final void onClose(Object data) {
                     // The close time goes into memory and into preferences under the operation id,
                     // so `shouldShow` is false now and after a restart.
                     FloatingOperation.this.lastCloseTime = System.currentTimeMillis();
@@ -135,15 +135,15 @@ public final class FloatingOperation {
                     // `shakeEnabled` back.
                     FloatingOperation.this.shakeEnabled = false;
                     FloatingOperation.this.bubbleView.stopAnimation();
-                    HashMap hashMap = new HashMap();
+                    HashMap params = new HashMap();
                     // Milliseconds since the bubble last appeared, e.g. "12000" after 12 s on
                     // screen, or "-1" if it never appeared.
                     if (FloatingOperation.this.showTime > 0) {
-                        hashMap.put("show_duration", String.valueOf(System.currentTimeMillis() - FloatingOperation.this.showTime));
+                        params.put("show_duration", String.valueOf(System.currentTimeMillis() - FloatingOperation.this.showTime));
                     } else {
-                        hashMap.put("show_duration", "-1");
+                        params.put("show_duration", "-1");
                     }
-                    StatReporter.reportWithSpmClick("109", "biu.home.float.click", FloatingOperation.this.spm, hashMap);
+                    StatReporter.reportWithSpmClick("109", "biu.home.float.click", FloatingOperation.this.spm, params);
                 }
             };
             if (this.shakeRunnable == null) {

@@ -17,7 +17,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     // On ACTION_DOWN, stop a fling that is still running in the parent's scroller
     @Override
     public final boolean onInterceptTouchEvent(final CoordinatorLayout coordinatorLayout, final AppBarLayout appBarLayout, final MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // The scroller is found once by reflection and then cached. If the lookup fails, it is
             // retried on the next down event and nothing is aborted.
             if (this.overScroller == null) {
@@ -41,14 +41,14 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     // Reads a field declared two levels up the class hierarchy of the given object
-    private static Object getSuperField(final Object o, final String name) {
+    private static Object getSuperField(final Object object, final String name) {
         Object value = null;
         try {
-            final Class<?> superclass = o.getClass().getSuperclass();
-            final Class<?> class1 = superclass.getSuperclass();
-            final Field declaredField = class1.getDeclaredField(name);
+            final Class<?> superclass = object.getClass().getSuperclass();
+            final Class<?> grandSuperclass = superclass.getSuperclass();
+            final Field declaredField = grandSuperclass.getDeclaredField(name);
             declaredField.setAccessible(true);
-            value = declaredField.get(o);
+            value = declaredField.get(object);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -56,27 +56,27 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public final void onNestedScroll(final CoordinatorLayout coordinatorLayout, final AppBarLayout appBarLayout, final View target, final int i, final int i2, final int i3, final int i4, final int type) {
-        super.onNestedScroll(coordinatorLayout, appBarLayout, target, i, i2, i3, i4, type);
+    public final void onNestedScroll(final CoordinatorLayout coordinatorLayout, final AppBarLayout appBarLayout, final View target, final int dxConsumed, final int dyConsumed, final int dxUnconsumed, final int dyUnconsumed, final int type) {
+        super.onNestedScroll(coordinatorLayout, appBarLayout, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         // Passes the unconsumed vertical distance, so only scroll the bar did not take is checked.
-        this.updateLayerType(i4, appBarLayout, target, type);
+        this.stopNonTouchScrollAtEdge(dyUnconsumed, appBarLayout, target, type);
     }
 
     @Override
-    public final void onNestedPreScroll(final CoordinatorLayout coordinatorLayout, final AppBarLayout appBarLayout, final View target, final int i, final int i2, final int[] array, final int type) {
-        super.onNestedPreScroll(coordinatorLayout, appBarLayout, target, i, i2, array, type);
+    public final void onNestedPreScroll(final CoordinatorLayout coordinatorLayout, final AppBarLayout appBarLayout, final View target, final int dx, final int dy, final int[] consumed, final int type) {
+        super.onNestedPreScroll(coordinatorLayout, appBarLayout, target, dx, dy, consumed, type);
         // Passes the requested vertical distance before anything is consumed.
-        this.updateLayerType(i2, appBarLayout, target, type);
+        this.stopNonTouchScrollAtEdge(dy, appBarLayout, target, type);
     }
 
     // For non-touch scrolling, stops the target's nested scroll once the bar reaches its top or bottom edge
-    private void updateLayerType(final int n, final AppBarLayout appBarLayout, final View target, final int type) {
-        if (type == 1) {
-            final int c = this.getTopAndBottomOffset();
-            // With a total scroll range of 300, n > 0 stops the target only when the offset is -300, and
-            // n < 0 only when it is 0.
-            if ((n < 0 && c == 0) || (n > 0 && c == -appBarLayout.getTotalScrollRange())) {
-                ViewCompat.stopNestedScroll(target, 1);
+    private void stopNonTouchScrollAtEdge(final int dy, final AppBarLayout appBarLayout, final View target, final int type) {
+        if (type == ViewCompat.TYPE_NON_TOUCH) {
+            final int offset = this.getTopAndBottomOffset();
+            // With a total scroll range of 300, dy > 0 stops the target only when the offset is -300, and
+            // dy < 0 only when it is 0.
+            if ((dy < 0 && offset == 0) || (dy > 0 && offset == -appBarLayout.getTotalScrollRange())) {
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

@@ -79,10 +79,10 @@ public abstract class BaseFloatWindowManager<T extends BaseFloatWindowManager.In
 
         CollectionUtil.walkMap(mirrorsByActivity, new CollectionUtil.MapVisitor() {
             @Override
-            public void walk(Object key, Object obj) {
-                InnerMirror vm = (InnerMirror) obj;
-                if(null != vm){
-                    vm.dismiss(false);
+            public void walk(Object key, Object value) {
+                InnerMirror mirror = (InnerMirror) value;
+                if(null != mirror){
+                    mirror.dismiss(false);
                 }
             }
         });

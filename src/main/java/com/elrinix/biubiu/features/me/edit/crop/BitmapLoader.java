@@ -43,7 +43,7 @@ public final class BitmapLoader {
             //********** BitmapLoader start 最后解析得到图片 */
             stream.close();
             stream = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
-            Bitmap decodeStream = BitmapFactory.decodeStream(stream, null, options);
+            Bitmap decoded = BitmapFactory.decodeStream(stream, null, options);
             stream.close();
             String imagePathString;
             // A file path is needed for the EXIF read. File URIs give it directly. Other URIs are
@@ -73,7 +73,7 @@ public final class BitmapLoader {
             m.postRotate(exifRotation);
             // Applies the EXIF rotation with filtering. If the decode returned null, the resulting
             // exception is caught and null is returned.
-            bitmap = BitmapUtils.cropBitmap(decodeStream, 0, 0, decodeStream.getWidth(), decodeStream.getHeight(), m, true);
+            bitmap = BitmapUtils.cropBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), m, true);
         } catch (OutOfMemoryError error) {
         } catch (Exception e) {
         }

@@ -60,16 +60,16 @@ public final class UploadImageAction implements AsyAction {
         }
         requestBuilder.addHeaders(headers).build().enqueue(new BodyResponseCallback() {
             @Override
-            public final void onSuccess(Object o, int i) {
-                final UploadImageBean object = JsonUtils.fromJson((String) o, UploadImageBean.class);
+            public final void onSuccess(Object response, int code) {
+                final UploadImageBean result = JsonUtils.fromJson((String) response, UploadImageBean.class);
                 // A reply counts as success only when it parses, code is 0 and data is present.
-                if (object == null || object.code != 0 || object.data == null) {
+                if (result == null || result.code != 0 || result.data == null) {
                     if (UploadImageAction.this.callback != null) {
                         UploadImageAction.this.callback.onFailed(new Exception("upload fail"));
                     }
                 } else {
                     if (UploadImageAction.this.callback != null) {
-                        UploadImageAction.this.callback.onSuccess(object);
+                        UploadImageAction.this.callback.onSuccess(result);
                     }
                 }
 
@@ -99,19 +99,19 @@ public final class UploadImageAction implements AsyAction {
         File externalFilesDir = context.getExternalFilesDir("image");
         String name = file.getName();
         if (externalFilesDir != null) {
-            File file3 = new File(externalFilesDir, "temp");
+            File tempDir = new File(externalFilesDir, "temp");
             // mkdirs returns false when the directory already exists, so existence is checked as
             // well.
-            if (file3.mkdirs() || (file3.exists() && file3.isDirectory())) {
+            if (tempDir.mkdirs() || (tempDir.exists() && tempDir.isDirectory())) {
                 if (!TextUtils.isEmpty(name)) {
-                    int lastIndexOf = name.lastIndexOf(".");
-                    if (lastIndexOf != -1) {
-                        name = name.substring(0, lastIndexOf);
+                    int dotIndex = name.lastIndexOf(".");
+                    if (dotIndex != -1) {
+                        name = name.substring(0, dotIndex);
                     }
                 }
                 // The base name loses its extension and gains a millisecond stamp, so photo.jpg
                 // becomes photo#1700000000000.
-                return new File(file3, name + "#" + System.currentTimeMillis());
+                return new File(tempDir, name + "#" + System.currentTimeMillis());
             }
         }
 

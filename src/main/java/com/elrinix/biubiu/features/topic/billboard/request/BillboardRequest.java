@@ -12,8 +12,8 @@ import com.elrinix.xlib.network.http.request.GetRequest;
 
 public final class  BillboardRequest extends BaseRequest {
     @Override
-    protected final INoneProguard parseResponse(final String s) {
-        return parseBillboard(s);
+    protected final INoneProguard parseResponse(final String body) {
+        return parseBillboard(body);
     }
 
     public BillboardRequest(final BillboardRequestArgs billboardRequestArgs, final Context context) {
@@ -31,14 +31,13 @@ public final class  BillboardRequest extends BaseRequest {
      * Any Throwable from parsing, not only an Exception, becomes a null result. Callers must
      * handle null for malformed bodies.
      */
-    private static BillboardResponseBean parseBillboard(final String s) {
-        final BillboardResponseBean billboardResponseBean = null;
-        BillboardResponseBean fromJson;
+    private static BillboardResponseBean parseBillboard(final String body) {
+        BillboardResponseBean response;
         try {
-            fromJson = JsonUtils.fromJson(s, BillboardResponseBean.class);
+            response = JsonUtils.fromJson(body, BillboardResponseBean.class);
         } catch (Throwable t) {
-            fromJson = billboardResponseBean;
+            response = null;
         }
-        return fromJson;
+        return response;
     }
 }

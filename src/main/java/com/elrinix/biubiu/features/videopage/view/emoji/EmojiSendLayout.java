@@ -307,7 +307,6 @@ public class EmojiSendLayout extends ViewGroup {
         if (!isEnabled()) {
             return false;
         }
-        boolean result = false;
 
         float x = ev.getX();
         float y = ev.getY();
@@ -379,8 +378,7 @@ public class EmojiSendLayout extends ViewGroup {
             default:
                 break;
         }
-        result = super.dispatchTouchEvent(ev);
-        return result;
+        return super.dispatchTouchEvent(ev);
     }
 
     private boolean isTouchInSendLayout(float x, float y) {
