@@ -36,7 +36,6 @@ import com.elrinix.biubiu.features.base.centre.interact.LoadFromDbAction;
 import com.elrinix.biubiu.features.me.AccountProfileManager;
 import com.elrinix.biubiu.features.videopage.VideoRenderingStartObserver;
 import com.elrinix.biubiu.floatwindow.base.FloatWindowManager;
-import com.elrinix.biubiu.floatwindow.base.FloatWindowManager$1;
 import com.elrinix.biubiu.media.video.proxy.ImplHolder;
 import com.elrinix.biubiu.media.video.proxy.ProxyRegistry;
 import com.elrinix.biubiu.referrer.ReferrerManager;
@@ -107,7 +106,7 @@ public class RocketApplication extends Application {
                 registerActivityLifecycleCallbacks(
                         new ApplicationLifecycleListener(new ActivityLifecycleHandler(this)));
                 FloatWindowManager floatWindowManager = FloatWindowManager.getInstance();
-                registerActivityLifecycleCallbacks(new FloatWindowManager$1(floatWindowManager));
+                registerActivityLifecycleCallbacks(new FloatWindowManager.WindowLifecycleCallbacks(floatWindowManager));
 
                 FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
                 RouteHelper.Navigator navigator = RouteHelper.navigator;
