@@ -22,7 +22,6 @@ import com.elrinix.biubiu.base.EnvConfig;
 import com.elrinix.biubiu.base.image.ImageHelper;
 import com.elrinix.biubiu.base.log.RocketsServerLog;
 import com.elrinix.biubiu.base.login.AccountManager;
-import com.elrinix.biubiu.base.login.AccountManager$1;
 import com.elrinix.biubiu.base.login.db.AccountInfoDataSourceImpl;
 import com.elrinix.biubiu.base.route.RouteHelper;
 import com.elrinix.biubiu.base.route.RouteHelper.Navigator.RouteInterceptor;
@@ -129,7 +128,7 @@ public class RocketApplication extends Application {
                 AsyTask allAccount = AccountInfoDataSourceImpl.getInstance().getAllAccount();
                 // The account query callback is delivered on the UI thread.
                 allAccount.observeOn = AsyScheduler.Thread.ui;
-                allAccount.observer = new AccountManager$1(accountManager, loginCallback);
+                allAccount.observer = new AccountManager.AccountListObserver(accountManager, loginCallback);
                 allAccount.start();
                 AccountProfileManager.getInstance().addListener(new UserProfileSyncListener());
                 AppInitializer.initMoshi();

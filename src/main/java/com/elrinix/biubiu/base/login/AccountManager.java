@@ -3,6 +3,7 @@ package com.elrinix.biubiu.base.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
 import com.alibaba.wireless.security.open.SecException;
@@ -18,6 +19,8 @@ import com.elrinix.biubiu.base.route.RocketsRouter;
 import com.elrinix.common.util.net.URLUtil;
 import com.elrinix.common.util.other.AssertUtil;
 import com.elrinix.common.util.text.StringUtil;
+import com.elrinix.sigma.base.asytool.AsyDisposable;
+import com.elrinix.sigma.base.asytool.AsyObserver;
 import com.elrinix.xlib.encode.WsgEncodeManager;
 import com.elrinix.xlib.log.Logger;
 import com.elrinix.xlib.openlogin.core.OpenLoginManager;
@@ -431,6 +434,56 @@ public final class AccountManager implements IAccount, IEncrypt {
                     listener.accountInfoChanged();
                 }
             }
+        }
+    }
+
+    /**
+     * Receives the stored account list and restores the logged-in account from it.
+     */
+    public static final class AccountListObserver implements AsyObserver {
+        final AccountManager manager;
+        final AccountManager.IAccountInitCallback callback;
+
+        public AccountListObserver(AccountManager manager, AccountManager.IAccountInitCallback callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onStart(@Nullable AsyDisposable disposable) {
+
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            // On error the init callback is never called.
+            Logger.debug("AccountManager>get", "error");
+        }
+
+        @Override
+        public void onResult(Object result) {
+            // A null or non-list result leaves accountList untouched. An empty list is stored, and
+            // then the method returns without a callback.
+            if (null != result && result instanceof List) {
+                manager.accountList = (List<AccountEntity>) result;
+                if (manager.accountList.size() == 0) {
+                    return;
+                }
+                Logger.debug("AccountManager>get", manager.accountList.get(0));
+                // Every LOGIN_SUCCESS entry becomes current in turn and fires onInitSuccess each time,
+                // so the last one wins. With none, no callback fires.
+                for (AccountEntity accountEntity : manager.accountList) {
+                    if (accountEntity.getLoginStatus() == AccountManager.LOGIN_SUCCESS) {
+                        manager.setCurrentAccount(accountEntity);
+                        callback.onInitSuccess();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onCancel() {
+
         }
     }
 }
