@@ -22,7 +22,7 @@ final class RebiuCardFilterObserver extends AsyObserverAdapter {
     final AsyObserverAdapter observer;
 
     @Override
-    public final void onSuccess2(Object o) {
+    public final void onSuccess(Object o) {
 
             final Map map = (Map) o;
                 // 没有数据源时，移除映射中标记为true的卡片
@@ -48,7 +48,7 @@ final class RebiuCardFilterObserver extends AsyObserverAdapter {
                 }
                 // The map is forwarded even when no filtering ran because a data source exists.
                 if (observer != null) {
-                    observer.onSuccess2(map);
+                    observer.onSuccess(map);
                 }
     }
 

@@ -265,7 +265,7 @@ public class RebiuLifecycleView extends BaseLifecycleView
         // loadCardList sets later.
         mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
             @Override
-            public final void onSuccess2(List<CardEntity> cardEntities) {
+            public final void onSuccess(List<CardEntity> cardEntities) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 // Cards are put into the adapter by the live data observer, so this only handles
                 // the empty layer and the footer.
@@ -449,7 +449,7 @@ public class RebiuLifecycleView extends BaseLifecycleView
                         AsyObserverAdapter<Map<String, Boolean>> deleteObserver =
                             new AsyObserverAdapter<Map<String, Boolean>>() {
                                 @Override
-                                public final void onSuccess2(Map<String, Boolean> aBoolean) {
+                                public final void onSuccess(Map<String, Boolean> aBoolean) {
                                     loadingDialog.dismiss();
                                     aBoolean.get(cardEntity.getItemId()).booleanValue();
                                 }

@@ -340,7 +340,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
         // adapter through the LiveData observer.
         mRefreshNewObserver = new AsyObserverAdapter<List<CardEntity>>() {
             @Override
-            public void onSuccess2(List<CardEntity> entities) {
+            public void onSuccess(List<CardEntity> entities) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (mCardViewAdapter.isEmpty()) {
                     mSwipeRefreshLayout.switchLayer(R.id.common_layer_id_empty);
@@ -368,7 +368,7 @@ public class ChallengeDetailActivity extends BaseLifecycleActivity {
         mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
 
             @Override
-            public void onSuccess2(List<CardEntity> data) {
+            public void onSuccess(List<CardEntity> data) {
                 // An empty page supplies the no-more tip as the message; otherwise the message
                 // stays empty.
                 String msg = "";

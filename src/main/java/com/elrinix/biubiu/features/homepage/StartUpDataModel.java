@@ -56,7 +56,7 @@ public final class StartUpDataModel {
          * The listener hears of success before any preload work, so navigation is not delayed by
          * it. An empty result still counts as success.
          */
-        @Override public void onSuccess2(Object data) {
+        @Override public void onSuccess(Object data) {
             List<CardEntity> entities = (List<CardEntity>) data;
             StartupMetrics.markTime("biu_first_load_success");
             StartUpDataModel model = modelRef.get();

@@ -520,7 +520,7 @@ public class MeActivity extends RocketMultiStatusActivity implements View.OnClic
 
         mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
             @Override
-            public void onSuccess2(List<CardEntity> result) {
+            public void onSuccess(List<CardEntity> result) {
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 // 无数据时展示空View，区分本人和非本人展示不一样的提示

@@ -154,7 +154,7 @@ public class ProfileFollowFragment extends BaseLifecycleFragment {
 
     private final AsyObserverAdapter<List<ResponseBean>> mLoadMoreObserver = new AsyObserverAdapter<List<ResponseBean>>() {
         @Override
-        public final void onSuccess2(List<ResponseBean> responseBeans) {
+        public final void onSuccess(List<ResponseBean> responseBeans) {
             mRecyclerView.completeLoadMore("");
             // 这里加载更多，最简单的实现，如果发现没有新数据了，拖动的时候，提示已加载完所有
             // 连续两次的时候才提示

@@ -371,7 +371,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
         // spinner and update the footer.
         this.mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
             @Override
-            public final void onSuccess2(List<CardEntity> list) {
+            public final void onSuccess(List<CardEntity> list) {
                 TopicDetailActivity.this.mSwipeRefreshLayout.setRefreshing(false);
                 // The empty layer depends only on the adapter having no items, not on this batch.
                 // Its tip text is set each time in case the layer view was created without it.
@@ -794,7 +794,7 @@ public class TopicDetailActivity extends RocketMultiStatusActivity implements Vi
                     TopicVideoViewModel topicVideoViewModel = TopicDetailActivity.this.mViewModel;
                     AsyObserverAdapter<Map<String, Boolean>> deleteObserver = new AsyObserverAdapter<Map<String, Boolean>>() {
                         @Override
-                        public final void onSuccess2(Map<String, Boolean> result) {
+                        public final void onSuccess(Map<String, Boolean> result) {
                             loadingDialog.dismiss();
                         }
 

@@ -77,7 +77,7 @@ public class TopicVideoViewModel extends BaseViewModel<List<CardEntity>>
         final AsyObserverAdapter<Map<String, Boolean>> callback;
 
         @Override
-        public final void onSuccess2(Map<String, Boolean> map) {
+        public final void onSuccess(Map<String, Boolean> map) {
             if (model.dataSource == null) {
                 List<CardEntity> entityList = model.getMutableData().getValue();
                 boolean hasRemoved = false;
@@ -96,7 +96,7 @@ public class TopicVideoViewModel extends BaseViewModel<List<CardEntity>>
             }
 
             if (callback != null) {
-                callback.onSuccess2(map);
+                callback.onSuccess(map);
             }
         }
 

@@ -10,7 +10,7 @@ import com.elrinix.sigma.base.asytool.AsyDisposable;
 import com.elrinix.sigma.base.asytool.AsyObserver;
 
 /**
- * Adapts raw AsyObserver results into typed onFailure and onSuccess2 calls.
+ * Adapts raw AsyObserver results into typed onFailure and onSuccess calls.
  */
 public abstract class AsyObserverAdapter<DATA> implements AsyObserver {
     @Override
@@ -39,7 +39,7 @@ public abstract class AsyObserverAdapter<DATA> implements AsyObserver {
         } else if (result.hasLeft()) {
             onFailure(result.left);
         } else {
-            onSuccess2(result.right);
+            onSuccess(result.right);
         }
     }
 
@@ -49,5 +49,5 @@ public abstract class AsyObserverAdapter<DATA> implements AsyObserver {
 
     public abstract void onFailure(Failure failure);
 
-    public abstract void onSuccess2(DATA data);
+    public abstract void onSuccess(DATA data);
 }

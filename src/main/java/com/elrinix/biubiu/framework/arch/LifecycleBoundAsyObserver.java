@@ -66,7 +66,7 @@ public class LifecycleBoundAsyObserver<T> extends AsyObserverAdapter<T> implemen
                         // action queue until the owner becomes started.
                         synchronized (lock) {
                             // Queued actions keep arrival order, so onStart, onFailure and
-                            // onSuccess2 replay in the order they were received.
+                            // onSuccess replay in the order they were received.
                             if (pendingActions == null) {
                                 pendingActions = new ArrayList<>();
                             }
@@ -142,14 +142,14 @@ public class LifecycleBoundAsyObserver<T> extends AsyObserverAdapter<T> implemen
     }
 
     @Override
-    public final void onSuccess2(final T data) {
+    public final void onSuccess(final T data) {
         if (observer != null) {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
                     if (isOwnerStarted()) {
                         // owner is started, can invoke observer action directly.
-                        observer.onSuccess2(data);
+                        observer.onSuccess(data);
                     } else {
                         // owner is not started, keep it in the pending
                         // action queue until the owner becomes started.
@@ -160,7 +160,7 @@ public class LifecycleBoundAsyObserver<T> extends AsyObserverAdapter<T> implemen
                             pendingActions.add(new Runnable() {
                                 @Override
                                 public void run() {
-                                    observer.onSuccess2(data);
+                                    observer.onSuccess(data);
                                 }
                             });
                         }

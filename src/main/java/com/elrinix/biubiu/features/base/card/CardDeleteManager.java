@@ -146,9 +146,9 @@ public final class CardDeleteManager {
 		AsyObserverAdapter<Map<String, Boolean>> observer =
 				new AsyObserverAdapter<Map<String, Boolean>>() {
 					@Override
-					public void onSuccess2(final Map<String, Boolean> status) {
+					public void onSuccess(final Map<String, Boolean> status) {
 						if (callback != null) {
-							callback.onSuccess2(status);
+							callback.onSuccess(status);
 						}
 						ThreadUtil.post(new Runnable() {
 							@Override

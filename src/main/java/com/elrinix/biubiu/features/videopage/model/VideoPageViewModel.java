@@ -252,14 +252,14 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 		}
 
 		@Override
-		public final void onSuccess2(Object o) {
+		public final void onSuccess(Object o) {
 			Map<String, Boolean> result;
 
 			result = (Map<String, Boolean>) o;
 
 			if (model.dataSource != null && !model.exhausted) {
 				if (delegate != null) {
-					delegate.onSuccess2(result);
+					delegate.onSuccess(result);
 				}
 				return;
 			}
@@ -282,7 +282,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 
 
 			if (delegate != null) {
-				delegate.onSuccess2(result);
+				delegate.onSuccess(result);
 				return;
 			}
 
@@ -311,7 +311,7 @@ public class VideoPageViewModel extends BaseViewModel<List<CardEntity>> {
 		}
 
 		@Override
-		public final void onSuccess2(Object o) {
+		public final void onSuccess(Object o) {
 			List data = (List) o;
 			if (!CollectionUtil.isCollectionEmpty(data)) {
 				ThreadUtil.postDelayed(0,new PrefetchFirstTask(this, data),5*1000l);

@@ -175,7 +175,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
 
         mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
             @Override
-            public final void onSuccess2(List<CardEntity> list) {
+            public final void onSuccess(List<CardEntity> list) {
                 // Only a load the user started, with a known last item, scrolls back. The task
                 // reads mCardEntities when it runs, 60 ms later, not when it is posted.
                 if (mIsUserLoad && StringUtil.isNotEmpty(mLoadLastItemId)) {
@@ -306,7 +306,7 @@ public class BaseVideoPageFragment extends BaseLifecycleFragment implements IBac
         VideoPageViewModel viewModel = mViewModel;
         AsyObserverAdapter<Map<String, Boolean>> deleteObserver = new AsyObserverAdapter<Map<String, Boolean>>() {
             @Override
-            public final void onSuccess2(Map<String, Boolean> map) {
+            public final void onSuccess(Map<String, Boolean> map) {
                 loadingDialog.dismiss();
                 //数据回调，切换至后一个/前一个/退回
                 if (map.get(mCurrentItemId)) {

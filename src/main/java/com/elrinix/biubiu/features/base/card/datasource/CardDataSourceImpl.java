@@ -387,7 +387,7 @@ public final class CardDataSourceImpl implements ICardDataSource {
 			ThreadUtil.postToMainThread(new Runnable() {
 				public void run() {
 					if (observer != null) {
-						observer.onSuccess2(true);
+						observer.onSuccess(true);
 					}
 
 				}
@@ -678,14 +678,14 @@ public final class CardDataSourceImpl implements ICardDataSource {
 		}
 
 		@Override
-		public void onSuccess2(List<CardEntity> entities) {
+		public void onSuccess(List<CardEntity> entities) {
 			this.done = true;
 			if (!this.cancelled) {
 				Iterator itr = this.callbacks.iterator();
 
 				while(itr.hasNext()) {
 					AsyObserverAdapter<List<CardEntity>> callback = (AsyObserverAdapter)itr.next();
-					callback.onSuccess2(entities);
+					callback.onSuccess(entities);
 				}
 			}
 

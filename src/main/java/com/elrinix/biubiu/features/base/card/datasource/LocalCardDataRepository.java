@@ -85,7 +85,7 @@ final class LocalCardDataRepository implements ICardDataRepository {
       task.observeOn = AsyScheduler.Thread.io;
       task.observer = new AsyObserverAdapter<List<CardEntity>>() {
         @Override
-        public void onSuccess2(List<CardEntity> data) {
+        public void onSuccess(List<CardEntity> data) {
           if (!cancelled) {
             // Stored cards go in ahead of anything already cached, and the sort bounds are then
             // taken from them.

@@ -83,7 +83,7 @@ final class PendingLoadTask implements Runnable {
                             Failure failure = new EmptyDataFailure();
                             pendingLoad.callback.onFailure(failure);
                         } else {
-                            pendingLoad.callback.onSuccess2(result.right.cards);
+                            pendingLoad.callback.onSuccess(result.right.cards);
                         }
                     }
                 });

@@ -142,7 +142,7 @@ public abstract class BaseCentre<T extends ICentreData> {
         task.subscribeOn = AsyScheduler.Thread.io;
         task.observer = new AsyObserverAdapter<T>() {
             @Override
-            public void onSuccess2(T result) {
+            public void onSuccess(T result) {
                 callback.onFinish(result);
             }
 

@@ -67,7 +67,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
 
     private final AsyObserverAdapter<List<CardEntity>> mRefreshNewObserver = new AsyObserverAdapter<List<CardEntity>>() {
         @Override
-        public final void onSuccess2(List<CardEntity> list) {
+        public final void onSuccess(List<CardEntity> list) {
             mSwipeRefreshLayout.setRefreshing(false);
             // The empty layer is shown only when both the new result and the current list are
             // empty. In that case mTopVideoData is kept and no push stats are reported.
@@ -517,7 +517,7 @@ public class TabBiuBiuFragment extends BaseVideoPageFragment implements TabLayou
         }
 
         @Override
-        public final void onSuccess2(Object o) {
+        public final void onSuccess(Object o) {
             // Expects a non-null Boolean result. Unboxing a null here would throw.
             if ((boolean) o) {
                 PushStats.recordTime(topVideoData, "step_push_cache_ui_done");

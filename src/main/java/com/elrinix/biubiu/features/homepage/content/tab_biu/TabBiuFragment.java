@@ -65,7 +65,7 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
      */
     private final AsyObserverAdapter<List<CardEntity>> mRefreshNewObserver = new AsyObserverAdapter<List<CardEntity>>() {
         @Override
-        public final void onSuccess2(List<CardEntity> data) {
+        public final void onSuccess(List<CardEntity> data) {
 
             mSwipeRefreshLayout.setRefreshing(false);
 
@@ -104,7 +104,7 @@ public class TabBiuFragment extends BaseLifecycleFragment implements TabLayout.O
 
     private final AsyObserverAdapter<List<CardEntity>> mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
         @Override
-        public final void onSuccess2(List<CardEntity> cardEntities) {
+        public final void onSuccess(List<CardEntity> cardEntities) {
             // An empty hint clears the footer text. A null or empty page means there is nothing
             // more to load.
             String hint = "";

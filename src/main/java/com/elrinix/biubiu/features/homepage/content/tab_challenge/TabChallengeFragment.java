@@ -144,7 +144,7 @@ public class TabChallengeFragment extends BaseLifecycleFragment implements TabLa
 
     private final AsyObserverAdapter<List<CardEntity>> mRefreshNewObserver = new AsyObserverAdapter<List<CardEntity>>() {
         @Override
-        public final void onSuccess2(List<CardEntity> list) {
+        public final void onSuccess(List<CardEntity> list) {
             mSwipeRefreshLayout.setRefreshing(false);
             // The loaded list is unused here. The adapter's state decides between the empty layer
             // and scrolling back to the top.
@@ -174,7 +174,7 @@ public class TabChallengeFragment extends BaseLifecycleFragment implements TabLa
     private final AsyObserverAdapter<List<CardEntity>> mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
 
         @Override
-        public final void onSuccess2(List<CardEntity> list) {
+        public final void onSuccess(List<CardEntity> list) {
             String toastTips = "";
             // An empty page shows the "no more" tip. A non-empty page ends loading with no tip.
             if (CollectionUtil.isCollectionEmpty(list)) {

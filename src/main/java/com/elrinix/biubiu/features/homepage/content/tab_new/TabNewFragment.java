@@ -555,7 +555,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
      */
     private final AsyObserverAdapter<List<CardEntity>> mRefreshNewObserver = new AsyObserverAdapter<List<CardEntity>>() {
         @Override
-        public void onSuccess2(List<CardEntity> data) {
+        public void onSuccess(List<CardEntity> data) {
             ThreadUtil.runDelayed(2, new Runnable() {
                 @Override
                 public void run() {
@@ -596,7 +596,7 @@ public class TabNewFragment extends BaseLifecycleFragment implements TabLayout.O
      */
     private final AsyObserverAdapter<List<CardEntity>> mLoadMoreObserver = new AsyObserverAdapter<List<CardEntity>>() {
         @Override
-        public void onSuccess2(List<CardEntity> data) {
+        public void onSuccess(List<CardEntity> data) {
             String errorMsg = "";
             if (CollectionUtil.isCollectionEmpty(data)) {
                 errorMsg = getResources().getString(R.string.common_tips_no_more);
