@@ -246,7 +246,7 @@ public final class CommentContentPanelController implements View.OnClickListener
                                             if (AccountManager.getInstance().isLogined()) {
                                                 AccountManager.getInstance().logout(new ILogoutCallback() {
                                                     @Override
-                                                    public final void onLogoutResult(int logoutType, int errorCode, AccountEntity logoutAccount) {
+                                                    public final void onLogoutResult(int platformId, int errorCode, AccountEntity logoutAccount) {
                                                         if (errorCode == AccountManager.LOGOUT_SUCCESS) {
                                                             observeLoginState();
                                                         }

@@ -209,7 +209,7 @@ public class ProfileSettingActivity extends BaseFragmentActivity {
     private void logout() {
         AccountManager.getInstance().logout(new ILogoutCallback() {
             @Override
-            public final void onLogoutResult(int which, int checkedStatus, AccountEntity entity) {
+            public final void onLogoutResult(int platformId, int checkedStatus, AccountEntity entity) {
                 if (checkedStatus == AccountManager.LOGOUT_PARTIAL
                     || checkedStatus == AccountManager.LOGOUT_SUCCESS) {
                     String url = URLUtil.buildUrl("homepage", "closeDrawaer", "true");

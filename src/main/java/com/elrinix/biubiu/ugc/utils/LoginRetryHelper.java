@@ -33,7 +33,7 @@ public final class LoginRetryHelper {
                             public void onClickLeft(RocketConfirmDialog dialog) {
                                 AccountManager.getInstance().logout(new ILogoutCallback() {
                                     @Override
-                                    public void onLogoutResult(int type, int code, AccountEntity entity) {
+                                    public void onLogoutResult(int platformId, int code, AccountEntity entity) {
                                         if (code == AccountManager.LOGOUT_SUCCESS) {
                                             AccountManager.getInstance().login(source, activity);
                                         }

@@ -276,7 +276,7 @@ public class FollowButton extends AppCompatButton implements LifecycleOwner {
         // context.
         AccountManager.getInstance().logout(new ILogoutCallback() {
             @Override
-            public void onLogoutResult(int result, int errorCode, AccountEntity account) {
+            public void onLogoutResult(int platformId, int errorCode, AccountEntity account) {
             }
         });
         AccountManager.getInstance().login(getSPMOnClick(), AppGlobals.getContext());
