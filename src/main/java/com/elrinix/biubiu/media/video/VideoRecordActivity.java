@@ -817,7 +817,7 @@ public class VideoRecordActivity extends LFVideoBaseActivity implements View.OnC
         if (i == R.id.btnClose) {
             exitRecord(); //点击close按钮
         } else if (i == R.id.btnCamera) {
-            recorder.switchCamera2();
+            recorder.switchCamera();
         } else if (i == R.id.btnRender) {
             if (beautyEnabled) {
                 recorder.setBeautyEnabled(false);

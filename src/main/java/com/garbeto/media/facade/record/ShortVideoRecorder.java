@@ -52,7 +52,7 @@ import java.util.LinkedList;
  * <li>{@linkplain #pauseRecord()}: Stop record video.</li>
  * <li>{@linkplain #deleteLastClip()}: Remove the last clip.</li>
  * <li>{@linkplain #setFilter(FilterType)}: Set filter.</li>
- * <li>{@linkplain #switchCamera2()}: Switch the camera.</li>
+ * <li>{@linkplain #switchCamera()}: Switch the camera.</li>
  * <li>{@linkplain #combineClips()}: End to record the video.</li>
  * </ol>
  * After combine:
@@ -221,7 +221,7 @@ public final class ShortVideoRecorder {
     /**
      * switch camera
      */
-    public final void switchCamera2() {
+    public final void switchCamera() {
         if (CameraHolder.getInstance().switchCamera()) {
             if (recordCore.cameraListener != null) {
                 recordCore.cameraListener.onCameraChange();

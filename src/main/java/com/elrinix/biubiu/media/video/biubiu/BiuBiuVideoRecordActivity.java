@@ -797,7 +797,7 @@ public class BiuBiuVideoRecordActivity extends LFVideoBaseActivity
 
     private void switchCameraDirection() {
         // The new facing is persisted, so initController restores it next time.
-        mController.switchCamera2();
+        mController.switchCamera();
         isCameraFront = !isCameraFront;
         SharedPreferences sp = getSharedPreferences("lf_video_sp", 0);
         sp.edit().putBoolean("setting_camera", isCameraFront).apply();
