@@ -58,13 +58,13 @@ public final class CreateRequest extends com.elrinix.biubiu.request.core.BaseReq
 
     @Override
     public final ChallengeCreateResponseBean parseResponse(String data) {
-        return parseResponse2(data);
+        return parseCreateResponse(data);
     }
 
     /**
      * Only Exception is caught; a failure of that kind returns null.
      */
-    private static ChallengeCreateResponseBean parseResponse2(String data) {
+    private static ChallengeCreateResponseBean parseCreateResponse(String data) {
         ChallengeCreateResponseBean response = null;
         try {
             response = JsonUtils.fromJson(data, ChallengeCreateResponseBean.class);
