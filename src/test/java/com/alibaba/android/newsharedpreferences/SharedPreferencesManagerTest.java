@@ -9,9 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,13 +29,16 @@ public class SharedPreferencesManagerTest {
     }
 
     @Test
-    public void valuesWrittenReadBackAlsoFromASecondInstance() {
+    public void valuesWrittenReadBackAlsoFromASecondInstance() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = SharedPreferencesManager.getSharedPreferences(context, "settings");
         prefs.edit().putString("name", "biu").putInt("count", 3).putLong("time", 7L)
                 .putBoolean("flag", true).putFloat("ratio", 0.5f)
                 .putStringSet("tags", Collections.singleton("a")).commit();
         prefs.edit().remove("ratio").apply();
+        // The applied write lands before the second instance writes, or it could replace that write.
+        ((ExecutorService) ReflectionHelpers.getStaticField(SharedPreferencesNewImpl.class, "writer"))
+                .submit(() -> { }).get();
 
         assertEquals("biu", prefs.getString("name", null));
         assertEquals(3, prefs.getInt("count", 0));
