@@ -5,7 +5,9 @@ import com.elrinix.biubiu.base.video.VideoSourceRequest;
 import com.elrinix.biubiu.base.video.VideoSourceUrlBean;
 import com.elrinix.xlib.log.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 视频地址解析，同一id同时只解析一次
@@ -15,9 +17,9 @@ public final class VideoSourceParseManager {
     // 本次启动缓存的解析结果
     private HashMap<String, VideoSourceRequest> metaCache = new HashMap<>();
     // 普通解析的回调
-    public HashMap<String, OnResultCallBack> normalCallbacks = new HashMap<>();
+    public HashMap<String, List<OnResultCallBack>> normalCallbacks = new HashMap<>();
     // 二次解析的回调
-    public HashMap<String, OnResultCallBack> secondaryCallbacks = new HashMap<>();
+    public HashMap<String, List<OnResultCallBack>> secondaryCallbacks = new HashMap<>();
     /**
      * A single instance for the whole process, so its maps keep their entries for as long as the
      * process runs.
@@ -78,16 +80,18 @@ public final class VideoSourceParseManager {
                             //正常情况
                             index = 0;
                         }
-                        // Only the first callback per vid and attempt kind is stored. A later
-                        // caller with the same vid and kind is not registered and gets no result.
+                        // Every caller is registered under its vid and attempt kind, and each one
+                        // gets the result of the running parse.
                         if (secondAttempt) {
                             if (!secondaryCallbacks.containsKey(videoSourceRequest.getVid())) {
-                                secondaryCallbacks.put(videoSourceRequest.getVid(), callBack);
+                                secondaryCallbacks.put(videoSourceRequest.getVid(), new ArrayList<OnResultCallBack>());
                             }
+                            secondaryCallbacks.get(videoSourceRequest.getVid()).add(callBack);
                         } else {
                             if (!normalCallbacks.containsKey(videoSourceRequest.getVid())) {
-                                normalCallbacks.put(videoSourceRequest.getVid(), callBack);
+                                normalCallbacks.put(videoSourceRequest.getVid(), new ArrayList<OnResultCallBack>());
                             }
+                            normalCallbacks.get(videoSourceRequest.getVid()).add(callBack);
                         }
                         if (index == 0) {
                             VideoSourceRequest taskMetaData = metaCache
@@ -130,19 +134,25 @@ public final class VideoSourceParseManager {
                                                 + "isOverTime:" + request
                                                 .isExpired());
                                         }
-                                        OnResultCallBack callBack = normalCallbacks.get(vid);
-                                        if (callBack != null) {
-                                            callBack.onResult(vid, callBack.chooseTargetUrl(data));
+                                        List<OnResultCallBack> callBacks = normalCallbacks.get(vid);
+                                        if (callBacks != null) {
+                                            for (OnResultCallBack callBack : callBacks) {
+                                                if (callBack != null) {
+                                                    callBack.onResult(vid, callBack.chooseTargetUrl(data));
+                                                }
+                                            }
                                         }
-                                        OnResultCallBack secondaryCallBack = null;
-                                        // The normal callback takes priority. The secondary one is
-                                        // told only when no normal callback is registered, so at
-                                        // most one caller gets the result.
-                                        if (callBack == null) {
-                                            secondaryCallBack = secondaryCallbacks.get(vid);
-                                            if (secondaryCallBack != null) {
-                                                secondaryCallBack.onResult(vid,
-                                                    secondaryCallBack.chooseTargetUrl(data));
+                                        // The normal callbacks take priority. The secondary ones
+                                        // are told only when no normal callback is registered.
+                                        if (callBacks == null) {
+                                            List<OnResultCallBack> secondaryCallBacks = secondaryCallbacks.get(vid);
+                                            if (secondaryCallBacks != null) {
+                                                for (OnResultCallBack secondaryCallBack : secondaryCallBacks) {
+                                                    if (secondaryCallBack != null) {
+                                                        secondaryCallBack.onResult(vid,
+                                                            secondaryCallBack.chooseTargetUrl(data));
+                                                    }
+                                                }
                                             }
                                         }
                                         // Both entries are cleared, so the next request for this
@@ -157,20 +167,26 @@ public final class VideoSourceParseManager {
                                         Logger.debug("hfy", "SourceParseManager " +
                                             "onFailed:" + vid + "||" +
                                             errorCode + "||" + errorMessage);
-                                        OnResultCallBack callBack = normalCallbacks.get(vid);
-                                        if (callBack != null) {
-                                            callBack.onError(vid, errorCode, errorMessage);
+                                        List<OnResultCallBack> callBacks = normalCallbacks.get(vid);
+                                        if (callBacks != null) {
+                                            for (OnResultCallBack callBack : callBacks) {
+                                                if (callBack != null) {
+                                                    callBack.onError(vid, errorCode, errorMessage);
+                                                }
+                                            }
                                         }
 
-                                        OnResultCallBack secondaryCallBack = null;
-                                        // Same priority as in onSuccess: one callback is told,
-                                        // then both are cleared. The cache entry keeps its old
-                                        // bean and expiry.
-                                        if (callBack == null) {
-                                            secondaryCallBack = secondaryCallbacks.get(vid);
-                                            if (secondaryCallBack != null) {
-                                                secondaryCallBack.onError(vid, errorCode,
-                                                    errorMessage);
+                                        // Same priority as in onSuccess, then both are cleared.
+                                        // The cache entry keeps its old bean and expiry.
+                                        if (callBacks == null) {
+                                            List<OnResultCallBack> secondaryCallBacks = secondaryCallbacks.get(vid);
+                                            if (secondaryCallBacks != null) {
+                                                for (OnResultCallBack secondaryCallBack : secondaryCallBacks) {
+                                                    if (secondaryCallBack != null) {
+                                                        secondaryCallBack.onError(vid, errorCode,
+                                                            errorMessage);
+                                                    }
+                                                }
                                             }
                                         }
                                         normalCallbacks.remove(vid);
