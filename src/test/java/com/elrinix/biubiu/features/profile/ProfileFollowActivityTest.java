@@ -10,6 +10,11 @@ import android.widget.TextView;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.login.AccountTestSupport;
+import com.elrinix.biubiu.features.base.card.datasource.Aspect;
+import com.elrinix.biubiu.features.profile.follow.repository.FollowListRepository;
+import com.elrinix.biubiu.features.profile.follow.service.ResponseBean;
+import com.elrinix.biubiu.framework.arch.AsyObserverAdapter;
+import com.elrinix.biubiu.framework.arch.failure.Failure;
 import com.elrinix.biubiu.features.me.MeActivity;
 import com.elrinix.stubserver.StubServer;
 
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.elrinix.biubiu.base.login.AccountTestSupport.open;
 import static com.elrinix.biubiu.base.login.AccountTestSupport.waitFor;
@@ -79,5 +85,27 @@ public class ProfileFollowActivityTest {
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MeActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u102", profile.getBundleExtra("router_extra").getString("uid"));
+    }
+
+    /** A list load reports the server's rows once, and no success without rows besides. */
+    @Test
+    public void aListLoadReportsItsRowsOnlyOnce() throws Exception {
+        server.store().putUser(new JSONObject().put("id", "u101").put("name", "Vikram Das").put("following", new JSONArray().put("u100")));
+        final List<Object> results = new CopyOnWriteArrayList<>();
+        new FollowListRepository().loadFollowList("followers", "u100", Aspect.PRE, null, new AsyObserverAdapter<List<ResponseBean>>() {
+            @Override
+            public void onFailure(Failure failure) {
+                results.add(failure);
+            }
+
+            @Override
+            public void onSuccess(List<ResponseBean> beans) {
+                results.add(beans == null ? "no rows" : beans.get(0).nickname);
+            }
+        });
+
+        assertTrue(waitFor(() -> results.contains("Vikram Das"), 10000));
+        waitFor(() -> false, 500);
+        assertEquals(Arrays.asList((Object) "Vikram Das"), results);
     }
 }

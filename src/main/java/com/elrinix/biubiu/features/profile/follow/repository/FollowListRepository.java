@@ -8,6 +8,7 @@ import com.elrinix.biubiu.features.profile.follow.service.ResponseBean;
 import com.elrinix.biubiu.framework.arch.AsyObserverAdapter;
 import com.elrinix.biubiu.framework.arch.data.Either;
 import com.elrinix.biubiu.framework.arch.failure.EmptyDataFailure;
+import com.elrinix.biubiu.framework.arch.failure.Failure;
 import com.elrinix.biubiu.framework.arch.failure.NetworkErrorFailure;
 import com.elrinix.biubiu.request.core.ResponseListener;
 import com.elrinix.common.util.collection.CollectionUtil;
@@ -74,7 +75,17 @@ public final class FollowListRepository {
         AsyTask task = AsyTask.create(action);
         task.subscribeOn = AsyScheduler.Thread.bg;
         task.observeOn = AsyScheduler.Thread.ui;
-        task.observer = observer;
+        // The listener above reports the result; the task reports only the action's errors.
+        task.observer = new AsyObserverAdapter<List<ResponseBean>>() {
+            @Override
+            public void onFailure(Failure failure) {
+                observer.onFailure(failure);
+            }
+
+            @Override
+            public void onSuccess(List<ResponseBean> data) {
+            }
+        };
         task.start();
     }
 }
