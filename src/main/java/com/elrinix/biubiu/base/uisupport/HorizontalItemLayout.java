@@ -75,8 +75,8 @@ public class HorizontalItemLayout extends LinearLayout {
             layoutParams.leftMargin = margin;
         }
 
-        width = childViewCount * (mPerItemSize + mMinMargin);
+        width = childViewCount * (mPerItemSize + margin);
 
-        super.onMeasure(width, heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
     }
 }
