@@ -26,8 +26,8 @@ public final class FileUtils {
 
     /**
      * Records the attempt in a retry info file named after the process, then runs the upload loop.
-     * The loop runs even when retry is disabled or the limit was hit. On success the file is
-     * deleted; on failure the last status code goes to the callback.
+     * The loop runs even when retry is disabled or the limit was hit. On success the file and
+     * its retry info file are deleted; on failure the last status code goes to the callback.
      */
     public static void uploadWithRetry(File uploadFile, UploadManager uploadManager, ULogUploadCallback callback, String process, String date) {
         RetryManager retryManager = RetryManager.getInstance(uploadManager);
@@ -126,7 +126,7 @@ public final class FileUtils {
                 callback.onSuccess(uploadFile, process, date);
             }
             FileUtils.deleteFile(uploadFile);
-            RetryManager.getInstance(uploadManager).onUploadResult(uploadFile);
+            RetryManager.getInstance(uploadManager).onUploadResult(new File(retryManager.retryDir, process));
         }
     }
 

@@ -87,6 +87,21 @@ public class ServerLogUploadTest {
         assertTrue(text, text.contains("I/i10: a line in part 2"));
     }
 
+    /** After a successful upload no retry record is left for the next start to try again. */
+    @Test
+    @Config(instrumentedPackages = "new.process.ulog.retry")
+    public void anUploadedLogLeavesNoRetryRecord() throws Exception {
+        StubServer server = StubServer.start();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        RocketsServerLog.info("i10", "a line before the exit");
+        assertEquals(1, exitByDoubleBack(server, home).size());
+        File record = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ulog/retry/MAIN");
+        for (int i = 0; i < 100 && record.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(record.exists());
+    }
+
     /**
      * Exits by Back twice and returns the log uploads the server got within 30 s. The second Back
      * within two seconds exits. The exit's own System.exit is posted 800 ms later on the main
