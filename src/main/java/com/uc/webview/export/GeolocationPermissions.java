@@ -14,6 +14,11 @@ import java.util.Set;
 @Api
 public final class GeolocationPermissions implements IGeolocationPermissions {
     private IGeolocationPermissions delegate;
+
+    public GeolocationPermissions(IGeolocationPermissions delegate) {
+        this.delegate = delegate;
+    }
+
     /**
      * Gets the set of origins for which Geolocation permissions are stored.
      */
