@@ -87,7 +87,7 @@ public class BiuBiuChallengeSearchActivity extends BaseFragmentActivity implemen
         Intent intent = getIntent();
         if (null != intent) {
             // A non-empty "title" pre-fills the edit box. "challenge_id" is kept and returned as
-            // the "id" extra on confirm.
+            // the "id" extra on confirm while the title is left as it came.
             Bundle extras = intent.getBundleExtra("router_extra");
             if (null != extras) {
                 String title = extras.getString("title");
@@ -144,13 +144,14 @@ public class BiuBiuChallengeSearchActivity extends BaseFragmentActivity implemen
         mSearchCycler.setOnSearchListener(new ChallengeSearchAdapter.ISearchListener() {
             @Override
             public void onClickItem(ChallengeItemEntity data) {
-                // Tapping a result only copies its name into the edit box. The page stays open,
-                // and confirming still returns mChallengeId rather than data.id.
+                // Tapping a result copies its name into the edit box and keeps its id. The page
+                // stays open, and confirming returns that id with the name.
                 if (null != data) {
                     // 这里需要将点击的title填入editview
                     if (mEdit != null && data != null) {
                         mEdit.setTextString(data.name);
                     }
+                    mChallengeId = data.id;
 
                     // 埋点
                     Map<String, String> args = new HashMap<>();
@@ -184,7 +185,8 @@ public class BiuBiuChallengeSearchActivity extends BaseFragmentActivity implemen
 
             @Override
             public void afterTextChanged(Editable s) {
-
+                // A changed title is no longer the challenge whose id was kept.
+                mChallengeId = null;
             }
         });
 
@@ -238,8 +240,8 @@ public class BiuBiuChallengeSearchActivity extends BaseFragmentActivity implemen
                 // handle challenge
                 if (null != mEdit.getText()) {
 
-                    // The id is whatever came in "challenge_id", null if absent. The count is
-                    // always null on this path.
+                    // The id is that of the picked result or of "challenge_id" while the title is
+                    // unchanged, null for a typed title. The count is always null on this path.
                     handleChallengeResult(mChallengeId, mEdit.getText().toString(), null);
                     Map<String, String> args = new HashMap<>();
                     args.put("is_rebiu", isRebiu());

@@ -109,7 +109,7 @@ public class ChallengeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final void addItem(ChallengeItemEntity item) {
         // New items go to the top of the list.
         items.add(0, item);
-        notifyItemRangeChanged(1, items.size());
+        notifyItemInserted(0);
     }
 
     public final void setSearchListener(ISearchListener listener) {

@@ -1,24 +1,31 @@
 package com.elrinix.biubiu.features.challenge;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.features.challenge.entity.ChallengeItemEntity;
+import com.elrinix.biubiu.framework.widget.AutoLoadMoreRecycleView;
 import com.elrinix.biubiu.media.video.CreateFlow;
 import com.elrinix.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
+import static com.elrinix.biubiu.features.homepage.HomeSteps.texts;
 import static com.elrinix.biubiu.media.video.CreateFlow.click;
 import static com.elrinix.biubiu.media.video.CreateFlow.route;
 import static com.elrinix.biubiu.media.video.CreateFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,5 +121,77 @@ public class ChallengeSearchTest {
         click(title.findViewById(R.id.title_bar_right));
         assertNull(shadowOf(title).getResultIntent().getStringExtra("id"));
         assertEquals(titleEdit.getText().toString(), shadowOf(title).getResultIntent().getStringExtra("name"));
+    }
+
+    /** Opened without a challenge id, as the record and post screens open it. */
+    @Test
+    public void theTitleScreenReturnsTheIdOfThePickedChallenge() throws Exception {
+        Activity title = route("biubiu_challenge?title=");
+        ((EditText) title.findViewById(R.id.edit)).setText("chai");
+        RecyclerView list = results(title, 1);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        click(title.findViewById(R.id.title_bar_right));
+        assertEquals("Chai Time", shadowOf(title).getResultIntent().getStringExtra("name"));
+        assertEquals("c2", shadowOf(title).getResultIntent().getStringExtra("id"));
+    }
+
+    /** The answer for the key typed before arrives after a new key is typed; it is not listed. */
+    @Test
+    public void theAnswerForAnEarlierKeyIsNotListedUnderTheNewKey() throws Exception {
+        Activity search = route("challenge_search");
+        EditText edit = search.findViewById(R.id.edit);
+        edit.setText("chai");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        server.await("/api/v1/battle", 1, 10000);
+        edit.setText("dance");
+        RecyclerView list = results(search, 2);
+        waitFor(() -> server.requests("/api/v1/battle").size() >= 2);
+        CreateFlow.idle();
+        for (int i = 0; list.findViewHolderForAdapterPosition(i) != null; i++) {
+            assertNotEquals("Chai Time", title(list, i));
+        }
+        assertEquals("Dance Off", title(list, 1));
+    }
+
+    /** A page of results that failed to load is asked for again when the list is pulled again. */
+    @Test
+    public void aPageOfResultsThatFailedIsAskedForAgain() throws Exception {
+        Activity search = route("challenge_search");
+        addRunChallenges(server);
+        ((EditText) search.findViewById(R.id.edit)).setText("run");
+        RecyclerView list = results(search, 2);
+        server.stop();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        String error = search.getString(R.string.common_tips_network_error);
+        waitFor(() -> texts(list).contains(error));
+
+        StubServer again = StubServer.start();
+        addRunChallenges(again);
+        list.scrollBy(0, -20);
+        list.scrollBy(0, 20);
+        waitFor(() -> !again.requests("/api/v1/battle").isEmpty());
+        assertEquals("2", again.requests("/api/v1/battle").get(0).params.get("page"));
+    }
+
+    /** Twelve challenges whose titles hold "run": more than one page of results. */
+    private static void addRunChallenges(StubServer server) throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            server.store().putChallenge(new JSONObject().put("id", "r" + i).put("title", "Run " + i));
+        }
+    }
+
+    /** A row added to the top of a shown list appears above the rows already there. */
+    @Test
+    public void aRowAddedToAShownListGoesOnTop() throws Exception {
+        Activity search = route("challenge_search");
+        RecyclerView list = results(search, 2);
+        ChallengeItemEntity added = new ChallengeItemEntity();
+        added.id = "c9";
+        added.name = "Night Run";
+        ((ChallengeSearchAdapter) ((AutoLoadMoreRecycleView.LoadMoreAdapter) list.getAdapter()).wrappedAdapter).addItem(added);
+        CreateFlow.idle();
+        assertEquals("Night Run", title(list, 0));
+        assertEquals("Dance Off", title(list, 1));
+        assertEquals("Chai Time", title(list, 2));
     }
 }

@@ -1,6 +1,7 @@
 package com.elrinix.biubiu.features.challenge.usecase;
 
 import android.arch.lifecycle.MutableLiveData;
+import android.text.TextUtils;
 
 import com.elrinix.biubiu.features.base.card.bean.CardBean;
 import com.elrinix.biubiu.features.challenge.entity.ChallengeItemEntity;
@@ -29,7 +30,7 @@ public final class ChallengeSearchStrategy implements ResponseListener {
   private MutableLiveData<Either<Failure, List<ChallengeItemEntity>>> liveData;
   /**
    * Written by the model's delayed task. page starts at 1, and each load-more increments it just
-   * before the request.
+   * before the request; a failed reply gives the page back.
    */
   String keyword;
   int page = 1;
@@ -44,12 +45,16 @@ public final class ChallengeSearchStrategy implements ResponseListener {
   }
 
   /**
-   * This one listener serves every request, so a reply is merged into items regardless of which
-   * keyword or page it answers.
+   * This one listener serves every request. A reply tagged with another keyword than the current
+   * one answers an earlier search and is dropped; any other reply is merged into items whichever
+   * page it answers.
    */
   @Override
   public void onResponse(Object result) {
     ChallengeResponseBean response = (ChallengeResponseBean) result;
+    if (response != null && !TextUtils.equals(response.searchkey, keyword)) {
+      return;
+    }
     // Only status 200000 counts as success. A null response or any other status becomes
     // NetworkErrorFailure.
     if (response != null
@@ -98,6 +103,10 @@ public final class ChallengeSearchStrategy implements ResponseListener {
         }
       }
     } else {
+      // The page of a failed load-more is asked for again by the next one.
+      if (page > 1) {
+        page--;
+      }
       Either<Failure, List<ChallengeItemEntity>> failure =
           Either.ofLeft(new NetworkErrorFailure());
       liveData.postValue(failure);
