@@ -8,8 +8,9 @@ import com.elrinix.sigma.base.asytool.AsyAction;
 import java.util.List;
 
 /**
- * When run, this acts on the personal database with the list given at construction and returns
- * that same list.
+ * When run, this deletes the posts given at construction from the personal database and returns
+ * that same list. The dispatcher runs it once a post is published, so the finished post is not
+ * restored later as an unsent one.
  */
 public final class UgcPostSaveAction implements AsyAction<List<UgcPostEntity>> {
     final List<UgcPostEntity> posts;
