@@ -76,12 +76,12 @@ public class UgcPostEntity implements INoneProguard {
                 if (!TextUtils.isEmpty(extra)) {
                     JSONObject json = JsonUtils.parseJsonObject(extra);
                     if (json != null) {
-                        topic = JsonUtils.fromJson(json.optJSONObject("topic").toString(),TopicBean.class);
-                        cardDataSourceType = CardDataSourceType.fromKey(JsonUtils.fromJson(json.optJSONObject("cardSourceType").toString(),String.class));
-                        groupID = JsonUtils.fromJson(json.optJSONObject("groupID").toString(),String.class);
-                        captionType = JsonUtils.fromJson(json.optJSONObject("captionType").toString(), String.class);
-                        rebiuInfo = JsonUtils.fromJson(json.optJSONObject("rebiu").toString(), RebiuInfoBean.class);
-                        captionColor = JsonUtils.fromJson(json.optJSONObject("captionColor").toString(), String.class);
+                        topic = JsonUtils.fromJson(json.optString("topic"),TopicBean.class);
+                        cardDataSourceType = CardDataSourceType.fromKey(JsonUtils.fromJson(json.optString("cardSourceType"),String.class));
+                        groupID = JsonUtils.fromJson(json.optString("groupID"),String.class);
+                        captionType = JsonUtils.fromJson(json.optString("captionType"), String.class);
+                        rebiuInfo = JsonUtils.fromJson(json.optString("rebiu"), RebiuInfoBean.class);
+                        captionColor = JsonUtils.fromJson(json.optString("captionColor"), String.class);
                     }
                 }
             }catch (Exception e){
@@ -96,7 +96,7 @@ public class UgcPostEntity implements INoneProguard {
         }
         try {
             extraJson.put(key, JsonUtils.toJson(addValue, classOfValue));
-            extra = extraJson.toString();
+            extra = new JSONObject(extraJson).toString();
         } catch (Exception e2) {
             e2.printStackTrace();
             return;
