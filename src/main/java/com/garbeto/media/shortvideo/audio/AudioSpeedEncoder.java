@@ -174,8 +174,8 @@ public final class AudioSpeedEncoder {
             while (true) {
                 int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 12000);
                 if (outputBufferIndex >= 0) {
-                    // Codec config buffers are skipped, so no codec-specific data reaches the
-                    // listener.
+                    // Codec config buffers are skipped; the listener gets the codec-specific
+                    // data with the output format instead.
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         codec.releaseOutputBuffer(outputBufferIndex, false);
                         continue;
@@ -197,6 +197,10 @@ public final class AudioSpeedEncoder {
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // The cached array must be fetched again.
                     outputBuffers = codec.getOutputBuffers();
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    if (encodeListener != null) {
+                        encodeListener.onAudioFormatChange(codec.getOutputFormat());
+                    }
                 } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER && waitListener != null) {
                     // This runs on every 12000 us wait with no output.
                     waitListener.onWaitingData();
