@@ -36,21 +36,22 @@ public final class RecorderRenderer extends TransformRenderer {
         this.readSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
         this.eglContext = EGL14.eglGetCurrentContext();
         // The first call starts the codec and its drain thread and initializes the paster once.
-        // encodeFrame runs before drawing on every call.
+        // drawFrame makes the encoder surface current before drawing on every call, and
+        // encodeFrame sends what was drawn to the encoder.
         if (this.encoder.start()) {
             this.encoder.drainThread.start();
-            this.encoder.encodeFrame();
+            this.encoder.drawFrame();
             if (this.paster != null) {
                 this.paster.initialize();
             }
         } else {
-            this.encoder.encodeFrame();
+            this.encoder.drawFrame();
         }
         super.draw(texture);
         if (this.paster != null) {
             this.paster.draw();
         }
-        this.encoder.drawFrame();
+        this.encoder.encodeFrame();
 
         // Restoring the saved state returns the original surfaces to this thread. Failure throws,
         // because later drawing would target the wrong surface.
