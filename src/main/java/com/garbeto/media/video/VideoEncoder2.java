@@ -183,6 +183,8 @@ public final class VideoEncoder2
             this.encoder.stop();
             this.encoder.release();
             this.encoder = null;
+            // A finished thread cannot be started again, so the next recording gets a new one.
+            this.drainThread = new DrainThread();
         }
         if (this.eglSurface != null)
         {
