@@ -88,7 +88,7 @@ public final class FileAudioComposer {
 
     /**
      * The state becomes PREPARED only when an audio track is found and its decoder configures.
-     * Otherwise it becomes ERROR and start() does nothing.
+     * Otherwise it becomes ERROR and start() reports the end as interrupted.
      */
     public final void prepare() {
         int audioTrackIndex = -1;
@@ -135,6 +135,8 @@ public final class FileAudioComposer {
             cutDecoder.setLoop(true);
             cutDecoder.start();
             state = AudioComposer.ComposeState.RUNNING;
+        } else if (state == AudioComposer.ComposeState.ERROR && composeListener != null) {
+            composeListener.onFinished(true);
         }
     }
 
@@ -421,7 +423,11 @@ public final class FileAudioComposer {
         @Override
         public void onDecodeFinished(boolean interrupted) {
 
+            // Without an encoder nothing was encoded, and the end is reported as interrupted.
             if (audioEncoder == null) {
+                if (composeListener != null) {
+                    composeListener.onFinished(true);
+                }
                 return;
             }
 

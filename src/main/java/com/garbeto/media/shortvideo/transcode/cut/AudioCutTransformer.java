@@ -57,6 +57,7 @@ public final class AudioCutTransformer {
      * that is created on first use.
      */
     private DecodeListener decodeListener = new DecodeListener() {
+        private long lastPresentationTimeUs;
         @Override
         public final void onAudioDecode(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
             // The encoder is built by whichever arrives first, the format change or the first
@@ -115,6 +116,7 @@ public final class AudioCutTransformer {
             MediaCodec.BufferInfo newFrameInfo = new MediaCodec.BufferInfo();
             newFrameInfo.set(0, bytes.length, bufferInfo.presentationTimeUs, bufferInfo.flags);
 
+            lastPresentationTimeUs = bufferInfo.presentationTimeUs;
             audioEncoder.enqueue(allocate, newFrameInfo);
 
         }
@@ -150,7 +152,17 @@ public final class AudioCutTransformer {
 
         @Override
         public final void onDecodeFinished(boolean success) {
-
+            // The encoder ends on an empty end-of-stream buffer at the last time. Without an
+            // encoder the end is reported as interrupted.
+            if (audioEncoder == null) {
+                if (listener != null) {
+                    listener.onAudioFinished(true);
+                }
+                return;
+            }
+            MediaCodec.BufferInfo endInfo = new MediaCodec.BufferInfo();
+            endInfo.set(0, 0, lastPresentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            audioEncoder.enqueue(ByteBuffer.allocate(0), endInfo);
         }
     };
     private EncodeListener encodeListener = new EncodeListener() {
@@ -229,7 +241,8 @@ public final class AudioCutTransformer {
                     failed = true;
                 }
             }
-            // On any failure, start() returns without decoding and without notifying the listener.
+            // On any failure, start() returns without decoding and reports the end as
+            // interrupted.
             if (!failed) {
                 cutDecoder = new AudioCutter(decoder, extractor);
                 cutDecoder.setDecodeListener(decodeListener);
@@ -238,6 +251,9 @@ public final class AudioCutTransformer {
                 cutDecoder.setLoop(false);
                 cutDecoder.start();
                 return;
+            }
+            if (listener != null) {
+                listener.onAudioFinished(true);
             }
             return;
         }

@@ -3,6 +3,9 @@ package com.elrinix.biubiu.media.video.biubiu;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
 
 import com.elrinix.biubiu.media.video.CreateFlow;
@@ -11,6 +14,7 @@ import com.elrinix.biubiu.media.video.R;
 import com.elrinix.biubiu.media.video.biubiu.sort.BiuBiuVideoSortEditActivity;
 import com.elrinix.biubiu.media.video.ui.merge.VideoMergeInfo;
 import com.elrinix.biubiu.media.video.ui.merge.VideoMergeList;
+import com.garbeto.media.shortvideo.transcode.cut.AudioCutTransformer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -69,6 +74,36 @@ public class ClipEditingTest {
         // no track in the file under Robolectric (its MediaExtractor knows only registered tracks).
         assertFalse(cut.isFinishing());
         assertEquals(cut.getString(R.string.video_show_tip_track_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reEncodingTheAudioOfAClipWithoutAnAudioTrackStillEnds() throws Exception {
+        File clip = DeviceMedia.mp4(dir, "silent.mp4", 3);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(clip.getAbsolutePath());
+        AudioCutTransformer audio = new AudioCutTransformer(extractor, new MediaFormat());
+        audio.cutFromStart(3000000L);
+        ArrayList<Boolean> ends = new ArrayList<>();
+        audio.setListener(new AudioCutTransformer.AudioTransformerListener() {
+            @Override
+            public void onAudioData(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
+            }
+
+            @Override
+            public void onAudioFinished(boolean cancelled) {
+                ends.add(cancelled);
+            }
+
+            @Override
+            public void onAudioFormatChange(MediaFormat mediaFormat) {
+            }
+        });
+        // The audio is to be decoded and encoded again, but the file holds no audio track.
+        audio.copyOnly = true;
+        audio.start();
+
+        // Nothing could be decoded, so the cut ends at once, as interrupted.
+        assertEquals(Arrays.asList(true), ends);
     }
 
     @Test
