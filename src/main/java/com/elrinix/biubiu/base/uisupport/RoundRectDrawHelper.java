@@ -26,7 +26,7 @@ public final class RoundRectDrawHelper {
     float[] radii;
     private Paint fillPaint, borderPaint;
     private View view;
-    private Path clipPath;
+    Path clipPath;
     private int lastWidth, lastHeight;
     private Path borderPath;
     private int borderWidth = 2;
@@ -46,8 +46,9 @@ public final class RoundRectDrawHelper {
     }
 
     public final void draw(Canvas canvas) {
-        // The paths are rebuilt only on the first draw or a size change. Changes to hasBorder,
-        // radii or cornerRadius show up only after that.
+        // The paths are rebuilt on the first draw, on a size change and after clipPath is cleared,
+        // as RoundRectImageView.setRadius does. Other changes to hasBorder, radii or cornerRadius
+        // show up only after that.
         if (view.getWidth() != lastWidth
                 || view.getHeight() != lastHeight
                 || clipPath == null) {

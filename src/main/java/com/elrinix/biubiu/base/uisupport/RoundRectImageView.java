@@ -30,6 +30,7 @@ public class RoundRectImageView extends ImageView {
         // invalidated.
         if (radius > 0) {
             mRoundRectViewHelper.cornerRadius = radius;
+            mRoundRectViewHelper.clipPath = null;
         }
         invalidate();
     }
@@ -39,6 +40,7 @@ public class RoundRectImageView extends ImageView {
      */
     public void setRadius(float[] radius) {
         mRoundRectViewHelper.radii = radius;
+        mRoundRectViewHelper.clipPath = null;
         invalidate();
     }
 
