@@ -42,9 +42,8 @@ public class NewVideoPageItemModel extends BaseViewModel<CardBean> {
 		public final void onFail(int code, String message) {
 			if (StringUtil.isEqual(model.itemId, requestedId)) {
 				model.loading = false;
+				((MutableLiveData) model.getLiveData()).postValue(null);
 			}
-
-			((MutableLiveData) model.getLiveData()).postValue(null);
 		}
 
 		final NewVideoPageItemModel model;

@@ -3,15 +3,18 @@ package com.elrinix.biubiu.features.videopage.view;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.base.sp.SharedPreferenceHelper;
 import com.elrinix.biubiu.cms.CmsRefreshScheduler;
+import com.elrinix.biubiu.features.base.card.bean.CardBean;
 import com.elrinix.biubiu.features.homepage.HomePageActivity;
 import com.elrinix.biubiu.features.homepage.HomeSteps;
 import com.elrinix.biubiu.features.homepage.content.tab_biu.TabBiuBiuFragment;
+import com.elrinix.biubiu.features.videopage.model.NewVideoPageItemModel;
 import com.elrinix.biubiu.operation.floating.FloatingOperation;
 import com.elrinix.biubiu.webview.CommonWebActivity;
 import com.elrinix.stubserver.StubServer;
@@ -31,12 +34,14 @@ import static com.elrinix.biubiu.features.homepage.HomeSteps.texts;
 import static com.elrinix.biubiu.features.homepage.HomeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * On a Home card: biumoji votes reach the server's count; the menu's danmaku switch sticks.
- * The vote mark: a campaign topic's card opens the campaign's vote page.
+ * The vote mark: a campaign topic's card opens the campaign's vote page. A failed request for an
+ * earlier card leaves the newer card in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoPageItemViewTest {
@@ -135,6 +140,20 @@ public class NewVideoPageItemViewTest {
         Uri page = Uri.parse(web.getBundleExtra("router_extra").getString("router_refer_url"));
         assertEquals("http://campaigns.example/actMeme/video", page.getScheme() + "://" + page.getHost() + page.getPath());
         assertEquals("1001", page.getQueryParameter("id"));
+    }
+
+    @Test
+    public void aFailedRequestForAnEarlierCardLeavesTheNewerCardInPlace() {
+        NewVideoPageItemModel model = new NewVideoPageItemModel();
+        model.itemId = "1001";
+        NewVideoPageItemModel.ItemCardCallback earlier = new NewVideoPageItemModel.ItemCardCallback(model, "1001");
+        model.itemId = "1002";
+        CardBean newer = new CardBean();
+        new NewVideoPageItemModel.ItemCardCallback(model, "1002").onSuccess(newer);
+
+        earlier.onFail(-1, "timeout");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(newer, model.getLiveData().getValue());
     }
 
     /** Home with a signed-in user who is not the second card's author, on that card (1002). */
