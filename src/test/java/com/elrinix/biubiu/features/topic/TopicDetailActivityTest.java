@@ -2,12 +2,16 @@ package com.elrinix.biubiu.features.topic;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elrinix.biubiu.R;
 import com.elrinix.biubiu.features.RoutedScreen;
 import com.elrinix.biubiu.features.base.card.CardViewAdapter;
+import com.elrinix.biubiu.features.base.card.bean.InteractBean;
+import com.elrinix.biubiu.features.base.centre.interact.InteractCentre;
+import com.elrinix.biubiu.features.base.centre.interact.InteractDataEntity;
 import com.elrinix.biubiu.features.post.BiuBiuVideoMergePostActivity;
 import com.elrinix.biubiu.framework.arch.status.RocketMultiStatusActivity;
 import com.elrinix.biubiu.framework.widget.AutoLoadMoreRecycleView;
@@ -73,6 +77,39 @@ public class TopicDetailActivityTest {
         Bundle extra = post.getBundleExtra("router_extra");
         assertEquals("t1", extra.getString("topic_id"));
         assertEquals("vd1006", extra.getString("videoId"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aClipBackFromTheListsCacheStillShowsNewCounts() throws Exception {
+        RoutedScreen.server();
+        ActivityController<TopicDetailActivity> c = RoutedScreen.open(RoutedScreen.navigate("topic?tid=t1&title=Monsoon"));
+        final TopicDetailActivity a = c.get();
+        RoutedScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return clips(a).getItemCount() == 3;
+            }
+        });
+        AutoLoadMoreRecycleView list = (AutoLoadMoreRecycleView) a.findViewById(R.id.common_layer_id_content);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        // Scrolled off into the list's cache and back: detached and attached again, not bound again.
+        list.getAdapter().onViewDetachedFromWindow(first);
+        list.getAdapter().onViewAttachedToWindow(first);
+
+        InteractBean counts = new InteractBean();
+        counts.setPlayCount(777);
+        InteractDataEntity update = new InteractDataEntity();
+        update.setId(clips(a).getCardAt(0).getItemId());
+        update.setInteractBean(counts);
+        InteractCentre.getInstance().saveInteract(update);
+        final TextView plays = (TextView) first.itemView.findViewById(R.id.tv_play_count);
+        RoutedScreen.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "777".equals(plays.getText().toString());
+            }
+        });
         c.pause().stop().destroy();
     }
 

@@ -167,6 +167,16 @@ public class VideoPreviewCard extends BaseCardView {
     }
 
     @Override
+    public void onViewAttachedToWindow() {
+        super.onViewAttachedToWindow();
+        // A card that comes back from the list's cache is not bound again, so the observer that
+        // the detach removed is added back here.
+        if (cardEntity != null) {
+            InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).observeForever(interactObserver);
+        }
+    }
+
+    @Override
     public void onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow();
         InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).removeObserver(interactObserver);

@@ -254,6 +254,16 @@ public class PlayableVideoCard extends BaseCardView implements View.OnClickListe
     }
 
     @Override
+    public void onViewAttachedToWindow() {
+        super.onViewAttachedToWindow();
+        // A card that comes back from the list's cache is not bound again, so the observer that
+        // the detach removed is added back here.
+        if (cardEntity != null) {
+            InteractCentre.getInstance().getLiveData(cardEntity.getItemId()).observeForever(observer);
+        }
+    }
+
+    @Override
     public void onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow();
         if (cardEntity != null) {
