@@ -59,12 +59,15 @@ public class ServerLogUploadTest {
         assertTrue(text, text.contains("I/i10: a line before the exit"));
         assertTrue(text, text.contains("I/APP_START: App exit by press back"));
         assertTrue(text, text.contains("extra: {time="));
-        // The uploaded file is deleted; lines logged after it go to a new file of the day.
+        // The uploaded file is deleted, and so is its retry record, which would make the next start
+        // try it again; lines logged after it go to a new file of the day.
         File uploaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ulog/" + file.getKey());
-        for (int i = 0; i < 100 && uploaded.exists(); i++) {
+        File record = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ulog/retry/MAIN");
+        for (int i = 0; i < 100 && (uploaded.exists() || record.exists()); i++) {
             Thread.sleep(50);
         }
         assertFalse(uploaded.exists());
+        assertFalse(record.exists());
     }
 
     /** Three log files of the day and process (two beside the app's own) are all merged into the one upload. */
@@ -85,21 +88,6 @@ public class ServerLogUploadTest {
         assertTrue(text, text.contains("I/i10: a line in the app's file"));
         assertTrue(text, text.contains("I/i10: a line in part 1"));
         assertTrue(text, text.contains("I/i10: a line in part 2"));
-    }
-
-    /** After a successful upload no retry record is left for the next start to try again. */
-    @Test
-    @Config(instrumentedPackages = "new.process.ulog.retry")
-    public void anUploadedLogLeavesNoRetryRecord() throws Exception {
-        StubServer server = StubServer.start();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        RocketsServerLog.info("i10", "a line before the exit");
-        assertEquals(1, exitByDoubleBack(server, home).size());
-        File record = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ulog/retry/MAIN");
-        for (int i = 0; i < 100 && record.exists(); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(record.exists());
     }
 
     /**
