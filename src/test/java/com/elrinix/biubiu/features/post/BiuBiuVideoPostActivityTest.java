@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.elrinix.biubiu.R;
+import com.elrinix.biubiu.base.db.DataBaseProvider;
 import com.elrinix.biubiu.base.login.AccountManager;
 import com.elrinix.biubiu.base.login.LoginActivity;
 import com.elrinix.biubiu.features.base.card.CardDataSourceType;
@@ -21,6 +22,7 @@ import com.elrinix.biubiu.ugc.UgcTaskManager;
 import com.elrinix.biubiu.ugc.UgcTaskUploadDispatcher;
 import com.elrinix.biubiu.ugc.UgcUploadQueueManager;
 import com.elrinix.biubiu.ugc.db.UgcPostStore;
+import com.elrinix.biubiu.ugc.db.dao.UgcUploadDao;
 import com.elrinix.biubiu.ugc.db.entity.ChallengeEntity;
 import com.elrinix.biubiu.ugc.db.entity.UgcDefaults;
 import com.elrinix.biubiu.ugc.db.entity.UgcPostEntity;
@@ -247,9 +249,6 @@ public class BiuBiuVideoPostActivityTest {
             entity.video = new UgcVideoUploadEntity();
             entity.video.path = file.getAbsolutePath();
             entity.task_id = PostHelper.generatePostId() + file.getName();
-            // Posted from a topic's page: the post belongs to that page's list.
-            entity.setCardSourceType(CardDataSourceType.TOPIC_DETAILS);
-            entity.setGroupID("t1");
             UgcPostStore.insertPost(entity).start();
         }
         assertTrue(gone.delete());
@@ -265,7 +264,35 @@ public class BiuBiuVideoPostActivityTest {
         UgcTask restored = restored(clip);
         assertNull(restored(gone));
         assertEquals(UgcTask.TASK_STATE_FAIL, restored.getState());
-        assertEquals(CardDataSourceType.TOPIC_DETAILS, restored.getPostEntity().getCardDataSourceType());
-        assertEquals("t1", restored.getPostEntity().getGroupID());
+    }
+
+    @Test
+    public void anUnsentPostStaysInItsListAfterTheNextLogin() throws Exception {
+        BiuBiuVideoPostActivity post = (BiuBiuVideoPostActivity) postPage();
+        AccountManager.getInstance().loginForActivityResult("biu.edit.jump.post", post, -1);
+        logIn(shadowOf(post).getNextStartedActivity(), "Riya Kapoor");
+        UgcTaskManager.getInstance();
+
+        // Posted from a topic's page: the post belongs to that page's list.
+        UgcPostEntity entity = new UgcPostEntity();
+        entity.video = new UgcVideoUploadEntity();
+        entity.video.path = clip.getAbsolutePath();
+        entity.task_id = PostHelper.generatePostId();
+        entity.setCardSourceType(CardDataSourceType.TOPIC_DETAILS);
+        entity.setGroupID("t1");
+        // Stored before the account changes, off the main thread as the app stores it.
+        Thread store = new Thread(() -> DataBaseProvider.getPersonalDataBase().getDao(UgcUploadDao.class).insert(entity));
+        store.start();
+        store.join();
+
+        AccountManager.getInstance().logout((platform, result, account) -> { });
+        waitFor(() -> !AccountManager.getInstance().isLogined());
+        AccountManager.getInstance().loginForActivityResult("biu.edit.jump.post", post, -1);
+        logIn(shadowOf(post).getNextStartedActivity(), "Riya Kapoor");
+
+        waitFor(() -> restored(clip) != null);
+        UgcPostEntity restored = restored(clip).getPostEntity();
+        assertEquals(CardDataSourceType.TOPIC_DETAILS, restored.getCardDataSourceType());
+        assertEquals("t1", restored.getGroupID());
     }
 }
