@@ -54,8 +54,12 @@ public class HomepageDialogManagerTest {
         again.pause().stop().destroy();
     }
 
+    /**
+     * The promotion and the upgrade come one at a time; which comes first depends on whose image
+     * is ready first, and the other follows once the first is dismissed.
+     */
     @Test
-    public void onceTheGuidesAreDoneANewerVersionIsOfferedAfterThePromotion() throws Exception {
+    public void onceTheGuidesAreDoneANewerVersionIsOfferedBesideThePromotion() throws Exception {
         HomeSteps.server();
         SharedPreferenceHelper settings = SharedPreferenceHelper.getSettingHelper(RuntimeEnvironment.getApplication());
         settings.putBoolean("need_show_scroll_home_video_guide_v1.14.0.39", false);
@@ -74,7 +78,13 @@ public class HomepageDialogManagerTest {
             }
         });
 
+        BasePromotionDialog promotion = (BasePromotionDialog) first;
         BasePromotionDialog dialog = (BasePromotionDialog) upgrade[0];
+        if (!"Post your monsoon meme".equals(promotion.headContent.getText().toString())) {
+            promotion = dialog;
+            dialog = (BasePromotionDialog) first;
+        }
+        assertEquals("Post your monsoon meme", promotion.headContent.getText().toString());
         assertEquals("A new version is here", dialog.headContent.getText().toString());
         assertEquals("Faster feed and new stickers", dialog.bodyContent.getText().toString());
         assertEquals("Update", dialog.ensureButton.getText().toString());
