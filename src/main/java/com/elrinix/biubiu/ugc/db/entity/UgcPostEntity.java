@@ -14,6 +14,7 @@ import com.elrinix.biubiu.request.core.INoneProguard;
 import com.elrinix.xlib.json.JsonUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -93,6 +94,15 @@ public class UgcPostEntity implements INoneProguard {
     private void addToExtra(String key, Object addValue, Class classOfValue) {
         if (extraJson == null) {
             extraJson = new HashMap<>();
+        }
+        // The stored extra of a loaded entity is kept, so only this key changes.
+        JSONObject stored = TextUtils.isEmpty(extra) ? null : JsonUtils.parseJsonObject(extra);
+        if (stored != null) {
+            Iterator<String> keys = stored.keys();
+            while (keys.hasNext()) {
+                String storedKey = keys.next();
+                extraJson.put(storedKey, stored.optString(storedKey));
+            }
         }
         try {
             extraJson.put(key, JsonUtils.toJson(addValue, classOfValue));
