@@ -261,9 +261,15 @@ public final class AudioCutTransformer {
     }
 
     public final void cancel() {
-        // Only the copy thread reads this flag. It stops after the current sample and reports
-        // onAudioFinished(true).
+        // The copy thread stops after the current sample and reports onAudioFinished(true).
         copyThread.cancelled = true;
+        // Decoding stops, and the encoder ends as interrupted, as FileAudioComposer.stop does.
+        if (cutDecoder != null) {
+            cutDecoder.stop();
+        }
+        if (audioEncoder != null) {
+            audioEncoder.finish(true);
+        }
     }
 
     public interface AudioTransformerListener {

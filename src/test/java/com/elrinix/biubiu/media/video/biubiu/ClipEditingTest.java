@@ -22,16 +22,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.elrinix.biubiu.media.video.CreateFlow.click;
 import static com.elrinix.biubiu.media.video.CreateFlow.open;
 import static com.elrinix.biubiu.media.video.CreateFlow.route;
+import static com.elrinix.biubiu.media.video.CreateFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,17 +83,13 @@ public class ClipEditingTest {
         assertEquals(cut.getString(R.string.video_show_tip_track_not_exist), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void reEncodingTheAudioOfAClipWithoutAnAudioTrackStillEnds() throws Exception {
-        File clip = DeviceMedia.mp4(dir, "silent.mp4", 3);
-        MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(clip.getAbsolutePath());
-        AudioCutTransformer audio = new AudioCutTransformer(extractor, new MediaFormat());
-        audio.cutFromStart(3000000L);
-        ArrayList<Boolean> ends = new ArrayList<>();
+    /** Records each end the cut reports, and counts the encoded audio it hands on. */
+    private static List<Boolean> listenForEnds(AudioCutTransformer audio, AtomicInteger samples) {
+        List<Boolean> ends = Collections.synchronizedList(new ArrayList<>());
         audio.setListener(new AudioCutTransformer.AudioTransformerListener() {
             @Override
             public void onAudioData(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
+                samples.incrementAndGet();
             }
 
             @Override
@@ -98,11 +101,47 @@ public class ClipEditingTest {
             public void onAudioFormatChange(MediaFormat mediaFormat) {
             }
         });
+        return ends;
+    }
+
+    @Test
+    public void reEncodingTheAudioOfAClipWithoutAnAudioTrackStillEnds() throws Exception {
+        File clip = DeviceMedia.mp4(dir, "silent.mp4", 3);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(clip.getAbsolutePath());
+        AudioCutTransformer audio = new AudioCutTransformer(extractor, new MediaFormat());
+        audio.cutFromStart(3000000L);
+        List<Boolean> ends = listenForEnds(audio, new AtomicInteger());
         // The audio is to be decoded and encoded again, but the file holds no audio track.
         audio.copyOnly = true;
         audio.start();
 
         // Nothing could be decoded, so the cut ends at once, as interrupted.
+        assertEquals(Arrays.asList(true), ends);
+    }
+
+    @Test
+    public void cancellingACutWhoseAudioIsReEncodedEndsItAsCancelled() throws Exception {
+        File clip = DeviceMedia.mp4(dir, "quiet.mp4", 3);
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getAbsolutePath()), aac, new byte[4096]);
+        // The device's codecs: each hands its input on unchanged.
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(clip.getAbsolutePath());
+        AudioCutTransformer audio = new AudioCutTransformer(extractor, aac);
+        audio.cutFromStart(3000000L);
+        AtomicInteger samples = new AtomicInteger();
+        List<Boolean> ends = listenForEnds(audio, samples);
+        audio.copyOnly = true;
+        audio.start();
+        waitFor(() -> samples.get() > 0);
+
+        audio.cancel();
+
+        waitFor(() -> !ends.isEmpty());
         assertEquals(Arrays.asList(true), ends);
     }
 
