@@ -630,6 +630,12 @@ public final class MagicReversePlayer implements MagicVideoReverseDecoder.VideoD
             }
             if (hasBgMusic && bgMusicPlayer != null) {
                 bgMusicPlayer.stop();
+                // A stopped MediaPlayer starts again only after another prepare.
+                try {
+                    bgMusicPlayer.prepare();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             //状态回到准备完成
             state = State.PREPARE;
