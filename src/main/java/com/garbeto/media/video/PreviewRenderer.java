@@ -2,6 +2,7 @@ package com.garbeto.media.video;
 
 import android.annotation.TargetApi;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.os.Build;
@@ -32,6 +33,10 @@ public class PreviewRenderer extends VideoRenderer {
 
     private ShaderFilter cameraFilter;
     private ShaderFilter videoFilter;
+    /**
+     * The player that attachPlayer last gave a texture.
+     */
+    private VideoPlayer attached;
     /**
      * Stretches the quad to twice its width, so a half-width viewport shows the middle half.
      */
@@ -96,6 +101,17 @@ public class PreviewRenderer extends VideoRenderer {
      * Gives the player a SurfaceTexture on a texture of this GL context and prepares it.
      */
     private void attachPlayer(VideoPlayer source) {
+        if (attached != null) {
+            // The video loaded before this one: its player and GL objects are let go here, on the
+            // GL thread.
+            attached.player.release();
+            attached.surface.release();
+            attached.surfaceTexture.release();
+            GLES20.glDeleteTextures(1, new int[]{attached.textureId}, 0);
+            cameraFilter.release();
+            videoFilter.release();
+        }
+        attached = source;
         cameraFilter = ShaderFilter.createDefaultFilter();
         cameraFilter.onInit();
         videoFilter = ShaderFilter.createExternalFilter();
