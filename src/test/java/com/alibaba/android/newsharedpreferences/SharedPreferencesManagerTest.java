@@ -59,6 +59,17 @@ public class SharedPreferencesManagerTest {
     }
 
     @Test
+    public void aCommitThatCannotReplaceTheFileSaysSo() {
+        // A folder stands where the file goes, so the written values cannot be renamed onto it.
+        File blocked = spFile(RuntimeEnvironment.getApplication(), "blocked");
+        assertTrue(new File(blocked, "inside").mkdirs());
+        SharedPreferences prefs = new SharedPreferencesNewImpl(blocked);
+
+        assertFalse(prefs.edit().putString("uid", "42").commit());
+        assertEquals("42", prefs.getString("uid", null));
+    }
+
+    @Test
     public void platformPreferencesAreMigratedOnce() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("legacy", Context.MODE_PRIVATE).edit()
